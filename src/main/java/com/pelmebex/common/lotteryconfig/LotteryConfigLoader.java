@@ -1,0 +1,44 @@
+package com.pelmebex.common.lotteryconfig;
+
+import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
+import com.pelmebex.core.datahandler.MangoApi;
+import com.pelmebex.core.datahandler.ResultCallback;
+
+import java.util.HashMap;
+
+/**
+ * Bridges one MangoApi request to a ResultListener. Success and error both go to the listener
+ * given through setListener.
+ */
+public class LotteryConfigLoader implements com.pelmebex.common.presenter.contract.LotteryConfigPresenter, ResultCallback {
+
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public void onLotteryConfigs(int i, HashMap<String, LotteryConfig> supportedLotteryIds) {
+        // Passes this loader as the callback, so the reply arrives in onSuccess or onError below.
+        MangoApi.getInstance().getAllLatestLotteryNums(i, this, supportedLotteryIds);
+    }
+
+    @Override
+    public void onSuccess(int i, Object o, Object obj) {
+        listener.onSuccess();
+    }
+
+    @Override
+    public boolean onError(int i, Object o, Object obj) {
+        listener.onFailure();
+        // Reports failure to the listener and returns false to the caller.
+        return false;
+    }
+
+    com.pelmebex.common.callback.ResultListener listener;
+
+    @Override
+    public void setListener(com.pelmebex.common.callback.ResultListener listener) {
+        this.listener = listener;
+    }
+}

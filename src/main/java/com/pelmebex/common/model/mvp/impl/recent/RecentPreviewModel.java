@@ -1,0 +1,106 @@
+package com.pelmebex.common.model.mvp.impl.recent;
+
+import android.text.TextUtils;
+
+import com.pelmebex.common.DoubleBallApplication;
+import com.pelmebex.common.model.CurrentForecastBean;
+import com.pelmebex.common.model.MineInfo;
+import com.pelmebex.common.model.Profile;
+import com.pelmebex.common.model.callback.ForecastCallback;
+import com.pelmebex.core.database.RecentPreviewDbManager;
+import com.pelmebex.core.datahandler.MangoApi;
+import com.pelmebex.core.datahandler.ResultCallback;
+
+import org.json.JSONObject;
+
+/**
+ * 功能: 包含预览与详情
+ */
+public class RecentPreviewModel implements ForecastCallback {
+	/**
+	 * Set by showHistory and closed by onCancel; it stays null until showHistory runs.
+	 */
+	private RecentPreviewDbManager previewDb;
+	
+	@Override
+	public void showDetail(final DetailCallback callback, String sid, String uid, String target) {
+		MangoApi.getInstance().getCurrentPredict(0, new ResultCallback() {
+			
+			@Override
+			public boolean onError(int what, Object obj, Object tag) {
+				callback.onResult(what, obj, tag);
+				return false;
+			}
+			
+			@Override
+			public void onSuccess(int what, Object obj, Object tag) {
+				CurrentForecastBean bean = CurrentForecastBean.parse((JSONObject) obj);
+				callback.onForecast(bean);
+			}
+		}, sid, uid, "", target);
+	}
+	
+	@Override
+	public void showPrompt(final SelectCallback callback, String tag, String level) {
+		MangoApi.getInstance().getUserPredictDetail(0, new ResultCallback() {
+
+			@Override
+			public boolean onError(int what, Object obj, Object tag) {
+				callback.onResult(what, obj, tag);
+				return false;
+			}
+
+			@Override
+			public void onSuccess(int what, Object obj, Object tag) {
+				MineInfo mineInfo = MineInfo.parse((JSONObject) obj);
+				callback.onHistory(mineInfo);
+			}
+			
+		}, tag, level);
+	}
+	
+	@Override
+	public void showSelection(final ItemCallback callback, int status, String level, String tag) {
+		MangoApi.getInstance().favMaster(status, new ResultCallback() {
+			
+			@Override
+			public boolean onError(int what, Object obj, Object tag) {
+				callback.onResult(what, obj, tag);
+				return false;
+			}
+			
+			@Override
+			public void onSuccess(int what, Object obj, Object tag) {
+				// The callback gets the what code; the response object is not used.
+				callback.onSelected(what);
+			}
+			
+		}, level, tag);
+	}
+	
+	@Override
+	public void showHistory(MineInfo mineInfo, String desc, String time) {
+		// Each call assigns a new manager, so onCancel closes only the one from the latest call.
+		previewDb = new RecentPreviewDbManager(DoubleBallApplication.getInstance());
+		Profile bean = new Profile();
+		// Without a user nothing is stored, but the manager is still created.
+		if(mineInfo != null && mineInfo.user != null) {
+			// A blank name is stored as a fixed placeholder.
+			String name = (TextUtils.isEmpty(mineInfo.user.name)) ? "(无名大神)" : mineInfo.user.name;
+			bean.setName(name);
+			bean.setLevel(mineInfo.user.level);
+			bean.setDescriptions(desc);
+			// The icon field holds the current time in milliseconds as text; the user's icon goes
+			// into url.
+			bean.setIcon(String.valueOf(System.currentTimeMillis()));
+			bean.setUrl(mineInfo.user.icon);
+			bean.setTitle(time);
+			previewDb.addPreview("tb_recentpreview", bean);
+		} 
+	}
+	@Override
+	public void onCancel() {
+		// Does nothing if showHistory never ran.
+		if(previewDb != null) { previewDb.close(); }
+	}
+}

@@ -1,0 +1,17 @@
+package com.pelmebex.common.presenter.contract;
+
+import com.pelmebex.base.BasePresenter;
+import com.pelmebex.common.fragment.view.ResultFragment;
+
+import java.util.HashMap;
+
+/**
+ * Results arrive as String-to-String maps. onResultLoaded adds an int alongside the map.
+ */
+public interface ResultView extends BasePresenter<ResultFragment> {
+    void onResultMap(HashMap<String, String> hashMap);
+
+    void onResultError(String str);
+
+    void onResultLoaded(int i, HashMap<String, String> hashMap);
+}

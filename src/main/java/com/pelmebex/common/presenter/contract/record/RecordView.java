@@ -1,0 +1,19 @@
+package com.pelmebex.common.presenter.contract.record;
+
+import com.pelmebex.mvp.BasePresenter;
+import com.pelmebex.common.fragment.mvp.record.RecordFragment;
+import com.pelmebex.common.model.MineInfo;
+
+/**
+ * Contract for RecordFragment. It shows an entry, its detail, an order, or an error with its
+ * message.
+ */
+public interface RecordView extends BasePresenter<RecordFragment> {
+    void showEntry(int position, String lotteryName, String purchaseNumber);
+
+    void showDetail(String lastStatus, String winAmount, String betAmount);
+
+    void showOrder(MineInfo minginfo, String lotteryName, String betNumber);
+
+    void showMessage(String error, String message);
+}

@@ -1,0 +1,90 @@
+package com.pelmebex.common.presenter.impl.bet;
+
+import com.pelmebex.common.fragment.view.forecast.BetView;
+import com.pelmebex.common.model.CurrentForecastBean;
+import com.pelmebex.common.model.ForecastHistoryBean;
+import com.pelmebex.common.model.callback.ForecastCallback;
+import com.pelmebex.common.model.mvp.impl.recent.RecentPreviewModel;
+import com.pelmebex.common.presenter.contract.record.RecordView;
+
+/**
+ * Presenter for the forecast-package BetView over a RecentPreviewModel. Call attachView before any
+ * other method, including detachView.
+ */
+public class BetPresenter implements RecordView {
+
+    private ForecastCallback model;
+
+    private BetView view;
+
+    @Override
+    public void attachView(BetView betView) {
+        this.view = betView;
+        this.model = new RecentPreviewModel();
+    }
+
+    @Override
+    public void detachView() {
+        // Calling this before attachView throws, because the model is still null.
+        this.model.onCancel();
+    }
+
+    @Override // com.pelmebex.common.presenter.contract.record.RecordView
+    public void showMessage(String str, String str2) {
+        // Loads a history through showPrompt. The result goes to showHistory, or to
+        // showHistoryError on failure.
+        this.model.showPrompt(new ForecastCallback.SelectCallback() {
+
+            @Override
+            public void onResult(int i, Object obj, Object obj2) {
+                BetPresenter.this.view.showHistoryError(i, obj, obj2);
+            }
+
+            @Override
+            public void onHistory(ForecastHistoryBean history) {
+                BetPresenter.this.view.showHistory(history);
+            }
+        }, str, str2);
+    }
+
+    @Override // com.pelmebex.common.presenter.contract.record.RecordView
+    public void showEntry(int i, String str, String str2) {
+        // The callback's own i hides the method argument, but the argument i is what gets sent.
+        // The selected index comes back through showSelected.
+        this.model.showSelection(new ForecastCallback.ItemCallback() {
+
+            @Override
+            public void onResult(int i, Object obj, Object obj2) {
+                BetPresenter.this.view.showSelectionError(i, obj, obj2);
+            }
+
+            @Override
+            public void onSelected(int i) {
+                BetPresenter.this.view.showSelected(i);
+            }
+        }, i, str, str2);
+    }
+
+    @Override // com.pelmebex.common.presenter.contract.record.RecordView
+    public void showOrder(ForecastHistoryBean history, String str, String str2) {
+        // No callback is given, so nothing from this call reaches the view through this presenter.
+        this.model.showHistory(history, str, str2);
+    }
+
+    @Override // com.pelmebex.common.presenter.contract.record.RecordView
+    public void showDetail(String str, String str2, String str3) {
+        // Makes the same model call as ForecastPresenter.loadForecast. Errors go to showError.
+        this.model.showDetail(new ForecastCallback.DetailCallback() {
+
+            @Override
+            public void onResult(int i, Object obj, Object obj2) {
+                BetPresenter.this.view.showError(i, obj, obj2);
+            }
+
+            @Override
+            public void onForecast(CurrentForecastBean bean) {
+                BetPresenter.this.view.showForecast(bean);
+            }
+        }, str, str2, str3);
+    }
+}

@@ -1,0 +1,51 @@
+package com.pelmebex.experimentalprediction.util
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.app.Fragment
+import com.pelmebex.core.util.CommonUtils
+import com.pelmebex.core.view.CommonDialog
+import com.pelmebex.experimentalprediction.net.RequestType
+import com.pelmebex.login.LoginActivity
+
+fun Activity.startIntent(intent: Intent) {
+    startActivity(intent)
+}
+
+fun Activity.startIntentForResult(intent: Intent,requestCode:Int) {
+    startActivityForResult(intent,requestCode)
+}
+
+fun Activity.showToast(api: String) {
+    CommonUtils.openWebView(this,api)
+}
+
+/**
+ * Does nothing while the activity is finishing, or for any request type other than TYPE_LOGIN_OUT.
+ */
+fun Activity.showLoginExpiredDialog(requestType: RequestType) {
+    if (!isFinishing) {
+        if (requestType == RequestType.TYPE_LOGIN_OUT) {
+            CommonDialog.a(this, "出错了", "请登录", "确定", true) {
+                LoginActivity.a(this@showLoginExpiredDialog, null)
+            }
+        }
+    }
+}
+
+/**
+ * Same rules as showLoginExpiredDialog, checked against the fragment's host activity.
+ */
+fun Fragment.showFragmentLoginExpiredDialog(requestType: RequestType) {
+    if (!activity.isFinishing) {
+        if (requestType == RequestType.TYPE_LOGIN_OUT) {
+            CommonDialog.a(activity, "出错了", "请登录", "确定", true) {
+                LoginActivity.a(activity, null)
+            }
+        }
+    }
+}
+
+fun Activity.getStringResource(resId : Int) : String {
+    return resources.getString(resId)
+}

@@ -1,0 +1,8 @@
+package com.pelmebex.kaijiangqixingcai.filter;
+
+/**
+ * Package-private hook, called when the active filter set changes.
+ */
+interface  FilterCallback {
+    void onFilterChanged();
+}

@@ -1,0 +1,18 @@
+package com.pelmebex.kotlin.model.lottery.push
+
+import com.pelmebex.core.datahandler.ApiClient
+import com.pelmebex.core.datahandler.ApiUrlBuilder
+import com.pelmebex.core.datahandler.RequestSpec
+import com.pelmebex.kotlin.model.lottery.contract.PushLandingApi
+
+class PushLandingLoader : PushLandingApi {
+
+    override fun fetchLanding(callBack: PushLandingApi.PushLandingListener, lotteryKey: String) {
+        val url: String = ApiUrlBuilder.getInstance().secureApiUrl("v7/pushlanding/getpushlanding?key=" + lotteryKey)
+        val requestSpec = RequestSpec()
+        requestSpec.url = url
+        requestSpec.requestMethod = 0
+        requestSpec.responseListener = PushLandingCallback(callBack)
+        ApiClient.getInstance().execute(requestSpec)
+    }
+}
