@@ -1,0 +1,113 @@
+package com.pelmebex.experimentalprediction.adapter
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.graphics.Color
+import android.text.SpannableString
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.pelmebex.common.adapter.recycler.ClickListenerAdapter
+import com.pelmebex.common.adapter.recycler.ItemViewHolder
+import com.pelmebex.core.R
+import com.pelmebex.core.view.HeadPortraitView
+import com.pelmebex.experimentalprediction.model.PkData
+import com.pelmebex.experimentalprediction.screen.CompleteCameDetailActivity
+import com.pelmebex.experimentalprediction.screen.GameDetailActivity
+import com.pelmebex.experimentalprediction.util.setColorSpan
+import com.pelmebex.experimentalprediction.util.startIntent
+import com.ui.viewutils.disableButton
+import com.ui.viewutils.enableButton
+import com.ui.viewutils.enableRoundButton
+
+class PkGameAdapter(val activity: Activity, list: List<PkData>) :
+        ClickListenerAdapter<PkData>(activity, list) {
+
+    public override fun getLayoutId(viewType: Int): Int {
+        return R.layout.item_game_list
+    }
+
+    @SuppressLint("SetTextI18n")
+    public override fun bindView(helper: ItemViewHolder?, position: Int, item: PkData?) {
+        if (helper != null) {
+            val headPortraitView = helper.getView<HeadPortraitView>(R.id.hiv_prechild_header)
+
+            val headerUrl = item?.getUser()?.getUserIcon()
+            headPortraitView.loadImage(headerUrl, false)
+
+            helper.setText2(R.id.username, item?.getUser()?.getUserName())
+            helper.setText2(R.id.pkname, item?.getPkName())
+
+            val time = "PK胜利返${item?.getRate()}倍"
+            val word = "PK胜利返"
+            val pres = helper.getView<TextView>(R.id.cent)
+            val style = SpannableString(time)
+            // Colours only the rate after the fixed prefix. For rate "1.8" the text is "PK胜利返1.8倍"
+            // and the span is 5..8, covering "1.8". A null rate gives an empty span.
+            pres.text = setColorSpan(style, word.length, word.length + (item?.getRate()?.length
+                    ?: 0), Color.parseColor("#d91d36"))
+
+            val progress = item?.getProgress()
+            // With a null progress neither the label nor the bar is set, so they keep whatever the
+            // recycled view last showed.
+            progress?.let {
+                helper.setText2(R.id.title_progress, "PK进度：$it%")
+                helper.getView<ProgressBar>(R.id.progress).setProgress(it)
+            }
+            val textView = helper.getView<TextView>(R.id.btn)
+            setActionText(item, textView)
+
+            // Ids are captured at bind time. A null id becomes "" and is still passed to the
+            // detail screen.
+            val id = item?.getPkId() ?: ""
+            val idSum = item?.getDetailId() ?: ""
+            helper.rootView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    // Status 0 opens the running game and status 1 opens the finished result. Any
+                    // other status does nothing on tap, matching the disabled "PK额度已满" button.
+                    when (item?.getStatus()) {
+                        0 -> {
+                            // 进行中
+                            activity.startIntent<GameDetailActivity>(GameDetailActivity.newIntent(activity, id))
+                        }
+                        1 -> {
+                            // 已结束
+                            activity.startIntent<CompleteCameDetailActivity>(CompleteCameDetailActivity.newIntent(activity, idSum))
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun setActionText(item: PkData?, textView: TextView) {
+        // Status 1 keeps the button enabled, only with the round style. Every other status apart
+        // from 0 disables it.
+        when (item?.getStatus()) {
+        // 0 进行中，1 已结束
+            0 -> {
+                textView.text = "立即PK"
+                enableButton(textView)
+            }
+            1 -> {
+                textView.text = "已PK"
+                enableRoundButton(textView)
+            }
+            else -> {
+                textView.text = "PK额度已满"
+                disableButton(textView)
+            }
+        }
+    }
+
+    fun appendItems(items: List<PkData>) {
+        this.items.addAll(items)
+        refresh()
+    }
+
+    fun clearItems() {
+        items.clear()
+        refresh()
+    }
+}
