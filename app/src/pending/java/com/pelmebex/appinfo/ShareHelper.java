@@ -439,7 +439,7 @@ public class ShareHelper {
             }
 
             // Cleared for every code, including unhandled ones.
-            ApiPathMap.pendingShareCallback = null;
+            ApiPathMap.pendingWxListener = null;
         }
     }
 

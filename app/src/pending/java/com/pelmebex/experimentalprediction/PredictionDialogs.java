@@ -20,7 +20,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.util.ApiPathMap;
 import com.pelmebex.core.util.CommonUtils;
-import com.pelmebex.core.util.ShareListener;
+import com.pelmebex.core.util.WxRespHandler;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.experimentalprediction.module.Master;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -51,10 +51,10 @@ public class PredictionDialogs {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
 
-            // ApiPathMap.shareListener is a single static slot, and each new share dialog
+            // ApiPathMap.pendingWxListener is a single static slot, and each new share dialog
             // overwrites it. WeChat responses are relayed to the QQ listener so every channel
             // reports the same way. Error codes other than these three are ignored.
-            ApiPathMap.shareListener = new ShareListener() {
+            ApiPathMap.pendingWxListener = new WxRespHandler() {
                 @Override
                 public void onResp(BaseResp baseResp) {
                     sharing = false;
@@ -133,7 +133,7 @@ public class PredictionDialogs {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (!sharing) {
-                        ApiPathMap.shareListener = null;
+                        ApiPathMap.pendingWxListener = null;
                         RxBus.getInstance().post(new ShareResultEvent(0));
                     }
                 }
@@ -144,7 +144,7 @@ public class PredictionDialogs {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (!sharing) {
-                        ApiPathMap.shareListener = null;
+                        ApiPathMap.pendingWxListener = null;
                         RxBus.getInstance().post(new ShareResultEvent(0));
                     }
                 }

@@ -174,7 +174,7 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
     }
 
     private void requestMasters() {
-        PredictClient.Api.getInstance().getUnwinRefund(lotteryKey)
+        PredictClient.INSTANCE.getPredictService().getUnwinRefund(lotteryKey)
                 .b(io.reactivex.d.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<MasterDetail2>() {
             @Override
             public void accept(MasterDetail2 detail) {

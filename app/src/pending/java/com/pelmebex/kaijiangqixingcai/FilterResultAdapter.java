@@ -56,7 +56,7 @@ public class FilterResultAdapter extends RecyclerView.Adapter<FilterResultAdapte
     public void onBindViewHolder(ResultViewHolder resultViewHolder, final int i) {
         final String item = items.get(i);
         // A config must be registered for lotteryType, otherwise createResult throws.
-        LotteryConfig config = ApiPathMap.configs.get(lotteryType);
+        LotteryConfig config = ApiPathMap.lotteryConfigs.get(lotteryType);
         // blueCount is set on the object held in the static configs map, so the change stays in
         // effect for later users of that config.
         if (TrendUtil.isQilecai(lotteryType)) {

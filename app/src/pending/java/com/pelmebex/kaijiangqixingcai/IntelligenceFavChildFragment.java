@@ -396,7 +396,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                     // Errors are ignored, and the list and the rows stay unchanged.
                     return true;
                 }
-            }, ApiPathMap.instance.get(lotteryKey), result);
+            }, ApiPathMap.lotteryConfigs.get(lotteryKey), result);
         }
     }
 

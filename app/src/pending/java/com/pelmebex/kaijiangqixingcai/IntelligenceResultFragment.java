@@ -103,7 +103,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
             for(int i = 0, len = draws.length(); i < len; ++i) {
                 // The parser registered for lotteryKey turns each draw object into a
                 // LotteryResult.
-                items.add(ApiPathMap.parsers.get(lotteryKey).parse(draws.getJSONObject(i)));
+                items.add(ApiPathMap.lotteryConfigs.get(lotteryKey).parse(draws.getJSONObject(i)));
             }
             lotteryResults = items;
             // After the reverse, the first draw in the JSON array is at the end of the list; the

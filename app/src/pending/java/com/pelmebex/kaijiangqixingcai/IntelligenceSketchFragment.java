@@ -188,7 +188,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 			for (int i = 0; i < tn; i++) {
 				// A parser must be registered for lotteryKey, otherwise the resulting exception
 				// ends the parse.
-				draws.add(ApiPathMap.resultParsers.get(lotteryKey).parse(traw.getJSONObject(i)));
+				draws.add(ApiPathMap.lotteryConfigs.get(lotteryKey).parse(traw.getJSONObject(i)));
 			}
 			this.draws = draws;
 			// After reversal the last element is the one whose issue is shown in the title and

@@ -76,7 +76,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
     }
 
     private void loadResults() {
-        MangoApi.getInstance().getLotteryNumsByIssue(1, this, ApiPathMap.paths.get(lotteryKey), pageIndex);
+        MangoApi.getInstance().getLotteryNumsByIssue(1, this, ApiPathMap.lotteryConfigs.get(lotteryKey).code, pageIndex);
     }
 
     /**

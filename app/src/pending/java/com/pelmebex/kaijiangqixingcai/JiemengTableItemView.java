@@ -98,7 +98,7 @@ public class JiemengTableItemView extends View{
             canvas.drawText(data.getIssue(), column1Width / 2, 3 * baseY / 5, issueTextPaint2);
             canvas.drawText(data.getNumbers(), column1Width + (column2Width / 2), baseY - (baseY / 2) + (column2Width / 6) / 3, resultsTextPaint);
         } else {
-            canvas.drawText(TimeUtil.formatDate(data.getOpenTime(), "") + " " + TimeUtil.getWeekDay(data.getOpenTime()), column1Width / 2, 2 * baseY / 5, issueTextPaint1);
+            canvas.drawText(TimeUtil.formatDate(data.getOpenTime(), "") + " " + TimeUtil.getWeekday(data.getOpenTime()), column1Width / 2, 2 * baseY / 5, issueTextPaint1);
             canvas.drawText(data.getIssue(), column1Width / 2, 4 * baseY / 5, issueTextPaint2);
             // The numbers need at least four characters or substring throws. Each part is measured
             // with its own paint.

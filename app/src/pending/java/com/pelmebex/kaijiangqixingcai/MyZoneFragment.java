@@ -813,7 +813,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     signAllDayTv = (TextView) signDialog.findViewById(R.id.sign_all_day);
     dialogCloseIv = (ImageView) signDialog.findViewById(R.id.dialog_close);
     signCalendarView = (SignCalendarView) signDialog.findViewById(R.id.activity_main_cv);
-    signCalendarView.setCalendar(TimeUtil.getCalendarOfMonth(currentTimeMillis));
+    signCalendarView.setCalendar(TimeUtil.getCalendar(currentTimeMillis));
     signButton = (Button) signDialog.findViewById(R.id.integral_btn);
 
     // The bar width is only known after layout. The one-shot listener removes itself, then places

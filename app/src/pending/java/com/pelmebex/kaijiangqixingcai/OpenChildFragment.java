@@ -111,10 +111,10 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
     private void requestPage() {
         if(isQixingcai){
             MangoApi.getInstance().getLotteryNumsByIssue(0,
-                    this, ApiPathMap.lotteryPathMap.get(TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)),nextPage);
+                    this, ApiPathMap.lotteryConfigs.get(TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)).code,nextPage);
         }else{
             MangoApi.getInstance().getLotteryNumsByIssue(0,
-                    this, ApiPathMap.lotteryPathMap.get(TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5)),nextPage);
+                    this, ApiPathMap.lotteryConfigs.get(TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5)).code,nextPage);
         }
     }
 

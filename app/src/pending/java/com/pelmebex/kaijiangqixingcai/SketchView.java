@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
-import com.pelmebex.core.util.LogUtil;
+import com.pelmebex.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1188,7 +1188,7 @@ public class SketchView extends View {
      * */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        LogUtil.log("SketchView", "onTouchEvent");
+        Logger.debug("SketchView", "onTouchEvent");
         // parentScroll must be set before the first touch, since every event calls it. SCROLL lets
         // the ScrollView take the gesture; other modes keep it here for drawing.
         if (mode == Mode.SCROLL) {

@@ -646,10 +646,10 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
 
     private void loadLotteryData() {
         if (lotteryIndex == 0) {
-            MangoApi.getInstance().getTrendList(0, this, ApiPathMap.paths.get
+            MangoApi.getInstance().getRecentLotteryList(0, this, ApiPathMap.lotteryConfigs.get
                     (trendCode), loadCount, false);
         } else {
-            MangoApi.getInstance().getTrendList(0, this, ApiPathMap.paths.get
+            MangoApi.getInstance().getRecentLotteryList(0, this, ApiPathMap.lotteryConfigs.get
                     (TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5)), loadCount, false);
         }
     }

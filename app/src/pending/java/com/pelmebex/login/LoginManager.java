@@ -22,7 +22,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.Logger;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.core.util.WeixinRespListener;
+import com.pelmebex.core.util.WxRespHandler;
 import com.pelmebex.experimentalprediction.PredictionAnalytics;
 import com.pelmebex.push.PushManager;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -319,7 +319,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
         r.scope = "snsapi_userinfo";
         // A static slot holds one pending WeChat response. Starting a second login replaces the
         // listener of the first.
-        ApiPathMap.weixinRespListener = new WeixinRespListener() {
+        ApiPathMap.pendingWxListener = new WxRespHandler() {
 
             @Override
             public void onResp(BaseResp resp) {

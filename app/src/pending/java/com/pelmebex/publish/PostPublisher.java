@@ -317,7 +317,7 @@ public class PostPublisher implements ResultCallback {
      */
     @Override
     public void onSuccess(int requestId, Object result, Object tag) {
-        AnalyticsTracker.getInstance().track("none", "process_graph", "publish_success");
+        AnalyticsTracker.getInstance().trackEvent("none", "process_graph", "publish_success");
         LiveMsg msg = LiveMsg.fromJson(((JSONObject) result).optJSONObject("message"));
         if (msg != null) {
             msg.state = 1;
@@ -341,7 +341,7 @@ public class PostPublisher implements ResultCallback {
     private void handleError(String result) {
         String errorTip;
         int errorType;
-        AnalyticsTracker.getInstance().track("none", "process_graph", "publish_fail");
+        AnalyticsTracker.getInstance().trackEvent("none", "process_graph", "publish_fail");
         if (result.contains("40002")) {
             errorTip = "\u60a8\u5df2\u88ab\u7981\u8a00\uff0c\u8bf7\u89e3\u7981\u4e4b\u540e\u518d\u6b21\u5c1d\u8bd5";
             errorType = 102;

@@ -603,7 +603,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     private void submitPraise(int id) {
         // The result and any error are ignored. The like shown in the list stays whatever the
         // server answers.
-        MangoApi.getInstance().praisePost(0, new ResultCallback() {
+        MangoApi.getInstance().setMessageUpvote(0, new ResultCallback() {
 
             @Override
             public void onSuccess(int apid, final Object data, Object extra) {
@@ -646,26 +646,26 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     public void loadData() {
         if (listType.equals("hot")) {
             //加载社区热帖数据
-            MangoApi.getInstance().loadHotPosts(0, this, page, 10, dataTag,
+            MangoApi.getInstance().getSocialHotList(0, this, page, 10, dataTag,
                 dataTag + "communit0");
         } else if (listType.equals("new")) {
             //加载社区最新数据
-            MangoApi.getInstance().loadNewPosts(1, this, lastId, 10, dataTag,
+            MangoApi.getInstance().getSocialNewList(1, this, lastId, 10, dataTag,
                 dataTag + "communit1");
         } else if (listType.equals("user_list")) {
             //加载用户个人页面发帖数据
-            MangoApi.getInstance().loadUserPosts(2, this, userId, lastId, 10, "");
+            MangoApi.getInstance().getSocialUserList(2, this, userId, lastId, 10, "");
         } else if (listType.equals("userfollow")) {
             //加载用户关注页面发帖数据
-            MangoApi.getInstance().loadFollowedPosts(3, this, userId, lastId, 10,
+            MangoApi.getInstance().getUserFollowList(3, this, userId, lastId, 10,
                 dataTag + "communit3");
         } else if (listType.equals("hitlist")) {
             //加载社区高手帖子数据
-            MangoApi.getInstance().loadHitListPosts(4, this, lastId, 10, dataTag,
+            MangoApi.getInstance().getSocialHitList(4, this, lastId, 10, dataTag,
                 dataTag + "communit4");
         } else if (listType.equals("notice")) {
             MangoApi.getInstance()
-                .loadNotices(5, this, dataTag + "communit5");
+                .getTopAndNotices(5, this, dataTag + "communit5");
         }
     }
 

@@ -211,7 +211,7 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
         if (!hasProfileName()) {
             showProfilePrompt();
         } else {
-            AnalyticsTracker.getInstance().trackAction("publish_flaunt_award", "process_graph", "publish");
+            AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish");
             // The flag key is the prefix plus PUBLISH_TYPE. While it is unset the attention page
             // opens, and once set the flow goes straight to lottery selection.
             boolean isLotteryAttentionShowed = CacheUtils.getCacheBoolean(getActivity(), ShowLotteryAttentionFragment.CACHE_KEY_PREFIX + ShowLotteryAttentionFragment.PUBLISH_TYPE);

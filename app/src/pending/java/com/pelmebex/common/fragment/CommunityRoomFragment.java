@@ -350,7 +350,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
 
     private void startPublishPost() {
-        AnalyticsTracker.getInstance().onEvent("publish_dongtai", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_dongtai", "process_graph", "publish");
         Intent postBeticon = new Intent(getActivity(), PublishActivity.class);
         postBeticon.putExtra("type", 0);
         postBeticon.putExtra("lottery_key", lotteryKey);
@@ -359,7 +359,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     }
 
     private void startPredictionPublish() {
-        AnalyticsTracker.getInstance().onEvent("publish_prediction", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_prediction", "process_graph", "publish");
         Bundle bundle = new Bundle();
         bundle.putString("lotteryKey", lotteryKey);
         FragmentLauncher.launch(getActivity(), CommunityTypeFragment.class, bundle);
@@ -374,7 +374,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             return;
         }
 
-        AnalyticsTracker.getInstance().onEvent("publish_flaunt_lottery", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_lottery", "process_graph", "publish");
         publishDialog.dismiss();
         // The cache key is attentionKeyPrefix plus the type value. Until that flag is true, the
         // notice opens with request code 22, and its result returns through
@@ -398,7 +398,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             getUiHelper();
             return;
         }
-        AnalyticsTracker.getInstance().onEvent("publish_flaunt_award", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish");
 
         // Set before either branch, so openCamera, whether called directly or after the notice,
         // reports the award flaunt.
@@ -453,9 +453,9 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
                     // 2001 is the request code that onActivityResult handles.
                     startActivityForResult(intent, 2001);
                     if (isLotteryFlaunt) {
-                        AnalyticsTracker.getInstance().onEvent("publish_flaunt_lottery", "process_graph", "publish_take_photo");
+                        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_lottery", "process_graph", "publish_take_photo");
                     } else {
-                        AnalyticsTracker.getInstance().onEvent("publish_flaunt_award", "process_graph", "publish_take_photo");
+                        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish_take_photo");
                     }
 
                 } else {

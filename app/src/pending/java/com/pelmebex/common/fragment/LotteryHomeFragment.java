@@ -132,7 +132,7 @@ public class LotteryHomeFragment extends FragmentBase
     }
 
     private void requestLoadData() {
-        presenter.onLotteryConfigs(0, ApiPathMap.HOME_DATA);
+        presenter.onLotteryConfigs(0, ApiPathMap.lotteryConfigs);
     }
 
     /**

@@ -485,7 +485,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // The endpoint path is looked up by lottery key. Any failure building the request is
         // swallowed, so no result arrives.
         try {
-            MangoApi.getInstance().publishPrediction(0, this, ApiPathMap.paths.get(lotteryKey), issue);
+            MangoApi.getInstance().publishPrediction(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey).code, issue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,7 +628,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         issue.setText(Html.fromHtml("<font color='#2c65ff'>"
                 + (result != null ? result.issueNo : "") + "</font>期" + " "
                 + TimeUtil.formatDate((result != null ? result.time : 0L))
-                + "(" + TimeUtil.formatWeekday(result.time) + ")"));
+                + "(" + TimeUtil.getWeekday(result.time) + ")"));
 
         if ("fucai3d".equals(result.lottery.key)) {
             int visibility = View.VISIBLE;

@@ -389,13 +389,13 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                     holder.setText2(R.id.time, result.openDate);
                     Calendar c = Calendar.getInstance();
                     c.setTime(new Date(result.openTimestamp));
-                    holder.getTextView(R.id.week).setText(TimeUtil.formatWeek(result.openTimestamp));
+                    holder.getTextView(R.id.week).setText(TimeUtil.getWeekday(result.openTimestamp));
                     LotteryResultView2 view = (LotteryResultView2) holder.getView(R.id.lottery_result);
                     view.setLotteryResult(result);
                 } else {
                     holder.setText2(R.id.issue, result.issue + "期");
                     holder.setText2(R.id.time, result.openDate + "开奖");
-                    holder.setText2(R.id.week, TimeUtil.formatWeek(result.openTimestamp));
+                    holder.setText2(R.id.week, TimeUtil.getWeekday(result.openTimestamp));
 
                     LotteryResultView2 view = (LotteryResultView2) holder.getView(R.id.lottery_view);
                     view.setLotteryResult(result);

@@ -170,7 +170,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
                 dateTextView.setText(result.openDate + "开奖");
 
                 TextView weekTextView = (TextView) view.findViewById(R.id.week);
-                weekTextView.setText(TimeUtil.formatWeek(result.openTimestamp));
+                weekTextView.setText(TimeUtil.getWeekday(result.openTimestamp));
 
                 LotteryResultView2 resultView = (LotteryResultView2) view.findViewById(R.id.lottery_view);
                 resultView.setLotteryResult(result);
@@ -200,7 +200,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date(result.openTimestamp));
                 TextView weekTextView = (TextView) view.findViewById(R.id.week);
-                weekTextView.setText(TimeUtil.formatWeek(result.openTimestamp));
+                weekTextView.setText(TimeUtil.getWeekday(result.openTimestamp));
                 LotteryResultView2 resultView = (LotteryResultView2) view.findViewById(R.id.lottery_result);
                 resultView.setLotteryResult(result);
             }

@@ -711,9 +711,9 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 applySignState(1);
             }
         });
-        String title = "<font color = \"red\">" + TimeUtil.getMonthTitle(serverTime) + "</font>" + "签到奖励";
+        String title = "<font color = \"red\">" + TimeUtil.formatMonthTitle(serverTime) + "</font>" + "签到奖励";
         monthTv.setText(Html.fromHtml(title));
-        monthTitleTv.setText(TimeUtil.getMonthTitle(serverTime));
+        monthTitleTv.setText(TimeUtil.formatMonthTitle(serverTime));
         // cycleDays0 to cycleDays3 and jifenReward0 to jifenReward3 come from the four 1003
         // entries in order. They fill the four fixed tier slots.
         tv3Days.setText(cycleDays0 + "天");

@@ -131,7 +131,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     protected void loadData(String code, String subCode) {
         MangoApi.getInstance().getNextIssue(0, code, this);
         MangoApi.getInstance().getMissData(1, code, subCode, this);
-        MangoApi.getInstance().loadNumsList(2, this, ApiPathMap.paths.get(code)
+        MangoApi.getInstance().getRecentLotteryList(2, this, ApiPathMap.lotteryConfigs.get(code)
                 , 10, true);
     }
 

@@ -471,8 +471,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
                 dialog.setInputText(pendingIssue);
             } else {
                 // 查找当前最新期号
-                if (ApiPathMap.lotteryInfoMap != null && ApiPathMap.lotteryInfoMap.get(lotteryConfig.code) != null) {
-                    String latestIssue = ApiPathMap.lotteryInfoMap.get(lotteryConfig.code).result.issue;
+                if (ApiPathMap.lotteryItems != null && ApiPathMap.lotteryItems.get(lotteryConfig.code) != null) {
+                    String latestIssue = ApiPathMap.lotteryItems.get(lotteryConfig.code).result.issue;
                     try {
                         minIssue = Integer.parseInt(latestIssue);
                         dialog.setInputHint(String.valueOf(minIssue + 1));

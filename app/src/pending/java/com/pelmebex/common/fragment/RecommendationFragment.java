@@ -408,7 +408,7 @@ public class RecommendationFragment extends FragmentBase implements OnClickListe
     }
 
     @Override
-    public void onDataEvent(int code, Object... extras) {
+    public void onEvent(int code, Object... extras) {
         // event 4 refreshes the latest results list
         if (4 == code) {
             showLatestNums();

@@ -60,7 +60,7 @@ public class SelectedLotteryFragment extends FragmentBase{
         // Arguments must be present. Mode 1 removes TrendUtil main-lottery names, but only from
         // the seven hot entries (see sortAwards).
         removeSpecialMode = getArguments().getInt("is_remove_special_lottery", 0);
-        ArrayList<SendAwardBean> awardBeans = ApiPathMap.awardBeans;
+        ArrayList<SendAwardBean> awardBeans = ApiPathMap.sendAwards;
 
         // With no source list, awards stays empty and the page shows no rows.
         if (awardBeans != null && awardBeans.size() > 0) {

@@ -216,7 +216,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             }
             ssqHandler.start();
         } else {
-            MangoApi.getInstance().loadLatestResult(0, this, lotteryKey);
+            MangoApi.getInstance().getLatestNums(0, lotteryKey, this);
         }
     }
 
@@ -401,7 +401,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         // The result parser is looked up by lotteryKey, and it reads the "data" object of the
         // response.
         JSONObject result = ((JSONObject) data).optJSONObject("data");
-        LotteryResult lotteryResult = ApiPathMap.resultParsers.get(lotteryKey).parse(result,null);
+        LotteryResult lotteryResult = ApiPathMap.lotteryConfigs.get(lotteryKey).parse(result,null);
         ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(lotteryResult.issue + "<font color='#222222'>"
                 + " 期开奖结果</font>"));
         CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(lotteryResult.openTime)) + "(" + TimeUtil.getWeekday(lotteryResult.openTime) + ")开奖");
@@ -485,8 +485,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             final ItemConfig item = items.get(position);
             if (item != null) {
                 title.setText(item.title);
-                CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
-                int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
+                CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter");
+                int count_query = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query");
                 // 立即购彩hot
                 if (item.title.equals("立即购彩")) {
                     if(count_query < 3){
@@ -524,7 +524,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         if (item.type != 0) {
                             openToolboxItem(v.getContext(),item);
                         } else {
-                            CommonUtils.openAd(getActivity(), (AdItem) item.ad);
+                            CommonUtils.openAd(getActivity(), item.adItem);
                         }
 
                     }
@@ -663,11 +663,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "缩水过滤",
                             "combined",
                             "缩水过滤-"+TrendUtil.getLotteryName(lotteryKey)});
-                    int count = CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
+                    int count = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter");
                     // The counter stops growing once it passes 3, so the stored value never goes
                     // above 4.
                     if(count <= 3){
-                        CacheUtils.putInt(getActivity(),lotteryKey+"count_filter",CacheUtils.getInt(getActivity(),lotteryKey+"count_filter")+1);
+                        CacheUtils.putCacheInt(getActivity(),lotteryKey+"count_filter",CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter")+1);
                     }
                     Bundle filter = new Bundle();
                     filter.putString("lottery_key",lotteryKey);
@@ -678,11 +678,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
                             new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码查询",
                             "combined","号码查询-"+TrendUtil.getLotteryName(lotteryKey)});
-                    int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
+                    int count_query = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query");
                     // This capped counter also drives the hot badge on "立即购彩" in getView. The
                     // badge shows only while fewer than 3 queries have been opened for this key.
                     if(count_query <= 3){
-                        CacheUtils.putInt(getActivity(),lotteryKey+"count_query",CacheUtils.getInt(getActivity(),lotteryKey+"count_query")+1);
+                        CacheUtils.putCacheInt(getActivity(),lotteryKey+"count_query",CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query")+1);
                     }
                     Bundle query = new Bundle();
                     query.putString("lottery_key",lotteryKey);
@@ -1054,13 +1054,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
      */
     private String formatCountdownText(long time) {
         time *= 1000;
-        int day = (int) (time / TimeUtil.DAY_MILLIS);
-        time -= day * TimeUtil.DAY_MILLIS;
+        int day = (int) (time / TimeUtil.DAY);
+        time -= day * TimeUtil.DAY;
         int hour = (int) (time / TimeUtil.HOUR_MILLIS);
         time -= hour * TimeUtil.HOUR_MILLIS;
         int minute = (int) (time / TimeUtil.MINUTE_MILLIS);
         time -= minute * TimeUtil.MINUTE_MILLIS;
-        int second = (int) (time / TimeUtil.SECOND_MILLIS);
+        int second = (int) (time / TimeUtil.ONE_SECOND_MS);
         String text = "";
         if (day > 0) {
             text = day + "天" + (hour == 0 ? "" : hour + "小时");
@@ -1084,13 +1084,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private String formatCountdownClock(long time) {
         String text = "";
         time *= 1000;
-        int day = (int) (time / TimeUtil.DAY_MILLIS);
-        time -= day * TimeUtil.DAY_MILLIS;
+        int day = (int) (time / TimeUtil.DAY);
+        time -= day * TimeUtil.DAY;
         int hour = (int) (time / TimeUtil.HOUR_MILLIS);
         time -= hour * TimeUtil.HOUR_MILLIS;
         int minute = (int) (time / TimeUtil.MINUTE_MILLIS);
         time -= minute * TimeUtil.MINUTE_MILLIS;
-        int second = (int) (time / TimeUtil.SECOND_MILLIS);
+        int second = (int) (time / TimeUtil.ONE_SECOND_MS);
         if (day > 0) {
             text += day + ":" + (hour == 0 ? "00" : hour);
         } else if (hour > 0) {

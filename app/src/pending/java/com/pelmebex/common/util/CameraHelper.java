@@ -61,9 +61,9 @@ public class CameraHelper {
                     context.startActivityForResult(intent, 2001);
 
                     if (islottery) {
-                        AnalyticsTracker.getInstance().track("publish_flaunt_lottery", "process_graph", "publish_take_photo");
+                        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_lottery", "process_graph", "publish_take_photo");
                     } else {
-                        AnalyticsTracker.getInstance().track("publish_flaunt_award", "process_graph", "publish_take_photo");
+                        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish_take_photo");
                     }
                 } else {
                     // 未插入SD卡

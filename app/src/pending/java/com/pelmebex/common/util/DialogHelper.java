@@ -865,7 +865,7 @@ public class DialogHelper {
                 TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
                 tvTitle.setText(msg);
                 TextView tvTime = (TextView) dialog.findViewById(R.id.time);
-                String timeStr = TimeUtil.formatTimestamp(time);
+                String timeStr = TimeUtil.formatTime(time);
                 tvTime.setText(timeStr);
                 dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
                     @Override

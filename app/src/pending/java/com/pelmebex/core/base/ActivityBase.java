@@ -103,7 +103,7 @@ public class ActivityBase extends TranslucentActivity {
 		// The static flag makes the config refresh happen once per process, not once per activity.
 		if (!OnlineConfigManager.refreshScheduled) {
 			OnlineConfigManager.refreshScheduled = true;
-			OnlineConfigManager.shouldUpdate(DoubleBallApplication.getInstance().getApplicationContext());
+			OnlineConfigManager.updateIfNeeded(DoubleBallApplication.getInstance().getApplicationContext());
 		}
 
 		try {

@@ -82,7 +82,7 @@ public class ApiManager {
 
     public void getPreviousDraws(int requestCode, String level,
                                  String issue, ResultCallback listener) {
-        String url = "https://api.lottery.example/api/v6/lotterynums/previousdraws?key=" + level + "&issue="
+        String url = ApiUrlBuilder.getInstance().secureApiUrl("v6/lotterynums/previousdraws") + "?key=" + level + "&issue="
                 + issue;
         RequestSpec params = new RequestSpec();
         params.requestCode = requestCode;

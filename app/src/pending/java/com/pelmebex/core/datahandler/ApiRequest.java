@@ -39,7 +39,6 @@ public class ApiRequest<T> extends Request<T> {
 
 	public ApiRequest(RequestSpec spec) {
 		super(spec.requestMethod, spec.url, null);
-		super.mErrorListener = errorListener;
 		this.params = spec;
 	}
 
@@ -148,7 +147,12 @@ public class ApiRequest<T> extends Request<T> {
 		}
 	}
 
-	private ErrorListener errorListener = new ErrorListener() {
+	@Override
+	public void deliverError(VolleyError error) {
+		errorListener.onErrorResponse(error);
+	}
+
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			LogUtil.logError("ApiManager", error);

@@ -155,9 +155,9 @@ public class MangoApi extends RequestDispatcher {
             public Object parse(Object response) throws JSONException {
                 // The config code is looked up when the response is parsed, not when the request
                 // is made. lotteryKey must therefore still be present in
-                // ApiPathMap.lotteryConfigsByKey when the response arrives.
+                // ApiPathMap.lotteryConfigs when the response arrives.
                 return AdJsonParser.parsePredictionDetail((JSONObject) response,
-                        ApiPathMap.lotteryConfigsByKey.get(lotteryKey).code);
+                        ApiPathMap.lotteryConfigs.get(lotteryKey).code);
 
             }
         };
@@ -224,7 +224,7 @@ public class MangoApi extends RequestDispatcher {
                 // this request; it is used solely to find the config code for parsing.
                 JSONObject body = ((JSONObject) response).optJSONObject("data");
                 return AdJsonParser.parsePredictionData(body,
-                        ApiPathMap.lotteryConfigsByKey.get(lotteryKey).code);
+                        ApiPathMap.lotteryConfigs.get(lotteryKey).code);
             }
         };
         execute(spec);
@@ -580,9 +580,8 @@ public class MangoApi extends RequestDispatcher {
     }
 
     public void getLiveInfo(int reqCode, ResultCallback listener, String lastId) {
-        // The full URL is hard-coded here, so host settings in ApiUrlBuilder do not reach this
-        // call. lastId forms the final path segment.
-        String url = "http://log.api-host.example/api/v6/live/" + lastId;
+        // lastId forms the final path segment.
+        String url = ApiUrlBuilder.getInstance().secureApiUrl("v6/live/" + lastId);
 
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
@@ -1027,7 +1026,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1219,7 +1218,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1449,7 +1448,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1461,7 +1460,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1472,7 +1471,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1484,7 +1483,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 1;
+        spec.resultType = 1;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1496,7 +1495,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1506,7 +1505,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1516,7 +1515,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1535,7 +1534,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1734,7 +1733,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1815,7 +1814,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1827,7 +1826,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1837,7 +1836,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1848,7 +1847,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1860,7 +1859,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1885,7 +1884,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1896,7 +1895,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1910,7 +1909,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1928,7 +1927,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1939,7 +1938,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1950,7 +1949,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1968,7 +1967,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1978,7 +1977,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1992,7 +1991,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.requestMethod = 1;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2015,7 +2014,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2028,7 +2027,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.parameters = params;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2041,7 +2040,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.parameters = params;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2052,7 +2051,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = reqCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2066,7 +2065,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.requestMethod = 0;
         spec.parameters = params;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2077,7 +2076,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = reqCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2089,7 +2088,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.requestMethod = 0;
         spec.parameters = CommonUtils.mapOf("kword", kword, "page", String.valueOf(page));
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2103,7 +2102,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2117,7 +2116,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2131,7 +2130,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2144,7 +2143,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2164,7 +2163,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2176,7 +2175,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2193,7 +2192,7 @@ public class MangoApi extends RequestDispatcher {
                 "predict_id", predictId,
                 "user_id", userId,
                 "pay_success", String.valueOf(isSuccess))).getBytes();
-        spec.requestTag = 3;
+        spec.resultType = 3;
         execute(spec);
     }
 
@@ -2207,12 +2206,12 @@ public class MangoApi extends RequestDispatcher {
      * Returns an observable built from a relative path; no URL is assembled here, and
      * HttpStringObservable receives the path as is.
      */
-    public io.reactivex.i<String> getTopNoticeFeed() {
+    public io.reactivex.Observable<String> getTopNoticeFeed() {
         return new HttpStringObservable("social_topnotice",
                 "/v7/social/topnotice", 0);
     }
 
-    public io.reactivex.i<String> getFavFansCount(String userId) {
+    public io.reactivex.Observable<String> getFavFansCount(String userId) {
         // userId is passed as a key and value pair after the path.
         return new HttpStringObservable("prediction_collectcount",
                 "/v7/rank/favfansnum", 0, "user_id", userId);
@@ -2228,7 +2227,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.requestMethod = 0;
         spec.parameters = params;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2243,7 +2242,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.requestMethod = 0;
         spec.parameters = params;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2258,7 +2257,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = reqCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         // Both map-service calls go through executeAlternate rather than execute, since they
         // address the external host with its own key.
@@ -2300,7 +2299,7 @@ public class MangoApi extends RequestDispatcher {
             spec.requestCode = reqCode;
             spec.url = url;
             spec.requestMethod = 0;
-            spec.requestTag = 3;
+            spec.resultType = 3;
             spec.responseListener = listener;
             executeAlternate(spec);
         } catch (UnsupportedEncodingException e) {
@@ -2317,7 +2316,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         spec.responseParser = new ResponseParser() {
             @Override
@@ -2378,7 +2377,7 @@ public class MangoApi extends RequestDispatcher {
         execute(spec);
     }
 
-    public io.reactivex.i<String> getRealtimeInfoFeed(String key) {
+    public io.reactivex.Observable<String> getRealtimeInfoFeed(String key) {
         // The lottery key is passed as a key and value pair after the path.
         return new HttpStringObservable("prediction_realtimeinfo",
                 "/v7/predict/realtimeinfo", 0, "lottery_key", key);
@@ -2390,7 +2389,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2401,7 +2400,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = requestCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2412,7 +2411,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = requestCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2425,7 +2424,7 @@ public class MangoApi extends RequestDispatcher {
         // qid is the only parameter.
         spec.parameters = CommonUtils.mapOf("qid", qid);
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2438,7 +2437,7 @@ public class MangoApi extends RequestDispatcher {
         // The qid travels in parameters even though requestMethod is 1 and no body is set.
         spec.parameters = CommonUtils.mapOf("qid", qid);
         spec.requestMethod = 1;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2449,7 +2448,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = requestCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2461,7 +2460,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.parameters = CommonUtils.mapOf("keyword", keyword);
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2473,7 +2472,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         spec.parameters = CommonUtils.mapOf("issue_list", input);
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2487,7 +2486,7 @@ public class MangoApi extends RequestDispatcher {
         // request is built would be sent too.
         spec.parameters = arg;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -2499,7 +2498,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = requestCode;
         spec.url = url;
         spec.requestMethod = 0;
-        spec.requestTag = 3;
+        spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
     }

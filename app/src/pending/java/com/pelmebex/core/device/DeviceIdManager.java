@@ -137,7 +137,7 @@ public class DeviceIdManager implements ResultCallback {
                 Logger.debug("devid", "Successfully got device id from server");
 
                 // 上报给服务器
-                String pushToken = PrefsManager.getInstance().get(PushManager.KEY_PUSH_TOKEN);
+                String pushToken = PrefsManager.getInstance().getString(PushManager.KEY_PUSH_TOKEN);
                 // Binding also runs when ads are enabled, so pushToken may be empty here.
                 if (!TextUtils.isEmpty(pushToken) || SysInfo.isAdEnabled()) {
                     MangoApi.getInstance().bindDevice(0, pushToken, SysInfo.appFlag, deviceId,

@@ -89,7 +89,7 @@ public class TagManager {
         String tag = "g_last_3";//3day
         // A negative diff matches no branch and keeps the "g_last_3" default. Example: 5 days
         // gives "g_last_7", and 40 days gives "g_last_long".
-        long diff = System.currentTimeMillis() - PrefsManager.getInstance().getLong("__vct_x3412x__");
+        long diff = System.currentTimeMillis() - PrefsManager.getInstance().getLongValue("__vct_x3412x__");
         if (diff >= 0 && diff < TimeUtil.DAY * 3) {
             tag = "g_last_3";
         } else if (diff >= TimeUtil.DAY * 3 && diff < TimeUtil.DAY * 7) {
@@ -183,7 +183,7 @@ public class TagManager {
             if (!TextUtils.isEmpty(str)) {
                 tags.addAll(CommonUtils.splitToSet(str, ";"));
             }
-            boolean masterTag = prefs.getBoolean("key_master_tag_name");
+            boolean masterTag = prefs.getBoolean("key_master_tag_name", false);
             if (masterTag) {
                 tags.add("g_master");
             }

@@ -259,7 +259,7 @@ public class CommonUtils {
         InputStream stream = null;
         try {
             stream = context.getAssets().open(filename);
-            answer = IOUtils.readString(stream);
+            answer = IOUtils.toString(stream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -277,7 +277,7 @@ public class CommonUtils {
      */
     public static String fetchUrlContent(String url) throws IOException {
         LogUtil.debug("network", "Request url: " + url);
-        return IOUtils.readUrl(new URL(url));
+        return IOUtils.toString(new URL(url));
     }
 
     public static void showToastById(final int id, final Context context) {
@@ -1375,7 +1375,7 @@ public class CommonUtils {
     public static void handleAdClick(final Context context, final AdItem adItem) {
         if (adItem != null) {
 
-            MangoApi.getInstance().getMissData(0, adItem.id, "click", new ResultCallback() {
+            MangoApi.getInstance().reportAdEntry(0, adItem.id, "click", new ResultCallback() {
                 @Override
                 public void onSuccess(int tag, Object res, Object cookie) {
                 }
@@ -1456,7 +1456,7 @@ public class CommonUtils {
                 intent.setData(Uri.parse(adItem.url));
                 PushManager.handleIntent(context, intent, true);
             } else if ("weixin".equals(adType)) {
-                IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.wxAppId, false);
+                IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId, false);
                 boolean isWeixinInstalled = api.isWXAppInstalled();
                 if (isWeixinInstalled) {
                     DialogHelper.showWeixinTipDialog(context, new View.OnClickListener() {
@@ -1741,7 +1741,7 @@ public class CommonUtils {
      * 判断微信是否安装
      */
     public static boolean isWeixinInstalled(Context context) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.wxAppId, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId, false);
         return api.isWXAppInstalled();
     }
 
@@ -1903,13 +1903,13 @@ public class CommonUtils {
         String softwareName = "软件版本号:" + SysInfo.versionName + "(" + SysInfo.versionCode + ")";
         String time = "当前系统时间:" + TimeUtil.currentTime();
 
-        String devicesModel = "手机型号:" + SysInfo.phoneModel;
-        String systemVersion = "手机系统版本:" + SysInfo.osVersion;
-        String appName = "软件名称:" + SysInfo.appName + "(" + SysInfo.packageName + ")";
+        String devicesModel = "手机型号:" + SysInfo.deviceModel;
+        String systemVersion = "手机系统版本:" + SysInfo.sdkVersion;
+        String appName = "软件名称:" + SysInfo.appLabel + "(" + SysInfo.packageName + ")";
 
         String network = "网络情况:" + CommonUtils.getNetworkName(context);
         String ip = "IP地址:" + CommonUtils.getIpAddress2(context);
-        String channel = "渠道:" + SysInfo.channel;
+        String channel = "渠道:" + SysInfo.installChannel;
 
         String info = "用户名:" + userName + "       " +
                 "用户ID:" + userId + "       " +
@@ -1947,9 +1947,9 @@ public class CommonUtils {
             String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getUid()) + SysInfo.packageName;
             String uname = user == null ? "未知用户" : user.name;
             String tel = user == null ? "无" : user.getUserProfile().getPhone();
-            String realname = SysInfo.appName;
+            String realname = SysInfo.appLabel;
 
-            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.channel + "   "
+            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.installChannel + "   "
                     + SysInfo.versionName + "   " + SysInfo.versionCode + "&remark=" + CommonUtils.buildFeedbackInfo(context);
             CommonUtils.openFeedback(context, baseUrl);
         }

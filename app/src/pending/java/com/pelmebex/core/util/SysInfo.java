@@ -236,7 +236,7 @@ public class SysInfo {
 				@Override
 				public void run() {
 					try {
-						MyNumsDbManager.b(context);
+						MyNumsDbManager.importShuangseqiu(context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -281,7 +281,7 @@ public class SysInfo {
 				@Override
 				public void run() {
 					try {
-						MyNumsDbManager.a(context);
+						MyNumsDbManager.updateAmpersandNumsType(context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

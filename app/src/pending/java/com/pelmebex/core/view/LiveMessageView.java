@@ -378,7 +378,7 @@ public class LiveMessageView extends RelativeLayout {
     private void startPublish(LiveMsg message) {
         SendAwardBean sendAwardBean = null;
         if (message != null && message.winName != null) {
-            ArrayList<SendAwardBean> sendAwardBeans = ApiPathMap.sendAwardList;
+            ArrayList<SendAwardBean> sendAwardBeans = ApiPathMap.sendAwards;
             if (sendAwardBeans != null && sendAwardBeans.size() > 0) {
                 for (int i = 0; i < sendAwardBeans.size(); i++) {
                     SendAwardBean s = sendAwardBeans.get(i);

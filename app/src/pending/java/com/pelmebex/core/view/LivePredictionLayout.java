@@ -46,7 +46,7 @@ public class LivePredictionLayout extends RelativeLayout {
 
     public void setLivePrediction(LivePrediction livePredition) {
         // An unknown type or a null name leaves the playing-method text from the last call.
-        predictionInfo = LotteryConfig2.getByType(livePredition.type);
+        predictionInfo = LotteryConfig2.findByFlag(livePredition.type);
         if (predictionInfo != null && predictionInfo.name != null) {
             playingMethodText.setText(predictionInfo.name);
         }

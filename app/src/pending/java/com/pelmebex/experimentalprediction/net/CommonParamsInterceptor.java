@@ -15,20 +15,20 @@ public class CommonParamsInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
 
-        Request.Builder requestBuilder = chain.a().f();
+        Request.Builder requestBuilder = chain.request().newBuilder();
 
         // Session values are passed only when a user is signed in; the rest go on every request.
         if (User.getCurrent() != null) {
-            requestBuilder.b("sid", User.getCurrent().sessionId)
-                    .b("i", User.getCurrent().userId);
+            requestBuilder.header("sid", User.getCurrent().sessionId)
+                    .header("i", User.getCurrent().id);
         }
 
         return chain.proceed(requestBuilder
-                .b("d", SysInfo.emptyPrefix)
-                .b("p", "android")
-                .b("v", SysInfo.version)
-                .b("n", SysInfo.appFlag)
-                .b("tr", RequestUtil.getTr())
-                .a());
+                .header("d", SysInfo.emptyPrefix)
+                .header("p", "android")
+                .header("v", SysInfo.versionName)
+                .header("n", SysInfo.appFlag)
+                .header("tr", RequestUtil.getTraceToken())
+                .build());
     }
 }

@@ -32,10 +32,10 @@ public class DataUnwrapTypeAdapterFactory implements TypeAdapterFactory {
             @Override
             public T read(JsonReader in) throws IOException {
                 JsonElement element = elementAdapter.read(in);
-                if (element.h()) {
-                    JsonObject responseObject = element.k();
-                    if (responseObject.a("data")) {
-                        element = responseObject.b("data");
+                if (element.isJsonObject()) {
+                    JsonObject responseObject = element.getAsJsonObject();
+                    if (responseObject.has("data")) {
+                        element = responseObject.get("data");
                     }
                 }
                 // Anything not unwrapped above reaches the delegate unchanged.

@@ -16,7 +16,7 @@ import retrofit2.Converter;
 
 public class GsonRequestBodyConverter<T> implements Converter {
 
-  private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+  private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset UTF8 = Charset.forName("UTF-8");
 
   private final Gson gson;
@@ -37,13 +37,13 @@ public class GsonRequestBodyConverter<T> implements Converter {
    */
   public RequestBody serialize(T value) throws IOException {
       Buffer buffer = new Buffer();
-      Writer writer = new OutputStreamWriter(buffer.c(), UTF8);
+      Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
       JsonWriter jsonWriter = gson.newJsonWriter(writer);
       adapter.write(jsonWriter, value);
       // Closing flushes the writer chain; without it, characters still held by the
       // OutputStreamWriter could be missing from the body.
       jsonWriter.close();
 
-      return RequestBody.create(JSON_MEDIA_TYPE, buffer.o());
+      return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
   }
 }

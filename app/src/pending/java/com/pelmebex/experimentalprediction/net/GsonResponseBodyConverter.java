@@ -37,9 +37,9 @@ public class GsonResponseBodyConverter<T> implements Converter {
    * for the payload.
    */
   public T parseBody(ResponseBody body) throws IOException {
-    String json = body.e();
+    String json = body.string();
 
-    Logger.a(json, new Object[0]);
+    Logger.d(json, new Object[0]);
 
     // Read the status envelope first; error statuses are turned into exceptions
     BaseResponse envelope = envelopeGson.fromJson(json, BaseResponse.class);
@@ -57,7 +57,7 @@ public class GsonResponseBodyConverter<T> implements Converter {
       throw new RuntimeException(envelope.getStatus() + "");
     }
 
-    MediaType contentType = body.a();
+    MediaType contentType = body.contentType();
     Charset charset = contentType != null ? contentType.charset(Charset.forName("UTF-8"))
             : Charset.forName("UTF-8");
 

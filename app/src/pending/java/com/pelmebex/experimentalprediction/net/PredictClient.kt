@@ -15,23 +15,22 @@ object PredictClient {
     val retrofit : Retrofit by lazy {
         // OkHttpClient.Builder() 函数，创建okhttp 建造实例  okhttplient
         val builder = OkHttpClient.Builder()
-        builder.b(15, TimeUnit.SECONDS)
-        builder.a(15, TimeUnit.SECONDS)
-        builder.a(CommonParamsInterceptor())
+        builder.readTimeout(15, TimeUnit.SECONDS)
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+        builder.addInterceptor(CommonParamsInterceptor())
         val okHttpClient =  builder.build()
 
-        // Retrofit requires the base URL to end with "/", so the concatenated ApiConfig value must
-        // end that way.
+        // Retrofit requires the base URL to end with "/"; ApiConfig.baseUrl() ends that way.
         return@lazy Retrofit.Builder()
                 // Gson需要的格式
-                .addConverterFactory(ApiConverterFactory.create(
+                .addConverterFactory(GsonConverterFactory.create(
                         GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
                                 .registerTypeAdapterFactory( DataUnwrapTypeAdapterFactory())
                                 .create()
                 ))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
-                .baseUrl(ApiConfig.PROTOCOL_PREFIX + ApiConfig.API_PATH)
+                .baseUrl(ApiConfig.baseUrl())
                 .build()
     }
 
@@ -39,8 +38,8 @@ object PredictClient {
      * Each read calls retrofit.create again and returns a new proxy, so callers should keep the
      * result.
      */
-    val predictService : PredictService
-        get() = retrofit.create(PredictService::class.java)
+    val predictService : RankApi
+        get() = retrofit.create(RankApi::class.java)
 
     val predictFilterService : PredictFilterService
         get() = retrofit.create(PredictFilterService::class.java)

@@ -3,13 +3,13 @@ package com.pelmebex.experimentalprediction.net;
 import com.pelmebex.experimentalprediction.module.Master;
 import com.pelmebex.experimentalprediction.module.MasterDetail;
 
-import io.reactivex.d_2;
-import io.reactivex.m;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import retrofit2.a.f;
-import retrofit2.a.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Endpoint declarations under the v8/rank path. The annotation strings are what the server
@@ -19,63 +19,63 @@ public interface RankApi {
     /**
      * Page-numbered listing; page and per_page go out as given, with no bounds checked here.
      */
-    @f(a = "v8/rank/recommendmaster") m<List<Master>> getRecommendMasters(@t(a = "lottery_key") String lotteryKey,
-                                                                                                                       @t(a = "page") int page,
-                                                                                                                       @t(a = "per_page") int per_page);
+    @GET("v8/rank/recommendmaster") Observable<List<Master>> getRecommendMasters(@Query("lottery_key") String lotteryKey,
+                                                                                                                       @Query("page") int page,
+                                                                                                                       @Query("per_page") int per_page);
     /**
      * All seven arguments are always sent. rank_type, is_predicted and predict_id are ints, and
      * master_type is a String, like getLastPredict's masterType.
      */
-    @f(a = "v8/rank/ranklist") m<List<Master>> getRankList(@t(a = "lottery_key") String lotteryKey,
-                                                                                                @t(a = "page") int page,
-                                                                                                @t(a = "per_page") int per_page,
-                                                                                                @t(a = "rank_type") int rank_type,
-                                                                                                @t(a = "is_predicted") int is_predicted,
-                                                                                                @t(a = "predict_id") int predict_id,
-                                                                                                @t(a = "master_type") String master_type);
+    @GET("v8/rank/ranklist") Observable<List<Master>> getRankList(@Query("lottery_key") String lotteryKey,
+                                                                                                @Query("page") int page,
+                                                                                                @Query("per_page") int per_page,
+                                                                                                @Query("rank_type") int rank_type,
+                                                                                                @Query("is_predicted") int is_predicted,
+                                                                                                @Query("predict_id") int predict_id,
+                                                                                                @Query("master_type") String master_type);
     /**
      * Uses count rather than per_page for the number of items, unlike the master listings.
      */
-    @f(a = "v8/rank/predicthitawardslist") m<List<com.pelmebex.experimentalprediction.model.PredictHitDetail>> getPredictHitAwardsList(@t(a = "lottery_key") String lotteryKey,
-                                                                                                                                                                          @t(a = "issue") String issue,
-                                                                                                                                                                          @t(a = "awards_key") String awardsKey,
-                                                                                                                                                                          @t(a = "page") int page,
-                                                                                                                                                                          @t(a = "count") int count);
-    @f(a = "v8/rank/predicthitcount") m<List<com.pelmebex.experimentalprediction.model.PredictHitCount>> getPredictHitCount(@t(a = "lottery_key") String lotteryKey);
-    @f(a = "v8/rank/predicthitcountlist") m<List<com.pelmebex.experimentalprediction.model.PredictHit>> getPredictHitCountList(@t(a = "lottery_key") String lotteryKey,
-                                                                                                                                                                    @t(a = "issue") String issue,
-                                                                                                                                                                    @t(a = "count") int count);
+    @GET("v8/rank/predicthitawardslist") Observable<List<com.pelmebex.experimentalprediction.model.PredictHitDetail>> getPredictHitAwardsList(@Query("lottery_key") String lotteryKey,
+                                                                                                                                                                          @Query("issue") String issue,
+                                                                                                                                                                          @Query("awards_key") String awardsKey,
+                                                                                                                                                                          @Query("page") int page,
+                                                                                                                                                                          @Query("count") int count);
+    @GET("v8/rank/predicthitcount") Observable<List<com.pelmebex.experimentalprediction.model.PredictHitCount>> getPredictHitCount(@Query("lottery_key") String lotteryKey);
+    @GET("v8/rank/predicthitcountlist") Observable<List<com.pelmebex.experimentalprediction.model.PredictHit>> getPredictHitCountList(@Query("lottery_key") String lotteryKey,
+                                                                                                                                                                    @Query("issue") String issue,
+                                                                                                                                                                    @Query("count") int count);
     /**
      * max_id is a String here but an int in getPastPredict, so callers must format it to match
      * each signature.
      */
-    @f(a = "v8/rank/lastpredict") m<List<Master>> getLastPredict(@t(a = "lottery_key") String lotteryKey,
-                                                                                                      @t(a = "max_id") String max_id,
-                                                                                                      @t(a = "per_page") int per_page,
-                                                                                                      @t(a = "master_type") String masterType);
+    @GET("v8/rank/lastpredict") Observable<List<Master>> getLastPredict(@Query("lottery_key") String lotteryKey,
+                                                                                                      @Query("max_id") String max_id,
+                                                                                                      @Query("per_page") int per_page,
+                                                                                                      @Query("master_type") String masterType);
     /**
      * predict_id and master_id are Strings here, while getRankList takes predict_id as an int.
      */
-    @f(a = "v8/rank/pastpredict") m<List<com.pelmebex.experimentalprediction.module.PredictRecord2>> getPastPredict(@t(a = "lottery_key") String lotteryKey,
-                                                                                                                                                                 @t(a = "predict_id") String predict_id,
-                                                                                                                                                                 @t(a = "master_id") String master_id,
-                                                                                                                                                                 @t(a = "max_id") int max_id,
-                                                                                                                                                                 @t(a = "is_hit") int is_hit);
-    @f(a = "v8/rank/predictindex") m<com.pelmebex.experimentalprediction.model.PredictData> getPredictIndex(@t(a = "lottery_key") String lotteryKey);
+    @GET("v8/rank/pastpredict") Observable<List<com.pelmebex.experimentalprediction.module.PredictRecord2>> getPastPredict(@Query("lottery_key") String lotteryKey,
+                                                                                                                                                                 @Query("predict_id") String predict_id,
+                                                                                                                                                                 @Query("master_id") String master_id,
+                                                                                                                                                                 @Query("max_id") int max_id,
+                                                                                                                                                                 @Query("is_hit") int is_hit);
+    @GET("v8/rank/predictindex") Observable<com.pelmebex.experimentalprediction.model.PredictData> getPredictIndex(@Query("lottery_key") String lotteryKey);
     /**
      * This method and the two below return d_2 rather than m, so their callers subscribe through a
      * different type. top_date_new is the only argument whose annotation sets b = true.
      */
-    @f(a = "v8/rank/weekmonthlist") d_2<com.pelmebex.experimentalprediction.module.MasterListResponse> getWeekMonthList(@t(a = "lottery_key") String lotteryKey,
-                                                                                                                              @t(a = "predict_id") int predict_id,
-                                                                                                                              @t(a = "r_type") int r_type,
-                                                                                                                              @t(a = "top_date_new", b = true) String top_date_new);
+    @GET("v8/rank/weekmonthlist") Single<com.pelmebex.experimentalprediction.module.MasterListResponse> getWeekMonthList(@Query("lottery_key") String lotteryKey,
+                                                                                                                              @Query("predict_id") int predict_id,
+                                                                                                                              @Query("r_type") int r_type,
+                                                                                                                              @Query("top_date_new", b = true) String top_date_new);
     //获取专家最新预测
-    @f(a = "v8/rank/curperpredictextend") d_2<MasterDetail> getCurPredictExtend(@t(a = "lottery_key") String lotteryKey,
-                                                                                                                                          @t(a = "def_pre_ids") String def_pre_ids,
-                                                                                                                                          @t(a = "issue") String issue,
-                                                                                                                                          @t(a = "master_id") String master_id);
+    @GET("v8/rank/curperpredictextend") Single<MasterDetail> getCurPredictExtend(@Query("lottery_key") String lotteryKey,
+                                                                                                                                          @Query("def_pre_ids") String def_pre_ids,
+                                                                                                                                          @Query("issue") String issue,
+                                                                                                                                          @Query("master_id") String master_id);
 
-    @f(a = "v8/rank/unwinrefund") d_2<com.pelmebex.experimentalprediction.module.MasterDetail2> getUnwinRefund(@t(a = "lottery_key") String lotteryKey);
+    @GET("v8/rank/unwinrefund") Single<com.pelmebex.experimentalprediction.module.MasterDetail2> getUnwinRefund(@Query("lottery_key") String lotteryKey);
 
 }

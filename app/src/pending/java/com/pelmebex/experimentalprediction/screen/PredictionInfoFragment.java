@@ -230,7 +230,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
                                         // userId is read at click time, so User.getCurrent() must
                                         // be non-null then.
                                         startPayment(masterId, lotteryKey, forecastBean.latestIssue, "",
-                                                "", User.getCurrent().userId, "预测结果");
+                                                "", User.getCurrent().id, "预测结果");
                                     }
                                 });
                             }

@@ -55,7 +55,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
     }
 
     private fun loadData() {
-        val service = PredictClient.instance.create(ChangtiaoService::class.java)
+        val service = PredictClient.retrofit.create(ChangtiaoService::class.java)
         val observable = service.getEmptyPics()
         // Builds six fixed items. A field missing from the response becomes an empty string rather
         // than null.

@@ -236,7 +236,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
         // Skips a new request while one of this type is still loading. The progress dialog is
         // shown before this check.
         if (requestHandler.getStatus(RequestType.TYPE_MAKE_CHANGTIAO) != Status.LOADING) {
-            val apiService = PredictClient.getRetrofit2().create(ChangtiaoService::class.java)
+            val apiService = PredictClient.retrofit.create(ChangtiaoService::class.java)
             requestHandler.requestSingle(apiService.getEmptyPicInfo(changtiaoId, period), RequestType.TYPE_MAKE_CHANGTIAO, this, dataCallback)
         }
     }

@@ -16,7 +16,7 @@ import retrofit2.http.Query
 interface StatisticsApi {
     /**
      * The paths are relative. Retrofit resolves them against the base URL of the instance that
-     * creates this interface, PredictClient.instance in the activity.
+     * creates this interface, PredictClient.retrofit in the activity.
      */
     @GET("v7/qxclongpic/hotrank")
     fun fetchHotRank(@Query("method") method: String): Flowable<StaticsHotEntity>

@@ -61,7 +61,7 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
     private fun loadStatistics() {
         // this is passed as the ResultListener, so failures arrive at onError4.
         requestManager.requestFlowable(
-            PredictClient.instance.create(StatisticsApi::class.java)
+            PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchOneStatic(pid),
             RequestType.TYPE_NONE, this, {
                 // The empty regex matches before every character and at the end, so "1234" shows

@@ -440,7 +440,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 
 		private void bindNumbers(ViewHolder viewHolder,String result2) {
 			LotteryResultView2 view = (LotteryResultView2) viewHolder.getView(R.id.numbers);
-			LotteryConfig lotteryConfig = ApiPathMap.configMap.get(lotteryKey);
+			LotteryConfig lotteryConfig = ApiPathMap.lotteryConfigs.get(lotteryKey);
 			if(TrendUtil.isSingleZone(lotteryKey)){
 				RedBlueConfig lotteryConfig2 = (RedBlueConfig) lotteryConfig;
 				lotteryConfig2.blueCount = 0;

@@ -446,8 +446,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         int minIssue = 0;
         if (!TextUtils.isEmpty(issueNumber)) {
             dialog.setInputText(issueNumber);
-        } else if (ApiPathMap.lotteryInfoMap != null && ApiPathMap.lotteryInfoMap.get(this.trendInfo.code) != null) {
-            String issue = ApiPathMap.lotteryInfoMap.get(this.trendInfo.code).latestResult.issue;
+        } else if (ApiPathMap.lotteryItems != null && ApiPathMap.lotteryItems.get(this.trendInfo.code) != null) {
+            String issue = ApiPathMap.lotteryItems.get(this.trendInfo.code).latestResult.issue;
             try {
                 minIssue = Integer.parseInt(issue);
                 dialog.setInputHint(String.valueOf(minIssue + 1));

@@ -418,7 +418,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
      */
     private fun loadCalendar() {
         showProgressDialog()
-        val request = PredictClient.instance.getRetrofit2().create(CalendarApi::class.java)
+        val request = PredictClient.retrofit.create(CalendarApi::class.java)
                 .fetchDayCalendar(getYear(), getMonth(), getDay())
 
         requestManager.requestSingle<CalendarResult>(request,

@@ -25,11 +25,11 @@ class HistoryRequest constructor() : BasePresenter<ViewListener<Any?>?>, ResultC
 
     @Throws(JSONException::class)
     override fun onSuccess(taskId: Int, data: Any?, alaData: Any?) {
-        this.callback?.notifyError(taskId, data, alaData)
+        this.callback?.notifyEvent(taskId, data, alaData)
     }
 
     override fun onError(taskId: Int, error: Any?, alaData: Any?): Boolean {
-        this.callback?.notifyEvent(taskId, error, alaData)
+        this.callback?.notifyError(taskId, error, alaData)
         return false
     }
 
@@ -38,12 +38,12 @@ class HistoryRequest constructor() : BasePresenter<ViewListener<Any?>?>, ResultC
      */
     fun loadByKey(lotteryKey: String?) {
         if (!lotteryKey.isNullOrEmpty()) {
-            ApiManager.getInstance().getLotteryDetail(defaultPageSize, this, lotteryKey)
+            MangoApi.getInstance().getLotteryDetail(defaultPageSize, this, lotteryKey)
         }
     }
 
     fun loadPage(taskId: Int, gameCode: String?, page: Int) {
-        MangoApi.getInstance().getTuzimiList(maxPageSize, this, taskId, gameCode, page)
+        ApiManager.getInstance().getTuzimiList(maxPageSize, this, taskId, gameCode, page)
     }
 
     /**

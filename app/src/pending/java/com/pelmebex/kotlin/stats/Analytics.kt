@@ -31,7 +31,7 @@ object Analytics {
             profile!!.put("用户名", user.name)
             profile!!.put("用户ID", user.id)
             val target: UserProfile? = user.userProfile
-            val mobile: String? = target!!.getMobile()
+            val mobile: String? = target!!.getPhone()
             // Only 11-digit all-numeric numbers are sent, masked to the first 3 and last 4 digits.
             // For example, 13812345678 becomes 138****5678.
             if (!TextUtils.isEmpty(mobile) && Pattern.compile("[0-9]*").matcher(mobile).matches() && mobile!!.length == 11) {

@@ -123,7 +123,7 @@ class UpdateService : Service() {
             return PendingIntent.getActivity(this, 0, Intent(), PendingIntent.FLAG_UPDATE_CURRENT)
         }
         val realMD5Hash = FileUtils.fileMd5(saveFileFullPath)
-        val realFileSize = FileUtils.getFileSize(saveFileFullPath).toString()
+        val realFileSize = FileUtils.fileSize(saveFileFullPath).toString()
 
         if (!TextUtils.isEmpty(expectedMd5) && !TextUtils.isEmpty(expectedFileSize)) {
             if (expectedMd5 == realMD5Hash && expectedFileSize == realFileSize) {

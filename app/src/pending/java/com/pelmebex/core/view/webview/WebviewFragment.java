@@ -231,7 +231,7 @@ public class WebviewFragment extends FragmentBase {
                     DialogHelper.showDownloadConfirmDialog(context, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MangoApi.getInstance().getMissData(0, adItem.id, "click", null);
+                            MangoApi.getInstance().reportAdEntry(0, adItem.id, "click", null);
                             if (v.getId() == R.id.btn_ok) {
                                 CommonUtils.downloadAdFromUrl(getActivity(), adItem, url);
                             }

@@ -105,7 +105,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         }
 
         // Every "X" is stripped from the tab name before it is sent as the combination key.
-        requestExecutor.requestSingle(PredictClient.instance.create(StatisticsApi::class.java)
+        requestExecutor.requestSingle(PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchCombinationRank(name.replace("X", ""), issueCount, pageSize, page),
                 RequestType.TYPE_NONE, this, onSuccess)
     }

@@ -96,7 +96,7 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
 
     fun requestData() {
         showLoading()
-        val api = PredictClient.instance.create(StatisticsApi::class.java)
+        val api = PredictClient.retrofit.create(StatisticsApi::class.java)
         requestClient.execute(api.getStatisticsDetail(name, issue), RequestType.TYPE_NONE, this, resultCallback)
     }
 

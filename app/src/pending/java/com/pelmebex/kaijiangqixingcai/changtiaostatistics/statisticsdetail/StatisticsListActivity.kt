@@ -101,7 +101,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
 
     fun loadData() {
         showProgressDialog()
-        request.requestSingle(PredictClient.instance.create(StatisticsApi::class.java)
+        request.requestSingle(PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchHitsDetail(method, name, issue), RequestType.TYPE_NONE, this) {
             when {
                 // The first non-empty response builds the adapter, and later ones append to it.

@@ -127,7 +127,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
     private fun loadData() {
         showLoading()
         requestHelper.requestFlowable(
-                PredictClient.instance.create(StatisticsApi::class.java).fetchHotRank(method),
+                PredictClient.retrofit.create(StatisticsApi::class.java).fetchHotRank(method),
                 RequestType.TYPE_NONE, this, onSuccess)
     }
 

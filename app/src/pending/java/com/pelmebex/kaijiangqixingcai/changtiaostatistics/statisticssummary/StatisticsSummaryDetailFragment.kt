@@ -95,7 +95,7 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
 
     fun requestData() {
         showLoading()
-        requestExecutor.requestFlowable(PredictClient.instance.create(StatisticsApi::class.java).fetchSummary(name, issue), RequestType.TYPE_NONE, this, on = onSuccess)
+        requestExecutor.requestFlowable(PredictClient.retrofit.create(StatisticsApi::class.java).fetchSummary(name, issue), RequestType.TYPE_NONE, this, on = onSuccess)
     }
 
     private fun showList(list: ArrayList<StaticsSummaryRet>) {

@@ -178,7 +178,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
     private fun requestSummary() {
         showLoading()
         val requestFlowable =
-            PredictClient.instance.create(StatisticsApi::class.java)
+            PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchSummary(selectedTab, issueLimit)
         requestExecutor.requestFlowable(requestFlowable, RequestType.TYPE_NONE, this, successCallback)
     }

@@ -76,7 +76,7 @@ public class PayChannelRepository implements UserContract {
         RequestSpec r = new RequestSpec();
         r.requestCode = 0;
         r.url = url;
-        r.user = User.getCurrentUser();
+        r.user = LoginManager.getInstance().getCurrentUser();
         r.responseListener = new ResultCallback() {
             @Override
             public boolean onError(int requestCode, Object errorCode, Object message) {

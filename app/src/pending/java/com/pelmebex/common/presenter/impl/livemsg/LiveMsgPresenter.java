@@ -13,7 +13,7 @@ import com.pelmebex.common.util.CommunityHelper;
 import com.pelmebex.common.util.DialogUtil;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.datahandler.ResultCallback;
-import com.pelmebex.core.util.PreferenceUtil;
+import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.view.listener.ExtendedViewListener;
 
 import java.util.ArrayList;
@@ -129,8 +129,8 @@ public class LiveMsgPresenter implements LiveMsgView {
         try {
             // On the first run the current notice ids are recorded without a dialog, and the flag
             // is cleared so later runs compare against them.
-            if (PreferenceUtil.getInstance().getBoolean("is_new_user", true)) {
-                PreferenceUtil.getInstance().putBoolean("is_new_user", false);
+            if (PrefsManager.getInstance().getBoolean("is_new_user", true)) {
+                PrefsManager.getInstance().putBoolean("is_new_user", false);
                 String ids = "";
                 for (int i = 0; i < arrayList.size(); i++) {
                     Object obj = arrayList.get(i);
@@ -142,12 +142,12 @@ public class LiveMsgPresenter implements LiveMsgView {
                     }
                 }
                 if (!TextUtils.isEmpty(ids)) {
-                    PreferenceUtil.getInstance().putString("notice_msg_ids", ids);
+                    PrefsManager.getInstance().putString("notice_msg_ids", ids);
                     return;
                 }
                 return;
             }
-            String[] savedIds = PreferenceUtil.getInstance().getString("notice_msg_ids").split(",");
+            String[] savedIds = PrefsManager.getInstance().getString("notice_msg_ids").split(",");
             ArrayList notices = new ArrayList();
             LiveMsg notice;
             String ids = "";
@@ -185,7 +185,7 @@ public class LiveMsgPresenter implements LiveMsgView {
             // The stored ids are replaced by the current ones, not merged. A notice that drops out
             // and later returns counts as unseen again.
             if (!TextUtils.isEmpty(ids)) {
-                PreferenceUtil.getInstance().putString("notice_msg_ids", ids);
+                PrefsManager.getInstance().putString("notice_msg_ids", ids);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.pelmebex.kotlin.model.lottery.push
 
-import com.pelmebex.core.datahandler.ApiClient
+import com.pelmebex.core.datahandler.MangoApi
 import com.pelmebex.core.datahandler.ApiUrlBuilder
 import com.pelmebex.core.datahandler.RequestSpec
 import com.pelmebex.kotlin.model.lottery.contract.PushLandingApi
@@ -13,6 +13,6 @@ class PushLandingLoader : PushLandingApi {
         requestSpec.url = url
         requestSpec.requestMethod = 0
         requestSpec.responseListener = PushLandingCallback(callBack)
-        ApiClient.getInstance().execute(requestSpec)
+        MangoApi.getInstance().execute(requestSpec)
     }
 }

@@ -1,0 +1,45 @@
+package com.pelmebex.core.datahandler;
+
+import com.pelmebex.core.util.ItemConfig;
+import com.pelmebex.core.util.TimeUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import mango.common.app.campaign.StoreCampaign;
+
+/**
+ * 应用配置: 各服务的主机名(可在测试页修改)及一些固定参数
+ */
+public class AppConfig {
+	/** 网页页面是否使用默认标题栏 */
+	public static boolean useDefaultHeader = false;
+	public static String pageTitle;
+	public static String fallbackPageTitle;
+	/** 社区页是否隐藏设置按钮 */
+	public static boolean hideSetButton = false;
+
+	private static final AppConfig instance = new AppConfig();
+
+	public String s0Host = "api.lottery.example";
+	public String userHost = "api.lottery.example";
+	public String tradeHost = "api.lottery.example";
+	public String apiHost = "api.lottery.example";
+	/** 上传图片的访问地址前缀 */
+	public String statsHost = "http://cdn.example/";
+	public String lotteryUrl = "http://cdn.example/static/lottery";
+	/** 彩种配置的缓存时间 */
+	public long cacheTimeMillis = TimeUtil.DAY;
+	/** 打赏可选的金额 */
+	public int[] betMultiples = {1, 5, 10, 20, 50, 100};
+	public HashMap<String, StoreCampaign> campaignChannels = new HashMap<>();
+	/** 口袋工具箱的条目 */
+	public ArrayList<ItemConfig> itemConfigs = new ArrayList<>();
+
+	private AppConfig() {
+	}
+
+	public static AppConfig getInstance() {
+		return instance;
+	}
+}

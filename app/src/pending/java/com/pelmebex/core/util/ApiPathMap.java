@@ -1,0 +1,49 @@
+package com.pelmebex.core.util;
+
+import android.content.Context;
+
+import com.pelmebex.common.lotteryopen.LotteryGroup;
+import com.pelmebex.common.lotteryopen.LotteryItem;
+import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
+import com.pelmebex.common.model.SendAwardBean;
+import com.pelmebex.core.datahandler.AdJsonParser;
+import com.tencent.tauth.IUiListener;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 全局数据: 彩种配置, 最新开奖分组, 以及等待第三方回调的监听
+ */
+public class ApiPathMap {
+	/** 彩种code -> 彩种配置, 由MangoApi.getLotteryConfig更新并缓存到文件 */
+	public static HashMap<String, LotteryConfig> lotteryConfigs = new HashMap<>();
+	/** 开奖分组, 由MangoApi.getAllLatestLotteryNums更新 */
+	public static HashMap<String, ArrayList<LotteryGroup>> lotteryGroups;
+	public static HashMap<String, LotteryItem> lotteryItems = new HashMap<>();
+	public static Object lotteryPageConfig;
+	public static ArrayList<SendAwardBean> sendAwards = new ArrayList<>();
+
+	/** 等待微信回调(授权登录或分享)的监听 */
+	public static WxRespHandler pendingWxListener;
+	/** 等待QQ分享回调的监听 */
+	public static IUiListener pendingQqListener;
+
+	/** 载入缓存的彩种配置 */
+	public static void init(Context context) {
+		byte[] data = FileUtils.readFile("__cfg_lk_1312");
+		if (data == null) {
+			return;
+		}
+		try {
+			HashMap<String, LotteryConfig> configs = AdJsonParser.parseLotteryConfigs(new JSONObject(new String(data, "UTF-8")));
+			if (configs != null && configs.size() > 0) {
+				lotteryConfigs = configs;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
