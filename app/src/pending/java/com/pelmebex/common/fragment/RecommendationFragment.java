@@ -229,8 +229,8 @@ public class RecommendationFragment extends FragmentBase implements OnClickListe
         for (int i = 0; i < recommendations.size(); i++) {
             final RecommendItem item = recommendations.get(i);
 
-            String mainNums = item.getMainNums();
-            String extraNums = item.getExtraNums();
+            String mainNums = item.getNums();
+            String extraNums = item.getBlue();
 
             final LinearLayout container = new LinearLayout(getActivity());
             container.setOrientation(LinearLayout.HORIZONTAL);
@@ -278,8 +278,8 @@ public class RecommendationFragment extends FragmentBase implements OnClickListe
             View iconContainer = CommonUtils.createToolIcon(this.getActivity(), trendInfo.code, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mainNums = item.getMainNums();
-                    String extraNums = item.getExtraNums();
+                    String mainNums = item.getNums();
+                    String extraNums = item.getBlue();
                     String nums = isSpecialMode() ? item.altNums : mainNums;
                     nums = nums + (TextUtils.isEmpty(extraNums) ? "" : "+" + extraNums);
                     final int id = v.getId();
@@ -441,8 +441,8 @@ public class RecommendationFragment extends FragmentBase implements OnClickListe
                 String allNums = "";
                 for (RecommendItem recommendItem : recommendations) {
                     if (recommendItem != null) {
-                        String mainNums = recommendItem.getMainNums();
-                        String extraNums = recommendItem.getExtraNums();
+                        String mainNums = recommendItem.getNums();
+                        String extraNums = recommendItem.getBlue();
                         String nums = isSpecialMode() ? recommendItem.altNums : mainNums;
                         nums = nums + (TextUtils.isEmpty(extraNums) ? "" : "+" + extraNums);
                         allNums += nums + "\n";
@@ -455,8 +455,8 @@ public class RecommendationFragment extends FragmentBase implements OnClickListe
             if (recommendations != null && recommendations.size() > 0) {
                 for (RecommendItem recommendItem : recommendations) {
                     if (recommendItem != null) {
-                        String mainNums = recommendItem.getMainNums();
-                        String extraNums = recommendItem.getExtraNums();
+                        String mainNums = recommendItem.getNums();
+                        String extraNums = recommendItem.getBlue();
                         String nums = isSpecialMode() ? recommendItem.altNums : mainNums;
                         nums = nums + (TextUtils.isEmpty(extraNums) ? "" : "+" + extraNums);
                         // Each item becomes its own row. The issue is "" until a response has set

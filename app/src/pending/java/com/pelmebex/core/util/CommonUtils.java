@@ -276,7 +276,7 @@ public class CommonUtils {
      * @throws IOException when error occurred
      */
     public static String fetchUrlContent(String url) throws IOException {
-        LogUtil.debug("network", "Request url: " + url);
+        Logger.debug("network", "Request url: " + url);
         return IOUtils.toString(new URL(url));
     }
 
@@ -1501,16 +1501,16 @@ public class CommonUtils {
                     if (!TextUtils.isEmpty(adItem.imageUrl)) {
                         try {
                             // download the QR code in the background, then handle it on the main thread
-                            io.reactivex.i.b(adItem.imageUrl)
-                                    .b(new Function<String, Bitmap>() {
+                            io.reactivex.Observable.just(adItem.imageUrl)
+                                    .map(new Function<String, Bitmap>() {
                                         @Override
                                         public Bitmap apply(String s) {
                                             return BitmapUtils.downloadBitmap(s, context);
                                         }
                                     })
-                                    .b(io.reactivex.d.a.a())
-                                    .a(io.reactivex.a.b.a.a())
-                                    .a(new Consumer<Bitmap>() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Bitmap>() {
                                         @Override
                                         public void accept(Bitmap bitmap) {
                                             try {
@@ -1895,7 +1895,7 @@ public class CommonUtils {
 
     public static String buildFeedbackInfo(Context context) {
         User user = User.getCurrent();
-        String userName = user == null ? "未登录用户" : user.getUserInfo().getNickname();
+        String userName = user == null ? "未登录用户" : user.getUserInfo().getName();
         String userId = user == null ? "0" : String.valueOf(user.id);
         String cellphone = SysInfo.deviceId;
 
@@ -1944,7 +1944,7 @@ public class CommonUtils {
                 baseUrl = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM_DEFAULT&source=2";
             }
             User user = User.getCurrent();
-            String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getUid()) + SysInfo.packageName;
+            String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getId()) + SysInfo.packageName;
             String uname = user == null ? "未知用户" : user.name;
             String tel = user == null ? "无" : user.getUserProfile().getPhone();
             String realname = SysInfo.appLabel;

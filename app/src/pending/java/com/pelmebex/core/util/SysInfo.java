@@ -101,6 +101,13 @@ public class SysInfo {
 	public static boolean flagU = false;
 	public static boolean flagV = true;
 	public static boolean flagW = true;
+	// Read by the web page (JsBridge), the about page and the personal zone entries.
+	public static boolean jsBridgeEnabled = true;
+	public static boolean showNumberLibrary = true;
+	public static boolean showMaster = true;
+	public static boolean showPlans = true;
+	public static boolean showJifenMall = true;
+	public static String promoCode = "";
 
 	public enum BusinessEnum {
 		BUY_LOTTERY("get_favor"),

@@ -69,7 +69,7 @@ public interface RankApi {
     @GET("v8/rank/weekmonthlist") Single<com.pelmebex.experimentalprediction.module.MasterListResponse> getWeekMonthList(@Query("lottery_key") String lotteryKey,
                                                                                                                               @Query("predict_id") int predict_id,
                                                                                                                               @Query("r_type") int r_type,
-                                                                                                                              @Query("top_date_new", b = true) String top_date_new);
+                                                                                                                              @Query(value = "top_date_new", encoded = true) String top_date_new);
     //获取专家最新预测
     @GET("v8/rank/curperpredictextend") Single<MasterDetail> getCurPredictExtend(@Query("lottery_key") String lotteryKey,
                                                                                                                                           @Query("def_pre_ids") String def_pre_ids,
