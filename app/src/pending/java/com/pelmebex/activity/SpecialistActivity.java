@@ -306,9 +306,9 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
                     mCollapsingToolBar.setTitle(mUserName);
                 }
 
-                if (!TextUtils.isEmpty(userProfile.getDesc())) {
+                if (!TextUtils.isEmpty(userProfile.getDescription())) {
                     CommonUtils.setVisibilityOf(tvDesc, View.VISIBLE);
-                    tvDesc.setText(userProfile.getDesc());
+                    tvDesc.setText(userProfile.getDescription());
                 } else {
                     CommonUtils.setVisibilityOf(tvDesc, View.GONE);
                 }

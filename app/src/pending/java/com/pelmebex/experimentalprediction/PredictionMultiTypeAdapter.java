@@ -66,8 +66,8 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
 
         } else if (t instanceof PredictRecord) {
             final PredictRecord predictRecord = (PredictRecord) items.get(postion);
-            holder.setText2(R.id.tv_name, predictRecord.getMaster().getNickname());
-            ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(predictRecord.getMaster().getAvatar(), false);
+            holder.setText2(R.id.tv_name, predictRecord.getMaster().getName());
+            ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(predictRecord.getMaster().getIcon(), false);
             holder.setText2(R.id.sub_text, predictRecord.getLotteryKey() + ""
                     + predictRecord.getIssue() + "" + predictRecord.getPredictName());
             holder.setVisible(R.id.tv_status, true);

@@ -75,15 +75,15 @@ public class PredictionBaseFragment extends FragmentBase implements View.OnClick
         }
 
         predictionId = args.getString("__k_pdf_0112__");
-        issue = CommonUtils.getString(args, "__k_pdf_issue__", "");
+        issue = CommonUtils.getStringSafe(args, "__k_pdf_issue__", "");
         masterUserId = args.getString("__k_mui_0112__");
         // Defaults passed: viewCount "0", isFree true, isReady false. masterUserId, userSiId and
         // tags may be null.
-        viewCount = CommonUtils.getString(args, "__k_user_views__", "0");
-        iconUrl = CommonUtils.getString(args, "__k_user_icon_url__", "");
-        userName = CommonUtils.getString(args, "__k_user_name__", "");
-        isFree = CommonUtils.getBoolean(args, "__k_user_free__", true);
-        isReady = CommonUtils.getBoolean(args, "__k_user_ready__", false);
+        viewCount = CommonUtils.getStringSafe(args, "__k_user_views__", "0");
+        iconUrl = CommonUtils.getStringSafe(args, "__k_user_icon_url__", "");
+        userName = CommonUtils.getStringSafe(args, "__k_user_name__", "");
+        isFree = CommonUtils.getBooleanOr(args, "__k_user_free__", true);
+        isReady = CommonUtils.getBooleanOr(args, "__k_user_ready__", false);
         userSiId = args.getString("__k_usi_id__");
         tags = args.getString("TAGS");
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Address {
-    public String id, province, district, street, township, city, cityCode;
+    public String id, country, province, district, street, township, city, cityCode;
 
     /**
      * Expects an object holding addressComponent and throws JSONException without it. Absent
@@ -14,6 +14,7 @@ public class Address {
         Address a = new Address();
         json = json.getJSONObject("addressComponent");
         a.id = json.optString("id", "");
+        a.country = json.optString("country", "");
         a.province = json.optString("province", "");
         a.district = json.optString("district", "");
         a.township = json.optString("township", "");

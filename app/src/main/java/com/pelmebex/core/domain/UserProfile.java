@@ -53,6 +53,19 @@ public class UserProfile implements Parcelable {
         return phone;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public int getFansCount() {
+        return fansCount;
+    }
+
+    /** ups: how many times the user was upvoted */
+    public int getPraiseCount() {
+        return ups;
+    }
+
     @Override
     public int describeContents() {
         return 0;

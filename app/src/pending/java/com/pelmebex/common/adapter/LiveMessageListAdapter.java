@@ -253,7 +253,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     LoginActivity.start(activity, null);
                 } else if (v.getId() == R.id.btn_report && !msg.locked) {
                     MangoApi.getInstance()
-                        .queryFollowState(0, new ResultCallback() {
+                        .isFollowing(0, new ResultCallback() {
 
                             @Override
                             public void onSuccess(int apid, final Object data, Object extra) {
@@ -323,7 +323,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
 
                                                 } else if (v1.getId() == R.id.attend_btn) {
                                                     MangoApi.getInstance()
-                                                        .setFollowState(
+                                                        .setFollowUser(
                                                             0,
                                                             new ResultCallback() {
 
@@ -446,7 +446,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                         "用户名",
                         User.getCurrent() != null
                             && User.getCurrent().getUserInfo() != null ? User
-                            .getCurrent().getUserInfo().getNickname() : "未登录用户"});
+                            .getCurrent().getUserInfo().getName() : "未登录用户"});
                     Bundle bundle = new Bundle();
                     bundle.putString("ik_msgid", msg.id);
                     bundle.putParcelable("ik_live_message", msg);

@@ -181,10 +181,10 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 		for (int i = 0; i < configs.size(); i++) {
 			final ItemConfig config = configs.get(i);
 			TextView configView = (TextView) LayoutInflater.from(context).inflate(R.layout.home_item_config, null, false);
-			if ("".equals(config.text)) {
+			if ("".equals(config.title)) {
 				configView.setTextColor(ResourceUtil.getColor(R.color.text_red1));
 			}
-			configView.setText(config.text);
+			configView.setText(config.title);
 			configView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -222,7 +222,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 								for (Map.Entry<String, ArrayList<AdItem>> entry : hashMap.entrySet()) {
 									if (!TextUtils.isEmpty(entry.getKey()) && entry.getKey().contains("result_list")) {
 										for (AdItem adItem : entry.getValue()) {
-											if (adItem.title.equals(config.text)) {
+											if (adItem.title.equals(config.title)) {
 												CommonUtils.handleAdClick(context, adItem);
 												break entries;
 											}
@@ -232,7 +232,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 							}
 							break;
 						case 7:
-							CommonUtils.openWebsite();
+							CommonUtils.openOfficialWebsite();
 							break;
 						default:
 							break;

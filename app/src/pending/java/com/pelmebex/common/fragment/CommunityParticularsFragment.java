@@ -318,7 +318,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     JSONObject data = (JSONObject) result;
                     JSONObject c = data.optJSONObject("comment");
                     if (data == null || data.optInt("status", -1) != 0 || c == null) {
-                        CommonUtils.showRequestError(context);
+                        CommonUtils.showNetworkErrorDialog(context);
                         return;
                     }
                     loadComments();
@@ -406,8 +406,8 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // Ids whose like or comment upvote request failed during this visit are saved under the
         // per-user keys and resent right away. Both keys are written whenever either list is
         // non-empty, so an empty list overwrites its key with "".
-        String errorComments = CommonUtils.join(failedComments);
-        String errorLikes = CommonUtils.join(failedLikes);
+        String errorComments = CommonUtils.joinStrings(failedComments);
+        String errorLikes = CommonUtils.joinStrings(failedLikes);
         if (!TextUtils.isEmpty(errorComments) || !TextUtils.isEmpty(errorLikes)) {
             CacheUtils.putCacheString(context, errorMsgKey, errorLikes);
             CacheUtils.putCacheString(context, errorCommentKey, errorComments);
@@ -1104,7 +1104,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
     private void showNetworkError() {
         // A tip appears only when the network is unavailable. Other errors leave the list as it
         // was.
-        if (CommonUtils.isNetworkUnavailable(getActivity())) {
+        if (!CommonUtils.isNetworkAvailable(getActivity())) {
             tipsRecyclerView.showTip(ErrorPageEnum.WIFI_ERROR, "");
         }
     }

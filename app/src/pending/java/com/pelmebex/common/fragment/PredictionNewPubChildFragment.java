@@ -144,7 +144,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
             String issue = Publication.parseIssue((JSONObject) data);
             if(!TextUtils.isEmpty(issue) && dataCallback != null){
-                dataCallback.onData(0, issue);
+                dataCallback.onEvent(0, issue);
             }
         }
 

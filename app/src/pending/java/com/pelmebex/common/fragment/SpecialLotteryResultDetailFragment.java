@@ -278,7 +278,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         attentionView = (ImageView) rootView.findViewById(R.id.attention);
         subscribeView = (TextView) rootView.findViewById(R.id.subscribe);
         if (isSpecialLottery(lotteryKey)) {
-            CommonUtils.setViewsVisibility(0, new View[]{subscribeView});
+            CommonUtils.setVisibilityAll(0, new View[]{subscribeView});
             // The subscribe button appears only for shuangseqiu, daletou and fucai3d. Its selected
             // state comes from the stored push setting.
             subscribeView.setSelected(PrefsManager.getInstance().isPushEnabled(lotteryKey));
@@ -289,7 +289,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     ResourceUtil.getColor(R.color.white));
             subscribeView.setOnClickListener(mSubscribeClickListener);
         }
-        CommonUtils.setViewsVisibility(0, new View[]{attentionView});
+        CommonUtils.setVisibilityAll(0, new View[]{attentionView});
         attentionView.setSelected(attentionStore.indexOf(lotteryKey) != -1);
         attentionView.setOnClickListener(mAttentionClickListener);
         CommonUtils.setClickListener(rootView, R.id.page_header_back_btn, this);
@@ -689,7 +689,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     FragmentLauncher.launchFragment(getContext(), QueryFragment.class,query);
                     break;
                 case 21:
-                    CommonUtils.openWebsite();
+                    CommonUtils.openOfficialWebsite();
                     break;
                 case 20:
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
@@ -897,7 +897,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.f3d_next_open_time);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
                 }
                 ((TextView) detailView.findViewById(R.id.f3d_item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));//f3d的中奖情况
                 CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
@@ -927,7 +927,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
             }
             CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
@@ -952,7 +952,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
                 }
 
                 ((TextView) detailView.findViewById(R.id.item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));
@@ -972,7 +972,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color=\"red\">" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
 
             }
@@ -1206,7 +1206,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         bundle.putString("article_title", item.getTitle());
                         String webUrl = ApiUrlBuilder.getInstance()
                                 .secureApiUrl("v7/information/articledetail?id=" + item.getId());
-                        CommonUtils.openWebPage(getActivity(), webUrl, bundle);
+                        CommonUtils.openInformationPage(getActivity(), webUrl, bundle);
                         break;
                     case "socialmodel":
                         FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityRoomFragment.class)

@@ -97,7 +97,7 @@ public class MarketUpdateActivity extends ActivityBase {
 						apkUrl = download.get(i);
 					}
 					else {
-						if (CommonUtils.openInStore(packageName, download.get(i), this)) {
+						if (CommonUtils.openAppMarketDetail(packageName, download.get(i), this)) {
 							return;
 						}
 					}
@@ -109,7 +109,7 @@ public class MarketUpdateActivity extends ActivityBase {
 				}
 			}
 			reportUpgradeWay(false);
-			CommonUtils.openStoreChooser(packageName, "选择应用商店", this);
+			CommonUtils.openMarketChooser(packageName, "选择应用商店", this);
 		}
 	}
 

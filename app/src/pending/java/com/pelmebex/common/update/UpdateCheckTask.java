@@ -101,7 +101,7 @@ public class UpdateCheckTask extends AsyncTask<Context, Void, Void> {
 				hasUpdateFlag = true;
 				Logger.debug("update", "My version code (" + versionCode + ") is greater or equal than the current version code on server(" + versionCodeNew + ")");
 			}
-			if (CommonUtils.canDownloadInBackground(context) && !TextUtils.isEmpty(fileName)) {
+			if (CommonUtils.isWifiConnected(context) && !TextUtils.isEmpty(fileName)) {
 				backgroundDownload = true;
 			}
 			if (hasUpdateFlag) {

@@ -33,6 +33,19 @@ public class AppConfig {
 	/** 打赏可选的金额 */
 	public int[] betMultiples = {1, 5, 10, 20, 50, 100};
 	public HashMap<String, StoreCampaign> campaignChannels = new HashMap<>();
+	/** 更多页的条目: 评分, 微信公众号, 交流群; 未配置时为空 */
+	public String supportLabel = "";
+	public String rateMessage = "";
+	public String weixinPublicName = "";
+	public String weixinAccount = "";
+	public String recommendSlogan = "";
+	public String shareTitle = "";
+	public String shareContent = "";
+	public String shareKey = "";
+	public String chatGroupName = "";
+	public String qqGroupId = "";
+	/** 更多页是否显示交流群条目 */
+	public boolean debugEnabled = false;
 	/** 口袋工具箱的条目 */
 	public ArrayList<ItemConfig> itemConfigs = new ArrayList<>();
 
