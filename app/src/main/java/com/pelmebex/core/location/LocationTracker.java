@@ -50,7 +50,7 @@ public class LocationTracker {
 
             // Whichever is better is the "last known location".
             lastLocation = lastLocationFine;
-            if(isBetterLocation(lastLocation, lastLocationCoarse)) {
+            if(isBetterLocation(lastLocationCoarse, lastLocation)) {
                 lastLocation = lastLocationCoarse;
             }
 

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Adapts a Kotlin function to RxJava's Consumer for use in subscribe calls.
  */
-class ActionConsumer<in T>(private val function: (T) -> Unit) : Consumer<T> {
+class ActionConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
     override fun accept(t: T) {
         function.invoke(t)
     }
