@@ -11,19 +11,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 在线配置的载入: 先用缓存的配置, 再从服务器获取(GET v6/config/settings, 配置在data中), 成功后缓存
+ * 在线配置的载入: load()解析缓存的配置; setForceUpdate()从服务器获取(GET v6/config/settings, 配置在data中),
+ * 成功后解析并缓存
  */
 public abstract class SettingsLoader implements ResultCallback {
     private static final String CACHE_KEY = "online_settings_cache";
 
     protected Context appContext;
 
-    private Boolean forceUpdate = Boolean.FALSE;
-
     /** 解析一份配置, 由子类实现 */
     abstract void parseConfig(JSONObject jsonObject);
 
-    /** 先解析缓存的配置, 再向服务器请求 */
+    /** 解析缓存的配置(应用启动时网络队列尚未建立, 服务器上的配置由setForceUpdate获取) */
     public void load() {
         String cached = PrefsManager.getInstance().getString(CACHE_KEY);
         if (!TextUtils.isEmpty(cached)) {
@@ -33,12 +32,10 @@ public abstract class SettingsLoader implements ResultCallback {
                 e.printStackTrace();
             }
         }
-        fetch();
     }
 
     /** 请求服务器上的配置 */
     public void setForceUpdate(Boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
         fetch();
     }
 
