@@ -118,8 +118,8 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
             UserHolder userHolder = (UserHolder)t;
             if(userHolder != null && userHolder.user != null)
             {
-                holder.setText2(R.id.tv_name, userHolder.user.getNickname());
-                ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(userHolder.user.getAvatar(), false);
+                holder.setText2(R.id.tv_name, userHolder.user.getName());
+                ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(userHolder.user.getIcon(), false);
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -499,7 +499,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
     }
 
     @Override
-    public void handleAction(int id, Object... args) {
+    public void onEvent(int id, Object... args) {
         // Each case expects args[0] to be a User where it binds one. Case 100 also fetches the
         // unread message count before binding. Case 101 shows the logged-out view and zeroes the
         // three balances.
