@@ -499,7 +499,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
     }
 
     @Override
-    public void handleAction(int id, Object... args) {
+    public void onEvent(int id, Object... args) {
         // Each case expects args[0] to be a User where it binds one. Case 100 also fetches the
         // unread message count before binding. Case 101 shows the logged-out view and zeroes the
         // three balances.
@@ -711,9 +711,9 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 applySignState(1);
             }
         });
-        String title = "<font color = \"red\">" + TimeUtil.getMonthTitle(serverTime) + "</font>" + "签到奖励";
+        String title = "<font color = \"red\">" + TimeUtil.formatMonthTitle(serverTime) + "</font>" + "签到奖励";
         monthTv.setText(Html.fromHtml(title));
-        monthTitleTv.setText(TimeUtil.getMonthTitle(serverTime));
+        monthTitleTv.setText(TimeUtil.formatMonthTitle(serverTime));
         // cycleDays0 to cycleDays3 and jifenReward0 to jifenReward3 come from the four 1003
         // entries in order. They fill the four fixed tier slots.
         tv3Days.setText(cycleDays0 + "天");

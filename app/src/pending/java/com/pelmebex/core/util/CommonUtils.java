@@ -259,7 +259,7 @@ public class CommonUtils {
         InputStream stream = null;
         try {
             stream = context.getAssets().open(filename);
-            answer = IOUtils.readString(stream);
+            answer = IOUtils.toString(stream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -276,8 +276,8 @@ public class CommonUtils {
      * @throws IOException when error occurred
      */
     public static String fetchUrlContent(String url) throws IOException {
-        LogUtil.debug("network", "Request url: " + url);
-        return IOUtils.readUrl(new URL(url));
+        Logger.debug("network", "Request url: " + url);
+        return IOUtils.toString(new URL(url));
     }
 
     public static void showToastById(final int id, final Context context) {
@@ -1375,7 +1375,7 @@ public class CommonUtils {
     public static void handleAdClick(final Context context, final AdItem adItem) {
         if (adItem != null) {
 
-            MangoApi.getInstance().getMissData(0, adItem.id, "click", new ResultCallback() {
+            MangoApi.getInstance().reportAdEntry(0, adItem.id, "click", new ResultCallback() {
                 @Override
                 public void onSuccess(int tag, Object res, Object cookie) {
                 }
@@ -1456,7 +1456,7 @@ public class CommonUtils {
                 intent.setData(Uri.parse(adItem.url));
                 PushManager.handleIntent(context, intent, true);
             } else if ("weixin".equals(adType)) {
-                IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.wxAppId, false);
+                IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId, false);
                 boolean isWeixinInstalled = api.isWXAppInstalled();
                 if (isWeixinInstalled) {
                     DialogHelper.showWeixinTipDialog(context, new View.OnClickListener() {
@@ -1501,16 +1501,16 @@ public class CommonUtils {
                     if (!TextUtils.isEmpty(adItem.imageUrl)) {
                         try {
                             // download the QR code in the background, then handle it on the main thread
-                            io.reactivex.i.b(adItem.imageUrl)
-                                    .b(new Function<String, Bitmap>() {
+                            io.reactivex.Observable.just(adItem.imageUrl)
+                                    .map(new Function<String, Bitmap>() {
                                         @Override
                                         public Bitmap apply(String s) {
                                             return BitmapUtils.downloadBitmap(s, context);
                                         }
                                     })
-                                    .b(io.reactivex.d.a.a())
-                                    .a(io.reactivex.a.b.a.a())
-                                    .a(new Consumer<Bitmap>() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Bitmap>() {
                                         @Override
                                         public void accept(Bitmap bitmap) {
                                             try {
@@ -1741,7 +1741,7 @@ public class CommonUtils {
      * 判断微信是否安装
      */
     public static boolean isWeixinInstalled(Context context) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.wxAppId, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId, false);
         return api.isWXAppInstalled();
     }
 
@@ -1895,7 +1895,7 @@ public class CommonUtils {
 
     public static String buildFeedbackInfo(Context context) {
         User user = User.getCurrent();
-        String userName = user == null ? "未登录用户" : user.getUserInfo().getNickname();
+        String userName = user == null ? "未登录用户" : user.getUserInfo().getName();
         String userId = user == null ? "0" : String.valueOf(user.id);
         String cellphone = SysInfo.deviceId;
 
@@ -1903,13 +1903,13 @@ public class CommonUtils {
         String softwareName = "软件版本号:" + SysInfo.versionName + "(" + SysInfo.versionCode + ")";
         String time = "当前系统时间:" + TimeUtil.currentTime();
 
-        String devicesModel = "手机型号:" + SysInfo.phoneModel;
-        String systemVersion = "手机系统版本:" + SysInfo.osVersion;
-        String appName = "软件名称:" + SysInfo.appName + "(" + SysInfo.packageName + ")";
+        String devicesModel = "手机型号:" + SysInfo.deviceModel;
+        String systemVersion = "手机系统版本:" + SysInfo.sdkVersion;
+        String appName = "软件名称:" + SysInfo.appLabel + "(" + SysInfo.packageName + ")";
 
         String network = "网络情况:" + CommonUtils.getNetworkName(context);
         String ip = "IP地址:" + CommonUtils.getIpAddress2(context);
-        String channel = "渠道:" + SysInfo.channel;
+        String channel = "渠道:" + SysInfo.installChannel;
 
         String info = "用户名:" + userName + "       " +
                 "用户ID:" + userId + "       " +
@@ -1944,12 +1944,12 @@ public class CommonUtils {
                 baseUrl = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM_DEFAULT&source=2";
             }
             User user = User.getCurrent();
-            String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getUid()) + SysInfo.packageName;
+            String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getId()) + SysInfo.packageName;
             String uname = user == null ? "未知用户" : user.name;
             String tel = user == null ? "无" : user.getUserProfile().getPhone();
-            String realname = SysInfo.appName;
+            String realname = SysInfo.appLabel;
 
-            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.channel + "   "
+            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.installChannel + "   "
                     + SysInfo.versionName + "   " + SysInfo.versionCode + "&remark=" + CommonUtils.buildFeedbackInfo(context);
             CommonUtils.openFeedback(context, baseUrl);
         }

@@ -101,6 +101,13 @@ public class SysInfo {
 	public static boolean flagU = false;
 	public static boolean flagV = true;
 	public static boolean flagW = true;
+	// Read by the web page (JsBridge), the about page and the personal zone entries.
+	public static boolean jsBridgeEnabled = true;
+	public static boolean showNumberLibrary = true;
+	public static boolean showMaster = true;
+	public static boolean showPlans = true;
+	public static boolean showJifenMall = true;
+	public static String promoCode = "";
 
 	public enum BusinessEnum {
 		BUY_LOTTERY("get_favor"),
@@ -177,7 +184,7 @@ public class SysInfo {
 		if (oldVersionCode != newVersionCode) {
 			// -1 means no version was stored, so the upgrade event is not sent on a first install.
 			if (oldVersionCode != -1) {
-				Analytics.instance.trackEvent("", "", "升级成功");
+				Analytics.INSTANCE.trackEvent("", "", "升级成功");
 			}
 
 			if (!sp.getBoolean("tip_joy_and_other_model", false)) {
@@ -236,7 +243,7 @@ public class SysInfo {
 				@Override
 				public void run() {
 					try {
-						MyNumsDbManager.b(context);
+						MyNumsDbManager.importShuangseqiu(context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -281,7 +288,7 @@ public class SysInfo {
 				@Override
 				public void run() {
 					try {
-						MyNumsDbManager.a(context);
+						MyNumsDbManager.updateAmpersandNumsType(context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
