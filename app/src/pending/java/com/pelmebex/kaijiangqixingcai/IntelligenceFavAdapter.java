@@ -76,14 +76,14 @@ public class IntelligenceFavAdapter extends RecyclerView.Adapter<IntelligenceFav
         boolean haveResult = false;
         // Null or at most 2 characters means not drawn. The pending label is shown and rules stay
         // removable.
-        if (groupRuleResult.numbers == null || groupRuleResult.numbers.length() <= 2){
+        if (groupRuleResult.open == null || groupRuleResult.open.length() <= 2){
             haveResult = false;
             favoriteViewHolder.resultText.setText("");
             favoriteViewHolder.winText.setText("待开奖");
         }
         else {
             haveResult = true;
-            String num = groupRuleResult.numbers;
+            String num = groupRuleResult.open;
             favoriteViewHolder.resultText.setText(num.replace(",",""));
             favoriteViewHolder.winText.setText("");
         }
@@ -101,40 +101,40 @@ public class IntelligenceFavAdapter extends RecyclerView.Adapter<IntelligenceFav
             view.setLayoutParams(new ViewGroup.LayoutParams(
                     width, LotteryUtil.dpToPxInt(context,45.0F)));
             TextView itemView = (TextView)view.findViewById(R.id.result);
-            itemView.setText("结果："+result.resultNumbers);
+            itemView.setText("结果："+result.result);
             TextView ruleView = (TextView) view.findViewById(R.id.rule_text);
-            ruleView.setText(result.ruleText);
+            ruleView.setText(result.regularityValue);
             if (haveResult){
                 boolean isWin = false;
                 view.findViewById(R.id.status_image).setVisibility(View.VISIBLE);
                 // "tielv" wins if any of the first four drawn numbers appears in resultNumbers.
                 // The draw string must hold at least four comma-separated values. For example, a
                 // draw of "3,8,1,5" with resultNumbers containing "5" is a win.
-                if (result.type.equals("tielv")){
-                    String[] groupArr = groupRuleResult.numbers.split(",");
+                if (result.regularity.equals("tielv")){
+                    String[] groupArr = groupRuleResult.open.split(",");
                     for (int k=0;k < 4;k++){
-                        if (result.resultNumbers.indexOf(groupArr[k]) != -1){
+                        if (result.result.indexOf(groupArr[k]) != -1){
                             isWin = true;
                             break;
                         }
                     }
                 }
-                else if (result.type.equals("shama1") || result.type.equals("shama2")){
+                else if (result.regularity.equals("shama1") || result.regularity.equals("shama2")){
                     // For shama1/shama2, the value at the rule's position within the rule's own
                     // numbers must be absent from resultNumbers to win. position must parse to a
                     // valid index.
-                    String[] groupArr = result.numbers.split(",");
+                    String[] groupArr = result.open.split(",");
                     String invalidNum = groupArr[Integer.parseInt(result.position)];
-                    if (result.resultNumbers.indexOf(invalidNum) == -1){
+                    if (result.result.indexOf(invalidNum) == -1){
                         isWin = true;
                     }
                 }
-                else if (result.type.equals("duiying")){
+                else if (result.regularity.equals("duiying")){
                     // duiying is the reverse of shama: the value at position must be present in
                     // resultNumbers to win.
-                    String[] groupArr = result.numbers.split(",");
+                    String[] groupArr = result.open.split(",");
                     String invalidNum = groupArr[Integer.parseInt(result.position)];
-                    if (result.resultNumbers.indexOf(invalidNum) != -1){
+                    if (result.result.indexOf(invalidNum) != -1){
                         isWin = true;
                     }
                 }

@@ -51,7 +51,7 @@ public class IntelligenceFavDbManager {
                 rule.open = cursor.getString(cursor.getColumnIndex("open"));
                 rule.result = cursor.getString(cursor.getColumnIndex("result"));
                 rule.path = cursor.getString(cursor.getColumnIndex("path"));
-                rule.createTime = cursor.getInt(cursor.getColumnIndex("createTime"));
+                rule.createTime = cursor.getLong(cursor.getColumnIndex("createTime"));
 
                 result.add(rule);
             }
@@ -109,7 +109,7 @@ public class IntelligenceFavDbManager {
             match.open = cursor.getString(cursor.getColumnIndex("open"));
             match.result = cursor.getString(cursor.getColumnIndex("result"));
             match.path = cursor.getString(cursor.getColumnIndex("path"));
-            match.createTime = cursor.getInt(cursor.getColumnIndex("createTime"));
+            match.createTime = cursor.getLong(cursor.getColumnIndex("createTime"));
         }
         cursor.close();
         return match;

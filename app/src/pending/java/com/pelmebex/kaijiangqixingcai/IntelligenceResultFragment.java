@@ -129,7 +129,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
                             JSONArray floors = hit_num.getJSONArray(m);
                             for (int n = 0; n < floors.length(); ++n) {
                                 Integer clickNum = floors.getInt(n);
-                                gestureData.numbers.add(clickNum);
+                                gestureData.selectedIndexes.add(clickNum);
                                 group.numbers.add(clickNum);
                             }
                         }
@@ -144,7 +144,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
                             // Each pair is read as [y, x], so the first value becomes y.
                             p.y = point.getInt(0);
                             p.x = point.getInt(1);
-                            gestureData.hitPoints.add(p);
+                            gestureData.downPoints.add(p);
                         }
                     }
                     // groups (the last entry is skipped)
@@ -155,16 +155,16 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
                             Point p = new Point();
                             p.y = point.getInt(0);
                             p.x = point.getInt(1);
-                            gestureData.groupPoints.add(p);
+                            gestureData.upPoints.add(p);
                         }
                     }
                     gestures.add(gestureData);
                 }
                 // Every group gets the same values from the info map, not per-row values.
                 group.positionValue = infoMap.get("position_value");
-                group.regularity = infoMap.get("regularity");
+                group.type = infoMap.get("regularity");
                 group.regularityValue = infoMap.get("regularity_value");
-                group.times = infoMap.get("times");
+                group.repeatCount = infoMap.get("times");
                 resultItems.add(group);
                 rows.add(gestures);
             }
@@ -195,7 +195,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
                     rule.resultCount = infoMap.get("result_count");
                     rule.positionValue = infoMap.get("position_value");
                     rule.regularityValue = infoMap.get("regularity_value");
-                    rule.index = position;
+                    rule.favIndex = position;
                     rule.info = getArguments().getString("info");
                     // This needs at least one draw; with an empty draws array the get fails.
                     rule.issue = lotteryResults.get(lotteryResults.size()-1).issue;
@@ -211,19 +211,19 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
                             s += "," + String.valueOf(item.numbers.get(i));
                         }
                     }
-                    rule.hitNumbers = s;
+                    rule.result = s;
                     // A path of five characters or fewer, or null, is not stored, and filePath
                     // keeps whatever it held before.
                     String path = createExportFile(getContext(), "wangcai");
                     if (path != null && path.length() > 5) {
-                        rule.filePath = path;
+                        rule.path = path;
                     }
                     // Writes the raw result JSON into the new file, so the favorite keeps its own
                     // copy of the data.
-                    saveResultToFile(rule.filePath);
+                    saveResultToFile(rule.path);
                     Date today = new Date();
                     today.getTime();
-                    rule.createTime = (int)(today.getTime());
+                    rule.createTime = today.getTime();
 
                     // isFav is the state before the toggle, so true means remove.
                     if (isFav) { // 已收藏， 取消收藏

@@ -213,7 +213,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 							for (int n = 0; n < hNum2.length(); n++) {
 								int index = hNum2.getInt(n);
 								data1.selectedIndexes.add(index);
-								item.hitNumbers.add(index);
+								item.numbers.add(index);
 							}
 						}
 					}
@@ -244,9 +244,9 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 				// Every group receives the same info values; only the hit numbers differ between
 				// groups.
 				item.positionValue = info.get("position_value");
-				item.regularity = info.get("regularity");
+				item.type = info.get("regularity");
 				item.regularityValue = info.get("regularity_value");
-				item.times = info.get("times");
+				item.repeatCount = info.get("times");
 				resultItems.add(item);
 				resultGroups.add(list);
 			}
@@ -461,7 +461,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 			CommonUtils.showToast("已收藏", getActivity());
 		} else {
 			favorited = true;
-			favoriteRecorder.markFavorited(position);
+			favoriteRecorder.onFavoriteChanged(position);
 			ChangtiaoRuleResult r = new ChangtiaoRuleResult();
 			r.lotteryKey = lotteryKey;
 			r.position = info.get("position");
@@ -475,7 +475,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 			r.resultCount = info.get("result_count");
 			r.positionValue = info.get("position_value");
 			r.regularityValue = info.get("regularity_value");
-			r.resultIndex = position;
+			r.favIndex = position;
 			r.info = getArguments().getString("info");
 			r.issue = draws.get(draws.size() - 1).issue;
 			r.remark = "";
@@ -484,22 +484,22 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 
 			String hitNumString = "";
 			// Joins the hit numbers with commas, for example [3, 7, 12] becomes "3,7,12".
-			for (int i = 0; i < item.hitNumbers.size(); i++) {
+			for (int i = 0; i < item.numbers.size(); i++) {
 				if (hitNumString.length() == 0) {
-					hitNumString += String.valueOf(item.hitNumbers.get(i));
+					hitNumString += String.valueOf(item.numbers.get(i));
 				} else {
-					hitNumString += "," + String.valueOf(item.hitNumbers.get(i));
+					hitNumString += "," + String.valueOf(item.numbers.get(i));
 				}
 			}
-			r.hitNumbers = hitNumString;
+			r.result = hitNumString;
 
-			r.filePath = createExportFile(getContext(), "wangcai");
+			r.path = createExportFile(getContext(), "wangcai");
 			// filePath is null when the file could not be created, and writeResultFile then does
 			// nothing.
-			writeResultFile(r.filePath);
+			writeResultFile(r.path);
 			Date date = new Date();
 			date.getTime();
-			r.createTime = (int) date.getTime();
+			r.createTime = date.getTime();
 			IntelligenceFavDbManager m = new IntelligenceFavDbManager(
 					getContext());
 			m.save(r);

@@ -226,7 +226,7 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
                     // drawing cache. The thread below only switches back to the UI thread to show
                     // the result.
                     String shareImagePath =
-                            BitmapSaver.save(getActivity(), buildShareBitmap(), "wangcai");
+                            BitmapSaver.saveBitmap(getActivity(), buildShareBitmap(), "wangcai");
                     shareInfo.localImagePath = shareImagePath;
                     shareInfo.extra = "奖表";
                     Thread t = new Thread(new Runnable() {

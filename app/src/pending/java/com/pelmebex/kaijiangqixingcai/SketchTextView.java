@@ -157,7 +157,7 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
                             Log.e("mBigBorder", mBigBorder.getX() + "   " + mBigBorder.getY());
                         } else {
                             // A quick tap anywhere else goes to the shared listener.
-                            listener.onTextTouched(this);
+                            listener.onTextItemClick(this);
                         }
                     }
                     break;

@@ -145,15 +145,15 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
                 public void onOptionSelected(int group, int position) {
                     if (group == 0) {
                         pointStyle = position;
-                        settingsListener.onPointStyleChanged(pointStyle);
+                        settingsListener.setPointStyle(pointStyle);
                         EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[0][position]});
                     } else if (group == 1) {
                         lineStyle = position;
-                        settingsListener.onLineStyleChanged(lineStyle);
+                        settingsListener.setLineStyle(lineStyle);
                         EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[1][position]});
                     } else {
                         trendStyle = position;
-                        settingsListener.onTrendStyleChanged(trendStyle);
+                        settingsListener.setTrendStyle(trendStyle);
                         EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[2][position]});
                     }
                 }
@@ -197,7 +197,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
                 // Confirm stores the count before notifying the listener and closing.
                 loadCount = countSeekBar.getProgress() + 20;
                 CacheUtils.putCacheInt(getActivity(), "sketchLoadCount", loadCount);
-                settingsListener.onLoadCountChanged(loadCount);
+                settingsListener.reloadData(loadCount);
                 dialog.dismiss();
                 getActivity().finish();
             }
@@ -242,19 +242,19 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
     public void onClick(View view) {
         // Theme ids 0..3 must match the order of themeViews and the cached sketchThemeStyle.
         if (view.getId() == R.id.sketch_default_theme) {
-            settingsListener.onThemeChanged(0);
+            settingsListener.setThemeStyle(0);
             selectTheme(0);
             EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "红红火火"});
         } else if (view.getId() == R.id.sketch_white_theme) {
-            settingsListener.onThemeChanged(1);
+            settingsListener.setThemeStyle(1);
             selectTheme(1);
             EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "红绿经典"});
         } else if (view.getId() == R.id.sketch_green_theme) {
-            settingsListener.onThemeChanged(2);
+            settingsListener.setThemeStyle(2);
             selectTheme(2);
             EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "绿意盎然"});
         } else if (view.getId() == R.id.sketch_black_theme) {
-            settingsListener.onThemeChanged(3);
+            settingsListener.setThemeStyle(3);
             selectTheme(3);
             EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "黑白夜间"});
         } else if (view.getId() == R.id.sketch_screen_setting) {
@@ -264,7 +264,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
             } else {
                 screenButton.setSelected(true);
             }
-            settingsListener.onFullScreenChanged(fullScreen);
+            settingsListener.setFullScreenStyle(fullScreen);
             EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "全屏"});
         }
     }
