@@ -40,7 +40,7 @@ import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.util.ToastUtil;
 import com.pelmebex.doubleball.RxBus;
-import com.pelmebex.kaijiangqixingcai.util.bitmap.BitmapScaler;
+import com.pelmebex.kaijiangqixingcai.util.SeekBarDialogHelper;
 import com.pelmebex.kotlin.model.entity.CharacterEntity;
 import com.pelmebex.kotlin.model.item.HistoryItem;
 import com.pelmebex.appinfo.ShareInfo;
@@ -308,11 +308,11 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                             final ShareInfo shareInfo = new ShareInfo("", "七星彩", "专业彩票资讯、预测、技巧文章大全", "http://a.app.qq.com/o/simple.jsp?pkgname=" + SysInfo.packageName);
                             // Each getUiHelper call recycles the bitmaps from the previous call.
                             // The full-size result must therefore be written to disk before the
-                            // second call builds the image that BitmapScaler scales.
+                            // second call builds the image that SeekBarDialogHelper scales.
                             shareInfo.localImagePath = BitmapSaver.saveBitmap(getActivity(),
                                     getUiHelper(), "wangcai");
                             shareInfo.cachedImagePath = BitmapSaver.saveBitmap(getActivity(),
-                                    BitmapScaler.scaleBitmap(getUiHelper()), "wangcai");
+                                    SeekBarDialogHelper.INSTANCE.scaleBitmap(getUiHelper()), "wangcai");
                             shareInfo.extra = "长条分享";
                             getActivity().runOnUiThread(new Runnable()
                             {

@@ -48,6 +48,11 @@ public class IntelligenceFavAdapter extends RecyclerView.Adapter<IntelligenceFav
         return groups==null?0:groups.size();
     }
 
+    /** Redraws the list after the favourites or their draws changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(FavoriteViewHolder favoriteViewHolder, final int i) {
         final ArrayList<ChangtiaoRuleResult> group = groups.get(i);

@@ -353,7 +353,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                 }
             }
 
-            MangoApi.getInstance().publishPredictionV3(0, new ResultCallback() {
+            MangoApi.getInstance().getBatchLotteryResults(0, new ResultCallback() {
                 @Override
                 public void onSuccess(int state, Object object, Object extra) {
                     // For each group whose issue is in the response, every rule gets the drawn

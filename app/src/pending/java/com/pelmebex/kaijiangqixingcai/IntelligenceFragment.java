@@ -58,10 +58,10 @@ public class IntelligenceFragment extends FragmentBase implements View.OnClickLi
         tabSwitcher.setSelectedTabIndex(currentIndex);
 
         IntelligenceChildFragment qixingFragment = new IntelligenceChildFragment();
-        qixingFragment.lotteryKey = TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI);
+        qixingFragment.lotteryCode = TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI);
 
         IntelligenceChildFragment p5Fragment = new IntelligenceChildFragment();
-        p5Fragment.lotteryKey = TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5);
+        p5Fragment.lotteryCode = TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5);
 
         fragments.add(qixingFragment);
         fragments.add(p5Fragment);

@@ -71,7 +71,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
         // Loads only while no issue is known, so resuming after the first load does not rebuild
         // the table.
         if (latestIssue == null) {
-            MangoApi.getInstance().getLiveInfo(0, lotteryKey, this);
+            MangoApi.getInstance().getNextIssue(0, lotteryKey, this);
         }
     }
 

@@ -315,7 +315,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     }
   }
 
-  private void bindBackButton(View rootView) {
+  protected void bindBackButton(View rootView) {
     rootView.findViewById(R.id.page_header_back_btn).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

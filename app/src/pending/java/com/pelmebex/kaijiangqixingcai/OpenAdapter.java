@@ -47,7 +47,6 @@ public class OpenAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.b(position);
         OpenAdapter.OpenViewHolder viewHolder = (OpenAdapter.OpenViewHolder) holder;
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         // Rows are 55 dp tall for 七星彩 and 50 dp otherwise. OpenChildFragment uses the same heights

@@ -2,6 +2,7 @@ package com.pelmebex.kaijiangqixingcai;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.pelmebex.common.adapter.InformationAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.kaijiangqixingcai.changtiao.ChangtiaoActivity;
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.ChangtiaoStatisticsActivity;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
-import com.pelmebex.kaijiangqixingcai.lotterycalendar.CalendarActivity;
+import com.pelmebex.kaijiangqixingcai.lotterycalendar.MonthlyCalendarActivity;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.lotteryinfo.LotteryBase;
 
@@ -87,7 +88,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     private String dataKey;
     private Disposable disposable;
     private BetResultView dataPresenter;
-    private ArticleListAdapter listAdapter;
+    private InformationAdapter listAdapter;
     private Banner banner;
     private int pageSize = 20;
     private final int pageLimit = 10;
@@ -124,7 +125,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
             add(new ToolItem("ssgl", "筛选缩水", R.drawable.home_tools_jbssgl));
             add(new ToolItem("hmtj", "号码推荐", R.drawable.home_tools_hmtj));
             add(new ToolItem("scct", "空白长条", R.drawable.home_tools_scct));
-            add(new ToolItem("zht", "走势图", R.drawable.home_tools_zst));
+            add(new ToolItem("zst", "走势图", R.drawable.home_tools_zst));
             add(new ToolItem("kjzb", "开奖直播", R.drawable.home_tools_kjzb));
             add(new ToolItem("kjdt", "开奖大厅", R.drawable.home_tools_kjdt));
             add(new ToolItem("xh", "摇摇选号", R.drawable.home_tools_xhdq));
@@ -291,14 +292,14 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                     new FragmentSpec(QixingcaiRecommendFragment.class)
                             .putString("lotterykey", lotteryKey));
         } else if (str.equals("投注倾向")) {
-            FragmentLauncher.launch(getActivity(), WebviewFragment.createSpecWithTag(LinkUtil.getHeatUrl(lotteryKey),
+            FragmentLauncher.launch(getActivity(), WebviewFragment.newWebSpecWithAd(LinkUtil.getHeatUrl(lotteryKey),
                     "号码热度", true, true, false, false, true, "heat_num").putBoolean("ksenfp_c0032_", true));
         } else if (str.equals("走势图")) {
             FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(TrendFeatureFragment.class)
                             .putString("lottery_key", lotteryKey));
         } else if (str.equals("奖金计算器")) {
-            FragmentLauncher.launch(getActivity(), WebviewFragment.createSpecWithTag(LinkUtil.getBonusCalculateUrl(lotteryKey),
+            FragmentLauncher.launch(getActivity(), WebviewFragment.newWebSpecWithAd(LinkUtil.getBonusCalculateUrl(lotteryKey),
                     "奖金计算器", true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
         } else if (str.equals("开奖直播")) {
             if (!User.isLoggedIn()) {
@@ -311,7 +312,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
         } else if (str.equals("彩票学堂")) {
             FragmentLauncher.launchFragment(getContext(), LearnFragment.class, null);
         } else if (str.equals("身边彩票站")) {
-            FragmentSpec spec = WebviewFragment.createSpec("http://portal.example/lbs.html", "身边彩票站",
+            FragmentSpec spec = WebviewFragment.newWebSpec("http://portal.example/lbs.html", "身边彩票站",
                     true, true, false, true).putBoolean("ksenfp_c0032_", true);
             FragmentLauncher.launch(getContext(), spec);
         } else if (str.equals("奖表")) {
@@ -327,9 +328,9 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
             FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(QixingcaiInformationFragment.class));
         } else if (str.equals("空白长条")) {
-            startActivity(ChangtiaoActivity.Companion.newIntent(getActivity()));
+            startActivity(ChangtiaoActivity.Launcher.createIntent(getActivity()));
         } else if (str.equals("长条统计")) {
-            startActivity(ChangtiaoStatisticsActivity.Companion.newIntent(getActivity()));
+            startActivity(ChangtiaoStatisticsActivity.Companion.createIntent(getActivity()));
         } else if (str.equals("筛选缩水")) {
             FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(QixingcaiFilterFragment.class).putString("lottery_key", lotteryKey));
@@ -435,7 +436,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
             }
         });
 
-        listAdapter = new ArticleListAdapter(getActivity(), items, "七星彩", 0);
+        listAdapter = new InformationAdapter(getActivity(), items, "七星彩", 0);
         recyclerView.setAdapter(listAdapter);
     }
 
@@ -446,7 +447,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public void onDataLoaded(ArrayList res, String key) {
+    public void showList(ArrayList res, String key) {
         switch (key) {
             case "refresh_data":
                 if (res.size() == 0) {
@@ -497,7 +498,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public void onDataFailed(int errno, Object result, Object cacheTime, String key) {
+    public void showError(int errno, Object result, Object cacheTime, String key) {
         switch (key) {
             case "refresh_data":
                 recyclerView.refreshComplete();
@@ -539,7 +540,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
         RecordBean item = (RecordBean) res.get(res.size() - 1);
         lastItemId = item.getId();
         items.addAll(res);
-        listAdapter.refreshItems();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -754,18 +755,18 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
             EventLogger.logEventWithValues("INDEX_YUNSHI", getActivity(), new String[]{"type", "科学解梦"});
 
         } else if (v.getId() == R.id.cprl) {
-            startActivity(CalendarActivity.Companion.newIntent(getActivity()));
+            startActivity(MonthlyCalendarActivity.CalendarIntents.create(getActivity(), java.util.Calendar.getInstance()));
 
             EventLogger.logEventWithValues("INDEX_YUNSHI", getActivity(), new String[]{"type", "彩票日历"});
 
         } else if (v.getId() == R.id.smys) {
-            FragmentLauncher.launch(getActivity(), WebviewFragment.createSpec("http://m.sheup.com/xingyunshuzi.php",
+            FragmentLauncher.launch(getActivity(), WebviewFragment.newWebSpec("http://m.sheup.com/xingyunshuzi.php",
                     "生命运势", true, true, false, false).putBoolean("ksenfp_c0032_", true));
 
             EventLogger.logEventWithValues("INDEX_YUNSHI", getActivity(), new String[]{"type", "生命运势"});
 
         } else if (v.getId() == R.id.xzys) {
-            FragmentLauncher.launch(getActivity(), WebviewFragment.createSpec("http://3g.d1xz.net/yunshi/",
+            FragmentLauncher.launch(getActivity(), WebviewFragment.newWebSpec("http://3g.d1xz.net/yunshi/",
                     "星座运势", true, true, false, false).putBoolean("ksenfp_c0032_", true));
 
             EventLogger.logEventWithValues("INDEX_YUNSHI", getActivity(), new String[]{"type", "星座运势"});

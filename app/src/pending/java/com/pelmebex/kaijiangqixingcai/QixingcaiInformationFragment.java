@@ -1,6 +1,7 @@
 package com.pelmebex.kaijiangqixingcai;
 
 import android.os.Bundle;
+import com.pelmebex.common.adapter.InformationAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Paged article list with pull-to-refresh and load-more. The presenter answers through
- * onLoadSuccess and onLoadError, tagged "refresh_data" or "load_data".
+ * showList and showError, tagged "refresh_data" or "load_data".
  */
 public class QixingcaiInformationFragment extends FragmentBase implements BetResultFragment {
     private View root;
@@ -90,7 +91,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Set only by the pull gesture; onLoadSuccess uses it to choose setLoadResult over
+                // Set only by the pull gesture; showList uses it to choose setLoadResult over
                 // showContent.
                 isRefreshing = true;
                 requestRefresh();
@@ -113,7 +114,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
     }
 
     @Override
-    public void onLoadSuccess(ArrayList data, String tag) {
+    public void showList(ArrayList data, String tag) {
         switch (tag) {
             case "refresh_data":
                 // An empty refresh replaces the list with the empty-state view.
@@ -157,7 +158,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
     }
 
     @Override
-    public void onLoadError(int retType, Object retData, Object retMsg, String tag) {
+    public void showError(int retType, Object retData, Object retMsg, String tag) {
         switch (tag) {
             case "refresh_data":
                 recyclerView.D();
@@ -196,7 +197,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
         RecordBean bean = (RecordBean) data.get(data.size() - 1);
         lastId = bean.getId();
         items.addAll(data);
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
     }
 
     private void initRoot(View root) {

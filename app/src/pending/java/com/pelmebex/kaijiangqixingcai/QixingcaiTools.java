@@ -121,7 +121,7 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
         } else if (v.getId() == R.id.linear_tzqx) {
             // The heat page URL is built from lotteryKey. The trailing string is a separate name
             // for this web page, distinct from the visible title.
-            FragmentSpec fragmentSpec = WebviewFragment.createSpec(LinkUtil.getHeatUrl(lotteryKey), "号码热度", true, true, false, false, true, "heat_num")
+            FragmentSpec fragmentSpec = WebviewFragment.newWebSpecWithAd(LinkUtil.getHeatUrl(lotteryKey), "号码热度", true, true, false, false, true, "heat_num")
                     .putBoolean("ksenfp_c0032_", true);
             FragmentLauncher.open(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "投注倾向"});
@@ -135,7 +135,7 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
             FragmentLauncher.open(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "走势图"});
         } else if (v.getId() == R.id.linear_jjjs) {
-            FragmentSpec fragmentSpec = WebviewFragment.createSpec(LinkUtil.getBonusCalculateUrl(lotteryKey), "奖金计算器", true, true, false, false, true, "jiangjinjisuanqi")
+            FragmentSpec fragmentSpec = WebviewFragment.newWebSpecWithAd(LinkUtil.getBonusCalculateUrl(lotteryKey), "奖金计算器", true, true, false, false, true, "jiangjinjisuanqi")
                     .putBoolean("ksenfp_c0032_", true);
             FragmentLauncher.open(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "奖金计算器"});
@@ -162,7 +162,7 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "彩票学堂"});
         } else if (v.getId() == R.id.linear_sbcpz) {
             FragmentSpec fragmentSpec = WebviewFragment
-                    .createSimpleSpec("http://lottery.example/lbs.html", "身边彩票站",
+                    .newWebSpec("http://lottery.example/lbs.html", "身边彩票站",
                             true, true, false, true)
                     .putBoolean("ksenfp_c0032_", true);
             FragmentLauncher.open(getContext(), fragmentSpec);
@@ -191,11 +191,11 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
         } else if (v.getId() == R.id.linear_scct) {
             cacheK = "scct";
             // Activities are built through their companion factories rather than FragmentLauncher.
-            startActivity(ChangtiaoActivity.Companion.newIntent(getActivity()));
+            startActivity(ChangtiaoActivity.Launcher.createIntent(getActivity()));
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "空白长条"});
         } else if (v.getId() == R.id.linear_cttj) {
             cacheK = "cttj";
-            startActivity(ChangtiaoStatisticsActivity.Companion.newIntent(getActivity()));
+            startActivity(ChangtiaoStatisticsActivity.Companion.createIntent(getActivity()));
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "长条统计"});
         } else if (v.getId() == R.id.linear_ssgl) {
             cacheK = "ssgl";

@@ -646,10 +646,10 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
 
     private void loadLotteryData() {
         if (lotteryIndex == 0) {
-            MangoApi.getInstance().getTrendList(0, this, ApiPathMap.paths.get
+            MangoApi.getInstance().getRecentLotteryList(0, this, ApiPathMap.paths.get
                     (trendCode), loadCount, false);
         } else {
-            MangoApi.getInstance().getTrendList(0, this, ApiPathMap.paths.get
+            MangoApi.getInstance().getRecentLotteryList(0, this, ApiPathMap.paths.get
                     (TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5)), loadCount, false);
         }
     }
@@ -949,8 +949,8 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             editView.editText.setFocusable(true);
             editView.editText.setFocusableInTouchMode(true);
             editView.editText.requestFocus();
-            editView.editText.setText(view.contentView.getText().toString());
-            editView.editText.setSelection(view.contentView.getText().toString().length());
+            editView.editText.setText(view.mContentView.getText().toString());
+            editView.editText.setSelection(view.mContentView.getText().toString().length());
             InputMethodManager inputManager = (InputMethodManager) editView.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(editView.editText, 0);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1056,7 +1056,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
                     drawContainer.addView(sv);
                     textViews.add(sv);
                 } else {
-                    selectedTextView.contentView.setText(editView.editText.getText().toString());
+                    selectedTextView.mContentView.setText(editView.editText.getText().toString());
                 }
             }
             editContainer.removeView(editView);

@@ -146,15 +146,15 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
                     if (group == 0) {
                         pointStyle = position;
                         settingsListener.setPointStyle(pointStyle);
-                        EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[0][position]});
+                        EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[0][position]});
                     } else if (group == 1) {
                         lineStyle = position;
                         settingsListener.setLineStyle(lineStyle);
-                        EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[1][position]});
+                        EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[1][position]});
                     } else {
                         trendStyle = position;
                         settingsListener.setTrendStyle(trendStyle);
-                        EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[2][position]});
+                        EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", styleNames[2][position]});
                     }
                 }
             });
@@ -223,7 +223,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "期数"});
+        EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "期数"});
     }
 
     /**
@@ -244,19 +244,19 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
         if (view.getId() == R.id.sketch_default_theme) {
             settingsListener.setThemeStyle(0);
             selectTheme(0);
-            EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "红红火火"});
+            EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "红红火火"});
         } else if (view.getId() == R.id.sketch_white_theme) {
             settingsListener.setThemeStyle(1);
             selectTheme(1);
-            EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "红绿经典"});
+            EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "红绿经典"});
         } else if (view.getId() == R.id.sketch_green_theme) {
             settingsListener.setThemeStyle(2);
             selectTheme(2);
-            EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "绿意盎然"});
+            EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "绿意盎然"});
         } else if (view.getId() == R.id.sketch_black_theme) {
             settingsListener.setThemeStyle(3);
             selectTheme(3);
-            EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "黑白夜间"});
+            EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "黑白夜间"});
         } else if (view.getId() == R.id.sketch_screen_setting) {
             fullScreen = !fullScreen;
             if (fullScreen) {
@@ -265,7 +265,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
                 screenButton.setSelected(true);
             }
             settingsListener.setFullScreenStyle(fullScreen);
-            EventLogger.logEvent("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "全屏"});
+            EventLogger.logEventWithValues("HUAGUI_SHEZHI", getActivity(), new String[]{"type", "全屏"});
         }
     }
 

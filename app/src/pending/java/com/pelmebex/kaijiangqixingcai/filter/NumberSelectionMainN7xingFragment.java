@@ -187,7 +187,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
     protected void loadData(String lotteryKey, String expect) {
         MangoApi.getInstance().getNextIssue(0, lotteryKey, this);
         MangoApi.getInstance().getMissData(1, lotteryKey, expect, this);
-        MangoApi.getInstance().getLotteryHistory(2, this, ApiPathMap.pathMap.get(lotteryKey), 10, true);
+        MangoApi.getInstance().getRecentLotteryList(2, this, ApiPathMap.pathMap.get(lotteryKey), 10, true);
     }
 
     /**
