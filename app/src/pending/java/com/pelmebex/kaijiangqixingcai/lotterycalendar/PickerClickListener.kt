@@ -13,7 +13,7 @@ import java.util.Calendar
 class PickerClickListener(private val activity: MonthlyCalendarActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.apply {
-            dialog.isGregorianSelected = true
+            dialog.gregorianSelected = true
             if (dialog.isShowing) {
                 dialog.dismiss()
             } else {
