@@ -7,7 +7,7 @@ data class CalendarResult (
 
 		@Expose
 		@SerializedName("now")
-		val now: Long? = null,
+		val timestamp: Long? = null,
 
 		@Expose
 		@SerializedName("weekday")
@@ -15,7 +15,7 @@ data class CalendarResult (
 
 		@Expose
 		@SerializedName("lunar_day")
-		val lunar_day: String? = null,
+		val lunarDay: String? = null,
 
 		@Expose
 		@SerializedName("id")
@@ -23,23 +23,23 @@ data class CalendarResult (
 
 		@Expose
 		@SerializedName("lunar_month")
-		val lunar_month: String? = null,
+		val lunarMonth: String? = null,
 
 		@Expose
 		@SerializedName("chongsha")
-		val chongsha: String? = null,
+		val clashSign: String? = null,
 
 		@Expose
 		@SerializedName("goodthings")
-		val goodthings: String? = null,
+		val goodThings: String? = null,
 
 		@Expose
 		@SerializedName("caishen")
-		val caishen: String? = null,
+		val godOfWealth: String? = null,
 
 		@Expose
 		@SerializedName("goodtime")
-		val goodtime: String? = null,
+		val goodTime: String? = null,
 
 		@Expose
 		@SerializedName("thedate")
@@ -47,15 +47,15 @@ data class CalendarResult (
 
 		@Expose
 		@SerializedName("xishen")
-		val xishen: String? = null,
+		val happinessGod: String? = null,
 
 		@Expose
 		@SerializedName("badthings")
-		val badthings: String? = null,
+		val badThings: String? = null,
 
 		@Expose
 		@SerializedName("fushen")
-		val fushen: String? = null,
+		val fortuneGod: String? = null,
 
 		@Expose
 		@SerializedName("festival")
@@ -63,7 +63,7 @@ data class CalendarResult (
 
 		@Expose
 		@SerializedName("wuxing")
-		val wuxing: String? = null,
+		val fiveElements: String? = null,
 
 		@Expose
 		@SerializedName("weekday_en")
@@ -71,13 +71,13 @@ data class CalendarResult (
 
 		@Expose
 		@SerializedName("pengzu")
-		val pengzu: String? = null,
+		val pengzuTaboo: String? = null,
 
 		@Expose
 		@SerializedName("predict")
-		val predict: List<Predict>? = null,
+		val predictions: List<Predict>? = null,
 
 		@Expose
 		@SerializedName("open_lottery")
-		val open_lottery: List<String>? = null
+		val openLottery: List<String>? = null
 )

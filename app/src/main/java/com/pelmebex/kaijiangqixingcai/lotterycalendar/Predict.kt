@@ -11,13 +11,13 @@ data class Predict (
 
 		@Expose
 		@SerializedName("dingwei")
-		val dingwei:		String? = null,
+		val position:		String? = null,
 		@Expose
 		@SerializedName("lottery")
-		val lottery: String? = null,
+		val lotteryType: String? = null,
 		@Expose
 		@SerializedName("dingtou")
-		val dingtou: String? = null,
+		val bet: String? = null,
 		@Expose
 		@SerializedName("result")
 		val result: Result? = null

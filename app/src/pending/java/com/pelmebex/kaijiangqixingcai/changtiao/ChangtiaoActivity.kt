@@ -34,7 +34,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
             finish()
         }
 
-        // Hidden again in both the success callback and onError4.
+        // Hidden again in both the success callback and onError.
         showProgressDialog()
 
         loadData()
@@ -55,7 +55,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
     }
 
     private fun loadData() {
-        val service = PredictClient.instance.create(ChangtiaoService::class.java)
+        val service = PredictClient.retrofit.create(ChangtiaoService::class.java)
         val observable = service.getEmptyPics()
         // Builds six fixed items. A field missing from the response becomes an empty string rather
         // than null.
@@ -89,7 +89,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
     /**
      * The progress dialog is hidden here too, so a failed request does not leave it on screen.
      */
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         showLoginExpiredDialog(this, requestType)
 
         hideProgressDialog()

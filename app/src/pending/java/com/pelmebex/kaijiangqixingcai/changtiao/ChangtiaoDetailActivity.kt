@@ -27,7 +27,7 @@ import com.pelmebex.experimentalprediction.net.Status
 import com.pelmebex.kaijiangqixingcai.BitmapSaver
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.util.SeekBarDialogHelper
-import com.pelmebex.kaijiangqixingcai.ViewIds
+import com.pelmebex.kaijiangqixingcai.R as ViewIds
 
 class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
 
@@ -236,7 +236,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
         // Skips a new request while one of this type is still loading. The progress dialog is
         // shown before this check.
         if (requestHandler.getStatus(RequestType.TYPE_MAKE_CHANGTIAO) != Status.LOADING) {
-            val apiService = PredictClient.getRetrofit2().create(ChangtiaoService::class.java)
+            val apiService = PredictClient.retrofit.create(ChangtiaoService::class.java)
             requestHandler.requestSingle(apiService.getEmptyPicInfo(changtiaoId, period), RequestType.TYPE_MAKE_CHANGTIAO, this, dataCallback)
         }
     }

@@ -1,18 +1,18 @@
 package com.pelmebex.kaijiangqixingcai.changtiao
 
-import io.reactivex.d_2
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Query
 
 interface ChangtiaoService {
 
     @GET("v7/qxclongpic/emptypics")
-    fun getEmptyPics(): d_2<ChangtiaoViewCount>
+    fun getEmptyPics(): Single<ChangtiaoViewCount>
 
     /**
      * The Kotlin parameter issue is sent under the query key "num", alongside name.
      */
     @GET("v7/qxclongpic/emptypicinfo")
-    fun getEmptyPicInfo(@Query("name") name: String, @Query("num") issue: Int): d_2<ChangtiaoResult>
+    fun getEmptyPicInfo(@Query("name") name: String, @Query("num") issue: Int): Single<ChangtiaoResult>
 
 }

@@ -26,7 +26,7 @@ class ChangtiaoStatisticsActivity : ActivityBase(), View.OnClickListener {
 
     // List order is the tab index: summary 0, detail 1, hot 2, group 3. onClick and selectTab rely
     // on this order.
-    val fragments: List<Fragment> = listOf(StatisticsSummaryFragment.FACTORY(), StatisticsDetailFragment.FACTORY(), StatisticsHotFragment.FACTORY(), StatisticsGroupFragment.FACTORY())
+    val fragments: List<Fragment> = listOf(StatisticsSummaryFragment.newInstance(), StatisticsDetailFragment.create(), StatisticsHotFragment.create(), StatisticsGroupFragment.newInstance())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

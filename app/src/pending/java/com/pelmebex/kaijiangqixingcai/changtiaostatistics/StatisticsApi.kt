@@ -1,8 +1,8 @@
 package com.pelmebex.kaijiangqixingcai.changtiaostatistics
 
-import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticscombination.StatisticsGroupEntity
+import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticscombination.StaticsGroupEntity
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticsdetail.DetailList
-import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticsdetail.StatisticsDetailEntity
+import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticsdetail.StaticsDetailEntity
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticshot.StaticsHotEntity
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.statisticssummary.StaticsSummaryEntity
 import io.reactivex.Flowable
@@ -16,7 +16,7 @@ import retrofit2.http.Query
 interface StatisticsApi {
     /**
      * The paths are relative. Retrofit resolves them against the base URL of the instance that
-     * creates this interface, PredictClient.instance in the activity.
+     * creates this interface, PredictClient.retrofit.
      */
     @GET("v7/qxclongpic/hotrank")
     fun fetchHotRank(@Query("method") method: String): Flowable<StaticsHotEntity>
@@ -37,7 +37,7 @@ interface StatisticsApi {
         @Query("nums") nums: Int,
         @Query("count") count: Int,
         @Query("page") page: Int
-    ): Single<List<StatisticsGroupEntity>>
+    ): Single<List<StaticsGroupEntity>>
 
     @GET("v7/qxclongpic/hitsdetail")
     fun fetchHitsDetail(
@@ -58,14 +58,14 @@ interface StatisticsApi {
     fun fetchHitsRank(
         @Query("method") method: String,
         @Query("total") total: Int
-    ): Single<List<StatisticsDetailEntity>>
+    ): Single<List<StaticsDetailEntity>>
 
     @GET("v7/qxclongpic/combinedetail")
     fun fetchCombinationDetail(
         @Query("combine") combine: String,
         @Query("names") names: String,
         @Query("nums") nums: String
-    ): Single<List<StatisticsGroupEntity>>
+    ): Single<List<StaticsGroupEntity>>
 
 
 }

@@ -59,9 +59,9 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
     }
 
     private fun loadStatistics() {
-        // this is passed as the ResultListener, so failures arrive at onError4.
+        // this is passed as the ResultListener, so failures arrive at onError.
         requestManager.requestFlowable(
-            PredictClient.instance.create(StatisticsApi::class.java)
+            PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchOneStatic(pid),
             RequestType.TYPE_NONE, this, {
                 // The empty regex matches before every character and at the end, so "1234" shows
@@ -127,10 +127,10 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
     }
 
     /**
-     * Every error reported through onError4 opens the login-expired dialog for the failing request
+     * Every error reported through onError opens the login-expired dialog for the failing request
      * type.
      */
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         showLoginExpiredDialog(this, requestType)
     }
 

@@ -5,6 +5,8 @@ import android.text.SpannableString
 import android.view.View
 import com.pelmebex.experimentalprediction.util.setColorSpan
 
+object StatisticsUtils {
+
 /**
  * This map covers the same 17 keys as numberKeys. A key added to numberKeys without a label here
  * gets "" from getLabelText.
@@ -87,8 +89,9 @@ fun getLabelMap() = labelMap
  * Reassigning layoutParams requests a new layout. If the view has no layout params yet, lp is null
  * and this throws.
  */
-fun View.setViewWidth(width: Int) {
-    val lp = layoutParams
+fun setViewWidth(view: View, width: Int) {
+    val lp = view.layoutParams
     lp.width = width
-    layoutParams = lp
+    view.layoutParams = lp
+}
 }

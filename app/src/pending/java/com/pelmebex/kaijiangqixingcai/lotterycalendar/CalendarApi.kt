@@ -1,6 +1,6 @@
 package com.pelmebex.kaijiangqixingcai.lotterycalendar
 
-import io.reactivex.d_2
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -14,5 +14,5 @@ interface CalendarApi {
             @Query("year") year: String,
             @Query("month") month: String,
             @Query("day") day: String
-    ): d_2<CalendarResult>
+    ): Single<CalendarResult>
 }

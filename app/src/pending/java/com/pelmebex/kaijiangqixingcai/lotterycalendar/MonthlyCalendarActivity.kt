@@ -156,10 +156,10 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
                                     + getPackageName())
                     // Each capture recycles the previous bitmap, so the full-size image must be
                     // saved before the second capture.
-                    sharedInfo.mLocalImagePath = BitmapSaver.saveBitmap(this, captureContentBitmap(), "wangcai")
-                    sharedInfo.mCachedImagePath = BitmapSaver.saveBitmap(this,
+                    sharedInfo.localImagePath = BitmapSaver.saveBitmap(this, captureContentBitmap(), "wangcai")
+                    sharedInfo.cachedImagePath = BitmapSaver.saveBitmap(this,
                             compressBitmap(captureContentBitmap()), "wangcai")
-                    sharedInfo.mExtra = "彩票日月历分享"
+                    sharedInfo.extra = "彩票日月历分享"
                     runOnUiThread {
                         hideProgressDialog()
                         DialogHelper.showShareDialog(this@MonthlyCalendarActivity,
@@ -318,7 +318,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
     /**
      * Hides the progress dialog and shows the message for any failed request.
      */
-    override fun onError4(type: RequestType, errorMsg: String) {
+    override fun onError(type: RequestType, errorMsg: String) {
         showLoginExpiredDialog(this, type)
         hideProgressDialog()
         CommonUtils.showToast(errorMsg, this)
@@ -414,11 +414,11 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
     }
 
     /**
-     * Asks for the day in date; the result arrives in successHandler or onError4.
+     * Asks for the day in date; the result arrives in successHandler or onError.
      */
     private fun loadCalendar() {
         showProgressDialog()
-        val request = PredictClient.instance.getRetrofit2().create(CalendarApi::class.java)
+        val request = PredictClient.retrofit.create(CalendarApi::class.java)
                 .fetchDayCalendar(getYear(), getMonth(), getDay())
 
         requestManager.requestSingle<CalendarResult>(request,

@@ -10,19 +10,19 @@ import com.google.gson.annotations.SerializedName
 data class DetailList(
         @SerializedName("right")
         @Expose
-        val right: Int? = null,
+        val state: Int? = null,
         @SerializedName("hit")
         @Expose
-        val hit: String? = null,
+        val highlight: String? = null,
         @SerializedName("predict")
         @Expose
-        val predict: String? = null,
+        val content: String? = null,
         @SerializedName("result")
         @Expose
-        val result: String? = null,
+        val drawResult: String? = null,
         @SerializedName("issue")
         @Expose
         val issue: String? = null,
         @SerializedName("id")
         @Expose
-        val id: String? = null)
+        val predictId: String? = null)

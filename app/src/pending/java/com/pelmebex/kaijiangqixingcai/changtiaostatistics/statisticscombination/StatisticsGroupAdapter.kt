@@ -16,9 +16,9 @@ import com.pelmebex.experimentalprediction.extension.setColorSpan
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsUtils
 
-class StatisticsGroupAdapter(private val context: Context, private val list: List<StatisticsGroupEntity>) : ClickListenerAdapter<StatisticsGroupEntity>(context, list) {
+class StatisticsGroupAdapter(private val context: Context, private val list: List<StaticsGroupEntity>) : ClickListenerAdapter<StaticsGroupEntity>(context, list) {
     override fun getLayoutId(itemType: Int) = R.layout.statistics_group_list_item
-    override fun convert(holder: ItemViewHolder, position: Int, item: StatisticsGroupEntity) {
+    override fun convert(holder: ItemViewHolder, position: Int, item: StaticsGroupEntity) {
         holder.setText(R.id.issue, "第${item.issue}期")
         // Rows are recycled and the "未开奖" branch turns this text red, so the default colour is
         // restored first; otherwise a reused row would keep the red.
@@ -35,7 +35,7 @@ class StatisticsGroupAdapter(private val context: Context, private val list: Lis
         // A recycled row still holds the previous item's prediction views; clearing them stops
         // rows from piling up across binds.
         rootView.removeAllViews()
-        item.predicts?.forEach { predict ->
+        item.predict?.forEach { predict ->
             val textView: View = LayoutInflater.from(context).inflate(R.layout.content_text, rootView, false)
             // Only "A" to "D" map to a position label; any other value gives an empty label, so
             // the text starts with ":".
@@ -63,7 +63,7 @@ class StatisticsGroupAdapter(private val context: Context, private val list: Lis
     /**
      * Appends to the current items instead of replacing them, then redraws the whole list.
      */
-    fun addItems(items: List<StatisticsGroupEntity>) {
+    fun addItems(items: List<StaticsGroupEntity>) {
         this.items.addAll(items)
         this.notifyDataSetChanged()
     }

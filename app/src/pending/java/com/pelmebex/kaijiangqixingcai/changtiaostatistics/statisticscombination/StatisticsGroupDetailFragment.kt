@@ -60,7 +60,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         loaded = false
         page = 1
 
-        adapter?.maxLen = issueCount
+        adapter?.period = issueCount
         adapter?.clearPending = true
     }
 
@@ -105,7 +105,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         }
 
         // Every "X" is stripped from the tab name before it is sent as the combination key.
-        requestExecutor.requestSingle(PredictClient.instance.create(StatisticsApi::class.java)
+        requestExecutor.requestSingle(PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchCombinationRank(name.replace("X", ""), issueCount, pageSize, page),
                 RequestType.TYPE_NONE, this, onSuccess)
     }
@@ -120,7 +120,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
     // An empty result ends paging and leaves `page` unchanged. A non-empty one advances `page`,
     // stamps each row with the current mode, and creates the adapter on the first page or appends
     // on later pages. This clears loadingMore so the next non-scroll fetch shows loading again.
-    private val onSuccess: (List<StatisticsGroupEntity>) -> Unit = { result ->
+    private val onSuccess: (List<StaticsGroupEntity>) -> Unit = { result ->
         setLoadingMore(false)
 
         if(isListEmpty(result)){
@@ -131,7 +131,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
             rc_list.loadMoreComplete()
 
             for (mode in result) {
-                mode.simple = simple
+                mode.mode = simple
             }
             if (adapter != null) {
                 adapter!!.appendData(result)
@@ -143,7 +143,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         hideLoading()
     }
 
-    private fun setupRecycler(list: List<StatisticsGroupEntity>) {
+    private fun setupRecycler(list: List<StaticsGroupEntity>) {
         activity?.let {
             adapter = StatisticsGroupDetailAdapter(activity, list, issueCount, name)
             rc_list.apply {
@@ -164,7 +164,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         }
     }
 
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         showFragmentLoginExpiredDialog(this,  requestType)
         CommonUtils.showToast(errorMessage, activity)
     }

@@ -28,7 +28,7 @@ class StatisticsGroupFragment : LazyLoadingFragment(), View.OnClickListener, Res
     private var selectedIndex = 0
     // One detail fragment per name. The index in this list is also the tab index and the pager
     // position.
-    private val tabNames: List<String> = StatisticsUtils.getComboKeys()
+    private val tabNames: List<String> = StatisticsUtils.comboKeys
     private var selectedIssue = 5
     var detailFragments: MutableList<StatisticsGroupDetailFragment> = ArrayList()
         private set

@@ -127,11 +127,11 @@ class StatisticsGroupListActivity : ActivityBase(), ResultListener {
         // X characters are dropped from combine before sending, e.g. "12X4" becomes "124". Names
         // and issue are sent as passed.
         requestManager.requestSingle(
-                observable = PredictClient.instance.create(StatisticsApi::class.java)
-                        .getStatisticsGroupList(combine.replace("X", ""), names, issue),
+                single = PredictClient.retrofit.create(StatisticsApi::class.java)
+                        .fetchCombinationDetail(combine.replace("X", ""), names, issue),
                 requestType = RequestType.TYPE_NONE,
                 resultListener = this,
-                callback = dataCallback)
+                success = dataCallback)
     }
 
     /**

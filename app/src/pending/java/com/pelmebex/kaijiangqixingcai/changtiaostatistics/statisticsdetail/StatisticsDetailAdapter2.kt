@@ -31,10 +31,10 @@ class StatisticsDetailAdapter2(private val method: String, val name: String,
             holder.setText2(R.id.tv_result_stcs, "未开奖")
         } else {
             // Only results longer than 4 characters get their first 4 painted red, e.g. "12345"
-            // gives red "1234"; otherwise endIndex 0 leaves an empty range.
+            // gives red "1234"; otherwise end 0 leaves an empty range.
             holder.getView<TextView>(R.id.tv_result_stcs).text = SpannableString(item.drawResult)
-                    .setColorSpan(startIndex = 0,
-                            endIndex = if (item.drawResult?.length ?: 0 > 4) 4 else 0,
+                    .setColorSpan(start = 0,
+                            end = if (item.drawResult?.length ?: 0 > 4) 4 else 0,
                             color = Color.parseColor("#d91d36"))
         }
         if (TextUtils.isEmpty(item.content)) {
@@ -52,7 +52,7 @@ class StatisticsDetailAdapter2(private val method: String, val name: String,
         holder.rootView.setOnClickListener {
             // A row without predictId does nothing on click.
             item.predictId?.run {
-                context.startActivity(StatisticsPredictActivity.newIntent(context, this,
+                context.startActivity(StatisticsPredictActivity.createIntent(context, this,
                         this@StatisticsDetailAdapter2.name))
             }
         }

@@ -60,7 +60,7 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
         this.issue = issue
         // Clearing the flag makes the next visibility change request data again for the new issue.
         this.dataRequested = false
-        adapter?.setIssue(issue)
+        adapter?.issue = issue
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -89,22 +89,22 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
 
     fun loadSummary() {
         // Marked as loaded even when there is no adapter yet; in that case the mode reaches the
-        // rows through item.setSimpleMode in resultCallback.
+        // rows through item.mode in resultCallback.
         summaryLoaded = true
-        adapter?.setSimpleMode(simpleMode)
+        adapter?.setMode(simpleMode)
     }
 
     fun requestData() {
         showLoading()
-        val api = PredictClient.instance.create(StatisticsApi::class.java)
-        requestClient.execute(api.getStatisticsDetail(name, issue), RequestType.TYPE_NONE, this, resultCallback)
+        val api = PredictClient.retrofit.create(StatisticsApi::class.java)
+        requestClient.requestSingle(api.fetchHitsRank(name, issue), RequestType.TYPE_NONE, this, resultCallback)
     }
 
     /**
      * The first response builds the list. Later responses go to the existing adapter's addItems.
      */
-    private val resultCallback: (List<StatisticsDetailEntity>) -> Unit = {
-        it.forEach { item -> item.setSimpleMode(isSimpleMode()) }
+    private val resultCallback: (List<StaticsDetailEntity>) -> Unit = {
+        it.forEach { item -> item.mode = isSimpleMode() }
         adapter?.addItems(it) ?: run {
             setupRecycler(it)
         }
@@ -112,7 +112,7 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
     }
 
     private val requestClient = RequestExecutor()
-    private fun setupRecycler(data: List<StatisticsDetailEntity>) {
+    private fun setupRecycler(data: List<StaticsDetailEntity>) {
         // With no activity no adapter is made, so the next response will try to build the list
         // again.
         activity?.let {

@@ -53,7 +53,7 @@ class StatisticsDetailFragment : LazyLoadingFragment(), View.OnClickListener, Re
         }
     }
 
-    private val tabNames = StatisticsUtils.getNumberKeys()
+    private val tabNames = StatisticsUtils.numberKeys
     fun getIssue() = issue
     fun getDetailFragments() = detailFragments
     /**

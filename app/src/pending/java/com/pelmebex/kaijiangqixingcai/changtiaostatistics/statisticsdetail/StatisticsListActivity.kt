@@ -101,7 +101,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
 
     fun loadData() {
         showProgressDialog()
-        request.requestSingle(PredictClient.instance.create(StatisticsApi::class.java)
+        request.requestSingle(PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchHitsDetail(method, name, issue), RequestType.TYPE_NONE, this) {
             when {
                 // The first non-empty response builds the adapter, and later ones append to it.
@@ -115,7 +115,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
                 }
                 else -> showNoData()
             }
-            // Runs after both branches. The error path hides the dialog in onError4 instead.
+            // Runs after both branches. The error path hides the dialog in onError instead.
             hideProgressDialog()
         }
     }
@@ -123,7 +123,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
     /**
      * On failure the request's error text replaces the list in the empty view.
      */
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         hideProgressDialog()
         showLoginExpiredDialog(this, requestType)
         showEmptyMessage(errorMessage)

@@ -11,12 +11,12 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.doubleball.LazyLoadingFragment
 import com.pelmebex.experimentalprediction.utils.isListNotEmpty
 import com.pelmebex.kaijiangqixingcai.R
-import com.pelmebex.kaijiangqixingcai.ViewIds
+import com.pelmebex.kaijiangqixingcai.R as ViewIds
 
 class StatisticsHotDetailFragment : LazyLoadingFragment(){
     var issueNumber = ""//期号
     var positionName = ""//位置
-    private var items: List<StatisticsHotResult>? = null
+    private var items: List<Result>? = null
     private var adapter: HotDetailAdapter? = null
     private var countText = ""
     lateinit var title: TextView
@@ -25,7 +25,7 @@ class StatisticsHotDetailFragment : LazyLoadingFragment(){
     companion object {
         fun newInstance(): StatisticsHotDetailFragment = StatisticsHotDetailFragment()
     }
-    fun updateItems(items: List<StatisticsHotResult>?) {
+    fun updateItems(items: List<Result>?) {
         // A null or empty list is ignored, so the last shown items and load flag stay.
         if (items.isListNotEmpty()) {
             this.items = items
@@ -76,7 +76,7 @@ class StatisticsHotDetailFragment : LazyLoadingFragment(){
         }
     }
 
-    private fun initAdapter(items: List<StatisticsHotResult>) {
+    private fun initAdapter(items: List<Result>) {
         adapter = HotDetailAdapter(requireActivity(), items)
         requireView().findViewById<XRecyclerView>(ViewIds.id.rc_list).run {
             layoutManager = LinearLayoutManager(requireContext())

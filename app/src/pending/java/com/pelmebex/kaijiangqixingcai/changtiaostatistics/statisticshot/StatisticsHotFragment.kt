@@ -73,7 +73,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
         if (tabAdapter == null) {
             setupTabs(digits.map { it.toString() })
         }
-        digits.forEach { detailFragments.add(StatisticsHotDetailFragment.create()) }
+        digits.forEach { detailFragments.add(StatisticsHotDetailFragment.newInstance()) }
         stcs_content.adapter = PagerAdapter(childFragmentManager)
         // The limit equals the page count, so every page stays alive and can take results even
         // while not shown.
@@ -127,7 +127,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
     private fun loadData() {
         showLoading()
         requestHelper.requestFlowable(
-                PredictClient.instance.create(StatisticsApi::class.java).fetchHotRank(method),
+                PredictClient.retrofit.create(StatisticsApi::class.java).fetchHotRank(method),
                 RequestType.TYPE_NONE, this, onSuccess)
     }
 
@@ -173,7 +173,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
         stcs_tab.setLoadingMoreEnabled(false)
     }
 
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         showFragmentLoginExpiredDialog(this, requestType)
         CommonUtils.showToast(errorMessage, activity)
     }

@@ -95,7 +95,7 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
 
     fun requestData() {
         showLoading()
-        requestExecutor.requestFlowable(PredictClient.instance.create(StatisticsApi::class.java).fetchSummary(name, issue), RequestType.TYPE_NONE, this, on = onSuccess)
+        requestExecutor.requestFlowable(PredictClient.retrofit.create(StatisticsApi::class.java).fetchSummary(name, issue), RequestType.TYPE_NONE, this, success = onSuccess)
     }
 
     private fun showList(list: ArrayList<StaticsSummaryRet>) {
@@ -111,7 +111,7 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
     }
 
     // Shows the login-expired dialog for this request type, then toasts the message.
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         showFragmentLoginExpiredDialog(this, requestType)
         CommonUtils.showToast(errorMessage, activity)
     }

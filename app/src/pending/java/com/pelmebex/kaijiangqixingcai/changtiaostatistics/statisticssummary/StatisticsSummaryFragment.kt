@@ -178,7 +178,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
     private fun requestSummary() {
         showLoading()
         val requestFlowable =
-            PredictClient.instance.create(StatisticsApi::class.java)
+            PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchSummary(selectedTab, issueLimit)
         requestExecutor.requestFlowable(requestFlowable, RequestType.TYPE_NONE, this, successCallback)
     }
@@ -200,7 +200,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
         }
     }
 
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         showFragmentLoginExpiredDialog(this@StatisticsSummaryFragment, requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
