@@ -82,10 +82,10 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingMoreProgressStyle(-1);
         recyclerView.setRefreshProgressStyle(-1);
-        // a() is the pull-to-refresh path and b() loads the next page at the current page number.
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        // onRefresh is the pull-to-refresh path and onLoadMore loads the next page at the current page number.
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The flag tells onLoadSuccess that this refresh came from a pull rather than from
                 // the first load or a retry.
                 pullRefreshing = true;
@@ -93,7 +93,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loader.loadPicsByName(page, categoryName, pageSize, "load_data");
             }
         });
@@ -127,7 +127,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                 } else {
                     if (pullRefreshing) {//正常数据的刷新
                         pullRefreshing = false;
-                        recyclerView.D();
+                        recyclerView.refreshComplete();
                         loadingListView.setData(items, true, "", null, null);
                     } else {// 首次的加载
                         loadingListView.showContent();
@@ -138,7 +138,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                 // The page resets to 1 and then steps to 2, so the next load-more asks for page 2.
                 page = 1;
                 page++;
-                recyclerView.B();
+                recyclerView.reset();
                 // The list is emptied before the new data is appended, so a refresh replaces the
                 // old items.
                 items.clear();
@@ -152,10 +152,10 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                 break;
             case "load_data":
                 if (data.size() > 0) {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                     appendItems(data);
                 } else {
-                    recyclerView.C();
+                    recyclerView.setNoMore(true);
                 }
                 if (data.size() < pageSize) {
                     recyclerView.setLoadingMoreEnabled(false);
@@ -174,7 +174,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
     public void onLoadError(int requestId, Object result, Object extra, String requestridType) {
         switch (requestridType) {
             case "refresh_data":
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 // The error screen replaces the list only when nothing is shown. Otherwise the
                 // current items stay and the error result is passed along.
                 if (items.size() == 0) {
@@ -198,7 +198,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                     loadingListView.setData(items, false, "", result, null);
                 break;
             case "load_data":
-                recyclerView.A();
+                recyclerView.loadMoreComplete();
                 break;
         }
     }

@@ -438,14 +438,14 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
 
         ;
     };
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private void loadCharacters() {
         // The subscription is kept in disposable for onDestroy. Every CharacterEntity posted on
         // RxBus replaces the page lists.
-        disposable = RxBus.getInstance().toObservable(CharacterEntity.class).a(new io.reactivex.b.d<CharacterEntity>() {
+        disposable = RxBus.getInstance().toObservable(CharacterEntity.class).subscribe(new io.reactivex.functions.Consumer<CharacterEntity>() {
             @Override
-            public void a(CharacterEntity characterEntity) {
+            public void accept(CharacterEntity characterEntity) {
                 ArrayList<HistoryItem> items = characterEntity.getItems();
                 // Both lists are cleared and refilled in the same order, so titles.get(i) stays
                 // the caption of itemList.get(i). For name "A", issue "101" and title "B", the
@@ -620,7 +620,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
 
             if (itemType == 200)
             {
-                com.bumptech.glide.g.a(getActivity()).a(new File(itemList.get(position))).a(0.01F).a(photoView);
+                com.bumptech.glide.Glide.with(getActivity()).load(new File(itemList.get(position))).thumbnail(0.01F).into(photoView);
 
             }
             else if (itemType == 201)
@@ -640,9 +640,9 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                         {
                             data = new DefaultImageModel(itemList.get(position));
                         }
-                        com.bumptech.glide.g.a(getActivity()).a(data).c().a(0.1F).a(DiskCacheStrategy.RESULT).b(R.drawable.img_default).a(new com.bumptech.glide.request.c<BaseImageModel, com.bumptech.glide.load.resource.a.b>() {
+                        com.bumptech.glide.Glide.with(getActivity()).load(data).dontAnimate().thumbnail(0.1F).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.img_default).listener(new com.bumptech.glide.request.RequestListener<BaseImageModel, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, BaseImageModel model, com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, BaseImageModel model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 if (getActivity() != null)
                                     Toast.makeText(getActivity(), "加载错误", Toast.LENGTH_SHORT).show();
@@ -650,19 +650,19 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b resource, BaseImageModel model, com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, BaseImageModel model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }
-                        }).a(photoView);
+                        }).into(photoView);
                     }
 
                 }
 
             }
-            photoView.setOnViewTapListener(new uk.co.senab.photoview.d.e() {
+            photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     toggleBars();
                 }
             });
@@ -700,10 +700,10 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                 {
                     // The image reference is dropped before the page is removed, but only when the
                     // drawable is of that type and its bitmap is still live.
-                    if (drawable != null && drawable instanceof com.bumptech.glide.load.resource.bitmap.f)
+                    if (drawable != null && drawable instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable)
                     {
-                        com.bumptech.glide.load.resource.bitmap.f standardDrawable = (com.bumptech.glide.load.resource.bitmap.f) drawable;
-                        Bitmap bitmap = standardDrawable.b();
+                        com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable standardDrawable = (com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) drawable;
+                        Bitmap bitmap = standardDrawable.getBitmap();
                         if (bitmap != null && !bitmap.isRecycled())
                         {
                             photoView.setImageResource(0);
@@ -816,8 +816,8 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
     public void onDestroy()
     {
         super.onDestroy();
-        if (disposable != null && !disposable.p_()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         // Bitmaps composed for sharing are recycled when the fragment is destroyed.

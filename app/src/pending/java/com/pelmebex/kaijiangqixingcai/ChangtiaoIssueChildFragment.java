@@ -72,10 +72,10 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingMoreProgressStyle(-1);
         recyclerView.setRefreshProgressStyle(-1);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Marks a pull-to-refresh so that onLoadSuccess ends it through showLoadResult
                 // instead of just hiding the first loading view.
                 refreshing = true;
@@ -84,7 +84,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
 
             // 加载更多
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // pageIndex has already been moved past the last loaded page by onLoadSuccess. The
                 // 10 must match the "< 10" last-page checks.
                 presenter.loadIssueGroups( pageIndex, 10, "load_data");
@@ -113,7 +113,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                 } else {
                     if(refreshing){
                         refreshing = false;
-                        recyclerView.D();
+                        recyclerView.refreshComplete();
                         listWithLoading.showLoadResult(issueList, true, "", null, null);
                     }else{
                         listWithLoading.hideLoading();
@@ -124,7 +124,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                 // Page 1 was just loaded, so the next load-more asks for page 2.
                 pageIndex = 1;
                 pageIndex++;
-                recyclerView.B();
+                recyclerView.reset();
                 // Clearing before appending makes a refresh replace the list. An empty result
                 // leaves it empty.
                 issueList.clear();
@@ -139,11 +139,11 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                 break;
             case "load_data":
                 if (content.size() > 0) {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                     appendIssues(content);
 
                 } else {
-                    recyclerView.C();
+                    recyclerView.setNoMore(true);
                 }
                 if (content.size() < 10) {
                     recyclerView.setLoadingMoreEnabled(false);
@@ -158,7 +158,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
     public void onLoadError(int errorCode, Object pojo, Object pojo2, String action) {
         switch (action) {
             case "refresh_data":
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 // The error page appears only when nothing is shown yet. Otherwise the current
                 // list stays and the failure goes through showLoadResult.
                 if (issueList.size() == 0) {
@@ -186,7 +186,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
             case "load_data":
                 // The list and pageIndex stay unchanged, so the next load-more asks for the same
                 // page again.
-                recyclerView.A();
+                recyclerView.loadMoreComplete();
                 break;
         }
     }

@@ -195,12 +195,12 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingMoreProgressStyle(-1);
         recyclerView.setRefreshProgressStyle(-1);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
         adapter = new JiemengResultAdapter(getActivity(), results);
@@ -307,7 +307,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
 
                     listWithLoading.finishLoading();
                     listWithLoading.setVisibility(View.VISIBLE);
-                    recyclerView.B();
+                    recyclerView.reset();
 
                     showResults(cache);
                 }

@@ -123,12 +123,12 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingMoreProgressStyle(-1);
         recyclerView.setRefreshProgressStyle(-1);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
 
@@ -204,7 +204,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             bonusRows.add(row);
             listWithLoading.finishLoading();
             listWithLoading.setVisibility(View.VISIBLE);
-            recyclerView.B();
+            recyclerView.reset();
             appendItems(bonusRows);
         }
     }

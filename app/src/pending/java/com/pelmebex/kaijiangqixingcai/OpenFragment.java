@@ -68,8 +68,8 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
         // onResume.
         this.unsubscribeEvents();
         this.rxSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         // "start" shows the progress indicator and "end" hides it. Events arrive

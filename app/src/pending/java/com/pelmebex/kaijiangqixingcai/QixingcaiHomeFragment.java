@@ -484,7 +484,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                     recyclerView.loadMoreComplete();
                     appendItems(res);
                 } else {
-                    recyclerView.showNoMore();
+                    recyclerView.setNoMore(true);
 
                 }
 

@@ -125,7 +125,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
                 } else {
                     if (isRefreshing) {
                         isRefreshing = false;
-                        recyclerView.D();
+                        recyclerView.refreshComplete();
                         listContainer.setLoadResult(items, true, "", null, null);
                     } else {
                         listContainer.showContent();
@@ -137,7 +137,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
                 // followed by two loads leaves 4.
                 pageIndex = 1;
                 pageIndex++;
-                recyclerView.B();
+                recyclerView.reset();
                 // A refresh replaces the list rather than adding to it.
                 items.clear();
                 if (data.size() > 0) {
@@ -147,9 +147,9 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
             case "load_data":
                 // A load-more reply with no rows leaves items and lastId unchanged.
                 if (data.size() <= 0) {
-                    recyclerView.C();
+                    recyclerView.setNoMore(true);
                 } else {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                     appendItems(data);
                 }
                 pageIndex++;
@@ -161,7 +161,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
     public void showError(int retType, Object retData, Object retMsg, String tag) {
         switch (tag) {
             case "refresh_data":
-                recyclerView.D();
+                recyclerView.refreshComplete();
                 // The full-screen error or no-network page appears only when nothing is on screen.
                 // Otherwise the loaded items stay and the failure goes to setLoadResult.
                 if (items.size() == 0) {
@@ -186,7 +186,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
                 }
                 break;
             case "load_data":
-                recyclerView.A();
+                recyclerView.loadMoreComplete();
                 break;
         }
     }

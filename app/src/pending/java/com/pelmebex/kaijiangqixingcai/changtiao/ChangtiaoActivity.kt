@@ -90,7 +90,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
      * The progress dialog is hidden here too, so a failed request does not leave it on screen.
      */
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
 
         hideProgressDialog()
 

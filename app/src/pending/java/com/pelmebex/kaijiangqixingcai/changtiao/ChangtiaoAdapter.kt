@@ -23,7 +23,7 @@ class ChangtiaoAdapter(val activity: Activity, list: List<ChangtiaoItem>) : Clic
         holder.rootView.setOnClickListener {
             // item.id becomes changtiaoId. It selects a theme on the detail screen only if it
             // matches a Config.id.
-            startIntent(activity, ChangtiaoDetailActivity.Launcher.createIntent(activity, item.id))
+            activity.startIntent(ChangtiaoDetailActivity.Launcher.createIntent(activity, item.id))
         }
     }
 

@@ -255,7 +255,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
         hideProgressDialog()
         CommonUtils.showToast(errorMessage, this)
     }

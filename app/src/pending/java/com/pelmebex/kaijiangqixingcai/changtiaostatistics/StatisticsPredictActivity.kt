@@ -131,7 +131,7 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
      * type.
      */
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
     }
 
     override fun onDestroy() {

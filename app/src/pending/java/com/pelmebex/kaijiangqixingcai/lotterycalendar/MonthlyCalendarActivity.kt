@@ -213,7 +213,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
 
         // 是否显示“回到今天”标签
         val showToday = isSameDay(date, now)
-        setVisible(findViewById<LinearLayout>(R.id.todayflag), !showToday)
+        findViewById<LinearLayout>(R.id.todayflag).setVisible(!showToday)
 
         val tvDay = findViewById<TextView>(R.id.tv_date)
         tvDay.text = date[Calendar.DAY_OF_MONTH].toString()
@@ -265,7 +265,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
 
         val predictResultBuilder = StringBuilder()
 
-        if (it.predictions.isListNotEmpty) {
+        if (isListNotEmpty(it.predictions)) {
             // Used to put a newline between entries but not after the last one.
             val lastPrediction = it.predictions?.last()
 
@@ -319,7 +319,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
      * Hides the progress dialog and shows the message for any failed request.
      */
     override fun onError(type: RequestType, errorMsg: String) {
-        showLoginExpiredDialog(this, type)
+        showLoginExpiredDialog(type)
         hideProgressDialog()
         CommonUtils.showToast(errorMsg, this)
     }

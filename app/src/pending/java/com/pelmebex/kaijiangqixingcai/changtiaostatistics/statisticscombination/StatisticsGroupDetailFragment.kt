@@ -124,7 +124,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         setLoadingMore(false)
 
         if(isListEmpty(result)){
-            rc_list.noMoreLoading()
+            rc_list.setNoMore(true)
         } else {
             page++
 
@@ -165,7 +165,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showFragmentLoginExpiredDialog(this,  requestType)
+        showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
 

@@ -49,10 +49,10 @@ class StatisticsGroupListActivity : ActivityBase(), ResultListener {
     private val dataCallback: (List<StaticsGroupEntity>) -> Unit = { it: List<StaticsGroupEntity> ->
         if (isListNotEmpty(it as Collection<*>)) {
             val xRecyclerView: XRecyclerView = findViewById(R.id.xrc_list) as XRecyclerView
-            show(xRecyclerView)
+            xRecyclerView.show()
 
             val commonViewStatusLayout: CommonViewStatusLayout = findViewById(R.id.empty_view) as CommonViewStatusLayout
-            hide(commonViewStatusLayout)
+            commonViewStatusLayout.hide()
 
             // While adapter is null, setupRecyclerView creates it with this list. Once it is set,
             // the items go to addItems instead.
@@ -89,20 +89,20 @@ class StatisticsGroupListActivity : ActivityBase(), ResultListener {
 
     public fun showEmptyMessage(message: String) {
         val xRecyclerView: XRecyclerView = findViewById(R.id.xrc_list) as XRecyclerView
-        hide(xRecyclerView)
+        xRecyclerView.hide()
 
         val commonViewStatusLayout: CommonViewStatusLayout = findViewById(R.id.empty_view) as CommonViewStatusLayout
-        show(commonViewStatusLayout)
+        commonViewStatusLayout.show()
 
         commonViewStatusLayout.showMessage(message, false)
     }
 
     public fun showNoData() {
         val xRecyclerView: XRecyclerView = findViewById(R.id.xrc_list) as XRecyclerView
-        hide(xRecyclerView)
+        xRecyclerView.hide()
 
         val commonViewStatusLayout: CommonViewStatusLayout = findViewById(R.id.empty_view) as CommonViewStatusLayout
-        show(commonViewStatusLayout)
+        commonViewStatusLayout.show()
 
         commonViewStatusLayout.showEmpty("暂无数据")
     }
@@ -140,7 +140,7 @@ class StatisticsGroupListActivity : ActivityBase(), ResultListener {
      */
     override fun onError(requestType: RequestType, errorMessage: String) {
         hideProgressDialog()
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
         showEmptyMessage(errorMessage)
     }
 

@@ -15,14 +15,14 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.common.ui.view.selection.deselect
-import com.common.ui.view.selection.select
+import com.ui.viewutils.deselect
+import com.ui.viewutils.select
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.core.util.NumberRangeInputFilter
 import com.pelmebex.core.view.ListDividerDecoration
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.extension.isListNotEmpty
+import com.pelmebex.experimentalprediction.util.isListNotEmpty
 import com.pelmebex.experimentalprediction.net.RequestType
 import com.pelmebex.experimentalprediction.net.ResultListener
 import com.pelmebex.kaijiangqixingcai.R
@@ -180,15 +180,15 @@ class StatisticsDetailFragment : LazyLoadingFragment(), View.OnClickListener, Re
         requireView().findViewById<LinearLayout>(R.id.group).requestFocus()
         // All four choices are cleared before the chosen one is marked, so exactly one stays
         // highlighted.
-        deselect(requireView().findViewById<View>(R.id.issue_5))
+        requireView().findViewById<View>(R.id.issue_5).deselect()
         requireView().findViewById<TextView>(R.id.issue_5).setTextColor(Color.parseColor("#333333"))
-        deselect(requireView().findViewById<View>(R.id.issue_10))
+        requireView().findViewById<View>(R.id.issue_10).deselect()
         requireView().findViewById<TextView>(R.id.issue_10).setTextColor(Color.parseColor("#333333"))
-        deselect(requireView().findViewById<View>(R.id.issue_100))
+        requireView().findViewById<View>(R.id.issue_100).deselect()
         requireView().findViewById<TextView>(R.id.issue_100).setTextColor(Color.parseColor("#333333"))
-        deselect(requireView().findViewById<View>(R.id.et_issue))
+        requireView().findViewById<View>(R.id.et_issue).deselect()
         requireView().findViewById<TextView>(R.id.et_issue).setTextColor(Color.parseColor("#333333"))
-        select(v)
+        v.select()
         v.setTextColor(Color.WHITE)
         this.issue = issue
         // Every child gets the new issue so hidden ones fetch it when shown; only the selected

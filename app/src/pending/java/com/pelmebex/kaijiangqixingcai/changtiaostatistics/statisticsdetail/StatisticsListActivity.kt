@@ -125,7 +125,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
      */
     override fun onError(requestType: RequestType, errorMessage: String) {
         hideProgressDialog()
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
         showEmptyMessage(errorMessage)
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.utils.isListNotEmpty
+import com.pelmebex.experimentalprediction.util.isListNotEmpty
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.R as ViewIds
 
@@ -27,7 +27,7 @@ class StatisticsHotDetailFragment : LazyLoadingFragment(){
     }
     fun updateItems(items: List<Result>?) {
         // A null or empty list is ignored, so the last shown items and load flag stay.
-        if (items.isListNotEmpty()) {
+        if (isListNotEmpty(items)) {
             this.items = items
             // Marks the new data as unshown so the next time the fragment becomes visible it
             // redraws.

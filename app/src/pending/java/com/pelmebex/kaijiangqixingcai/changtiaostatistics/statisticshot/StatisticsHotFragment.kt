@@ -21,8 +21,8 @@ import com.pelmebex.experimentalprediction.util.showFragmentLoginExpiredDialog
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsApi
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.TabItemAdapter
-import com.ui.view.utils.selection.deselect
-import com.ui.view.utils.selection.select
+import com.ui.viewutils.deselect
+import com.ui.viewutils.select
 import kotlinx.android.synthetic.main.fragment_stcs_hot.*
 
 /**
@@ -97,16 +97,16 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
 
     // Resets all four labels to grey before highlighting v, so only one is selected at a time.
     fun updateSelection(m: String, v: TextView, refreshData: Boolean) {
-        deselect(tv_qianwei)
+        tv_qianwei.deselect()
         tv_qianwei.setTextColor(Color.parseColor("#333333"))
-        deselect(tv_baiwei)
+        tv_baiwei.deselect()
         tv_baiwei.setTextColor(Color.parseColor("#333333"))
-        deselect(tv_shiwei)
+        tv_shiwei.deselect()
         tv_shiwei.setTextColor(Color.parseColor("#333333"))
-        deselect(tv_gewei)
+        tv_gewei.deselect()
         tv_gewei.setTextColor(Color.parseColor("#333333"))
 
-        select(v)
+        v.select()
         v.setTextColor(Color.WHITE)
 
         this.method = m
@@ -174,7 +174,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showFragmentLoginExpiredDialog(this, requestType)
+        showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
 

@@ -112,7 +112,7 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
 
     // Shows the login-expired dialog for this request type, then toasts the message.
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showFragmentLoginExpiredDialog(this, requestType)
+        showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
 

@@ -18,8 +18,8 @@ import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.core.util.NumberRangeInputFilter
 import com.pelmebex.core.view.ListDividerDecoration
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.extensions.isListNotEmpty
-import com.pelmebex.experimentalprediction.extensions.showFragmentLoginExpiredDialog
+import com.pelmebex.experimentalprediction.util.isListNotEmpty
+import com.pelmebex.experimentalprediction.util.showFragmentLoginExpiredDialog
 import com.pelmebex.experimentalprediction.net.PredictClient
 import com.pelmebex.experimentalprediction.net.RequestExecutor
 import com.pelmebex.experimentalprediction.net.RequestType
@@ -156,8 +156,8 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
         // Before the summary arrives the list is empty, so only issueLimit is stored and pages
         // receive it through newInstance. Afterwards every page gets the new limit, but only the
         // current page requests data now.
-        if (detailFragments.isListNotEmpty()) {
-            detailFragments.forEach { it.issue = issueLimit }
+        if (isListNotEmpty(detailFragments)) {
+            detailFragments.forEach { it.setIssue(issueLimit) }
             detailFragments[currentPage].setRequested(true)
             detailFragments[currentPage].requestData()
         }
@@ -217,7 +217,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
             // Stays empty when names is null or has no entries.
             selectedTab = names?.firstOrNull() ?: ""
         }
-        names?.c()?.forEach {
+        names?.toList()?.forEach {
             // Only the selected tab's page receives rets; every other page gets null.
             detailFragments.add(
                 StatisticsSummaryDetailFragment.newInstance(
