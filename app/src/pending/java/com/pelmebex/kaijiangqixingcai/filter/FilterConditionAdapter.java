@@ -90,7 +90,7 @@ public class FilterConditionAdapter extends BaseAdapter {
 		});
 
 		//适配条件内容
-		holder.listView.setAdapter(new FilterContentAdapter());
+		holder.listView.setAdapter(new FilterContentAdapter(filterConditionEntry.getFilterConditions()));
 	}
 
 	private void initViews(ConditionViewHolder holder, View convertView) {
@@ -101,6 +101,12 @@ public class FilterConditionAdapter extends BaseAdapter {
 	}
 	
 	class FilterContentAdapter extends BaseAdapter {
+		/** This row's own contents, so every row shows its own condition values. */
+		private final ArrayList<FilterConditionEntry.FilterConditionContent> conditionContents;
+
+		FilterContentAdapter(ArrayList<FilterConditionEntry.FilterConditionContent> conditionContents) {
+			this.conditionContents = conditionContents;
+		}
 
 		@Override
 		public int getCount() {
