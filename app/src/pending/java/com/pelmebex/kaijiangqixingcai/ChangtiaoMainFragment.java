@@ -99,7 +99,7 @@ public class ChangtiaoMainFragment extends FragmentBase implements TabSwicher.Ta
 
             @Override
             public void onPageSelected(int position) {
-                // Swiping updates the tab here, and tapping a tab moves the pager in onTabChanged.
+                // Swiping updates the tab here, and tapping a tab moves the pager in onTabSelected.
                 if(tabSwitcher != null) {
                     tabSwitcher.setSelectedTabIndex(position);
                     Fragment fragment = fragments.get(position);
@@ -131,7 +131,7 @@ public class ChangtiaoMainFragment extends FragmentBase implements TabSwicher.Ta
     }
 
     @Override
-    public void onTabChanged(int index) {
+    public void onTabSelected(int index) {
         viewPager.setCurrentItem(index);
     }
 

@@ -386,7 +386,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                     .putBoolean("logo", true).setFlag(true));
         }
 
-        EventLogger.logEventWithValues("INDEX_HOT_LOTTERY", getActivity(), new String[]{"lotteryKey", "itemStr"});
+        EventLogger.logEventWithValues("INDEX_HOT_LOTTERY", getActivity(), new String[]{"type", str});
     }
 
     public List<Map<String, Object>> buildHorizontalItems() {
