@@ -754,7 +754,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }else {
-            showWarning("选号注数不可超过1万注");
+            showToast("选号注数不可超过1万注");
         }
 
     }

@@ -55,6 +55,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected SelectionNums selectionNums;
     protected SelectionListPopupWindow selectionPopup;
     protected AmountPopupWindow numberPopup;
+    /** 0 for a single bet, 1 for a multiple bet; set when the selection status is read. */
+    protected int numsType;
     protected TextView hasSelectedView;
     protected TextView hasFilterView;
     protected TextView totalView;
@@ -491,7 +493,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         });
     }
 
-    private void showToast(String msg) {
+    protected void showToast(String msg) {
         CommonUtils.showToast(msg, getActivity());
     }
 
@@ -505,7 +507,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     }
 
 
-    private void initSelectionPopup() {
+    public void initSelectionPopup() {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.selection_list, null);
