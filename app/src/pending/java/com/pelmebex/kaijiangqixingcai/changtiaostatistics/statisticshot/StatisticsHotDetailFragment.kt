@@ -86,7 +86,7 @@ class StatisticsHotDetailFragment : LazyLoadingFragment(){
             // The rc_list parent is passed for layout params only; the view is not attached here.
             title = LayoutInflater.from(requireContext()).inflate(R.layout.text,
                     requireView().findViewById<XRecyclerView>(ViewIds.id.rc_list), false) as TextView
-            o(title)
+            addHeaderView(title)
         }
     }
 
