@@ -34,11 +34,11 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.base.glidemodule.AlternateImageModel;
 import com.pelmebex.core.base.glidemodule.BaseImageModel;
 import com.pelmebex.core.base.glidemodule.DefaultImageModel;
-import com.pelmebex.core.datahandler.DataHandler;
-import com.pelmebex.core.datahandler.ResponseListener;
-import com.pelmebex.core.util.CacheUtil;
+import com.pelmebex.core.datahandler.MangoApi;
+import com.pelmebex.core.datahandler.ResultCallback;
+import com.pelmebex.core.util.CacheUtils;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.core.util.ToastUtil;
+import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.kaijiangqixingcai.util.SeekBarDialogHelper;
 import com.pelmebex.kotlin.model.entity.CharacterEntity;
@@ -246,7 +246,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                             // repeat while on the last page of an ended list.
                             if (pos == itemList.size() - 1 && reachedEnd)
                             {
-                                ToastUtil.showToast("没有更多长条了～", getActivity());
+                                CommonUtils.showToast("没有更多长条了～", getActivity());
                             }
                         }
 
@@ -327,14 +327,14 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                         catch (final Exception e)
                         {
                             hideProgress();
-                            ToastUtil.showToast("分享失败", getActivity());
+                            CommonUtils.showToast("分享失败", getActivity());
                             e.printStackTrace();
 
                         }
                         catch (OutOfMemoryError e)
                         {
                             hideProgress();
-                            ToastUtil.showToast("内存不足", getActivity());
+                            CommonUtils.showToast("内存不足", getActivity());
                             e.printStackTrace();
                         }
                     }
@@ -743,7 +743,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
         }
         else
         {
-            if (CacheUtil.getCacheBoolean(getActivity(), "changtiao" + idList.get(position)))
+            if (CacheUtils.getCacheBoolean(getActivity(), "changtiao" + idList.get(position)))
             {
                 upStatusList.set(position, "1");
                 upImage.setImageDrawable(getResources().getDrawable(R.drawable.white_up_pressed));
@@ -761,12 +761,12 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
     private void recordView()
     {
         // A view is recorded for the current id every time a page is shown, including the first.
-        DataHandler.getInstance().getPicInfo(0, null, idList.get(position));
+        MangoApi.getInstance().getPicInfo(0, null, idList.get(position));
     }
 
     private void submitUpvote(final int position)
     {
-        DataHandler.getInstance().thumbUpPic(0, new ResponseListener()
+        MangoApi.getInstance().thumbUpPic(0, new ResultCallback()
         {
             @Override
             public void onSuccess(int requestId, Object result, Object tag)
@@ -784,7 +784,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                         upCountList.set(j, "" + count);
                     }
                 }
-                CacheUtil.putCacheBoolean(getActivity(), "changtiao" + idList.get(position), true);
+                CacheUtils.putCacheBoolean(getActivity(), "changtiao" + idList.get(position), true);
                 refreshUpState();
             }
 
