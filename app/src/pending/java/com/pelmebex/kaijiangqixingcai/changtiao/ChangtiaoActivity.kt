@@ -34,7 +34,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
             finish()
         }
 
-        // Hidden again in both the success callback and onError4.
+        // Hidden again in both the success callback and onError.
         showProgressDialog()
 
         loadData()
@@ -89,8 +89,8 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
     /**
      * The progress dialog is hidden here too, so a failed request does not leave it on screen.
      */
-    override fun onError4(requestType: RequestType, errorMessage: String) {
-        showLoginExpiredDialog(this, requestType)
+    override fun onError(requestType: RequestType, errorMessage: String) {
+        showLoginExpiredDialog(requestType)
 
         hideProgressDialog()
 

@@ -27,7 +27,7 @@ import com.pelmebex.experimentalprediction.net.Status
 import com.pelmebex.kaijiangqixingcai.BitmapSaver
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.util.SeekBarDialogHelper
-import com.pelmebex.kaijiangqixingcai.ViewIds
+import com.pelmebex.kaijiangqixingcai.R as ViewIds
 
 class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
 
@@ -255,7 +255,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
         hideProgressDialog()
         CommonUtils.showToast(errorMessage, this)
     }

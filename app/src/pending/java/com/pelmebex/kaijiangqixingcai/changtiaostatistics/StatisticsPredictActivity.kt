@@ -59,7 +59,7 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
     }
 
     private fun loadStatistics() {
-        // this is passed as the ResultListener, so failures arrive at onError4.
+        // this is passed as the ResultListener, so failures arrive at onError.
         requestManager.requestFlowable(
             PredictClient.retrofit.create(StatisticsApi::class.java)
                 .fetchOneStatic(pid),
@@ -127,11 +127,11 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
     }
 
     /**
-     * Every error reported through onError4 opens the login-expired dialog for the failing request
+     * Every error reported through onError opens the login-expired dialog for the failing request
      * type.
      */
-    override fun onError4(requestType: RequestType, errorMessage: String) {
-        showLoginExpiredDialog(this, requestType)
+    override fun onError(requestType: RequestType, errorMessage: String) {
+        showLoginExpiredDialog(requestType)
     }
 
     override fun onDestroy() {

@@ -115,7 +115,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
                 }
                 else -> showNoData()
             }
-            // Runs after both branches. The error path hides the dialog in onError4 instead.
+            // Runs after both branches. The error path hides the dialog in onError instead.
             hideProgressDialog()
         }
     }
@@ -123,9 +123,9 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
     /**
      * On failure the request's error text replaces the list in the empty view.
      */
-    override fun onError4(requestType: RequestType, errorMessage: String) {
+    override fun onError(requestType: RequestType, errorMessage: String) {
         hideProgressDialog()
-        showLoginExpiredDialog(this, requestType)
+        showLoginExpiredDialog(requestType)
         showEmptyMessage(errorMessage)
     }
 
