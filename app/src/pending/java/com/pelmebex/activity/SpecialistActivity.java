@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import org.json.JSONObject;
 

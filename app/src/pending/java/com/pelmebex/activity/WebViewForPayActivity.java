@@ -26,7 +26,7 @@ import com.pelmebex.experimentalprediction.screen.FilterPredictionActivity;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import mango.common.ui.campaign.DownloadTaskWithModalDialog;
+import mango.common.action.campaign.DownloadTaskWithModalDialog;
 
 public class WebViewForPayActivity extends ActivityBase {
     private WebView webView;

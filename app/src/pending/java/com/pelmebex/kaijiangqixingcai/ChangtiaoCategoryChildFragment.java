@@ -15,8 +15,8 @@ import com.pelmebex.doubleball.LazyLoadingFragment;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;

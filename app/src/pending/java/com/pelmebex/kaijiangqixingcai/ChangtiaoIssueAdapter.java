@@ -11,8 +11,8 @@ import com.pelmebex.core.util.TimeUtil;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * One row per ChangtiaoIssueItem: issue number, draw result or the pending label, open time, and

@@ -13,8 +13,8 @@ import com.pelmebex.core.util.CommonUtils;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Shows the categories of one issue in a grid. Tapping one opens the image browser over every

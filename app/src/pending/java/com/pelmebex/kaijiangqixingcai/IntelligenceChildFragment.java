@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import mango.common.app.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 public class IntelligenceChildFragment extends LazyLoadingFragment implements View.OnClickListener,ResultCallback {
     private View rootView6;

@@ -44,8 +44,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;

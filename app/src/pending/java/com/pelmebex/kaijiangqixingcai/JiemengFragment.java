@@ -25,8 +25,8 @@ import com.pelmebex.core.datahandler.ResultCallback;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -18,9 +18,9 @@ import com.pelmebex.experimentalprediction.PredictionFragment;
 import com.pelmebex.lotteryinfo.LotteryBase;
 import com.pelmebex.push.PushManager;
 
-import mango.common.host.FragmentLauncher;
-import mango.common.host.FragmentSpec;
-import mango.common.host.HostActivitySpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+import mango.common.navigation.HostActivitySpec;
 
 /**
  * Host activity with five tabs. The tab order set in createHostSpec is the order the index checks

@@ -13,7 +13,7 @@ import com.pelmebex.core.util.FileUtils;
 
 import java.util.ArrayList;
 
-import mango.common.host.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Settings rows shared by this app's "more" screens. Subclasses append their own rows after these.

@@ -8,7 +8,7 @@ import com.pelmebex.core.util.SysInfo;
 
 import java.util.ArrayList;
 
-import mango.common.host.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Adds a version-check row and, only when ads are enabled, a push-settings row.

@@ -66,9 +66,9 @@ import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.scoremall.CreditActivity;
 import com.pelmebex.appinfo.ShareHelper;
-import mango.common.app.FragmentLauncher;
-import mango.common.app.FragmentSpec;
-import mango.common.app.campaign.StoreCampaign;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+import mango.common.action.campaign.StoreCampaign;
 
 import java.util.ArrayList;
 import java.util.HashMap;

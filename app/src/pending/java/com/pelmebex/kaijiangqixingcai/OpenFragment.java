@@ -31,8 +31,8 @@ import com.pelmebex.appinfo.ShareInfo;
 
 import java.util.ArrayList;
 
-import mango.common.host.FragmentLauncher;
-import mango.common.host.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Draw-table tab. A ViewPager holds two pages (七星彩, 排列五), with a sketch button and a share button

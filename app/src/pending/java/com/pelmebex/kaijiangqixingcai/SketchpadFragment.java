@@ -45,8 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import mango.common.activity.FragmentLauncher;
-import mango.common.activity.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class SketchpadFragment extends FragmentBase implements OnClickListener, ResultCallback, TabSwicher.TabSwitchListener,
         SketchView.Listener, SketchTextListener, SketchSettingListener {

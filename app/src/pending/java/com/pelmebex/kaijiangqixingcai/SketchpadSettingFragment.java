@@ -16,7 +16,7 @@ import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CacheUtils;
 import com.pelmebex.core.view.CommonDialog;
-import mango.common.activity.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import java.util.ArrayList;
 

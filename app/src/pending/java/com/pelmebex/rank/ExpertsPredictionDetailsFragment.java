@@ -38,7 +38,7 @@ import com.pelmebex.experimentalprediction.PredictionNavigator;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.base.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * 专家预测详情Fragment

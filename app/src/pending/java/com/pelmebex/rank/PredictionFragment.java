@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 

@@ -33,7 +33,7 @@ import com.pelmebex.rank.dom.RankInfo;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Shows the expert ranking of one category as swipeable pages, one per entry of

@@ -17,7 +17,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.util.CommonUtils;
-import mango.common.fragment.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * Two-page ranking screen: page 0 shows sales, page 1 shows tuhao. Two text buttons act as tabs.

@@ -13,7 +13,7 @@ import com.pelmebex.core.util.SysInfo;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 public class MoreFragmentActivitySsq extends MoreFragmentActivityBase {
     private long resumeTime = 0;

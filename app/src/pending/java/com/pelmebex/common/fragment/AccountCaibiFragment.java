@@ -21,8 +21,8 @@ import com.pelmebex.login.LoginManager;
 
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 

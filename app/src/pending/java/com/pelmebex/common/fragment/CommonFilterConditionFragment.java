@@ -29,8 +29,8 @@ import com.pelmebex.core.util.CommonUtils;
 
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Lists the saved filter-condition sets for one lottery and lets the user pick at most one.

@@ -31,8 +31,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Follow-feed tab. It shows one of three placeholders (not logged in, no messages, no followed

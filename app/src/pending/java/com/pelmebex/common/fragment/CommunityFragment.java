@@ -34,7 +34,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
-import mango.common.ui.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Hosts two tabs in a ViewPager: index 0 is CommunityMainFragment and index 1 is

@@ -30,8 +30,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import mango.common.ui.FragmentLauncher;
-import mango.common.ui.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Single community list page selected by "key". The key "notice" turns off paging, and "hitlist"

@@ -46,8 +46,8 @@ import io.reactivex.functions.Predicate;
 import java.io.File;
 import java.util.ArrayList;
 
-import mango.common.activity.FragmentLauncher;
-import mango.common.activity.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Hosts the two community pages for one lottery, named by the "title" argument. It also runs the

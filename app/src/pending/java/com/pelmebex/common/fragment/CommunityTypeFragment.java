@@ -16,7 +16,7 @@ import com.pelmebex.core.view.ListDividerDecoration;
 
 import java.util.ArrayList;
 
-import mango.common.activity.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * 预测类型

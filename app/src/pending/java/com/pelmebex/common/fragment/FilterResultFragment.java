@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import mango.common.page.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * 过滤条件结果页面

@@ -44,8 +44,8 @@ import com.pelmebex.login.LoginActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -21,7 +21,7 @@ import com.pelmebex.kotlin.stats.Analytics;
 
 import java.util.ArrayList;
 
-import mango.common.util.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implements NumsView.SelectionListener {
 

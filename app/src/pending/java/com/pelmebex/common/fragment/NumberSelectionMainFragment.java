@@ -41,8 +41,8 @@ import com.pelmebex.kotlin.stats.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Selection screen for one lottery. It builds one page per selection type (machine, ordinary or

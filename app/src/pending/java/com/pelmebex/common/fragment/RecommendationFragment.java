@@ -43,7 +43,7 @@ import com.pelmebex.core.view.NumsView;
 
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

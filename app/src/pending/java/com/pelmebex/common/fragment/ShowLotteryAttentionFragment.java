@@ -14,7 +14,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CacheUtils;
 
-import mango.common.activity.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * Notice screen shown before sharing a ticket or an award. Confirming either returns a result code

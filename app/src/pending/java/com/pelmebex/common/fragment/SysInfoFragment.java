@@ -19,7 +19,7 @@ import com.pelmebex.core.util.CacheUtils;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.SysInfo;
 
-import mango.common.activity.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * Diagnostics screen. It shows the hosts and build info, lets the hosts be overridden, and

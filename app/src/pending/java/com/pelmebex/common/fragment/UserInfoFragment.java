@@ -41,8 +41,8 @@ import com.qiniu.android.storage.UploadManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 

@@ -12,8 +12,8 @@ import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.lotteryinfo.LotteryBase;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class LinkUtil {
 

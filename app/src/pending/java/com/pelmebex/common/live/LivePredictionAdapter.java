@@ -26,7 +26,7 @@ import com.pelmebex.rank.ExpertsPredictionDetailsFragment;
 
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import org.json.JSONObject;
 

@@ -33,8 +33,8 @@ import com.pelmebex.core.util.SysInfo;
 
 import java.util.ArrayList;
 
-import mango.common.activity.FragmentLauncher;
-import mango.common.activity.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;

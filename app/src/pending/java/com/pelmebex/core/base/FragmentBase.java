@@ -16,7 +16,7 @@ import com.pelmebex.core.util.Logger;
 import com.pelmebex.kotlin.stats.Analytics;
 import com.umeng.analytics.MobclickAgent;
 
-import mango.common.model.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;

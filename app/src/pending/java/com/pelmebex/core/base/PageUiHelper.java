@@ -18,7 +18,7 @@ import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.login.LoginActivity;
 
-import mango.common.model.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Looks up the standard header views by id in either an Activity or a root View. It holds at most

@@ -27,8 +27,8 @@ import com.pelmebex.kaijiangqixingcai.R;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Lists the saved condition groups for one lottery key. The user picks at most one, and its

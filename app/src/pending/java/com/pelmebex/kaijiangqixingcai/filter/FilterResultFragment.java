@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 public class FilterResultFragment extends FragmentBase implements OnClickListener{
 	

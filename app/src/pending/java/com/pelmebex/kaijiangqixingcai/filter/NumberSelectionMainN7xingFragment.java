@@ -48,8 +48,8 @@ import com.pelmebex.kotlin.stats.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Host screen for the four filter tabs 定位, 字现, 全倒 and 合数. Each tab is a

@@ -20,7 +20,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kaijiangqixingcai.R;
 import com.pelmebex.kotlin.stats.Analytics;
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import java.util.ArrayList;
 

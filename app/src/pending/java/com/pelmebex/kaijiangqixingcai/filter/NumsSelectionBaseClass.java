@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.launch.FragmentLauncher;
-import mango.common.launch.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public abstract class NumsSelectionBaseClass extends Fragment implements SensorEventListener, View.OnClickListener {
 

@@ -17,8 +17,8 @@ import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.kotlin.dialog.CharacterDialog
 import com.pelmebex.kotlin.model.news.InformationFreshModel
 import com.pelmebex.kotlin.stats.Analytics
-import mango.common.a.FragmentLauncher
-import mango.common.a.FragmentSpec
+import mango.common.navigation.FragmentLauncher
+import mango.common.navigation.FragmentSpec
 
 class InformationFreshAdapter(private val context: Context?,
                               private val list: ArrayList<InformationFreshModel>,

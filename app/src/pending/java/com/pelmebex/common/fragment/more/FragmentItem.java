@@ -2,8 +2,8 @@ package com.pelmebex.common.fragment.more;
 
 import android.view.View;
 
-import mango.common.app.FragmentLauncher;
-import mango.common.app.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class FragmentItem extends MoreItem {
 	private FragmentSpec	fragmentSpec;

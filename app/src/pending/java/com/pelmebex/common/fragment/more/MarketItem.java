@@ -14,7 +14,7 @@ import com.pelmebex.core.util.SysInfo;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import mango.common.app.campaign.StoreCampaign;
+import mango.common.action.campaign.StoreCampaign;
 
 /**
  * Item type 19 is the only type that shows the divider line.

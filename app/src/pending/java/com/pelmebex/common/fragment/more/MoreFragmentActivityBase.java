@@ -26,7 +26,7 @@ import com.pelmebex.login.LoginManager;
 
 import java.util.ArrayList;
 
-import mango.common.app.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Settings ("more") list screen. It is also the ResultCallback for the logout request sent from

@@ -29,8 +29,8 @@ import com.pelmebex.login.LoginManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.app.FragmentLauncher;
-import mango.common.app.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 

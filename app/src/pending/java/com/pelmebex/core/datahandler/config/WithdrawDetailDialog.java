@@ -13,7 +13,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.login.PasswordRecoverFragment;
 
-import mango.common.ui.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * Password prompt for a withdrawal. The OK button only reports the input, and the caller then

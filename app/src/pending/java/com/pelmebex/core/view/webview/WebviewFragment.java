@@ -40,8 +40,8 @@ import com.pelmebex.core.util.Logger;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.CommonDialog;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class WebviewFragment extends FragmentBase {
     protected WebviewCustom webView;
