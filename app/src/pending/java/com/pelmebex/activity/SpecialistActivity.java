@@ -405,7 +405,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
             if (mIsMe) {
                 Bundle config = new Bundle();
                 config.putParcelable("user", LoginManager.getInstance().getCurrentUser());
-                FragmentLauncher.startForResult(this, USER_ICON_RESULT, UserInfoFragment.class, config);
+                FragmentLauncher.launchForResult(this, USER_ICON_RESULT, UserInfoFragment.class, config);
             } else {
                 pageHeaderPraise.setEnabled(false);
                 MangoApi.getInstance().setFollowUser(1, this, mUserID, !mIsLiked);

@@ -65,13 +65,13 @@ public class PredictionNavigator {
 		bundle.putString("master_id", masterId);
 		bundle.putString("issue", issue);
 		FragmentSpec spec = new FragmentSpec(PredictionInfoFragment.class);
-		spec.setArguments(bundle);
+		spec.withArguments(bundle);
 
 		// When logged out, the spec goes to the login screen instead of being launched directly.
 		if (!User.isLoggedIn()) {
 			LoginActivity.start(context, spec);
 		} else {
-			FragmentLauncher.start(context, spec);
+			FragmentLauncher.launch(context, spec);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class PredictionNavigator {
 		// including null, shows an upgrade toast.
 		if ("url".equals(type)) {
 			FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true).putBoolean("ksenfp_c0032_", true).putExtra("web_key_aditem", adItem);
-			FragmentLauncher.start(context, fragmentSpec);
+			FragmentLauncher.launch(context, fragmentSpec);
 		} else if ("url_browser_sys".equals(type)) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);

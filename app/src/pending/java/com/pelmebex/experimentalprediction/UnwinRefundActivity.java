@@ -211,10 +211,10 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
             finish();
         } else if (id == R.id.page_header_setting) {
             // The explanation page opens in a web view with its own header hidden.
-            FragmentLauncher.start(this, new FragmentSpec(WebviewFragment.class.getName())
+            FragmentLauncher.launch(this, new FragmentSpec(WebviewFragment.class.getName())
                     .putString("url", ApiUrlBuilder.getInstance().secureApiUrl("/v7/rank/unwindesc"))
                     .putBoolean("ksenfp_c0032_", false)
-                    .setTitle("不中退款说明").setShowHeader(false));
+                    .setTitle("不中退款说明").showHeader(false));
         }
     }
 

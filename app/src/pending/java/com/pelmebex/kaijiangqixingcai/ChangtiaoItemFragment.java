@@ -90,7 +90,7 @@ public class ChangtiaoItemFragment extends FragmentBase {
 				}
 				
 
-				FragmentLauncher.start(getContext(),
+				FragmentLauncher.launch(getContext(),
 						new FragmentSpec(ChangtiaoImageBrowserFragment.class).put("item_type", 201)
 								.put("item_position", index)
 								.put("item_list", urls)

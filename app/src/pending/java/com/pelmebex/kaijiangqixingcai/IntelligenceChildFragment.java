@@ -489,7 +489,7 @@ public void onSuccess(int requestCode, Object result, Object extra) {
         args.putString("result",test);
         // The result screen receives the parameters flattened by mapToString, not the map itself.
         args.putString("info",mapToString(stringHashMap2));
-        FragmentLauncher.launchFragment(getContext(), IntelligenceResultFragment.class, args);
+        FragmentLauncher.launch(getContext(), IntelligenceResultFragment.class, args);
     }
 }
     @Override

@@ -215,7 +215,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         if (!User.isLoggedIn()) {
           LoginActivity.loginThenOpen(getActivity(), new FragmentSpec(MessageCenterFragment.class));
         } else {
-          FragmentLauncher.open(getActivity(), MessageCenterFragment.class, null);
+          FragmentLauncher.launch(getActivity(), MessageCenterFragment.class, null);
         }
       }
     });
@@ -400,7 +400,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_PACKAGE", getActivity());
     } else if (v.getId() == R.id.numbers) {
       AnalyticsTracker.getInstance().trackEvent("my", "click", "number_library");
-      FragmentLauncher.open(getContext(), MyNums2Fragment.class, null);
+      FragmentLauncher.launch(getContext(), MyNums2Fragment.class, null);
     } else if (v.getId() == R.id.master) {
       Analytics.instance.trackClick("", "我要发预测");
       // Unless the package is the one named here, every build other than the one checkDoubleBall
@@ -422,7 +422,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       if (loginManager.getCurrentUser() == null) {
         LoginActivity.loginThenOpen(context, (FragmentSpec) null);
       } else {
-        FragmentLauncher.open(getContext(), new FragmentSpec(AccountCaibiFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(AccountCaibiFragment.class)
             .put("caibi_amount", ((TextView) rootView.findViewById(R.id.text_caibi)).getText().toString()));
       }
       EventLogger.logEvent("MINE_COIN", getActivity());
@@ -434,7 +434,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       } else {
 
         // "attend" is false until a 1004 reply has filled currentUser.
-        FragmentLauncher.open(getContext(), new FragmentSpec(AccountJifenFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(AccountJifenFragment.class)
             .put("attend", currentUser != null && currentUser.attended)
             .put("jifen_amount", ((TextView) rootView.findViewById(R.id.text_jifen)).getText().toString()));
       }
@@ -445,7 +445,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       if (loginManager.getCurrentUser() == null) {
         LoginActivity.loginThenOpen(context, (FragmentSpec) null);
       } else {
-        FragmentLauncher.open(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
             .put("rmb_amount", ((TextView) rootView.findViewById(R.id.text_rmb)).getText().toString()));
       }
     } else if (v.getId() == R.id.btn_attend || v.getId() == R.id.btn_has_attend) {
@@ -488,14 +488,14 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     } else if (v.getId() == R.id.edit_info) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("user", LoginManager.getInstance().getCurrentUser());
-      FragmentLauncher.open(getActivity(), UserInfoFragment.class, bundle);
+      FragmentLauncher.launch(getActivity(), UserInfoFragment.class, bundle);
 
       EventLogger.logEvent("MINE_EDIT", getActivity());
     } else if (v.getId() == R.id.share) {
       ShareHelper.shareText(v.getContext(), "推荐一款软件，中千万大奖就得靠他，你看看: http://a.app.qq.com/o/simple.jsp?pkgname=" + SysInfo.packageName);
       EventLogger.logEventWithValues("SHARE_QIXINGCAI", getActivity(), new String[]{"type", "分享给朋友"});
     } else if (v.getId() == R.id.mzone_about) {
-      FragmentLauncher.open(v.getContext(), new FragmentSpec(AboutFragment.class));
+      FragmentLauncher.launch(v.getContext(), new FragmentSpec(AboutFragment.class));
       EventLogger.logEvent("MINE_ABOUT", getContext());
     } else if (v.getId() == R.id.mzone_love) {
       String packageName = null;

@@ -208,7 +208,7 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
     public void onClick(View v) {
         if (v.getId() == R.id.sketch) {
             // Opens the sketchpad on the lottery page currently shown.
-            FragmentLauncher.start(getActivity(), new FragmentSpec(
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(
                     SketchpadFragment.class.getName()).putArg("showIndex", currentIndex));
             EventLogger.logEvent("JIANGBIAO_HUAGUI", getActivity());
         } else if (v.getId() == R.id.share) {

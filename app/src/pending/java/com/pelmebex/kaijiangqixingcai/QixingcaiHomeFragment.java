@@ -309,7 +309,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                 startActivity(intent);
             }
         } else if (str.equals("彩票学堂")) {
-            FragmentLauncher.launchFragment(getContext(), LearnFragment.class, null);
+            FragmentLauncher.launch(getContext(), LearnFragment.class, null);
         } else if (str.equals("身边彩票站")) {
             FragmentSpec spec = WebviewFragment.createSpec("http://portal.example/lbs.html", "身边彩票站",
                     true, true, false, true).putBoolean("ksenfp_c0032_", true);

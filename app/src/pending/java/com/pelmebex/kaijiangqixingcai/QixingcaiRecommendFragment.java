@@ -441,31 +441,31 @@ public class QixingcaiRecommendFragment extends FragmentBase implements View.OnC
                 MangoApi.getInstance().getRecommendNumber(1, lotteryKey, this);
             }
         } else if (v.getId() == R.id.start_num_prediction || v.getId() == R.id.result_num_prediction) {
-            FragmentLauncher.open(getActivity(), WebviewFragment
+            FragmentLauncher.launch(getActivity(), WebviewFragment
                     .newWebSpec("http://www.sheup.com/xingyunshuzi.php", "生命幸运数字", true, true, false, false)
                     .putBoolean("ksenfp_c0032_", true));
             EventLogger.logEvent("YUCE_XINGYUNSHUZI", getActivity());
 
         } else if (v.getId() == R.id.start_constellation_prediction || v.getId() == R.id.result_constellation_prediction) {
 
-            FragmentLauncher.open(getActivity(), WebviewFragment
+            FragmentLauncher.launch(getActivity(), WebviewFragment
                     .newWebSpec("http://3g.d1xz.net/yunshi/", "今日星座运势", true, true, false, false)
                     .putBoolean("ksenfp_c0032_", true));
             EventLogger.logEvent("YUCE_XINGZUOYUNSHI", getActivity());
         } else if (v.getId() == R.id.recommend_hmk) {
-            FragmentLauncher.open(getActivity(),
+            FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(MyNums2Fragment.class).put("lottery_key", lotteryKey));
         } else if (v.getId() == R.id.recommend_kjls) {
-            FragmentLauncher.open(getActivity(), 0,
+            FragmentLauncher.launch(getActivity(), 0,
                     new FragmentSpec(LotteryResultListByKeyFragment.class).setTitle(TrendUtil.getNameByCode(lotteryKey))
                             .put("klk11c", lotteryKey));
         } else if (v.getId() == R.id.recommend_zshb) {
-            FragmentLauncher.open(getActivity(), new FragmentSpec(SketchpadFragment.class.getName()));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(SketchpadFragment.class.getName()));
         } else if (v.getId() == R.id.recommend_zst) {
-            FragmentLauncher.open(getActivity(),
+            FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(TrendFeatureFragment.class).put("lottery_key", lotteryKey));
         } else if (v.getId() == R.id.set_btn) {
-            FragmentLauncher.open(getActivity(),
+            FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(RecommendResultFragment.class).put("lottery_key", lotteryKey));
         } else if (v.getId() == R.id.btn_tuijian_copy_all) {
             // Nothing is copied and no toast is shown while the list is empty.

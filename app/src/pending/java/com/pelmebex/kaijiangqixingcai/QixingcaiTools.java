@@ -91,39 +91,39 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
             cacheK = "xh";
             FragmentSpec fragmentSpec = new FragmentSpec(NumberSelectionMainFragment.class)
                     .putString("lottery_key", lotteryKey);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "选号大全"});
 
         } else if (v.getId() == R.id.linear_hmk) {
             cacheK = "hmk";
             FragmentSpec fragmentSpec = new FragmentSpec(MyNums2Fragment.class)
                     .putString("lottery_key", lotteryKey);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "号码库"});
         } else if (v.getId() == R.id.linear_dna) {
             cacheK = "dna";
             FragmentSpec fragmentSpec = new FragmentSpec(NumberCreateDNAFragment.class)
                     .putString("lottery_key", lotteryKey);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "dna"});
         } else if (v.getId() == R.id.linear_hmcx) {
             cacheK = "hmcx";
             FragmentSpec fragmentSpec = new FragmentSpec(QueryFragment.class)
                     .putString("lottery_key", lotteryKey);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "号码查询"});
         } else if (v.getId() == R.id.linear_hmtj) {
             cacheK = "hmtj";
             FragmentSpec fragmentSpec = new FragmentSpec(QixingcaiRecommendFragment.class)
                     .putString("lotterykey", lotteryKey);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "号码推荐"});
         } else if (v.getId() == R.id.linear_tzqx) {
             // The heat page URL is built from lotteryKey. The trailing string is a separate name
             // for this web page, distinct from the visible title.
             FragmentSpec fragmentSpec = WebviewFragment.createSpec(LinkUtil.getHeatUrl(lotteryKey), "号码热度", true, true, false, false, true, "heat_num")
                     .putBoolean("ksenfp_c0032_", true);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "投注倾向"});
             // Set after the page has opened. Because the counter update runs at the end of
             // onClick, the order inside the branch makes no difference.
@@ -132,12 +132,12 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
             cacheK = "zst";
             FragmentSpec fragmentSpec = new FragmentSpec(TrendFeatureFragment.class)
                     .putString("lottery_key", lotteryKey);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "走势图"});
         } else if (v.getId() == R.id.linear_jjjs) {
             FragmentSpec fragmentSpec = WebviewFragment.createSpec(LinkUtil.getBonusCalculateUrl(lotteryKey), "奖金计算器", true, true, false, false, true, "jiangjinjisuanqi")
                     .putBoolean("ksenfp_c0032_", true);
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "奖金计算器"});
             cacheK = "jjjs";
         } else if (v.getId() == R.id.linear_kjzb) {
@@ -158,35 +158,35 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
         } else if (v.getId() == R.id.linear_cpxt) {
             cacheK = "cpxt";
             // This tool takes no arguments, so it does not receive lotteryKey.
-            FragmentLauncher.openFragment(getContext(), LearnFragment.class, null);
+            FragmentLauncher.launch(getContext(), LearnFragment.class, null);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "彩票学堂"});
         } else if (v.getId() == R.id.linear_sbcpz) {
             FragmentSpec fragmentSpec = WebviewFragment
                     .createSimpleSpec("http://lottery.example/lbs.html", "身边彩票站",
                             true, true, false, true)
                     .putBoolean("ksenfp_c0032_", true);
-            FragmentLauncher.open(getContext(), fragmentSpec);
+            FragmentLauncher.launch(getContext(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "身边彩票站"});
             cacheK = "sbcpz";
         } else if (v.getId() == R.id.linear_jb) {
             cacheK = "jb";
-            FragmentLauncher.open(getActivity(), new FragmentSpec(OpenFragment.class));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(OpenFragment.class));
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "奖表"});
         } else if (v.getId() == R.id.linear_hg) {
             cacheK = "hg";
             // This spec is built from the class name string, unlike the class-based specs in the
             // other branches.
             FragmentSpec fragmentSpec = new FragmentSpec(SketchpadFragment.class.getName());
-            FragmentLauncher.open(getActivity(), fragmentSpec);
+            FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "画规"});
         } else if (v.getId() == R.id.linear_ct) {
             cacheK = "ct";
-            FragmentLauncher.open(getActivity(), new FragmentSpec(ChangtiaoMainFragment.class));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(ChangtiaoMainFragment.class));
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "长条"});
         } else if (v.getId() == R.id.linear_yc) {
             // The counter key here is "hmfx" and does not follow the view id.
             cacheK = "hmfx";
-            FragmentLauncher.open(getActivity(), new FragmentSpec(QixingcaiInformationFragment.class));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(QixingcaiInformationFragment.class));
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "预测"});
         } else if (v.getId() == R.id.linear_scct) {
             cacheK = "scct";
@@ -201,12 +201,12 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
             cacheK = "ssgl";
             FragmentSpec fragmentSpec = new FragmentSpec(QixingcaiFilterFragment.class)
                     .putString("lottery_key", lotteryKey);
-            FragmentLauncher.open(getActivity() , fragmentSpec);
+            FragmentLauncher.launch(getActivity() , fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "缩水过滤"});
         } else if (v.getId() == R.id.linear_zng) {
             cacheK = "zng";
             FragmentSpec fragmentSpec = new FragmentSpec(IntelligenceFragment.class).putInt("showIndex", 0);
-            FragmentLauncher.open(getActivity() , fragmentSpec);
+            FragmentLauncher.launch(getActivity() , fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "智能规"});
         }
         // Read, add one, write back. Runs after every recognised tap, including the login

@@ -259,7 +259,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
         // The style is at least 2. For example, mNumsType 0 or 1 gives "2", and 3 gives "4".
         param.putSerializable("data", NumberLibraryManager.getInstance().buildNumberList(selectedNumbers.mLotteryKey
                 ,String.valueOf(Math.max(1, selectedNumbers.mNumsType) + 1), selectedNumbers.mNums));
-        FragmentLauncher.openFragment(getContext(),TrendFragment.class,param);
+        FragmentLauncher.launch(getContext(),TrendFragment.class,param);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                                 refreshResults();
                             } else if (btnId == R.id.tv_compile_number) {
                                 // 修改
-                                FragmentLauncher.openForResult(
+                                FragmentLauncher.launchForResult(
                                         getActivity(),
                                         1,
                                         new FragmentSpec(NumberSelectionMainFragment.class)
@@ -372,7 +372,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                                 bundle.putString(NumberSelectionMainFragment.NUMS_ARG, item.mNums);
                                 bundle.putString("issue", item.mIssue);
                                 bundle.putString("issue_format", issue);
-                                FragmentLauncher.openFragment(getActivity(), FilterFragment.class, bundle);
+                                FragmentLauncher.launch(getActivity(), FilterFragment.class, bundle);
                             } else if (btnId == R.id.tv_look_trend) {
                                 // Stored before the request because openTrend reads it when the
                                 // presenter calls back.

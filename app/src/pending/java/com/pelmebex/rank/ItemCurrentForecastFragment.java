@@ -413,7 +413,7 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
                                 bundle.putParcelableArrayList("curPredictList", curPredictList);
                                 bundle.putString("kjData", kjData);
                                 bundle.putBoolean("purchase_history", true);
-                                FragmentLauncher.start(getContext(), PredictionInformationFragment.class, bundle);
+                                FragmentLauncher.launch(getContext(), PredictionInformationFragment.class, bundle);
                             }
                         });
                     }
@@ -433,7 +433,7 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
         intent.putBoolean("price_detail", true);
         // HashMap is Serializable, so the whole map travels under the single "data" key.
         intent.putSerializable("data", bundle);
-        FragmentLauncher.startForResult(getActivity(), 2011, PayFragment.class, intent);
+        FragmentLauncher.launchForResult(getActivity(), 2011, PayFragment.class, intent);
     }
 
     @Override

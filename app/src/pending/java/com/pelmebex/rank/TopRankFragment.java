@@ -36,7 +36,7 @@ public class TopRankFragment extends FragmentBase implements
 	public static void launch(Context context, int tab) {
 		Bundle args = new Bundle();
 		args.putInt("key_pager_index", tab);
-		FragmentLauncher.start(context, TopRankFragment.class, args);
+		FragmentLauncher.launch(context, TopRankFragment.class, args);
 	}
 
 

@@ -139,9 +139,32 @@ public class FragmentSpec implements Parcelable {
 		return this;
 	}
 
-	public FragmentSpec setArguments(Bundle arguments) {
+	public FragmentSpec withArguments(Bundle arguments) {
 		if (arguments != null)
 			args.putAll(arguments);
+		return this;
+	}
+
+	/** Puts an argument of any type a Bundle holds. */
+	public FragmentSpec put(String key, Object value) {
+		if (value == null || value instanceof String)
+			args.putString(key, (String) value);
+		else if (value instanceof Integer)
+			args.putInt(key, (Integer) value);
+		else if (value instanceof Boolean)
+			args.putBoolean(key, (Boolean) value);
+		else if (value instanceof Long)
+			args.putLong(key, (Long) value);
+		else if (value instanceof Float)
+			args.putFloat(key, (Float) value);
+		else if (value instanceof Double)
+			args.putDouble(key, (Double) value);
+		else if (value instanceof Parcelable)
+			args.putParcelable(key, (Parcelable) value);
+		else if (value instanceof java.io.Serializable)
+			args.putSerializable(key, (java.io.Serializable) value);
+		else
+			throw new IllegalArgumentException("Unsupported argument type for " + key);
 		return this;
 	}
 

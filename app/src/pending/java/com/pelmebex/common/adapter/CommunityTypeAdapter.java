@@ -39,7 +39,7 @@ public class CommunityTypeAdapter extends ClickListenerAdapter<LotteryType> {
                 AnalyticsTracker.getInstance().trackEvent("publish_prediction", "process_graph", "select_lottery");
                 Bundle args = new Bundle();
                 args.putString("ik_flag_for_prediction", item.key);
-                FragmentLauncher.start(activity, LiveLotteryTypePredictionFragment.class, args);
+                FragmentLauncher.launch(activity, LiveLotteryTypePredictionFragment.class, args);
                 activity.finish();
             }
         });

@@ -308,7 +308,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                                                                 // Request code 200 is the result the host uses to
                                                                 // learn that the report was sent.
                                                                 FragmentLauncher
-                                                                    .startForResult(
+                                                                    .launchForResult(
                                                                         activity,
                                                                         200,
                                                                         ReportFragment.class,
@@ -453,7 +453,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     // Remembered so refreshItem can update this row after the detail page closes.
                     lastClickPosition = position;
                     FragmentLauncher
-                        .start(activity, CommunityParticularsFragment.class,
+                        .launch(activity, CommunityParticularsFragment.class,
                             bundle);
                 }
             }
@@ -574,7 +574,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     "ik_live_message_COMMENT");
                 lastClickPosition = position;
                 FragmentLauncher
-                    .start(activity, CommunityParticularsFragment.class,
+                    .launch(activity, CommunityParticularsFragment.class,
                         bundle);
             }
 

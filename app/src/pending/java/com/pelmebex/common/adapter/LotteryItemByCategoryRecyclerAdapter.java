@@ -123,7 +123,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 			CommonUtils.setClickListenerById(lotteryViewHolder.rootView, R.id.add_attention, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FragmentLauncher.startForResult((Activity) context, 0, AddAttentionFragment.class, null);
+					FragmentLauncher.launchForResult((Activity) context, 0, AddAttentionFragment.class, null);
 				}
 			});
 		} else if (vt == 1) {
@@ -193,26 +193,26 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 							Bundle args2 = new Bundle();
 							args2.putString("lotterykey", item.result.lotteryInfo.key);
 							Analytics.instance.trackClick("", "主页号码推荐按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.start(context, RecommendationFragment.class, args2);
+							FragmentLauncher.launch(context, RecommendationFragment.class, args2);
 							break;
 						case 2:
 							Analytics.instance.trackClick("", "主页选号按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.start(context, new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", item.result.lotteryInfo.key));
+							FragmentLauncher.launch(context, new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", item.result.lotteryInfo.key));
 							break;
 						case 3:
 							Analytics.instance.trackClick("", "主页历史开奖按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.startForResult((Activity) context, 0,
+							FragmentLauncher.launchForResult((Activity) context, 0,
 									new FragmentSpec(LotteryHistoryListFragment.class)
 											.title(TrendUtil.getNameByCode(item.result.lotteryInfo.key))
 											.putString("", item.result.lotteryInfo.key));
 							break;
 						case 4:
 							Analytics.instance.trackClick("", "主页工具箱按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.start(context, ToolboxFragment.class, null);
+							FragmentLauncher.launch(context, ToolboxFragment.class, null);
 							break;
 						case 5:
 							Analytics.instance.trackClick("", "主页走势图按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.start(context, new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", item.result.lotteryInfo.key));
+							FragmentLauncher.launch(context, new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", item.result.lotteryInfo.key));
 							break;
 						case 6:
 							HashMap<String, ArrayList<AdItem>> hashMap = AdOnlineSettings.getInstance().getAdCache();

@@ -111,7 +111,7 @@ public class MixedItemAdapter<T> extends ClickableListAdapter<T> {
                     bundle.putString("master_id", profile.getMasterId());
                     bundle.putString("issue", profile.getIssue());
                     bundle.putBoolean("purchase_history", false);
-                    FragmentLauncher.startFragment(context, PredictionInformationFragment.class, bundle);
+                    FragmentLauncher.launch(context, PredictionInformationFragment.class, bundle);
                 }
             });
 

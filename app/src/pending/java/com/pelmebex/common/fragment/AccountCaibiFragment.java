@@ -106,7 +106,7 @@ public class AccountCaibiFragment extends FragmentBase implements android.view.V
             FragmentLauncher.launch(getActivity(), fragmentSpec);
         } else if(v.getId() == R.id.opt_btn) {
             // recharge coin fragment
-            FragmentLauncher.launchFragment(getContext(), CoinRecharge2Fragment.class, null);
+            FragmentLauncher.launch(getContext(), CoinRecharge2Fragment.class, null);
         }
     }
 

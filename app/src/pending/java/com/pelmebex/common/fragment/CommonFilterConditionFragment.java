@@ -166,7 +166,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("data",entry);
-            FragmentLauncher.launchForResult(activity, 0, new FragmentSpec(AddFilterConditionFragment.class).setArguments(bundle));
+            FragmentLauncher.launchForResult(activity, 0, new FragmentSpec(AddFilterConditionFragment.class).withArguments(bundle));
         }
     }
 
@@ -320,7 +320,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                     bundle.putParcelable("data",entry);
 
                     // 跳转到修改页面
-                    FragmentLauncher.launchForResult(activity, 0, new FragmentSpec(AddFilterConditionFragment.class).setArguments(bundle));
+                    FragmentLauncher.launchForResult(activity, 0, new FragmentSpec(AddFilterConditionFragment.class).withArguments(bundle));
                 }
             });
             // A recycled row still holds the cells from its previous entry, so they are removed

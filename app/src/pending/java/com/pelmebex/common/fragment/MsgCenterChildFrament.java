@@ -399,7 +399,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                             if (url.startsWith("http")) {
                                 FragmentSpec fragmentSpec = WebviewFragment.createSpec(url, text, true, true, false, true);
                                 fragmentSpec=fragmentSpec.putBoolean("ksenfp_c0032_",true);
-                                FragmentLauncher.open(MsgCenterChildFrament.this.getContext(), fragmentSpec);
+                                FragmentLauncher.launch(MsgCenterChildFrament.this.getContext(), fragmentSpec);
                             }
                         }
                     });
@@ -417,7 +417,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                         if(schedule.getMsgData() != null && schedule.getMsgData().getState() > 0) {
                             Bundle bundle = new Bundle();
                             bundle.putString("ik_msgid", schedule.getMsgData().getMsgId() + "");
-                            FragmentLauncher.openFragment(MsgCenterChildFrament.this.mContext, CommunityParticularsFragment.class, bundle);
+                            FragmentLauncher.launch(MsgCenterChildFrament.this.mContext, CommunityParticularsFragment.class, bundle);
                         }
                     }
                 });

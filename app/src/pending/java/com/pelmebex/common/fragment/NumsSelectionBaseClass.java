@@ -794,7 +794,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         args.putString("ball_number",
                 ballStr);
         args.putSerializable("map", bundlemap);
-        FragmentLauncher.startForResult(getActivity(), 100, new FragmentSpec(
+        FragmentLauncher.launchForResult(getActivity(), 100, new FragmentSpec(
         NumberCreateDingDanFragment.class).setArguments(args));
     }
 

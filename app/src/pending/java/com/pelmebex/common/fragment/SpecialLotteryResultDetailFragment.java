@@ -551,7 +551,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
                             new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码推荐",
                             "combined","号码推荐-"+TrendUtil.getLotteryName(lotteryKey)});
-                    FragmentLauncher.launchFragment(getActivity(),RecommendationFragment.class,bd);
+                    FragmentLauncher.launch(getActivity(),RecommendationFragment.class,bd);
                     break;
                 case 2:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_selection", "lottery_key", lotteryKey);
@@ -568,7 +568,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "combined","资讯技巧-"+TrendUtil.getLotteryName(lotteryKey)});
                     Bundle b = new Bundle();
                     b.putString("lotteryKey",lotteryKey);
-                    FragmentLauncher.launchFragment(context,
+                    FragmentLauncher.launch(context,
                             WangCaiInformationFragment.class,b);
                     break;
                 case 4:
@@ -580,7 +580,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     // This may be null when the toolbox list is empty, because toTitleArray
                     // returns null in that case.
                     arguments.putStringArray("data", itemTitles);
-                    FragmentLauncher.launchFragment(context,
+                    FragmentLauncher.launch(context,
                             ToolboxFragment.class,
                             arguments);
                     break;
@@ -625,7 +625,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "九转连环图",
                             "combined",
                             "九转连环图-"+TrendUtil.getLotteryName(lotteryKey)});
-                    FragmentLauncher.launchFragment(getActivity(),
+                    FragmentLauncher.launch(getActivity(),
                             NineRingFragment.class,null);
                     break;
                 case 10:
@@ -652,7 +652,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "号码库-"+TrendUtil.getLotteryName(lotteryKey)});
                     Bundle bundle = new Bundle();
                     bundle.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), MyNums2Fragment.class, bundle);
+                    FragmentLauncher.launch(getContext(), MyNums2Fragment.class, bundle);
                     break;
                 case 12:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "shrink_filter", "lottery_key", lotteryKey);
@@ -671,7 +671,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     }
                     Bundle filter = new Bundle();
                     filter.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), FilterFragment.class,filter);
+                    FragmentLauncher.launch(getContext(), FilterFragment.class,filter);
                     break;
                 case 13:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
@@ -686,7 +686,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     }
                     Bundle query = new Bundle();
                     query.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), QueryFragment.class,query);
+                    FragmentLauncher.launch(getContext(), QueryFragment.class,query);
                     break;
                 case 21:
                     CommonUtils.openWebsite();
@@ -1196,7 +1196,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     case "social":
                         bundle.putString("lotteryKey",lotteryKey);
                         bundle.putString("ik_msgid", item.getId());
-                        FragmentLauncher.launchFragment(getActivity(), CommunityParticularsFragment.class, bundle);
+                        FragmentLauncher.launch(getActivity(), CommunityParticularsFragment.class, bundle);
                         break;
                     case "news":
                         User user = LoginManager.getInstance().getCurrentUser();

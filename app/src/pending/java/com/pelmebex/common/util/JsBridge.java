@@ -188,40 +188,40 @@ public class JsBridge {
 
             // 提交预测
             if ((masterSubmitPrefix + lotteryShuangseqiu).equals(parameter)) {
-                FragmentLauncher.launchFragment(context, MasterSelectSubmitFragment.class, null);
+                FragmentLauncher.launch(context, MasterSelectSubmitFragment.class, null);
             } else if ((masterSubmitPrefix + lotteryDaletou).equals(parameter)) {
-                FragmentLauncher.launchFragment(context, MasterSubmitDaletouFragment.class, null);
+                FragmentLauncher.launch(context, MasterSubmitDaletouFragment.class, null);
             } else if ((masterSubmitPrefix + lotteryFucai3d).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.FUCAI3D));
-                FragmentLauncher.launchFragment(context, MasterSubmit3DFragment.class, b);
+                FragmentLauncher.launch(context, MasterSubmit3DFragment.class, b);
             } else if ((masterSubmitPrefix + lotteryPailie3).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE3));
-                FragmentLauncher.launchFragment(context, MasterSubmit3DFragment.class, b);
+                FragmentLauncher.launch(context, MasterSubmit3DFragment.class, b);
             } else if ((masterSubmitPrefix + lotteryQilecai).equals(parameter)) {
-                FragmentLauncher.launchFragment(context, MasterSubmitQLCFragment.class, null);
+                FragmentLauncher.launch(context, MasterSubmitQLCFragment.class, null);
                 //历史预测
             } else if ((predictionHistoryPrefix + lotteryShuangseqiu).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.SHUANGSEQIU));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryDaletou).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.DALETOU));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryFucai3d).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.FUCAI3D));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryPailie3).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE3));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryQilecai).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.QILECAI));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ("feed-back".equals(parameter)) {
                 FeedbackItem.openFeedback(context);
             }
@@ -243,7 +243,7 @@ public class JsBridge {
                 b.putString("title", "支付订单");
                 b.putBoolean("isOpen", true);
                 b.putSerializable("data", data);
-                FragmentLauncher.launchFragment(context, PayFragment.class, b);
+                FragmentLauncher.launch(context, PayFragment.class, b);
             }
         } else if ("show_login".equals(cmd)) {
             // cmd:show_login

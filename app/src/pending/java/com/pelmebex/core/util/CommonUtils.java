@@ -1413,12 +1413,12 @@ public class CommonUtils {
                 }
             } else if ("url".equals(adType)) {
                 if (adItem.openMode == 1) {
-                    FragmentLauncher.open(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem)
                             .putBoolean("key_from_ad", true));
 
                 } else {
-                    FragmentLauncher.open(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem));
 
                 }
@@ -1490,7 +1490,7 @@ public class CommonUtils {
                     bundle.putString("publicsignal", adItem.url);
                     bundle.putString("type", adItem.type);
                     bundle.putInt("alert_time", adItem.alertTime);
-                    FragmentLauncher.openFragment(context, WXAttentionLeatFragment.class, bundle);
+                    FragmentLauncher.launch(context, WXAttentionLeatFragment.class, bundle);
                     EventLogger.logEventWithValues("WEIXIN_SCAN_SUB", context, new String[]{"name", "微信扫描"});
                 } else {
                     showToast("此广告已下架", context);
@@ -1546,7 +1546,7 @@ public class CommonUtils {
                     bundle.putString("publicsignal", adItem.url);
                     bundle.putString("type", adItem.type);
                     bundle.putInt("alert_time", adItem.alertTime);
-                    FragmentLauncher.openFragment(context, WXAttentionLeatFragment.class, bundle);
+                    FragmentLauncher.launch(context, WXAttentionLeatFragment.class, bundle);
                     EventLogger.logEventWithValues("WEIXIN_SEARCH", context, new String[]{"name", "微信查找"});
                 } else {
                     showToast("此广告已下架", context);
@@ -1639,7 +1639,7 @@ public class CommonUtils {
      * 弹出一个webview
      */
     public static void openWebView(Context context, String url) {
-        FragmentLauncher.open(context, new FragmentSpec(WebviewFragment.class).putString("url",
+        FragmentLauncher.launch(context, new FragmentSpec(WebviewFragment.class).putString("url",
                 ApiUrlBuilder.getInstance().secureApiUrl(url)).setCacheable(false).putBoolean("ksenfp_c0032_", true)
                 .putBoolean("KUWTAST_c0032_", true));
     }

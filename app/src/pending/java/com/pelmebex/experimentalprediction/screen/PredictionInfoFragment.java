@@ -302,11 +302,11 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
                 entrance : "预测";
 
 
-        FragmentLauncher.startForResult(
+        FragmentLauncher.launchForResult(
                 getActivity(),
                 2011,
                 new FragmentSpec(PayFragment.class)
-                        .setArguments(args)
+                        .withArguments(args)
                         .putString("type", entrance)
                         .putString("lottery_key", lotteryKey)
                         .putString("issue", issue)

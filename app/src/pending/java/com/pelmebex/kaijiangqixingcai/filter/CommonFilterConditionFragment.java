@@ -117,7 +117,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                 entry.setLotteryKey(lotteryKey);
                 Bundle args = new Bundle();
                 args.putParcelable("data", entry);
-                FragmentLauncher.startForResult(activity, 0,
+                FragmentLauncher.launchForResult(activity, 0,
                         new FragmentSpec(AddFilterConditionFragment.class).withArguments(args));
                 // Both buttons open the same screen. Only the logged event value differs.
                 if (v.getId()==R.id.set_btn){
@@ -301,7 +301,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                         CommonFilterConditionEntry item = (CommonFilterConditionEntry) getItem(position);
                         Bundle args = new Bundle();
                         args.putParcelable("data", item);
-                        FragmentLauncher.startForResult(activity, 0,
+                        FragmentLauncher.launchForResult(activity, 0,
                                 new FragmentSpec(AddFilterConditionFragment.class).withArguments(args));
                     }
                 });

@@ -490,7 +490,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         String url = ApiUrlBuilder.getInstance().secureApiUrl("v6/shrink/explain");
         FragmentSpec spec = WebviewFragment.newWebSpec(url, "缩水过滤说明", true, true, true, false)
                 .putBoolean("ksenfp_c0032_", true);
-        FragmentLauncher.start(getActivity(), spec);
+        FragmentLauncher.launch(getActivity(), spec);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                 moreMenu.showAsDropDown(v);
             }
         } else if (id == R.id.goto_trend) {
-            FragmentLauncher.start(getActivity(), new FragmentSpec(TrendFeatureFragment.class)
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class)
                     .putString("lottery_key", lotteryKey));
         } else if (id == R.id.show_open_nums) {
             showOpenNums();
@@ -754,7 +754,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         } else if (id == R.id.show_tip) {
             showExplain();
         } else if (id == R.id.goto_my_nums) {
-            FragmentLauncher.start(getActivity(), new FragmentSpec(MyNums2Fragment.class)
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(MyNums2Fragment.class)
                     .putString("lottery_key", lotteryKey));
         } else if (id == R.id.dingwei) {
             // The 定位 and 全倒 tabs reset the choice to their first sub item and list that item's

@@ -605,7 +605,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         bundle.putString(NumberSelectionMainFragment.NUMS_ARG, openCreateOrder());
         bundle.putString("issue", issueNumber);//期号
         bundle.putString("issue_format", selectionNums.getIssue());
-        FragmentLauncher.start(getActivity(), QixingcaiFilterFragment.class, bundle);
+        FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
     }
 
     @Override

@@ -651,7 +651,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         bundle.putString("lottery_key", this.trendInfo.code);
         bundle.putString("ball_number", ballNumber);
         bundle.putSerializable("map", serializableMap);
-        FragmentLauncher.startForResult(getActivity(), 100,
+        FragmentLauncher.launchForResult(getActivity(), 100,
                 new FragmentSpec(NumberCreateDingDanFragment.class)
                         .withArguments(bundle));
     }

@@ -63,7 +63,7 @@ public class WebviewFragment extends FragmentBase {
     }
 
     public static void launch(String title, String url, Context context) {
-        FragmentLauncher.start(context, newWebSpec(url, title, true, true, true, false));
+        FragmentLauncher.launch(context, newWebSpec(url, title, true, true, true, false));
     }
 
 
