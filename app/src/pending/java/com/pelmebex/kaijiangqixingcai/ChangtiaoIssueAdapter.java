@@ -90,7 +90,7 @@ public class ChangtiaoIssueAdapter extends RecyclerView.Adapter<ChangtiaoIssueAd
                     // whole issue instead of the image browser.
                     if (issue.getItemList().size() > 12 && idx > 11){
                         FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoItemFragment.class)
-                                .with(ChangtiaoItemFragment.ISSUE_DATA_KEY, issue));
+                                .put(ChangtiaoItemFragment.ISSUE_DATA_KEY, issue));
                         return;
                     }
                     // Every image of every item in the issue is flattened into parallel lists;
@@ -118,7 +118,7 @@ public class ChangtiaoIssueAdapter extends RecyclerView.Adapter<ChangtiaoIssueAd
                             position = items.size();
                         }
                     }
-                    FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoImageBrowserFragment.class).with("item_type",201)
+                    FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoImageBrowserFragment.class).put("item_type",201)
                             .with("item_position",position)
                             .with("item_list",items)
                             .with("from_picture_secret",names)

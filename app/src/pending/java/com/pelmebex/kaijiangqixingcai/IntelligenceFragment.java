@@ -139,7 +139,7 @@ public class IntelligenceFragment extends FragmentBase implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fav) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).putExtra("showIndex", currentIndex));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).put("showIndex", currentIndex));
             EventLogger.logEventWithValues("ZHINENGGUI_TIAOJIAN", getActivity(), new String[]{"type", ""});
         }
 

@@ -288,9 +288,9 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
             case R.id.fav:
                 // showIndex is 0 for QIXINGCAI and 1 for every other lottery.
                 if (lotteryKey.equals(TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI))) {
-                    FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).putExtra("showIndex", 0));
+                    FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).put("showIndex", 0));
                 } else {
-                    FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).putExtra("showIndex", 1));
+                    FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).put("showIndex", 1));
                 }
                 EventLogger.logEventWithValues("ZHINENGGUI_RESULT",getActivity(),
                         new String[]{"type", "我的收藏"});

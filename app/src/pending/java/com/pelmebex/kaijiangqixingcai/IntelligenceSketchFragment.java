@@ -329,7 +329,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 			// The setting fragment reports theme changes through this static field, so it is set
 			// before launching.
 			IntelligenceSketchSettingFragment.themeListener = this;
-			FragmentLauncher.launch(getActivity(), 0, new FragmentSpec(
+			FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(
 					IntelligenceSketchSettingFragment.class));
 		} else if (v.getId() == R.id.page_header_back_btn) {
 			getActivity().finish();

@@ -220,7 +220,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
         } else if (view.getId() == R.id.search_btn) {
             search(searchView.getQuery().toString());
         } else if (view.getId() == R.id.jiemeng_table) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(JiemengTableFragment.class).withArgument("lottery_key", lotteryKey));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(JiemengTableFragment.class).put("lottery_key", lotteryKey));
         }
     }
 

@@ -81,11 +81,11 @@ public class MainActivity extends FragmentLauncher {
         spec.tabs.add(innerSpec.copy().setFragment(OpenFragment.class)
                 .setTitle("奖表").setTabIcon(R.drawable.ic_tab_open).setTabTitle("奖表").setShowTitleBar(false));
         spec.tabs.add(innerSpec.copy().setTabIcon(R.drawable.ic_tab_prediction).setShowTitleBar(false)
-                .setTabTitle("预测").putArg("position",1).setFragment(PredictionFragment.class));
+                .setTabTitle("预测").put("position",1).setFragment(PredictionFragment.class));
         // The discussion tab is built from a fresh spec rather than the template, so
         // setInTab(true) is not applied to it.
         spec.tabs.add(new FragmentSpec(CommunityRoomFragment.class)
-                .putArg("title", "七星彩").putArg("key", TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)).setTabTitle("讨论").setShowTitleBar(false)
+                .put("title", "七星彩").put("key", TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)).setTabTitle("讨论").setShowTitleBar(false)
                 .setTabIcon(R.drawable.ic_tab_discuss));
         spec.tabs.add(innerSpec.copy().setTabTitle("我的").setTabIcon(R.drawable.ic_tab_my).setFragment(KaijiangqixingcaiMyZoneFragment.class).setShowTitleBar(false));
         OnlineConfigManager.notifyUpdateFailed();

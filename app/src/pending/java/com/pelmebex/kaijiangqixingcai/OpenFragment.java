@@ -209,7 +209,7 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
         if (v.getId() == R.id.sketch) {
             // Opens the sketchpad on the lottery page currently shown.
             FragmentLauncher.launch(getActivity(), new FragmentSpec(
-                    SketchpadFragment.class.getName()).putArg("showIndex", currentIndex));
+                    SketchpadFragment.class.getName()).put("showIndex", currentIndex));
             EventLogger.logEvent("JIANGBIAO_HUAGUI", getActivity());
         } else if (v.getId() == R.id.share) {
             showProgress();

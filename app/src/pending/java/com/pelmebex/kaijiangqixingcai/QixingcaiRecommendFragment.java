@@ -456,7 +456,7 @@ public class QixingcaiRecommendFragment extends FragmentBase implements View.OnC
             FragmentLauncher.launch(getActivity(),
                     new FragmentSpec(MyNums2Fragment.class).put("lottery_key", lotteryKey));
         } else if (v.getId() == R.id.recommend_kjls) {
-            FragmentLauncher.launch(getActivity(), 0,
+            FragmentLauncher.launchForResult(getActivity(), 0,
                     new FragmentSpec(LotteryResultListByKeyFragment.class).setTitle(TrendUtil.getNameByCode(lotteryKey))
                             .put("klk11c", lotteryKey));
         } else if (v.getId() == R.id.recommend_zshb) {

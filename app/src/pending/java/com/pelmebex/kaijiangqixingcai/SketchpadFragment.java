@@ -736,7 +736,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             // Static field set before launch so the settings screen calls the style setters back
             // on this page.
             SketchpadSettingFragment.settingsListener = this;
-            FragmentLauncher.launch(getActivity(), 0, new FragmentSpec(SketchpadSettingFragment.class));
+            FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(SketchpadSettingFragment.class));
         } else if (view.getId() == R.id.current_pen) {
             if (rootView.findViewById(R.id.pen_color_scrollview).getVisibility() == View.VISIBLE) {
                 toggleColorPanel(false);

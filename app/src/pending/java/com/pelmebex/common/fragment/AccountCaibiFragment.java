@@ -102,7 +102,7 @@ public class AccountCaibiFragment extends FragmentBase implements android.view.V
                     .putString("url", "http://blog.lottery-app.example/?p=1516")
                     .putBoolean("ksenfp_c0032_" , false)
                     .setTitle("旺彩币说明")
-                    .setBooleanOption(false);
+                    .setFlag(false);
             FragmentLauncher.launch(getActivity(), fragmentSpec);
         } else if(v.getId() == R.id.opt_btn) {
             // recharge coin fragment

@@ -95,7 +95,7 @@ public class AccountJifenFragment extends FragmentBase implements android.view.V
                     .putString("url", "http://blog.lottery-app.example/?p=1514")
                     .putBoolean("ksenfp_c0032_" , false)
                     .setTitle("积分说明")
-                    .setBooleanOption(false);
+                    .setFlag(false);
             FragmentLauncher.launch(getActivity(), fragmentSpec);
         } else if(v.getId() == R.id.earn_jifen) {
         	// Forwards jifenAmount, which the balance refresh in onSuccess keeps current, so the

@@ -293,7 +293,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         }
         // This is a separate if, not an else; the two ids are checked independently.
         if (id == R.id.set_btn) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityFragment.class).with("SHOW_BACK", true));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityFragment.class).put("SHOW_BACK", true));
         }
     }
 
@@ -383,7 +383,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         if (!hadCloseNotification) {//未关闭
             Bundle bundle = new Bundle();
             bundle.putString("type", ShowLotteryAttentionFragment.ticketTypeValue);
-            FragmentLauncher.launch(getActivity(), flauntLotteryRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
+            FragmentLauncher.launchForResult(getActivity(), flauntLotteryRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
         } else {
             isLotteryFlaunt = true;
             openCamera();
@@ -410,7 +410,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             bundle.putString("type", ShowLotteryAttentionFragment.awardTypeValue);
             bundle.putString(ShowLotteryAttentionFragment.lotteryNameKey, title);
 
-            FragmentLauncher.launch(getActivity(), flauntAwardRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
+            FragmentLauncher.launchForResult(getActivity(), flauntAwardRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
         } else {
             // Only titles among the main lottery names go straight to the camera. Others open the
             // lottery selection screen with special lotteries removed.
@@ -501,7 +501,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
      */
     private void openCompileBitmap(String bitmapPath) {
         // "iscompile" carries isLotteryFlaunt: true for a lottery ticket, false for an award.
-        FragmentLauncher.launch(getActivity(), new FragmentSpec(CompileBitmapFragment.class).with("bitmap", bitmapPath).with("data", sendAward).
+        FragmentLauncher.launch(getActivity(), new FragmentSpec(CompileBitmapFragment.class).put("bitmap", bitmapPath).put("data", sendAward).
                 with("lottery_key", lotteryKey).with("iscompile", isLotteryFlaunt));
     }
 

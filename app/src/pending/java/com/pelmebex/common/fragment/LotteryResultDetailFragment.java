@@ -396,7 +396,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                     @Override
                     public void onClick(View v) {
                         FragmentLauncher.launch(getActivity(), new FragmentSpec(WinWhereDistributionFucai3DFragment.class)
-                                .addArg("win_lottery_key", spec.args.getString("klk11c")).addArg("win_lottery_issue", issue).addArg("win_lottery_result", fucai3dResult));
+                                .put("win_lottery_key", spec.args.getString("klk11c")).put("win_lottery_issue", issue).put("win_lottery_result", fucai3dResult));
                     }
                 });
             }
@@ -699,7 +699,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                     if (TextUtils.isEmpty(issue)) {
                         return;
                     }
-                    FragmentLauncher.launch(getActivity(), new FragmentSpec(WinWhereDistributionFragment.class).addArg("win_lottery_key", spec.args.getString("klk11c")).addArg("win_lottery_issue", issue).addArg("win_lottery_result", winWheres));
+                    FragmentLauncher.launch(getActivity(), new FragmentSpec(WinWhereDistributionFragment.class).put("win_lottery_key", spec.args.getString("klk11c")).put("win_lottery_issue", issue).put("win_lottery_result", winWheres));
                 }
             });
         }

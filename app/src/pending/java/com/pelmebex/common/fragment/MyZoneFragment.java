@@ -339,7 +339,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 loginManager.openIfLoggedIn(context,
                         WebviewFragmentWithRefreshOnResume.newInstance(MangoApi.getInstance().getMasterLoginUrl("master_home_page_v1"),
                                 "加载中...", true, true, true, false).put("ksenfp_c0032_", true)
-                                .put("KUWTAST_c0032_", true).setCacheEnabled(false));
+                                .put("KUWTAST_c0032_", true).setFlag(false));
             }
         } else if (id == R.id.more) {
             Analytics.instance.trackClick("", "更多");

@@ -795,7 +795,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
                 ballStr);
         args.putSerializable("map", bundlemap);
         FragmentLauncher.launchForResult(getActivity(), 100, new FragmentSpec(
-        NumberCreateDingDanFragment.class).setArguments(args));
+        NumberCreateDingDanFragment.class).withArguments(args));
     }
 
     protected void setShowDes(boolean isShowDes) {

@@ -142,14 +142,14 @@ public class ToolCaseFragment extends FragmentBase {
                                         handled = true;
                                     } else if ("haomatuijian".equals(orgUrl)) {
                                         FragmentLauncher.launch(getContext(), new FragmentSpec(RecommendationFragment.class)
-                                                .withArg("lotterykey", lotteryKey));
+                                                .put("lotterykey", lotteryKey));
                                         handled = true;
                                     } else if ("xuetang".equals(orgUrl)) {
                                         FragmentLauncher.launch(getContext(), LearnFragment.class, null);
                                         handled = true;
                                     } else if ("haomachaxun".equals(orgUrl)) {
                                         final FragmentSpec spec = WebviewFragment.newWebSpec(MangoApi.getInstance().getWebLoginUrl("/static/search_number.html"), "加载中...", true, true, true, false)
-                                                .withFlag(false).withArg("ksenfp_c0032_", true).withArg("KUWTAST_c0032_", true);
+                                                .setFlag(false).withArg("ksenfp_c0032_", true).withArg("KUWTAST_c0032_", true);
                                         // Number lookup needs a signed-in user. When logged out,
                                         // the spec is handed to LoginActivity instead of being
                                         // launched here.
@@ -166,7 +166,7 @@ public class ToolCaseFragment extends FragmentBase {
                                         WebviewFragment.launch("奖金计算器", LinkUtil.getBonusCalculateUrl(lotteryKey), getActivity());
                                         handled = true;
                                     } else if ("gerenzhongxin".equals(orgUrl)) {
-                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(MyZoneFragment.class).withArg("isShowTitlebar", false).withArg("ik_need_btn_back", true));
+                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(MyZoneFragment.class).put("isShowTitlebar", false).put("ik_need_btn_back", true));
                                         handled = true;
                                     } else if ("haomatuijian".equals(orgUrl)) {
                                         Bundle extra = new Bundle();
@@ -175,35 +175,35 @@ public class ToolCaseFragment extends FragmentBase {
                                         handled = true;
                                     } else if ("haomadna".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(NumberCreateDNAFragment.class)
-                                                .withArg("lottery_key", lotteryKey));
+                                                .put("lottery_key", lotteryKey));
                                         handled = true;
                                     } else if ("paihangbang".equals(orgUrl)) {
                                         TopRankFragment.launch(getActivity(), 0);
                                         handled = true;
                                     } else if ("zixunjiqiao".equals(orgUrl)) {
-                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(InformationFragment.class).withArg("lotteryKey", lotteryKey).withArg("showBack", true));
+                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(InformationFragment.class).put("lotteryKey", lotteryKey).put("showBack", true));
                                         handled = true;
                                     } else if ("xuanhaodaquan".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), SelectionListFragment.class, null);
                                         handled = true;
                                     } else if ("haomaku".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(MyNums2Fragment.class)
-                                                .withArg("lottery_key", lotteryKey));
+                                                .put("lottery_key", lotteryKey));
                                         handled = true;
                                     } else if ("zoushitu".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), TrendListFragment.class, null);
                                         handled = true;
                                     } else if ("xuanhaosuoshui".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(NumberSelectionMainFragment.class)
-                                                .withArg("lottery_key", lotteryKey));
+                                                .put("lottery_key", lotteryKey));
                                         handled = true;
                                     } else if ("paihangyuce".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(RankLandingFragment.class)
-                                                .withArg("belong_model", "shuangseqiu"));
+                                                .put("belong_model", "shuangseqiu"));
                                         handled = true;
                                     } else if ("shequ".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityFragment.class)
-                                                .withArg("SHOW_BACK", true));
+                                                .put("SHOW_BACK", true));
                                         handled = true;
                                     } else if ("kaijiang".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(LotteryHomeFragment.class)

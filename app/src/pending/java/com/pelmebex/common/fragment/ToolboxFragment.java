@@ -139,7 +139,7 @@ public class ToolboxFragment extends FragmentBase {
                                     handled = true;
                                 } else if ("haomachaxun".equals(orgUrl)) {
                                     final FragmentSpec spec = WebviewFragment.newWebSpec(MangoApi.getInstance().getWebLoginUrl("/static/search_number.html"), "加载中...", true, true, true, false)
-                                            .withFlag(false).withArg("ksenfp_c0032_", true).withArg("KUWTAST_c0032_", true);
+                                            .setFlag(false).withArg("ksenfp_c0032_", true).withArg("KUWTAST_c0032_", true);
                                     // When logged out, the spec is passed to LoginActivity instead
                                     // of being launched directly.
                                     if (!User.isLoggedIn()) {

@@ -75,7 +75,7 @@ public class TrendListFragment extends FragmentBase {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class)
-				.withArg("lottery_key", lotteryKeys[position]));
+				.put("lottery_key", lotteryKeys[position]));
 			}
 		});
 		

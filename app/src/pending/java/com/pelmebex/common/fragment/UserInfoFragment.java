@@ -207,14 +207,14 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
         } else if (id == R.id.lv_userinfo_nickname) {
             // 2001 is used as both request and result code; dispatchActivityResult expects
             // resultCode 2001 and a "name" extra.
-            FragmentLauncher.launchForResult(getActivity(), 2001, new FragmentSpec(ChangeNickNameFragment.class).addArg("nickname", LoginManager.getInstance().getCurrentUser().name));
+            FragmentLauncher.launchForResult(getActivity(), 2001, new FragmentSpec(ChangeNickNameFragment.class).put("nickname", LoginManager.getInstance().getCurrentUser().name));
         } else if (id == R.id.lv_userinfo_phone) {
 
             // Binding opens only while no phone is stored; its return (1101, null intent) triggers
             // a refetch.
             if(TextUtils.isEmpty(LoginManager.getInstance().getCurrentUser().getUserProfile().getPhone()))
             FragmentLauncher.launchForResult(getActivity(), 1101,
-                    new FragmentSpec(PasswordRecoverFragment.class).addArg("binding_phone", 1));
+                    new FragmentSpec(PasswordRecoverFragment.class).put("binding_phone", 1));
 
 
         } else if (id == R.id.lv_userinfo_pwd) {

@@ -77,7 +77,7 @@ public class LinkUtil {
         } else {
 
             FragmentLauncher.launch(fragment, (new FragmentSpec(WebviewFragment.class.getName()))
-                    .title("\u53f7\u7801DNA")
+                    .setTitle("\u53f7\u7801DNA")
                     .putString("url", ApiUrlBuilder.getInstance().secureApiUrl("v6/dna/lotterykind/" + ssqCode + "/" + anlysCode + "?sid=" + User.getCurrent().sessionId))
                     .putBoolean("ksenfp_c0032_", true)
                     .putBoolean("key_from_ad", true)

@@ -706,7 +706,7 @@ public class DialogHelper {
                             args.putString("title", "打赏专家");
                             args.putBoolean("hidetaocan", true);
                             args.putSerializable("data", map);
-                            FragmentLauncher.launch(context, 0, PayFragment.class, args);
+                            FragmentLauncher.launchForResult(context, 0, PayFragment.class, args);
                         }
                         dialog.dismiss();
                     }

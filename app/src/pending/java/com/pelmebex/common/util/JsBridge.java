@@ -100,7 +100,7 @@ public class JsBridge {
                     pics.add(arr.optString(i));
                 }
                 FragmentLauncher.launch(context, new FragmentSpec(ImageBrowseFragment.class).putInt("item_type", 201)
-                        .putInt("item_position", clickIndex).putList("item_list", pics));
+                        .putInt("item_position", clickIndex).put("item_list", pics));
             }
         } else if ("share".equals(cmd)) {
             JSONObject jobject = !TextUtils.isEmpty(parameter) ? new JSONObject(parameter) : null;

@@ -1640,7 +1640,7 @@ public class CommonUtils {
      */
     public static void openWebView(Context context, String url) {
         FragmentLauncher.launch(context, new FragmentSpec(WebviewFragment.class).putString("url",
-                ApiUrlBuilder.getInstance().secureApiUrl(url)).setCacheable(false).putBoolean("ksenfp_c0032_", true)
+                ApiUrlBuilder.getInstance().secureApiUrl(url)).setFlag(false).putBoolean("ksenfp_c0032_", true)
                 .putBoolean("KUWTAST_c0032_", true));
     }
 

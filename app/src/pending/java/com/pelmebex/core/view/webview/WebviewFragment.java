@@ -48,18 +48,18 @@ public class WebviewFragment extends FragmentBase {
     protected String url = "";
 
     public static FragmentSpec newWebSpec(String url, String title, boolean keyHwhb, boolean keyHeader, boolean keyHwhbr, boolean keyHds) {
-        return new FragmentSpec(WebviewFragment.class.getName()).withTitle(title).showTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url).putBoolean("khwhb_c0033_", keyHwhbr).putBoolean("khds_c0033_", keyHds);
+        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url).putBoolean("khwhb_c0033_", keyHwhbr).putBoolean("khds_c0033_", keyHds);
     }
 
     public static FragmentSpec newWebSpecWithAd(String url, String title, boolean keyHwhb, boolean keyHeader, boolean keyHwhbr,
                                                 boolean keyHds, boolean fromad, String pageType) {
-        return new FragmentSpec(WebviewFragment.class.getName()).withTitle(title).showTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url).putBoolean("khwhb_c0033_", keyHwhbr)
+        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url).putBoolean("khwhb_c0033_", keyHwhbr)
                 .putBoolean("khds_c0033_", keyHds).putBoolean("key_from_ad", fromad).putString("type",pageType);
     }
 
 
     public static FragmentSpec newAutoWebSpec(String url, String title) {
-        return new FragmentSpec(WebviewFragment.class.getName()).withTitle(title).showTitleBar(true).showHeader(true).putString("url", url).putBoolean("khwhb_c0033_", true).putBoolean("khds_c0033_", true).putBoolean("ksenfp_c0032_", true);
+        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(true).showHeader(true).putString("url", url).putBoolean("khwhb_c0033_", true).putBoolean("khds_c0033_", true).putBoolean("ksenfp_c0032_", true);
     }
 
     public static void launch(String title, String url, Context context) {
