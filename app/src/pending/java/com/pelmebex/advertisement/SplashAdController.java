@@ -43,13 +43,13 @@ public class SplashAdController {
 
     public void resume() {
         if (splashAd != null) {
-            splashAd.cancelPending();
+            splashAd.skipIfDone();
         }
     }
 
     public void destroy() {
         if (splashAd != null) {
-            splashAd.skipIfDone();
+            splashAd.cancelPending();
         }
     }
 }

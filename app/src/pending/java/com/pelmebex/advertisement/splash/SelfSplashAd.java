@@ -2,10 +2,10 @@ package com.pelmebex.advertisement.splash;
 
 import android.view.View;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.core.util.CommonUtils;
@@ -56,15 +56,15 @@ public class SelfSplashAd extends BaseSplashAd {
             return;
         }
 
-        g.b(context).a(adItem.imageUrl).a().a(new c<String, b>() {
+        Glide.with(context).load(adItem.imageUrl).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 jumpToMain();
                 return false;
             }
 
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 bindClicks();
                 // Keeps the skip label above the ad image so it stays clickable.
                 skipView.bringToFront();
@@ -73,7 +73,7 @@ public class SelfSplashAd extends BaseSplashAd {
                 startCountdown();
                 return false;
             }
-        }).a(splashHolder);
+        }).into(splashHolder);
         // The show is counted once per call that has an ad, before the image result is known.
         recordShow();
     }

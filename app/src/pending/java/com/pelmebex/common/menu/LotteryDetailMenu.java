@@ -95,7 +95,7 @@ public class LotteryDetailMenu {
         if (adItems != null) {
             for (int i = 0; i < adItems.size(); i++) {
                 AdItem adItem = adItems.get(i);
-                ItemConfig item = new ItemConfig(adItem.title, "", adItem.icon, adItem.link, adItem.extra);
+                ItemConfig item = new ItemConfig(adItem.title, "", adItem.iconUrl, adItem.url, adItem.extra);
                 // Keeps the source ad on the entry next to the copied title, icon, link and extra.
                 item.adItem = adItem;
                 if (adItem.position != -1) {

@@ -82,10 +82,10 @@ public class JsBridge {
                 String shareDes = jb.optString("shareDes");
                 AdItem adItem = new AdItem();
                 adItem.title = title;
-                adItem.downloadTarget = downloadUrl;
+                adItem.url = downloadUrl;
                 adItem.appName = appName;
-                adItem.launchType = launchType;
-                adItem.downloadConfirm = downloadConfirm;
+                adItem.type = launchType;
+                adItem.confirmMode = downloadConfirm;
                 adItem.packageName = packageName;
                 CommonUtils.handleAdClick(context,adItem);
             }
