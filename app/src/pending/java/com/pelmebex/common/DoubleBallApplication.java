@@ -113,15 +113,12 @@ public class DoubleBallApplication extends Application {
                 com.zhuge.analysis.b.a.a().b();
             }
             com.zhuge.analysis.b.a.a().a(getApplicationContext());
-            if (User.getCurrent() != null) {
-                Analytics.Companion.trackUser(this, User.getCurrent());
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         SysInfo.init(context, isDebugBuild);
-        OnlineConfigManager.getInstance().init(context);
+        OnlineConfigManager.notifyUpdateFailed().init(context);
         AdOnlineSettings.getInstance().loadCache();
 
         // Checked after SysInfo.init. A non-debuggable build whose default install channel is
@@ -137,6 +134,9 @@ public class DoubleBallApplication extends Application {
         CookieManager.getInstance().setAcceptCookie(true);
 
         User.restore(context);
+        if (User.getCurrent() != null) {
+            Analytics.INSTANCE.trackUser(this, User.getCurrent());
+        }
         ApiPathMap.init(context);
 
         // Preloading runs on its own thread so it does not hold up application startup.
@@ -165,7 +165,7 @@ public class DoubleBallApplication extends Application {
         Logger.verbose("setting", CommonUtils.dumpObject(SysInfo.class));
         Logger.verbose("setting", "\n");
         Logger.verbose("setting", "\n");
-        Logger.verbose("setting", CommonUtils.dumpObject(OnlineConfigManager.getInstance()));
+        Logger.verbose("setting", CommonUtils.dumpObject(OnlineConfigManager.notifyUpdateFailed()));
         Logger.verbose("setting", "\n");
         final User curUser = User.getCurrent();
         if (curUser != null) {

@@ -14,7 +14,7 @@ import com.pelmebex.core.util.ColorUtil;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.experimentalprediction.PredictionFragment;
+import com.pelmebex.rank.PredictionFragment;
 import com.pelmebex.lotteryinfo.LotteryBase;
 import com.pelmebex.push.PushManager;
 
@@ -89,7 +89,7 @@ public class MainActivity extends FragmentLauncher {
                 .setTabIcon(R.drawable.ic_tab_discuss));
         spec.tabs.add(innerSpec.copy().setTabTitle("我的").setTabIcon(R.drawable.ic_tab_my).setFragment(KaijiangqixingcaiMyZoneFragment.class).setShowTitleBar(false));
         OnlineConfigManager.notifyUpdateFailed();
-        OnlineConfigManager.shouldUpdate(this);
+        OnlineConfigManager.updateIfNeeded(this);
         ColorUtil.getInstance().setLotteryKey(SysInfo.defaultLotteryType);
         PopAdManager.getInstance().showPopAd(this);
         // Handles a push payload carried by the launch intent. Intents that arrive later go

@@ -357,7 +357,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     .putString("lotterykey", lotteryKey)// 彩种
                     .putInt("type", 0); // 当前排行
             FragmentLauncher.launch(getActivity(), spec);
-            EventLogger.logEventWithArray("YUCE_LOTTERY_CURRENT",
+            EventLogger.logEventWithValues("YUCE_LOTTERY_CURRENT",
                     getActivity(), new String[]{"type", lotteryKey});
 
         } else if (viewId == R.id.tv_prechild_serial) {

@@ -459,7 +459,7 @@ public class PredictionFragment extends FragmentBase
         intent.putExtra("lottery_key", pagerAdapter.getTabKey(currentTab));
         startActivity(intent);
 
-        EventLogger.logEventWithArray("YUCE_LOTTERY_FENXI", getActivity(),
+        EventLogger.logEventWithValues("YUCE_LOTTERY_FENXI", getActivity(),
                 new String[]{"type", pagerAdapter.getTabKey(currentTab)});
     }
 

@@ -54,10 +54,10 @@ public class FragmentBase extends Fragment {
 		// When both are empty nothing is tracked. The host activity must be an ActivityBase here,
 		// or the cast throws.
 		if (!TextUtils.isEmpty(pageName)) {
-			Analytics.instance.trackPageOpen(pageName);
+			Analytics.INSTANCE.trackPageOpen(pageName);
 			((ActivityBase) getActivity()).pageName = pageName;
 		} else if (!TextUtils.isEmpty(getDefaultPageName())) {
-			Analytics.instance.trackPageOpen(getDefaultPageName());
+			Analytics.INSTANCE.trackPageOpen(getDefaultPageName());
 			((ActivityBase) getActivity()).pageName = getDefaultPageName();
 		}
 		super.onCreate(savedInstanceState);
@@ -78,12 +78,12 @@ public class FragmentBase extends Fragment {
 					pageParams.put("页面名称",
 							TextUtils.isEmpty(pageName) ? "" : pageName);
 				}
-				Analytics.instance.trackPageEnd(pageName, pageParams);
+				Analytics.INSTANCE.trackPageOpen(pageName, pageParams);
 			} else if (!TextUtils.isEmpty(getDefaultPageName())) {
 				JSONObject params = new JSONObject();
 				params.put("页面名称", TextUtils.isEmpty(getDefaultPageName()) ? ""
 						: getDefaultPageName());
-				Analytics.instance.trackPageEnd(getDefaultPageName(), params);
+				Analytics.INSTANCE.trackPageOpen(getDefaultPageName(), params);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
