@@ -78,7 +78,7 @@ public class AdOnlineSettings implements ResultCallback {
     private boolean dataChanged;
 
     public void requestAds(ResultCallback callback, long delay) {
-        boolean shouldActive = CacheUtils.getBoolean(DoubleBallApplication.getInstance().getApplicationContext(),
+        boolean shouldActive = CacheUtils.getCacheBoolean(DoubleBallApplication.getInstance().getApplicationContext(),
                 "AD_INTERFACE_KEY");
         if (callback == null) {
             callback = this;

@@ -14,7 +14,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.experimentalprediction.module.PredictRecord;
 import com.pelmebex.experimentalprediction.module.UserHolder;
-import com.pelmebex.login.LoginHelper;
+import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.model.SpecialistInfo;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
                     Intent intent = new Intent(context, SpecialistActivity.class);
                     intent.putExtra("config", SpecialistActivity.createConfig(specialist.id + "", specialist.avatar,
                             specialist.name, 0));
-                    LoginHelper.getInstance().startIfLoggedIn(context, intent);
+                    LoginManager.getInstance().startIfLoggedIn(context, intent);
                 }
             });
         } else if (t instanceof SendAwardBean) {

@@ -213,7 +213,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         AnalyticsTracker.getInstance().trackEvent("my", "click", "message_center");
 
         if (!User.isLoggedIn()) {
-          LoginActivity.loginThenOpen(getActivity(), new FragmentSpec(MessageCenterFragment.class));
+          LoginActivity.start(getActivity(), new FragmentSpec(MessageCenterFragment.class));
         } else {
           FragmentLauncher.launch(getActivity(), MessageCenterFragment.class, null);
         }
@@ -379,7 +379,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         Analytics.instance.trackClick("", "我的—用户头像ICON");
         UserHomeLauncher.open(getActivity(), loginManager.getCurrentUser());
       } else {
-        LoginActivity.launch(context, null);
+        LoginActivity.start(context, null);
       }
     } else if (v.getId() == R.id.predict_taocan) {
       Analytics.instance.trackClick("", "优惠套餐");
@@ -389,7 +389,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
           "fucai3d.main".equals(SysInfo.packageName) || "wangcai.tuijian".equals(SysInfo.packageName) || SysInfo.shouldShowPrediction()) {
         LoginManager.getInstance().getCurrentUser();
         if(!User.isLoggedIn()) {
-                LoginActivity.loginThenOpen(getActivity(), (FragmentSpec) null);
+                LoginActivity.start(getActivity(), (FragmentSpec) null);
         }else {
                 EventLogger.logEvent("BAOYUEGUANGGAO", getContext());
                 CommonUtils.openMyTaocan(getActivity());
@@ -420,7 +420,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       AnalyticsTracker.getInstance().trackEvent("my", "click", "coin_button");
       Analytics.instance.trackClick("", "我的旺彩币");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
         FragmentLauncher.launch(getContext(), new FragmentSpec(AccountCaibiFragment.class)
             .put("caibi_amount", ((TextView) rootView.findViewById(R.id.text_caibi)).getText().toString()));
@@ -430,7 +430,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       Analytics.instance.trackClick("", "我的积分");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_button");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
 
         // "attend" is false until a 1004 reply has filled currentUser.
@@ -443,7 +443,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       if (checkDoubleBall()) return;
       AnalyticsTracker.getInstance().trackEvent("my", "click", "money_button");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
         FragmentLauncher.launch(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
             .put("rmb_amount", ((TextView) rootView.findViewById(R.id.text_rmb)).getText().toString()));
@@ -451,7 +451,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     } else if (v.getId() == R.id.btn_attend || v.getId() == R.id.btn_has_attend) {
       Analytics.instance.trackClick("", "签到按钮");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
         // signedDays is null before the first 1003 reply, and signEnabled is false after a 1003
         // error. In both cases the status is requested again instead of opening the dialog.

@@ -635,7 +635,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             context.startActivity(intent);
             return true;
         } else {
-            LoginActivity.start(context, intent);
+            LoginActivity.startWithIntent(context, intent);
             return false;
         }
     }

@@ -157,7 +157,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
      */
     private void loadIfLogged() {
         if (!User.isLoggedIn()) {
-            LoginActivity.launch(getActivity(), (FragmentSpec) null);
+            LoginActivity.start(getActivity(), (FragmentSpec) null);
             if (Build.VERSION.SDK_INT >= 16) {
                 getActivity().startActivityForResult(new Intent(mContext, LoginActivity.class), 0, null);
             }
@@ -265,7 +265,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                 CommonUtils.showNetworkErrorDialog(MsgCenterChildFrament.this.getActivity());
             }
             else if (!User.isLoggedIn()) {
-                LoginActivity.launch(MsgCenterChildFrament.this.getActivity(), (FragmentSpec) null);
+                LoginActivity.start(MsgCenterChildFrament.this.getActivity(), (FragmentSpec) null);
             }
             else {
                 PredictionNavigator.openSpecialistConfig(MsgCenterChildFrament.this.getActivity(), userId + "", userHead, userName);

@@ -308,7 +308,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 Analytics.instance.trackClick("", "我的—用户头像ICON");
                 PredictionNavigator.openSpecialistForUser(getActivity(), loginManager.getCurrentUser());
             } else {
-                LoginActivity.startLogin(context, null);
+                LoginActivity.start(context, null);
             }
         } else if (id == R.id.predict_taocan) {
             Analytics.instance.trackClick("", "优惠套餐");

@@ -177,7 +177,7 @@ public class JsBridge {
 
                 s = new FragmentSpec(RanklandingSocialTransferFragment.class, bundle);
             }
-            LoginActivity.startWithSpec(context, s);
+            LoginActivity.start(context, s);
         } else if ("open-page-flaunt".equals(cmd)) {
 
         } else if ("web_ad".equals(cmd)) {
@@ -247,7 +247,7 @@ public class JsBridge {
             }
         } else if ("show_login".equals(cmd)) {
             // cmd:show_login
-            LoginActivity.startWithSpec(context, (FragmentSpec) null);
+            LoginActivity.start(context, (FragmentSpec) null);
         } else if ("title".equals(cmd)) {
             if (!TextUtils.isEmpty(parameter)) {
                 RxBus.getInstance().post(parameter);

@@ -180,7 +180,7 @@ public class LiveMessageView extends RelativeLayout {
         if (!CommonUtils.isNetworkAvailable(getContext())) {
             CommonUtils.showNetworkErrorDialog(getContext());
         } else if (!User.isLoggedIn()) {
-            LoginActivity.launch(getContext(), (FragmentSpec) null);
+            LoginActivity.start(getContext(), (FragmentSpec) null);
         } else {
             PostPublisher.getInstance().sendMessage(message, true);
         }

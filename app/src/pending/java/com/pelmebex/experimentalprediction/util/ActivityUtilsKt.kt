@@ -27,7 +27,7 @@ fun Activity.showLoginExpiredDialog(requestType: RequestType) {
     if (!isFinishing) {
         if (requestType == RequestType.TYPE_LOGIN_OUT) {
             CommonDialog.a(this, "出错了", "请登录", "确定", true) {
-                LoginActivity.a(this@showLoginExpiredDialog, null)
+                LoginActivity.start(this@showLoginExpiredDialog, null)
             }
         }
     }
@@ -40,7 +40,7 @@ fun Fragment.showFragmentLoginExpiredDialog(requestType: RequestType) {
     if (!activity.isFinishing) {
         if (requestType == RequestType.TYPE_LOGIN_OUT) {
             CommonDialog.a(activity, "出错了", "请登录", "确定", true) {
-                LoginActivity.a(activity, null)
+                LoginActivity.start(activity, null)
             }
         }
     }
