@@ -62,8 +62,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// When logged in, the report includes the session ID and token in plain text.
 		if (User.isLoggedIn()) {
 			User user = LoginManager.getInstance().getCurrentUser();
-			builder.append(("\nUserID :: " + user.userId));
-			builder.append(("\nUserName :: " + user.userName));
+			builder.append(("\nUserID :: " + user.id));
+			builder.append(("\nUserName :: " + user.name));
 			builder.append(("\nUserSessionID :: " + user.sessionId));
 			builder.append(("\nUserIcon :: " + user.icon));
 			builder.append(("\nUserToken :: " + user.token));
@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			builder.append("UserInfo :: 未登录");
 		}
 
-		builder.append(("\nException :: " + CommonUtils.getStackTraceString(ex)));
+		builder.append(("\nException :: " + CommonUtils.stackTraceToString(ex)));
 
 		return builder.toString();
 	}
