@@ -3,6 +3,7 @@ package mango.common.navigation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -11,15 +12,13 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.base.FragmentBase;
+import com.pelmebex.core.util.CommonUtils;
 
 import java.util.List;
 
@@ -127,10 +126,11 @@ public class FragmentLauncher extends ActivityBase {
 		pager.setSwipeEnabled(hostSpec.swipeTabs);
 		pager.setOffscreenPageLimit(Math.max(1, hostSpec.offscreenPageLimit));
 		FragmentManager fm = getSupportFragmentManager();
+		// keepTabsAlive keeps every visited tab's fragment; otherwise far tabs are rebuilt.
 		PagerAdapter adapter = hostSpec.keepTabsAlive ? new FragmentPagerAdapter(fm) {
 			@Override
 			public Fragment getItem(int position) {
-				return newFragment(hostSpec.tabs.get(position));
+				return CommonUtils.createFragment(hostSpec.tabs, position);
 			}
 
 			@Override
@@ -140,7 +140,7 @@ public class FragmentLauncher extends ActivityBase {
 		} : new FragmentStatePagerAdapter(fm) {
 			@Override
 			public Fragment getItem(int position) {
-				return newFragment(hostSpec.tabs.get(position));
+				return CommonUtils.createFragment(hostSpec.tabs, position);
 			}
 
 			@Override
@@ -149,25 +149,12 @@ public class FragmentLauncher extends ActivityBase {
 			}
 		};
 		pager.setAdapter(adapter);
-		LayoutInflater inflater = getLayoutInflater();
-		for (int i = 0; i < hostSpec.tabs.size(); i++) {
-			FragmentSpec tab = hostSpec.tabs.get(i);
-			View item = inflater.inflate(R.layout.launcher_tab_item, tabBar, false);
-			((TextView) item.findViewById(R.id.launcher_tab_title)).setText(tab.tabTitle);
-			ImageView icon = (ImageView) item.findViewById(R.id.launcher_tab_icon);
-			if (tab.tabIcon != 0)
-				icon.setImageResource(tab.tabIcon);
-			else
-				icon.setVisibility(View.GONE);
-			final int index = i;
-			item.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pager.setCurrentItem(index, false);
-				}
-			});
-			tabBar.addView(item);
-		}
+		CommonUtils.buildFragmentTabs(this, tabBar, false, 0, Color.WHITE, hostSpec.tabs, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pager.setCurrentItem((Integer) v.getTag(), false);
+			}
+		});
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

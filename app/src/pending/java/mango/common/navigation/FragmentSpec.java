@@ -19,8 +19,8 @@ public class FragmentSpec implements Parcelable {
 	public boolean showTitleBar = false;
 	public boolean flag = true;
 	public boolean inTab = false;
-	public String tabTitle;
-	public int tabIcon;
+	/** Tab icon; the tab's text is the title. */
+	public int icon;
 
 	public FragmentSpec() {
 	}
@@ -48,8 +48,7 @@ public class FragmentSpec implements Parcelable {
 		showTitleBar = in.readInt() != 0;
 		flag = in.readInt() != 0;
 		inTab = in.readInt() != 0;
-		tabTitle = in.readString();
-		tabIcon = in.readInt();
+		icon = in.readInt();
 	}
 
 	@Override
@@ -62,8 +61,7 @@ public class FragmentSpec implements Parcelable {
 		dest.writeInt(showTitleBar ? 1 : 0);
 		dest.writeInt(flag ? 1 : 0);
 		dest.writeInt(inTab ? 1 : 0);
-		dest.writeString(tabTitle);
-		dest.writeInt(tabIcon);
+		dest.writeInt(icon);
 	}
 
 	@Override
@@ -130,12 +128,12 @@ public class FragmentSpec implements Parcelable {
 	}
 
 	public FragmentSpec setTabTitle(String tabTitle) {
-		this.tabTitle = tabTitle;
+		this.title = tabTitle;
 		return this;
 	}
 
 	public FragmentSpec setTabIcon(int tabIcon) {
-		this.tabIcon = tabIcon;
+		this.icon = tabIcon;
 		return this;
 	}
 

@@ -1,7 +1,6 @@
 package mango.common.navigation;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What a tab host shows: its tabs (one FragmentSpec each, with tab title and icon) and how the
@@ -15,7 +14,7 @@ public class HostActivitySpec {
 	public int offscreenPageLimit = 1;
 	public boolean swipeTabs = false;
 	public boolean keepTabsAlive = false;
-	public List<FragmentSpec> tabs = new ArrayList<>();
+	public ArrayList<FragmentSpec> tabs = new ArrayList<>();
 
 	public HostActivitySpec(String name) {
 		this.name = name;

@@ -146,8 +146,8 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         // stays. When launched with plain fragment arguments, the header is hidden, and
         // loadBanners hides the banner too.
         String lotteryCode = null;
-        if (spec != null && spec.arguments != null) {
-            lotteryCode = spec.arguments.getString(LOTTERY_KEY);
+        if (spec != null && spec.args != null) {
+            lotteryCode = spec.args.getString(LOTTERY_KEY);
         } else if (getArguments() != null) {
             lotteryCode = getArguments().getString(LOTTERY_KEY);
             View headerView = v.findViewById(R.id.page_header_root);

@@ -874,9 +874,9 @@ public class CommonUtils {
         }
         Bundle fragArgs = new Bundle();
         fragArgs.putParcelable("___kbs_fs___", fragmentSpec);
-        if (fragmentSpec.arguments != null) {
-            fragmentSpec.arguments.setClassLoader(DoubleBallApplication.class.getClassLoader());
-            fragArgs.putAll(fragmentSpec.arguments);
+        if (fragmentSpec.args != null) {
+            fragmentSpec.args.setClassLoader(DoubleBallApplication.class.getClassLoader());
+            fragArgs.putAll(fragmentSpec.args);
         }
         frg.setArguments(fragArgs);
         return frg;
