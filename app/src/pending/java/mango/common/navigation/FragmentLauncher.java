@@ -165,6 +165,11 @@ public class FragmentLauncher extends ActivityBase {
 			onTabChanged(0, 0);
 	}
 
+	/** The tab bar of the tab host (null without tabs). */
+	public View getTabLayout() {
+		return tabBar;
+	}
+
 	public int getCurrentTab() {
 		return currentTab;
 	}

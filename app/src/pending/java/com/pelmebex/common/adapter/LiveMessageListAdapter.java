@@ -46,7 +46,7 @@ import com.pelmebex.core.view.EditView;
 import com.pelmebex.core.view.ErrorPageView;
 import com.pelmebex.core.view.LiveMessageView;
 import com.pelmebex.core.view.LoadingDialog;
-import com.pelmebex.doubleball.MainActivity;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.kotlin.stats.Analytics;
