@@ -23,7 +23,7 @@ import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.core.view.RetryListener;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.login.LoginManager;
-import com.pelmebex.login.data.SpecialistInfo;
+import com.pelmebex.login.model.SpecialistInfo;
 import com.pelmebex.login.data.UserDataHandler;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.api.LoginApi;
-import com.pelmebex.login.api.LoginResult;
+import com.pelmebex.login.model.LoginResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
