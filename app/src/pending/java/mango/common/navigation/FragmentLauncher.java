@@ -74,6 +74,10 @@ public class FragmentLauncher extends ActivityBase {
 
 	/** Called when the selected tab changes from previous to current. */
 	public void onTabChanged(int previous, int current) {
+		showTab(current);
+	}
+
+	private void showTab(int current) {
 		currentTab = current;
 		for (int i = 0; tabBar != null && i < tabBar.getChildCount(); i++) {
 			tabBar.getChildAt(i).setSelected(i == current);
@@ -162,7 +166,7 @@ public class FragmentLauncher extends ActivityBase {
 			}
 		});
 		if (!hostSpec.tabs.isEmpty())
-			onTabChanged(0, 0);
+			showTab(0);
 	}
 
 	/** The tab bar of the tab host (null without tabs). */

@@ -67,7 +67,7 @@ public abstract class BaseSplashAd {
     void recordShow() {
         if (adItem != null) {
             CacheUtils.putCacheInt(context, "splash_ad_count", CacheUtils.getCacheInt(context, "splash_ad_count") + 1);
-            MangoApi.getInstance().reportAdEvent(0, adItem.id, "show", null);
+            MangoApi.getInstance().reportAdEntry(0, adItem.id, "show", null);
         }
     }
 
