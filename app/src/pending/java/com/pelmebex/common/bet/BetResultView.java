@@ -1,6 +1,6 @@
 package com.pelmebex.common.bet;
 
-import com.pelmebex.mvp.BasePresenter;
+import com.pelmebex.base.BasePresenter;
 import com.pelmebex.common.fragment.mvp.bet.BetResultFragment;
 
 public interface BetResultView extends BasePresenter<BetResultFragment> {

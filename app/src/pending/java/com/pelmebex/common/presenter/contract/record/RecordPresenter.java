@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.contract.record;
 
-import com.pelmebex.mvp.BasePresenter;
+import com.pelmebex.base.BasePresenter;
 
 /**
  * Raw BasePresenter marker type that declares no members of its own.

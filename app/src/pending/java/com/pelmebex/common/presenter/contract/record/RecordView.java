@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.contract.record;
 
-import com.pelmebex.mvp.BasePresenter;
+import com.pelmebex.base.BasePresenter;
 import com.pelmebex.common.fragment.mvp.record.RecordFragment;
 import com.pelmebex.common.model.MineInfo;
 
