@@ -128,7 +128,7 @@ public class PredictionNavigator {
 		// Dispatch on adItem.type: url, url_browser_sys, custom and weixin. Any other type,
 		// including null, shows an upgrade toast.
 		if ("url".equals(type)) {
-			FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true).putBoolean("ksenfp_c0032_", true).putExtra("web_key_aditem", adItem);
+			FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true).putBoolean("ksenfp_c0032_", true).put("web_key_aditem", adItem);
 			FragmentLauncher.launch(context, fragmentSpec);
 		} else if ("url_browser_sys".equals(type)) {
 			Intent intent = new Intent();

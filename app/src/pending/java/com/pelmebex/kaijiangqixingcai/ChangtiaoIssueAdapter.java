@@ -119,13 +119,13 @@ public class ChangtiaoIssueAdapter extends RecyclerView.Adapter<ChangtiaoIssueAd
                         }
                     }
                     FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoImageBrowserFragment.class).put("item_type",201)
-                            .with("item_position",position)
-                            .with("item_list",items)
-                            .with("from_picture_secret",names)
-                            .with("item_up_status",status)
-                            .with("item_up_count",up)
-                            .with("item_see",see)
-                            .with("item_id",ids));
+                            .put("item_position",position)
+                            .put("item_list",items)
+                            .put("from_picture_secret",names)
+                            .put("item_up_status",status)
+                            .put("item_up_count",up)
+                            .put("item_see",see)
+                            .put("item_id",ids));
                 }
             });
         }

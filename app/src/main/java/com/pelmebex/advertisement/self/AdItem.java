@@ -22,6 +22,8 @@ public class AdItem implements Parcelable {
     public String url;
     public String imageUrl;
     public String iconUrl;
+    /** Close button image of a pop-up ad. */
+    public String closeImageUrl;
     public String packageName;
     public String appName;
     public String extra;
@@ -50,6 +52,7 @@ public class AdItem implements Parcelable {
         url = in.readString();
         imageUrl = in.readString();
         iconUrl = in.readString();
+        closeImageUrl = in.readString();
         packageName = in.readString();
         appName = in.readString();
         extra = in.readString();
@@ -74,6 +77,7 @@ public class AdItem implements Parcelable {
         dest.writeString(url);
         dest.writeString(imageUrl);
         dest.writeString(iconUrl);
+        dest.writeString(closeImageUrl);
         dest.writeString(packageName);
         dest.writeString(appName);
         dest.writeString(extra);

@@ -203,7 +203,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 							Analytics.instance.trackClick("", "主页历史开奖按钮-" + item.result.lotteryInfo.name);
 							FragmentLauncher.launchForResult((Activity) context, 0,
 									new FragmentSpec(LotteryHistoryListFragment.class)
-											.title(TrendUtil.getNameByCode(item.result.lotteryInfo.key))
+											.setTitle(TrendUtil.getNameByCode(item.result.lotteryInfo.key))
 											.putString("", item.result.lotteryInfo.key));
 							break;
 						case 4:

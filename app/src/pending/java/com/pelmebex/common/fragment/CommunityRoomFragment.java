@@ -502,7 +502,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     private void openCompileBitmap(String bitmapPath) {
         // "iscompile" carries isLotteryFlaunt: true for a lottery ticket, false for an award.
         FragmentLauncher.launch(getActivity(), new FragmentSpec(CompileBitmapFragment.class).put("bitmap", bitmapPath).put("data", sendAward).
-                with("lottery_key", lotteryKey).with("iscompile", isLotteryFlaunt));
+                put("lottery_key", lotteryKey).put("iscompile", isLotteryFlaunt));
     }
 
 

@@ -159,7 +159,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 if (TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)) == null || lotteryResult == null || lotteryResult.lottery == null) {
                     return;
                 }
-                FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class).addArg("lottery_key", lotteryResult.lottery.key));
+                FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class).put("lottery_key", lotteryResult.lottery.key));
             }
         });
         lookVideoText.setOnClickListener(new OnSingleClickListener() {

@@ -129,7 +129,7 @@ public class ToolCaseFragment extends FragmentBase {
                                     handled = true;
                                 } else if (url.startsWith("http")) {
                                     FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(url, item.title, true, true, false, true)
-                                            .withArg("ksenfp_c0032_", true);
+                                            .put("ksenfp_c0032_", true);
                                     FragmentLauncher.launch(getContext(), fragmentSpec);
                                     handled = true;
                                 } else if (url.startsWith("s://")) {
@@ -137,7 +137,7 @@ public class ToolCaseFragment extends FragmentBase {
                                     String orgUrl = url.substring(4);
                                     if ("kaijiangzhibo".equals(orgUrl)) {
                                         FragmentSpec spec = WebviewFragment.newWebSpec(LinkUtil.getLiveUrl("shuangseqiu"), item.title, true, true, false, false)
-                                                .withArg("ksenfp_c0032_", true);
+                                                .put("ksenfp_c0032_", true);
                                         FragmentLauncher.launch(getContext(), spec);
                                         handled = true;
                                     } else if ("haomatuijian".equals(orgUrl)) {
@@ -149,7 +149,7 @@ public class ToolCaseFragment extends FragmentBase {
                                         handled = true;
                                     } else if ("haomachaxun".equals(orgUrl)) {
                                         final FragmentSpec spec = WebviewFragment.newWebSpec(MangoApi.getInstance().getWebLoginUrl("/static/search_number.html"), "加载中...", true, true, true, false)
-                                                .setFlag(false).withArg("ksenfp_c0032_", true).withArg("KUWTAST_c0032_", true);
+                                                .setFlag(false).put("ksenfp_c0032_", true).put("KUWTAST_c0032_", true);
                                         // Number lookup needs a signed-in user. When logged out,
                                         // the spec is handed to LoginActivity instead of being
                                         // launched here.
@@ -207,8 +207,8 @@ public class ToolCaseFragment extends FragmentBase {
                                         handled = true;
                                     } else if ("kaijiang".equals(orgUrl)) {
                                         FragmentLauncher.launch(getActivity(), new FragmentSpec(LotteryHomeFragment.class)
-                                                .withArg("order", TrendUtil.getCodeByType(LotteryBase.LotteryType.SHUANGSEQIU))
-                                                .withArg("logo", true));
+                                                .put("order", TrendUtil.getCodeByType(LotteryBase.LotteryType.SHUANGSEQIU))
+                                                .put("logo", true));
                                         handled = true;
                                     } else if (url.equals("s://duobao-gooddetail")) {
                                         openGoodDetail();

@@ -119,7 +119,7 @@ public class ToolboxFragment extends FragmentBase {
                             boolean handled = false;
                             String url = item.link;
                             if (url.startsWith("http://")) {
-                                FragmentSpec spec = WebviewFragment.newWebSpec(url, item.title, true, true, false, true).withArg("ksenfp_c0032_", true);
+                                FragmentSpec spec = WebviewFragment.newWebSpec(url, item.title, true, true, false, true).put("ksenfp_c0032_", true);
                                 FragmentLauncher.launch(getActivity(), spec);
 
                                 handled = true;
@@ -128,7 +128,7 @@ public class ToolboxFragment extends FragmentBase {
                                 String orgUrl = url.substring(4);
                                 if ("kaijiangzhibo".equals(orgUrl)) {
                                     FragmentSpec spec = WebviewFragment.newWebSpec(LinkUtil.getLiveUrl("shuangseqiu"), item.title, true, true, false, false)
-                                            .withArg("ksenfp_c0032_", true);
+                                            .put("ksenfp_c0032_", true);
                                     FragmentLauncher.launch(getContext(), spec);
                                     handled = true;
                                 } else if ("haomatuijian".equals(orgUrl)) {
@@ -139,7 +139,7 @@ public class ToolboxFragment extends FragmentBase {
                                     handled = true;
                                 } else if ("haomachaxun".equals(orgUrl)) {
                                     final FragmentSpec spec = WebviewFragment.newWebSpec(MangoApi.getInstance().getWebLoginUrl("/static/search_number.html"), "加载中...", true, true, true, false)
-                                            .setFlag(false).withArg("ksenfp_c0032_", true).withArg("KUWTAST_c0032_", true);
+                                            .setFlag(false).put("ksenfp_c0032_", true).put("KUWTAST_c0032_", true);
                                     // When logged out, the spec is passed to LoginActivity instead
                                     // of being launched directly.
                                     if (!User.isLoggedIn()) {
