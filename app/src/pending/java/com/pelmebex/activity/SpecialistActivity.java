@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import org.json.JSONObject;
 
@@ -405,7 +405,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
             if (mIsMe) {
                 Bundle config = new Bundle();
                 config.putParcelable("user", LoginManager.getInstance().getCurrentUser());
-                FragmentLauncher.startForResult(this, USER_ICON_RESULT, UserInfoFragment.class, config);
+                FragmentLauncher.launchForResult(this, USER_ICON_RESULT, UserInfoFragment.class, config);
             } else {
                 pageHeaderPraise.setEnabled(false);
                 MangoApi.getInstance().setFollowUser(1, this, mUserID, !mIsLiked);
@@ -415,7 +415,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
             FansFollowFragment.launch(this, true, mUserID, mIsMe);
         } else if (id == R.id.ll_praise_count) {
             if (User.getCurrent() != null && User.getCurrent().getUserInfo() != null) {
-                Analytics.instance.trackElementClick(pageName, "关注按钮", new String[]{"用户名", User.getCurrent().getUserInfo().getName()});
+                Analytics.INSTANCE.trackElementClick(pageName, "关注按钮", new String[]{"用户名", User.getCurrent().getUserInfo().getName()});
             }
             FansFollowFragment.launch(this, false, mUserID, mIsMe);
         } else if (id == R.id.iv_back) {

@@ -113,9 +113,6 @@ public class DoubleBallApplication extends Application {
                 com.zhuge.analysis.b.a.a().b();
             }
             com.zhuge.analysis.b.a.a().a(getApplicationContext());
-            if (User.getCurrent() != null) {
-                Analytics.Companion.trackUser(this, User.getCurrent());
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,6 +134,9 @@ public class DoubleBallApplication extends Application {
         CookieManager.getInstance().setAcceptCookie(true);
 
         User.restore(context);
+        if (User.getCurrent() != null) {
+            Analytics.INSTANCE.trackUser(this, User.getCurrent());
+        }
         ApiPathMap.init(context);
 
         // Preloading runs on its own thread so it does not hold up application startup.

@@ -38,8 +38,8 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Screen for the "refund if not hit" offer. Depending on the server state it shows either a notice
@@ -211,10 +211,10 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
             finish();
         } else if (id == R.id.page_header_setting) {
             // The explanation page opens in a web view with its own header hidden.
-            FragmentLauncher.start(this, new FragmentSpec(WebviewFragment.class.getName())
+            FragmentLauncher.launch(this, new FragmentSpec(WebviewFragment.class.getName())
                     .putString("url", ApiUrlBuilder.getInstance().secureApiUrl("/v7/rank/unwindesc"))
                     .putBoolean("ksenfp_c0032_", false)
-                    .setTitle("不中退款说明").setShowHeader(false));
+                    .setTitle("不中退款说明").showHeader(false));
         }
     }
 

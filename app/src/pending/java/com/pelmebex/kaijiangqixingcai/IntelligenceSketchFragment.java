@@ -44,8 +44,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -329,7 +329,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 			// The setting fragment reports theme changes through this static field, so it is set
 			// before launching.
 			IntelligenceSketchSettingFragment.themeListener = this;
-			FragmentLauncher.startFragment(getActivity(), 0, new FragmentSpec(
+			FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(
 					IntelligenceSketchSettingFragment.class));
 		} else if (v.getId() == R.id.page_header_back_btn) {
 			getActivity().finish();

@@ -25,8 +25,8 @@ import com.pelmebex.core.datahandler.ResultCallback;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,7 +220,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
         } else if (view.getId() == R.id.search_btn) {
             search(searchView.getQuery().toString());
         } else if (view.getId() == R.id.jiemeng_table) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(JiemengTableFragment.class).withArgument("lottery_key", lotteryKey));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(JiemengTableFragment.class).put("lottery_key", lotteryKey));
         }
     }
 

@@ -14,13 +14,13 @@ import com.pelmebex.core.util.ColorUtil;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.experimentalprediction.PredictionFragment;
+import com.pelmebex.rank.PredictionFragment;
 import com.pelmebex.lotteryinfo.LotteryBase;
 import com.pelmebex.push.PushManager;
 
-import mango.common.host.FragmentLauncher;
-import mango.common.host.FragmentSpec;
-import mango.common.host.HostActivitySpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+import mango.common.navigation.HostActivitySpec;
 
 /**
  * Host activity with five tabs. The tab order set in createHostSpec is the order the index checks
@@ -81,11 +81,11 @@ public class MainActivity extends FragmentLauncher {
         spec.tabs.add(innerSpec.copy().setFragment(OpenFragment.class)
                 .setTitle("奖表").setTabIcon(R.drawable.ic_tab_open).setTabTitle("奖表").setShowTitleBar(false));
         spec.tabs.add(innerSpec.copy().setTabIcon(R.drawable.ic_tab_prediction).setShowTitleBar(false)
-                .setTabTitle("预测").putArg("position",1).setFragment(PredictionFragment.class));
+                .setTabTitle("预测").put("position",1).setFragment(PredictionFragment.class));
         // The discussion tab is built from a fresh spec rather than the template, so
         // setInTab(true) is not applied to it.
         spec.tabs.add(new FragmentSpec(CommunityRoomFragment.class)
-                .putArg("title", "七星彩").putArg("key", TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)).setTabTitle("讨论").setShowTitleBar(false)
+                .put("title", "七星彩").put("key", TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)).setTabTitle("讨论").setShowTitleBar(false)
                 .setTabIcon(R.drawable.ic_tab_discuss));
         spec.tabs.add(innerSpec.copy().setTabTitle("我的").setTabIcon(R.drawable.ic_tab_my).setFragment(KaijiangqixingcaiMyZoneFragment.class).setShowTitleBar(false));
         OnlineConfigManager.notifyUpdateFailed();

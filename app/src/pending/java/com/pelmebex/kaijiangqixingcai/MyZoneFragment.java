@@ -66,9 +66,9 @@ import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.scoremall.CreditActivity;
 import com.pelmebex.appinfo.ShareHelper;
-import mango.common.app.FragmentLauncher;
-import mango.common.app.FragmentSpec;
-import mango.common.app.campaign.StoreCampaign;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+import mango.common.action.campaign.StoreCampaign;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,9 +213,9 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         AnalyticsTracker.getInstance().trackEvent("my", "click", "message_center");
 
         if (!User.isLoggedIn()) {
-          LoginActivity.loginThenOpen(getActivity(), new FragmentSpec(MessageCenterFragment.class));
+          LoginActivity.start(getActivity(), new FragmentSpec(MessageCenterFragment.class));
         } else {
-          FragmentLauncher.open(getActivity(), MessageCenterFragment.class, null);
+          FragmentLauncher.launch(getActivity(), MessageCenterFragment.class, null);
         }
       }
     });
@@ -379,7 +379,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         Analytics.INSTANCE.trackClick("", "我的—用户头像ICON");
         UserHomeLauncher.open(getActivity(), loginManager.getCurrentUser());
       } else {
-        LoginActivity.launch(context, null);
+        LoginActivity.start(context, null);
       }
     } else if (v.getId() == R.id.predict_taocan) {
       Analytics.INSTANCE.trackClick("", "优惠套餐");
@@ -389,7 +389,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
           "fucai3d.main".equals(SysInfo.packageName) || "wangcai.tuijian".equals(SysInfo.packageName) || SysInfo.shouldShowPrediction()) {
         LoginManager.getInstance().getCurrentUser();
         if(!User.isLoggedIn()) {
-                LoginActivity.loginThenOpen(getActivity(), (FragmentSpec) null);
+                LoginActivity.start(getActivity(), (FragmentSpec) null);
         }else {
                 EventLogger.logEvent("BAOYUEGUANGGAO", getContext());
                 CommonUtils.openMyTaocan(getActivity());
@@ -400,7 +400,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_PACKAGE", getActivity());
     } else if (v.getId() == R.id.numbers) {
       AnalyticsTracker.getInstance().trackEvent("my", "click", "number_library");
-      FragmentLauncher.open(getContext(), MyNums2Fragment.class, null);
+      FragmentLauncher.launch(getContext(), MyNums2Fragment.class, null);
     } else if (v.getId() == R.id.master) {
       Analytics.INSTANCE.trackClick("", "我要发预测");
       // Unless the package is the one named here, every build other than the one checkDoubleBall
@@ -420,9 +420,9 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       AnalyticsTracker.getInstance().trackEvent("my", "click", "coin_button");
       Analytics.INSTANCE.trackClick("", "我的旺彩币");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
-        FragmentLauncher.open(getContext(), new FragmentSpec(AccountCaibiFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(AccountCaibiFragment.class)
             .put("caibi_amount", ((TextView) rootView.findViewById(R.id.text_caibi)).getText().toString()));
       }
       EventLogger.logEvent("MINE_COIN", getActivity());
@@ -430,11 +430,11 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       Analytics.INSTANCE.trackClick("", "我的积分");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_button");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
 
         // "attend" is false until a 1004 reply has filled currentUser.
-        FragmentLauncher.open(getContext(), new FragmentSpec(AccountJifenFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(AccountJifenFragment.class)
             .put("attend", currentUser != null && currentUser.attended)
             .put("jifen_amount", ((TextView) rootView.findViewById(R.id.text_jifen)).getText().toString()));
       }
@@ -443,15 +443,15 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       if (checkDoubleBall()) return;
       AnalyticsTracker.getInstance().trackEvent("my", "click", "money_button");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
-        FragmentLauncher.open(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
             .put("rmb_amount", ((TextView) rootView.findViewById(R.id.text_rmb)).getText().toString()));
       }
     } else if (v.getId() == R.id.btn_attend || v.getId() == R.id.btn_has_attend) {
       Analytics.INSTANCE.trackClick("", "签到按钮");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
         // signedDays is null before the first 1003 reply, and signEnabled is false after a 1003
         // error. In both cases the status is requested again instead of opening the dialog.
@@ -488,14 +488,14 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     } else if (v.getId() == R.id.edit_info) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("user", LoginManager.getInstance().getCurrentUser());
-      FragmentLauncher.open(getActivity(), UserInfoFragment.class, bundle);
+      FragmentLauncher.launch(getActivity(), UserInfoFragment.class, bundle);
 
       EventLogger.logEvent("MINE_EDIT", getActivity());
     } else if (v.getId() == R.id.share) {
       ShareHelper.shareText(v.getContext(), "推荐一款软件，中千万大奖就得靠他，你看看: http://a.app.qq.com/o/simple.jsp?pkgname=" + SysInfo.packageName);
       EventLogger.logEventWithValues("SHARE_QIXINGCAI", getActivity(), new String[]{"type", "分享给朋友"});
     } else if (v.getId() == R.id.mzone_about) {
-      FragmentLauncher.open(v.getContext(), new FragmentSpec(AboutFragment.class));
+      FragmentLauncher.launch(v.getContext(), new FragmentSpec(AboutFragment.class));
       EventLogger.logEvent("MINE_ABOUT", getContext());
     } else if (v.getId() == R.id.mzone_love) {
       String packageName = null;

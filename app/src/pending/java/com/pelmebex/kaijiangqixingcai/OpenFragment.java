@@ -31,8 +31,8 @@ import com.pelmebex.appinfo.ShareInfo;
 
 import java.util.ArrayList;
 
-import mango.common.host.FragmentLauncher;
-import mango.common.host.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Draw-table tab. A ViewPager holds two pages (七星彩, 排列五), with a sketch button and a share button
@@ -208,8 +208,8 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
     public void onClick(View v) {
         if (v.getId() == R.id.sketch) {
             // Opens the sketchpad on the lottery page currently shown.
-            FragmentLauncher.start(getActivity(), new FragmentSpec(
-                    SketchpadFragment.class.getName()).putArg("showIndex", currentIndex));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(
+                    SketchpadFragment.class.getName()).put("showIndex", currentIndex));
             EventLogger.logEvent("JIANGBIAO_HUAGUI", getActivity());
         } else if (v.getId() == R.id.share) {
             showProgress();

@@ -68,8 +68,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -310,7 +310,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                 startActivity(intent);
             }
         } else if (str.equals("彩票学堂")) {
-            FragmentLauncher.launchFragment(getContext(), LearnFragment.class, null);
+            FragmentLauncher.launch(getContext(), LearnFragment.class, null);
         } else if (str.equals("身边彩票站")) {
             FragmentSpec spec = WebviewFragment.newWebSpec("http://portal.example/lbs.html", "身边彩票站",
                     true, true, false, true).putBoolean("ksenfp_c0032_", true);

@@ -45,8 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import mango.common.activity.FragmentLauncher;
-import mango.common.activity.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class SketchpadFragment extends FragmentBase implements OnClickListener, ResultCallback, TabSwicher.TabSwitchListener,
         SketchView.Listener, SketchTextListener, SketchSettingListener {
@@ -736,7 +736,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             // Static field set before launch so the settings screen calls the style setters back
             // on this page.
             SketchpadSettingFragment.settingsListener = this;
-            FragmentLauncher.launch(getActivity(), 0, new FragmentSpec(SketchpadSettingFragment.class));
+            FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(SketchpadSettingFragment.class));
         } else if (view.getId() == R.id.current_pen) {
             if (rootView.findViewById(R.id.pen_color_scrollview).getVisibility() == View.VISIBLE) {
                 toggleColorPanel(false);

@@ -31,8 +31,8 @@ import com.pelmebex.core.view.HeadPortraitView;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -357,7 +357,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     .putString("lotterykey", lotteryKey)// 彩种
                     .putInt("type", 0); // 当前排行
             FragmentLauncher.launch(getActivity(), spec);
-            EventLogger.logEventWithArray("YUCE_LOTTERY_CURRENT",
+            EventLogger.logEventWithValues("YUCE_LOTTERY_CURRENT",
                     getActivity(), new String[]{"type", lotteryKey});
 
         } else if (viewId == R.id.tv_prechild_serial) {

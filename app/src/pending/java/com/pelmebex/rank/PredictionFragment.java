@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 
@@ -459,7 +459,7 @@ public class PredictionFragment extends FragmentBase
         intent.putExtra("lottery_key", pagerAdapter.getTabKey(currentTab));
         startActivity(intent);
 
-        EventLogger.logEventWithArray("YUCE_LOTTERY_FENXI", getActivity(),
+        EventLogger.logEventWithValues("YUCE_LOTTERY_FENXI", getActivity(),
                 new String[]{"type", pagerAdapter.getTabKey(currentTab)});
     }
 

@@ -46,7 +46,7 @@ import com.pelmebex.core.view.EditView;
 import com.pelmebex.core.view.ErrorPageView;
 import com.pelmebex.core.view.LiveMessageView;
 import com.pelmebex.core.view.LoadingDialog;
-import com.pelmebex.doubleball.MainActivity;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.kotlin.stats.Analytics;
@@ -308,7 +308,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                                                                 // Request code 200 is the result the host uses to
                                                                 // learn that the report was sent.
                                                                 FragmentLauncher
-                                                                    .startForResult(
+                                                                    .launchForResult(
                                                                         activity,
                                                                         200,
                                                                         ReportFragment.class,
@@ -453,7 +453,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     // Remembered so refreshItem can update this row after the detail page closes.
                     lastClickPosition = position;
                     FragmentLauncher
-                        .start(activity, CommunityParticularsFragment.class,
+                        .launch(activity, CommunityParticularsFragment.class,
                             bundle);
                 }
             }
@@ -574,7 +574,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     "ik_live_message_COMMENT");
                 lastClickPosition = position;
                 FragmentLauncher
-                    .start(activity, CommunityParticularsFragment.class,
+                    .launch(activity, CommunityParticularsFragment.class,
                         bundle);
             }
 

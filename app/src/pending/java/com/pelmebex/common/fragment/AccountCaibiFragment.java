@@ -21,8 +21,8 @@ import com.pelmebex.login.LoginManager;
 
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 
@@ -102,11 +102,11 @@ public class AccountCaibiFragment extends FragmentBase implements android.view.V
                     .putString("url", "http://blog.lottery-app.example/?p=1516")
                     .putBoolean("ksenfp_c0032_" , false)
                     .setTitle("旺彩币说明")
-                    .setBooleanOption(false);
+                    .setFlag(false);
             FragmentLauncher.launch(getActivity(), fragmentSpec);
         } else if(v.getId() == R.id.opt_btn) {
             // recharge coin fragment
-            FragmentLauncher.launchFragment(getContext(), CoinRecharge2Fragment.class, null);
+            FragmentLauncher.launch(getContext(), CoinRecharge2Fragment.class, null);
         }
     }
 

@@ -44,8 +44,8 @@ import com.pelmebex.login.LoginActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +157,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
      */
     private void loadIfLogged() {
         if (!User.isLoggedIn()) {
-            LoginActivity.launch(getActivity(), (FragmentSpec) null);
+            LoginActivity.start(getActivity(), (FragmentSpec) null);
             if (Build.VERSION.SDK_INT >= 16) {
                 getActivity().startActivityForResult(new Intent(mContext, LoginActivity.class), 0, null);
             }
@@ -265,7 +265,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                 CommonUtils.showNetworkErrorDialog(MsgCenterChildFrament.this.getActivity());
             }
             else if (!User.isLoggedIn()) {
-                LoginActivity.launch(MsgCenterChildFrament.this.getActivity(), (FragmentSpec) null);
+                LoginActivity.start(MsgCenterChildFrament.this.getActivity(), (FragmentSpec) null);
             }
             else {
                 PredictionNavigator.openSpecialistConfig(MsgCenterChildFrament.this.getActivity(), userId + "", userHead, userName);
@@ -399,7 +399,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                             if (url.startsWith("http")) {
                                 FragmentSpec fragmentSpec = WebviewFragment.createSpec(url, text, true, true, false, true);
                                 fragmentSpec=fragmentSpec.putBoolean("ksenfp_c0032_",true);
-                                FragmentLauncher.open(MsgCenterChildFrament.this.getContext(), fragmentSpec);
+                                FragmentLauncher.launch(MsgCenterChildFrament.this.getContext(), fragmentSpec);
                             }
                         }
                     });
@@ -417,7 +417,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                         if(schedule.getMsgData() != null && schedule.getMsgData().getState() > 0) {
                             Bundle bundle = new Bundle();
                             bundle.putString("ik_msgid", schedule.getMsgData().getMsgId() + "");
-                            FragmentLauncher.openFragment(MsgCenterChildFrament.this.mContext, CommunityParticularsFragment.class, bundle);
+                            FragmentLauncher.launch(MsgCenterChildFrament.this.mContext, CommunityParticularsFragment.class, bundle);
                         }
                     }
                 });

@@ -308,7 +308,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 Analytics.instance.trackClick("", "我的—用户头像ICON");
                 PredictionNavigator.openSpecialistForUser(getActivity(), loginManager.getCurrentUser());
             } else {
-                LoginActivity.startLogin(context, null);
+                LoginActivity.start(context, null);
             }
         } else if (id == R.id.predict_taocan) {
             Analytics.instance.trackClick("", "优惠套餐");
@@ -339,7 +339,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 loginManager.openIfLoggedIn(context,
                         WebviewFragmentWithRefreshOnResume.newInstance(MangoApi.getInstance().getMasterLoginUrl("master_home_page_v1"),
                                 "加载中...", true, true, true, false).put("ksenfp_c0032_", true)
-                                .put("KUWTAST_c0032_", true).setCacheEnabled(false));
+                                .put("KUWTAST_c0032_", true).setFlag(false));
             }
         } else if (id == R.id.more) {
             Analytics.instance.trackClick("", "更多");

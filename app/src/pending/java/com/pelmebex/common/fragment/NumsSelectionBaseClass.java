@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public abstract class NumsSelectionBaseClass extends Fragment implements
         OnClickListener, SensorEventListener {
@@ -794,8 +794,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         args.putString("ball_number",
                 ballStr);
         args.putSerializable("map", bundlemap);
-        FragmentLauncher.startForResult(getActivity(), 100, new FragmentSpec(
-        NumberCreateDingDanFragment.class).setArguments(args));
+        FragmentLauncher.launchForResult(getActivity(), 100, new FragmentSpec(
+        NumberCreateDingDanFragment.class).withArguments(args));
     }
 
     protected void setShowDes(boolean isShowDes) {

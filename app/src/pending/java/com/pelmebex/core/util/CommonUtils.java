@@ -135,8 +135,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -874,9 +874,9 @@ public class CommonUtils {
         }
         Bundle fragArgs = new Bundle();
         fragArgs.putParcelable("___kbs_fs___", fragmentSpec);
-        if (fragmentSpec.arguments != null) {
-            fragmentSpec.arguments.setClassLoader(DoubleBallApplication.class.getClassLoader());
-            fragArgs.putAll(fragmentSpec.arguments);
+        if (fragmentSpec.args != null) {
+            fragmentSpec.args.setClassLoader(DoubleBallApplication.class.getClassLoader());
+            fragArgs.putAll(fragmentSpec.args);
         }
         frg.setArguments(fragArgs);
         return frg;
@@ -1413,12 +1413,12 @@ public class CommonUtils {
                 }
             } else if ("url".equals(adType)) {
                 if (adItem.openMode == 1) {
-                    FragmentLauncher.open(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem)
                             .putBoolean("key_from_ad", true));
 
                 } else {
-                    FragmentLauncher.open(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem));
 
                 }
@@ -1490,7 +1490,7 @@ public class CommonUtils {
                     bundle.putString("publicsignal", adItem.url);
                     bundle.putString("type", adItem.type);
                     bundle.putInt("alert_time", adItem.alertTime);
-                    FragmentLauncher.openFragment(context, WXAttentionLeatFragment.class, bundle);
+                    FragmentLauncher.launch(context, WXAttentionLeatFragment.class, bundle);
                     EventLogger.logEventWithValues("WEIXIN_SCAN_SUB", context, new String[]{"name", "微信扫描"});
                 } else {
                     showToast("此广告已下架", context);
@@ -1546,7 +1546,7 @@ public class CommonUtils {
                     bundle.putString("publicsignal", adItem.url);
                     bundle.putString("type", adItem.type);
                     bundle.putInt("alert_time", adItem.alertTime);
-                    FragmentLauncher.openFragment(context, WXAttentionLeatFragment.class, bundle);
+                    FragmentLauncher.launch(context, WXAttentionLeatFragment.class, bundle);
                     EventLogger.logEventWithValues("WEIXIN_SEARCH", context, new String[]{"name", "微信查找"});
                 } else {
                     showToast("此广告已下架", context);
@@ -1639,8 +1639,8 @@ public class CommonUtils {
      * 弹出一个webview
      */
     public static void openWebView(Context context, String url) {
-        FragmentLauncher.open(context, new FragmentSpec(WebviewFragment.class).putString("url",
-                ApiUrlBuilder.getInstance().secureApiUrl(url)).setCacheable(false).putBoolean("ksenfp_c0032_", true)
+        FragmentLauncher.launch(context, new FragmentSpec(WebviewFragment.class).putString("url",
+                ApiUrlBuilder.getInstance().secureApiUrl(url)).setFlag(false).putBoolean("ksenfp_c0032_", true)
                 .putBoolean("KUWTAST_c0032_", true));
     }
 

@@ -40,8 +40,8 @@ import io.reactivex.functions.Predicate;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 
@@ -302,11 +302,11 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
                 entrance : "预测";
 
 
-        FragmentLauncher.startForResult(
+        FragmentLauncher.launchForResult(
                 getActivity(),
                 2011,
                 new FragmentSpec(PayFragment.class)
-                        .setArguments(args)
+                        .withArguments(args)
                         .putString("type", entrance)
                         .putString("lottery_key", lotteryKey)
                         .putString("issue", issue)

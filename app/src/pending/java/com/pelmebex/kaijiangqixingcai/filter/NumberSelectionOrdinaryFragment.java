@@ -20,7 +20,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kaijiangqixingcai.R;
 import com.pelmebex.kotlin.stats.Analytics;
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import java.util.ArrayList;
 
@@ -605,7 +605,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         bundle.putString(NumberSelectionMainFragment.NUMS_ARG, openCreateOrder());
         bundle.putString("issue", issueNumber);//期号
         bundle.putString("issue_format", selectionNums.getIssue());
-        FragmentLauncher.start(getActivity(), QixingcaiFilterFragment.class, bundle);
+        FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
     }
 
     @Override

@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.launch.FragmentLauncher;
-import mango.common.launch.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public abstract class NumsSelectionBaseClass extends Fragment implements SensorEventListener, View.OnClickListener {
 
@@ -653,7 +653,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         bundle.putString("lottery_key", this.trendInfo.code);
         bundle.putString("ball_number", ballNumber);
         bundle.putSerializable("map", serializableMap);
-        FragmentLauncher.startForResult(getActivity(), 100,
+        FragmentLauncher.launchForResult(getActivity(), 100,
                 new FragmentSpec(NumberCreateDingDanFragment.class)
                         .withArguments(bundle));
     }
