@@ -502,6 +502,11 @@ public class LotteryReplies {
         labels.forEach(a::add);
         o.add("labels", a);
         o.addProperty("color", color);
+        // how the app draws the cells: ball colours by zone, plain text otherwise
+        o.addProperty("primary_color", "blue".equals(color) ? "#3a76e8" : "red".equals(color) ? "#e83e3e" : "");
+        o.addProperty("secondary_color", "blue".equals(color) ? "#a9c4f5" : "red".equals(color) ? "#f5a9a9" : "");
+        o.addProperty("text_color", "ball".equals(type) ? "#ffffff" : "#333333");
+        o.addProperty("background_color", "#ffffff");
         o.add("rows", rows);
         return o;
     }

@@ -386,7 +386,7 @@ public class StandinServer {
                 }
                 return ok(f);
             }
-            case "v6/config/online":
+            case "v6/config/settings":
                 return ok(settings);
             case "v7/config/ad":
             case "v7/config/adtest":
