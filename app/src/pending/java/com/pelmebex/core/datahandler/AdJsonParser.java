@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.pelmebex.advertisement.self.AdItem;
+import com.pelmebex.common.live.LivePosition;
 import com.pelmebex.common.lotteryopen.LotteryGroup;
 import com.pelmebex.common.lotteryopen.LotteryHistory;
 import com.pelmebex.common.lotteryopen.LotteryResultPage;
@@ -11,7 +12,15 @@ import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryconfig.RedBlueConfig;
 import com.pelmebex.common.lotteryopen.lotteryconfig.RedOnlyConfig;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
+import com.pelmebex.common.model.AccountHistoryModel;
+import com.pelmebex.common.model.CommentItem;
+import com.pelmebex.common.model.CommentListInfo;
+import com.pelmebex.common.model.ConfigBean;
+import com.pelmebex.common.model.DrawDetail;
 import com.pelmebex.common.model.GroupBean;
+import com.pelmebex.common.model.NumberInfo;
+import com.pelmebex.common.model.OrderDetail;
+import com.pelmebex.common.model.WinWhere;
 import com.pelmebex.common.trendv2.BallGroup;
 import com.pelmebex.common.trendv2.BallStyle;
 import com.pelmebex.common.trendv2.TrendBlockCell;
@@ -20,6 +29,10 @@ import com.pelmebex.common.trendv2.TrendColumn2;
 import com.pelmebex.common.trendv2.TrendData;
 import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.core.datahandler.config.LotteryPageConfig;
+import com.pelmebex.core.domain.LotteryType2;
+import com.pelmebex.rank.dom.RankEntry;
+
+import com.pelmebex.rank.dom.RankInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -303,5 +316,152 @@ public class AdJsonParser {
             }
         }
         return trend;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // replies read straight into the app's model classes: their JSON keys are the models' field
+    // names (camelCase), e.g. {"data":[{"id":"12","content":"..."}]} for CommentItem
+
+    private static final Gson gson = new Gson();
+
+    static <T> T read(JSONObject json, Class<T> type) {
+        return json == null ? null : gson.fromJson(json.toString(), type);
+    }
+
+    static <T> ArrayList<T> readList(JSONArray array, Class<T> type) {
+        ArrayList<T> list = new ArrayList<T>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                list.add(read(item, type));
+            }
+        }
+        return list;
+    }
+
+    static JSONObject data(JSONObject json) {
+        return json == null ? null : json.optJSONObject("data");
+    }
+
+    static JSONArray dataArray(JSONObject json) {
+        return json == null ? null : json.optJSONArray("data");
+    }
+
+    /** v7/provinces/lotteryinfo for 福彩3D: {"data":[WinWhere]}, where the prizes were won. */
+    public static ArrayList<WinWhere> parseWinners(JSONObject json) {
+        return readList(dataArray(json), WinWhere.class);
+    }
+
+    /** v7/provinces/lotteryinfo: {"data":[WinWhere]}, where the prizes of an issue were won. */
+    public static ArrayList<WinWhere> parseWinWheres(JSONObject json, String lotteryKey, ArrayList<?> winWhereList) {
+        return readList(dataArray(json), WinWhere.class);
+    }
+
+    /** The comments of a post, an array of CommentItem. */
+    public static ArrayList<CommentItem> parseCommentArray(JSONArray array) {
+        return readList(array, CommentItem.class);
+    }
+
+    /** v6/social/commentlist: {"data":[CommentItem], "info":CommentListInfo}, the comments. */
+    public static ArrayList parseComments(JSONObject json) {
+        return parseCommentArray(dataArray(json));
+    }
+
+    /** v6/social/commentlist: {"data":[CommentItem], "info":CommentListInfo}, the list's info. */
+    public static CommentListInfo parseCommentInfo(JSONObject json) {
+        return read(json == null ? null : json.optJSONObject("info"), CommentListInfo.class);
+    }
+
+    /** The message centre's list (v6/usermq/...): {"data":[OrderDetail]}. */
+    public static ArrayList<OrderDetail> parseMessages(JSONObject json) {
+        return readList(dataArray(json), OrderDetail.class);
+    }
+
+    /** A post's "position" object. */
+    public static LivePosition parsePosition(JSONObject json) {
+        return read(json, LivePosition.class);
+    }
+
+    /** v6/user/accounthistory: {"data":[AccountHistoryModel]}. */
+    public static ArrayList<AccountHistoryModel> parseAccountHistory(JSONObject json) {
+        return readList(dataArray(json), AccountHistoryModel.class);
+    }
+
+    /** v6/user/attendstatus: {"data":DrawDetail}, this month's sign-ins and their rewards. */
+    public static DrawDetail parseAttendStatus(JSONObject json) {
+        return read(data(json), DrawDetail.class);
+    }
+
+    /** v6/user/newattend: {"data":ConfigBean}, the result of signing in today. */
+    public static ConfigBean parseNewAttend(JSONObject json) {
+        return read(data(json), ConfigBean.class);
+    }
+
+    /** v2|v3/rank/rank/<order>: {"data":[RankEntry]}, one page of the ranking. */
+    public static ArrayList<RankEntry> parseRankList(JSONObject json) {
+        return readList(dataArray(json), RankEntry.class);
+    }
+
+    /** v4/reward/list: {"data":[NumberInfo]}, the rewards a master got. */
+    public static ArrayList<NumberInfo> parseRewardList(JSONObject json) {
+        return readList(dataArray(json), NumberInfo.class);
+    }
+
+    /** v6/rank/achievement: {"data":[LotteryType2]}, a master's achievements by play type. */
+    public static ArrayList<LotteryType2> parseAchievement(JSONObject json) {
+        return readList(dataArray(json), LotteryType2.class);
+    }
+
+    /** v5/userinfo/userdesc: {"data":{"description":"..."}}, the user's signature. */
+    public static String parseUserDesc(JSONObject json) {
+        JSONObject data = data(json);
+        return data == null ? "" : data.optString("description", "");
+    }
+
+    // Replies that no screen reads yet: their "data" is handed on as it came.
+
+    public static Object parseRankLanding(JSONObject json, HashMap<String, RankInfo> rankInfos) {
+        return json.opt("data");
+    }
+
+    public static Object parseMyPredictions(JSONObject json) {
+        return json.opt("data");
+    }
+
+    public static Object parsePredictionDetail(JSONObject json, String code) {
+        return json.opt("data");
+    }
+
+    public static Object parseRecentPredictions(JSONObject json) {
+        return json.opt("data");
+    }
+
+    public static Object parseRecentResults(JSONObject json) {
+        return json.opt("data");
+    }
+
+    /** Gets the "data" object itself. */
+    public static Object parsePredictionData(JSONObject data, String code) {
+        return data;
+    }
+
+    public static Object parseBuyList(JSONObject json) {
+        return json.opt("data");
+    }
+
+    public static Object parseSaleList(JSONObject json) {
+        return json.opt("data");
+    }
+
+    public static Object parseMasterInfo(JSONObject json) {
+        return json.opt("data");
+    }
+
+    public static Object parseIssuePrediction(JSONObject json, HashMap<String, RankInfo> rankInfos) {
+        return json.opt("data");
+    }
+
+    public static Object parseShrinkFilter(JSONObject json) {
+        return json.opt("data");
     }
 }
