@@ -172,7 +172,16 @@ public class LotteryReplies {
     public JsonObject detail(String key, String issue) {
         DrawStore.Lottery l = lottery(key);
         if (issue == null) {
-            return StandinServer.ok(latestDraw(l));
+            // the draw status the detail page polls: "preopen" with a countdown until the next
+            // draw, else "opened" (the stand-in has no live draw, so never "opening")
+            JsonObject latest = latestDraw(l);
+            JsonObject reply = StandinServer.ok(latest);
+            long left = latest.get("time_to_next").getAsLong();
+            reply.addProperty("open_status", left > 0 ? "preopen" : "opened");
+            reply.addProperty("next_issue", l.nextIssue());
+            reply.addProperty("next_open_time", l.openTime(l.nextDate()));
+            reply.addProperty("time_to_next", left);
+            return reply;
         }
         int i = l.indexOf(issue);
         if (i < 0) {

@@ -111,6 +111,8 @@ public class StandinServer {
     public final JsonObject settings;
     /** favor replies by "type" (get_favor, prediction, qxckj) */
     public final JsonObject favor;
+    /** errors a test asked for: the next request of the path gets this status and msg */
+    public final Map<String, ApiError> pendingErrors = Collections.synchronizedMap(new HashMap<>());
     /** every request served, as "METHOD path", for tests */
     public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
 
@@ -137,6 +139,11 @@ public class StandinServer {
     /** Adds a path family; later areas call this (or add a line above) for their paths. */
     public void route(String prefix, Handler handler) {
         routes.put(prefix, handler);
+    }
+
+    /** Makes the next request of the path (as "v6/lotterynums/config") answer the status and msg, e.g. 60000. */
+    public void failNext(String path, int status, String msg) {
+        pendingErrors.put(path, new ApiError(status, msg));
     }
 
     public int start() throws IOException {
@@ -178,6 +185,10 @@ public class StandinServer {
         try {
             Request r = read(ex);
             requestLog.add(r.method + " " + r.path);
+            ApiError pending = pendingErrors.remove(r.path);
+            if (pending != null) {
+                throw pending;
+            }
             Handler h = null;
             String best = null;
             for (Map.Entry<String, Handler> e : routes.entrySet()) {
