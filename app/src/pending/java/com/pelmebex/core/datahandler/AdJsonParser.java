@@ -132,7 +132,6 @@ public class AdJsonParser {
             } else {
                 config = new RedOnlyConfig(key, name, datePattern, group);
             }
-            config.type = i;
             map.put(key, config);
         }
         return map;
