@@ -118,6 +118,7 @@ public class StandinServer {
 
     private final AtomicInteger deviceCounter = new AtomicInteger(1000);
     private HttpServer server;
+    private java.util.concurrent.ExecutorService executor;
     private int port;
 
     public StandinServer() {
@@ -150,7 +151,12 @@ public class StandinServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.createContext("/static/", this::serveStatic);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "standin-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
         server.start();
         port = server.getAddress().getPort();
         return port;
@@ -160,6 +166,7 @@ public class StandinServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            executor.shutdownNow();
         }
     }
 
