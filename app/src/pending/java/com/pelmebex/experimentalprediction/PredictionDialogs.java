@@ -83,14 +83,14 @@ public class PredictionDialogs {
                     if (id == R.id.share_qq) {
                         ShareHelper.shareTag = "qq";
                         contentObject.channel = "qq";
-                        shareHelper.shareToQQ(activity, contentObject.title, contentObject.summary, contentObject.targetUrl, contentObject.imageUrl);
+                        shareHelper.shareToQq(activity, contentObject.title, contentObject.summary, contentObject.targetUrl, contentObject.imageUrl);
                         sharing = true;
                         dialog.dismiss();
 
                     } else if (id == R.id.share_qzone) {
                         ShareHelper.shareTag = "qzone";
                         contentObject.channel = "qzone";
-                        shareHelper.shareToQzone(activity, contentObject.title, contentObject.summary, contentObject.targetUrl, contentObject.imageUrl);
+                        shareHelper.shareToQzone3(activity, contentObject.title, contentObject.summary, contentObject.targetUrl, contentObject.imageUrl);
                         sharing = true;
                         dialog.dismiss();
 
@@ -100,7 +100,7 @@ public class PredictionDialogs {
                         contentObject.channel = "weixin";
                         // The WeChat paths pass the application context and no image URL, unlike
                         // the QQ paths.
-                        shareHelper.shareToWeixin(DoubleBallApplication.getInstance(), contentObject.title, contentObject.summary, contentObject.targetUrl, null);
+                        shareHelper.shareToSession(DoubleBallApplication.getInstance(), contentObject.title, contentObject.summary, contentObject.targetUrl, null);
                         sharing = true;
                         dialog.dismiss();
                         // ShareHelper.sharing is set only for the two WeChat channels.

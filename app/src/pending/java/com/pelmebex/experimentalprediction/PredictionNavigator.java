@@ -189,7 +189,7 @@ public class PredictionNavigator {
 	 * @param activity
 	 */
 	public static void shareFromActivity(final Activity activity, String title, String desp, String url, String imageArr, String shareFrom) {
-		ShareDialogHelper.show(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
+		PredictionDialogs.showShareDialog(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
 	}
 	
 	/**
@@ -204,16 +204,16 @@ public class PredictionNavigator {
 		if (SysInfo.packageName.equals("com.wangcai.prediction")) {
 			Intent intent = new Intent(context, com.pelmebex.experimentalprediction.SpecialistActivity.class);
 			intent.putExtra("config",
-					com.pelmebex.experimentalprediction.SpecialistActivity.buildConfig(""+user.userId, user.icon, user.nickname, 0));
+					com.pelmebex.experimentalprediction.SpecialistActivity.buildConfig(""+user.id, user.icon, user.name, 0));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		} else {
 			if (SysInfo.shouldShowPrediction()) {
 				Intent intent = new Intent(context, SpecialistActivityNormal.class);
-				intent.putExtra("config", SpecialistActivityNormal.buildConfig(""+user.userId, user.icon, user.nickname, 0));
+				intent.putExtra("config", SpecialistActivityNormal.buildConfig(""+user.id, user.icon, user.name, 0));
 				LoginManager.getInstance().startIfLoggedIn(context, intent);
 			} else {
 				Intent intent = new Intent(context, com.pelmebex.activity.SpecialistActivity.class);
-				intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(""+user.userId, user.icon, user.nickname, 0));
+				intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(""+user.id, user.icon, user.name, 0));
 				LoginManager.getInstance().startIfLoggedIn(context, intent);
 			}
 		}

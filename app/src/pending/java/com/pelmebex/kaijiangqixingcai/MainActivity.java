@@ -14,7 +14,7 @@ import com.pelmebex.core.util.ColorUtil;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.experimentalprediction.PredictionFragment;
+import com.pelmebex.rank.PredictionFragment;
 import com.pelmebex.lotteryinfo.LotteryBase;
 import com.pelmebex.push.PushManager;
 

@@ -60,7 +60,7 @@ import com.pelmebex.core.util.TimeUtil;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.core.view.SignCalendarView;
 import com.pelmebex.core.view.webview.WebviewFragmentWithRefreshOnResume;
-import com.pelmebex.experimentalprediction.UserHomeLauncher;
+import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.kotlin.stats.Analytics;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
@@ -377,7 +377,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     if (v.getId() == R.id.touch_area) {
       if (loginManager.getCurrentUser() != null) {
         Analytics.instance.trackClick("", "我的—用户头像ICON");
-        UserHomeLauncher.open(getActivity(), loginManager.getCurrentUser());
+        PredictionNavigator.openSpecialistForUser(getActivity(), loginManager.getCurrentUser());
       } else {
         LoginActivity.launch(context, null);
       }

@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelmebex.common.adapter.CurrentForecastAdapter;
-import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.experimentalprediction.PayFragment;
 import com.pelmebex.common.fragment.forecast.contract.ForecastView;
 import com.pelmebex.common.link.StatTracker;
 import com.pelmebex.common.model.CurrentForecastBean;
@@ -30,6 +30,7 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.ListDividerDecoration;
 import com.pelmebex.core.view.PredictionNums;
+import com.pelmebex.experimentalprediction.screen.PredictionInfoFragment;
 
 import mango.common.navigation.FragmentLauncher;
 
@@ -199,13 +200,13 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
         if (TextUtils.isEmpty(masterId) || TextUtils.isEmpty(lotteryKey)) {
             return;
         }
-        presenter.loadRecords(masterId, lotteryKey, predictId, mode, mark);
+        presenter.loadForecastList(masterId, lotteryKey, predictId, mode, mark);
 
     }
 
     private void requestForecast(String masterId, String lotteryKey) {
         if (CommonUtils.isNetworkAvailable(getContext())) {
-            presenter.loadCurrentForecast(masterId, lotteryKey, firstPreId);
+            presenter.loadForecast(masterId, lotteryKey, firstPreId);
         } else {
             CommonUtils.showToast(getActivity().getString(R.string.no_network), getContext());
         }
@@ -412,8 +413,9 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelableArrayList("curPredictList", curPredictList);
                                 bundle.putString("kjData", kjData);
+                                bundle.putString("lottery_key", lotteryKey);
                                 bundle.putBoolean("purchase_history", true);
-                                FragmentLauncher.start(getContext(), PredictionInformationFragment.class, bundle);
+                                FragmentLauncher.start(getContext(), PredictionInfoFragment.class, bundle);
                             }
                         });
                     }

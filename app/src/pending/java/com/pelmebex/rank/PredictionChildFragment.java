@@ -13,8 +13,6 @@ import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.adapter.recycler.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
 import com.pelmebex.common.fragment.PredictionNewPublishFragment;
-import com.pelmebex.common.fragment.PredictionNoticeGridFragment;
-import com.pelmebex.common.fragment.PredictionRankGridFragment;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -200,7 +198,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     // An empty page stops load-more and does not advance pageIndex.
                     if (list.size() > 0) {
                         items.addAll(list);
-                        listAdapter.notifyDataChanged();
+                        listAdapter.notifyDataSetChanged();
                         pageIndex++;
                         recyclerView.loadMoreComplete();
                     } else {
@@ -305,14 +303,14 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
             HeadPortraitView headerView = (HeadPortraitView) holder.getView(R.id.hiv_prechild_header);
             headerView.loadImage(user.getIcon(), false);
             holder.setText2(R.id.tv_prechild_title, user.getName());
-            holder.setVisible(R.id.iv_prechild_paidfalg, item.paid);
+            holder.setVisible(R.id.iv_prechild_paidfalg, item.hasRecommendScore);
             final String reason = item.reason;
             holder.setOnClickListener2(R.id.group, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EventLogger.logEvent("WANGCAITUIJIAN", getActivity());
                     CommonUtils.openExpertPredictDetail(getActivity(), lotteryKey, user.getId(),
-                            reason, item.extra);
+                            reason, item.firstPreId);
                 }
             });
         }
@@ -342,7 +340,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
             ArrayList<RecommendItem> list = RecommendItem
                     .parseList(new JSONObject(json), isPaid);
             items.addAll(list);
-            listAdapter.notifyDataChanged();
+            listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -357,7 +355,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     .putString("lotterykey", lotteryKey)// 彩种
                     .putInt("type", 0); // 当前排行
             FragmentLauncher.launch(getActivity(), spec);
-            EventLogger.logEventWithArray("YUCE_LOTTERY_CURRENT",
+            EventLogger.logEventWithValues("YUCE_LOTTERY_CURRENT",
                     getActivity(), new String[]{"type", lotteryKey});
 
         } else if (viewId == R.id.tv_prechild_serial) {

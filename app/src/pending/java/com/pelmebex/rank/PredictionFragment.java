@@ -19,10 +19,7 @@ import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.banner.Banner;
 import com.pelmebex.banner.listener.BannerListener;
 import com.pelmebex.banner.loader.GlideImageLoader;
-import com.pelmebex.common.fragment.MyPredictionFragment;
-import com.pelmebex.common.fragment.SearchFragment;
 import com.pelmebex.common.presenter.PredictionImagePresenter;
-import com.pelmebex.common.mvp.presenter.PredictionImagePresenterImpl;
 import com.pelmebex.common.callback.DataCallback;
 import com.pelmebex.common.trend.TrendOptionsPopup;
 import com.pelmebex.common.util.DialogHelper;
@@ -133,7 +130,7 @@ public class PredictionFragment extends FragmentBase
         // After the clear, allLeadImagesExist returns false until onLoaded refills the map.
         fillLeadImageUrls();
         loadingLead = true;
-        leadImageLoader = new PredictionImagePresenterImpl();
+        leadImageLoader = new PredictionImagePresenter();
         leadImageLoader.setCallback(this);
         leadImageLoader.onContextListLoaded(getActivity(), leadImageUrls);
     }
@@ -365,12 +362,8 @@ public class PredictionFragment extends FragmentBase
             pages.add(PredictionChildFragment.newInstance(key, priceKey));
         }
 
-        /**
-         * The key comes from TrendOptionsPopup.lotteryKeys, not from tabs, so page n gets that
-         * array's entry n.
-         */
         public String getTabKey(int page) {
-            return TrendOptionsPopup.lotteryKeys[page];
+            return tabs.get(page).key;
         }
     }
 
@@ -459,7 +452,7 @@ public class PredictionFragment extends FragmentBase
         intent.putExtra("lottery_key", pagerAdapter.getTabKey(currentTab));
         startActivity(intent);
 
-        EventLogger.logEventWithArray("YUCE_LOTTERY_FENXI", getActivity(),
+        EventLogger.logEventWithValues("YUCE_LOTTERY_FENXI", getActivity(),
                 new String[]{"type", pagerAdapter.getTabKey(currentTab)});
     }
 

@@ -15,7 +15,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.login.model.SpecialistInfo;
-import com.pelmebex.rank.PredictionInformationFragment;
+import com.pelmebex.experimentalprediction.screen.PredictionInfoFragment;
 import mango.common.navigation.FragmentLauncher;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class MixedItemAdapter<T> extends ClickableListAdapter<T> {
                     bundle.putString("master_id", profile.getMasterId());
                     bundle.putString("issue", profile.getIssue());
                     bundle.putBoolean("purchase_history", false);
-                    FragmentLauncher.startFragment(context, PredictionInformationFragment.class, bundle);
+                    FragmentLauncher.startFragment(context, PredictionInfoFragment.class, bundle);
                 }
             });
 

@@ -35,7 +35,7 @@ import com.pelmebex.appinfo.ShareInfo;
 import com.pelmebex.appinfo.ShareListener;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.adapter.HonorMoreAdapter;
-import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.experimentalprediction.PayFragment;
 import com.pelmebex.common.link.StatTracker;
 import com.pelmebex.common.model.MineInfo;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;

@@ -16,7 +16,7 @@ import com.pelmebex.common.fragment.MasterSelectSubmitFragment;
 import com.pelmebex.common.fragment.MasterSubmit3DFragment;
 import com.pelmebex.common.fragment.MasterSubmitDaletouFragment;
 import com.pelmebex.common.fragment.MasterSubmitQLCFragment;
-import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.experimentalprediction.PayFragment;
 import com.pelmebex.common.fragment.RanklandingSocialTransferFragment;
 import com.pelmebex.common.fragment.more.FeedbackItem;
 import com.pelmebex.common.link.StatTracker;

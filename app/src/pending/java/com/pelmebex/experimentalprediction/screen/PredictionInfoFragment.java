@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelmebex.appinfo.ShareHelper;
+import com.pelmebex.experimentalprediction.ShareHelper;
 import com.pelmebex.common.adapter.CurrentPredictAdapter;
 import com.pelmebex.common.model.CurrentForecastBean;
 import com.pelmebex.common.trend.TrendUtil;
@@ -87,14 +87,14 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
         readArguments();
 
         subscription = RxBus.getInstance().toObservable(ShareResultEvent.class)
-                .a(new Predicate<ShareResultEvent>() {
+                .filter(new Predicate<ShareResultEvent>() {
                     @Override
                     public boolean test(ShareResultEvent event) {
                         // Only share events with code 2 trigger a reload; all others are ignored.
                         return event.code == 2;
                     }
                 })
-                .a(new Consumer<ShareResultEvent>() {
+                .subscribe(new Consumer<ShareResultEvent>() {
                     @Override
                     public void accept(ShareResultEvent event) {
                         loadPredictions();
@@ -119,8 +119,8 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
 
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        super.dispatchActivityResult(requestCode, resultCode, data);
 
         // 2011 is the request code startPayment uses; only a successful payment reloads.
         if (requestCode == 2011 && resultCode == Activity.RESULT_OK) {
@@ -144,7 +144,39 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
         // header.
         initViews(rootView);
 
-        loadPredictions();
+        if (getArguments().getBoolean("purchase_history")) {
+            showPurchased(getArguments().<CurrentForecastBean.CurPredictBean>getParcelableArrayList("curPredictList"),
+                    getArguments().getString("kjData"));
+        } else {
+            loadPredictions();
+        }
+    }
+
+    /**
+     * Purchase-history mode: the caller hands over the bought predictions and the draw numbers,
+     * so nothing is loaded and the header shows only the issue and the drawn balls.
+     */
+    private void showPurchased(ArrayList<CurrentForecastBean.CurPredictBean> list, String kjData) {
+        if (list != null) {
+            predictions.addAll(list);
+        }
+        ballNumbers = kjData;
+        adapter.setLotteryCode(ballNumbers);
+        adapter.notifyDataSetChanged();
+        if (predictions.size() > 0) {
+            latestPrediction = predictions.get(predictions.size() - 1);
+            if (!TextUtils.isEmpty(latestPrediction.issue)) {
+                issueText.setText("第" + latestPrediction.issue + "期");
+            }
+        }
+        if (!TextUtils.isEmpty(ballNumbers) && !TextUtils.isEmpty(lotteryKey)) {
+            numsView.setVisibility(View.VISIBLE);
+            numsView.removeAllViews();
+            fillBallNumbers(numsView, ballNumbers);
+        } else {
+            ballNumberText.setVisibility(View.VISIBLE);
+            ballNumberText.setText("待开奖");
+        }
     }
 
     private void initViews(View rootView) {
@@ -230,7 +262,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
                                         // userId is read at click time, so User.getCurrent() must
                                         // be non-null then.
                                         startPayment(masterId, lotteryKey, forecastBean.latestIssue, "",
-                                                "", User.getCurrent().userId, "预测结果");
+                                                "", User.getCurrent().id, "预测结果");
                                     }
                                 });
                             }
@@ -255,9 +287,9 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
                                     public void onClick(View v) {
                                         // This branch needs shareInfo in the response, since all
                                         // four of its fields are read on click.
-                                        PredictionNavigator.startMasterdetail(getActivity(),
+                                        PredictionNavigator.shareFromActivity(getActivity(),
                                                 forecastBean.shareInfo.title, forecastBean.shareInfo.content,
-                                                forecastBean.shareInfo.imageUrl, forecastBean.shareInfo.url, "免费预测分享");
+                                                forecastBean.shareInfo.url, forecastBean.shareInfo.imageUrl, "免费预测分享");
 
                                     }
                                 });
@@ -275,7 +307,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
     }
 
     /**
-     * Opens the pay screen with request code 2011, which handleActivityResult turns into a reload.
+     * Opens the pay screen with request code 2011, which dispatchActivityResult turns into a reload.
      */
     protected void startPayment(String masterId, String lotteryKey, String issue,
                                 String categoryId, String groupId, String userId, String entrance) {
@@ -419,8 +451,8 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
 
         // Releases the bus subscription; otherwise share events could still call loadPredictions
         // after the fragment is destroyed.
-        if (subscription != null && !subscription.p_()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.pelmebex.common.adapter.recycler.ClickListenerAdapter
 import com.pelmebex.common.adapter.recycler.ItemViewHolder
-import com.pelmebex.experimentalprediction.extension.setColorSpan
+import com.pelmebex.experimentalprediction.util.setColorSpan
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsUtils
 

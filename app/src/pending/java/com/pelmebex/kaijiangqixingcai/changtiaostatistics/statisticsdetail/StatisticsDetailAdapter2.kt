@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pelmebex.common.adapter.recycler.ClickListenerAdapter
 import com.pelmebex.common.adapter.recycler.ItemViewHolder
-import com.pelmebex.experimentalprediction.utils.setColorSpan
+import com.pelmebex.experimentalprediction.util.setColorSpan
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsPredictActivity
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsUtils

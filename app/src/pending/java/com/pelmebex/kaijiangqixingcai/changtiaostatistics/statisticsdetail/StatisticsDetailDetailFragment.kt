@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.extension.showFragmentLoginExpiredDialog
+import com.pelmebex.experimentalprediction.util.showFragmentLoginExpiredDialog
 import com.pelmebex.experimentalprediction.net.PredictClient
 import com.pelmebex.experimentalprediction.net.RequestExecutor
 import com.pelmebex.experimentalprediction.net.RequestType

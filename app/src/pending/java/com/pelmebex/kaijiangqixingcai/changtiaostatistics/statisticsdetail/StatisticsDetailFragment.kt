@@ -22,7 +22,7 @@ import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.core.util.NumberRangeInputFilter
 import com.pelmebex.core.view.ListDividerDecoration
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.extension.isListNotEmpty
+import com.pelmebex.experimentalprediction.util.isListNotEmpty
 import com.pelmebex.experimentalprediction.net.RequestType
 import com.pelmebex.experimentalprediction.net.ResultListener
 import com.pelmebex.kaijiangqixingcai.R

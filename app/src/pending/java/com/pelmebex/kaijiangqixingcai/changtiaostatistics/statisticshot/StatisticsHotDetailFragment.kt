@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.utils.isListNotEmpty
+import com.pelmebex.experimentalprediction.util.isListNotEmpty
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.ViewIds
 

@@ -18,8 +18,8 @@ import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.core.util.NumberRangeInputFilter
 import com.pelmebex.core.view.ListDividerDecoration
 import com.pelmebex.doubleball.LazyLoadingFragment
-import com.pelmebex.experimentalprediction.extensions.isListNotEmpty
-import com.pelmebex.experimentalprediction.extensions.showFragmentLoginExpiredDialog
+import com.pelmebex.experimentalprediction.util.isListNotEmpty
+import com.pelmebex.experimentalprediction.util.showFragmentLoginExpiredDialog
 import com.pelmebex.experimentalprediction.net.PredictClient
 import com.pelmebex.experimentalprediction.net.RequestExecutor
 import com.pelmebex.experimentalprediction.net.RequestType
