@@ -14,7 +14,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.experimentalprediction.module.PredictRecord;
 import com.pelmebex.experimentalprediction.module.UserHolder;
-import com.pelmebex.login.LoginHelper;
+import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.model.SpecialistInfo;
 
 import java.util.List;
@@ -66,8 +66,8 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
 
         } else if (t instanceof PredictRecord) {
             final PredictRecord predictRecord = (PredictRecord) items.get(postion);
-            holder.setText2(R.id.tv_name, predictRecord.getMaster().getNickname());
-            ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(predictRecord.getMaster().getAvatar(), false);
+            holder.setText2(R.id.tv_name, predictRecord.getMaster().getName());
+            ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(predictRecord.getMaster().getIcon(), false);
             holder.setText2(R.id.sub_text, predictRecord.getLotteryKey() + ""
                     + predictRecord.getIssue() + "" + predictRecord.getPredictName());
             holder.setVisible(R.id.tv_status, true);
@@ -100,7 +100,7 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
                     Intent intent = new Intent(context, SpecialistActivity.class);
                     intent.putExtra("config", SpecialistActivity.createConfig(specialist.id + "", specialist.avatar,
                             specialist.name, 0));
-                    LoginHelper.getInstance().startIfLoggedIn(context, intent);
+                    LoginManager.getInstance().startIfLoggedIn(context, intent);
                 }
             });
         } else if (t instanceof SendAwardBean) {
@@ -118,8 +118,8 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
             UserHolder userHolder = (UserHolder)t;
             if(userHolder != null && userHolder.user != null)
             {
-                holder.setText2(R.id.tv_name, userHolder.user.getNickname());
-                ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(userHolder.user.getAvatar(), false);
+                holder.setText2(R.id.tv_name, userHolder.user.getName());
+                ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(userHolder.user.getIcon(), false);
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.callback.ClickCallback;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.login.LoginHelper;
+import com.pelmebex.login.LoginManager;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class SearchHistoryAdapter<T> extends ClickableListAdapter<T> {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SpecialistActivity.class);
                     intent.putExtra("config", SpecialistActivity.createConfig("" + user.id, user.icon, user.name, 0));
-                    LoginHelper.getInstance().startIfLoggedIn(context, intent);
+                    LoginManager.getInstance().startIfLoggedIn(context, intent);
                 }
             });
         }

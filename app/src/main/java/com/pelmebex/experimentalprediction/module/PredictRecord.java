@@ -112,6 +112,17 @@ public class PredictRecord {
         this.result = result;
     }
 
+    public int getPredictId() {
+        return predictId;
+    }
+
+    /**
+     * The record's state flag as the server sends it (is_unwin).
+     */
+    public int getStatus() {
+        return isWinning;
+    }
+
     public void setPredictId(int predictId) {
         this.predictId = predictId;
     }

@@ -1,0 +1,96 @@
+package com.pelmebex.rank;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
+import com.pelmebex.core.R;
+import com.pelmebex.core.base.FragmentBase;
+import com.pelmebex.core.datahandler.MangoApi;
+import com.pelmebex.core.datahandler.ResultCallback;
+import com.pelmebex.experimentalprediction.PredictionMultiTypeAdapter;
+import com.pelmebex.experimentalprediction.module.PredictRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mango.common.launcher.FragmentLauncher;
+
+import org.json.JSONObject;
+
+/**
+ * 我的预测: the predictions the signed-in user has bought, newest first, paged by the id of the
+ * last row. A row opens that master's result for the issue.
+ */
+public class MyPredictionFragment extends FragmentBase implements ResultCallback {
+
+    private static final int REQUEST_FIRST = 0;
+    private static final int REQUEST_MORE = 1;
+
+    private XRecyclerView recyclerView;
+    private final ArrayList<PredictRecord> records = new ArrayList<>();
+    private PredictionMultiTypeAdapter<PredictRecord> adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_my_prediction, container, false);
+        if (getActivity() instanceof FragmentLauncher) {
+            ((FragmentLauncher) getActivity()).setTitleVisible();
+            ((FragmentLauncher) getActivity()).setTitleText("我的预测");
+        }
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setPullRefreshEnabled(true);
+        recyclerView.setLoadingMoreEnabled(true);
+        adapter = new PredictionMultiTypeAdapter<>(getActivity(), records);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                MangoApi.getInstance().getPurchaseHistory(REQUEST_FIRST, 0, MyPredictionFragment.this);
+            }
+
+            @Override
+            public void onLoadMore() {
+                int maxId = records.isEmpty() ? 0 : records.get(records.size() - 1).getRecordId();
+                MangoApi.getInstance().getPurchaseHistory(REQUEST_MORE, maxId, MyPredictionFragment.this);
+            }
+        });
+        showProgress();
+        MangoApi.getInstance().getPurchaseHistory(REQUEST_FIRST, 0, this);
+        return rootView;
+    }
+
+    @Override
+    public void onSuccess(int requestCode, Object result, Object extra) {
+        hideProgress();
+        List<PredictRecord> page = new ArrayList<>();
+        try {
+            page = PredictRecord.parseList(new JSONObject(result.toString()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (requestCode == REQUEST_FIRST) {
+            records.clear();
+            recyclerView.refreshComplete();
+        } else {
+            recyclerView.loadMoreComplete();
+        }
+        records.addAll(page);
+        adapter.notifyDataSetChanged();
+        if (requestCode == REQUEST_MORE && page.isEmpty()) {
+            recyclerView.setNoMore();
+        }
+    }
+
+    @Override
+    public boolean onError(int requestCode, Object err, Object extra) {
+        hideProgress();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
+        return super.onError(requestCode, err, extra);
+    }
+}
