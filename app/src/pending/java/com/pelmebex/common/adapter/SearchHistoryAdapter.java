@@ -9,7 +9,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.callback.OnItemClickListener;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
-import com.pelmebex.rank.User;
+import com.pelmebex.core.domain.User;
 
 import java.util.List;
 
@@ -70,12 +70,12 @@ public class SearchHistoryAdapter<T> extends ClickableListAdapter<T> {
         } else if (result instanceof User) {
             final User user = (User) items4.get(position);
             holder.setText2(R.id.tv_name, user.name);
-            ((HeadPortraitView)holder.getView(R.id.avatar)).loadImage(user.avatar, false);
+            ((HeadPortraitView)holder.getView(R.id.avatar)).loadImage(user.icon, false);
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The user id is passed as a string.
-                    PredictionNavigator.openExpertPage(context, user.id + "", user.avatar, user.name);
+                    PredictionNavigator.openSpecialistConfig(context, user.id + "", user.icon, user.name);
                 }
             });
         }

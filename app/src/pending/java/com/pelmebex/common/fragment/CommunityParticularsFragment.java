@@ -834,7 +834,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }
 
         private void openProfile(LiveMsg msg) {
-            PredictionNavigator.openUserPage(context, msg.user);
+            PredictionNavigator.openSpecialistForUserInfo(context, msg.user);
         }
 
         private void bindCommentItem(CommentViewHolder holder, final CommentItem item) {
@@ -872,7 +872,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }
 
         private void openCommentProfile(CommentItem item) {
-            PredictionNavigator.openUserPage(context, item.getUser());
+            PredictionNavigator.openSpecialistForUserInfo(context, item.getUser());
         }
 
         private void bindCommentListeners(final CommentViewHolder holder, final CommentItem item) {
