@@ -121,7 +121,7 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
                 final String reason = master.recommendReason;
                 holder.setText2(R.id.tv_prechild_dedc, reason);
                 HeadPortraitView headPortraitView = (HeadPortraitView) holder.getView(R.id.hiv_prechild_header);
-                headPortraitView.setAvatar(master.masterIcon, false);
+                headPortraitView.loadImage(master.masterIcon, false);
                 holder.setText2(R.id.tv_prechild_title, master.masterName);
                 // The badge appears only when isMaster is exactly 1.
                 holder.setVisible(R.id.iv_prechild_paidfalg, master.isMaster == 1);
@@ -129,20 +129,20 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         // With no extra, an empty detail parameter is passed instead of null.
-                        PredictionNavigator.startMasterdetail((Context) UnwinRefundActivity.this, lotteryKey, master.masterId + "", reason, master.extra == null ? "" : master.extra.detailParam, "不中退款");
+                        PredictionNavigator.startMasterdetail((Context) UnwinRefundActivity.this, lotteryKey, master.masterId + "", reason, master.extra == null ? "" : master.extra.defPreIds, "不中退款");
                     }
                 });
                 //显示查看和购买
-                boolean isViewBuySelled = !(master.extra == null || (TextUtils.isEmpty(master.extra.viewCount) && TextUtils.isEmpty(master.extra.buyCount)));
+                boolean isViewBuySelled = !(master.extra == null || (TextUtils.isEmpty(master.extra.adminRevNum) && TextUtils.isEmpty(master.extra.adminOrdNum)));
                 // Shown when extra exists and at least one count is non-empty. For example,
                 // viewCount "12" with buyCount "" gives "查看：12 购买：".
                 holder.setVisible(R.id.master_info, isViewBuySelled);
                 if (isViewBuySelled)
-                    holder.setText2(R.id.master_info, "查看：" + master.extra.viewCount + " 购买：" + master.extra.buyCount);
+                    holder.setText2(R.id.master_info, "查看：" + master.extra.adminRevNum + " 购买：" + master.extra.adminOrdNum);
 
-                // rankInfo is read without a null check, so every item is expected to carry it.
-                holder.setText2(R.id.tv_refund_item_righttop, master.rankInfo.rankDesc);
-                holder.setText2(R.id.tv_refund_item_rightbottom, "上期第" + master.rankInfo.rank + "名");
+                // recAchievement is read without a null check, so every item is expected to carry it.
+                holder.setText2(R.id.tv_refund_item_righttop, master.recAchievement.predictName);
+                holder.setText2(R.id.tv_refund_item_rightbottom, "上期第" + master.recAchievement.rank + "名");
             }
         });
 
@@ -175,14 +175,14 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
 
     private void requestMasters() {
         PredictClient.Api.getInstance().getUnwinRefund(lotteryKey)
-                .b(io.reactivex.d.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<MasterDetail2>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MasterDetail2>() {
             @Override
             public void accept(MasterDetail2 detail) {
                 MasterDetail2.DetailExtra extra = detail.extra;
                 // With no extra, neither panel is updated and the loading state stays on screen.
                 if (extra != null) {
                     // State 1 shows the notice panel instead of the expert list.
-                    if (extra.state == 1) {
+                    if (extra.isLottery == 1) {
                         //说明
                         showNotice(extra);
                     } else {
@@ -233,7 +233,7 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
         // cleared the list, this leaves nothing visible from before.
         if (result != null && result.size() > 0) {
             masters.addAll(result);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {
             tipsList.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);

@@ -36,14 +36,14 @@ class BallFrequencyAdapter(private val columnColor: Int, private val context: Co
     fun getMaxCount(): Int {
         // maxBy gives null on an empty list, so 1 is returned. A ball with a null count counts as
         // 0.
-        return items.maxBy { it.getCount() ?: 0 }?.getCount() ?: 1
+        return items.maxByOrNull { it.getCount() ?: 0 }?.getCount() ?: 1
     }
 
     public override fun getLayoutId(viewType: Int): Int {
         return R.layout.prediction_filter_item
     }
 
-    public override fun bindView(helper: ItemViewHolder, position: Int, item: FilterPredictionResultBall?) {
+    public override fun convert(helper: ItemViewHolder, position: Int, item: FilterPredictionResultBall?) {
         helper.setText2(R.id.tv_ball, "${item?.getBall()}")
         val columnView: View = helper.getView(R.id.cloumn)
         val cv = columnView as ColumnView
@@ -61,12 +61,12 @@ class BallFrequencyAdapter(private val columnColor: Int, private val context: Co
      */
     fun sortByCountDescending() {
         items.sortWith(countDescComparator)
-        refresh()
+        notifyDataSetChanged()
     }
 
     fun sortByCountAscending() {
         items.sortWith(countAscComparator)
-        refresh()
+        notifyDataSetChanged()
     }
 
     /**
@@ -74,11 +74,11 @@ class BallFrequencyAdapter(private val columnColor: Int, private val context: Co
      */
     fun sortByValueDescending() {
         items.sortWith(valueDescComparator)
-        refresh()
+        notifyDataSetChanged()
     }
 
     fun sortByValueAscending() {
         items.sortWith(valueAscComparator)
-        refresh()
+        notifyDataSetChanged()
     }
 }

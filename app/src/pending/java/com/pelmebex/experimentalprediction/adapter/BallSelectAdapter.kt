@@ -11,17 +11,17 @@ class BallSelectAdapter(context: Context, items: List<PredictItem>, layoutResId:
     private var selectedPosition = 0
     private var label = ""
     private var hint = ""
-    public override fun bindView(helper: ViewHolder, item: PredictItem) {
-        helper.setVisibility2(R.id.check, if (item.isSelected()) View.VISIBLE else View.GONE)
-        helper.setText3(R.id.text, item.getName())
+    public override fun bindViewHolder(helper: ViewHolder, item: PredictItem) {
+        helper.setVisibility(R.id.check, if (item.isSelected) View.VISIBLE else View.GONE)
+        helper.setText(R.id.text, item.name)
         helper.getItemView().setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Single selection: every item is cleared before the tapped one is marked, then
                 // the list is redrawn.
                 for (other in items) {
-                    other.setSelected(false)
+                    other.isSelected = false
                 }
-                item.setSelected(true)
+                item.isSelected = true
                 selectedPosition = helper.getPosition()
                 notifyDataSetChanged()
             }
@@ -39,13 +39,13 @@ class BallSelectAdapter(context: Context, items: List<PredictItem>, layoutResId:
         get() {
             // Returns "" when the element at the selected position is null.
             val item: PredictItem? = items.get(selectedPosition)
-            return item?.getId() ?: ""
+            return item?.id ?: ""
         }
 
     val selectedLabel: String
         get() {
             val item: PredictItem? = items.get(selectedPosition)
-            return item?.getName() ?: ""
+            return item?.name ?: ""
         }
 
     /**
@@ -61,12 +61,12 @@ class BallSelectAdapter(context: Context, items: List<PredictItem>, layoutResId:
 
     fun clearSelection() {
         for (item in items) {
-            item.setSelected(false)
+            item.isSelected = false
         }
-        // last() throws NoSuchElementException on an empty list.
-        val item: PredictItem? = items.last()
+        // first() throws NoSuchElementException on an empty list.
+        val item: PredictItem? = items.first()
         if (item != null) {
-            item.setSelected(true)
+            item.isSelected = true
         }
         selectedPosition = 0
         notifyDataSetChanged()

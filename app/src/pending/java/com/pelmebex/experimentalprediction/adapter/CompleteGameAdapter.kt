@@ -20,7 +20,7 @@ class CompleteGameAdapter(val activity: FragmentActivity?, list: List<PkDetail>)
     }
 
     @SuppressLint("SetTextI18n")
-    public override fun bindView(helper: ItemViewHolder?, position: Int, item: PkDetail?) {
+    public override fun convert(helper: ItemViewHolder?, position: Int, item: PkDetail?) {
         if (helper != null) {
             val headPortraitView = helper.getView<HeadPortraitView>(R.id.hiv_prechild_header)
 
@@ -59,7 +59,7 @@ class CompleteGameAdapter(val activity: FragmentActivity?, list: List<PkDetail>)
                     override fun onClick(v: View?) {
                         // The activity may be null, and then a tap does nothing.
                         activity?.let {
-                            it.startIntent<CompleteCameDetailActivity>(CompleteCameDetailActivity.newIntent(it, detailId))
+                            it.startIntent(CompleteCameDetailActivity.newIntent(it, detailId))
                         }
                     }
                 })
@@ -72,11 +72,11 @@ class CompleteGameAdapter(val activity: FragmentActivity?, list: List<PkDetail>)
      */
     fun appendItems(items: List<PkDetail>) {
         this.items.addAll(items)
-        refresh()
+        notifyDataSetChanged()
     }
 
     fun clearItems() {
         items.clear()
-        refresh()
+        notifyDataSetChanged()
     }
 }

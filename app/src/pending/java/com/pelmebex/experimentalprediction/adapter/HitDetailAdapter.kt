@@ -26,7 +26,7 @@ internal class HitDetailAdapter(val lotteryKey:String,val context: Context, priv
         // Set on every bind, replacing the listener left by the row's previous item.
         holder.getRootView().setOnClickListener { v ->
             PredictionAnalytics.trackEvent("命中明细查看专家预测")
-            PredictionNavigator.openPredictionInfo(context, lotteryKey, item.userId, issue)
+            PredictionNavigator.openPredictionInfo(context, lotteryKey, item.userID, issue)
         }
     }
 

@@ -27,20 +27,20 @@ class MasterAdapter(val lotteryKey:String,val context: Context, private val mast
         holder.setOnClickListener2(R.id.group) { v ->
             PredictionNavigator.startMasterdetailWithPredictId(context,lotteryKey,
                     master.masterId,
-                    master.recommendReason, "", "旺彩推荐", if (master.extra == null) "" else master.extra.masterName);
+                    master.recommendReason, "", "旺彩推荐", if (master.extra == null) "" else master.extra.defPreIds);
             PredictionAnalytics.trackEventWithPairs("首页-彩种-旺彩推荐点击", "专家名称", master.masterName)
         }
         // True only when extra exists and at least one of playName or buyName is non-empty.
         val hasBuyInfo = master.extra != null &&
-                (!TextUtils.isEmpty(master.extra!!.playName)
-                        || !TextUtils.isEmpty(master.extra!!.buyName))
+                (!TextUtils.isEmpty(master.extra!!.adminRevNum)
+                        || !TextUtils.isEmpty(master.extra!!.adminOrdNum))
         // Visibility is set on every bind, both ways, so a recycled row does not keep the previous
         // master's line.
         holder.setVisible(R.id.master_info, hasBuyInfo)
         if (hasBuyInfo) {
             holder.setText2(R.id.master_info,
-                    "查看：" + master.extra!!.playName
-                            + " 购买：" + master.extra!!.buyName)
+                    "查看：" + master.extra!!.adminRevNum
+                            + " 购买：" + master.extra!!.adminOrdNum)
         }
         // Hidden when betAchievement is null or empty; the text is still set either way.
         holder.setVisible(R.id.tv_prechild_masterachievement, !TextUtils.isEmpty(master.betAchievement))

@@ -28,7 +28,7 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
     }
 
     @SuppressLint("SetTextI18n")
-    public override fun bindView(helper: ItemViewHolder?, position: Int, item: PkData?) {
+    public override fun convert(helper: ItemViewHolder?, position: Int, item: PkData?) {
         if (helper != null) {
             val headPortraitView = helper.getView<HeadPortraitView>(R.id.hiv_prechild_header)
 
@@ -44,7 +44,7 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
             val style = SpannableString(time)
             // Colours only the rate after the fixed prefix. For rate "1.8" the text is "PK胜利返1.8倍"
             // and the span is 5..8, covering "1.8". A null rate gives an empty span.
-            pres.text = setColorSpan(style, word.length, word.length + (item?.getRate()?.length
+            pres.text = style.setColorSpan(word.length, word.length + (item?.getRate()?.length
                     ?: 0), Color.parseColor("#d91d36"))
 
             val progress = item?.getProgress()
@@ -68,11 +68,11 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
                     when (item?.getStatus()) {
                         0 -> {
                             // 进行中
-                            activity.startIntent<GameDetailActivity>(GameDetailActivity.newIntent(activity, id))
+                            activity.startIntent(GameDetailActivity.newIntent(activity, id))
                         }
                         1 -> {
                             // 已结束
-                            activity.startIntent<CompleteCameDetailActivity>(CompleteCameDetailActivity.newIntent(activity, idSum))
+                            activity.startIntent(CompleteCameDetailActivity.newIntent(activity, idSum))
                         }
                     }
                 }
@@ -88,26 +88,26 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
         // 0 进行中，1 已结束
             0 -> {
                 textView.text = "立即PK"
-                enableButton(textView)
+                textView.enableButton()
             }
             1 -> {
                 textView.text = "已PK"
-                enableRoundButton(textView)
+                textView.enableRoundButton()
             }
             else -> {
                 textView.text = "PK额度已满"
-                disableButton(textView)
+                textView.disableButton()
             }
         }
     }
 
     fun appendItems(items: List<PkData>) {
         this.items.addAll(items)
-        refresh()
+        notifyDataSetChanged()
     }
 
     fun clearItems() {
         items.clear()
-        refresh()
+        notifyDataSetChanged()
     }
 }

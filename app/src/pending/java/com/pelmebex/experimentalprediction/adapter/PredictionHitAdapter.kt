@@ -20,8 +20,8 @@ class PredictionHitAdapter(val lotteryKey: String, val context: Context, private
     }
 
     @SuppressLint("SetTextI18n")
-    public override fun bindView(helper: ItemViewHolder, position: Int, item: PredictHit) {
-        helper.setText2(R.id.pridicthitcount_title, "第" + item.getIssue() + "期")
+    public override fun convert(helper: ItemViewHolder, position: Int, item: PredictHit) {
+        helper.setText2(R.id.pridicthitcount_title, "第" + item.issue + "期")
 
         val group = helper.getView(R.id.pridicthitcount_group) as LinearLayout
         // Rows are recycled, so old children are removed first. Otherwise each bind would add
@@ -29,29 +29,29 @@ class PredictionHitAdapter(val lotteryKey: String, val context: Context, private
         group.removeAllViews()
 
         // A null result leaves the group empty.
-        item.getResult()?.let {
+        item.result?.let {
             for (hitCount in it) {
 
                 val inflater = LayoutInflater.from(context)
                 val itemLayout = inflater.inflate(R.layout.predictioncount_group_child, group, false)
 
                 val award = itemLayout.findViewById<TextView>(R.id.award)
-                award.text = hitCount.getAwards() ?: ""
+                award.text = hitCount.awards ?: ""
 
                 val count = itemLayout.findViewById<TextView>(R.id.count)
                 // A missing count is shown as "0人".
-                count.text = (hitCount.getMasterNums() ?: "0") + "人"
+                count.text = (hitCount.masterNums ?: "0") + "人"
 
                 // Each child keeps its own award key and name, so a tap opens the detail for that
                 // award in this issue.
-                val awardsKey = hitCount.getAwardsKey() ?: ""
-                val awards = hitCount.getAwards() ?: ""
+                val awardsKey = hitCount.awardsKey ?: ""
+                val awards = hitCount.awards ?: ""
 
                 itemLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // A null issue is passed as "".
                         context.startActivity(PredictionHitDetailActivity
-                            .newIntent(context, lotteryKey, item.getIssue() ?: "", awardsKey, awards))
+                            .newIntent(context, lotteryKey, item.issue ?: "", awardsKey, awards))
                     }
                 })
 
@@ -62,11 +62,11 @@ class PredictionHitAdapter(val lotteryKey: String, val context: Context, private
 
     fun appendItems(items: List<PredictHit>) {
         this.items.addAll(items)
-        refresh()
+        notifyDataSetChanged()
     }
 
     fun clearItems() {
         items.clear()
-        refresh()
+        notifyDataSetChanged()
     }
 }
