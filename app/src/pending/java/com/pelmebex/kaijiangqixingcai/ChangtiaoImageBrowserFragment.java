@@ -42,7 +42,7 @@ import com.pelmebex.core.util.ToastUtil;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.kaijiangqixingcai.util.bitmap.BitmapScaler;
 import com.pelmebex.kotlin.model.entity.CharacterEntity;
-import com.pelmebex.kotlin.model.item.HistoryItem;
+import com.pelmebex.kotlin.model.history.HistoryItem;
 import com.pelmebex.appinfo.ShareInfo;
 
 import java.io.File;

@@ -66,10 +66,10 @@ import com.pelmebex.core.view.ToolboxGridView;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.kotlin.fragment.lottery.LotteryHistoryListFragment;
 import com.pelmebex.kotlin.model.entity.PushItem;
-import com.pelmebex.kotlin.presenter.contract.LotteryPresenterContract;
+import com.pelmebex.kotlin.lotteryapi.LotteryLoader;
 import com.pelmebex.kotlin.lotterypresenter.LotteryPresenter;
 import com.pelmebex.kotlin.stats.Analytics;
-import com.pelmebex.kotlin.ui.contract.LotteryView;
+import com.pelmebex.kotlin.view.lottery.LotteryView;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.lotteryinfo.LotteryBase;
@@ -113,7 +113,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private ToolboxGridView toolboxGrid;
     private String[]itemTitles;
     private ToolboxAdapter toolboxAdapter;
-    private LotteryPresenterContract presenter;
+    private LotteryLoader presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

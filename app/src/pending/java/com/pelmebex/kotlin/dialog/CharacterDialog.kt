@@ -113,11 +113,11 @@ class CharacterDialog(private val activity: Activity,
         // Each CharacterEntity event replaces items and moves forward by one. The posted list must
         // therefore keep earlier items at the same positions, and it must be an ArrayList or the
         // cast throws.
-        this.subscription = RxBus.getInstance().toObservable(CharacterEntity::class.java).subscribe(object : Consumer<CharacterEntity> {
-            override fun accept(t: CharacterEntity) {
+        this.subscription = RxBus.getInstance().toObservable(CharacterEntity::class.java).subscribe(object : Consumer<CharacterEntity<*>> {
+            override fun accept(t: CharacterEntity<*>) {
                 progressBar?.visibility = View.GONE
-                val list = t.list as ArrayList<InformationFreshModel>
-                isEndOfList = t.isEndOfList
+                val list = t.items as ArrayList<InformationFreshModel>
+                isEndOfList = t.isEnd
                 items.clear()
                 items.addAll(list)
                 // With 5 items at index 4 and a posted list of 8 items, the dialog shows item 5.

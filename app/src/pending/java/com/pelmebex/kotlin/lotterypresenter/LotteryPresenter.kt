@@ -30,11 +30,11 @@ class LotteryPresenter : LotteryLoader {
     override fun loadResults(lotteryKey: String) {
         this.model?.fetchLanding(object : PushLandingApi.PushLandingListener {
             override fun onError(taskId: Int, error: Any?, extra: Any?) {
-                view?.notifyError(taskId, error, extra)
+                view?.onError(taskId, error, extra)
             }
 
             override fun onSuccess(pushList: List<PushItem>) {
-                view?.showResults(pushList)
+                view?.showTopics(pushList)
             }
         }, lotteryKey)
     }
