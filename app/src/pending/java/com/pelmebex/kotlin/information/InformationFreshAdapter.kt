@@ -17,8 +17,8 @@ import com.pelmebex.core.util.CommonUtils
 import com.pelmebex.kotlin.dialog.CharacterDialog
 import com.pelmebex.kotlin.model.news.InformationFreshModel
 import com.pelmebex.kotlin.stats.Analytics
-import mango.common.a.FragmentLauncher
-import mango.common.a.FragmentSpec
+import mango.common.launcher.FragmentLauncher
+import mango.common.launcher.FragmentSpec
 
 class InformationFreshAdapter(private val context: Context?,
                               private val list: ArrayList<InformationFreshModel>,
@@ -52,13 +52,13 @@ class InformationFreshAdapter(private val context: Context?,
             // API 14 and above use the network model, and older versions use the local model with
             // the same URL.
             val imageModel: ImageModel = if (Build.VERSION.SDK_INT >= 14) NetworkImageModel(url) else LocalImageModel(url)
-            com.bumptech.glide.g.b(context)
-                    .a(imageModel)
-                    .c()
-                    .a(R.drawable.information_placeholder)
-                    .b(R.drawable.information_placeholder)
-                    .a()
-                    .a(view)
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageModel)
+                    .centerCrop()
+                    .placeholder(R.drawable.information_placeholder)
+                    .error(R.drawable.information_placeholder)
+                    .dontAnimate()
+                    .into(view)
         }
 
         // Items without an image open the text riddle dialog, the others open the image browser
