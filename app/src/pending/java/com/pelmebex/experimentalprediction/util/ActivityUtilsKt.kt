@@ -26,8 +26,8 @@ fun Activity.showToast(api: String) {
 fun Activity.showLoginExpiredDialog(requestType: RequestType) {
     if (!isFinishing) {
         if (requestType == RequestType.TYPE_LOGIN_OUT) {
-            CommonDialog.a(this, "出错了", "请登录", "确定", true) {
-                LoginActivity.a(this@showLoginExpiredDialog, null)
+            CommonDialog.show(this, "出错了", "请登录", "确定", true) {
+                LoginActivity.start(this@showLoginExpiredDialog, null)
             }
         }
     }
@@ -37,10 +37,10 @@ fun Activity.showLoginExpiredDialog(requestType: RequestType) {
  * Same rules as showLoginExpiredDialog, checked against the fragment's host activity.
  */
 fun Fragment.showFragmentLoginExpiredDialog(requestType: RequestType) {
-    if (!activity.isFinishing) {
+    if (activity?.isFinishing == false) {
         if (requestType == RequestType.TYPE_LOGIN_OUT) {
-            CommonDialog.a(activity, "出错了", "请登录", "确定", true) {
-                LoginActivity.a(activity, null)
+            CommonDialog.show(activity, "出错了", "请登录", "确定", true) {
+                LoginActivity.start(activity, null)
             }
         }
     }
