@@ -71,13 +71,13 @@ public class CurrentForecastAdapter extends ClickListenerAdapter<PredictRecord2>
      * data must be non-null. The rows are appended to the adapter's list and the view refreshed.
      */
     public void addItems(List<PredictRecord2> data) {
-        dataList.addAll(data);
-        notifyDataChanged();
+        items.addAll(data);
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
-        dataList.clear();
-        notifyDataChanged();
+        items.clear();
+        notifyDataSetChanged();
     }
 
 }

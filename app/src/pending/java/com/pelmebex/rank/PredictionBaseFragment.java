@@ -75,15 +75,15 @@ public class PredictionBaseFragment extends FragmentBase implements View.OnClick
         }
 
         predictionId = args.getString("__k_pdf_0112__");
-        issue = CommonUtils.getString(args, "__k_pdf_issue__", "");
+        issue = CommonUtils.getStringSafe(args, "__k_pdf_issue__", "");
         masterUserId = args.getString("__k_mui_0112__");
         // Defaults passed: viewCount "0", isFree true, isReady false. masterUserId, userSiId and
         // tags may be null.
-        viewCount = CommonUtils.getString(args, "__k_user_views__", "0");
-        iconUrl = CommonUtils.getString(args, "__k_user_icon_url__", "");
-        userName = CommonUtils.getString(args, "__k_user_name__", "");
-        isFree = CommonUtils.getBoolean(args, "__k_user_free__", true);
-        isReady = CommonUtils.getBoolean(args, "__k_user_ready__", false);
+        viewCount = CommonUtils.getStringSafe(args, "__k_user_views__", "0");
+        iconUrl = CommonUtils.getStringSafe(args, "__k_user_icon_url__", "");
+        userName = CommonUtils.getStringSafe(args, "__k_user_name__", "");
+        isFree = CommonUtils.getBooleanOr(args, "__k_user_free__", true);
+        isReady = CommonUtils.getBooleanOr(args, "__k_user_ready__", false);
         userSiId = args.getString("__k_usi_id__");
         tags = args.getString("TAGS");
 
@@ -99,25 +99,25 @@ public class PredictionBaseFragment extends FragmentBase implements View.OnClick
         ((ImageView) rootView.findViewById(R.id.icon_paid)).setVisibility(
                 isFree ? View.GONE : View.VISIBLE);
 
-        CommonUtils.setText(rootView.findViewById(R.id.username),
+        CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.username),
                 TextUtils.isEmpty(userName) ? "(无名大神)" : userName);
 
         // Because viewCount's default is "0", the views line appears unless an empty value
         // arrives.
         if (!TextUtils.isEmpty(viewCount)) {
-            CommonUtils.setVisibility(View.VISIBLE, rootView.findViewById(R.id.views));
-            CommonUtils.setText(rootView.findViewById(R.id.views),
+            CommonUtils.setVisibilityAll(View.VISIBLE, rootView.findViewById(R.id.views));
+            CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.views),
                     viewCount + "次查看");
         } else {
-            CommonUtils.setVisibility(View.GONE, rootView.findViewById(R.id.views));
+            CommonUtils.setVisibilityAll(View.GONE, rootView.findViewById(R.id.views));
         }
     }
 
     protected void bindIssue() {
-        CommonUtils.setText(rootView.findViewById(R.id.issue),
+        CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.issue),
                 "第" + issue + "期 (待开奖)");
 
-        CommonUtils.setText(rootView.findViewById(R.id.issue_for_other),
+        CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.issue_for_other),
                 "第" + issue + "期 (待开奖)");
 
         // statusText is never assigned in this class, so this text is skipped while it is null.

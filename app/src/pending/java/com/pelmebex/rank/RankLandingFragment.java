@@ -360,7 +360,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
             LoginManager.getInstance().openIfLoggedIn(v.getContext(), new FragmentSpec(FavouriteFragment.class, null));
 
         } else if (id == R.id.goto_predict) {
-            FragmentSpec fs = WebviewFragmentWithRefreshOnResume.createSpec(MangoApi.getInstance().getUrl("master_home_page_v1"), "加载中...", true, true, true, false)
+            FragmentSpec fs = WebviewFragmentWithRefreshOnResume.createSpec(MangoApi.getInstance().getMasterLoginUrl("master_home_page_v1"), "加载中...", true, true, true, false)
                     .putBoolean("ksenfp_c0032_", true)
                     .putBoolean("KUWTAST_c0032_", true);
 
@@ -564,7 +564,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
                     ApiUrlBuilder.getInstance().buildUrl(
                             appendParameter + pagerAdapter.getLotteryKey(currentIndex)
                                     + (User.getCurrent() == null ? "" : "&sid="
-                                    + User.getCurrent().sid)));
+                                    + User.getCurrent().sessionId)));
         } else {
             intent.putExtra(
                     "url",

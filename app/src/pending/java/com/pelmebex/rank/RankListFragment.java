@@ -193,7 +193,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
             adapter.setListener(new ExpertRankAdapter.OnLoadListener() {
                 @Override
                 public void onLoaded() {
-                    adapter.refreshViews();
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -240,7 +240,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
         PredictDetailFragment.launch(PredictDetailFragment.class,
                 getActivity(), lotteryKey, "", item.user.id, item.price > 0 ? false : true, item.user.nickname, item.predictId + "", item.user.avatar, category,
                 item.summary + "    最近连中" + item.streak + "期", item.detail);
-        MangoApi.getInstance().recordVisit(0, null, item.user.id, category);
+        MangoApi.getInstance().addPredictionView(0, null, item.user.id, category);
     }
 
     @Override

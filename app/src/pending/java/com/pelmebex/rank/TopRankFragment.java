@@ -149,7 +149,7 @@ public class TopRankFragment extends FragmentBase implements
 				tuhao.setBackgroundDrawable(null);
 			}
 		}
-		if (pager != null || !forceSelect) {
+		if (pager != null && !forceSelect) {
 			pager.setCurrentItem(selectedTab, smoothScroll);
 		}
 	}
