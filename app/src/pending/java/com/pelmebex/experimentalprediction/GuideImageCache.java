@@ -48,26 +48,26 @@ public class GuideImageCache {
     }
 
     private void preloadImages() {
-        io.reactivex.i.a(guideImages)
-                .b(io.reactivex.d.a.a())
-                .b(new io.reactivex.b.e<GuideImage, GuideImage>() {
+        io.reactivex.Observable.fromIterable(guideImages)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<GuideImage, GuideImage>() {
                     @Override
-                    public GuideImage a(GuideImage guideImage) throws Exception {
+                    public GuideImage apply(GuideImage guideImage) throws Exception {
                         return downloadImage(guideImage);
                     }
                 })
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.d<GuideImage>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<GuideImage>() {
                     @Override
-                    public void a(GuideImage guideImage) throws Exception {
+                    public void accept(GuideImage guideImage) throws Exception {
                         imagePaths.put(guideImage.index, guideImage.path);
                         if (callback != null && guideImage.index == guideImages.size() - 1) {
                             callback.accept(0, imagePaths);
                         }
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         clearCache();
                     }
                 });

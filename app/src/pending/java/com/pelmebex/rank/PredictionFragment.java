@@ -245,7 +245,7 @@ public class PredictionFragment extends FragmentBase
             banner
                     .setImages(urls)
                     .setImageLoader(new GlideImageLoader())
-                    .setStyle(1)
+                    .setBannerStyle(1)
                     .setOnBannerListener(this)
                     .start();
         } else {
