@@ -185,6 +185,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
         public Object instantiateItem(ViewGroup container, int position) {
             ArrayList<RankEntry> items = new ArrayList<>();
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_buyrecord_list, container, false);
+            v.setTag(position);
             listView = (XRecyclerViewWithTips) v.findViewById(R.id.xrecycle_list);
             statusLayout = (CommonViewStatusLayout) v.findViewById(R.id.ll_empty);
             final XRecyclerView recyclerView = listView.getRecyclerView();
@@ -284,9 +285,9 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
 
     // Adapter of the list on the current page
     public ExpertRankAdapter getUiHelper() {
-        // Finds the page view by a child index equal to the current item, then unwraps the
+        // Finds the page view by the position tag set in instantiateItem, then unwraps the
         // XRecyclerView.WrapAdapter to reach the ExpertRankAdapter.
-        XRecyclerView listView = ((XRecyclerViewWithTips) pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.xrecycle_list)).getRecyclerView();
+        XRecyclerView listView = ((XRecyclerViewWithTips) pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.xrecycle_list)).getRecyclerView();
         if (listView != null) {
             return (ExpertRankAdapter) ((XRecyclerView.WrapAdapter) listView.getAdapter()).getOriginalAdapter();
         }
