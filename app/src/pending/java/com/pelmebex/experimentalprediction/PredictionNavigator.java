@@ -189,7 +189,7 @@ public class PredictionNavigator {
 	 * @param activity
 	 */
 	public static void shareFromActivity(final Activity activity, String title, String desp, String url, String imageArr, String shareFrom) {
-		ShareDialogHelper.show(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
+		PredictionDialogs.showShareDialog(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
 	}
 	
 	/**

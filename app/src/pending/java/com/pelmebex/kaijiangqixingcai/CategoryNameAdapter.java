@@ -11,8 +11,8 @@ import com.pelmebex.core.util.TimeUtil;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * The strip pictures of one name, one row per issue. A tap opens the picture viewer on that row's

@@ -99,25 +99,25 @@ public class PredictionBaseFragment extends FragmentBase implements View.OnClick
         ((ImageView) rootView.findViewById(R.id.icon_paid)).setVisibility(
                 isFree ? View.GONE : View.VISIBLE);
 
-        CommonUtils.setText(rootView.findViewById(R.id.username),
+        CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.username),
                 TextUtils.isEmpty(userName) ? "(无名大神)" : userName);
 
         // Because viewCount's default is "0", the views line appears unless an empty value
         // arrives.
         if (!TextUtils.isEmpty(viewCount)) {
-            CommonUtils.setVisibility(View.VISIBLE, rootView.findViewById(R.id.views));
-            CommonUtils.setText(rootView.findViewById(R.id.views),
+            CommonUtils.setVisibilityAll(View.VISIBLE, rootView.findViewById(R.id.views));
+            CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.views),
                     viewCount + "次查看");
         } else {
-            CommonUtils.setVisibility(View.GONE, rootView.findViewById(R.id.views));
+            CommonUtils.setVisibilityAll(View.GONE, rootView.findViewById(R.id.views));
         }
     }
 
     protected void bindIssue() {
-        CommonUtils.setText(rootView.findViewById(R.id.issue),
+        CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.issue),
                 "第" + issue + "期 (待开奖)");
 
-        CommonUtils.setText(rootView.findViewById(R.id.issue_for_other),
+        CommonUtils.setTextIfNotEmpty(rootView.findViewById(R.id.issue_for_other),
                 "第" + issue + "期 (待开奖)");
 
         // statusText is never assigned in this class, so this text is skipped while it is null.

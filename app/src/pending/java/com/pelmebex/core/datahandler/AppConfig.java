@@ -6,7 +6,7 @@ import com.pelmebex.core.util.TimeUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mango.common.app.campaign.StoreCampaign;
+import mango.common.action.campaign.StoreCampaign;
 
 /**
  * 应用配置: 各服务的主机名(可在测试页修改)及一些固定参数

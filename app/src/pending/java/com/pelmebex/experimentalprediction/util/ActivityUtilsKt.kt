@@ -26,7 +26,7 @@ fun Activity.showToast(api: String) {
 fun Activity.showLoginExpiredDialog(requestType: RequestType) {
     if (!isFinishing) {
         if (requestType == RequestType.TYPE_LOGIN_OUT) {
-            CommonDialog.a(this, "出错了", "请登录", "确定", true) {
+            CommonDialog.show(this, "出错了", "请登录", "确定", true) {
                 LoginActivity.start(this@showLoginExpiredDialog, null)
             }
         }
@@ -37,9 +37,9 @@ fun Activity.showLoginExpiredDialog(requestType: RequestType) {
  * Same rules as showLoginExpiredDialog, checked against the fragment's host activity.
  */
 fun Fragment.showFragmentLoginExpiredDialog(requestType: RequestType) {
-    if (!activity.isFinishing) {
+    if (activity?.isFinishing == false) {
         if (requestType == RequestType.TYPE_LOGIN_OUT) {
-            CommonDialog.a(activity, "出错了", "请登录", "确定", true) {
+            CommonDialog.show(activity, "出错了", "请登录", "确定", true) {
                 LoginActivity.start(activity, null)
             }
         }

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * The shrink filter's host: the picked 七星彩 numbers, the conditions added from the saved

@@ -52,13 +52,13 @@ class InformationFreshAdapter(private val context: Context?,
             // API 14 and above use the network model, and older versions use the local model with
             // the same URL.
             val imageModel: ImageModel = if (Build.VERSION.SDK_INT >= 14) NetworkImageModel(url) else LocalImageModel(url)
-            com.bumptech.glide.g.b(context)
-                    .a(imageModel)
-                    .c()
-                    .a(R.drawable.information_placeholder)
-                    .b(R.drawable.information_placeholder)
-                    .a()
-                    .a(view)
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageModel)
+                    .centerCrop()
+                    .placeholder(R.drawable.information_placeholder)
+                    .error(R.drawable.information_placeholder)
+                    .dontAnimate()
+                    .into(view)
         }
 
         // Items without an image open the text riddle dialog, the others open the image browser
