@@ -33,14 +33,14 @@ public class ViewQuotaManager {
 	}
 	
 	/**
-	 * No stored time (0) counts as a new day. Otherwise it compares yyyy-MM-dd strings in the
+	 * No stored time (0) counts as the same day. Otherwise it compares yyyy-MM-dd strings in the
 	 * default time zone.
 	 */
 	private boolean isSameDay() {
 		boolean same = false;
 		long preTime = prefs.getLong(timeKey, 0);
 		if (preTime == 0) {
-			same = false;
+			same = true;
 		} else {
 			String preDate = DateFormatUtil.formatDate(preTime);
 			String curDate = DateFormatUtil.formatDate(System.currentTimeMillis());
@@ -100,9 +100,8 @@ public class ViewQuotaManager {
 	
 	/**
 	 * Pages already granted pass without cost. Otherwise one view is spent on the same day while
-	 * the count is above 0. The first call on a new day stamps the time and restores the daily
-	 * count, then spends one view; once the day's views are spent only resetQuota (a share that
-	 * succeeded) gives more.
+	 * the count is above 0. The first call on a new day stamps the time and zeroes the count,
+	 * denying access until resetQuota runs.
 	 */
 	public boolean checkAccess(String prefKey, String id, String pages) {
 		boolean canAccess = false;
@@ -128,8 +127,8 @@ public class ViewQuotaManager {
 			} else {
 				// 新的一天，重置查看名专家权限
 				saveCurrentTime();
-				resetCount();
-				canAccess = checkAccess(prefKey, id, pages);
+				clearCount();
+				canAccess = false;
 			}
 		}
 		return canAccess;
