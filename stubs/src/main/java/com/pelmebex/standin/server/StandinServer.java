@@ -97,6 +97,8 @@ public class StandinServer {
 
     public final DrawStore draws;
     public final LotteryReplies lottery;
+    /** users, sessions, codes, follows, sign-ins, balances, messages, uploads */
+    public final UserReplies users = new UserReplies();
 
     // ---- what requests create, and the data of ours tests may change ----
     /** issued device ids, by the client's "i" + "s" values */
@@ -135,6 +137,16 @@ public class StandinServer {
         route("v7/config/", this::config);
         route("v5/server/", this::device);
         route("push/v1/", this::push);
+        route("v2/verify/", users::verify);
+        route("v6/user/", users::user);
+        route("v7/user/", users::user);
+        route("v5/userinfo/", users::user);
+        route("v6/social/follow", users::follows);
+        route("v6/social/isfollow", users::follows);
+        route("v7/rank/myfav", users::follows);
+        route("v6/usermq/", users::messages);
+        route("v6/thirdpart/", users::thirdpart);
+        route("v6/social/report", users::reports);
     }
 
     /** Adds a path family; later areas call this (or add a line above) for their paths. */
@@ -151,6 +163,7 @@ public class StandinServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.createContext("/static/", this::serveStatic);
+        server.createContext("/qiniu", users::serveQiniu);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-server");
             t.setDaemon(true);
