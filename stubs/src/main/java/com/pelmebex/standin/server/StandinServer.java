@@ -97,6 +97,7 @@ public class StandinServer {
 
     public final DrawStore draws;
     public final LotteryReplies lottery;
+    public final SocialReplies social;
 
     // ---- what requests create, and the data of ours tests may change ----
     /** issued device ids, by the client's "i" + "s" values */
@@ -135,6 +136,17 @@ public class StandinServer {
         route("v7/config/", this::config);
         route("v5/server/", this::device);
         route("push/v1/", this::push);
+        social = new SocialReplies(draws);
+        route("v7/social/", social::v7Social);
+        route("v6/social/", social::v6Social);
+        route("v6/user/follow", social::follow);
+        route("v6/user/unfollow", social::follow);
+        route("v6/usermq/", social::messageCentre);
+        route("v6/rank/achievement", social::achievement);
+        route("v7/rank/userpredict", social::userPredict);
+        route("v7/rank/favfansnum", social::favFansNum);
+        route("v4/reward/", social::reward);
+        route("amap/v3/", social::amap);
     }
 
     /** Adds a path family; later areas call this (or add a line above) for their paths. */
