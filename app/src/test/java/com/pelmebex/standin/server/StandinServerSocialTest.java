@@ -164,6 +164,25 @@ public class StandinServerSocialTest {
     }
 
     @Test
+    public void anotherUserStoreJoinsThroughTheHooks() throws Exception {
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        JsonObject nine = new JsonObject();
+        nine.addProperty("id", 9);
+        nine.addProperty("name", "九号");
+        server.social.directory = id -> id.equals("9") ? nine : null;
+        server.social.followGraph = (from, to) -> from.equals("9") && to.equals("20002");
+        server.social.messageSink = (to, type, body) -> sent.add(to + " " + type);
+        server.social.callerOf = r -> "s9".equals(r.headers.get("sid")) ? "9" : "";
+        assertEquals(60000, call("api/v6/social/comment", "8", "content=x&message_id=1003").get("status").getAsInt());
+        JsonObject c = call("api/v6/social/comment", "9", "content=" + enc("好") + "&message_id=1003").getAsJsonObject("comment");
+        assertEquals("九号", c.getAsJsonObject("user").get("name").getAsString());
+        assertEquals("[20002 comment]", sent.toString());
+        JsonArray feed = call("api/v6/social/userfollowlist?user_id=9&count=10", "9", null).getAsJsonArray("data");
+        assertTrue(hasId(feed, "1003"));
+        assertTrue(feed.get(0).getAsJsonObject().getAsJsonObject("user").get("is_followed").getAsBoolean());
+    }
+
+    @Test
     public void rewardsHiddenByTheMasterAreLeftOutForOthers() throws Exception {
         JsonArray own = call("api/v4/reward/list?sid=20002", "20002", null).getAsJsonArray("data");
         String id = own.get(0).getAsJsonObject().get("status").getAsString();

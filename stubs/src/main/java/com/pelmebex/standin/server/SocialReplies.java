@@ -6,8 +6,10 @@ package com.pelmebex.standin.server;
  * rewards (v7/rank/userpredict, v6/rank/achievement, v4/reward/*), and the map service's reverse
  * geocoding and nearby search (amap/v3/..., in the map service's own reply shape). Every answer is
  * computed from the seed data of ours in social-data.json, the draw history (DrawStore) and what
- * requests create. The caller is the user whose id the "i" header carries; names and icons of
- * users come from the UserDirectory (the seed users unless another store is put in its place).
+ * requests create. Four hooks join it to a user store: callerOf (who asks; by default the id in
+ * the "i" header), directory (names and icons; the seed users), followGraph (follows kept
+ * elsewhere, added to the ones kept here) and messageSink (where message-centre entries go; the
+ * list kept here).
  */
 
 import com.google.gson.JsonArray;
@@ -28,6 +30,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import static com.pelmebex.standin.server.StandinServer.ok;
@@ -37,6 +40,16 @@ public class SocialReplies {
     /** Finds a user's public profile ("id", "name", "icon", "v_tag", "is_master", ...), or null. */
     public interface UserDirectory {
         JsonObject find(String userId);
+    }
+
+    /** Whether one user follows another, in a store kept elsewhere. */
+    public interface FollowGraph {
+        boolean following(String from, String to);
+    }
+
+    /** Takes a message-centre entry for a user: type "comment" or "thumb_up", body as OrderDetail reads it. */
+    public interface MessageSink {
+        void add(String userId, String type, JsonObject body);
     }
 
     public static class Post {
@@ -84,6 +97,12 @@ public class SocialReplies {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** where names and icons come from; the seed users unless replaced */
     public UserDirectory directory = users::get;
+    /** the caller's user id, "" when not logged in */
+    public Function<StandinServer.Request, String> callerOf = r -> r.headers.getOrDefault("i", "");
+    /** follows kept elsewhere; none unless replaced */
+    public FollowGraph followGraph = (from, to) -> false;
+    /** where message-centre entries go; the list kept here unless replaced */
+    public MessageSink messageSink = this::addMessage;
     public final List<Post> posts = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Follow> follows = new ArrayList<>();
@@ -197,13 +216,12 @@ public class SocialReplies {
     // ---------------------------------------------------------------------------------------
     // who asks, and how users look
 
-    /** the caller's user id (the "i" header), "" when not logged in */
-    static String caller(StandinServer.Request r) {
-        String id = r.headers.get("i");
+    String caller(StandinServer.Request r) {
+        String id = callerOf.apply(r);
         return id == null ? "" : id;
     }
 
-    static String requireLogin(StandinServer.Request r) {
+    String requireLogin(StandinServer.Request r) {
         String id = caller(r);
         if (id.isEmpty()) {
             throw new StandinServer.ApiError(60000, "请先登录");
@@ -217,7 +235,7 @@ public class SocialReplies {
                 return true;
             }
         }
-        return false;
+        return followGraph.following(from, to);
     }
 
     private void follow(String from, String to, long time) {
@@ -560,7 +578,7 @@ public class SocialReplies {
         return reply;
     }
 
-    private void notify(String owner, String type, JsonObject body) {
+    private void addMessage(String owner, String type, JsonObject body) {
         MqItem m = new MqItem();
         m.id = nextMq++;
         m.owner = owner;
@@ -606,7 +624,11 @@ public class SocialReplies {
             case "v6/social/userfollowlist": {
                 String userId = r.param("user_id", viewer);
                 JsonObject reply = ok(byCursor(r, post -> following(userId, post.userId) && post.type != 2));
-                reply.addProperty("isfollow", count(f -> f.from.equals(userId)) > 0);
+                boolean any = count(f -> f.from.equals(userId)) > 0;
+                for (Post post : posts) {
+                    any |= following(userId, post.userId);
+                }
+                reply.addProperty("isfollow", any);
                 return reply;
             }
             case "v6/social/commentlist": {
@@ -730,7 +752,7 @@ public class SocialReplies {
                 body.addProperty("content", c.content);
                 body.add("betInfo", betInfo(c, true));
                 body.add("msgData", msgData(post));
-                notify(owner, "comment", body);
+                messageSink.add(owner, "comment", body);
             }
         }
         JsonObject item = commentJson(c, 1, true);
@@ -753,7 +775,7 @@ public class SocialReplies {
                 body.addProperty("content", "");
                 body.add("schedule", scheduleUser(who));
                 body.add("msgData", msgData(p));
-                notify(p.userId, "thumb_up", body);
+                messageSink.add(p.userId, "thumb_up", body);
             } else if (!up) {
                 p.ups.remove(who);
             }
