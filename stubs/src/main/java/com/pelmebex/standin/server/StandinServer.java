@@ -99,6 +99,7 @@ public class StandinServer {
     public final LotteryReplies lottery;
     /** users, sessions, codes, follows, sign-ins, balances, messages, uploads */
     public final UserReplies users = new UserReplies();
+    public final SocialReplies social;
 
     // ---- what requests create, and the data of ours tests may change ----
     /** issued device ids, by the client's "i" + "s" values */
@@ -147,6 +148,18 @@ public class StandinServer {
         route("v6/usermq/", users::messages);
         route("v6/thirdpart/", users::thirdpart);
         route("v6/social/report", users::reports);
+        social = new SocialReplies(draws);
+        route("v7/social/", social::v7Social);
+        route("v6/social/", social::v6Social);
+        route("v6/rank/achievement", social::achievement);
+        route("v7/rank/userpredict", social::userPredict);
+        route("v7/rank/favfansnum", social::favFansNum);
+        route("v4/reward/", social::reward);
+        route("amap/v3/", social::amap);
+        social.callerOf = r -> { UserReplies.Account a = users.viewer(r); return a == null ? "" : String.valueOf(a.id); };
+        social.directory = id -> { UserReplies.Account a = id.matches("\\d+") ? users.users.get(Integer.valueOf(id)) : null; return a == null ? null : users.userJson(a, null); };
+        social.followGraph = (f, t) -> f.matches("\\d+") && t.matches("\\d+") && users.isFollowing(Integer.parseInt(f), Integer.parseInt(t));
+        social.messageSink = (to, type, body) -> users.addMessage(Integer.parseInt(to), type, body);
     }
 
     /** Adds a path family; later areas call this (or add a line above) for their paths. */
