@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelmebex.common.DoubleBallApplication;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.util.ResourceUtil;
 import com.pelmebex.core.R;
 import com.pelmebex.core.util.ApiPathMap;
@@ -168,7 +168,7 @@ public class ShareHelper {
                 context.startActivity(intent);
 
                 // 记录分享成功的统计数据
-                StatTracker.logEvent("SHARE", "ok-page-type", info.page + "-" + info.channel, context);
+                EventLogger.logEventPair("SHARE", "ok-page-type", info.page + "-" + info.channel, context);
 
                 // The dialog is closed only after a successful launch. On an exception it stays
                 // open.
@@ -205,7 +205,7 @@ public class ShareHelper {
                 context.startActivity(intent);
 
                 // 记录分享统计数据
-                StatTracker.logEvent("SHARE", "ok-page-type", info.page + "-" + info.channel, context);
+                EventLogger.logEventPair("SHARE", "ok-page-type", info.page + "-" + info.channel, context);
             } catch (Exception e) {
                 CommonUtils.showToast("对不起,无法用qq分享.", context);
             }

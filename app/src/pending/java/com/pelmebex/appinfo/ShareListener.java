@@ -4,7 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.util.Logger;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -61,7 +61,7 @@ public class ShareListener implements IUiListener {
     }
 
     private void recordSuccess(ShareInfo info, Context appContext) {
-        StatTracker.logEvent("SHARE", "ok-page-type", info.page + "-" + info.channel, appContext);
+        EventLogger.logEventPair("SHARE", "ok-page-type", info.page + "-" + info.channel, appContext);
         Logger.verbose("share", "Share ok - type:" + info.channel + ", page:" + info.page);
 
         // Only success closes the dialog. Clearing it stops a repeated success from dismissing it
@@ -72,7 +72,7 @@ public class ShareListener implements IUiListener {
     }
 
     private void recordFailure(ShareInfo info, Context appContext) {
-        StatTracker.logEvent("SHARE", "fail-page-type", info.page + "-" + info.channel, appContext);
+        EventLogger.logEventPair("SHARE", "fail-page-type", info.page + "-" + info.channel, appContext);
         Logger.verbose("share", "Share failed - type:" + info.channel + ", page:" + info.page);
     }
 

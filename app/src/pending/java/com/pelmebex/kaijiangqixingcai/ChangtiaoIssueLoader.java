@@ -1,6 +1,6 @@
 package com.pelmebex.kaijiangqixingcai;
 
-import com.pelmebex.base.BasePresenter;
+import com.pelmebex.mvp.BasePresenter;
 
 /**
  * Pages issue groups; results and errors reach the ChangtiaoLoadCallback with the caller's tag.

@@ -48,7 +48,7 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
 
         lotteryKey = getArguments().getString("lottery_key");
 
-        ArrayList<SelectionNums> selectionNumsList = PreloadManager.getInstance().getSelectionList();
+        ArrayList<SelectionNums> selectionNumsList = PreloadManager.getInstance().getSelectionNumsList();
 
         selectedNumbers = "";
         for (int i = 0; i < selectionNumsList.size(); i++) {

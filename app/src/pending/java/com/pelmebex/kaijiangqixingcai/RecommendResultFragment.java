@@ -21,7 +21,7 @@ import com.pelmebex.common.presenter.TrendPresenter;
 import com.pelmebex.common.presenter.contract.TrendView;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trendv2.TrendFragment;
-import com.pelmebex.common.trendv2.TrendGroup;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.util.NumberLibraryManager;
 import com.pelmebex.common.widget.OnItemSelectListener;
@@ -248,7 +248,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
     }
 
     @Override
-    public void openTrend(TrendGroup trend) {
+    public void openTrend(TrendFeature trend) {
         hideProgress();
         Bundle param = new Bundle();
         // Relies on selectedNumbers having been set by the look-trend action before the presenter

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.pelmebex.appinfo.ShareInfo;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.common.trend.TrendUtil;
-import com.pelmebex.common.util.DensityUtil;
+import com.pelmebex.common.util.LotteryUtil;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
@@ -333,14 +333,14 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
                                     .getDefaultDisplay().getWidth()
                                     * SketchView.smallRatio / 4.0F);
                         }
-                        drawStatusButton.setX(DensityUtil.dpToPxInt(getContext(), 5f));
+                        drawStatusButton.setX(LotteryUtil.dpToPxInt(getContext(), 5f));
                         // Places the button 3 rows above the bottom of contentLayout, plus 5dp.
                         // The 3 equals resultCount, the number of blank rows onSuccess appends,
                         // and size is the row height onSuccess uses, so change them together. The
                         // listener is never removed, so the position is recomputed on every layout
                         // pass and follows tab switches.
                         drawStatusButton.setY(contentLayout.getHeight() - 3 * size
-                                + DensityUtil.dpToPxInt(getContext(), 5f));
+                                + LotteryUtil.dpToPxInt(getContext(), 5f));
                     }
                 });
 
@@ -360,9 +360,9 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
                                     * SketchView.smallRatio / 4.0F);
                         }
                         drawSettingButton.setX(contentLayout.getWidth()
-                                - DensityUtil.dpToPxInt(getContext(), 5f) - drawSettingButton.getWidth());
+                                - LotteryUtil.dpToPxInt(getContext(), 5f) - drawSettingButton.getWidth());
                         drawSettingButton.setY(contentLayout.getHeight() - 3 * size
-                                + DensityUtil.dpToPxInt(getContext(), 5f));
+                                + LotteryUtil.dpToPxInt(getContext(), 5f));
                     }
                 });
 
@@ -462,21 +462,21 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
                 rootView.findViewById(R.id.switch_2).setBackgroundColor(getResources().getColor(R.color.background_red1));
                 ((TextView) rootView.findViewById(R.id.switch_1)).setTextColor(getResources().getColor(R.color.background_red1));
                 ((TextView) rootView.findViewById(R.id.switch_2)).setTextColor(getResources().getColor(R.color.white));
-                drawable.setStroke(DensityUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.text_red));
+                drawable.setStroke(LotteryUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.text_red));
                 rootView.findViewById(R.id.full_title_layout).setBackgroundColor(getResources().getColor(R.color.background_red1));
             } else if (style == 2) {
                 rootView.findViewById(R.id.switch_1).setBackgroundColor(getResources().getColor(R.color.white));
                 rootView.findViewById(R.id.switch_2).setBackgroundColor(getResources().getColor(R.color.sketch_green_bg));
                 ((TextView) rootView.findViewById(R.id.switch_1)).setTextColor(getResources().getColor(R.color.sketch_green_bg));
                 ((TextView) rootView.findViewById(R.id.switch_2)).setTextColor(getResources().getColor(R.color.white));
-                drawable.setStroke(DensityUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.sketch_green_bg));
+                drawable.setStroke(LotteryUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.sketch_green_bg));
                 rootView.findViewById(R.id.full_title_layout).setBackgroundColor(getResources().getColor(R.color.sketch_green_bg));
             } else if (style == 3) {
                 rootView.findViewById(R.id.switch_1).setBackgroundColor(getResources().getColor(R.color.white));
                 rootView.findViewById(R.id.switch_2).setBackgroundColor(getResources().getColor(R.color.sketch_black));
                 ((TextView) rootView.findViewById(R.id.switch_1)).setTextColor(getResources().getColor(R.color.sketch_black));
                 ((TextView) rootView.findViewById(R.id.switch_2)).setTextColor(getResources().getColor(R.color.white));
-                drawable.setStroke(DensityUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.sketch_black));
+                drawable.setStroke(LotteryUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.sketch_black));
                 rootView.findViewById(R.id.full_title_layout).setBackgroundColor(getResources().getColor(R.color.sketch_black));
             }
             ((ImageView) rootView.findViewById(R.id.full_cancel_image)).setImageResource(R.drawable.sketch_cancel_light);
@@ -494,7 +494,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             rootView.findViewById(R.id.switch_2).setBackgroundColor(getResources().getColor(R.color.sketch_green));
             ((TextView) rootView.findViewById(R.id.switch_1)).setTextColor(getResources().getColor(R.color.sketch_green));
             ((TextView) rootView.findViewById(R.id.switch_2)).setTextColor(getResources().getColor(R.color.white));
-            drawable.setStroke(DensityUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.text_red));
+            drawable.setStroke(LotteryUtil.dpToPxInt(getContext(), 1f), getResources().getColor(R.color.text_red));
             rootView.findViewById(R.id.full_title_layout).setBackgroundColor(getResources().getColor(R.color.white));
             ((ImageView) rootView.findViewById(R.id.full_cancel_image)).setImageResource(R.drawable.sketch_cancel);
             ((TextView) rootView.findViewById(R.id.full_cancel_text)).setTextColor(getResources().getColor(R.color.color_333333));

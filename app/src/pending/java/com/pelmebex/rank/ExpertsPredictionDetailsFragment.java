@@ -423,7 +423,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
     public void onCurrentForecastLoaded(CurrentForecastBean model) {
         hideProgress();
         // The store is updated even when model is null, before the null check.
-        ForecastStore.getInstance().setCurrentForecast(model);
+        ForecastStore.getInstance().setCurrent(model);
 
         if (model != null) {
 

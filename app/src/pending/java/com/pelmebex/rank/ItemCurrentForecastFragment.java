@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelmebex.common.adapter.CurrentForecastAdapter;
 import com.pelmebex.common.fragment.PayFragment;
 import com.pelmebex.common.fragment.forecast.contract.ForecastView;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.model.CurrentForecastBean;
 import com.pelmebex.common.model.PredictRecord;
 import com.pelmebex.common.presenter.impl.livemsg.ForecastPresenter;
@@ -400,7 +400,7 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
                                 // which id is paid for.
                                 String id = String.valueOf(currentPredict.id);
                                 openPayPage(masterId, lotteryKey, issueNo, id);
-                                StatTracker.onEvent("PREDICTION_ORDER", "click", "支付命令", getActivity());
+                                EventLogger.logEventPair("PREDICTION_ORDER", "click", "支付命令", getActivity());
                             }
                         });
                     } else {

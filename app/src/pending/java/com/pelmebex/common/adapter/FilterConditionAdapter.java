@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmebex.common.fragment.FilterFragment;
-import com.pelmebex.common.model.FilterConditionEntry;
+import com.pelmebex.kaijiangqixingcai.filter.FilterConditionEntry;
 import com.pelmebex.core.R;
 
 import java.util.ArrayList;

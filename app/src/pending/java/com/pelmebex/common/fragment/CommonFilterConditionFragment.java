@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmebex.common.model.CommonFilterConditionEntry;
-import com.pelmebex.common.model.FilterConditionEntry;
+import com.pelmebex.kaijiangqixingcai.filter.CommonFilterConditionEntry;
+import com.pelmebex.kaijiangqixingcai.filter.FilterConditionEntry;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.util.LotteryUtil;
 import com.pelmebex.core.R;

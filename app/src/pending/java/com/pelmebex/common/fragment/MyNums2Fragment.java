@@ -28,7 +28,7 @@ import com.pelmebex.common.presenter.TrendPresenter;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trend.TrendUtil.LotteryConfig2;
 import com.pelmebex.common.trendv2.TrendFragment;
-import com.pelmebex.common.trendv2.TrendGroup;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.util.NumberLibraryManager;
 import com.pelmebex.common.widget.OnItemSelectListener;
@@ -336,10 +336,10 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							// This stays empty when no preloaded selection matches the lottery
 							// key.
 							String issue_format="";
-							ArrayList<SelectionNums> list =PreloadManager.getInstance().getSelectionList();
+							ArrayList<SelectionNums> list =PreloadManager.getInstance().getSelectionNumsList();
 							for (int i = 0; i < list.size(); i++) {
-								if(list.get(i).getLotteryKey().equals(numbers.mLotteryKey)){
-									issue_format=list.get(i).getIssueFormat();
+								if(list.get(i).getName().equals(numbers.mLotteryKey)){
+									issue_format=list.get(i).getIssue();
 									break;
 								}
 							}
@@ -533,7 +533,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	}
 
 	@Override
-	public void openTrend(TrendGroup trendGroup) {
+	public void openTrend(TrendFeature trendGroup) {
 		hideProgress();
 		Bundle bundle = new Bundle();
 		bundle.putString("lottery_key", lookNumbers.mLotteryKey);

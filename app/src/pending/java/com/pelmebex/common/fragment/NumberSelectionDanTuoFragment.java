@@ -138,12 +138,12 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         rlly2.removeAllViews();
         refreshUserInfo.clear();
 
-        for (int i = 0; i < typeBean.getColumns().size(); i++) {
+        for (int i = 0; i < typeBean.getColumn().size(); i++) {
 
-            SelectionNums.TypeBean.ColumnBean col = typeBean.getColumns().get(i);
+            SelectionNums.TypeBean.ColumnBean col = typeBean.getColumn().get(i);
 
             NumsView view = NumsView.create(getActivity());
-            if ((col.getColor().equals("red"))) {
+            if ((col.getBall().equals("red"))) {
                 if (!TextUtils.isEmpty(col.getDan())) {
                     view.setTag("red_dan");
                     if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("燕赵风采好运彩2")) {
@@ -185,10 +185,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             // Only the 胆拖 play gets a plain header. Other plays get the shake icon, which
             // regenerates through handleColumnClick.
             if (typeBean.getName().equals("胆拖")) {
-                view.setHeader(typeBean.getColumns().get(i).getTitle(), typeBean.getColumns().get(i).getSubTitle());
+                view.setHeader(typeBean.getColumn().get(i).getTitle(), typeBean.getColumn().get(i).getSubTitle());
             } else {
                 final int columnIndex = i;
-                view.setHeader(typeBean.getColumns().get(i).getTitle(), typeBean.getColumns().get(i).getSubTitle(),
+                view.setHeader(typeBean.getColumn().get(i).getTitle(), typeBean.getColumn().get(i).getSubTitle(),
                         R.drawable.yao,
                         new View.OnClickListener() {
 

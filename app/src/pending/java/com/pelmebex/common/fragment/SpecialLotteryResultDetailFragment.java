@@ -221,7 +221,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     }
 
     private void initData() {
-        selections = PreloadManager.getInstance().getSelections();
+        selections = PreloadManager.getInstance().getSelectionNumsList();
         FragmentActivity activity = getActivity();
         if(activity!= null){
           PowerManager mManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
@@ -346,7 +346,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         boolean hasSelection = false;
         if (selections != null && selections.size() > 0) {
             for (int i = 0; i < selections.size(); i++) {
-                if (selections.get(i).getLotteryKey().equals(lotteryKey)) {
+                if (selections.get(i).getName().equals(lotteryKey)) {
                     hasSelection = true;
                     break;
                 }

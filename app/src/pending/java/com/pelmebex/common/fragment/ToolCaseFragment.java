@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.pelmebex.common.link.LinkUtil;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.EventLogger;
@@ -225,7 +225,7 @@ public class ToolCaseFragment extends FragmentBase {
                                 handled = true;
                             }
                             if (handled) {
-                                StatTracker.track("GONGJUXIANG_DIANJI", "name", item.title, getContext());
+                                EventLogger.logEventPair("GONGJUXIANG_DIANJI", "name", item.title, getContext());
                             } else {
                                 CommonUtils.showToast("应用版本太低，请到应用商店升级到最新版本。", getContext());
                             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.AppConfig;
@@ -157,7 +157,7 @@ public class ToolboxFragment extends FragmentBase {
                                 }
                             }
                             if (handled) {
-                                StatTracker.track("GONGJUXIANG_DIANJI", "name", item.title, getContext());
+                                EventLogger.logEventPair("GONGJUXIANG_DIANJI", "name", item.title, getContext());
                             } else {
                                 CommonUtils.showToast("应用版本太低，请到应用商店升级到最新版本。", getContext());
                             }

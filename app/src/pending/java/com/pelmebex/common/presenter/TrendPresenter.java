@@ -23,7 +23,7 @@ import com.pelmebex.common.selectionrule.RuleDispatcher;
 import com.pelmebex.common.selectionrule.SplitSelectionRule;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trend.TrendUtil.LotteryConfig2;
-import com.pelmebex.common.trendv2.TrendData;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.core.util.ApiPathMap;
@@ -68,7 +68,7 @@ public class TrendPresenter implements TrendView {
         view.showLoading();
         model.loadTrendD(new TrendContract.TrendCallback() {
             @Override
-            public void onTrend(TrendData object) {
+            public void onTrend(TrendFeature object) {
                 view.showTrend(object);
             }
 
@@ -150,7 +150,7 @@ public class TrendPresenter implements TrendView {
         // The callback removes each returned issue from this same list, so the caller's list
         // shrinks.
         this.pendingIssues = pendingIssues;
-        model.loadTrendB(new TrendContract.ResultCallback() {
+        model.loadTrendB(new TrendContract.ResultsCallback() {
             @Override
             public void onResults(ArrayList<LotteryResult> results) {
                 MyNumsDbManager dbManager = new MyNumsDbManager(DoubleBallApplication.getInstance());
@@ -341,10 +341,10 @@ public class TrendPresenter implements TrendView {
      */
     public TypeBean findTypeBean(int typeCode) {
         if (typeBeans == null) {
-            ArrayList<SelectionNums> selectList = PreloadManager.getInstance().getSelectionNums();
+            ArrayList<SelectionNums> selectList = PreloadManager.getInstance().getSelectionNumsList();
             for (int i = 0; i < selectList.size(); i++) {
-                if (selectList.get(i).getCode().equals(trendType.code)) {
-                    typeBeans = selectList.get(i).getTypeBeans();
+                if (selectList.get(i).getName().equals(trendType.code)) {
+                    typeBeans = selectList.get(i).getType();
                     break;
                 }
             }
@@ -353,7 +353,7 @@ public class TrendPresenter implements TrendView {
         for (TypeBean typeBean : typeBeans) {
             // Matches type typeCode + 1, e.g. numType 2 looks up "3"; returns null when none
             // matches.
-            if (typeBean.getType().equals(String.valueOf(typeCode + 1))) {
+            if (typeBean.getStyle().equals(String.valueOf(typeCode + 1))) {
                 tyepBean = typeBean;
                 break;
             }

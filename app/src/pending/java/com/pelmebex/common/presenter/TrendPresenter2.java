@@ -69,7 +69,7 @@ public class TrendPresenter2 implements MessageView {
     }
 
     @Override
-    public void onCreate() {
+    public void onMessageCleared() {
         ballClickListener = new TrendBlockCell.OnSelectListener() {
             @Override
             public void onSelect(int id) {
@@ -88,7 +88,7 @@ public class TrendPresenter2 implements MessageView {
         config.setIssueAmount(prefs.getInt(TrendConfig.ISSUE_AMOUNT_KEY, config.getIssueAmount()));
         config.setNeedScale(prefs.getBoolean(TrendConfig.NEED_SCALE_KEY, config.isNeedScale()));
         config.setShowN(prefs.getBoolean(TrendConfig.SHOW_N_KEY, config.isShowN()));
-        config.setSupportHorizontal(prefs.getBoolean(TrendConfig.SUPPORT_HORIZONTAL_KEY, config.isShowN()));
+        config.setSupportHorizontal(prefs.getBoolean(TrendConfig.SUPPORT_HORIZONTAL_KEY, config.isSupportHorizontal()));
         config.setShowMiss(prefs.getBoolean(TrendConfig.SHOW_MISS_KEY, config.isShowMiss()));
         config.setShowDataStatistics(prefs.getBoolean(TrendConfig.SHOW_DATASTATISTICS_KEY, config.isShowDataStatistics()));
         config.setShowNumsBar(prefs.getBoolean(TrendConfig.SHOW_NUMSBAR_KEY, config.isShowNumsBar()));
@@ -102,9 +102,9 @@ public class TrendPresenter2 implements MessageView {
     @Override
     public void onMessageDetail(String gameCode, String issuteId, int lastIssue, final ArrayList<List<String>> selections) {
         this.gameCode = gameCode;
-        model.loadTrend(new TrendV2Contract.TrendDataCallback() {
+        model.loadTrendGroup(new TrendV2Contract.TrendDataCallback() {
             @Override
-            public void onTrendLoaded(TrendData trend1) {
+            public void onData(TrendData trend1) {
                 trendView.hideLoading();
                 trend = trend1;
                 buildTrendTable();
@@ -139,7 +139,7 @@ public class TrendPresenter2 implements MessageView {
             }
 
             @Override
-            public void onTrendFailed() {
+            public void onFailure() {
                 trendView.setErrorVisible(true);
                 trendView.hideLoading();
             }
@@ -149,9 +149,9 @@ public class TrendPresenter2 implements MessageView {
 
     @Override
     public void onMessageShown(final String issue2Show) {
-        model.loadIssue(new TrendV2Contract.TrendTextCallback() {
+        model.loadTrendGroupText(new TrendV2Contract.TrendTextCallback() {
             @Override
-            public void onIssueLoaded(String issueNum) {
+            public void onText(String issueNum) {
                 // onMessageToggled needs issueNumber. Until it arrives, saving or filtering only
                 // shows the cant_reslove_issue toast.
                 issueNumber = issueNum;
@@ -159,7 +159,7 @@ public class TrendPresenter2 implements MessageView {
             }
 
             @Override
-            public void onIssueFailed() {
+            public void onFailure() {
 
             }
         }, issue2Show);
@@ -179,31 +179,31 @@ public class TrendPresenter2 implements MessageView {
             TrendColumn trendColumn = new TrendColumn();
             if (i == 0) {
                 BallGroup btn = new BallGroup();
-                btn.addCell(TrendBlockCell.createHeader("我要选号", "1", new BallStyle("", "#ffffff", "", "#a0a0a0"), 0));
+                btn.addCell(TrendBlockCell.create("我要选号", "1", new BallStyle("", "#ffffff", "", "#a0a0a0"), 0));
                 btn.setClickable(false);
                 btn.setShowing(true);
-                trendColumn.addGroup(btn);
+                trendColumn.addCell(btn);
             } else {
                 if (trend.getColumns().get(i).isBallColumn()) {
                     // Ball count and colours come from the first cell of the first group, so each
                     // ball column needs at least one group with one cell.
-                    int ballGroupCount = trend.getColumns().get(i).getColumn().getCells().get(0).getBallCount();
+                    int ballGroupCount = trend.getColumns().get(i).getColumn().getCells().get(0).getCount();
                     BallStyle bs = trend.getColumns().get(i).getColumn().getCells().get(0).cells.get(0).getConfig();
                     BallStyle ballStyle = new BallStyle(bs.primaryColor, "#ffffff", bs.secondaryColor, "#a0a0a0", true);
                     BallGroup btnGroup = new BallGroup();
                     btnGroup.setShowing(true);
                     for (int j = 0; j < ballGroupCount; j++) {
-                        btnGroup.addCell(TrendBlockCell.createBall(trend.getColumns().get(i).getHeader().getLabels()[j], "0",
-                                new BallStyle(ballStyle), ballClickListener, trend.getColumns().get(2).getColumn().getGroupCount()));
+                        btnGroup.addCell(TrendBlockCell.create(trend.getColumns().get(i).getHeader().getLabels()[j], "0",
+                                new BallStyle(ballStyle), ballClickListener, trend.getColumns().get(2).getColumn().getCount()));
                         btnGroup.setClickable(true);
                     }
-                    trendColumn.addGroup(btnGroup);
+                    trendColumn.addCell(btnGroup);
                 } else {
                     BallGroup btn = new BallGroup();
                     btn.setShowing(true);
                     btn.setClickable(false);
-                    btn.addCell(TrendBlockCell.createBlank("", "1", new BallStyle("", "#ffffff", "", "#a0a0a0")));
-                    trendColumn.addGroup(btn);
+                    btn.addCell(TrendBlockCell.create("", "1", new BallStyle("", "#ffffff", "", "#a0a0a0")));
+                    trendColumn.addCell(btn);
                 }
             }
             column.setColumn(trendColumn);
@@ -425,7 +425,7 @@ public class TrendPresenter2 implements MessageView {
             for (int j = 0; j < groupSize; j++) {
                 if (group.isChecked()) {
                     TrendBlockCell cell = (TrendBlockCell) group.cells.get(j);
-                    if (cell.isSelected()) {
+                    if (cell.isFlagOn()) {
                         selections.get(col.getHeader().getName()).add(cell.getText());
                     }
                 }
@@ -524,12 +524,12 @@ public class TrendPresenter2 implements MessageView {
                 // unchanged.
                 final String realSelection = selection.replace(" ", "");
                 if (filter) {
-                    ArrayList<SelectionNums> selectionNums = PreloadManager.getInstance().getSelectionNums();
+                    ArrayList<SelectionNums> selectionNums = PreloadManager.getInstance().getSelectionNumsList();
                     String issue = "";
                     for (int index = 0; index < selectionNums.size(); index++) {
                         // Takes the issue from the first preloaded entry for this game, or "" when
                         // there is none.
-                        if (selectionNums.get(index).getGameCode().equals(gameCode)) {
+                        if (selectionNums.get(index).getName().equals(gameCode)) {
                             issue = selectionNums.get(index).getIssue();
                             break;
                         }

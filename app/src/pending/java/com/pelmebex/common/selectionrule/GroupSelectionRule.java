@@ -95,7 +95,7 @@ public class GroupSelectionRule implements SelectionRule {
 			int newPickCount1 = 0;
 			// The second pick count is read only with two or more pick rules; otherwise later
 			// parts use 0.
-			if (info.getPickRules().size() > 1) {
+			if (info.getColumn().size() > 1) {
 				newPickCount1 = NumsUtil.getSecondPickCount(info);
 			}
 

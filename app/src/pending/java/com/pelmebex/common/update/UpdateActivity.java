@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.util.PrefsManager;
@@ -57,7 +57,7 @@ public class UpdateActivity extends ActivityBase {
 				else if(campaign instanceof FileCampaign) {
 					campaignId = "file";
 				}
-				StatTracker.trackEvent("SHENGJI_GO", "store", campaignId, UpdateActivity.this);
+				EventLogger.logEventPair("SHENGJI_GO", "store", campaignId, UpdateActivity.this);
 			}
 		});
 		findViewById(R.id.ignore).setOnClickListener(new View.OnClickListener() {

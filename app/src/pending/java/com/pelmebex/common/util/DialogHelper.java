@@ -36,7 +36,7 @@ import com.pelmebex.appinfo.ShareListener;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.adapter.HonorMoreAdapter;
 import com.pelmebex.common.fragment.PayFragment;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.model.MineInfo;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
@@ -281,7 +281,7 @@ public class DialogHelper {
                 }
                 // Runs for every click in this dialog, and logs page and channel joined with "-",
                 // for example "home-WeiXin".
-                StatTracker.logRawEvent("SHARE", "user-clicked-page-type", shareInfo.page + "-" + shareInfo.channel, context);
+                EventLogger.logRawEvent("SHARE", "user-clicked-page-type", shareInfo.page + "-" + shareInfo.channel, context);
             }
 
 

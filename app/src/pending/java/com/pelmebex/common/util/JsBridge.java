@@ -19,7 +19,7 @@ import com.pelmebex.common.fragment.MasterSubmitQLCFragment;
 import com.pelmebex.common.fragment.PayFragment;
 import com.pelmebex.common.fragment.RanklandingSocialTransferFragment;
 import com.pelmebex.common.fragment.more.FeedbackItem;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.core.datahandler.AdJsonParser;
 import com.pelmebex.core.datahandler.ResultCallback;
@@ -116,12 +116,12 @@ public class JsBridge {
                 DialogHelper.showShareDialog(context, new ShareInfo(pageKey, title, content, url,article_id,author,shareDes));
             } catch (Exception ex) {
             }
-            StatTracker.trackEvent("SHARE", "showed-page-id", pageKey, context);
+            EventLogger.logEventPair("SHARE", "showed-page-id", pageKey, context);
         } else if ("umeng_statistics_click".equals(cmd)) {
             if (!TextUtils.isEmpty(parameter)) {
                 JSONObject jobject = new JSONObject(parameter);
                 String key = jobject.optString("key");
-                StatTracker.trackClick(key, context);
+                EventLogger.logEvent(key, context);
             }
         } else if ("umeng_statistics_click_with_value".equals(cmd)) {
             if (!TextUtils.isEmpty(parameter)) {
@@ -129,7 +129,7 @@ public class JsBridge {
                 String key = jobject.optString("key");
                 String value_key = jobject.optString("value_key");
                 String value = jobject.optString("value");
-                StatTracker.trackClickWithValue(key, value_key, value, context);
+                EventLogger.logEventPair(key, value_key, value, context);
             }
         } else if ("close".equals(cmd)) {
             closeActivity();

@@ -163,14 +163,14 @@ public class NumberLibraryManager {
         // scanned.
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getName().equals(primaryName)) {
-                List<SelectionNums.TypeBean> mTypeList = mList.get(i).getTypeList();
+                List<SelectionNums.TypeBean> mTypeList = mList.get(i).getType();
                 for (int j = 0; j < mTypeList.size(); j++) {
                     // secondTypeBean is only set when the scan reaches index 1. A match at index 0
                     // leaves it null for the check below.
                     if (j == 1) {
                         secondTypeBean = mTypeList.get(j);
                     }
-                    if (selectionType.equals(mTypeList.get(j).getType())) {
+                    if (selectionType.equals(mTypeList.get(j).getStyle())) {
                         currentSelection = mTypeList.get(j);
                         datas = splitSelectionData(mTypeList.get(j), keyMap);
                         break;
@@ -183,10 +183,10 @@ public class NumberLibraryManager {
         List<String> datasss = new ArrayList<>();
         // Requires a type matching primaryName and selectionType; otherwise currentSelection stays
         // null. datas must hold one entry per column, in column order.
-        List<ColumnBean> mColumnList = currentSelection.getColumns();
+        List<ColumnBean> mColumnList = currentSelection.getColumn();
         for (int i = 0; i < mColumnList.size(); i++) {
             ColumnBean column = mColumnList.get(i);
-            if (column.getMergeTag()==null || column.getMergeTag().equals("")) {
+            if (column.getTuo()==null || column.getTuo().equals("")) {
                 datasss.add(datas.get(i));
             } else {
                 // Joins with the unmerged previous entry and overwrites the last group, so column
@@ -201,7 +201,7 @@ public class NumberLibraryManager {
         int redIndex = countRedColumns(currentSelection);
         // The second type's column count, not the selected type's, decides whether groups are
         // wrapped in parentheses.
-        boolean hasThirdLevel = secondTypeBean.getColumns().size() >= 3;
+        boolean hasThirdLevel = secondTypeBean.getColumn().size() >= 3;
         NumberTypeEnum typeEnum;
 
 
@@ -259,7 +259,7 @@ public class NumberLibraryManager {
             }
         }
         // 列数不符时改按逗号拆分
-        if (mList.size() != currentSelection.getColumns().size()) {
+        if (mList.size() != currentSelection.getColumn().size()) {
             // For three columns, "01,02,03" first yields one entry, so it is re-split into
             // ["01","02","03"]. Parentheses are not stripped on this path.
             mList.clear();
@@ -284,14 +284,14 @@ public class NumberLibraryManager {
     public int countRedColumns(SelectionNums.TypeBean bean) {
         // Color and mergeTag must be non-null on every column up to the first blue one. mergeTag
         // is not null-checked here.
-        List<ColumnBean> mColumnList = bean.getColumns();
+        List<ColumnBean> mColumnList = bean.getColumn();
         int count = 0;
         for (int i = 0; i < mColumnList.size(); i++) {
-            if (mColumnList.get(i).getColor().equals("blue")) {
+            if (mColumnList.get(i).getBall().equals("blue")) {
                 return count;
             }
 
-            if (mColumnList.get(i).getMergeTag().length() > 0) {
+            if (mColumnList.get(i).getTuo().length() > 0) {
                 continue;
             }
 

@@ -13,7 +13,7 @@ import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.trendv2.TrendBlockCell;
 import com.pelmebex.common.trendv2.TrendData;
-import com.pelmebex.common.trendv2.TrendEntry;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.common.util.ResourceUtil;
 import com.pelmebex.core.R;
 import com.pelmebex.core.domain.User;
@@ -1285,7 +1285,7 @@ public class MangoApi extends RequestDispatcher {
             spec.responseParser = new ResponseParser() {
                 @Override
                 public Object parse(Object response) {
-                    ArrayList<TrendEntry> results = AdJsonParser.parseTrendList((JSONObject) response);
+                    ArrayList<TrendFeature> results = AdJsonParser.parseTrendList((JSONObject) response);
                     if (results != null) {
                         FileCache.writeCache(response.toString(), url);
                     }

@@ -59,7 +59,7 @@ import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.adapter.LiveMessageListAdapter;
 import com.pelmebex.common.fragment.WXAttentionLeatFragment;
 import com.pelmebex.common.live.LiveMsg;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.util.LogUtil;
@@ -1520,7 +1520,7 @@ public class CommonUtils {
                                                     if (saveSuccess) {
                                                         showTopToast(context.getResources().getString(R.string.toast_attention_saoma), context, adItem.alertTime);
                                                         openWeixinScan(context);
-                                                        StatTracker.track("WEICHAT_GONGZHONGHAO", context);
+                                                        EventLogger.logEvent("WEICHAT_GONGZHONGHAO", context);
                                                     }
                                                 } else {
                                                     showToast("下载图片失败", context);

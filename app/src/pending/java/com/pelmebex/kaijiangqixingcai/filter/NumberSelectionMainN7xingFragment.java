@@ -228,7 +228,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         CommonUtils.setVisibilityOf(setBtn, View.VISIBLE);
         setBtn.setText("助手");
         // Only the first entry matching lotteryKey is used, because of the break below.
-        ArrayList<SelectionNums> selectionNums = PreloadManager.getInstance().getSelectionNums();
+        ArrayList<SelectionNums> selectionNums = PreloadManager.getInstance().getSelectionNumsList();
         if (selectionNums != null && selectionNums.size() > 0) {
             for (int i = 0; i < selectionNums.size(); i++) {
                 SelectionNums nums = selectionNums.get(i);

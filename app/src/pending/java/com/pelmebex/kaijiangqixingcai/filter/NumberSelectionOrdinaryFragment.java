@@ -38,7 +38,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         initNumberViews();
         // Type "2" reapplies the stored red, blue and matrix numbers after the rebuild and turns
         // the description on.
-        if(typeBean.getType().equals("2")){
+        if(typeBean.getStyle().equals("2")){
             applyNumbers(redNumbers, blueNumbers, matrixNumbers, 1);
             setShowDescription(true);
         }
@@ -128,13 +128,13 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         String positionNo = null;
         // Only the first checked sub-select and its first checked sub-column decide the positions.
         if (typeBean.getName().equals("定位")) {
-            for (int i=0;i<typeBean.getSubSelects().size();i++){
-                SelectionNums.TypeBean.SubSelectBean subSelectBean = typeBean.getSubSelects().get(i);
+            for (int i=0;i<typeBean.getSubSelectBean().size();i++){
+                SelectionNums.TypeBean.SubSelectBean subSelectBean = typeBean.getSubSelectBean().get(i);
                 if(subSelectBean.isCheck){
-                    for (int j=0;j<subSelectBean.getSubColumns().size();j++){
-                        SelectionNums.TypeBean.SubColumnBean subColumnBean = subSelectBean.getSubColumns().get(j);
+                    for (int j=0;j<subSelectBean.getSubColumn().size();j++){
+                        SelectionNums.TypeBean.SubColumnBean subColumnBean = subSelectBean.getSubColumn().get(j);
                         if(subColumnBean.isCheck){
-                            positionNo = subColumnBean.getPosition();
+                            positionNo = subColumnBean.getIndex();
                             break;
                         }
                     }
@@ -143,7 +143,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             }
         }
 
-        for (int m = 0; m < typeBean.getColumns().size(); m++) {
+        for (int m = 0; m < typeBean.getColumn().size(); m++) {
             // For 定位, a column is built only when its index digit appears in the checked position
             // string; a null position builds every column. For example, position "0,2" builds
             // columns 0 and 2 only.
@@ -177,7 +177,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                     view.findViewById(R.id.line).setVisibility(View.GONE);
 
                 }
-                ((TextView) view.findViewById(R.id.location)).setText(typeBean.getColumns().get(m).getName());
+                ((TextView) view.findViewById(R.id.location)).setText(typeBean.getColumn().get(m).getName());
                 final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_allornot);
                 checkBox.setTag(false);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -344,19 +344,19 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                         i3 = i3 + pos2.get(j);
                         pos3.add(i3);
                     }
-                    for (int j = 0; j < typeBean.getSubSelects().size(); j++) {
-                        SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelects().get(j);
+                    for (int j = 0; j < typeBean.getSubSelectBean().size(); j++) {
+                        SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelectBean().get(j);
                         if (!selectBean.isCheck) {
                             continue;
                         }
 
-                        if (selectBean.getName().equals("二字现")) {
+                        if (selectBean.getSubName().equals("二字现")) {
                             pos = pos1.size()>1 ?
                                     pos1.get(pos1.size()-1) : 0;
-                        } else if (selectBean.getName().equals("三字现")) {
+                        } else if (selectBean.getSubName().equals("三字现")) {
                             pos = pos2.size()>1 ?
                                     pos2.get(pos2.size()-1) : 0;
-                        } else if (selectBean.getName().equals("四字现")) {
+                        } else if (selectBean.getSubName().equals("四字现")) {
                             pos = pos3.size()>1 ?
                                     pos3.get(pos3.size()-1) : 0;
                         }
@@ -366,8 +366,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                     int length = 1;
                     int size = 0;
 
-                    for (int j = 0; j < typeBean.getSubSelects().size(); j++) {
-                        SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelects().get(j);
+                    for (int j = 0; j < typeBean.getSubSelectBean().size(); j++) {
+                        SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelectBean().get(j);
                         if (!selectBean.isCheck) {
                             continue;
                         }
@@ -375,7 +375,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                         // The count is the number of ordered picks of size distinct digits, plus
                         // one for each digit entered more than once. For example, "1223" with size
                         // 2 gives x = "123" and newInputText = "2", so 3*2 + 1 = 7.
-                        size = Integer.parseInt(selectBean.getRange().split("-")[0]);
+                        size = Integer.parseInt(selectBean.getLimit().split("-")[0]);
                         break;
                     }
                     if (inputText.length() < size) {
@@ -403,8 +403,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
 
                 } else if (typeBean.getName().equals("合数")) {
                     int type = 0;
-                    for (int j = 0; j < typeBean.getSubSelects().size(); j++) {
-                        SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelects().get(j);
+                    for (int j = 0; j < typeBean.getSubSelectBean().size(); j++) {
+                        SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelectBean().get(j);
                         if (!selectBean.isCheck) {
                             continue;
                         }
@@ -581,13 +581,13 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             NumsViewN7xing numsView = numsViews.get(0);
             String pos = "";
             int size = 0;
-            for (int i = 0; i < typeBean.getSubSelects().size(); i++) {
-                SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelects().get(i);
+            for (int i = 0; i < typeBean.getSubSelectBean().size(); i++) {
+                SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelectBean().get(i);
                 if (!selectBean.isCheck) {
                     continue;
                 }
-                size = Integer.parseInt(selectBean.getRange().split("-")[0]);
-                pos = selectBean.getTip();
+                size = Integer.parseInt(selectBean.getLimit().split("-")[0]);
+                pos = selectBean.getError();
                 break;
             }
             if (inputText.length() < size) {
@@ -709,7 +709,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             Bundle bundle = new Bundle();
 
             bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, this.trendInfo.key);
-            bundle.putString(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, typeBean.getType());
+            bundle.putString(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, typeBean.getStyle());
             // 全倒 sends the collected inputText, because its digits are not kept selected in the
             // columns.
             if (typeBean.getName().equals("全倒")) {
@@ -724,25 +724,25 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             // the sub-select name, then the first checked sub-column name, joined by spaces.
             // sub_style comes from the sub-select when it has no sub-columns, and from the checked
             // sub-column otherwise.
-            for (int i = 0; i < typeBean.getSubSelects().size(); i++) {
-                SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelects().get(i);
+            for (int i = 0; i < typeBean.getSubSelectBean().size(); i++) {
+                SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelectBean().get(i);
                 if (!selectBean.isCheck)
                     continue;
                 bundle.putInt("amount", selectBean.getAmount());
-                style_content += " " + selectBean.getName();
-                if (selectBean.getSubColumns().size() == 0) {
+                style_content += " " + selectBean.getSubName();
+                if (selectBean.getSubColumn().size() == 0) {
                     bundle.putString("sub_style", selectBean.getSubStyle());
                     break;
                 }
 
-                for (int j = 0; j < selectBean.getSubColumns().size(); j++) {
-                    SelectionNums.TypeBean.SubColumnBean columnBean = selectBean.getSubColumns().get(j);
+                for (int j = 0; j < selectBean.getSubColumn().size(); j++) {
+                    SelectionNums.TypeBean.SubColumnBean columnBean = selectBean.getSubColumn().get(j);
                     if (!columnBean.isCheck) {
                         continue;
                     }
                     style_content += " " + columnBean.getName();
-                    bundle.putString("position", columnBean.getPosition());
-                    bundle.putString("sub_style", columnBean.getSubStyle());
+                    bundle.putString("position", columnBean.getIndex());
+                    bundle.putString("sub_style", columnBean.getStyle());
                     break;
                 }
                 break;
@@ -767,13 +767,13 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         if (numsViews != null && numsViews.size() > 0 && array != null) {
             ArrayList<String> pos = new ArrayList();
             if (typeBean.getName().equals("定位")) {
-                for (int i=0;i<typeBean.getSubSelects().size();i++){
-                    SelectionNums.TypeBean.SubSelectBean subSelectBean = typeBean.getSubSelects().get(i);
+                for (int i=0;i<typeBean.getSubSelectBean().size();i++){
+                    SelectionNums.TypeBean.SubSelectBean subSelectBean = typeBean.getSubSelectBean().get(i);
                     if(subSelectBean.isCheck){
-                        for (int j=0;j<subSelectBean.getSubColumns().size();j++){
-                            SelectionNums.TypeBean.SubColumnBean subColumnBean = subSelectBean.getSubColumns().get(j);
+                        for (int j=0;j<subSelectBean.getSubColumn().size();j++){
+                            SelectionNums.TypeBean.SubColumnBean subColumnBean = subSelectBean.getSubColumn().get(j);
                             if(subColumnBean.isCheck){
-                                String[] split = subColumnBean.getPosition().split(",");
+                                String[] split = subColumnBean.getIndex().split(",");
                                 for(int m=0; m<split.length; m++ ){
                                     pos.add(split[m]);
                                 }

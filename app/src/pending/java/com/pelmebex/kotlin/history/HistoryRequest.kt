@@ -1,6 +1,6 @@
 package com.pelmebex.kotlin.history
 
-import com.pelmebex.base.BasePresenter
+import com.pelmebex.mvp.BasePresenter
 import com.pelmebex.core.datahandler.ApiManager
 import com.pelmebex.core.datahandler.MangoApi
 import com.pelmebex.core.datahandler.ResultCallback

@@ -1,6 +1,6 @@
 package com.pelmebex.kotlin.lotteryapi
 
-import com.pelmebex.base.BasePresenter
+import com.pelmebex.mvp.BasePresenter
 import com.pelmebex.kotlin.view.lottery.LotteryView
 
 /**

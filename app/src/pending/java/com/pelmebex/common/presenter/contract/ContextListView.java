@@ -2,7 +2,7 @@ package com.pelmebex.common.presenter.contract;
 
 import android.content.Context;
 
-import com.pelmebex.base.BasePresenter;
+import com.pelmebex.mvp.BasePresenter;
 import com.pelmebex.common.callback.DataCallback;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.contract;
 
-import com.pelmebex.base.BasePresenter;
+import com.pelmebex.mvp.BasePresenter;
 import com.pelmebex.common.fragment.view.ResultFragment;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.contract;
 
-import com.pelmebex.base.BasePresenter;
+import com.pelmebex.mvp.BasePresenter;
 import com.pelmebex.common.NumbersListAdapter;
 import com.pelmebex.common.fragment.view.MyNumsView;
 import com.pelmebex.common.trend.TrendUtil;

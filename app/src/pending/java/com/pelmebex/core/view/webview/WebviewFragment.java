@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.appinfo.ShareInfo;
-import com.pelmebex.common.link.StatTracker;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.util.JsBridge;
 import com.pelmebex.core.R;
@@ -121,7 +121,7 @@ public class WebviewFragment extends FragmentBase {
         if (pageName.equals("投注倾向") || pageName.equals("奖金计算") || pageName.equals("奖金计算器") || pageName.equals("身边彩票站")) {
             EventLogger.logEventWithValues("GONGJU_SHOW", getActivity(), new String[]{"type", pageName});
         }
-        StatTracker.track("WEBVIEW_PAGE_BY_TITLE", ("title"), TextUtils.isEmpty(pageName) ? "unknown" : pageName, getActivity());
+        EventLogger.logEventPair("WEBVIEW_PAGE_BY_TITLE", ("title"), TextUtils.isEmpty(pageName) ? "unknown" : pageName, getActivity());
 
         url = arg.getString("url");
         if (arg.getBoolean("ksenfp_c0032_", false) && SysInfo.jsBridgeEnabled) {

@@ -3,7 +3,7 @@ package com.pelmebex.common.model.expert.impl;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.model.mvp.contract.TrendContract;
 import com.pelmebex.common.trend.TrendUtil;
-import com.pelmebex.common.trendv2.TrendInfo;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.datahandler.ResultCallback;
@@ -24,7 +24,7 @@ public class LotteryNumsRepository implements TrendContract {
 
 
     @Override
-    public void loadLatestTrend(final TrendCallback callback, String key) {
+    public void loadTrendD(final TrendCallback callback, String key) {
         // Only the first trend is delivered. A null or empty result sends no callback at all,
         // neither onTrend nor onError.
         MangoApi.getInstance().getTrend(10, key, new ResultCallback() {
@@ -41,7 +41,7 @@ public class LotteryNumsRepository implements TrendContract {
                     return;
                 }
                 // 只取列表中的第一条
-                TrendInfo trend = (TrendInfo) trends.get(0);
+                TrendFeature trend = (TrendFeature) trends.get(0);
                 callback.onTrend(trend);
 
             }
@@ -49,13 +49,13 @@ public class LotteryNumsRepository implements TrendContract {
     }
 
     @Override
-    public void loadLotteryKeys(LotteryKeysCallback callback) {
+    public void loadTrendC(KeysCallback callback) {
         MyNumsDbManager manager = new MyNumsDbManager(DoubleBallApplication.getInstance());
         callback.onKeys(manager.getLotteryKeys());
     }
 
     @Override
-    public void loadNumbers(NumbersCallback callback, TrendUtil.LotteryConfig2 config) {
+    public void loadTrendA(NumbersCallback callback, TrendUtil.LotteryConfig2 config) {
         MyNumsDbManager manager = new MyNumsDbManager(DoubleBallApplication.getInstance());
 
         // Every issue queryIssues returns for this code is deleted first, so those issues never
@@ -95,7 +95,7 @@ public class LotteryNumsRepository implements TrendContract {
     }
 
     @Override
-    public void loadLotteryResults(final ResultsCallback callback, TrendUtil.LotteryConfig2 config, ArrayList<String> arrayList, String code) {
+    public void loadTrendB(final ResultsCallback callback, TrendUtil.LotteryConfig2 config, ArrayList<String> arrayList, String code) {
         if (config != null) {
             unopenedIssues = arrayList;
 

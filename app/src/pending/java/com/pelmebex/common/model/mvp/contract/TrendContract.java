@@ -2,7 +2,7 @@ package com.pelmebex.common.model.mvp.contract;
 
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.trend.TrendUtil;
-import com.pelmebex.common.trendv2.TrendResult;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.core.domain.Numbers;
 
 import java.util.ArrayList;
@@ -12,25 +12,25 @@ import java.util.ArrayList;
  */
 public interface TrendContract {
     interface NumbersCallback{
-        void onNumbersLoaded(ArrayList<Numbers> numbers);
+        void onNumbers(ArrayList<Numbers> numbers);
     }
-    interface StringsCallback {
-        void onStringsLoaded(ArrayList<String> strings);
+    interface KeysCallback {
+        void onKeys(ArrayList<String> strings);
     }
-    interface LotteryResultCallback{
-        void onResultsLoaded(ArrayList<LotteryResult> numbers);
+    interface ResultsCallback{
+        void onResults(ArrayList<LotteryResult> numbers);
     }
     interface TrendCallback{
 
-        void onResult(int errorCode, Object errorInfo, Object tag);
+        void onError(int errorCode, Object errorInfo, Object tag);
 
-        void onTrendLoaded(TrendResult result);
+        void onTrend(TrendFeature result);
     }
     void loadTrendD(TrendCallback callback,String issuelength);
     void loadTrendA(NumbersCallback callback,TrendUtil.LotteryConfig2 config);
-    void loadTrendB(LotteryResultCallback callback,TrendUtil.LotteryConfig2 config,ArrayList<String> previousResults,String issue);
+    void loadTrendB(ResultsCallback callback,TrendUtil.LotteryConfig2 config,ArrayList<String> previousResults,String issue);
 
-    void loadTrendC(StringsCallback callback);
+    void loadTrendC(KeysCallback callback);
     /**
      * Takes no callback, so no result or error is reported back.
      */

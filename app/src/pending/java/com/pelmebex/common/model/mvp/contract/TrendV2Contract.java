@@ -4,18 +4,18 @@ import com.pelmebex.common.trendv2.TrendBlockCell;
 import com.pelmebex.common.trendv2.TrendData;
 
 /**
- * There is no error code here. A missing result is reported through onEmpty instead.
+ * There is no error code here. A missing result is reported through onFailure instead.
  */
 public interface TrendV2Contract {
     interface TrendTextCallback {
-        public void onTextLoaded(String text);
-        public void onEmpty();
+        public void onText(String text);
+        public void onFailure();
     }
     interface TrendDataCallback {
-        public void onDataLoaded(TrendData data);
-        public void onEmpty();
+        public void onData(TrendData data);
+        public void onFailure();
     }
 
-    void loadText(TrendTextCallback callback, String lottery);
-    void loadTrendData(TrendDataCallback callback, String lottery, String rownum, int from, TrendBlockCell.OnSelectListener onSelectListener);
+    void loadTrendGroupText(TrendTextCallback callback, String lottery);
+    void loadTrendGroup(TrendDataCallback callback, String lottery, String rownum, int from, TrendBlockCell.OnSelectListener onSelectListener);
 }

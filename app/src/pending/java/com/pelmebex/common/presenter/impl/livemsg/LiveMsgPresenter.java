@@ -9,8 +9,7 @@ import com.pelmebex.common.fragment.CommunityAttentionFragment;
 import com.pelmebex.common.fragment.CommunityMainFragment;
 import com.pelmebex.common.live.LiveMsg;
 import com.pelmebex.common.presenter.contract.livemsg.LiveMsgView;
-import com.pelmebex.common.util.CommunityHelper;
-import com.pelmebex.common.util.DialogUtil;
+import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.util.PreferenceUtil;
@@ -89,7 +88,6 @@ public class LiveMsgPresenter implements LiveMsgView {
                 Fragment fragment = arrayList.get(i);
                 if (fragment instanceof CommunityMainFragment) {
                     ((CommunityMainFragment) fragment).refreshData();
-                    CommunityHelper.getInstance().onCommunityMainSelected();
                 } else if (fragment instanceof CommunityAttentionFragment) {
                     ((CommunityAttentionFragment) fragment).markDataChanged();
                 }
@@ -178,7 +176,7 @@ public class LiveMsgPresenter implements LiveMsgView {
                 if (((LiveMsg) notices.get(i4)).publishTime == latestTime && latestTime != 0) {
                     // After detach the view is null and this throws. The catch then skips the id
                     // update, so the same notices are offered again on the next load.
-                    DialogUtil.showSocialNotice(this.view.getHostContext(), ((LiveMsg) notices.get(i4)).content);
+                    DialogHelper.showSocialNotice(this.view.getHostContext(), ((LiveMsg) notices.get(i4)).content);
                     break;
                 }
             }
