@@ -23,7 +23,7 @@ import com.pelmebex.common.fragment.NumberCreateDNAFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.QueryFragment;
 import com.pelmebex.common.fragment.SpecialLotteryResultDetailFragment;
-import com.pelmebex.common.fragment.contract.view.BetResultFragment;
+import com.pelmebex.common.fragment.mvp.view.BetResultFragment;
 import com.pelmebex.common.fragment.video.VideoActivity;
 import com.pelmebex.common.link.LinkUtil;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
@@ -446,7 +446,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public void onDataLoaded(ArrayList res, String key) {
+    public void onLoadSuccess(ArrayList res, String key) {
         switch (key) {
             case "refresh_data":
                 if (res.size() == 0) {
@@ -497,7 +497,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public void onDataFailed(int errno, Object result, Object cacheTime, String key) {
+    public void onLoadError(int errno, Object result, Object cacheTime, String key) {
         switch (key) {
             case "refresh_data":
                 recyclerView.refreshComplete();

@@ -1,7 +1,7 @@
 package com.pelmebex.common.bet;
 
 import com.pelmebex.mvp.BasePresenter;
-import com.pelmebex.common.fragment.mvp.bet.BetResultFragment;
+import com.pelmebex.common.fragment.mvp.view.BetResultFragment;
 
 public interface BetResultView extends BasePresenter<BetResultFragment> {
     /**

@@ -104,7 +104,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		presenter = new TrendPresenter();
 		presenter.attachView(this);
 		
-		presenter.init(lotteryKey);
+		presenter.onTrendMessage(lotteryKey);
 		
 		EventLogger.logEventWithValues("GONGJU_SHOW", getActivity(), new String[]{"type","号码库"});
 		
@@ -355,7 +355,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							// Kept because openTrend runs later through the presenter and reads
 							// lookNumbers. openTrend throws if it runs before this assignment.
 							lookNumbers=numbers;
-							presenter.requestTrend(numbers.mLotteryKey);
+							presenter.onTrendError(numbers.mLotteryKey);
 						}
 						
 					}
@@ -375,12 +375,12 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// them.
 		filterMap.clear();
 		issueList.clear();
-		presenter.setTrendInfo(trendInfo);
-		presenter.loadIssues(trendInfo, issueList, statiticsName);
+		presenter.onTrendRefreshed(trendInfo);
+		presenter.onTrendAppended(trendInfo, issueList, statiticsName);
 		
 		// The trend is requested only when a network is available.
 		if (CommonUtils.isNetworkAvailable(getActivity())) {
-			presenter.loadTrend(trendInfo);
+			presenter.onTrendLoaded(trendInfo);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		}else if (id == R.id.selection_selectAll) {
 			toggleSelectAll();
 		}else if (id == R.id.selection_delete) {
-			presenter.deleteSelected(items);
+			presenter.onTrendList(items);
 		} else if (id == R.id.page_header_title_layout) {
 			if (category_overlay.getVisibility() == View.VISIBLE) {
 				hideCategoryOverlay();
@@ -640,7 +640,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// onNumbersLoaded appends to items rather than replacing it, so clearing here first keeps
 		// a reload from showing every entry twice.
 		items.clear();
-		presenter.fillNumbers(trendInfo, adapter, issueList, typeKeys,filterMap);
+		presenter.onTrendFiltered(trendInfo, adapter, issueList, typeKeys,filterMap);
 	}
 
 	// 同步全选标志位

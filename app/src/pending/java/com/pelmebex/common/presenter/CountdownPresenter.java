@@ -98,9 +98,9 @@ public class CountdownPresenter implements BetView {
 
     @Override
     public void onBetUpdated(String gameCode, final int page, final int pageSize) {
-        model.loadVideos(new ForecastContract.ListCallback() {
+        model.loadLiveVideos(new ForecastContract.LiveListCallback() {
             @Override
-            public void onVideosLoaded(List<SettingsBean> videos) {
+            public void onLiveList(List<SettingsBean> videos) {
                 // Fewer items than pageSize marks the end. The list is then replaced with this
                 // page, not appended to.
                 if (videos == null || videos.size() < pageSize) {
@@ -112,7 +112,7 @@ public class CountdownPresenter implements BetView {
             }
 
             @Override
-            public void onVideosFailed(int errCode, Object obj1, Object obj2) {
+            public void onError(int errCode, Object obj1, Object obj2) {
                 view.showListError(errCode, obj1, obj2);
             }
         }, gameCode, page, pageSize);
@@ -122,12 +122,12 @@ public class CountdownPresenter implements BetView {
     public void onBetError(String gameCode) {
         this.gameId = gameCode;
         view.showLoading();
-        model.loadCountdown(new ForecastContract.CountdownCallback() {
+        model.loadNextIssueCountdown(new ForecastContract.CountdownCallback() {
             @Override
-            public void onCountdownLoaded(SettingsBean bean) {
+            public void onCountdown(SettingsBean bean) {
                 //开始倒计时
-                if (bean.getRemainingSeconds() > 0) {
-                    remainingMillis = 1000 * bean.getRemainingSeconds();
+                if (bean.getOpenTime() > 0) {
+                    remainingMillis = 1000 * bean.getOpenTime();
                     issueId = bean.getIssue();
                     // The first tick runs one second later. Each tick then posts the next.
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
@@ -139,7 +139,7 @@ public class CountdownPresenter implements BetView {
             }
 
             @Override
-            public void onCountdownFailed(int errCode, Object obj1, Object obj2) {
+            public void onError(int errCode, Object obj1, Object obj2) {
                 view.showCountdownError(errCode, obj1, obj2);
             }
         }, gameCode);
@@ -148,14 +148,14 @@ public class CountdownPresenter implements BetView {
     @Override
     public void onBetResult(String gameCode, String issueId) {
         view.showLoading();
-        model.loadResult(new ForecastContract.ResultCallback() {
+        model.loadLiveVideo(new ForecastContract.LiveCallback() {
             @Override
-            public void onResultLoaded(SettingsBean bean) {
+            public void onLive(SettingsBean bean) {
                 view.showResult(bean);
             }
 
             @Override
-            public void onResultFailed(int errCode, Object obj1, Object obj2) {
+            public void onError(int errCode, Object obj1, Object obj2) {
                 view.showResultError(errCode, obj1, obj2);
             }
         }, gameCode, issueId);

@@ -27,17 +27,17 @@ public class HistoryPresenter implements ListView2{
 
         model.loadChart(new HistoryContract.ChartCallback() {
             @Override
-            public void onChartLoaded(List<KeyValue> list) {
+            public void onComplete(List<KeyValue> list) {
                 view.showChart(list);
             }
 
             @Override
-            public void onChartFailed() {
+            public void onFailure() {
                 view.showChartError();
             }
 
             @Override
-            public void onChartStatistics(double max, int duration) {
+            public void onProgress(double max, int duration) {
                 view.showStatistics(max,duration);
             }
         }, list);

@@ -100,9 +100,9 @@ public class PaymentPresenter implements ResultView {
 
     @Override
     public void onResultLoaded(final int retCode, HashMap<String, String> params) {
-        model.requestWithParams(new UserContract.JsonCallback() {
+        model.requestWithParams(new UserContract.RequestCallback() {
             @Override
-            public void onJson(JSONObject object) {
+            public void onResponse(JSONObject object) {
                 view.showRequestResult(retCode, object);
             }
 

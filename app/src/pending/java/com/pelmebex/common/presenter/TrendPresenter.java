@@ -69,12 +69,12 @@ public class TrendPresenter implements TrendView {
         model.loadTrendD(new TrendContract.TrendCallback() {
             @Override
             public void onTrend(TrendFeature object) {
-                view.showTrend(object);
+                view.openTrend(object);
             }
 
             @Override
             public void onError(int code, Object msg, Object tag) {
-                view.showTrendError(code, msg, tag);
+                view.handleError(code, msg, tag);
             }
         }, code);
     }
@@ -103,7 +103,7 @@ public class TrendPresenter implements TrendView {
                 String name = TrendUtil.findTypeByCode(lotteryKey);
                 LotteryConfig2 trendType = TrendUtil.getConfig(name);
 
-                view.showLotteryKeys(lotteryKey, trendType, keys);
+                view.bindData(lotteryKey, trendType, keys);
             }
         });
 
@@ -123,7 +123,7 @@ public class TrendPresenter implements TrendView {
                 // The adapter gets the raw list before the view gets the sectioned list.
                 adapter.setNumbers(numbers);
                 ArrayList<Object> nums = buildDisplayList(numbers);
-                view.showNumbers(nums);
+                view.onNumbersLoaded(nums);
             }
         }, trendType);
     }
@@ -136,7 +136,7 @@ public class TrendPresenter implements TrendView {
         if (lotteryItem != null && lotteryItem.result != null) {
             LotteryResult result = lotteryItem.result;
             guardNums = buildResultNums(result);
-            view.showGuardNums(guardNums);
+            view.setTypeKeys(guardNums);
         }
     }
 
@@ -166,7 +166,7 @@ public class TrendPresenter implements TrendView {
                         dbManager.insertNumbers(MyNumsDbManager.getTableName(), numbers);
                     }
                 }
-                view.showResults(results);
+                view.onResultsLoaded(results);
             }
         }, trendType, pendingIssues, date);
     }
@@ -288,7 +288,7 @@ public class TrendPresenter implements TrendView {
             }
         }
         //更新已开奖期号
-        view.updateOpenedNums(openedNums);
+        view.applyFilter(openedNums);
         return nums;
     }
 
@@ -373,7 +373,7 @@ public class TrendPresenter implements TrendView {
                 }
             }
         }
-        view.showCheckedNumbers(localNums);
+        view.confirmDelete(localNums);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.pelmebex.common.DoubleBallApplication;
-import com.pelmebex.common.fragment.view.TrendView;
+import com.pelmebex.common.fragment.contract.TrendPageView;
 import com.pelmebex.common.link.PreloadManager;
 import com.pelmebex.common.model.SelectionNums;
 import com.pelmebex.common.model.mvp.contract.TrendV2Contract;
@@ -43,7 +43,7 @@ import java.util.Map;
 public class TrendPresenter2 implements MessageView {
 
     private TrendV2Contract model;
-    private TrendView trendView;
+    private TrendPageView trendView;
     private TrendBlockCell.OnSelectListener ballClickListener;
     public TrendData trend;
     private String gameCode;
@@ -63,7 +63,7 @@ public class TrendPresenter2 implements MessageView {
     private Map<String, List<String>> selectedBalls = new LinkedHashMap<>();
     private Context sContext = DoubleBallApplication.getInstance();
 
-    public TrendPresenter2(TrendView trendView) {
+    public TrendPresenter2(TrendPageView trendView) {
         this.trendView = trendView;
         this.model = new TrendGroupRepository();
     }

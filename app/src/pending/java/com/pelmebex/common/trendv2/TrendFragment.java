@@ -258,23 +258,23 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     }
 
     @Override
-    public void setBollText(SpannableStringBuilder builder) {
+    public void showSelection(SpannableStringBuilder builder) {
         bollText.setText(builder);
     }
 
     @Override
-    public void setBollContainerVisibility(int type) {
+    public void setNumsBarVisibility(int type) {
         rootView.findViewById(R.id.boll_container).setVisibility(type);
     }
 
     @Override
-    public void setTrendGraph(TrendData trendGraph) {
+    public void showTrend(TrendData trendGraph) {
         this.trendGraph = trendGraph;
         trendView.setTrendGraph(trendGraph);
     }
 
     @Override
-    public void setLandscape(boolean isLandscape) {
+    public void setHorizontalEnabled(boolean isLandscape) {
         // false leaves the requested orientation as it is.
         if (isLandscape) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -293,23 +293,23 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     }
 
     @Override
-    public void setNextIssue(String nextIssueNo) {
+    public void showIssue(String nextIssueNo) {
         trendView.setNextIssue(nextIssueNo);
     }
 
     @Override
-    public void reloadData() {
+    public void hideLoading() {
         // Only hides the progress indicator. It does not request data again.
         hideProgress();
     }
 
     @Override
-    public void setTrend2Graph(TrendData trendGraph) {
+    public void showSelectTable(TrendData trendGraph) {
         trendView2.setTrendGraph(trendGraph);
     }
 
     @Override
-    public void showEmptyState(boolean isEmpty) {
+    public void setErrorVisible(boolean isEmpty) {
         // The empty state appears only if no graph has been set. Once trendGraph is set, later
         // empty results keep the chart visible.
         if (isEmpty && trendGraph == null) {

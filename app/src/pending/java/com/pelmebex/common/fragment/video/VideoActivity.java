@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelmebex.common.adapter.RunLotteryVideoAdapter;
-import com.pelmebex.common.fragment.contract.CountdownView;
+import com.pelmebex.common.fragment.view.CountdownView;
 import com.pelmebex.common.model.SettingsBean;
 import com.pelmebex.common.presenter.contract.BetView;
 import com.pelmebex.common.presenter.CountdownPresenter;
@@ -126,14 +126,14 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 				// Only the first issue can lack a video or still await its result. Other issues go
 				// straight to playback.
 				if (position == 0) {
-					if (TextUtils.isEmpty(issueVideo.getVideoUrl())) {
+					if (TextUtils.isEmpty(issueVideo.getUrl())) {
 						videoLayout.setVisibility(View.GONE);
 						noVideoLayout.setVisibility(View.VISIBLE);
 					}
-					else if (issueVideo.isResultPending()) {
+					else if (issueVideo.isLive()) {
 						// Once the result loads, onResultLoaded replaces entry 0 and then starts
 						// playback.
-						videoPresenter.onBetResult(lotteryCode, issueVideo.getIssueNumber());
+						videoPresenter.onBetResult(lotteryCode, issueVideo.getIssue());
 					}
 					else {
 						videoPresenter.onBetSubmitted(issueVideo, activityContext);
@@ -163,20 +163,20 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	}
 
 	@Override
-	public void onIssueAdded(SettingsBean issueVideo) {
+	public void showCurrentIssue(SettingsBean issueVideo) {
 		issues.add(issueVideo);
 		// Requests a page at the current pageIndex after each added issue.
 		videoPresenter.onBetUpdated(lotteryCode, pageIndex, pageSize);
 	}
 
 	@Override
-	public void onResultError(int errorCode, Object arg1, Object arg2) {
+	public void showResultError(int errorCode, Object arg1, Object arg2) {
 		super.onError(errorCode, arg1, arg2);
 		hideProgressDialog();
 	}
 
 	@Override
-	public void onResultLoaded(SettingsBean issueVideo) {
+	public void showResult(SettingsBean issueVideo) {
 		hideProgressDialog();
 		// Assumes the list is non-empty. This is reached after a first-issue selection, which
 		// needs at least one entry.
@@ -185,7 +185,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	}
 
 	@Override
-	public void onVideoError(int errorCode, Object arg1, Object arg2) {
+	public void showCountdownError(int errorCode, Object arg1, Object arg2) {
 		super.onError(errorCode, arg1, arg2);
 		hideProgressDialog();
 		CommonUtils.showToast("视频获取失败", this);
@@ -197,7 +197,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	}
 
 	@Override
-	public void setCountdown(String day, String hour, String minute, String second) {
+	public void showCountdown(String day, String hour, String minute, String second) {
 		dayText.setText(day);
 		hourText.setText(hour);
 		minuteText.setText(minute);
@@ -205,28 +205,28 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	}
 
 	@Override
-	public void onVideoReady(SettingsBean issueVideo) {
+	public void playVideo(SettingsBean issueVideo) {
 		videoLayout.setVisibility(View.VISIBLE);
 		noVideoLayout.setVisibility(View.GONE);
-		videoView.setVideoPath(issueVideo.getVideoUrl());
-		mediaController.setTitle(StringUtil.join("第", issueVideo.getIssueNumber(), "期"));
+		videoView.setVideoPath(issueVideo.getUrl());
+		mediaController.setTitle(StringUtil.join("第", issueVideo.getIssue(), "期"));
 		videoView.start();
 	}
 
 	@Override
-	public void onVideoResumed(SettingsBean issueVideo) {
+	public void skipVideo(SettingsBean issueVideo) {
 		videoLayout.setVisibility(View.VISIBLE);
 		noVideoLayout.setVisibility(View.GONE);
-		mediaController.setTitle(StringUtil.join("第", issueVideo.getIssueNumber(), "期"));
+		mediaController.setTitle(StringUtil.join("第", issueVideo.getIssue(), "期"));
 		videoView.resume();
 	}
 
 	@Override
-	public void onIssuesLoaded(List<SettingsBean> issueVideos) {
+	public void showVideos(List<SettingsBean> issueVideos) {
 		hideProgressDialog();
 		recyclerView.refreshComplete();
 		// A page starting with the current first issue replaces the whole list
-		if (issueVideos != null && issueVideos.size() != 0 && issues.get(0).getIssueNumber().equals(issueVideos.get(0).getIssueNumber())) {
+		if (issueVideos != null && issueVideos.size() != 0 && issues.get(0).getIssue().equals(issueVideos.get(0).getIssue())) {
 			issues.clear();
 		}
 		issues.addAll(issueVideos);
@@ -236,16 +236,16 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 		if (issueNumber != null && !issueNumber.equals("")) {
 			for (int i = 0; i < issues.size(); i++) {
 				SettingsBean item = issues.get(i);
-				if (issueNumber.equals(item.getIssueNumber())) {
+				if (issueNumber.equals(item.getIssue())) {
 					issueAdapter.setSelectedPosition(i, item);
 					videoView.stop();
 					if (i == 0) {
-						if (TextUtils.isEmpty(item.getVideoUrl())) {
+						if (TextUtils.isEmpty(item.getUrl())) {
 							videoLayout.setVisibility(View.GONE);
 							noVideoLayout.setVisibility(View.VISIBLE);
 						}
-						else if (item.isResultPending()) {
-							videoPresenter.onBetResult(lotteryCode, item.getIssueNumber());
+						else if (item.isLive()) {
+							videoPresenter.onBetResult(lotteryCode, item.getIssue());
 						}
 						else {
 							videoPresenter.onBetSubmitted(item, activityContext);
@@ -263,14 +263,14 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	}
 
 	@Override
-	public void onIssuesError(int errorCode, Object arg1, Object arg2) {
+	public void showListError(int errorCode, Object arg1, Object arg2) {
 		super.onError(errorCode, arg1, arg2);
 		hideProgressDialog();
 		CommonUtils.showToast("视频获取失败", this);
 	}
 
 	@Override
-	public void onLoadComplete() {
+	public void showNoMoreData() {
 		recyclerView.loadMoreComplete();
 	}
 

@@ -13,17 +13,17 @@ import java.util.HashMap;
  * messages arrive as plain strings.
  */
 public interface TrendView extends BasePresenter<MyNumsView> {
-    void onTrendLoaded(TrendUtil.LotteryTrendConfig trendConfig);
+    void onTrendLoaded(TrendUtil.LotteryConfig2 trendConfig);
 
-    void onTrendFiltered(TrendUtil.LotteryTrendConfig trendConfig, NumbersListAdapter numbersListAdapter, ArrayList<String> arrayList, String[] strArr, HashMap<String, String> hashMap);
+    void onTrendFiltered(TrendUtil.LotteryConfig2 trendConfig, NumbersListAdapter numbersListAdapter, ArrayList<String> arrayList, String[] strArr, HashMap<String, String> hashMap);
 
-    void onTrendAppended(TrendUtil.LotteryTrendConfig trendConfig, ArrayList<String> arrayList, String str);
+    void onTrendAppended(TrendUtil.LotteryConfig2 trendConfig, ArrayList<String> arrayList, String str);
 
     void onTrendError(String str);
 
     void onTrendList(ArrayList arrayList);
 
-    void onTrendRefreshed(TrendUtil.LotteryTrendConfig trendConfig);
+    void onTrendRefreshed(TrendUtil.LotteryConfig2 trendConfig);
 
     void onTrendMessage(String str);
 }

@@ -10,11 +10,11 @@ public interface HistoryContract {
      * Unlike most contracts here, ChartCallback has no onResult error callback.
      */
     public interface ChartCallback {
-        public void onItemsLoaded(List<KeyValue> items);
-        public void onPoint(double minE, int size);
-        public void onCleared();
+        public void onComplete(List<KeyValue> items);
+        public void onProgress(double percent, int position);
+        public void onFailure();
     }
 
     void loadChart(ChartCallback callback, List<KeyValue> items);
-    public void clear();
+    public void cancel();
 }

@@ -46,7 +46,7 @@ public class ImageUploader implements HistoryContract {
      * images must not be empty, because the first upload reads index 0 without a check.
      */
     @Override
-    public void uploadImages(ChartCallback callback, List<KeyValue> images) {
+    public void loadChart(ChartCallback callback, List<KeyValue> images) {
         this.callback = callback;
         this.images = images;
         this.position = 0;

@@ -5,30 +5,24 @@ import com.pelmebex.common.model.SettingsBean;
 import java.util.List;
 
 public interface ForecastContract {
-    public interface SettingCallback {
-        void onResult(int errorCode, Object errorInfo, Object tag);
+    public interface LiveListCallback {
+        void onError(int errorCode, Object errorInfo, Object tag);
 
-        void onSetting(SettingsBean settingsBean);
+        void onLiveList(List<SettingsBean> liveList);
     }
-    public interface SettingListCallback {
-        void onResult(int errorCode, Object errorInfo, Object tag);
+    public interface CountdownCallback {
+        void onError(int errorCode, Object errorInfo, Object tag);
 
-        void onSettingList(List<SettingsBean> settingList);
-    }
-
-    public interface SettingSaveCallback {
-        void onResult(int errorCode, Object errorInfo, Object tag);
-
-        void onSaved(SettingsBean settingsBean);
+        void onCountdown(SettingsBean nextIssue);
     }
 
-    void loadSetting(SettingCallback callback, String key);
-    /**
-     * start and count page through the settings whose keys share prefixkey.
-     */
-    void loadSettingList(SettingListCallback callback, String prefixkey, int start, int count);
-    /**
-     * The value is always passed as a String.
-     */
-    void saveSetting(SettingSaveCallback callback, String key, String value);
+    public interface LiveCallback {
+        void onError(int errorCode, Object errorInfo, Object tag);
+
+        void onLive(SettingsBean live);
+    }
+
+    void loadLiveVideos(LiveListCallback callback, String game, int page, int count);
+    void loadNextIssueCountdown(CountdownCallback callback, String lottery);
+    void loadLiveVideo(LiveCallback callback, String game, String issue);
 }

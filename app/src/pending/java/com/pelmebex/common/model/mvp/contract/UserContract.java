@@ -13,27 +13,24 @@ import org.json.JSONObject;
 public interface UserContract {
 	public interface PayChannelsCallback {
 
-        void onResult(int errorCode, Object errorInfo, Object tag);
+        void onError(int errorCode, Object errorInfo, Object tag);
 
-        void onPayChannelsLoaded(PayChannelsEntity payChannelsEntity);
+        void onPayChannels(PayChannelsEntity payChannelsEntity);
 	}
-    public interface JsonCallback {
+    public interface RequestCallback {
 
-        void onResult(int errorCode, Object errorInfo, Object tag);
+        void onError(int errorCode, Object errorInfo, Object tag);
 
-        void onJsonLoaded(JSONObject result);
+        void onResponse(JSONObject result);
     }
     public interface LoginCallback {
 
-        void onResult(int errorCode, Object errorInfo, Object tag);
+        void onError(int errorCode, Object errorInfo, Object tag);
 
-        void onLoginLoaded(LoginResult result);
+        void onLogin(LoginResult result);
     }
 
-    void loadPayChannels(PayChannelsCallback callback,String qid);
-    /**
-     * Order fields are passed as string key/value pairs next to payId.
-     */
-    void createOrder(JsonCallback callback,int payId,HashMap<String,String> params);
-    void bindAccount(LoginCallback callback,HashMap<String,String> params);
+    void loadPayChannels(PayChannelsCallback callback, String business);
+    void requestWithParams(RequestCallback callback, int reqCode, HashMap<String, String> params);
+    void loginWithParams(LoginCallback callback, HashMap<String, String> params);
 }

@@ -1,9 +1,10 @@
 package com.pelmebex.common.presenter.contract.record;
 
 import com.pelmebex.mvp.BasePresenter;
+import com.pelmebex.common.fragment.forecast.contract.ForecastView;
 
 /**
- * Raw BasePresenter marker type that declares no members of its own.
+ * The forecast-tab presenter; it declares no members of its own.
  */
-public interface RecordPresenter extends BasePresenter {
+public interface RecordPresenter extends BasePresenter<ForecastView> {
 }

@@ -1,8 +1,8 @@
 package com.pelmebex.common.presenter.impl.bet;
 
-import com.pelmebex.common.fragment.view.forecast.BetView;
+import com.pelmebex.common.fragment.forecast.view.BetView;
 import com.pelmebex.common.model.CurrentForecastBean;
-import com.pelmebex.common.model.ForecastHistoryBean;
+import com.pelmebex.common.model.MineInfo;
 import com.pelmebex.common.model.callback.ForecastCallback;
 import com.pelmebex.common.model.mvp.impl.recent.RecentPreviewModel;
 import com.pelmebex.common.presenter.contract.record.RecordView;
@@ -37,12 +37,12 @@ public class BetPresenter implements RecordView {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                BetPresenter.this.view.showHistoryError(i, obj, obj2);
+                BetPresenter.this.view.onDetailError(i, obj, obj2);
             }
 
             @Override
-            public void onHistory(ForecastHistoryBean history) {
-                BetPresenter.this.view.showHistory(history);
+            public void onHistory(MineInfo history) {
+                BetPresenter.this.view.onDetailLoaded(history);
             }
         }, str, str2);
     }
@@ -55,18 +55,18 @@ public class BetPresenter implements RecordView {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                BetPresenter.this.view.showSelectionError(i, obj, obj2);
+                BetPresenter.this.view.onCollectError(i, obj, obj2);
             }
 
             @Override
             public void onSelected(int i) {
-                BetPresenter.this.view.showSelected(i);
+                BetPresenter.this.view.onCollectResult(i);
             }
         }, i, str, str2);
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
-    public void showOrder(ForecastHistoryBean history, String str, String str2) {
+    public void showOrder(MineInfo history, String str, String str2) {
         // No callback is given, so nothing from this call reaches the view through this presenter.
         this.model.showHistory(history, str, str2);
     }
@@ -78,12 +78,12 @@ public class BetPresenter implements RecordView {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                BetPresenter.this.view.showError(i, obj, obj2);
+                BetPresenter.this.view.onCurrentForecastError(i, obj, obj2);
             }
 
             @Override
             public void onForecast(CurrentForecastBean bean) {
-                BetPresenter.this.view.showForecast(bean);
+                BetPresenter.this.view.onCurrentForecastLoaded(bean);
             }
         }, str, str2, str3);
     }

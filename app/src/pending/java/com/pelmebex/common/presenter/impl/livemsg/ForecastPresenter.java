@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.impl.livemsg;
 
-import com.pelmebex.common.fragment.view.forecast.ForecastView;
+import com.pelmebex.common.fragment.forecast.contract.ForecastView;
 import com.pelmebex.common.model.CurrentForecastBean;
 import com.pelmebex.common.model.PredictRecord;
 import com.pelmebex.common.model.callback.ForecastCallback;
@@ -34,35 +34,35 @@ public class ForecastPresenter implements RecordPresenter {
     public void detachView() {
     }
 
-    public void loadForecast(String str, String str2, String str3) {
+    public void loadCurrentForecast(String str, String str2, String str3) {
         // The three strings go to the model in the same order. Errors go to showError.
         this.forecastModel.showDetail(new ForecastCallback.DetailCallback() {
 
             @Override
             public void onForecast(CurrentForecastBean bean) {
-                ForecastPresenter.this.view.showForecast(bean);
+                ForecastPresenter.this.view.onForecastLoaded(bean);
             }
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                ForecastPresenter.this.view.showError(i, obj, obj2);
+                ForecastPresenter.this.view.onForecastError(i, obj, obj2);
             }
         }, str, str2, str3);
     }
 
-    public void loadForecastList(String str, String str2, String str3, String str4, int i) {
+    public void loadRecords(String str, String str2, String str3, String str4, int i) {
         // The callback's own i hides the method argument, but the argument i is what gets sent.
         // List errors go to showListError, apart from detail errors.
         this.listModel.onSubmit(new ListCallback.ListResultCallback() {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                ForecastPresenter.this.view.showListError(i, obj, obj2);
+                ForecastPresenter.this.view.onOlderError(i, obj, obj2);
             }
 
             @Override
             public void onListLoaded(ArrayList<PredictRecord> arrayList) {
-                ForecastPresenter.this.view.showList(arrayList);
+                ForecastPresenter.this.view.onListLoaded(arrayList);
             }
         }, str, str2, str3, str4, i);
     }

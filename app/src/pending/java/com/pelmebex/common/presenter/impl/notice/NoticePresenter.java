@@ -36,12 +36,12 @@ public class NoticePresenter implements BetView {
         this.model.loadExperts(new ExpertContract.NoticeListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
+            public void onResult(int i, Object obj, Object obj2) {
                 NoticePresenter.this.view.showError(i, obj, obj2);
             }
 
             @Override
-            public void onLoaded(List<Expert> list) {
+            public void onExpertsLoaded(List<Expert> list) {
                 NoticePresenter.this.view.showItems(list);
             }
         });
@@ -54,7 +54,7 @@ public class NoticePresenter implements BetView {
         this.model.followExpert(new ExpertContract.NoticeItemListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
+            public void onResult(int i, Object obj, Object obj2) {
                 NoticePresenter.this.view.showFollowError(i, obj, obj2);
             }
 
@@ -72,12 +72,12 @@ public class NoticePresenter implements BetView {
         this.model.loadFavoriteExperts(new ExpertContract.NoticeListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
+            public void onResult(int i, Object obj, Object obj2) {
                 NoticePresenter.this.view.showError(i, obj, obj2);
             }
 
             @Override
-            public void onLoaded(List<Expert> list) {
+            public void onExpertsLoaded(List<Expert> list) {
                 NoticePresenter.this.view.showItems(list);
             }
         }, page);

@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.impl.notice;
 
-import com.pelmebex.common.fragment.view.bet.BetResultFragment;
+import com.pelmebex.common.fragment.mvp.view.BetResultFragment;
 import com.pelmebex.common.model.mvp.contract.expert.ArticleContract;
 import com.pelmebex.common.model.mvp.impl.expert.ArticleModel;
 import com.pelmebex.common.bet.BetResultView;
@@ -34,13 +34,13 @@ public class TrendPresenter implements BetResultView {
         this.model.loadArticles(new ArticleContract.TrendListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
-                TrendPresenter.this.view.showError(i, obj, obj2, str2);
+            public void onResult(int i, Object obj, Object obj2) {
+                TrendPresenter.this.view.onLoadError(i, obj, obj2, str2);
             }
 
             @Override
-            public void onLoaded(ArrayList arrayList) {
-                TrendPresenter.this.view.showList(arrayList, str2);
+            public void onArticlesLoaded(ArrayList arrayList) {
+                TrendPresenter.this.view.onLoadSuccess(arrayList, str2);
             }
         }, i, str, i2, j, str3);
     }

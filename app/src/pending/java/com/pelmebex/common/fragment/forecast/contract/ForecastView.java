@@ -1,0 +1,20 @@
+package com.pelmebex.common.fragment.forecast.contract;
+
+import com.pelmebex.common.model.CurrentForecastBean;
+import com.pelmebex.common.model.PredictRecord;
+
+import java.util.ArrayList;
+
+/**
+ * One issue's forecast tab as ForecastPresenter drives it: the current forecast and the older
+ * records below it.
+ */
+public interface ForecastView {
+    void onForecastLoaded(CurrentForecastBean item);
+
+    void onForecastError(int code, Object msg, Object tag);
+
+    void onListLoaded(ArrayList<PredictRecord> items);
+
+    void onOlderError(int code, Object msg, Object tag);
+}
