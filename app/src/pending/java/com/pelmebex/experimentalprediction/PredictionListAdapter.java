@@ -66,18 +66,18 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
             type = "";
         }
         final String desc = type;
-        holder.setText2(R.id.text_type, TrendUtil.getNameByCode(item.code))
+        holder.setText2(R.id.text_type, TrendUtil.getNameByCode(item.lotteryKey))
                 .setText2(R.id.score_name, item.score + "")
                 .setText2(R.id.text_count, desc)
                 .setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PredictionNavigator.startMasterdetail(context, item.code, category, "", "", "");
+                        PredictionNavigator.startMasterdetail(context, item.lotteryKey, category, "", "", "");
                     }
                 });
 
-        com.bumptech.glide.Glide.with(context).load(item.icon).into((ImageView) holder.getView(R.id.icon));
-        final int count = item.icons.size();
+        com.bumptech.glide.Glide.with(context).load(item.iconUrl).into((ImageView) holder.getView(R.id.icon));
+        final int count = item.winItems.size();
         if (count == 0) {
             holder.setVisible(R.id.ll_detail_win, false);
         }
@@ -101,7 +101,7 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
         int shown = Math.min(imageCount, count);
         for (index = 0; index < shown; index++) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
-            com.bumptech.glide.Glide.with(context).load(item.icons.get(index).url).into((ImageView) view);
+            com.bumptech.glide.Glide.with(context).load(item.winItems.get(index).imageUrl).into((ImageView) view);
             layout.addView(view);
         }
         holder.setInvisible(R.id.ll_detail_more, shown != count);

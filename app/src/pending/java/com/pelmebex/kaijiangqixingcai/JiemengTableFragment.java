@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.pelmebex.common.lotteryopen.LotteryPage;
+import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.common.widget.XRecyclerListWithLoadingView;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
@@ -149,7 +149,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             latestIssue = (String) result;
             loadResults();
         } else if (taskCode == 1) {
-            LotteryPage r = (LotteryPage) result;
+            LotteryResultPage r = (LotteryResultPage) result;
             pageIndex = r.pageNumber - 1;
             // Reversing each page and inserting it at the front leaves rawResults in the reverse
             // of the order rows arrived.

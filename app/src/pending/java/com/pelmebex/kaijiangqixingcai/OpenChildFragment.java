@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmebex.common.lotteryopen.LotteryOpenResponse;
+import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.LotteryUtil;
@@ -161,17 +161,17 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
                 recyclerView.loadMoreComplete();
             }
             ArrayList list = new ArrayList();
-            LotteryOpenResponse result = (LotteryOpenResponse) httpResult;
+            LotteryResultPage result = (LotteryResultPage) httpResult;
             // Cursor 0 means there are no older pages. Pull-refresh is switched off so the top
             // cannot request again.
-            if (result.cursor == 0) {
+            if (result.nextPage == 0) {
                 nextPage = 0;
                 recyclerView.setPullRefreshEnabled(false);
             } else {
-                nextPage = result.cursor - 1;
+                nextPage = result.nextPage - 1;
             }
             // An empty result with no further pages hides the whole list.
-            if (result.cursor == 0 && result.results.size() == 0) {
+            if (result.nextPage == 0 && result.results.size() == 0) {
                 listWithLoading.setVisibility(View.GONE);
             } else {
                 // Reversed so each page runs oldest first, matching the list's oldest-at-top

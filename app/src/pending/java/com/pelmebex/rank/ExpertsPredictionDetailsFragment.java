@@ -166,7 +166,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         }
 
         // mineInfo.user must be non-null. The second argument is true only when vipStatus is 1.
-        this.headView.loadImage(mineInfo.user.avatar, mineInfo.user.vipStatus == 1);
+        this.headView.loadImage(mineInfo.user.icon, mineInfo.user.vipStatus == 1);
 
         this.bindPrices(mineInfo.user);
         String name = mineInfo.user.name;
@@ -205,7 +205,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
                 LinearLayout uiHelper = getUiHelper();
                 badgeLayout.addView(uiHelper);
                 // Size 4 makes each badge a quarter of the screen width.
-                uiHelper.addView(createExpertItem(4, mineInfo.medals.get(i).image, mineInfo.medals.get(i).title, mineInfo.medals.get(i).subtitle, mineInfo.medals.get(i).issues, mineInfo.medals.get(i).medalCount));
+                uiHelper.addView(createExpertItem(4, mineInfo.medals.get(i).iconUrl, mineInfo.medals.get(i).name, mineInfo.medals.get(i).num, mineInfo.medals.get(i).records, mineInfo.medals.get(i).total));
             }
         }
     }

@@ -37,7 +37,7 @@ public class HonorMoreAdapter extends ClickListenerAdapter<MineInfo.Medal> {
         for (int i = 0; i < item.records.size(); i++) {
             stringBuilder.append(item.records.get(i).title);
             stringBuilder.append("   ");
-            stringBuilder.append(item.records.get(i).detail);
+            stringBuilder.append(item.records.get(i).issue);
             stringBuilder.append("");
             stringBuilder.append(i < item.records.size() - 1 ? "\n" : "");
         }

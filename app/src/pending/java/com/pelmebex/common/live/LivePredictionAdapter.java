@@ -88,9 +88,9 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
                         FragmentLauncher.launch(v.getContext(), ExpertsPredictionDetailsFragment.class, bundle);
                     }
                 });
-        com.bumptech.glide.g.b(context)
-                .a(item.iconUrl)
-                .a((ImageView) holder.getView(R.id.icon));
+        com.bumptech.glide.Glide.with(context)
+                .load(item.iconUrl)
+                .into((ImageView) holder.getView(R.id.icon));
 
         final int count = item.winItems.size() ;
         // Items with no winners hide the win row.
@@ -124,9 +124,9 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
 
         for (int i = 0; i < windFromCount; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
-            com.bumptech.glide.g.b(context)
-                    .a(item.winItems.get(i).imageUrl)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.winItems.get(i).imageUrl)
+                    .into(imageView);
             layout.addView(imageView);
         }
         holder.setInvisible(R.id.ll_detail_more, windFromCount != count);

@@ -3,7 +3,7 @@ package com.pelmebex.common.presenter;
 import com.pelmebex.common.fragment.view.ChartView;
 import com.pelmebex.common.model.mvp.contract.HistoryContract;
 import com.pelmebex.common.model.expert.impl.ImageUploader;
-import com.pelmebex.common.presenter.contract.ListView2;
+import com.pelmebex.common.presenter.contract.KeyValueListView;
 import com.pelmebex.core.domain.KeyValue;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Relays list events to the chart model. A loaded list goes to loadChart, and each chart callback
  * result is passed straight to the view.
  */
-public class HistoryPresenter implements ListView2{
+public class HistoryPresenter implements KeyValueListView{
 
     private HistoryContract model;
     private ChartView view;

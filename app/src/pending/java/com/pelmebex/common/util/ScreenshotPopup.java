@@ -28,7 +28,7 @@ public class ScreenshotPopup extends PopupWindow {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    com.bumptech.glide.g.b(DoubleBallApplication.getInstance()).a(shareUrl).a(screenshotView);
+                    com.bumptech.glide.Glide.with(DoubleBallApplication.getInstance()).load(shareUrl).into(screenshotView);
                     handler.sendEmptyMessageDelayed(1, 1000);
                     break;
                 case 1:

@@ -8,7 +8,7 @@ import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.cache.FileCache;
 import com.pelmebex.common.lotteryopen.LotteryGroup;
-import com.pelmebex.common.lotteryopen.LotteryHistory;
+import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.trendv2.TrendBlockCell;
@@ -466,8 +466,8 @@ public class MangoApi extends RequestDispatcher {
                 return parseResult(response);
             }
 
-            public LotteryHistory parseResult(Object response) throws JSONException {
-                LotteryHistory result = AdJsonParser.parseLotteryNumsList((JSONObject) response, config);
+            public LotteryResultPage parseResult(Object response) throws JSONException {
+                LotteryResultPage result = AdJsonParser.parseLotteryNumsList((JSONObject) response, config);
                 if (result != null) {
                     FileCache.writeCache(response.toString(), url);
                 }

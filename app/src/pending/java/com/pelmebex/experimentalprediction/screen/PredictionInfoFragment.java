@@ -329,7 +329,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
 
         // predictList is appended to the existing list, and the header is bound from its last
         // element. For example, with three items the third is used.
-        predictions.addAll(bean.predictList);
+        predictions.addAll(bean.curPredictList);
         // Set before bindHeader, which draws the header balls from ballNumbers.
         ballNumbers = bean.ballNumbers;
         adapter.setLotteryCode(ballNumbers);

@@ -1,14 +1,14 @@
 package com.pelmebex.common.presenter.contract;
 
 import com.pelmebex.mvp.BasePresenter;
-import com.pelmebex.common.fragment.view.ResultFragment;
+import com.pelmebex.common.fragment.view.PaymentView;
 
 import java.util.HashMap;
 
 /**
  * Results arrive as String-to-String maps. onResultLoaded adds an int alongside the map.
  */
-public interface ResultView extends BasePresenter<ResultFragment> {
+public interface ResultView extends BasePresenter<PaymentView> {
     void onResultMap(HashMap<String, String> hashMap);
 
     void onResultError(String str);

@@ -1,6 +1,6 @@
 package com.pelmebex.common.presenter.impl.notice;
 
-import com.pelmebex.common.fragment.view.bet.BetConfirmFragment;
+import com.pelmebex.common.fragment.mvp.bet.BetConfirmFragment;
 import com.pelmebex.common.model.mvp.contract.expert.ArticleMarker;
 import com.pelmebex.common.model.mvp.impl.expert.ArticleStub;
 import com.pelmebex.common.bet.BetConfirmView;

@@ -1,10 +1,10 @@
 package com.pelmebex.common.presenter.impl.notice;
 
-import com.pelmebex.common.fragment.view.bet.BetFragment;
+import com.pelmebex.common.fragment.mvp.bet.BetFragment;
 import com.pelmebex.common.model.expert.Expert;
 import com.pelmebex.common.model.mvp.contract.expert.ExpertContract;
 import com.pelmebex.common.model.mvp.impl.expert.ExpertModel;
-import com.pelmebex.common.presenter.contract.bet.BetView;
+import com.pelmebex.common.bet.BetView;
 
 import java.util.List;
 

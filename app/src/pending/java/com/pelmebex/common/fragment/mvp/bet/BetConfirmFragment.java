@@ -1,0 +1,7 @@
+package com.pelmebex.common.fragment.mvp.bet;
+
+/**
+ * The screen of EmptyPresenter; the presenter calls nothing on it.
+ */
+public interface BetConfirmFragment {
+}

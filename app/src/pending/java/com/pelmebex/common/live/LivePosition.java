@@ -1,0 +1,4 @@
+package com.pelmebex.common.live;
+
+public class LivePosition {
+}

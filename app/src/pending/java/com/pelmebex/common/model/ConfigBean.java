@@ -1,0 +1,4 @@
+package com.pelmebex.common.model;
+
+public class ConfigBean {
+}

@@ -1,0 +1,4 @@
+package com.pelmebex.mynums;
+
+public class IssueNumsItem {
+}
