@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pelmebex.common.adapter.recycler.ClickableListAdapter;
 import com.pelmebex.common.adapter.recycler.ItemViewHolder;
-import com.pelmebex.common.model.NoticeBean;
+import com.pelmebex.common.model.CollectionList;
 import com.pelmebex.common.model.Profile;
 import com.pelmebex.common.model.SendAwardBean;
 import com.pelmebex.core.R;
@@ -36,8 +36,8 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
     @Override
     public void convert(final ItemViewHolder holder, final int postion, final T t) {
 
-        if (t instanceof NoticeBean.UserEntry) {
-            final NoticeBean.UserEntry value = (NoticeBean.UserEntry) items.get(postion);
+        if (t instanceof CollectionList.UserEntry) {
+            final CollectionList.UserEntry value = (CollectionList.UserEntry) items.get(postion);
             holder.setText2(R.id.tv_name, value.getUser().getNickname());
             HeadPortraitView headPortraitView = ((HeadPortraitView) holder.getView(R.id.avatar));
             headPortraitView.loadImage(value.getUser().getAvatar(), false);
@@ -141,7 +141,7 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
 
     @Override
     public int getViewType(int position, T t) {
-        return t instanceof NoticeBean.UserEntry ? TYPE_COLLECTION :
+        return t instanceof CollectionList.UserEntry ? TYPE_COLLECTION :
                 (t instanceof SendAwardBean ? TYPE_LOTTERY :
                         (t instanceof PredictRecord ? 4 : TYPE_PREDICTION));
     }

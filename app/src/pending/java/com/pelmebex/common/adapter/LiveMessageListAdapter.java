@@ -462,10 +462,10 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
         // PraiseManager's count wins over the server count, so local likes survive rebinding.
         // Counts of 20000 and up are shown in 万 and truncated, e.g. 25000 shows "2万". Lower counts
         // show in full, and 0 shows "赞".
-        int pc = PraiseManager.getInstance().getPraiseCount(msg.id, msg.praiseCount);
+        int pc = PraiseManager.getInstance().getLikeCount(msg.id, msg.thumbUpCount);
         holder.praiseText.setText(pc == 0 ? "赞" : pc / 10000 > 1 ?
             String.valueOf(pc / 10000) + "万" : String.valueOf(pc));
-        boolean isPraise = PraiseManager.getInstance().isPraised(msg.id);
+        boolean isPraise = PraiseManager.getInstance().isLiked(msg.id);
         holder.praiseIcon.setSelected(isPraise);
         holder.praiseText.setTextColor(isPraise ?
             activity.getResources().getColor(R.color.color_d91d36) :
@@ -475,7 +475,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
             @Override
             public void onClick(View v) {
                 // 已点赞则不处理
-                if (PraiseManager.getInstance().isPraised(msg.id)) {
+                if (PraiseManager.getInstance().isLiked(msg.id)) {
                     return;
                 }
 
@@ -483,15 +483,15 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                 if (User.isLoggedIn()) {
                     // The count, icon and colour update before the request is sent and are not
                     // rolled back if it fails.
-                    int newPraiseCount = PraiseManager.getInstance().getPraiseCount(msg.id, msg.praiseCount) + 1;
-                    PraiseManager.getInstance().setPraiseCount(msg.id, newPraiseCount);
-                    msg.praiseCount = newPraiseCount;
-                    holder.praiseText.setText((msg.praiseCount == 0 ? "赞" : msg.praiseCount / 10000 > 1 ?
-                        String.valueOf(msg.praiseCount / 10000) + "万" : String.valueOf(msg.praiseCount)));
+                    int newPraiseCount = PraiseManager.getInstance().getLikeCount(msg.id, msg.thumbUpCount) + 1;
+                    PraiseManager.getInstance().setLikeCount(msg.id, newPraiseCount);
+                    msg.thumbUpCount = newPraiseCount;
+                    holder.praiseText.setText((msg.thumbUpCount == 0 ? "赞" : msg.thumbUpCount / 10000 > 1 ?
+                        String.valueOf(msg.thumbUpCount / 10000) + "万" : String.valueOf(msg.thumbUpCount)));
                     holder.praiseIcon.setSelected(true);
                     holder.praiseText.setTextColor(activity.getResources()
                         .getColor(R.color.color_d91d36));
-                    PraiseManager.getInstance().setPraised(msg.id, true);
+                    PraiseManager.getInstance().setLiked(msg.id, true);
                     if (!TextUtils.isEmpty(msg.id)) {
                         // msg.id must parse as an int. Parsing happens after the local count and
                         // praised flag are already set.
@@ -939,8 +939,8 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
         LiveMsg msg = (LiveMsg) items.get(lastClickPosition);
         // The cached counts replace the post's counts; the detail page is expected to have updated
         // them.
-        msg.praiseCount = PraiseManager.getInstance().getCachedPraiseCount(msg.id);
-        msg.commentCount = PraiseManager.getInstance().getCachedCommentCount(msg.id);
+        msg.thumbUpCount = PraiseManager.getInstance().getLikeCount(msg.id, msg.thumbUpCount);
+        msg.commentCount = PraiseManager.getInstance().getCommentCount(msg.id, msg.commentCount);
 
         try {
             notifyItemChanged(recyclerView.getmHeaderViews().size() + lastClickPosition);

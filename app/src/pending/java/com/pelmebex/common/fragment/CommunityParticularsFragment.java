@@ -327,7 +327,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     // In both cases the list is reloaded.
                     if (commentId == 0) {
                         commentCount ++;
-                        PraiseManager.getInstance().setCommentLikeCount("" + msgId, commentCount);
+                        PraiseManager.getInstance().setCommentCount("" + msgId, commentCount);
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -133,7 +133,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         ArrayList<SendAwardBean> sendAwards = ApiPathMap.sendAwards;
         if (sendAwards != null && sendAwards.size() > 0) {
             for (SendAwardBean bean : sendAwards) {
-                if (bean.lotteryName.equals(title)) {
+                if (bean.name.equals(title)) {
                     sendAward = bean;
                     return;
                 }

@@ -33,7 +33,7 @@ import com.pelmebex.common.LotteryTypeConstants;
 import com.pelmebex.common.cache.FileCache;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
-import com.pelmebex.common.model.KeyValue;
+import com.pelmebex.core.domain.KeyValue;
 import com.pelmebex.common.model.WinWhere;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;

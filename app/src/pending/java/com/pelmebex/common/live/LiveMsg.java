@@ -54,6 +54,15 @@ public class LiveMsg implements Parcelable {
 
     public boolean isFollowed = false;
 
+    /**
+     * States the lists keep for the run: whether this user has reported the post, whether it is
+     * locked (cannot be opened or reported), whether comments are off, and whether the pinned post
+     * was already shown (1). They are not parcelled.
+     */
+    public boolean reported, locked, commentDisabled;
+
+    public int pinnedState;
+
     public String deviceInfo = "";
 
     public ArrayList<UserInfo> users = new ArrayList<UserInfo>();
@@ -214,7 +223,7 @@ public class LiveMsg implements Parcelable {
         item.thumbUpCount = json.optInt("thumb_up_count", 0);
         // id must already be set, because PraiseManager looks up the count by id. The server value
         // is passed in as the second argument and the result replaces it.
-        item.thumbUpCount = PraiseManager.getInstance().getThumbUpCount(item.id, item.thumbUpCount);
+        item.thumbUpCount = PraiseManager.getInstance().getLikeCount(item.id, item.thumbUpCount);
         item.commentCount = json.optInt("comment_count", 0);
         item.commentCount = PraiseManager.getInstance().getCommentCount(item.id, item.commentCount);
         item.shareCount = json.optInt("share_count", 0);

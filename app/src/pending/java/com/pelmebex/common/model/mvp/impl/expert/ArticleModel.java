@@ -2,7 +2,7 @@ package com.pelmebex.common.model.mvp.impl.expert;
 
 import android.text.TextUtils;
 
-import com.pelmebex.common.model.ArticleData;
+import com.pelmebex.common.model.RecordBean;
 import com.pelmebex.common.model.ExtendedRecord;
 import com.pelmebex.common.model.StringListModel;
 import com.pelmebex.common.model.mvp.contract.expert.ArticleContract;
@@ -54,7 +54,7 @@ public class ArticleModel implements ArticleContract {
 			public void onSuccess(int what, Object obj, Object tag) throws JSONException {
 				JSONObject jsonObj = (JSONObject)obj;
 				JSONArray array = jsonObj.optJSONArray("data");
-				articles = new ArrayList<ArticleData>();
+				articles = new ArrayList<RecordBean>();
 				for(int i=0; i<array.length(); i++) {
 					JSONObject object = (JSONObject)array.get(i);
 					JSONArray images = object.optJSONArray("images");
@@ -90,7 +90,7 @@ public class ArticleModel implements ArticleContract {
 		MangoApi.getInstance().execute(spec);
 	}
 	
-	private void addArticle(ArticleData nes, JSONObject object) {
+	private void addArticle(RecordBean nes, JSONObject object) {
 		// A null object adds nothing to the list.
 		if(object != null) {
 			int id = object.optInt("id");
