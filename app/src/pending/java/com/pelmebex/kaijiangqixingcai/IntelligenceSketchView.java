@@ -899,7 +899,7 @@ public class IntelligenceSketchView extends View {
         for(int i=0; i < results.size(); i++) {
             RedOnlyLotteryResult result = (RedOnlyLotteryResult) results.get(i);
             Rect resultRect = new Rect(0, i * cellHeight, 0, (i + 1) * cellHeight);
-            canvas.drawText(result.period, leftMargin / 2, getTextBaseline(resultRect, indexPaint), indexPaint);
+            canvas.drawText(result.issue, leftMargin / 2, getTextBaseline(resultRect, indexPaint), indexPaint);
             // Numbers and sums are drawn only for rows with more than 4 numbers. They are drawn
             // after the markers so they appear on top of them.
             if(result.numbers != null && result.numbers.length > 4) {

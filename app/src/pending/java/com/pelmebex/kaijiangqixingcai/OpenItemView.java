@@ -146,12 +146,12 @@ public class OpenItemView extends View {
             // Without a label, date and issue sit at 2/5 and 4/5 of the row height. With a label,
             // the label is at 2/7, the date at 7/8, and the issue is centred between them.
             if (result.label == null) {
-                canvas.drawText(TimeUtil.formatDate(result.time, "") + " " + TimeUtil.formatDay(result.time),
+                canvas.drawText(TimeUtil.formatDate(result.openTime, "") + " " + TimeUtil.formatDay(result.openTime),
                         firstColumnWidth / 2, rowHeight * 2 / 5, titlePaint);
                 canvas.drawText(result.issue, firstColumnWidth / 2, rowHeight * 4 / 5, subTitlePaint);
             } else {
                 canvas.drawText(result.label, firstColumnWidth / 2, rowHeight * 2 / 7, titlePaint);
-                canvas.drawText(TimeUtil.formatDate(result.time, "") + " " + TimeUtil.formatDay(result.time),
+                canvas.drawText(TimeUtil.formatDate(result.openTime, "") + " " + TimeUtil.formatDay(result.openTime),
                         firstColumnWidth / 2, rowHeight * 7 / 8, titlePaint);
                 Rect bounds = new Rect(0, 0, (int) firstColumnWidth, (int) rowHeight);
                 canvas.drawText(result.issue, firstColumnWidth / 2, getTextBaseline(bounds, subTitlePaint), subTitlePaint);
@@ -299,7 +299,7 @@ public class OpenItemView extends View {
         }
 
         if (result.numbers != null && result.numbers.length > 0) {
-            canvas.drawText(TimeUtil.formatDate(result.time, "") + " " + TimeUtil.formatDay(result.time),
+            canvas.drawText(TimeUtil.formatDate(result.openTime, "") + " " + TimeUtil.formatDay(result.openTime),
                     firstColumnWidth / 2, rowHeight * 2 / 5, titlePaint);
             canvas.drawText(result.issue, firstColumnWidth / 2, rowHeight * 4 / 5, subTitlePaint);
 

@@ -132,10 +132,10 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 			lotteryViewHolder.iconView.setImageResource(item.iconRes);
 		} else if (vt == 3) {
 			final LotteryItem item = (LotteryItem) getItem(position);
-			lotteryViewHolder.lotteryNameView.setText(item.result.lotteryInfo.name);
+			lotteryViewHolder.lotteryNameView.setText(item.result.config.name);
 			lotteryViewHolder.issueView.setText(item.result.issue + "");
 			SimpleDateFormat format = new SimpleDateFormat("");
-			lotteryViewHolder.timeView.setText(format.format(new Date(item.result.time)) + "");
+			lotteryViewHolder.timeView.setText(format.format(new Date(item.result.openTime)) + "");
 			lotteryViewHolder.lotteryResultView.setLotteryResult(item.result);
 			if (item.extraResult == null) {
 				CommonUtils.setVisibilityOf(lotteryViewHolder.shijiContainer, View.INVISIBLE);
@@ -155,10 +155,10 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 		} else {
 			if (getItem(position) instanceof LotteryItem) {
 				final LotteryItem item = (LotteryItem) getItem(position);
-				lotteryViewHolder.lotteryNameView.setText(item.result.lotteryInfo.name);
+				lotteryViewHolder.lotteryNameView.setText(item.result.config.name);
 				lotteryViewHolder.issueView.setText(item.result.issue + "");
 				SimpleDateFormat format = new SimpleDateFormat("");
-				lotteryViewHolder.timeView.setText(format.format(new Date(item.result.time)) + "");
+				lotteryViewHolder.timeView.setText(format.format(new Date(item.result.openTime)) + "");
 				lotteryViewHolder.lotteryResultView.setLotteryResult(item.result);
 				lotteryViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -191,28 +191,28 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 					switch (config.type) {
 						case 1:
 							Bundle args2 = new Bundle();
-							args2.putString("lotterykey", item.result.lotteryInfo.key);
-							Analytics.instance.trackClick("", "主页号码推荐按钮-" + item.result.lotteryInfo.name);
+							args2.putString("lotterykey", item.result.config.code);
+							Analytics.instance.trackClick("", "主页号码推荐按钮-" + item.result.config.name);
 							FragmentLauncher.start(context, RecommendationFragment.class, args2);
 							break;
 						case 2:
-							Analytics.instance.trackClick("", "主页选号按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.start(context, new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", item.result.lotteryInfo.key));
+							Analytics.instance.trackClick("", "主页选号按钮-" + item.result.config.name);
+							FragmentLauncher.start(context, new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", item.result.config.code));
 							break;
 						case 3:
-							Analytics.instance.trackClick("", "主页历史开奖按钮-" + item.result.lotteryInfo.name);
+							Analytics.instance.trackClick("", "主页历史开奖按钮-" + item.result.config.name);
 							FragmentLauncher.startForResult((Activity) context, 0,
 									new FragmentSpec(LotteryHistoryListFragment.class)
-											.title(TrendUtil.getNameByCode(item.result.lotteryInfo.key))
-											.putString("", item.result.lotteryInfo.key));
+											.title(TrendUtil.getNameByCode(item.result.config.code))
+											.putString("", item.result.config.code));
 							break;
 						case 4:
-							Analytics.instance.trackClick("", "主页工具箱按钮-" + item.result.lotteryInfo.name);
+							Analytics.instance.trackClick("", "主页工具箱按钮-" + item.result.config.name);
 							FragmentLauncher.start(context, ToolboxFragment.class, null);
 							break;
 						case 5:
-							Analytics.instance.trackClick("", "主页走势图按钮-" + item.result.lotteryInfo.name);
-							FragmentLauncher.start(context, new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", item.result.lotteryInfo.key));
+							Analytics.instance.trackClick("", "主页走势图按钮-" + item.result.config.name);
+							FragmentLauncher.start(context, new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", item.result.config.code));
 							break;
 						case 6:
 							HashMap<String, ArrayList<AdItem>> hashMap = AdOnlineSettings.getInstance().getAdCache();

@@ -88,8 +88,8 @@ public class LotteryKeyAdapter extends BaseAdapter {
             if( getItem(i) instanceof LotteryItem){
                 LotteryItem item = (LotteryItem) getItem(i);
                 if(item!=null){
-                    final String key = item.data.info.key;
-                    String name = item.data.info.name;
+                    final String key = item.result.config.code;
+                    String name = item.result.config.name;
                     TextView txtKeyView = (TextView) convertView.findViewById(
                             R.id.key_name);
                     txtKeyView.setText(name);

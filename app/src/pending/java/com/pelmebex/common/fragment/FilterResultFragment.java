@@ -176,7 +176,7 @@ public class FilterResultFragment extends FragmentBase implements
             if (TextUtils.isEmpty(issue)) {
                 final CommonDialog dialog = CommonDialog.create(getActivity(),
                         "", "您可以手动输入期号之后，将号码保存到号码库。"
-                                + TrendUtil.getLotteryName(lotteryKey)
+                                + TrendUtil.getNameByCode(lotteryKey)
                                 + "" + issueFormat + "", "", false);
                 dialog.showInput();
                 dialog.setInputMode(0);
@@ -215,7 +215,7 @@ public class FilterResultFragment extends FragmentBase implements
                 return;
             }
             FilterResultAdapter adapter = (FilterResultAdapter) listView.getAdapter();
-            String lotteryName = TrendUtil.getPickRule(TrendUtil.getLotteryType(lotteryKey)).title
+            String lotteryName = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)).name
                     + "";
             for (int i = 0; i < adapter.getCount(); i++) {
                 HashMap<String, ArrayList<String>> numString = (HashMap<String, ArrayList<String>>) adapter
@@ -277,7 +277,7 @@ public class FilterResultFragment extends FragmentBase implements
                 String code = "";
                 String redArrayString = "";
                 String blueArrayString = "";
-                TrendUtil.PickRule config = TrendUtil.getPickRule(TrendUtil.getLotteryType(lotteryKey));
+                TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
                 if (TrendUtil.isSingleZone(lotteryKey)) {
                     config.blueCount = 0;
                 }
@@ -337,7 +337,7 @@ public class FilterResultFragment extends FragmentBase implements
 
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showFilterResultOperationDialog(getContext(), TrendUtil.isDigitLottery(lotteryKey) || TrendUtil.isFastLottery(lotteryKey), new OnClickListener() {
+                    DialogHelper.showFilterResultOperationDialog(getContext(), TrendUtil.isInDigitCodes(lotteryKey) || TrendUtil.isFastLottery(lotteryKey), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int id = v.getId();
@@ -399,7 +399,7 @@ public class FilterResultFragment extends FragmentBase implements
                                 }
                             } else if (id == R.id.btn_copy) {
                                 String lotteryName = TrendUtil
-                                        .getPickRule(TrendUtil.getLotteryType(lotteryKey)).title
+                                        .getConfig(TrendUtil.findTypeByCode(lotteryKey)).name
                                         + "";
                                 for (String ballString : item.keySet()) {
                                     lotteryName += ballString + "\n";
@@ -478,7 +478,7 @@ public class FilterResultFragment extends FragmentBase implements
             String code = "";
             String redArrayString = "";
             String blueArrayString = "";
-            TrendUtil.PickRule config = TrendUtil.getPickRule(TrendUtil.getLotteryType(lotteryKey));
+            TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
             if (TrendUtil.isSingleZone(lotteryKey)) {
                 config.blueCount = 0;
             }

@@ -156,10 +156,10 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         trendToSeeMore.setOnClickListener(new OnSingleClickListener() {// trendToSeeMore
             @Override
             public void onSingleClick(View paramView) {
-                if (TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)) == null || lotteryResult == null || lotteryResult.lottery == null) {
+                if (TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)) == null || lotteryResult == null || lotteryResult.config == null) {
                     return;
                 }
-                FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class).addArg("lottery_key", lotteryResult.lottery.key));
+                FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class).addArg("lottery_key", lotteryResult.config.code));
             }
         });
         lookVideoText.setOnClickListener(new OnSingleClickListener() {
@@ -171,13 +171,13 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                     LoginActivity.start(getActivity(), null);
                     return;
                 }
-                if (lotteryResult == null || lotteryResult.lottery == null) {
+                if (lotteryResult == null || lotteryResult.config == null) {
                     return;
                 }
                 if (CommonUtils.isWifiConnected(DoubleBallApplication.getInstance())) {
                     showProgress();
                     if (lotteryResult != null && !TextUtils.isEmpty(lotteryResult.issueNo)) {
-                        presenter.requestVideo(18, lotteryResult.lottery.key, lotteryResult.issueNo);
+                        presenter.requestVideo(18, lotteryResult.config.code, lotteryResult.issueNo);
                     }
                 } else {
                     showWifiWarningDialog();
@@ -277,7 +277,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             @Override
             public void onClick(View v) {
                 showProgress();
-                presenter.requestVideo(18, lotteryResult.lottery.key, lotteryResult.issueNo);
+                presenter.requestVideo(18, lotteryResult.config.code, lotteryResult.issueNo);
                 gotoLoginDialog.dismiss();
             }
         });
@@ -305,8 +305,8 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             if (!TextUtils.isEmpty(lotteryKey) && !TextUtils.isEmpty(issue)) {
                 presenter.loadIssueInfo(17, lotteryKey, issue);
             }
-        } else if (lotteryResult != null && lotteryResult.lottery != null) {
-            presenter.loadIssueInfo(17, lotteryResult.lottery.key,
+        } else if (lotteryResult != null && lotteryResult.config != null) {
+            presenter.loadIssueInfo(17, lotteryResult.config.code,
                     lotteryResult.issueNo);
         }
     }
@@ -620,17 +620,17 @@ public class LotteryResultDetailFragment extends FragmentBase implements
 
     private void bindResult(LotteryResult result) {
         // The video link is offered only for shuangseqiu, fucai3d and qilecai-type lotteries.
-        if (result != null && ("shuangseqiu".equals(result.lottery.key) || "fucai3d".equals(result.lottery.key) || TrendUtil.isQilecai(result.lottery.key))) {
+        if (result != null && ("shuangseqiu".equals(result.config.code) || "fucai3d".equals(result.config.code) || TrendUtil.isQilecai(result.config.code))) {
             rootView.findViewById(R.id.tv_look_video).setVisibility(View.VISIBLE);
         }
         // Issue number and draw date
         TextView issue = (TextView) rootView.findViewById(R.id.issue);
         issue.setText(Html.fromHtml("<font color='#2c65ff'>"
                 + (result != null ? result.issueNo : "") + "</font>期" + " "
-                + TimeUtil.formatDate((result != null ? result.time : 0L))
-                + "(" + TimeUtil.formatWeekday(result.time) + ")"));
+                + TimeUtil.formatDate((result != null ? result.openTime : 0L))
+                + "(" + TimeUtil.formatWeekday(result.openTime) + ")"));
 
-        if ("fucai3d".equals(result.lottery.key)) {
+        if ("fucai3d".equals(result.config.code)) {
             int visibility = View.VISIBLE;
             View lotteryResultF3dView = rootView.findViewById(R.id.lottery_result_f3d);
             View[] visibilityArray = {lotteryResultF3dView};
@@ -638,14 +638,14 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             ((LotteryResultView2) rootView.findViewById(R.id.lottery_view)).setLotteryResult(result);
             // fucai3d shows an extra row from comma-separated extraNumbers. For example, "1,2,3"
             // becomes ["1","2","3"]. An empty value hides the shiji container instead.
-            if (TextUtils.isEmpty(result.extraNumbers)) {
+            if (TextUtils.isEmpty(result.extra)) {
                 int invisibility = View.GONE;
                 View conShijiCon = rootView.findViewById(R.id.shiji_container);
                 View[] invisibilityArray = {conShijiCon};
                 CommonUtils.setVisibilityAll(invisibility, invisibilityArray);
             } else {
                 RedOnlyLotteryResult redOnlyLotteryResult = new RedOnlyLotteryResult();
-                redOnlyLotteryResult.numbers = result.extraNumbers.split(",");
+                redOnlyLotteryResult.numbers = result.extra.split(",");
                 ((LotteryResultView2) rootView.findViewById(R.id.extra_lottery_view)).setLotteryResult(redOnlyLotteryResult);
             }
         } else {
@@ -659,24 +659,24 @@ public class LotteryResultDetailFragment extends FragmentBase implements
 
         // A value of exactly "0" means no figure; any other string, including an empty one, is
         // shown as is.
-        if (!"0".equals(result.sellMoney)) {
+        if (!"0".equals(result.money)) {
             rootView.findViewById(R.id.money_container).setVisibility(
                     View.VISIBLE);
             rootView.findViewById(R.id.pool_container_line2).setVisibility(
                     View.VISIBLE);
-            sellMoneyText.setText(result.sellMoney);
+            sellMoneyText.setText(result.money);
         }
         // The pool divider is shown only when both sales and pool are non-zero.
-        if (("0".equals(result.sellMoney)) || ("0".equals(result.openPool))) {
+        if (("0".equals(result.money)) || ("0".equals(result.balance))) {
         } else {
             rootView.findViewById(R.id.pool_container_line).setVisibility(
                     View.VISIBLE);
             rootView.findViewById(R.id.pool_container_line2).setVisibility(
                     View.VISIBLE);
         }
-        if (!"0".equals(result.openPool)) {
+        if (!"0".equals(result.balance)) {
             rootView.findViewById(R.id.pool_container).setVisibility(View.VISIBLE);
-            openPoolText.setText(result.openPool);
+            openPoolText.setText(result.balance);
         }
 
         LinearLayout winnerTableLayout = (LinearLayout) rootView.findViewById(R.id.winner_detail);
@@ -728,7 +728,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 LotteryResult.WinnerDetail detail = lotteryResult.winners.get(i);
                 textColor = getResources().getColor(R.color.black);
                 LinearLayout row = createWinnerRow(activity, detail.name,
-                        String.valueOf(detail.count), detail.amount,
+                        String.valueOf(detail.count), detail.money,
                         i == lotteryResult.winners.size() - 1, textColor);
                 winnerTableLayout.addView(row);
             }

@@ -384,27 +384,27 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                 final LotteryResult result = (LotteryResult) item;
                 // Rows without testNumbers use the plain item layout. Rows with them use the
                 // layout picked for view type 2.
-                if (TextUtils.isEmpty(result.testNumbers)) {
+                if (TextUtils.isEmpty(result.extra)) {
                     holder.setText2(R.id.issue, result.issue + "期");
-                    holder.setText2(R.id.time, result.openDate);
+                    holder.setText2(R.id.time, result.timeText);
                     Calendar c = Calendar.getInstance();
-                    c.setTime(new Date(result.openTimestamp));
-                    holder.getTextView(R.id.week).setText(TimeUtil.formatWeek(result.openTimestamp));
+                    c.setTime(new Date(result.openTime));
+                    holder.getTextView(R.id.week).setText(TimeUtil.formatWeek(result.openTime));
                     LotteryResultView2 view = (LotteryResultView2) holder.getView(R.id.lottery_result);
                     view.setLotteryResult(result);
                 } else {
                     holder.setText2(R.id.issue, result.issue + "期");
-                    holder.setText2(R.id.time, result.openDate + "开奖");
-                    holder.setText2(R.id.week, TimeUtil.formatWeek(result.openTimestamp));
+                    holder.setText2(R.id.time, result.timeText + "开奖");
+                    holder.setText2(R.id.week, TimeUtil.formatWeek(result.openTime));
 
                     LotteryResultView2 view = (LotteryResultView2) holder.getView(R.id.lottery_view);
                     view.setLotteryResult(result);
-                    if (!TextUtils.isEmpty(result.testNumbers)) {
+                    if (!TextUtils.isEmpty(result.extra)) {
                         CommonUtils.setVisibilityAll(View.VISIBLE, holder.getView(R.id.shiji_container));
                         RedOnlyLotteryResult f3dResult = new RedOnlyLotteryResult();
                         // testNumbers is a comma-separated list shown as an extra row of red-only
                         // numbers.
-                        f3dResult.redNumbers = result.testNumbers.split(",");
+                        f3dResult.numbers = result.extra.split(",");
 
                         LotteryResultView2 extraView = (LotteryResultView2) holder.getView(R.id.extra_lottery_view);
                         extraView.setLotteryResult(f3dResult);
@@ -452,7 +452,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         public int getViewType(int position, Object item) {
             if (item instanceof LotteryResult) {
                 LotteryResult result = (LotteryResult) item;
-                if (!TextUtils.isEmpty(result.testNumbers)) {
+                if (!TextUtils.isEmpty(result.extra)) {
                     return 2;
                 }
                 return 6;

@@ -167,17 +167,17 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
                 TextView issueTextView = (TextView) view.findViewById(R.id.issue);
                 issueTextView.setText(result.issue + "期");
                 TextView dateTextView = (TextView) view.findViewById(R.id.time);
-                dateTextView.setText(result.openDate + "开奖");
+                dateTextView.setText(result.timeText + "开奖");
 
                 TextView weekTextView = (TextView) view.findViewById(R.id.week);
-                weekTextView.setText(TimeUtil.formatWeek(result.openTimestamp));
+                weekTextView.setText(TimeUtil.formatWeek(result.openTime));
 
                 LotteryResultView2 resultView = (LotteryResultView2) view.findViewById(R.id.lottery_view);
                 resultView.setLotteryResult(result);
-                if (!TextUtils.isEmpty(result.testNumbers)) {
+                if (!TextUtils.isEmpty(result.extra)) {
                     CommonUtils.setVisibilityAll(View.VISIBLE, view.findViewById(R.id.shiji_container));
                     RedOnlyLotteryResult f3dResult = new RedOnlyLotteryResult();
-                    f3dResult.redNumbers = result.testNumbers.split(",");
+                    f3dResult.numbers = result.extra.split(",");
 
                     LotteryResultView2 extraView = (LotteryResultView2) view.findViewById(R.id.extra_lottery_view);
                     extraView.setLotteryResult(f3dResult);
@@ -195,12 +195,12 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
                 TextView issueTextView = (TextView) view.findViewById(R.id.issue);
                 issueTextView.setText(result.issue + "期");
                 TextView dateTextView = (TextView) view.findViewById(R.id.time);
-                dateTextView.setText(result.openDate + "开奖");
+                dateTextView.setText(result.timeText + "开奖");
 
                 Calendar c = Calendar.getInstance();
-                c.setTime(new Date(result.openTimestamp));
+                c.setTime(new Date(result.openTime));
                 TextView weekTextView = (TextView) view.findViewById(R.id.week);
-                weekTextView.setText(TimeUtil.formatWeek(result.openTimestamp));
+                weekTextView.setText(TimeUtil.formatWeek(result.openTime));
                 LotteryResultView2 resultView = (LotteryResultView2) view.findViewById(R.id.lottery_result);
                 resultView.setLotteryResult(result);
             }

@@ -811,7 +811,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
             latestLayout.removeAllViews();
             for (int i = latestResults.size() - 1; i >= 0; i--) {
                 latestLayout.addItemView(NumsLatestLayout.createItemView(getActivity(),
-                        LotteryResult.convert(latestResults.get(i)), i));
+                        latestResults.get(i), i));
             }
         }
     }

@@ -105,7 +105,7 @@ public class SelectionListFragment extends FragmentBase {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.news_item, parent, false);
             }
-            final TrendUtil.LotteryInfo info = TrendUtil.getLotteryInfo(types.get(position));
+            final TrendUtil.LotteryConfig2 info = TrendUtil.getConfig(types.get(position));
             CommonUtils.setTextIfNotEmpty(convertView.findViewById(R.id.title), info.name);
             // The subtitle is hidden on every bind, because a reused news_item view may have shown
             // it.

@@ -199,7 +199,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             ssqHandler = new LotteryOpenStatusManager(this, lotteryKey);
             ssqHandler.setListener(this);
         }
-        EventLogger.logEventWithValues("SHOW_LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey)});
+        EventLogger.logEventWithValues("SHOW_LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey)});
         return rootView;
     }
 
@@ -307,14 +307,14 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             // is selected.
             if (v.isSelected()) {
                 attentionStore.removeAt(attentionStore.indexOf(lotteryKey));
-                CommonUtils.showToast("取消关注" + TrendUtil.getLotteryName(lotteryKey), getActivity());
-                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey),
-                        "name", "取消关注", "combined", "取消关注-" + TrendUtil.getLotteryName(lotteryKey)});
+                CommonUtils.showToast("取消关注" + TrendUtil.getNameByCode(lotteryKey), getActivity());
+                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey),
+                        "name", "取消关注", "combined", "取消关注-" + TrendUtil.getNameByCode(lotteryKey)});
             } else {
                 attentionStore.insert(lotteryKey, 1);
-                CommonUtils.showToast("添加关注" + TrendUtil.getLotteryName(lotteryKey), getActivity());
-                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey),
-                        "name", "添加关注", "combined", "添加关注-" + TrendUtil.getLotteryName(lotteryKey)});
+                CommonUtils.showToast("添加关注" + TrendUtil.getNameByCode(lotteryKey), getActivity());
+                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey),
+                        "name", "添加关注", "combined", "添加关注-" + TrendUtil.getNameByCode(lotteryKey)});
             }
             v.setSelected(!v.isSelected());
         }
@@ -336,9 +336,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     }
 
     private boolean isSpecialLottery(String key){
-        return TrendUtil.getKey(LotteryBase.LotteryType.SHUANGSEQIU).equals(key)
-                || TrendUtil.getKey(LotteryBase.LotteryType.DALETOU).equals(key)
-                || TrendUtil.getKey(LotteryBase.LotteryType.FUCAI3D).equals(key);
+        return TrendUtil.getCodeByType(LotteryBase.LotteryType.SHUANGSEQIU).equals(key)
+                || TrendUtil.getCodeByType(LotteryBase.LotteryType.DALETOU).equals(key)
+                || TrendUtil.getCodeByType(LotteryBase.LotteryType.FUCAI3D).equals(key);
     }
 
     public ArrayList<ItemConfig> buildToolboxItems() {
@@ -419,14 +419,14 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     ResourceUtil.getColor(R.color.color_7fffffff) : ResourceUtil.getColor(R.color.white));
             String name = v.isSelected() ? "订阅" : "取消订阅";
             EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                    new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey),
+                    new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey),
                     "name", name,
-                    "combined", name + "-" + TrendUtil.getLotteryName(lotteryKey)});
+                    "combined", name + "-" + TrendUtil.getNameByCode(lotteryKey)});
             PrefsManager.getInstance().setPushEnabled(lotteryKey, v.isSelected());
             CommonUtils.showToast(v.getResources().getString(v.isSelected() ?
                             R.string.push_toast_on
                             : R.string.push_toast_off,
-                    TrendUtil.getLotteryName(lotteryKey)), v.getContext());
+                    TrendUtil.getNameByCode(lotteryKey)), v.getContext());
         }
     };
 
@@ -549,23 +549,23 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     Bundle bd = new Bundle();
                     bd.putString("lotterykey",lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码推荐",
-                            "combined","号码推荐-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","号码推荐",
+                            "combined","号码推荐-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launchFragment(getActivity(),RecommendationFragment.class,bd);
                     break;
                 case 2:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_selection", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","选号",
-                            "combined","选号-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","选号",
+                            "combined","选号-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
                             new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", lotteryKey));
                     break;
                 case 3:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "news", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","资讯技巧",
-                            "combined","资讯技巧-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","资讯技巧",
+                            "combined","资讯技巧-"+TrendUtil.getNameByCode(lotteryKey)});
                     Bundle b = new Bundle();
                     b.putString("lotteryKey",lotteryKey);
                     FragmentLauncher.launchFragment(context,
@@ -574,8 +574,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 case 4:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "toolbox", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","工具箱",
-                            "combined","工具箱-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","工具箱",
+                            "combined","工具箱-"+TrendUtil.getNameByCode(lotteryKey)});
                     Bundle arguments = new Bundle();
                     // This may be null when the toolbox list is empty, because toTitleArray
                     // returns null in that case.
@@ -587,7 +587,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 case 5:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "trend_graph", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","走势图","combined","走势图-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","走势图","combined","走势图-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
                             new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", lotteryKey));
                     break;
@@ -595,11 +595,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "numbe_dna", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "号码DNA",
                             "combined",
-                            "号码DNA-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "号码DNA-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
                             new FragmentSpec(NumberCreateDNAFragment.class).putString("lottery_key", lotteryKey));
                     break;
@@ -607,11 +607,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_heat", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "号码热度",
                             "combined",
-                            "号码热度-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "号码热度-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
                             WebviewFragment.newSpec(LinkUtil.getHeatUrl(lotteryKey), item.title, true, true, false, false, true, "heat_num").putBoolean("ksenfp_c0032_", true));
@@ -620,11 +620,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "nine_ring_graph", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "九转连环图",
                             "combined",
-                            "九转连环图-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "九转连环图-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launchFragment(getActivity(),
                             NineRingFragment.class,null);
                     break;
@@ -632,11 +632,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "bonus_calculator", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "奖金计算器",
                             "combined",
-                            "奖金计算器-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "奖金计算器-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
                             WebviewFragment.newSpec(LinkUtil.getBonusCalculatorUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
@@ -645,11 +645,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_library", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "号码库",
                             "combined",
-                            "号码库-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "号码库-"+TrendUtil.getNameByCode(lotteryKey)});
                     Bundle bundle = new Bundle();
                     bundle.putString("lottery_key",lotteryKey);
                     FragmentLauncher.launchFragment(getContext(), MyNums2Fragment.class, bundle);
@@ -658,11 +658,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "shrink_filter", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "缩水过滤",
                             "combined",
-                            "缩水过滤-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "缩水过滤-"+TrendUtil.getNameByCode(lotteryKey)});
                     int count = CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
                     // The counter stops growing once it passes 3, so the stored value never goes
                     // above 4.
@@ -676,8 +676,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 case 13:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码查询",
-                            "combined","号码查询-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","号码查询",
+                            "combined","号码查询-"+TrendUtil.getNameByCode(lotteryKey)});
                     int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
                     // This capped counter also drives the hot badge on "立即购彩" in getView. The
                     // badge shows only while fewer than 3 queries have been opened for this key.
@@ -693,8 +693,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     break;
                 case 20:
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","视频直播",
-                            "combined","视频直播-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","视频直播",
+                            "combined","视频直播-"+TrendUtil.getNameByCode(lotteryKey)});
                     // When logged out, the user is sent to login and the video is not opened
                     // afterwards. The tap has to be repeated.
                     if (!User.isLoggedIn()) {
@@ -717,15 +717,15 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         fragmentParams.putParcelable("lottery_result", result);
         String name = "开奖详情";
         EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                 "name",name,
-                "combined",name+"-"+TrendUtil.getLotteryName(lotteryKey)});
+                "combined",name+"-"+TrendUtil.getNameByCode(lotteryKey)});
         // The issue and lottery key are passed both as strings and inside the parcelled result.
         FragmentLauncher.launch(getActivity(),
                 new FragmentSpec(
                         LotteryResultDetailFragment.class)
-                        .setTitle(result.lottery.name)
-                        .putString("klk11c", result.lottery.key)
+                        .setTitle(result.config.name)
+                        .putString("klk11c", result.config.code)
                         .putString("kli11d", result.issue)
                         .putAll(fragmentParams));
     }
@@ -733,18 +733,18 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private void openResultHistory(String key) {
         String name = "开奖列表";
         EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                 "name",name,
-                "combined","添加列表-"+TrendUtil.getLotteryName(lotteryKey)});
+                "combined","添加列表-"+TrendUtil.getNameByCode(lotteryKey)});
 
         if (isNationwideLottery()) {
             // Both history screens are opened with request code 0.
             FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(LotteryHistoryListFragment.class)
-                    .setTitle(TrendUtil.getLotteryName(key))
+                    .setTitle(TrendUtil.getNameByCode(key))
                     .putString("klk11c", key));
         } else {
             FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(LotteryResultListByKeyFragment.class)
-                    .setTitle(TrendUtil.getLotteryName(key))
+                    .setTitle(TrendUtil.getNameByCode(key))
                     .putString("klk11c", key));
         }
     }
@@ -766,7 +766,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 if (panel == null) return false;
                 for (int j = 0; j < panel.size(); j++) {
                     LotteryResult result = panel.get(j);
-                    String key2 = result.lottery.key;
+                    String key2 = result.config.code;
                     if (lotteryKey.equals(key2)) {
                         hasResult = true;
                     }
@@ -871,35 +871,35 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         if ("fucai3d".equals(lotteryKey) ) {
             // With no prize tiers, the no-detail layout is used. It has no sales, pool or
             // goto_detail entry, and its countdown lives in next_open_time2 instead.
-            if(result.prizes != null && result.prizes.size()>0){
+            if(result.winners != null && result.winners.size()>0){
                 this.layoutInflater.inflate(R.layout.special_lottery_result_f3d, lotteryItemContainer, true);
                 LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_view);
                 scaleResultView(f);
                 f.setLotteryResult(result);
-                if (TextUtils.isEmpty(result.testNumbers)) {
+                if (TextUtils.isEmpty(result.extra)) {
                     CommonUtils.setVisibility(detailView, R.id.shiji_container, View.GONE);
                 } else {
                     RedOnlyLotteryResult r = new RedOnlyLotteryResult();
                     // A comma-separated string such as "1,2,3" becomes three red balls in the
                     // extra result view.
-                    String[] shiji = result.testNumbers.split(",");
-                    r.redBalls = shiji;
+                    String[] shiji = result.extra.split(",");
+                    r.numbers = shiji;
                     LotteryResultView2 f2 = (LotteryResultView2) detailView.findViewById(R.id.extra_lottery_view);
                     scaleResultView(f2);
                     f2.setLotteryResult(r);
 
                 }
                 TextView xiaoliang = ((TextView) detailView.findViewById(R.id.f3d_xiaoliang)); //f3d的销售额控件
-                xiaoliang.setText(Html.fromHtml("销售额 &nbsp;&nbsp;<font color='#d91d36'>" + moneyFormat.format(Long.valueOf(result.sales)) + "</font>"));
+                xiaoliang.setText(Html.fromHtml("销售额 &nbsp;&nbsp;<font color='#d91d36'>" + moneyFormat.format(Long.valueOf(result.money)) + "</font>"));
                 // A non-positive nextOpenSeconds hides the countdown. It uses INVISIBLE, not GONE,
                 // so the row keeps its space.
-                if (result.nextOpenSeconds > 0) {
+                if (result.timeToNext > 0) {
                     TextView next = (TextView) detailView.findViewById(R.id.f3d_next_open_time);
-                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
+                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.timeToNext) + "</font>"));
                 } else {
                     CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
                 }
-                ((TextView) detailView.findViewById(R.id.f3d_item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));//f3d的中奖情况
+                ((TextView) detailView.findViewById(R.id.f3d_item1)).setText(Html.fromHtml(result.winners.size() >= 1 ? (result.winners.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.winners.get(0).count + "注</font>") : "本详情统计中"));//f3d的中奖情况
                 CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -911,21 +911,21 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_view);
                 scaleResultView(f);
                 f.setLotteryResult(result);
-                if (TextUtils.isEmpty(result.testNumbers)) {
+                if (TextUtils.isEmpty(result.extra)) {
                     CommonUtils.setVisibility(detailView, R.id.shiji_container, View.GONE);
                 } else {
                     CommonUtils.setVisibility(detailView, R.id.shiji_container, View.VISIBLE);
                     RedOnlyLotteryResult r = new RedOnlyLotteryResult();
-                    String[] shiji = result.testNumbers.split(",");
-                    r.redBalls = shiji;
+                    String[] shiji = result.extra.split(",");
+                    r.numbers = shiji;
                     LotteryResultView2 f2 = (LotteryResultView2) detailView.findViewById(R.id.extra_lottery_view);
                     scaleResultView(f2);
                     f2.setLotteryResult(r);
                 }
 
-                if (result.nextOpenSeconds > 0) {
+                if (result.timeToNext > 0) {
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
-                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
+                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.timeToNext) + "</font>"));
                 } else {
                     CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
@@ -939,24 +939,24 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         } else {
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(result.issue + "<font color='#222222'>" + " 期开奖结果</font>"));
             CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(result.openTime)) + "(" + TimeUtil.getWeekday(result.openTime) + ")开奖");
-            if(result.prizes != null && result.prizes.size() > 0){
+            if(result.winners != null && result.winners.size() > 0){
                 this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_dlt, lotteryItemContainer, true);
                 LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_result);
                 f.setLotteryResult(result);
                 f.setBallLayout(34, 6, 10);
                 TextView xiaoliang = ((TextView) detailView.findViewById(R.id.xiaoliang));
-                xiaoliang.setText(Html.fromHtml("销售额 &nbsp;&nbsp;<font color='#d91d36'>" + moneyFormat.format(Long.valueOf(result.sales)) + "</font>"));
+                xiaoliang.setText(Html.fromHtml("销售额 &nbsp;&nbsp;<font color='#d91d36'>" + moneyFormat.format(Long.valueOf(result.money)) + "</font>"));
                 TextView jiangchi = ((TextView) detailView.findViewById(R.id.jiangchi));
-                jiangchi.setText(Html.fromHtml("奖 &nbsp;&nbsp;池 &nbsp;&nbsp;<font color='#d91d36'>" + moneyFormat.format(Long.valueOf(result.pool)) + "</font>"));
-                if (result.nextOpenSeconds > 0) {
+                jiangchi.setText(Html.fromHtml("奖 &nbsp;&nbsp;池 &nbsp;&nbsp;<font color='#d91d36'>" + moneyFormat.format(Long.valueOf(result.balance)) + "</font>"));
+                if (result.timeToNext > 0) {
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time);
-                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
+                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.timeToNext) + "</font>"));
                 } else {
                     CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
                 }
 
-                ((TextView) detailView.findViewById(R.id.item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));
-                ((TextView) detailView.findViewById(R.id.item2)).setText(Html.fromHtml(result.prizes.size() >= 2 ? (result.prizes.get(1).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(1).count + "注</font>") : "本详情统计中"));
+                ((TextView) detailView.findViewById(R.id.item1)).setText(Html.fromHtml(result.winners.size() >= 1 ? (result.winners.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.winners.get(0).count + "注</font>") : "本详情统计中"));
+                ((TextView) detailView.findViewById(R.id.item2)).setText(Html.fromHtml(result.winners.size() >= 2 ? (result.winners.get(1).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.winners.get(1).count + "注</font>") : "本详情统计中"));
                 CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -968,9 +968,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_result);
                 f.setLotteryResult(result);
                 f.setBallLayout(34, 6, 10);
-                if (result.nextOpenSeconds > 0) {
+                if (result.timeToNext > 0) {
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
-                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color=\"red\">" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
+                    next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color=\"red\">" + formatCountdownText(result.timeToNext) + "</font>"));
                 } else {
                     CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
@@ -1017,8 +1017,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
      */
     private LotteryResult emptyResult(){
         RedBlueLotteryResult lotteryResult = new RedBlueLotteryResult();
-        lotteryResult.redBalls = new String[]{"?","?","?","?","?","?"};
-        lotteryResult.blueBalls = new String[]{"?"};
+        lotteryResult.redNumbers = new String[]{"?","?","?","?","?","?"};
+        lotteryResult.blueNumbers = new String[]{"?"};
         return lotteryResult;
     }
 
@@ -1202,7 +1202,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         User user = LoginManager.getInstance().getCurrentUser();
                         // A logged-out user gets an empty session id rather than a null one.
                         bundle.putString("sid", user == null ? "" : user.sessionId);
-                        bundle.putString("title", TrendUtil.getLotteryName(lotteryKey));
+                        bundle.putString("title", TrendUtil.getNameByCode(lotteryKey));
                         bundle.putString("article_title", item.getTitle());
                         String webUrl = ApiUrlBuilder.getInstance()
                                 .secureApiUrl("v7/information/articledetail?id=" + item.getId());
@@ -1210,7 +1210,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         break;
                     case "socialmodel":
                         FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityRoomFragment.class)
-                                .putString("title", TrendUtil.getLotteryName(lotteryKey))
+                                .putString("title", TrendUtil.getNameByCode(lotteryKey))
                                 .putString("key", lotteryKey));
                         break;
                     default:

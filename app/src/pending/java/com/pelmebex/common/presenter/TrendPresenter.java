@@ -182,21 +182,21 @@ public class TrendPresenter implements TrendView {
             String resultNum = "";
             if (result instanceof RedBlueLotteryResult) {
                 RedBlueLotteryResult tempResult = (RedBlueLotteryResult) result;
-                for (int i = 0; i < tempResult.mainNums.length; i++) {
-                    resultNum += tempResult.mainNums[i] + (i < tempResult.mainNums.length - 1 ? "," : "");
+                for (int i = 0; i < tempResult.redNumbers.length; i++) {
+                    resultNum += tempResult.redNumbers[i] + (i < tempResult.redNumbers.length - 1 ? "," : "");
                 }
                 // "+" is added only when extra numbers exist, matching the split on "+" in
                 // appendSettlement.
-                if (tempResult.extraNums.length > 0) {
+                if (tempResult.blueNumbers.length > 0) {
                     resultNum += "+";
-                    for (int i = 0; i < tempResult.extraNums.length; i++) {
-                        resultNum += tempResult.extraNums[i] + (i < tempResult.extraNums.length - 1 ? "," : "");
+                    for (int i = 0; i < tempResult.blueNumbers.length; i++) {
+                        resultNum += tempResult.blueNumbers[i] + (i < tempResult.blueNumbers.length - 1 ? "," : "");
                     }
                 }
             } else if (result instanceof RedOnlyLotteryResult) {
                 RedOnlyLotteryResult tempResult = (RedOnlyLotteryResult) result;
-                for (int i = 0; i < tempResult.mainNums.length; i++) {
-                    resultNum += tempResult.mainNums[i] + (i < tempResult.mainNums.length - 1 ? "," : "");
+                for (int i = 0; i < tempResult.numbers.length; i++) {
+                    resultNum += tempResult.numbers[i] + (i < tempResult.numbers.length - 1 ? "," : "");
                 }
             } else if (result instanceof CharacterLotteryResult) {
                 CharacterLotteryResult tempResult = (CharacterLotteryResult) result;

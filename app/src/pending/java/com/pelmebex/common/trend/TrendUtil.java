@@ -170,6 +170,72 @@ public class TrendUtil {
 		return flag;
 	}
 
+	/**
+	 * Lottery families by code, for the menus and the filter. A null code belongs to none.
+	 */
+	public static boolean isShishicai(String code) {
+		return code != null && (code.contains("shishicai") || code.contains("shishile"));
+	}
+
+	public static boolean isElevenChooseFive(String code) {
+		return code != null && (code.contains("11x5") || code.equals("shandong_11yunduojin"));
+	}
+
+	public static boolean isKuai3(String code) {
+		return code != null && code.contains("kuai3");
+	}
+
+	public static boolean isPk10(String code) {
+		return "beijing_pkshi".equals(code);
+	}
+
+	public static boolean isKuaile10(String code) {
+		return code != null && (code.contains("kuaileshifen") || code.equals("chongqing_xingyunnongchang"));
+	}
+
+	/** The football pools (胜负彩, 任选9场, 进球彩, 半全场). */
+	public static boolean isSportsLottery(String code) {
+		return "n14changshengfucai".equals(code) || "renxuan9chang".equals(code)
+				|| "n4changjinqiucai".equals(code) || "n6changbanquanchang".equals(code);
+	}
+
+	/** High-frequency lotteries, drawn many times a day. */
+	public static boolean isFastLottery(String code) {
+		return isShishicai(code) || isElevenChooseFive(code) || isKuai3(code) || isPk10(code) || isKuaile10(code)
+				|| (code != null && (code.contains("kuaile12") || code.contains("kuaile8") || code.equals("zhejiang_kuailecai")
+				|| code.equals("shandong_shandongqunyinghui") || code.equals("shandong_kuailepuke3")
+				|| code.equals("hunan_xingyunsaiche")));
+	}
+
+	/** Lotteries whose numbers are digits by position (时时彩, PK拾). */
+	public static boolean isPositionLottery(String code) {
+		return isShishicai(code) || isPk10(code);
+	}
+
+	/** Lotteries with one number zone (no blue numbers), e.g. 七乐彩 and the 11选5 games. */
+	public static boolean isSingleZone(String code) {
+		LotteryConfig2 config = getConfig(findTypeByCode(code));
+		return config != null && config.bluePickCount == 0;
+	}
+
+	/** The 排列5 family: 排列五 and 燕赵风采排列5. */
+	public static boolean isPailie5Variant(String code) {
+		return code != null && code.endsWith("pailie5");
+	}
+
+	/** Trend pages by position (digit lotteries), by group (lotto lotteries), or special (fast lotteries). */
+	public static boolean isPositionTrend(String code) {
+		return code != null && isInDigitCodes(code);
+	}
+
+	public static boolean isGroupTrend(String code) {
+		return code != null && isInLottoCodes(code);
+	}
+
+	public static boolean isSpecialTrend(String code) {
+		return isFastLottery(code);
+	}
+
 	public static boolean isInDigitCodes(String input) {
 		boolean flag = false;
 

@@ -196,7 +196,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
         // The second request is skipped in these two packages and for lottery types TrendUtil
         // marks as not trend types.
         if (!"com.pelmebex.n11x5".equals(SysInfo.packageName) && !"com.pelmebex.shishicai".equals(SysInfo.packageName)) {
-            if (!TrendUtil.isNotTrendType(lotteryKey)) {
+            if (!CommonUtils.isNotTrendType(lotteryKey)) {
                 presenter.onMessageShown(lotteryKey);
             }
         }

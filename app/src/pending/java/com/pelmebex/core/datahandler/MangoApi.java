@@ -498,9 +498,9 @@ public class MangoApi extends RequestDispatcher {
                 JSONObject jsonData = ((JSONObject) response).optJSONObject("data");
                 LotteryResult result = config.parseOpen(jsonData,
                         null);
-                // neighbours is copied onto the result only when the response carries that field.
+                // The "next prev" issues are copied onto the result only when the response carries them.
                 if (((JSONObject) response).has("neighbours")) {
-                    result.neighbours = LotteryConfig.joinArray(((JSONObject)
+                    result.issueNav = LotteryConfig.joinArray(((JSONObject)
                             response).optJSONArray("neighbours"));
                 }
                 if (result != null) {

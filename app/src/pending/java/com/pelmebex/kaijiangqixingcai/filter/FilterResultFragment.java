@@ -170,7 +170,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 			if(TextUtils.isEmpty(this.issue)){
 				
 				final CommonDialog dialog = CommonDialog.create(getActivity(), "", "您可以手动输入期号之后，将号码保存到号码库。"
-						+TrendUtil.getLotteryName(lotteryKey)+""+issueFormat+"", "",false);
+						+TrendUtil.getNameByCode(lotteryKey)+""+issueFormat+"", "",false);
 					dialog.showInputView();
 					dialog.setInputType(0);
 					dialog.setInputHint(issueFormat);
@@ -213,7 +213,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 					
 					ResultAdapter adapter = (ResultAdapter) listView.getAdapter();
 					
-					String lotteryTitle = TrendUtil.getPickConfig(TrendUtil.getLotteryType(lotteryKey)).name;
+					String lotteryTitle = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)).name;
 					
 					String result = lotteryTitle+"";
 					
@@ -280,7 +280,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 			
 			for(String key:map.keySet()){
 				
-				TrendUtil.LotteryConfig2 lotteryConfig = TrendUtil.getPickConfig(TrendUtil.getLotteryType(lotteryKey));
+				TrendUtil.LotteryConfig2 lotteryConfig = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
 				if(TrendUtil.isSingleZone(lotteryKey)){
 					lotteryConfig.bluePickCount = 0;
 				}
@@ -343,7 +343,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					
-					DialogHelper.showFilterResultOperationDialog(getContext(), TrendUtil.isDigitLottery(lotteryKey)||TrendUtil.isPositionLottery(lotteryKey), new OnClickListener() {
+					DialogHelper.showFilterResultOperationDialog(getContext(), TrendUtil.isInDigitCodes(lotteryKey)||TrendUtil.isPositionLottery(lotteryKey), new OnClickListener() {
 						public void onClick(View v) {
 							int id = v.getId();
 							if(id==R.id.btn_dna){
@@ -361,7 +361,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 								if(TextUtils.isEmpty(issue)){
 									
 									final CommonDialog dialog = CommonDialog.create(getActivity(), "", "您可以手动输入期号之后，将号码保存到号码库。"
-											+TrendUtil.getLotteryName(lotteryKey)+""+issueFormat+"", "",false);
+											+TrendUtil.getNameByCode(lotteryKey)+""+issueFormat+"", "",false);
 										dialog.showInputView();
 										dialog.setInputType(0);
 										dialog.setInputHint(issueFormat);
@@ -393,7 +393,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 								
 							}else if(id==R.id.btn_copy){
 								
-								String lotteryTitle = TrendUtil.getPickConfig(TrendUtil.getLotteryType(lotteryKey)).name;
+								String lotteryTitle = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)).name;
 								
 								String result = lotteryTitle+"";
 								
@@ -471,7 +471,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 		
 			for(String key:map.keySet()){
 				
-				TrendUtil.LotteryConfig2 lotteryConfig = TrendUtil.getPickConfig(TrendUtil.getLotteryType(lotteryKey));
+				TrendUtil.LotteryConfig2 lotteryConfig = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
 				if(TrendUtil.isSingleZone(lotteryKey)){
 					lotteryConfig.bluePickCount = 0;
 				}

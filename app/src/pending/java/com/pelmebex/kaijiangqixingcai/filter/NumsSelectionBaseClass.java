@@ -73,7 +73,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected LotteryBase.LotteryType[] lotteryTypes = CommonUtils.arrayOf(new LotteryBase.LotteryType[]{
             LotteryBase.LotteryType.SHUANGSEQIU, LotteryBase.LotteryType.DALETOU,
             LotteryBase.LotteryType.QILECAI, LotteryBase.LotteryType.FUCAI15XUAN5});
-    protected TrendUtil.TrendConfig trendInfo = null;
+    protected TrendUtil.LotteryConfig2 trendInfo = null;
     protected ArrayList<NumsViewN7xing> numsViews = new ArrayList<NumsViewN7xing>();
     public ArrayList<LotteryResult> lotteryResults = null;
     protected volatile boolean loading = false;
@@ -604,7 +604,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             int i = this.lotteryResults.size() - 1;
             for (; i >= 0; i--) {
                 this.latestLayout.addLatestView(NumsLatestLayout.createLatestView(
-                        getActivity(), LotteryResult.format(lotteryResults.get(i)), i));
+                        getActivity(), lotteryResults.get(i), i));
             }
         }
     }

@@ -26,6 +26,8 @@ public abstract class LotteryResult implements Parcelable {
     public ArrayList<WinnerDetail> winners;
     /** "next prev" issue numbers, space separated */
     public String issueNav;
+    /** for 福彩3D, the draw of the trial numbers (试机号) */
+    public LotteryResult lastOpenResult;
 
     /** Subclasses write their numbers after the common fields. */
     protected void writeNumbers(Parcel out) {
@@ -52,6 +54,7 @@ public abstract class LotteryResult implements Parcelable {
         out.writeString(extra);
         out.writeLong(timeToNext);
         out.writeString(issueNav);
+        out.writeParcelable(lastOpenResult, flags);
         int count = winners == null ? -1 : winners.size();
         out.writeInt(count);
         for (int i = 0; i < count; i++) {
@@ -82,6 +85,7 @@ public abstract class LotteryResult implements Parcelable {
             result.extra = in.readString();
             result.timeToNext = in.readLong();
             result.issueNav = in.readString();
+            result.lastOpenResult = in.readParcelable(LotteryResult.class.getClassLoader());
             int count = in.readInt();
             if (count >= 0) {
                 result.winners = new ArrayList<WinnerDetail>(count);

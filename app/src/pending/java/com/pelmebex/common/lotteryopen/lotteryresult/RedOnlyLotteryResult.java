@@ -7,14 +7,18 @@ import android.os.Parcel;
  */
 public class RedOnlyLotteryResult extends LotteryResult {
     public String[] numbers;
+    /** an optional title shown above the draw date */
+    public String label;
 
     @Override
     protected void writeNumbers(Parcel out) {
         out.writeStringArray(numbers);
+        out.writeString(label);
     }
 
     @Override
     protected void readNumbers(Parcel in) {
         numbers = in.createStringArray();
+        label = in.readString();
     }
 }
