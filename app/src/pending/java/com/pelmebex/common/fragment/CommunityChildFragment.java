@@ -80,7 +80,7 @@ public class CommunityChildFragment extends LazyLoadingFragment {
             LiveMsg msg = PostPublisher.getInstance().getPendingMsg();
             // Only the newest-posts feed pins the publisher's pending message, and only when that
             // message belongs to this page's key.
-            if (msg != null && key.equals(msg.key)) {
+            if (msg != null && key.equals(msg.topicId)) {
                 adapter.setPinnedMsg(msg);
             }
         } else if (type == 108) {

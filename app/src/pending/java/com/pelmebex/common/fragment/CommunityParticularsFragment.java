@@ -587,7 +587,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                 holder.contentView2.setVisibility(View.VISIBLE);
             }
 
-            holder.liveMessageView.setFollowText(msg.followed);
+            holder.liveMessageView.setFollowText(msg.isFollowed);
 
             // The id goes through Integer.parseInt so the key takes the numeric form, e.g. "0123"
             // becomes "123". A non-numeric id throws NumberFormatException. An empty id counts as
@@ -605,7 +605,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             }
 
 
-            final ArrayList<UserInfo> praiseList = msg.praiseUsers;
+            final ArrayList<UserInfo> praiseList = msg.users;
             // One to five likes show a single avatar row, and more than five show the gallery with
             // a "more" icon. A negative count matches neither branch.
             if (praiseNumber > 0) {
@@ -734,12 +734,12 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                         public void onSuccess(int type, Object result, Object token) {
                             // The toast text is chosen from the state before the toggle. followed
                             // only flips when status is 0.
-                            boolean isLiked = msg.followed;
+                            boolean isLiked = msg.isFollowed;
                             JSONObject json = (JSONObject) result;
                             if (json != null && json.optInt("status", -1) == 0) {
                                 CommonUtils.showToast(true == isLiked ? "已取消关注" : "关注成功", getActivity());
                                 isLiked = !isLiked;
-                                msg.followed = isLiked;
+                                msg.isFollowed = isLiked;
                             } else {
                                 CommonUtils.showToast(true == isLiked ? "未取消关注" : "关注失败", getActivity());
                             }
@@ -752,7 +752,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                         public boolean onError(int type, Object error, Object token) {
                             return false;
                         }
-                    }, String.valueOf(msg.user.getId()), !msg.followed);
+                    }, String.valueOf(msg.user.getId()), !msg.isFollowed);
                 }
             });
 
@@ -787,7 +787,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     praiseText.setTextColor(getResources().getColor(R.color.color_d91d36));
                     // The liker row is rebuilt with the user's own avatar first, then every other
                     // liker. Entries for the current user are skipped so they are not shown twice.
-                    final ArrayList<UserInfo> list = msg.praiseUsers;
+                    final ArrayList<UserInfo> list = msg.users;
                     holder.galleryLayout.removeAllViews();
                     holder.galleryLayout.addView(holder.selfAvatar);
                     boolean isExist = false;

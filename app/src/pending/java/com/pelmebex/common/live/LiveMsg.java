@@ -63,6 +63,22 @@ public class LiveMsg implements Parcelable {
 
     public int pinnedState;
 
+    /**
+     * A post this device is publishing (PostPublisher): cached while it is being sent, abnormal
+     * when sending failed (errorType 101..104 with errorTip), clientMessage for the local copy,
+     * preString the prediction JSON and winInfo the award text sent with it.
+     */
+    public boolean cached, abnormal, clientMessage;
+
+    public int errorType;
+
+    public String errorTip, preString, winInfo;
+
+    /** How the detail page shows the post: the sender line and the original-size images. */
+    public boolean showSender, showOriginal;
+
+    public String senderName;
+
     public String deviceInfo = "";
 
     public ArrayList<UserInfo> users = new ArrayList<UserInfo>();

@@ -202,15 +202,15 @@ public class LiveMessageView extends RelativeLayout {
             } else {
                 showUpgradeHint();
             }
-            if (message.hasError) {
+            if (message.abnormal) {
                 sendTipText.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 publishTimeText.setVisibility(View.GONE);
                 errorBtnGroup.setVisibility(View.VISIBLE);
-                errorText.setText(message.errorMessage);
+                errorText.setText(message.errorTip);
                 // 101 and 104 offer edit and delete; 102 and 103 offer delete only. Other codes
                 // leave both buttons as the last bind set them.
-                switch (message.errorCode) {
+                switch (message.errorType) {
                     case 101:
                     case 104:
                         errorEditText.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class LiveMessageView extends RelativeLayout {
                         } else {
                             // 101 resends and 103 opens the editor, then the panel hides. 102 and
                             // 104 return early so the panel stays; other codes just hide it.
-                            switch (message.errorCode) {
+                            switch (message.errorType) {
                                 case 101:
                                     publishAgain(message);
                                     break;
@@ -267,7 +267,7 @@ public class LiveMessageView extends RelativeLayout {
             } else {
                 errorLayout.setVisibility(View.GONE);
                 // The send tip takes the place of the publish time.
-                if (message.showSendTip) {
+                if (message.cached) {
                     sendTipText.setVisibility(View.VISIBLE);
                     publishTimeText.setVisibility(View.GONE);
                 } else {
