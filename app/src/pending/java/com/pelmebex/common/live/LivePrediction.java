@@ -319,4 +319,87 @@ public class LivePrediction implements Parcelable {
             this.text = text;
         }
     }
+
+    /** One row of a prediction: a cell per rule flag, the count of its numbers, and whether it has a trend. */
+    public static class PredictionData implements Parcelable {
+        public ArrayList<PredictionItem> items = new ArrayList<PredictionItem>();
+        public int total;
+        public boolean hasTrend;
+
+        public PredictionData() {
+        }
+
+        protected PredictionData(Parcel in) {
+            items = in.createTypedArrayList(PredictionItem.CREATOR);
+            total = in.readInt();
+            hasTrend = in.readByte() != 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeTypedList(items);
+            dest.writeInt(total);
+            dest.writeByte((byte) (hasTrend ? 1 : 0));
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<PredictionData> CREATOR = new Creator<PredictionData>() {
+            @Override
+            public PredictionData createFromParcel(Parcel in) {
+                return new PredictionData(in);
+            }
+
+            @Override
+            public PredictionData[] newArray(int size) {
+                return new PredictionData[size];
+            }
+        };
+    }
+
+    /** One cell: the rule's label and flag, the predicted numbers and those that hit. */
+    public static class PredictionItem implements Parcelable {
+        public String label;
+        public boolean flag;
+        public ArrayList<String> numbers = new ArrayList<String>();
+        public ArrayList<String> hitNumbers = new ArrayList<String>();
+
+        public PredictionItem() {
+        }
+
+        protected PredictionItem(Parcel in) {
+            label = in.readString();
+            flag = in.readByte() != 0;
+            numbers = in.createStringArrayList();
+            hitNumbers = in.createStringArrayList();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(label);
+            dest.writeByte((byte) (flag ? 1 : 0));
+            dest.writeStringList(numbers);
+            dest.writeStringList(hitNumbers);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<PredictionItem> CREATOR = new Creator<PredictionItem>() {
+            @Override
+            public PredictionItem createFromParcel(Parcel in) {
+                return new PredictionItem(in);
+            }
+
+            @Override
+            public PredictionItem[] newArray(int size) {
+                return new PredictionItem[size];
+            }
+        };
+    }
 }

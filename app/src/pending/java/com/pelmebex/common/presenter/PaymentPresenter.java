@@ -57,7 +57,7 @@ public class PaymentPresenter implements ResultView {
                 List<PayChannelBean> channels = new ArrayList<>();
                 Map<String, List<PayChannelBean>> channelAllMap;
                 channelAllMap = entity.getChannelsByType();
-                List<String> ckeys = entity.getChannelKeys();
+                List<String> ckeys = entity.getSort();
                 // Groups are taken in channel key order; a key missing from the map adds nothing.
                 for (int i=0;i<ckeys.size();i++){
                     String key = ckeys.get(i);
@@ -81,7 +81,7 @@ public class PaymentPresenter implements ResultView {
                         for (String channel : payChannels) {
                             // Codes must match exactly; the first allowed code in the group is
                             // kept.
-                            if (bean.getCode().equals(channel)) {
+                            if (bean.getKey().equals(channel)) {
                                channels.add(bean);
                                 break groupLoop;
                             }

@@ -100,7 +100,7 @@ public class TrendPresenter implements TrendView {
                 }
 
                 // lotteryKey stays null when code was null and no keys came back.
-                String name = TrendUtil.findTypeByCode(lotteryKey);
+                com.pelmebex.lotteryinfo.LotteryBase.LotteryType name = TrendUtil.findTypeByCode(lotteryKey);
                 LotteryConfig2 trendType = TrendUtil.getConfig(name);
 
                 view.bindData(lotteryKey, trendType, keys);

@@ -266,7 +266,7 @@ public class TrendPresenter2 implements MessageView {
         int start = 0;
         int sel = 0;
         int size = formatted.length();
-        int type = TrendUtil.findTypeByCode(gameCode);
+        com.pelmebex.lotteryinfo.LotteryBase.LotteryType type = TrendUtil.findTypeByCode(gameCode);
         TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(type);
         int rb = config.redPickCount;
         Iterator iterator = selectedBalls.entrySet().iterator();
@@ -440,11 +440,11 @@ public class TrendPresenter2 implements MessageView {
      */
     @Override
     public void onMessageToggled(final String decorated, final boolean filter) {
-        int numBuyed = 1, type;
+        int numBuyed = 1;
         boolean allOnePick = true;
         boolean allZeroPick = false;
         String selection = decorated;
-        type = TrendUtil.findTypeByCode(gameCode);
+        com.pelmebex.lotteryinfo.LotteryBase.LotteryType type = TrendUtil.findTypeByCode(gameCode);
         TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(type);
         if (TrendUtil.isInDigitCodes(gameCode)) {
             Iterator<Map.Entry<String, List<String>>> iterator = selectedBalls.entrySet().iterator();

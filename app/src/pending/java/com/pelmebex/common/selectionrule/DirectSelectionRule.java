@@ -20,7 +20,7 @@ public class DirectSelectionRule implements SelectionRule{
 	private void showSecondPart(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter) {
 		boolean isChecked;
 		if (expertItems.length > 1) {
-			view.addItem(adapter.separator("+"));
+			view.addItem(adapter.createPlainNumberView("+"));
 			String[] numArray = expertItems[1].split(",");
 			// Both parts are checked only against my first part; if it is absent or null,
 			// everything is unmarked.
@@ -29,7 +29,7 @@ public class DirectSelectionRule implements SelectionRule{
 				for (int i = 0; i < numArray.length; i++) {
 					// A substring test on the raw string, so "1" also matches inside "11" or "21".
 					isChecked = myItems[0].contains(numArray[i]);
-					view.addItem(adapter.redBall(numArray[i], isChecked));
+					view.addItem(adapter.createRedNumberView(numArray[i], isChecked));
 				}
 			} else {
 				showUnchecked(view,adapter,numArray);
@@ -57,7 +57,7 @@ public class DirectSelectionRule implements SelectionRule{
 					}
 					// 在我的选号中出现两次才算命中
 					isChecked = jx == 2;
-					view.addItem(adapter.redBall(numArray[i], isChecked));
+					view.addItem(adapter.createRedNumberView(numArray[i], isChecked));
 				}
 			} else {
 				showUnchecked(view,adapter,numArray);
@@ -68,7 +68,7 @@ public class DirectSelectionRule implements SelectionRule{
 
 	private void showUnchecked(NumsView view, NumbersListAdapter adapter,String[] numArray){
 		for (int i = 0; i < numArray.length; i++) {
-			view.addItem(adapter.redBall(numArray[i], false));
+			view.addItem(adapter.createRedNumberView(numArray[i], false));
 		}
 	}
 	

@@ -28,8 +28,8 @@ public class GroupSelectionRule implements SelectionRule {
 				boolean checkSecond = false;
 				// This result depends only on the adapter, not on num: true when the current code
 				// is in blueFirstCodes.
-				for (int j = 0; j < adapter.blueFirstCodes.length; j++) {
-					if (adapter.trendType.code.equals(adapter.blueFirstCodes[j])) {
+				for (int j = 0; j < adapter.supportedLotteryKeys.length; j++) {
+					if (adapter.trendType.code.equals(adapter.supportedLotteryKeys[j])) {
 						checkSecond = true;
 						break;
 					}
@@ -37,20 +37,20 @@ public class GroupSelectionRule implements SelectionRule {
 				boolean isChecked = false;
 				if (checkSecond) {
 					if (myItems.length > 1) {
-						isChecked = adapter.isChecked(myItems[1].split(","), num,
+						isChecked = adapter.containsNum(myItems[1].split(","), num,
 								TrendUtil.isInDigitCodes(adapter.trendType.code) && trendType == 0 ? i : -1);
 					}
 					// A hit in my second group is drawn blue and skips the red check entirely.
 					if (isChecked) {
-						view.addItem(adapter.blueBall(num, isChecked));
+						view.addItem(adapter.createBlueNumberView(num, isChecked));
 						continue;
 					}
 				}
 				if (myItems.length > 0) {
-					isChecked = adapter.isChecked(myItems[0].split(","), num,
+					isChecked = adapter.containsNum(myItems[0].split(","), num,
 							TrendUtil.isInDigitCodes(adapter.trendType.code) && trendType == 0 ? i : -1);
 				}
-				view.addItem(adapter.redBall(num, isChecked));
+				view.addItem(adapter.createRedNumberView(num, isChecked));
 			}
 		}
 	}
@@ -59,9 +59,9 @@ public class GroupSelectionRule implements SelectionRule {
 		if (expertItems.length > 1) {
 			String[] group1 = expertItems[1].split(",");
 			for (int i = 0; i < group1.length; i++) {
-				boolean isChecked2 = myItems.length > 1 && adapter.isChecked(myItems[1].split(","), group1[i],
+				boolean isChecked2 = myItems.length > 1 && adapter.containsNum(myItems[1].split(","), group1[i],
 						TrendUtil.isInDigitCodes(adapter.trendType.code) && trendType == 0 ? i : -1);
-				view.addItem(adapter.blueBall(group1[i], isChecked2));
+				view.addItem(adapter.createBlueNumberView(group1[i], isChecked2));
 			}
 		}
 	}

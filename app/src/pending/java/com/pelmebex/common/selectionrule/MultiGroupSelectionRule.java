@@ -36,7 +36,7 @@ public class MultiGroupSelectionRule implements SelectionRule {
 			String[] reds = expertItem.substring(1, expertItem.length() - 1).split("\\)\\(");
 			for (int i = 0; i < reds.length; i++) {
 				String[] str = reds[i].split(",");
-				view.addItem(adapter.bracket("("));
+				view.addItem(adapter.createPlainNumberView("("));
 				for (String num : str) {
 					String newNum = num;
 					boolean isChecked;
@@ -62,12 +62,12 @@ public class MultiGroupSelectionRule implements SelectionRule {
 						isChecked = false;
 					}
 					if (part == 0) {
-						view.addItem(adapter.redBall(num, isChecked));
+						view.addItem(adapter.createRedNumberView(num, isChecked));
 					} else {
-						view.addItem(adapter.blueBall(num, isChecked));
+						view.addItem(adapter.createBlueNumberView(num, isChecked));
 					}
 				}
-				view.addItem(adapter.bracket(")"));
+				view.addItem(adapter.createPlainNumberView(")"));
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class SplitSelectionRule implements SelectionRule{
 		// separator.
 		if (expertItems.length > part) {
 			if (1 == part) {
-				view.addItem(adapter.separator("+"));
+				view.addItem(adapter.createPlainNumberView("+"));
 			}
 			// The second "&" group of a part is drawn after its own "+" separator.
 			String[] splits = expertItems[part].split("&");
@@ -50,7 +50,7 @@ public class SplitSelectionRule implements SelectionRule{
 			NumbersListAdapter adapter, String[] splits, int item, int part) {
 		if (splits.length > item) {
 			if (1 == item) {
-				view.addItem(adapter.separator("+"));
+				view.addItem(adapter.createPlainNumberView("+"));
 			}
 			String[] numArray = splits[item].split(",");
 			for (int i = 0; i < numArray.length; i++) {
@@ -59,14 +59,14 @@ public class SplitSelectionRule implements SelectionRule{
 				// A number is marked only if my selection has the same part; an absent part leaves
 				// it unmarked.
 				if (myItems.length > part) {
-					isChecked = adapter.isChecked(myItems[part].split(","),num, -1);
+					isChecked = adapter.containsNum(myItems[part].split(","),num, -1);
 				} else {
 					isChecked = false;
 				}
 				if (0 == part) {
-					view.addItem(adapter.redBall(num, isChecked));
+					view.addItem(adapter.createRedNumberView(num, isChecked));
 				} else {
-					view.addItem(adapter.blueBall(num, isChecked));
+					view.addItem(adapter.createBlueNumberView(num, isChecked));
 				}
 			}
 		}

@@ -2,10 +2,10 @@ package com.pelmebex.common.trendv2;
 
 /**
  * One column of a trend chart: its header (name and the ball labels) and its rows.
- * type "ball" marks a column of balls that can be picked.
+ * type "1" marks a column of balls that can be picked.
  */
 public class TrendColumn2 {
-    public static final String TYPE_BALL = "ball";
+    public static final String TYPE_BALL = "1";
 
     public String type;
     private Header header;
