@@ -22,7 +22,6 @@ import com.pelmebex.banner.loader.GlideImageLoader;
 import com.pelmebex.common.fragment.MyPredictionFragment;
 import com.pelmebex.common.fragment.SearchFragment;
 import com.pelmebex.common.presenter.PredictionImagePresenter;
-import com.pelmebex.common.mvp.presenter.PredictionImagePresenterImpl;
 import com.pelmebex.common.callback.DataCallback;
 import com.pelmebex.common.trend.TrendOptionsPopup;
 import com.pelmebex.common.util.DialogHelper;
@@ -133,8 +132,8 @@ public class PredictionFragment extends FragmentBase
         // After the clear, allLeadImagesExist returns false until onLoaded refills the map.
         fillLeadImageUrls();
         loadingLead = true;
-        leadImageLoader = new PredictionImagePresenterImpl();
-        leadImageLoader.setCallback(this);
+        leadImageLoader = new PredictionImagePresenter();
+        leadImageLoader.attachView(this);
         leadImageLoader.onContextListLoaded(getActivity(), leadImageUrls);
     }
 

@@ -24,7 +24,7 @@ import com.pelmebex.banner.loader.GlideImageLoader;
 import com.pelmebex.common.lotteryopen.RecentItemList;
 import com.pelmebex.common.presenter.contract.LotteryConfigView;
 import com.pelmebex.common.lotteryconfig.LotteryConfigLoader;
-import com.pelmebex.common.presenter.view.ResultCallback;
+import com.pelmebex.common.callback.ResultListener;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.core.R;
 import com.pelmebex.core.analytics.AnalyticsTracker;
@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer;
  * app bar. It also records tab views, time away and followed lotteries in analytics.
  */
 public class LotteryHomeFragment extends FragmentBase
-        implements BannerListener, ResultCallback, RefreshListener {
+        implements BannerListener, ResultListener, RefreshListener {
     /*
         在线广告
      */
@@ -112,7 +112,7 @@ public class LotteryHomeFragment extends FragmentBase
         initViews(rootView);
         initState();
         presenter = new LotteryConfigLoader();
-        presenter.setListener(this);
+        presenter.attachView(this);
         subscribeLoadEvent();
         AdOnlineSettings.getInstance().addListener(this);
         return rootView;

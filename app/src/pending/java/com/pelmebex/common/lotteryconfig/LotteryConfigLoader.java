@@ -8,12 +8,12 @@ import java.util.HashMap;
 
 /**
  * Bridges one MangoApi request to a ResultListener. Success and error both go to the listener
- * given through setListener.
+ * given through attachView.
  */
-public class LotteryConfigLoader implements com.pelmebex.common.presenter.contract.LotteryConfigPresenter, ResultCallback {
+public class LotteryConfigLoader implements com.pelmebex.common.presenter.contract.LotteryConfigView, ResultCallback {
 
     @Override
-    public void cancel() {
+    public void detachView() {
 
     }
 
@@ -38,7 +38,7 @@ public class LotteryConfigLoader implements com.pelmebex.common.presenter.contra
     com.pelmebex.common.callback.ResultListener listener;
 
     @Override
-    public void setListener(com.pelmebex.common.callback.ResultListener listener) {
+    public void attachView(com.pelmebex.common.callback.ResultListener listener) {
         this.listener = listener;
     }
 }

@@ -91,7 +91,7 @@ public class CountdownPresenter implements BetView {
     }
 
     @Override
-    public void stop() {
+    public void detachView() {
         // Drops every pending tick, which stops the countdown.
         countdownHandler.removeCallbacksAndMessages(null);
     }

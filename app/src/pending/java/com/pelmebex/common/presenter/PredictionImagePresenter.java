@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.pelmebex.common.callback.DataCallback;
-import com.pelmebex.common.presenter.contract.ImageContract;
+import com.pelmebex.common.presenter.contract.ContextListView;
 import com.pelmebex.core.util.FileUtils;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.g;
-import io.reactivex.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.List;
  * Downloads a list of image URLs, saves each decoded bitmap to the cache and reports the saved
  * paths through the callback.
  */
-public class PredictionImagePresenter implements ImageContract {
+public class PredictionImagePresenter implements ContextListView {
 
     private DataCallback callback;
     private Context context;
@@ -43,35 +43,35 @@ public class PredictionImagePresenter implements ImageContract {
         this.context = context;
         imageIndex = 0;
 
-        d_2.b(strings).a(new io.reactivex.b.e<List<String>, org.a.a<String>>() {
+        Flowable.just(strings).flatMap(new io.reactivex.functions.Function<List<String>, org.reactivestreams.Publisher<String>>() {
             @Override
-            public org.a.a<String> a(List<String> strings) {
-                return d_2.a(strings);
+            public org.reactivestreams.Publisher<String> apply(List<String> strings) {
+                return Flowable.fromIterable(strings);
             }
-        }).a(io.reactivex.d.a.a()).b(new io.reactivex.b.e<String, Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<String, Bitmap>() {
             @Override
-            public Bitmap a(String url) {
+            public Bitmap apply(String url) {
                 // A failed download returns null rather than throwing, so one bad URL does not end
                 // the stream. The next step drops it.
                 return downloadBitmap(url);
             }
-        }).a(new g<Bitmap>() {
+        }).filter(new Predicate<Bitmap>() {
             @Override
-            public boolean a(Bitmap bitmap) {
+            public boolean test(Bitmap bitmap) {
                 return bitmap != null;
             }
-        }).b(a.a()).a(new io.reactivex.b.d<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void accept(Bitmap bitmap) {
                 // The index advances only for non-null bitmaps, so files are named
                 // prediction_lead0.jpg, prediction_lead1.jpg and so on in arrival order.
                 saveBitmap(bitmap, imageIndex);
                 imageIndex++;
             }
-        }, new io.reactivex.b.d<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
-                // setCallback must have been called before loading, because this branch and
+            public void accept(Throwable throwable) {
+                // attachView must have been called before loading, because this branch and
                 // saveBitmap both use callback.
                 callback.onEmpty();
                 throwable.printStackTrace();
@@ -96,12 +96,12 @@ public class PredictionImagePresenter implements ImageContract {
     }
 
     @Override
-    public void setCallback(DataCallback callback) {
+    public void attachView(DataCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void release() {
+    public void detachView() {
 
     }
 

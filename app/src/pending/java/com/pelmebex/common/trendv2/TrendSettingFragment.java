@@ -65,7 +65,7 @@ public class TrendSettingFragment extends FragmentBase implements
 				// has never been saved.
 				boolean s = prefs.getBoolean(toggle.prefKey, toggle.checked);
 				toggleView.setSelected(s);
-				toggleView.setOnClickListener(new OnClickListener() {
+				toggleView.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						toggleView.setSelected(!toggleView.isSelected());

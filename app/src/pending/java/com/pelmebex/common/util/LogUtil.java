@@ -11,17 +11,17 @@ public class LogUtil {
 
     public static void log(String info) {
         if (enabled) {
-            com.orhanobut.logger.d.a(info);
+            com.orhanobut.logger.Logger.d(info);
         }
     }
 
     public static void logRaw(String info) {
         if (enabled) {
-            com.orhanobut.logger.d.a(info, new Object[0]);
+            com.orhanobut.logger.Logger.d(info, new Object[0]);
         }
     }
 
     public static void logError(String url, Throwable ex) {
-        if (enabled) com.orhanobut.logger.d.a(url, new Object[0]);
+        if (enabled) com.orhanobut.logger.Logger.d(url, new Object[0]);
     }
 }

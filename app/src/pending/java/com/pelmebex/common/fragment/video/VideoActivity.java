@@ -364,7 +364,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 		if (videoView != null) {
 			videoView.release();
 		}
-		videoPresenter.stop();
+		videoPresenter.detachView();
 	}
 
 	public class SpaceItemDecoration extends RecyclerView.ItemDecoration {

@@ -2,7 +2,7 @@ package com.pelmebex.common.presenter.contract;
 
 import com.pelmebex.mvp.BasePresenter;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
-import com.pelmebex.common.presenter.callback.ResultCallback;
+import com.pelmebex.common.callback.ResultListener;
 
 import java.util.HashMap;
 
@@ -10,6 +10,6 @@ import java.util.HashMap;
  * Bound to a ResultCallback view. Configs arrive as one map keyed by String, with an int
  * alongside.
  */
-public interface LotteryConfigView extends BasePresenter<ResultCallback> {
+public interface LotteryConfigView extends BasePresenter<ResultListener> {
     void onLotteryConfigs(int i, HashMap<String, LotteryConfig> hashtable);
 }

@@ -42,7 +42,7 @@ public class LiveMsgPresenter implements LiveMsgView {
         }
     }
 
-    public void loadLiveMsgs() {
+    public void load() {
         // onSuccess expects a JSONObject with a "data" array. If the array is missing, nothing is
         // stored or shown.
         MangoApi.getInstance().getTopAndNotices(0, new ResultCallback() {
@@ -68,16 +68,16 @@ public class LiveMsgPresenter implements LiveMsgView {
         }, "");
     }
 
-    public void onPopAdShow(PopAdManager popAdManager) {
+    public void resume(PopAdManager popAdManager) {
     }
 
-    public void onPopAdClose(PopAdManager popAdManager) {
+    public void pause(PopAdManager popAdManager) {
     }
 
-    public void onPopAdClick(PopAdManager popAdManager) {
+    public void destroy(PopAdManager popAdManager) {
     }
 
-    public void switchPage(int i, ViewPager viewPager, ArrayList<Fragment> arrayList) {
+    public void selectTab(int i, ViewPager viewPager, ArrayList<Fragment> arrayList) {
         // An index at or past the list size is ignored. The index must not be negative.
         if (viewPager != null && i < arrayList.size()) {
             viewPager.setCurrentItem(i);
@@ -95,19 +95,19 @@ public class LiveMsgPresenter implements LiveMsgView {
         }
     }
 
-    public void switchPageNoAnim(int i, ArrayList<Fragment> arrayList, ViewPager viewPager) {
+    public void changePage(int i, ArrayList<Fragment> arrayList, ViewPager viewPager) {
         // Any index up to 2 jumps to page 0 without animation. Larger indexes do nothing.
         if (i <= 2 && viewPager != null) {
             viewPager.setCurrentItem(0, false);
         }
     }
 
-    public void resetPage(ArrayList<Fragment> arrayList, ViewPager viewPager) {
+    public void syncPager(ArrayList<Fragment> arrayList, ViewPager viewPager) {
         // viewPager must be non-null here, unlike in the other switch methods.
         viewPager.setCurrentItem(0);
     }
 
-    public void refreshCurrentFragment(ArrayList<Fragment> arrayList, int i) {
+    public void refreshTab(ArrayList<Fragment> arrayList, int i) {
         // Only index i is acted on, so an out-of-range i does nothing.
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
             if (i2 == i) {
@@ -176,7 +176,7 @@ public class LiveMsgPresenter implements LiveMsgView {
                 if (((LiveMsg) notices.get(i4)).publishTime == latestTime && latestTime != 0) {
                     // After detach the view is null and this throws. The catch then skips the id
                     // update, so the same notices are offered again on the next load.
-                    DialogHelper.showSocialNotice(this.view.getHostContext(), ((LiveMsg) notices.get(i4)).content);
+                    DialogHelper.showSocialNotice(this.view.getContext2(), ((LiveMsg) notices.get(i4)).content);
                     break;
                 }
             }
