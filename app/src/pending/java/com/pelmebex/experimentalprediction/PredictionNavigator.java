@@ -254,11 +254,11 @@ public class PredictionNavigator {
 		// package.
 		if (SysInfo.shouldShowPrediction()) {
 			Intent intent = new Intent(context, SpecialistActivity.class);
-			intent.putExtra("config", SpecialistActivity.buildConfig(""+member.userId, member.icon, member.nickname, 0));
+			intent.putExtra("config", SpecialistActivity.buildConfig(""+member.id, member.icon, member.name, 0));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		} else {
 			Intent intent = new Intent(context, com.pelmebex.activity.SpecialistActivity.class);
-			intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(""+member.userId, member.icon, member.nickname, 0));
+			intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(""+member.id, member.icon, member.name, 0));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		}
 	}

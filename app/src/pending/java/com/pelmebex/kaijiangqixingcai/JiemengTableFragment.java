@@ -150,7 +150,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             loadResults();
         } else if (taskCode == 1) {
             LotteryResultPage r = (LotteryResultPage) result;
-            pageIndex = r.pageNumber - 1;
+            pageIndex = r.nextPage - 1;
             // Reversing each page and inserting it at the front leaves rawResults in the reverse
             // of the order rows arrived.
             Collections.reverse(r.results);

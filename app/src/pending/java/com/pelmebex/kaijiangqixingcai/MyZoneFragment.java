@@ -919,7 +919,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
                 }
               }
               adLayout.setVisibility(View.VISIBLE);
-              showSignResult(configBean.getPoints(), configBean.getRemainingDays(), configBean.getNextPrize(), signPrizeText);
+              showSignResult(configBean.getPoints(), configBean.getRemainingDays(), configBean.getNextReward(), signPrizeText);
             }
 
             @Override

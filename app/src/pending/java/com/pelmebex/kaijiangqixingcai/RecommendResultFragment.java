@@ -304,7 +304,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                 // 点击号码的三点弹操作框
                 if (eventCode == R.id.operation) {
                     final Numbers item = (Numbers) value;
-                    DialogHelper.showOperationDialog(getActivity(), item.mIsLong == 0,
+                    DialogHelper.showMyNumOperationDialog(getActivity(), item.mIsLong == 0,
                             adapter.isPlainSingleBet(item),
                             adapter.isSupportedLottery(item.mLotteryKey),
                             adapter.isTrendSupported(item), new View.OnClickListener() {

@@ -134,7 +134,7 @@ public class InformationAdapter extends ClickableListAdapter{
 
             // Visibility is set in both branches because a recycled row may keep the previous
             // item's state.
-            if (!TextUtils.isEmpty(article.getPhoto())) {
+            if (!TextUtils.isEmpty(article.getCover())) {
                 final ImageView photo = (ImageView) holder.getView(R.id.iv_photo);
                 holder.setVisible(R.id.ll_photo, true);
 
@@ -148,7 +148,7 @@ public class InformationAdapter extends ClickableListAdapter{
 
                 // Load picture.
                 com.bumptech.glide.g.b(context)
-                        .a(article.getPhoto())
+                        .a(article.getCover())
                         .b(R.drawable.information_placeholder)
                         .a(R.drawable.information_placeholder)
                         .a()
@@ -183,7 +183,7 @@ public class InformationAdapter extends ClickableListAdapter{
         holder.setText2(R.id.tv_title, toHalfWidth(article.getTitle()));
 
         // Publishing time.
-        long timestamp = article.getPublishTime();
+        long timestamp = article.getPubTime();
         // The time is brought to seconds, then multiplied back to milliseconds for formatTime.
         // 1500000000000 becomes 1500000000 and returns to 1500000000000. A seconds value of
         // 1500000000 stays below the threshold and is multiplied by 1000.
@@ -215,7 +215,7 @@ public class InformationAdapter extends ClickableListAdapter{
                 params.putString("title", category);
                 params.putString("author_name", article.getAuthorName());
                 params.putString("article_title", article.getTitle());
-                params.putString("video", article.getVideoUrl());
+                params.putString("video", article.getVideoSrc());
                 String url = ApiUrlBuilder.getInstance()
                      .secureApiUrl("v7/information/articledetail?id=" + article.getId());
                 CommonUtils.openInformationPage(context, url, params);

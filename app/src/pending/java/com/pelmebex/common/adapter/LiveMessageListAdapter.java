@@ -273,7 +273,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                                 // when the dialog opened.
                                 final boolean followedState = flag;
                                 DialogHelper
-                                    .showReportDialog(activity, msg.reported,
+                                    .showFollowReportDialog(activity, msg.reported,
                                         flag, new View.OnClickListener() {
 
                                             @Override

@@ -334,7 +334,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
 
                 @Override
                 public boolean onError(int errorCode, Object result, Object token) {
-                    return DialogHelper.handleError(context, result) || CommonUtils.handleError(context, result);
+                    return DialogHelper.showUserBannedDialog(context, result) || CommonUtils.showUserBannedDialog(context, result);
                 }
             }, text, "" + msgId, commentId == 0 ? null : "" + commentId);
 
@@ -879,7 +879,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showCommentMenu(context, new View.OnClickListener() {
+                    DialogHelper.showCommunityDialog(context, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             int id = view.getId();

@@ -279,11 +279,11 @@ public class FilterResultFragment extends FragmentBase implements
                 String blueArrayString = "";
                 TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
                 if (TrendUtil.isSingleZone(lotteryKey)) {
-                    config.blueCount = 0;
+                    config.bluePickCount = 0;
                 }
                 String[] numsArray = numbers.split(",");
                 for (int j = 0; j < numsArray.length; j++) {
-                    if (j < config.redCount) {
+                    if (j < config.redPickCount) {
                         redArrayString += numsArray[j] + ",";
                     } else {
                         blueArrayString += numsArray[j] + ",";
@@ -356,7 +356,7 @@ public class FilterResultFragment extends FragmentBase implements
                                             .create(getActivity(), "",
                                                     "您可以手动输入期号之后，将号码保存到号码库。"
                                                             + TrendUtil
-                                                            .getLotteryName(lotteryKey)
+                                                            .getNameByCode(lotteryKey)
                                                             + ""
                                                             + issueFormat
                                                             + "",
@@ -480,11 +480,11 @@ public class FilterResultFragment extends FragmentBase implements
             String blueArrayString = "";
             TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
             if (TrendUtil.isSingleZone(lotteryKey)) {
-                config.blueCount = 0;
+                config.bluePickCount = 0;
             }
             String[] numsArray = numbers.split(",");
             for (int j = 0; j < numsArray.length; j++) {
-                if (j < config.redCount) {
+                if (j < config.redPickCount) {
                     redArrayString += numsArray[j] + ",";
                 } else {
                     blueArrayString += numsArray[j] + ",";

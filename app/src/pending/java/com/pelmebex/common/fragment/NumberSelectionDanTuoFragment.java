@@ -185,10 +185,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             // Only the 胆拖 play gets a plain header. Other plays get the shake icon, which
             // regenerates through handleColumnClick.
             if (typeBean.getName().equals("胆拖")) {
-                view.setHeader(typeBean.getColumn().get(i).getTitle(), typeBean.getColumn().get(i).getSubTitle());
+                view.setHeader(typeBean.getColumn().get(i).getName(), typeBean.getColumn().get(i).getTips());
             } else {
                 final int columnIndex = i;
-                view.setHeader(typeBean.getColumn().get(i).getTitle(), typeBean.getColumn().get(i).getSubTitle(),
+                view.setHeader(typeBean.getColumn().get(i).getName(), typeBean.getColumn().get(i).getTips(),
                         R.drawable.yao,
                         new View.OnClickListener() {
 

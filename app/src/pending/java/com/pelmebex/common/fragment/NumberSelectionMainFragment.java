@@ -482,13 +482,13 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                         List<GroupBean.GroupItem.GroupDetail> details = gb.getGroups().get(i).getDetails();
                         for (int j = 0; j < details.size(); j++) {
                             GroupBean.GroupItem.GroupDetail det = details.get(j);
-                            frontNums = det.getNums();
+                            frontNums = det.getNumbers();
                         }
                     } else if ("蓝球".equals(gb.getGroups().get(i).getName()) || "特码".equals(gb.getGroups().get(i).getName())) {
                         List<GroupBean.GroupItem.GroupDetail> details = gb.getGroups().get(i).getDetails();
                         for (int j = 0; j < details.size(); j++) {
                             GroupBean.GroupItem.GroupDetail det = details.get(j);
-                            backNums = det.getNums();
+                            backNums = det.getNumbers();
                         }
                     } else {
                         // Any other group rebuilds the whole matrix from all groups: row n holds
@@ -497,11 +497,11 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                         digitMatrix = new int[gb.getGroups().size()][];
                         if (digitMatrix.length > 0) {
                             for (int n = 0; n < digitMatrix.length; n++) {
-                                digitMatrix[n] = new int[gb.getGroups().get(n).getDetails().get(0).getNums().length];
+                                digitMatrix[n] = new int[gb.getGroups().get(n).getDetails().get(0).getNumbers().length];
 
                                 if (digitMatrix[n] != null && digitMatrix[n].length > 0) {
                                     for (int p = 0; p < digitMatrix[n].length; p++) {
-                                        digitMatrix[n][p] = gb.getGroups().get(n).getDetails().get(0).getNums()[p];
+                                        digitMatrix[n][p] = gb.getGroups().get(n).getDetails().get(0).getNumbers()[p];
                                     }
                                 }
                             }

@@ -639,7 +639,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "奖金计算器-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
-                            WebviewFragment.newSpec(LinkUtil.getBonusCalculatorUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
+                            WebviewFragment.newSpec(LinkUtil.getBonusCalculateUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
                     break;
                 case 11:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_library", "lottery_key", lotteryKey);

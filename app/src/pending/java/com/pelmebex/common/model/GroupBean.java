@@ -43,14 +43,14 @@ public class GroupBean {
          * The numbers of a group.
          */
         public static class GroupDetail {
-            private int[] nums;
+            private int[] numbers;
 
-            public int[] getNums() {
-                return nums;
+            public int[] getNumbers() {
+                return numbers;
             }
 
-            public void setNums(int[] nums) {
-                this.nums = nums;
+            public void setNumbers(int[] numbers) {
+                this.numbers = numbers;
             }
         }
     }

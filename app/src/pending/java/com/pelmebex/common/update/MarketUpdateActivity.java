@@ -51,7 +51,7 @@ public class MarketUpdateActivity extends ActivityBase {
 			@SuppressWarnings("unchecked")
 			final List<String> download = (List<String>) bundle.getSerializable("download");
 			final File file = (File) bundle.getSerializable("file");
-			dialog = DialogHelper.createUpdateDialog(this, forceUpdate, title, description, updateButton, new View.OnClickListener() {
+			dialog = DialogHelper.showUpdateVersionDialog(this, forceUpdate, title, description, updateButton, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					EventLogger.logEvent("LIJISHENGJI", MarketUpdateActivity.this);

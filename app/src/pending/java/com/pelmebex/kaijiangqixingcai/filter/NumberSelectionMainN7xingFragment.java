@@ -648,19 +648,19 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                 // Groups named with 红 or named 基码 feed redNums, and 蓝球 or 特码 feed specialNums. In
                 // both cases the last detail in the group wins, because the loop overwrites the
                 // field.
-                for (int i = 0; i < attr.getItems().size(); i++) {
-                    if (attr.getItems().get(i).getName().contains("红") || "基码"
-                            .equals(attr.getItems().get(i).getName())) {
+                for (int i = 0; i < attr.getGroups().size(); i++) {
+                    if (attr.getGroups().get(i).getName().contains("红") || "基码"
+                            .equals(attr.getGroups().get(i).getName())) {
                         List<GroupBean.GroupItem.GroupDetail> groupDetails = attr
-                                .getItems()
+                                .getGroups()
                                 .get(i).getDetails();
                         for (int j = 0; j < groupDetails.size(); j++) {
                             redNums = groupDetails.get(j).getNumbers();
                         }
-                    } else if ("蓝球".equals(attr.getItems().get(i).getName()) || "特码"
-                            .equals(attr.getItems().get(i).getName())) {
+                    } else if ("蓝球".equals(attr.getGroups().get(i).getName()) || "特码"
+                            .equals(attr.getGroups().get(i).getName())) {
                         List<GroupBean.GroupItem.GroupDetail> groupDetails = attr
-                                .getItems()
+                                .getGroups()
                                 .get(i).getDetails();
                         for (int j = 0; j < groupDetails.size(); j++) {
                             specialNums = groupDetails.get(j).getNumbers();
@@ -670,13 +670,13 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                         // included. Each row copies that group's first detail, so every group
                         // needs at least one detail. Example: 3 groups give 3 rows. Repeating this
                         // for each such group yields the same result.
-                        baseNums = new int[attr.getItems().size()][];
+                        baseNums = new int[attr.getGroups().size()][];
                         if (baseNums.length > 0) {
                             for (int k = 0; k < baseNums.length; k++) {
-                                baseNums[k] = new int[attr.getItems().get(k).getDetails().get(0).getNumbers().length];
+                                baseNums[k] = new int[attr.getGroups().get(k).getDetails().get(0).getNumbers().length];
                                 if (null != baseNums[k] && baseNums[k].length > 0) {
                                     for (int l = 0; l < baseNums[k].length; l++) {
-                                        baseNums[k][l] = attr.getItems().get(k)
+                                        baseNums[k][l] = attr.getGroups().get(k)
                                                 .getDetails().get(0).getNumbers()[l];
                                     }
                                 }

@@ -63,7 +63,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
 
         boolean isLottery = false;
         for (int i = 0; i < lotteryTypes.length; i++) {
-            if (lotteryTypes[i] == TrendUtil.findTypeByCode(trendInfo.key)) {
+            if (lotteryTypes[i] == TrendUtil.findTypeByCode(trendInfo.code)) {
                 isLottery = true;
                 break;
             }
@@ -600,7 +600,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     @Override
     protected void onFilterPick() {
         Bundle bundle = new Bundle();
-        bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.key);
+        bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.code);
         bundle.putInt(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, getSelectionStatus());
         bundle.putString(NumberSelectionMainFragment.NUMS_ARG, openCreateOrder());
         bundle.putString("issue", issueNumber);//期号
@@ -692,7 +692,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         if(value.length > 1){
             value2 = value[1];
         }
-        if(value1.split(",").length == trendInfo.redCount && value2.split(",").length == trendInfo.blueCount)
+        if(value1.split(",").length == trendInfo.redPickCount && value2.split(",").length == trendInfo.bluePickCount)
             numsType = 0;
         else
             numsType = 1;
@@ -708,7 +708,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
 
-            bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, this.trendInfo.key);
+            bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, this.trendInfo.code);
             bundle.putString(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, typeBean.getStyle());
             // 全倒 sends the collected inputText, because its digits are not kept selected in the
             // columns.
