@@ -1,4 +1,0 @@
-package com.pelmebex.common.model;
-
-public class LotteryModel {
-}
