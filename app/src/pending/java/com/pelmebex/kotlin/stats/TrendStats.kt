@@ -88,7 +88,7 @@ object TrendStats {
                 var aSum = 0
                 when (result) {
                     is RedBlueLotteryResult -> {
-                        val reds = result.a
+                        val reds = result.redNumbers
                         for (ball in reds) {
                             val aRed = ball.toInt()
                             // Each ball string must equal a key made by initBallMaps, such as "07"
@@ -108,7 +108,7 @@ object TrendStats {
                             aSum = aSum + aRed
                         }
                         if (blueEndNumber > 0) {
-                            for (ball in result.o) {
+                            for (ball in result.blueNumbers) {
                                 this.blueBallCounts[ball] = this.blueBallCounts[ball]!! + 1
                             }
                         }
@@ -117,7 +117,7 @@ object TrendStats {
                         aSpanSum = reds.last().toInt() - reds.first().toInt()
                     }
                     is RedOnlyLotteryResult -> {
-                        val reds = result.a
+                        val reds = result.numbers
                         // 0 means not set yet, so the first ball fills both bounds.
                         var aMin = 0
                         var aMax = 0
