@@ -81,7 +81,7 @@ public class FollowerListAdapter extends ClickListenerAdapter<UserPair> implemen
     public void reset() {
         if (this.items != null) {
             this.items.clear();
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 

@@ -141,7 +141,7 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
         if (items6 != null) {
             items6.addAll(itemList);
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
         refreshState("还没有预测哦!", true);
     }
 
@@ -166,8 +166,8 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    statusLayout.setVisibility(getDataCount() > 0 ? View.GONE : View.VISIBLE);
-                    recyclerView.setVisibility(getDataCount() > 0 ? View.VISIBLE : View.GONE);
+                    statusLayout.setVisibility(getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                    recyclerView.setVisibility(getItemCount() > 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -176,7 +176,7 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
     private void updateVisibility(boolean isSuccess) {
         // With no data, a successful load shows the empty tip. A failed load shows an error or
         // no-network page with a retry that reloads.
-        if (getDataCount() <= 0) {
+        if (getItemCount() <= 0) {
             recyclerView.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
             if (isSuccess) {

@@ -172,7 +172,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
         }
         // This runs after the append so the empty check sees the new rows.
         updateEmptyView(true);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
     public void loadData() {
         // The full-page spinner shows only while nothing is listed, so a reload over existing rows
         // keeps them visible.
-        if (statusLayout != null && getDataCount() <= 0) {
+        if (statusLayout != null && getItemCount() <= 0) {
             statusLayout.showLoading("", true);
         }
         MangoApi.getInstance().getAchievement(0, this, predictId);

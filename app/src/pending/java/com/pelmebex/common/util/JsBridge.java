@@ -267,7 +267,7 @@ public class JsBridge {
         } else if ("pk_detail".equals(cmd)) {
             JSONObject obj = new JSONObject(parameter);
             String lottery_key = obj.optString("lottery_key");
-            PredictionAnalytics.trackEvent("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
+            PredictionAnalytics.trackEventWithPairs("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
             //如果未登陆就去登陆
             if (!User.isLoggedIn()) {
                 LoginActivity.startWithIntent(context, GameListActivity.Companion.newIntent(context, lottery_key));
@@ -282,7 +282,7 @@ public class JsBridge {
         } else if ("pk_list".equals(cmd)) {
             JSONObject obj = new JSONObject(parameter);
             String lottery_key = obj.optString("lottery_key");
-            PredictionAnalytics.trackEvent("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
+            PredictionAnalytics.trackEventWithPairs("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
             //如果未登陆就去登陆
             if (!User.isLoggedIn()) {
                 LoginActivity.startWithIntent(context, GameListActivity.Companion.newIntent(context, lottery_key));
