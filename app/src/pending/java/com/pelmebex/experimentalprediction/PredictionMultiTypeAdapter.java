@@ -38,7 +38,7 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
 
         if (t instanceof CollectionList.UserEntry) {
             final CollectionList.UserEntry value = (CollectionList.UserEntry) items.get(postion);
-            holder.setText2(R.id.tv_name, value.getUser().getNickname());
+            holder.setText2(R.id.tv_name, value.getUser().getName());
             HeadPortraitView headPortraitView = ((HeadPortraitView) holder.getView(R.id.avatar));
             headPortraitView.loadImage(value.getUser().getAvatar(), false);
 
