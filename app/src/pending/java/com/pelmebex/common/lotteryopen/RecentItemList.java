@@ -64,7 +64,7 @@ public class RecentItemList {
         for (int i = 0; i < items.size(); i++) {
             String string = items.get(i);
             if (item.equals(string)) {
-                items.remove(i);
+                items.remove(i--);
             }
         }
     }

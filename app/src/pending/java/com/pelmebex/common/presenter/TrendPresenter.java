@@ -54,6 +54,7 @@ public class TrendPresenter implements TrendView {
     private HashMap<String, String> openedNums;//已开奖期号集合
     private ArrayList<String> pendingIssues;//待开奖期号集合
     private List<TypeBean> typeBeans;//玩法集合
+    private String typeBeansCode;
     private String lotteryKey;
 
     @Override
@@ -336,11 +337,11 @@ public class TrendPresenter implements TrendView {
     }
 
     /**
-     * Type beans are cached on the first call for the current code; later code changes keep the
-     * cache.
+     * Type beans are cached for the current code and looked up again when the code changes.
      */
     public TypeBean findTypeBean(int typeCode) {
-        if (typeBeans == null) {
+        if (typeBeans == null || !trendType.code.equals(typeBeansCode)) {
+            typeBeansCode = trendType.code;
             ArrayList<SelectionNums> selectList = PreloadManager.getInstance().getSelectionNumsList();
             for (int i = 0; i < selectList.size(); i++) {
                 if (selectList.get(i).getName().equals(trendType.code)) {
