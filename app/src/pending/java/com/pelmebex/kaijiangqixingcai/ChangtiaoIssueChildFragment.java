@@ -40,7 +40,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView5 = inflater.inflate(R.layout.changtiao_issue, container, false);
         presenter = new ChangtiaoIssueGroupLoader();
-        presenter.setCallback(this);
+        presenter.attachView(this);
         initViews();
         return rootView5;
     }

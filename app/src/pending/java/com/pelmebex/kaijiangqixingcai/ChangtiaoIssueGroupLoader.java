@@ -21,12 +21,12 @@ public class ChangtiaoIssueGroupLoader implements ChangtiaoIssueLoader{
     private ArrayList items;
 
     @Override
-    public void setCallback(ChangtiaoLoadCallback callback) {
+    public void attachView(ChangtiaoLoadCallback callback) {
         this.callback  = callback;
     }
 
     @Override
-    public void stop() {
+    public void detachView() {
     }
 
     @Override
