@@ -242,7 +242,7 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
                 hideProgress();
                 JSONObject obj = new JSONObject(cacheValue);
                 ArrayList<TrendFeature> tempTrendItems = AdJsonParser.parseTrendList(obj);
-                if (this.trendItems == null || trendItems.size() <= 0) {
+                if (tempTrendItems == null || tempTrendItems.size() <= 0) {
                     return true;
                 }
                 this.trendItems.clear();
