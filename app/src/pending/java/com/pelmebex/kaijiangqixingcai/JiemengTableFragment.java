@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.pelmebex.common.lotteryopen.LotteryPage;
+import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.common.widget.XRecyclerListWithLoadingView;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
@@ -149,8 +149,8 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             latestIssue = (String) result;
             loadResults();
         } else if (taskCode == 1) {
-            LotteryPage r = (LotteryPage) result;
-            pageIndex = r.pageNumber - 1;
+            LotteryResultPage r = (LotteryResultPage) result;
+            pageIndex = r.nextPage - 1;
             // Reversing each page and inserting it at the front leaves rawResults in the reverse
             // of the order rows arrived.
             Collections.reverse(r.results);

@@ -24,7 +24,7 @@ import com.pelmebex.common.fragment.NumberCreateDNAFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.QueryFragment;
 import com.pelmebex.common.fragment.SpecialLotteryResultDetailFragment;
-import com.pelmebex.common.fragment.contract.view.BetResultFragment;
+import com.pelmebex.common.fragment.mvp.view.BetResultFragment;
 import com.pelmebex.common.fragment.video.VideoActivity;
 import com.pelmebex.common.link.LinkUtil;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
@@ -447,7 +447,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public void showList(ArrayList res, String key) {
+    public void onLoadSuccess(ArrayList res, String key) {
         switch (key) {
             case "refresh_data":
                 if (res.size() == 0) {
@@ -498,7 +498,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public void showError(int errno, Object result, Object cacheTime, String key) {
+    public void onLoadError(int errno, Object result, Object cacheTime, String key) {
         switch (key) {
             case "refresh_data":
                 recyclerView.refreshComplete();

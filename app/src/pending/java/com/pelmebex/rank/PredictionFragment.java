@@ -131,7 +131,7 @@ public class PredictionFragment extends FragmentBase
         fillLeadImageUrls();
         loadingLead = true;
         leadImageLoader = new PredictionImagePresenter();
-        leadImageLoader.setCallback(this);
+        leadImageLoader.attachView(this);
         leadImageLoader.onContextListLoaded(getActivity(), leadImageUrls);
     }
 

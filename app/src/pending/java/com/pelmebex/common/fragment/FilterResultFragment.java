@@ -21,8 +21,8 @@ import com.pelmebex.common.link.LinkUtil;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryconfig.RedBlueConfig;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
-import com.pelmebex.common.model.FilterConditionEntry;
-import com.pelmebex.common.model.FilterResultEntity;
+import com.pelmebex.kaijiangqixingcai.filter.FilterConditionEntry;
+import com.pelmebex.kaijiangqixingcai.filter.FilterResultEntity;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.BaseListAdapter;
 import com.pelmebex.common.util.DialogHelper;
@@ -176,7 +176,7 @@ public class FilterResultFragment extends FragmentBase implements
             if (TextUtils.isEmpty(issue)) {
                 final CommonDialog dialog = CommonDialog.create(getActivity(),
                         "", "您可以手动输入期号之后，将号码保存到号码库。"
-                                + TrendUtil.getLotteryName(lotteryKey)
+                                + TrendUtil.getNameByCode(lotteryKey)
                                 + "" + issueFormat + "", "", false);
                 dialog.showInput();
                 dialog.setInputMode(0);
@@ -215,7 +215,7 @@ public class FilterResultFragment extends FragmentBase implements
                 return;
             }
             FilterResultAdapter adapter = (FilterResultAdapter) listView.getAdapter();
-            String lotteryName = TrendUtil.getPickRule(TrendUtil.getLotteryType(lotteryKey)).title
+            String lotteryName = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)).name
                     + "";
             for (int i = 0; i < adapter.getCount(); i++) {
                 HashMap<String, ArrayList<String>> numString = (HashMap<String, ArrayList<String>>) adapter
@@ -277,13 +277,13 @@ public class FilterResultFragment extends FragmentBase implements
                 String code = "";
                 String redArrayString = "";
                 String blueArrayString = "";
-                TrendUtil.PickRule config = TrendUtil.getPickRule(TrendUtil.getLotteryType(lotteryKey));
+                TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
                 if (TrendUtil.isSingleZone(lotteryKey)) {
-                    config.blueCount = 0;
+                    config.bluePickCount = 0;
                 }
                 String[] numsArray = numbers.split(",");
                 for (int j = 0; j < numsArray.length; j++) {
-                    if (j < config.redCount) {
+                    if (j < config.redPickCount) {
                         redArrayString += numsArray[j] + ",";
                     } else {
                         blueArrayString += numsArray[j] + ",";
@@ -337,7 +337,7 @@ public class FilterResultFragment extends FragmentBase implements
 
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showFilterResultOperationDialog(getContext(), TrendUtil.isDigitLottery(lotteryKey) || TrendUtil.isFastLottery(lotteryKey), new OnClickListener() {
+                    DialogHelper.showFilterResultOperationDialog(getContext(), TrendUtil.isInDigitCodes(lotteryKey) || TrendUtil.isFastLottery(lotteryKey), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int id = v.getId();
@@ -356,7 +356,7 @@ public class FilterResultFragment extends FragmentBase implements
                                             .create(getActivity(), "",
                                                     "您可以手动输入期号之后，将号码保存到号码库。"
                                                             + TrendUtil
-                                                            .getLotteryName(lotteryKey)
+                                                            .getNameByCode(lotteryKey)
                                                             + ""
                                                             + issueFormat
                                                             + "",
@@ -399,7 +399,7 @@ public class FilterResultFragment extends FragmentBase implements
                                 }
                             } else if (id == R.id.btn_copy) {
                                 String lotteryName = TrendUtil
-                                        .getPickRule(TrendUtil.getLotteryType(lotteryKey)).title
+                                        .getConfig(TrendUtil.findTypeByCode(lotteryKey)).name
                                         + "";
                                 for (String ballString : item.keySet()) {
                                     lotteryName += ballString + "\n";
@@ -478,13 +478,13 @@ public class FilterResultFragment extends FragmentBase implements
             String code = "";
             String redArrayString = "";
             String blueArrayString = "";
-            TrendUtil.PickRule config = TrendUtil.getPickRule(TrendUtil.getLotteryType(lotteryKey));
+            TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey));
             if (TrendUtil.isSingleZone(lotteryKey)) {
-                config.blueCount = 0;
+                config.bluePickCount = 0;
             }
             String[] numsArray = numbers.split(",");
             for (int j = 0; j < numsArray.length; j++) {
-                if (j < config.redCount) {
+                if (j < config.redPickCount) {
                     redArrayString += numsArray[j] + ",";
                 } else {
                     blueArrayString += numsArray[j] + ",";

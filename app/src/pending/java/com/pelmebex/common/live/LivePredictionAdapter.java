@@ -88,9 +88,9 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
                         FragmentLauncher.launch(v.getContext(), ExpertsPredictionDetailsFragment.class, bundle);
                     }
                 });
-        com.bumptech.glide.g.b(context)
-                .a(item.iconUrl)
-                .a((ImageView) holder.getView(R.id.icon));
+        com.bumptech.glide.Glide.with(context)
+                .load(item.iconUrl)
+                .into((ImageView) holder.getView(R.id.icon));
 
         final int count = item.winItems.size() ;
         // Items with no winners hide the win row.
@@ -124,9 +124,9 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
 
         for (int i = 0; i < windFromCount; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
-            com.bumptech.glide.g.b(context)
-                    .a(item.winItems.get(i).imageUrl)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.winItems.get(i).imageUrl)
+                    .into(imageView);
             layout.addView(imageView);
         }
         holder.setInvisible(R.id.ll_detail_more, windFromCount != count);
@@ -141,7 +141,7 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
         if (items6 != null) {
             items6.addAll(itemList);
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
         refreshState("还没有预测哦!", true);
     }
 
@@ -166,8 +166,8 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    statusLayout.setVisibility(getDataCount() > 0 ? View.GONE : View.VISIBLE);
-                    recyclerView.setVisibility(getDataCount() > 0 ? View.VISIBLE : View.GONE);
+                    statusLayout.setVisibility(getItemCount() > 0 ? View.GONE : View.VISIBLE);
+                    recyclerView.setVisibility(getItemCount() > 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -176,7 +176,7 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
     private void updateVisibility(boolean isSuccess) {
         // With no data, a successful load shows the empty tip. A failed load shows an error or
         // no-network page with a retry that reloads.
-        if (getDataCount() <= 0) {
+        if (getItemCount() <= 0) {
             recyclerView.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
             if (isSuccess) {

@@ -23,7 +23,7 @@ import com.pelmebex.common.selectionrule.RuleDispatcher;
 import com.pelmebex.common.selectionrule.SplitSelectionRule;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trend.TrendUtil.LotteryConfig2;
-import com.pelmebex.common.trendv2.TrendData;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.core.util.ApiPathMap;
@@ -54,6 +54,7 @@ public class TrendPresenter implements TrendView {
     private HashMap<String, String> openedNums;//已开奖期号集合
     private ArrayList<String> pendingIssues;//待开奖期号集合
     private List<TypeBean> typeBeans;//玩法集合
+    private String typeBeansCode;
     private String lotteryKey;
 
     @Override
@@ -68,13 +69,13 @@ public class TrendPresenter implements TrendView {
         view.showLoading();
         model.loadTrendD(new TrendContract.TrendCallback() {
             @Override
-            public void onTrend(TrendData object) {
-                view.showTrend(object);
+            public void onTrend(TrendFeature object) {
+                view.openTrend(object);
             }
 
             @Override
             public void onError(int code, Object msg, Object tag) {
-                view.showTrendError(code, msg, tag);
+                view.handleError(code, msg, tag);
             }
         }, code);
     }
@@ -100,10 +101,10 @@ public class TrendPresenter implements TrendView {
                 }
 
                 // lotteryKey stays null when code was null and no keys came back.
-                String name = TrendUtil.findTypeByCode(lotteryKey);
+                com.pelmebex.lotteryinfo.LotteryBase.LotteryType name = TrendUtil.findTypeByCode(lotteryKey);
                 LotteryConfig2 trendType = TrendUtil.getConfig(name);
 
-                view.showLotteryKeys(lotteryKey, trendType, keys);
+                view.bindData(lotteryKey, trendType, keys);
             }
         });
 
@@ -123,7 +124,7 @@ public class TrendPresenter implements TrendView {
                 // The adapter gets the raw list before the view gets the sectioned list.
                 adapter.setNumbers(numbers);
                 ArrayList<Object> nums = buildDisplayList(numbers);
-                view.showNumbers(nums);
+                view.onNumbersLoaded(nums);
             }
         }, trendType);
     }
@@ -136,7 +137,7 @@ public class TrendPresenter implements TrendView {
         if (lotteryItem != null && lotteryItem.result != null) {
             LotteryResult result = lotteryItem.result;
             guardNums = buildResultNums(result);
-            view.showGuardNums(guardNums);
+            view.setTypeKeys(guardNums);
         }
     }
 
@@ -150,7 +151,7 @@ public class TrendPresenter implements TrendView {
         // The callback removes each returned issue from this same list, so the caller's list
         // shrinks.
         this.pendingIssues = pendingIssues;
-        model.loadTrendB(new TrendContract.ResultCallback() {
+        model.loadTrendB(new TrendContract.ResultsCallback() {
             @Override
             public void onResults(ArrayList<LotteryResult> results) {
                 MyNumsDbManager dbManager = new MyNumsDbManager(DoubleBallApplication.getInstance());
@@ -166,7 +167,7 @@ public class TrendPresenter implements TrendView {
                         dbManager.insertNumbers(MyNumsDbManager.getTableName(), numbers);
                     }
                 }
-                view.showResults(results);
+                view.onResultsLoaded(results);
             }
         }, trendType, pendingIssues, date);
     }
@@ -182,21 +183,21 @@ public class TrendPresenter implements TrendView {
             String resultNum = "";
             if (result instanceof RedBlueLotteryResult) {
                 RedBlueLotteryResult tempResult = (RedBlueLotteryResult) result;
-                for (int i = 0; i < tempResult.mainNums.length; i++) {
-                    resultNum += tempResult.mainNums[i] + (i < tempResult.mainNums.length - 1 ? "," : "");
+                for (int i = 0; i < tempResult.redNumbers.length; i++) {
+                    resultNum += tempResult.redNumbers[i] + (i < tempResult.redNumbers.length - 1 ? "," : "");
                 }
                 // "+" is added only when extra numbers exist, matching the split on "+" in
                 // appendSettlement.
-                if (tempResult.extraNums.length > 0) {
+                if (tempResult.blueNumbers.length > 0) {
                     resultNum += "+";
-                    for (int i = 0; i < tempResult.extraNums.length; i++) {
-                        resultNum += tempResult.extraNums[i] + (i < tempResult.extraNums.length - 1 ? "," : "");
+                    for (int i = 0; i < tempResult.blueNumbers.length; i++) {
+                        resultNum += tempResult.blueNumbers[i] + (i < tempResult.blueNumbers.length - 1 ? "," : "");
                     }
                 }
             } else if (result instanceof RedOnlyLotteryResult) {
                 RedOnlyLotteryResult tempResult = (RedOnlyLotteryResult) result;
-                for (int i = 0; i < tempResult.mainNums.length; i++) {
-                    resultNum += tempResult.mainNums[i] + (i < tempResult.mainNums.length - 1 ? "," : "");
+                for (int i = 0; i < tempResult.numbers.length; i++) {
+                    resultNum += tempResult.numbers[i] + (i < tempResult.numbers.length - 1 ? "," : "");
                 }
             } else if (result instanceof CharacterLotteryResult) {
                 CharacterLotteryResult tempResult = (CharacterLotteryResult) result;
@@ -288,7 +289,7 @@ public class TrendPresenter implements TrendView {
             }
         }
         //更新已开奖期号
-        view.updateOpenedNums(openedNums);
+        view.applyFilter(openedNums);
         return nums;
     }
 
@@ -336,15 +337,15 @@ public class TrendPresenter implements TrendView {
     }
 
     /**
-     * Type beans are cached on the first call for the current code; later code changes keep the
-     * cache.
+     * Type beans are cached for the current code and looked up again when the code changes.
      */
     public TypeBean findTypeBean(int typeCode) {
-        if (typeBeans == null) {
-            ArrayList<SelectionNums> selectList = PreloadManager.getInstance().getSelectionNums();
+        if (typeBeans == null || !trendType.code.equals(typeBeansCode)) {
+            typeBeansCode = trendType.code;
+            ArrayList<SelectionNums> selectList = PreloadManager.getInstance().getSelectionNumsList();
             for (int i = 0; i < selectList.size(); i++) {
-                if (selectList.get(i).getCode().equals(trendType.code)) {
-                    typeBeans = selectList.get(i).getTypeBeans();
+                if (selectList.get(i).getName().equals(trendType.code)) {
+                    typeBeans = selectList.get(i).getType();
                     break;
                 }
             }
@@ -353,7 +354,7 @@ public class TrendPresenter implements TrendView {
         for (TypeBean typeBean : typeBeans) {
             // Matches type typeCode + 1, e.g. numType 2 looks up "3"; returns null when none
             // matches.
-            if (typeBean.getType().equals(String.valueOf(typeCode + 1))) {
+            if (typeBean.getStyle().equals(String.valueOf(typeCode + 1))) {
                 tyepBean = typeBean;
                 break;
             }
@@ -373,7 +374,7 @@ public class TrendPresenter implements TrendView {
                 }
             }
         }
-        view.showCheckedNumbers(localNums);
+        view.confirmDelete(localNums);
     }
 
     @Override

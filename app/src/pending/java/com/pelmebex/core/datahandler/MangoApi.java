@@ -8,12 +8,12 @@ import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.cache.FileCache;
 import com.pelmebex.common.lotteryopen.LotteryGroup;
-import com.pelmebex.common.lotteryopen.LotteryHistory;
+import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.trendv2.TrendBlockCell;
 import com.pelmebex.common.trendv2.TrendData;
-import com.pelmebex.common.trendv2.TrendEntry;
+import com.pelmebex.common.trendv2.TrendFeature;
 import com.pelmebex.common.util.ResourceUtil;
 import com.pelmebex.core.R;
 import com.pelmebex.core.domain.User;
@@ -466,8 +466,8 @@ public class MangoApi extends RequestDispatcher {
                 return parseResult(response);
             }
 
-            public LotteryHistory parseResult(Object response) throws JSONException {
-                LotteryHistory result = AdJsonParser.parseLotteryNumsList((JSONObject) response, config);
+            public LotteryResultPage parseResult(Object response) throws JSONException {
+                LotteryResultPage result = AdJsonParser.parseLotteryNumsList((JSONObject) response, config);
                 if (result != null) {
                     FileCache.writeCache(response.toString(), url);
                 }
@@ -498,9 +498,9 @@ public class MangoApi extends RequestDispatcher {
                 JSONObject jsonData = ((JSONObject) response).optJSONObject("data");
                 LotteryResult result = config.parseOpen(jsonData,
                         null);
-                // neighbours is copied onto the result only when the response carries that field.
+                // The "next prev" issues are copied onto the result only when the response carries them.
                 if (((JSONObject) response).has("neighbours")) {
-                    result.neighbours = LotteryConfig.joinArray(((JSONObject)
+                    result.issueNav = LotteryConfig.joinArray(((JSONObject)
                             response).optJSONArray("neighbours"));
                 }
                 if (result != null) {
@@ -1284,7 +1284,7 @@ public class MangoApi extends RequestDispatcher {
             spec.responseParser = new ResponseParser() {
                 @Override
                 public Object parse(Object response) {
-                    ArrayList<TrendEntry> results = AdJsonParser.parseTrendList((JSONObject) response);
+                    ArrayList<TrendFeature> results = AdJsonParser.parseTrendList((JSONObject) response);
                     if (results != null) {
                         FileCache.writeCache(response.toString(), url);
                     }

@@ -1,10 +1,10 @@
 package com.pelmebex.common.presenter.impl.notice;
 
-import com.pelmebex.common.fragment.view.bet.BetFragment;
+import com.pelmebex.common.fragment.mvp.bet.BetFragment;
 import com.pelmebex.common.model.expert.Expert;
 import com.pelmebex.common.model.mvp.contract.expert.ExpertContract;
 import com.pelmebex.common.model.mvp.impl.expert.ExpertModel;
-import com.pelmebex.common.presenter.contract.bet.BetView;
+import com.pelmebex.common.bet.BetView;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public class NoticePresenter implements BetView {
         this.model.loadExperts(new ExpertContract.NoticeListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
+            public void onResult(int i, Object obj, Object obj2) {
                 NoticePresenter.this.view.showError(i, obj, obj2);
             }
 
             @Override
-            public void onLoaded(List<Expert> list) {
+            public void onExpertsLoaded(List<Expert> list) {
                 NoticePresenter.this.view.showItems(list);
             }
         });
@@ -54,7 +54,7 @@ public class NoticePresenter implements BetView {
         this.model.followExpert(new ExpertContract.NoticeItemListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
+            public void onResult(int i, Object obj, Object obj2) {
                 NoticePresenter.this.view.showFollowError(i, obj, obj2);
             }
 
@@ -72,12 +72,12 @@ public class NoticePresenter implements BetView {
         this.model.loadFavoriteExperts(new ExpertContract.NoticeListener() {
 
             @Override
-            public void onError(int i, Object obj, Object obj2) {
+            public void onResult(int i, Object obj, Object obj2) {
                 NoticePresenter.this.view.showError(i, obj, obj2);
             }
 
             @Override
-            public void onLoaded(List<Expert> list) {
+            public void onExpertsLoaded(List<Expert> list) {
                 NoticePresenter.this.view.showItems(list);
             }
         }, page);
