@@ -226,8 +226,8 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
             boolean hasLottery = data.getBooleanExtra("has_report", false);
             if (currentTabIndex < fragments.size()) {
                 Fragment currentFragment = fragments.get(currentTabIndex);
-                if (currentFragment instanceof CommunityRoomFragment) {
-                    ((CommunityRoomFragment) currentFragment).updateFragments(lmid, hasLottery);
+                if (currentFragment instanceof CommunityMainFragment) {
+                    ((CommunityMainFragment) currentFragment).updateFragments(lmid, hasLottery);
                 } else if (currentFragment instanceof CommunityAttentionFragment) {
                     ((CommunityAttentionFragment) currentFragment).updateFollowState(lmid, hasLottery);
                 }

@@ -281,6 +281,8 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
             isLotteryFlaunt=false;
             openCamera();
+        } else if (requestCode == 200 && resultCode == android.app.Activity.RESULT_OK) {
+            updateFragments(data.getStringExtra("mid"), data.getBooleanExtra("has_report", false));
         }
     }
 
