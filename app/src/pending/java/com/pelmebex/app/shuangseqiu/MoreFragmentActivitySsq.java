@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelmebex.common.fragment.AboutFragment;
 import com.pelmebex.common.fragment.SubscriptionFragment;
-import com.pelmebex.common.fragment.VersionItem;
+import com.pelmebex.common.fragment.VersionCheckItem;
 import com.pelmebex.common.fragment.more.FragmentItem;
 import com.pelmebex.common.fragment.more.MoreFragmentActivityBase;
 import com.pelmebex.common.fragment.more.MoreItem;
@@ -52,7 +52,7 @@ public class MoreFragmentActivitySsq extends MoreFragmentActivityBase {
         // appended after them in that order.
         moreItems.addAll(super.buildItems());
 
-        moreItems.add(new VersionItem("检查版本更新", -1));
+        moreItems.add(new VersionCheckItem("检查版本更新", -1));
         // The push-settings entry appears only when SysInfo.isAdEnabled() returns true.
         if(SysInfo.isAdEnabled()){
             moreItems.add(new FragmentItem("消息推送设置", null, -1, new FragmentSpec(SubscriptionFragment.class)));
