@@ -3,7 +3,7 @@ package com.pelmebex.common.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,8 +120,8 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
 
     private void subscribeEvents() {
         loginSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String type) {
                         // When not resumed, the change is only recorded, and the reload happens
@@ -136,8 +136,8 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
                     }
                 });
         liveSubscription = RxBus.getInstance().toObservable(LiveMsg.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<LiveMsg>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LiveMsg>() {
                     @Override
                     public void accept(LiveMsg msg) {
                         if (msg != null) {
@@ -197,16 +197,16 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
         recyclerView.setHomeStyle(true);
         recyclerView.setRefreshProgressStyle(-1);
         recyclerView.setLoadingMoreProgressStyle(-1);
-        recyclerView.getItemAnimator().b(0);
-        recyclerView.getItemAnimator().d(0);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().c(0);
-        ((ad) recyclerView.getItemAnimator()).a(false);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         adapter = new LiveMessageListAdapter(getActivity(), "userfollow", true);
         adapter.bindViews(recyclerView, null, null, null, null);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
@@ -220,7 +220,7 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
                 if (!PrefsManager.getInstance().getBoolean("has_show_social_introduce", false)) {
                     if (CommunityAttentionFragment.this.recyclerView.getLayoutManager() != null) {
                         if (CommunityAttentionFragment.this.recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                            int currentVisibleItem = ((LinearLayoutManager) CommunityAttentionFragment.this.recyclerView.getLayoutManager()).n();
+                            int currentVisibleItem = ((LinearLayoutManager) CommunityAttentionFragment.this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                             // It fires when the user scrolls back up after passing position 5.
                             // With lastVisiblePosition 8 and currentVisibleItem 7, it fires.
                             // Otherwise the current position is recorded, so the stored value can

@@ -113,10 +113,10 @@ public class CommunityChildFragment extends LazyLoadingFragment {
     }
 
     public void resetFlags() {
-        recyclerView.getItemAnimator().b(0); // <-- 修改默认的动画执行时常为0就相当于禁用掉了动画
-        recyclerView.getItemAnimator().d(0);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().c(0);
+        recyclerView.getItemAnimator().setAddDuration(0); // <-- 修改默认的动画执行时常为0就相当于禁用掉了动画
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         // The cast fails if the list's animator is not a SimpleItemAnimator.
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         animator.setSupportsChangeAnimations(false); // <-- 修改notifyItemChagned的时候样式为false

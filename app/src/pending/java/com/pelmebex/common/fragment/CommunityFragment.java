@@ -83,8 +83,8 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         // onCreateView and onResume.
         unsubscribeRefresh();
         refreshSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String value) {
                         // Child pages post "start" when they begin their first load. Any other

@@ -130,8 +130,8 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // "attention_button", so it does not trigger this reload. The subscription is disposed in
         // onDestroy.
         busSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         if ("attention".equals(s)) {
@@ -186,10 +186,10 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         recyclerView.setRefreshProgressStyle(-1);
         recyclerView.setLoadingMoreProgressStyle(-1);
 
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().d(0L);
-        recyclerView.getItemAnimator().a(0L);
-        recyclerView.getItemAnimator().c(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         adapter = new ParticularsAdapter();
@@ -346,7 +346,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // section of the last comment looked up, so it stays under the same sticky header instead
         // of opening a new one.
         final int[] lastId = {-1};
-        recyclerView.a(new SectionDecoration(context, new SectionDecoration.SectionCallback() {
+        recyclerView.addItemDecoration(new SectionDecoration(context, new SectionDecoration.SectionCallback() {
             @Override
             public long getSectionId(int adapterPosition) {
                 // Adapter positions include the list's header views, so their count is subtracted

@@ -120,7 +120,7 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
         if (favourites.size() > 0) {
             lastId = favourites.get(favourites.size() - 1).id;
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

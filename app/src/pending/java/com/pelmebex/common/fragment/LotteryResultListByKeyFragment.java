@@ -419,7 +419,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                             if (baseIssue == 0) {
                                 baseIssue = Integer.parseInt(result.issue);
                             } else {
-                                Analytics.Companion.trackEvent(pageName, "", "历史开奖列表", new String[]{"彩种", TrendUtil.getNameByCode(result.config.code), "与最新一期的差值", String.valueOf(Math.abs(Integer.parseInt(result.issue) - baseIssue))});
+                                Analytics.INSTANCE.trackEvent(pageName, "", "历史开奖列表", new String[]{"彩种", TrendUtil.getNameByCode(result.config.code), "与最新一期的差值", String.valueOf(Math.abs(Integer.parseInt(result.issue) - baseIssue))});
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -324,7 +324,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         Numbers number = new Numbers(requestingJifenMall.code, markSignedToday, saveType, nums);
         MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());
         myNumsDbManager.insertNumbers(MyNumsDbManager.getTableName(), number);
-        Analytics.Companion.trackElementClick("", "选号页保存", new String[]{"选号方式", "胆拖"});
+        Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "胆拖"});
         CommonUtils.showToast("已成功保存选号, 可到'号码库'查看", getActivity());
 
     }
@@ -541,7 +541,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         }
 
         if (!TextUtils.isEmpty(result)) {
-            Analytics.Companion.trackElementClick("", "选号页复制", new String[]{"选号方式", "胆拖"});
+            Analytics.INSTANCE.trackElementClick("", "选号页复制", new String[]{"选号方式", "胆拖"});
 
         }
 

@@ -28,10 +28,10 @@ import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.d;
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,8 +44,8 @@ import java.util.HashMap;
 
 public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
 
-    private i<NumsView> numsSource;
-    private io.reactivex.disposables.b subscription;
+    private Observable<NumsView> numsSource;
+    private io.reactivex.disposables.Disposable subscription;
     private int redCount = 7;
     private LinearLayout luckyLayout;
 
@@ -111,9 +111,9 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             this.numsSource = this.createNumsObservable();
         }
 
-        this.subscription = this.numsSource.a(this.amountInfo.count).a(new d<NumsView>() {
+        this.subscription = this.numsSource.take(this.amountInfo.count).subscribe(new Consumer<NumsView>() {
             @Override
-            public void a(NumsView numsView) {
+            public void accept(NumsView numsView) {
                 addNumsLayout(numsView);
                 // The picked result is reapplied after every row, then miss values follow the
                 // stored preference, which defaults to off.
@@ -127,9 +127,9 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     /**
      * 每200毫秒生成一注号码，在后台线程生成，主线程接收
      */
-    private i<NumsView> createNumsObservable() {
-        return i.a(0, 100)
-                .b(new e<Integer, NumsView>() {
+    private Observable<NumsView> createNumsObservable() {
+        return Observable.range(0, 100)
+                .map(new Function<Integer, NumsView>() {
                     @Override
                     public NumsView a(Integer integer) throws InterruptedException {
                         // Each row waits 200 ms before it is built, so 5 rows take about 1 s to
@@ -141,10 +141,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                         return nums == null ? new NumsView(NumberSelectionMachineFragment.this.getContext()) : nums;
                     }
                 })
-                .b(io.reactivex.d.a.a())
-                .a(new e<NumsView, String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .distinct(new Function<NumsView, String>() {
                     @Override
-                    public String a(NumsView nums) {
+                    public String apply(NumsView nums) {
                         String p = "";
                         try {
                             p = (nums != null) ? nums.getSubItemsString() : "";
@@ -154,7 +154,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                         return p;
                     }
                 })
-                .a(a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private NumsView createNumsView(int colCount) {
@@ -372,7 +372,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 Numbers record = new Numbers(lottery.code, this.issue, getPlayType(), selectedResult);
                 dbManager.insertNumbers(MyNumsDbManager.getTableName(), record);
             }
-            Analytics.instance.trackElementClick("", "选号页保存", new String[]{"选号方式", "机选"});
+            Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "机选"});
             CommonUtils.showToast("已成功保存选号, 可到‘号码库’查看", getActivity());
         } else {
             CommonUtils.showToast("未生成号码, 无法进行保存", getActivity());
@@ -404,7 +404,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         }
         // result always begins with the lottery header, so the copy click is always tracked.
         if (!TextUtils.isEmpty(result)) {
-            Analytics.instance.trackElementClick("", "选号页复制", new String[]{"选号方式", "机选"});
+            Analytics.INSTANCE.trackElementClick("", "选号页复制", new String[]{"选号方式", "机选"});
         }
         return result;
     }
@@ -445,8 +445,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     private void cancelSubscription() {
-        if (this.subscription != null && !this.subscription.p_()) {
-            this.subscription.a();
+        if (this.subscription != null && !this.subscription.isDisposed()) {
+            this.subscription.dispose();
         }
     }
 

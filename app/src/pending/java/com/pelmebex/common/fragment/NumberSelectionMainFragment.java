@@ -98,7 +98,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         // Tracking failures, including the database count, are caught so they cannot stop the view
         // from being created.
         try {
-            Analytics.Companion.trackEvent("", "", "选号页面", new String[]{"彩种",
+            Analytics.INSTANCE.trackEvent("", "", "选号页面", new String[]{"彩种",
                     TrendUtil.getNameByCode(lotteryCode),
                     "号码库内的号码注数",
                     String.valueOf(countNumsInDb())});

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.adapter.recycler.ItemViewHolder;
@@ -132,7 +132,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         String msg_id = getArguments().getString("msg_id");
         // The push-click event is logged only when the screen was opened from a notification.
         if (!TextUtils.isEmpty(getArguments().getString("fromNotificationIntent"))) {
-            Analytics.instance.trackEvent("", "", "点击推送内容", new String[]{"彩种", lotteryKey});
+            Analytics.INSTANCE.trackEvent("", "", "点击推送内容", new String[]{"彩种", lotteryKey});
         }
         if (!TextUtils.isEmpty(msg_id)) {
             AnalyticsTracker.getInstance().trackEvent("none", "click", "notification", "msg_id", msg_id, "time", String.valueOf(System.currentTimeMillis()));
@@ -496,9 +496,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 }
                     if (item.iconRes != 0) icon.setImageResource(item.iconRes);
                 if (item.iconUrl != null) {
-                    g.b(getContext()).a(item.iconUrl).c()
-                            .a(R.drawable.img_default).b(R.drawable.img_default)
-                            .a().a(icon);
+                    Glide.with(getContext()).load(item.iconUrl).centerCrop()
+                            .placeholder(R.drawable.img_default).error(R.drawable.img_default)
+                            .dontAnimate().into(icon);
                 }
 
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -1191,7 +1191,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             @Override
             public void onClick(View v) {
                 // pageName, set in onCreate, is the page label sent with topic clicks.
-                Analytics.instance.trackElementClick(pageName, "-话题按钮", new String[]{"标题", item.getTitle()});
+                Analytics.INSTANCE.trackElementClick(pageName, "-话题按钮", new String[]{"标题", item.getTitle()});
                 Bundle bundle = new Bundle();
                 switch (item.getType()) {
                     case "social":

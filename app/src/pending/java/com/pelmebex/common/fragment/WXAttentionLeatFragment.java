@@ -16,10 +16,10 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.BitmapUtils;
 import com.pelmebex.core.util.CommonUtils;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.d;
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Guide page for following a WeChat official account. Mode 1 downloads imagePath, saves it to the
@@ -147,14 +147,14 @@ public class WXAttentionLeatFragment extends FragmentBase implements View.OnClic
     private void getUiHelper() {
 
         try{
-            i.b(imagePath).b(new e<String, Bitmap>() {
+            Observable.just(imagePath).map(new Function<String, Bitmap>() {
                 @Override
-                public Bitmap a(String s) throws Exception {
+                public Bitmap apply(String s) throws Exception {
                     return BitmapUtils.downloadBitmap(s, getContext());
                 }
-            }).b(io.reactivex.d.a.a()).a(a.a()).a(new d<Bitmap>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap) throws Exception {
+                public void accept(Bitmap bitmap) throws Exception {
                     try{
                         if (bitmap != null){
                             // Always saved under the same name, "qx_code.jpg".

@@ -376,8 +376,8 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			// Left spacing is added only when parent.f(view) is non-zero.
-			if (parent.f(view) != 0) {
+			// Left spacing is added only when parent.getChildAdapterPosition(view) is non-zero.
+			if (parent.getChildAdapterPosition(view) != 0) {
 				outRect.left = spacing;
 			}
 		}
