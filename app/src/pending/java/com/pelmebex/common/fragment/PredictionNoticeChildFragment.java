@@ -140,13 +140,13 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
                     (type == 1 ? "周榜 " : "月榜 ") + periods.get(periodIndex) + "期");
 
             pickerView = new OptionsPickerView<>(getActivity());
-            pickerView.a(periods);
-            pickerView.a(false);
-            pickerView.a(periodIndex);
+            pickerView.setPicker(periods);
+            pickerView.setCyclic(false);
+            pickerView.setSelectOptions(periodIndex);
 
-            pickerView.a(new OptionsPickerView.a() {
+            pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3) {
+                public void onOptionsSelect(int options1, int option2, int options3) {
                     // Choosing a period restarts from the first page. Because selectedPeriod is no
                     // longer "0", later responses do not rebuild the period list.
                     page = 0;
@@ -291,8 +291,8 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
         if (view.getId() == R.id.ll_notice_head_group) {
             // The stored index is selected again before showing, so the picker opens at the
             // current period.
-            pickerView.a(periodIndex);
-            pickerView.d();
+            pickerView.setSelectOptions(periodIndex);
+            pickerView.show();
         }
     }
 
