@@ -406,8 +406,8 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // Ids whose like or comment upvote request failed during this visit are saved under the
         // per-user keys and resent right away. Both keys are written whenever either list is
         // non-empty, so an empty list overwrites its key with "".
-        String errorComments = CommonUtils.join(failedComments);
-        String errorLikes = CommonUtils.join(failedLikes);
+        String errorComments = CommonUtils.joinStrings(failedComments);
+        String errorLikes = CommonUtils.joinStrings(failedLikes);
         if (!TextUtils.isEmpty(errorComments) || !TextUtils.isEmpty(errorLikes)) {
             CacheUtils.putCacheString(context, errorMsgKey, errorLikes);
             CacheUtils.putCacheString(context, errorCommentKey, errorComments);
@@ -834,7 +834,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }
 
         private void openProfile(LiveMsg msg) {
-            PredictionNavigator.openUserPage(context, msg.user);
+            PredictionNavigator.openSpecialistForUserInfo(context, msg.user);
         }
 
         private void bindCommentItem(CommentViewHolder holder, final CommentItem item) {
@@ -872,7 +872,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }
 
         private void openCommentProfile(CommentItem item) {
-            PredictionNavigator.openUserPage(context, item.getUser());
+            PredictionNavigator.openSpecialistForUserInfo(context, item.getUser());
         }
 
         private void bindCommentListeners(final CommentViewHolder holder, final CommentItem item) {
@@ -1104,7 +1104,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
     private void showNetworkError() {
         // A tip appears only when the network is unavailable. Other errors leave the list as it
         // was.
-        if (CommonUtils.isNetworkUnavailable(getActivity())) {
+        if (!CommonUtils.isNetworkAvailable(getActivity())) {
             tipsRecyclerView.showTip(ErrorPageEnum.WIFI_ERROR, "");
         }
     }

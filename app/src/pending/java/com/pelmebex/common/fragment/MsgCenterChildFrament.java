@@ -397,7 +397,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                             // page. Other non-empty URLs show the button but do nothing when
                             // tapped.
                             if (url.startsWith("http")) {
-                                FragmentSpec fragmentSpec = WebviewFragment.createSpec(url, text, true, true, false, true);
+                                FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(url, text, true, true, false, true);
                                 fragmentSpec=fragmentSpec.putBoolean("ksenfp_c0032_",true);
                                 FragmentLauncher.open(MsgCenterChildFrament.this.getContext(), fragmentSpec);
                             }

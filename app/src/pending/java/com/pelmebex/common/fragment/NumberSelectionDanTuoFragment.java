@@ -147,7 +147,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             if ((col.getColor().equals("red"))) {
                 if (!TextUtils.isEmpty(col.getDan())) {
                     view.setTag("red_dan");
-                    if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("燕赵风采好运彩2")) {
+                    if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("燕赵风采好运彩2")) {
                         view.setSelectAmountMax(1);
                     }
                     // Red dan columns are capped by getDanLimit for the current play.
@@ -665,7 +665,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         }
         long zhushu = 0;
-        if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("大乐透")) {
+        if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("大乐透")) {
 
             if (danBall == 0 || tuoBall == 0 || danBule == 0 || tuoBule == 0) {
 
@@ -678,7 +678,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
             }
 
-        } else if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("福彩3D") || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("排列三")) {
+        } else if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
             if ((typeBean.getName()).equals("组六")) {
                 if (selectRed == 0) {
                     zhushu = 0;
@@ -698,11 +698,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     zhushu = combinations(danBall, 1) * combinations(tuoBall, 1);
                 }
             }
-        } else if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("双色球") || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("大乐透")
-                || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("东方6+1")
-                || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("浙江体彩6加1")
-                || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("黑龙江体彩6+1")
-                || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("黑龙江P62")) {
+        } else if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("双色球") || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("大乐透")
+                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("东方6+1")
+                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("浙江体彩6加1")
+                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("黑龙江体彩6+1")
+                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("黑龙江P62")) {
             if (selectBule == 0 || tuoBall == 0) {
                 zhushu = 0;
             } else {
@@ -722,7 +722,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         }
 
         String danTuoString = "";
-        if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("福彩3D") || TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("排列三")) {
+        if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
             if ((typeBean.getName()).equals("组六")) {
                 // The price shown is 2 per bet. Example: 30 bets show as 60元.
                 danTuoString = "已选：<font color = \"red\">红球" + selectRed + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
@@ -734,10 +734,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         } else {
 
-            if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("双色球")) {
+            if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("双色球")) {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font><font color = \"blue\">  蓝球" + selectBule + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
 
-            } else if (TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("大乐透")) {
+            } else if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("大乐透")) {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font><font color = \"blue\">  蓝胆" + danBule + "个</font><font color = \"blue\">  蓝拖" + tuoBule + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
             } else {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
@@ -808,7 +808,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                     if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
                         noticeString = "请选择至少1个红球拖码";
-                    } else if (!TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("福彩3D") && !TrendUtil.getLotteryName(issueInfo.getLotteryKey()).equals("排列三")) {
+                    } else if (!TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") && !TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
                         int first = (refreshUserInfo.get(0)).getSelectCount();
                         int totalDan = first + (refreshUserInfo.get(1)).getSelectCount();
                         // Dans plus tuos must exceed the dan limit. Example: with a limit of 5, at

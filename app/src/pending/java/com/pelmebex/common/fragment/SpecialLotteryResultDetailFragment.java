@@ -188,7 +188,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             issueText = item.result.issue;
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(item.result.issue + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(item.result.openTime)) + "(" + TimeUtil.getWeekday(item.result.openTime) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(item.result.openTime)) + "(" + TimeUtil.getWeekday(item.result.openTime) + ")开奖");
             LotteryResult lotteryResult = item.result;
             bindResult(lotteryResult);
         }
@@ -200,7 +200,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             ssqHandler = new LotteryOpenStatusManager(this, lotteryKey);
             ssqHandler.setListener(this);
         }
-        EventLogger.logEventWithValues("SHOW_LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey)});
+        EventLogger.logEventWithValues("SHOW_LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey)});
         return rootView;
     }
 
@@ -265,7 +265,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         attentionStore.setPrefKey("_vct_attention");
         attentionStore.setMaxSize(-1);
         attentionStore.load();
-        CommonUtils.setText(rootView, R.id.page_header_title, lotteryName);
+        CommonUtils.setTextById(rootView, R.id.page_header_title, lotteryName);
         toolboxGrid = (ToolboxGridView) detailView.findViewById(R.id.list);
         toolboxAdapter = new ToolboxAdapter();
         ArrayList<ItemConfig> items = buildToolboxItems();
@@ -279,7 +279,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         attentionView = (ImageView) rootView.findViewById(R.id.attention);
         subscribeView = (TextView) rootView.findViewById(R.id.subscribe);
         if (isSpecialLottery(lotteryKey)) {
-            CommonUtils.setViewsVisibility(0, new View[]{subscribeView});
+            CommonUtils.setVisibilityAll(0, new View[]{subscribeView});
             // The subscribe button appears only for shuangseqiu, daletou and fucai3d. Its selected
             // state comes from the stored push setting.
             subscribeView.setSelected(PrefsManager.getInstance().isPushEnabled(lotteryKey));
@@ -290,10 +290,10 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     ResourceUtil.getColor(R.color.white));
             subscribeView.setOnClickListener(mSubscribeClickListener);
         }
-        CommonUtils.setViewsVisibility(0, new View[]{attentionView});
+        CommonUtils.setVisibilityAll(0, new View[]{attentionView});
         attentionView.setSelected(attentionStore.indexOf(lotteryKey) != -1);
         attentionView.setOnClickListener(mAttentionClickListener);
-        CommonUtils.setClickListener(rootView, R.id.page_header_back_btn, this);
+        CommonUtils.setClickListenerById(rootView, R.id.page_header_back_btn, this);
 
     }
 
@@ -308,14 +308,14 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             // is selected.
             if (v.isSelected()) {
                 attentionStore.removeAt(attentionStore.indexOf(lotteryKey));
-                CommonUtils.showToast("取消关注" + TrendUtil.getLotteryName(lotteryKey), getActivity());
-                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey),
-                        "name", "取消关注", "combined", "取消关注-" + TrendUtil.getLotteryName(lotteryKey)});
+                CommonUtils.showToast("取消关注" + TrendUtil.getNameByCode(lotteryKey), getActivity());
+                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey),
+                        "name", "取消关注", "combined", "取消关注-" + TrendUtil.getNameByCode(lotteryKey)});
             } else {
                 attentionStore.insert(lotteryKey, 1);
-                CommonUtils.showToast("添加关注" + TrendUtil.getLotteryName(lotteryKey), getActivity());
-                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey),
-                        "name", "添加关注", "combined", "添加关注-" + TrendUtil.getLotteryName(lotteryKey)});
+                CommonUtils.showToast("添加关注" + TrendUtil.getNameByCode(lotteryKey), getActivity());
+                EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey),
+                        "name", "添加关注", "combined", "添加关注-" + TrendUtil.getNameByCode(lotteryKey)});
             }
             v.setSelected(!v.isSelected());
         }
@@ -337,9 +337,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     }
 
     private boolean isSpecialLottery(String key){
-        return TrendUtil.getKey(LotteryBase.LotteryType.SHUANGSEQIU).equals(key)
-                || TrendUtil.getKey(LotteryBase.LotteryType.DALETOU).equals(key)
-                || TrendUtil.getKey(LotteryBase.LotteryType.FUCAI3D).equals(key);
+        return TrendUtil.getCodeByType(LotteryBase.LotteryType.SHUANGSEQIU).equals(key)
+                || TrendUtil.getCodeByType(LotteryBase.LotteryType.DALETOU).equals(key)
+                || TrendUtil.getCodeByType(LotteryBase.LotteryType.FUCAI3D).equals(key);
     }
 
     public ArrayList<ItemConfig> buildToolboxItems() {
@@ -405,7 +405,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         LotteryResult lotteryResult = ApiPathMap.resultParsers.get(lotteryKey).parse(result,null);
         ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(lotteryResult.issue + "<font color='#222222'>"
                 + " 期开奖结果</font>"));
-        CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(lotteryResult.openTime)) + "(" + TimeUtil.getWeekday(lotteryResult.openTime) + ")开奖");
+        CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(lotteryResult.openTime)) + "(" + TimeUtil.getWeekday(lotteryResult.openTime) + ")开奖");
         bindResult(lotteryResult);
     }
 
@@ -420,14 +420,14 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     ResourceUtil.getColor(R.color.color_7fffffff) : ResourceUtil.getColor(R.color.white));
             String name = v.isSelected() ? "订阅" : "取消订阅";
             EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                    new String[]{"lottery", TrendUtil.getLotteryName(lotteryKey),
+                    new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey),
                     "name", name,
-                    "combined", name + "-" + TrendUtil.getLotteryName(lotteryKey)});
+                    "combined", name + "-" + TrendUtil.getNameByCode(lotteryKey)});
             PrefsManager.getInstance().setPushEnabled(lotteryKey, v.isSelected());
             CommonUtils.showToast(v.getResources().getString(v.isSelected() ?
                             R.string.push_toast_on
                             : R.string.push_toast_off,
-                    TrendUtil.getLotteryName(lotteryKey)), v.getContext());
+                    TrendUtil.getNameByCode(lotteryKey)), v.getContext());
         }
     };
 
@@ -486,8 +486,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             final ItemConfig item = items.get(position);
             if (item != null) {
                 title.setText(item.title);
-                CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
-                int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
+                CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter");
+                int count_query = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query");
                 // 立即购彩hot
                 if (item.title.equals("立即购彩")) {
                     if(count_query < 3){
@@ -525,7 +525,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         if (item.type != 0) {
                             openToolboxItem(v.getContext(),item);
                         } else {
-                            CommonUtils.openAd(getActivity(), (AdItem) item.ad);
+                            CommonUtils.handleAdClick(getActivity(), (AdItem) item.ad);
                         }
 
                     }
@@ -550,23 +550,23 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     Bundle bd = new Bundle();
                     bd.putString("lotterykey",lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码推荐",
-                            "combined","号码推荐-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","号码推荐",
+                            "combined","号码推荐-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launchFragment(getActivity(),RecommendationFragment.class,bd);
                     break;
                 case 2:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_selection", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","选号",
-                            "combined","选号-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","选号",
+                            "combined","选号-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
                             new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", lotteryKey));
                     break;
                 case 3:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "news", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","资讯技巧",
-                            "combined","资讯技巧-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","资讯技巧",
+                            "combined","资讯技巧-"+TrendUtil.getNameByCode(lotteryKey)});
                     Bundle b = new Bundle();
                     b.putString("lotteryKey",lotteryKey);
                     FragmentLauncher.launchFragment(context,
@@ -575,8 +575,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 case 4:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "toolbox", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","工具箱",
-                            "combined","工具箱-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","工具箱",
+                            "combined","工具箱-"+TrendUtil.getNameByCode(lotteryKey)});
                     Bundle arguments = new Bundle();
                     // This may be null when the toolbox list is empty, because toTitleArray
                     // returns null in that case.
@@ -588,7 +588,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 case 5:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "trend_graph", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","走势图","combined","走势图-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","走势图","combined","走势图-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
                             new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", lotteryKey));
                     break;
@@ -596,11 +596,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "numbe_dna", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "号码DNA",
                             "combined",
-                            "号码DNA-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "号码DNA-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
                             new FragmentSpec(NumberCreateDNAFragment.class).putString("lottery_key", lotteryKey));
                     break;
@@ -608,24 +608,24 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_heat", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "号码热度",
                             "combined",
-                            "号码热度-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "号码热度-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
-                            WebviewFragment.newSpec(LinkUtil.getHeatUrl(lotteryKey), item.title, true, true, false, false, true, "heat_num").putBoolean("ksenfp_c0032_", true));
+                            WebviewFragment.newWebSpecWithAd(LinkUtil.getHeatUrl(lotteryKey), item.title, true, true, false, false, true, "heat_num").putBoolean("ksenfp_c0032_", true));
                     break;
                 case 8:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "nine_ring_graph", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "九转连环图",
                             "combined",
-                            "九转连环图-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "九转连环图-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launchFragment(getActivity(),
                             NineRingFragment.class,null);
                     break;
@@ -633,24 +633,24 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "bonus_calculator", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "奖金计算器",
                             "combined",
-                            "奖金计算器-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "奖金计算器-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
-                            WebviewFragment.newSpec(LinkUtil.getBonusCalculatorUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
+                            WebviewFragment.newWebSpecWithAd(LinkUtil.getBonusCalculateUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
                     break;
                 case 11:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_library", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "号码库",
                             "combined",
-                            "号码库-"+TrendUtil.getLotteryName(lotteryKey)});
+                            "号码库-"+TrendUtil.getNameByCode(lotteryKey)});
                     Bundle bundle = new Bundle();
                     bundle.putString("lottery_key",lotteryKey);
                     FragmentLauncher.launchFragment(getContext(), MyNums2Fragment.class, bundle);
@@ -659,16 +659,16 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "shrink_filter", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",
                             getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                             "name",
                             "缩水过滤",
                             "combined",
-                            "缩水过滤-"+TrendUtil.getLotteryName(lotteryKey)});
-                    int count = CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
+                            "缩水过滤-"+TrendUtil.getNameByCode(lotteryKey)});
+                    int count = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter");
                     // The counter stops growing once it passes 3, so the stored value never goes
                     // above 4.
                     if(count <= 3){
-                        CacheUtils.putInt(getActivity(),lotteryKey+"count_filter",CacheUtils.getInt(getActivity(),lotteryKey+"count_filter")+1);
+                        CacheUtils.putCacheInt(getActivity(),lotteryKey+"count_filter",CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter")+1);
                     }
                     Bundle filter = new Bundle();
                     filter.putString("lottery_key",lotteryKey);
@@ -677,25 +677,25 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 case 13:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码查询",
-                            "combined","号码查询-"+TrendUtil.getLotteryName(lotteryKey)});
-                    int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","号码查询",
+                            "combined","号码查询-"+TrendUtil.getNameByCode(lotteryKey)});
+                    int count_query = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query");
                     // This capped counter also drives the hot badge on "立即购彩" in getView. The
                     // badge shows only while fewer than 3 queries have been opened for this key.
                     if(count_query <= 3){
-                        CacheUtils.putInt(getActivity(),lotteryKey+"count_query",CacheUtils.getInt(getActivity(),lotteryKey+"count_query")+1);
+                        CacheUtils.putCacheInt(getActivity(),lotteryKey+"count_query",CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query")+1);
                     }
                     Bundle query = new Bundle();
                     query.putString("lottery_key",lotteryKey);
                     FragmentLauncher.launchFragment(getContext(), QueryFragment.class,query);
                     break;
                 case 21:
-                    CommonUtils.openWebsite();
+                    CommonUtils.openOfficialWebsite();
                     break;
                 case 20:
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                            new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","视频直播",
-                            "combined","视频直播-"+TrendUtil.getLotteryName(lotteryKey)});
+                            new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","视频直播",
+                            "combined","视频直播-"+TrendUtil.getNameByCode(lotteryKey)});
                     // When logged out, the user is sent to login and the video is not opened
                     // afterwards. The tap has to be repeated.
                     if (!User.isLoggedIn()) {
@@ -718,9 +718,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         fragmentParams.putParcelable("lottery_result", result);
         String name = "开奖详情";
         EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                 "name",name,
-                "combined",name+"-"+TrendUtil.getLotteryName(lotteryKey)});
+                "combined",name+"-"+TrendUtil.getNameByCode(lotteryKey)});
         // The issue and lottery key are passed both as strings and inside the parcelled result.
         FragmentLauncher.launch(getActivity(),
                 new FragmentSpec(
@@ -734,18 +734,18 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private void openResultHistory(String key) {
         String name = "开奖列表";
         EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
-                new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),
+                new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),
                 "name",name,
-                "combined","添加列表-"+TrendUtil.getLotteryName(lotteryKey)});
+                "combined","添加列表-"+TrendUtil.getNameByCode(lotteryKey)});
 
         if (isNationwideLottery()) {
             // Both history screens are opened with request code 0.
             FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(LotteryHistoryListFragment.class)
-                    .setTitle(TrendUtil.getLotteryName(key))
+                    .setTitle(TrendUtil.getNameByCode(key))
                     .putString("klk11c", key));
         } else {
             FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(LotteryResultListByKeyFragment.class)
-                    .setTitle(TrendUtil.getLotteryName(key))
+                    .setTitle(TrendUtil.getNameByCode(key))
                     .putString("klk11c", key));
         }
     }
@@ -817,9 +817,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             lotteryItemContainer.removeAllViews();
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(objs[0] + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, TimeUtil.formatMonthDay(Long.parseLong(objs[1])) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, TimeUtil.formatMonthDay(Long.parseLong(objs[1])) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
             this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_live, lotteryItemContainer, true);
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -835,13 +835,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             lotteryItemContainer.removeAllViews();
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(objs[0] + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(Long.parseLong(objs[1]))) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(Long.parseLong(objs[1]))) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
             this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_opening, lotteryItemContainer, true);
             LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_result);
             //set the opening result to be '?'
             f.setLotteryResult(emptyResult());
             f.setBallLayout(34, 6, 10);
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -878,7 +878,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 scaleResultView(f);
                 f.setLotteryResult(result);
                 if (TextUtils.isEmpty(result.testNumbers)) {
-                    CommonUtils.setVisibility(detailView, R.id.shiji_container, View.GONE);
+                    CommonUtils.setChildVisibility(detailView, R.id.shiji_container, View.GONE);
                 } else {
                     RedOnlyLotteryResult r = new RedOnlyLotteryResult();
                     // A comma-separated string such as "1,2,3" becomes three red balls in the
@@ -898,10 +898,10 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.f3d_next_open_time);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
                 }
                 ((TextView) detailView.findViewById(R.id.f3d_item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));//f3d的中奖情况
-                CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
+                CommonUtils.setClickListenerById(detailView, R.id.goto_detail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openResultDetail(result);
@@ -913,9 +913,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 scaleResultView(f);
                 f.setLotteryResult(result);
                 if (TextUtils.isEmpty(result.testNumbers)) {
-                    CommonUtils.setVisibility(detailView, R.id.shiji_container, View.GONE);
+                    CommonUtils.setChildVisibility(detailView, R.id.shiji_container, View.GONE);
                 } else {
-                    CommonUtils.setVisibility(detailView, R.id.shiji_container, View.VISIBLE);
+                    CommonUtils.setChildVisibility(detailView, R.id.shiji_container, View.VISIBLE);
                     RedOnlyLotteryResult r = new RedOnlyLotteryResult();
                     String[] shiji = result.testNumbers.split(",");
                     r.redBalls = shiji;
@@ -928,10 +928,10 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
             }
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -939,7 +939,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             });
         } else {
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(result.issue + "<font color='#222222'>" + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(result.openTime)) + "(" + TimeUtil.getWeekday(result.openTime) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(result.openTime)) + "(" + TimeUtil.getWeekday(result.openTime) + ")开奖");
             if(result.prizes != null && result.prizes.size() > 0){
                 this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_dlt, lotteryItemContainer, true);
                 LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_result);
@@ -953,12 +953,12 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
                 }
 
                 ((TextView) detailView.findViewById(R.id.item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));
                 ((TextView) detailView.findViewById(R.id.item2)).setText(Html.fromHtml(result.prizes.size() >= 2 ? (result.prizes.get(1).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(1).count + "注</font>") : "本详情统计中"));
-                CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
+                CommonUtils.setClickListenerById(detailView, R.id.goto_detail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openResultDetail(result);
@@ -973,12 +973,12 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color=\"red\">" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
 
             }
 
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -1203,15 +1203,15 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         User user = LoginManager.getInstance().getCurrentUser();
                         // A logged-out user gets an empty session id rather than a null one.
                         bundle.putString("sid", user == null ? "" : user.sessionId);
-                        bundle.putString("title", TrendUtil.getLotteryName(lotteryKey));
+                        bundle.putString("title", TrendUtil.getNameByCode(lotteryKey));
                         bundle.putString("article_title", item.getTitle());
                         String webUrl = ApiUrlBuilder.getInstance()
                                 .secureApiUrl("v7/information/articledetail?id=" + item.getId());
-                        CommonUtils.openWebPage(getActivity(), webUrl, bundle);
+                        CommonUtils.openInformationPage(getActivity(), webUrl, bundle);
                         break;
                     case "socialmodel":
                         FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityRoomFragment.class)
-                                .putString("title", TrendUtil.getLotteryName(lotteryKey))
+                                .putString("title", TrendUtil.getNameByCode(lotteryKey))
                                 .putString("key", lotteryKey));
                         break;
                     default:

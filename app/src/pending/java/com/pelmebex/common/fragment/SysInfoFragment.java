@@ -116,7 +116,7 @@ public class SysInfoFragment extends FragmentBase implements View.OnClickListene
 			// Runs after the hosts are assigned, so the ad request sees the new values.
 			AdOnlineSettings.getInstance().requestAds(null, 0L);
 		} else if(id == R.id.update_setting) {
-			OnlineConfigManager.shouldUpdate(v.getContext());
+			OnlineConfigManager.updateIfNeeded(v.getContext());
 		} else if(id == R.id.update_lottery_info){
 			MangoApi.getInstance().getLotteryConfig(0, null, true);
 		} else if(id == R.id.restart_push_service){
