@@ -106,7 +106,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
     }
 
     private void loadTrackerData() {
-        exposureTracker.load();
+        exposureTracker.loadLiveMsgs();
     }
 
     private void initTracker() {
@@ -240,20 +240,20 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         super.onResume();
         // Tracker resume/pause stay paired with the ad manager. Progress events are only handled
         // between onResume and onPause.
-        exposureTracker.resume(adManager);
+        exposureTracker.onPopAdShow(adManager);
         subscribeRefresh();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        exposureTracker.pause(adManager);
+        exposureTracker.onPopAdClose(adManager);
         unsubscribeRefresh();
     }
 
     @Override
     public void onTabSelected(int index) {
-        exposureTracker.selectTab(index, viewPager, fragments);
+        exposureTracker.switchPage(index, viewPager, fragments);
     }
 
     /**
@@ -282,7 +282,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         super.onDestroy();
         // Flushes any pending stay time before the tracker is destroyed.
         onPageStart();
-        exposureTracker.destroy(adManager);
+        exposureTracker.onPopAdClick(adManager);
         unsubscribeRefresh();
     }
 
@@ -317,20 +317,20 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
 
     public void trackCurrentTab() {
         if (exposureTracker != null) {
-            exposureTracker.refreshTab(fragments, currentTabIndex);
+            exposureTracker.refreshCurrentFragment(fragments, currentTabIndex);
         }
     }
 
     public void getUiHelper() {
         if (viewPager != null && exposureTracker != null) {
-            exposureTracker.syncPager(fragments, viewPager);
+            exposureTracker.resetPage(fragments, viewPager);
             trackCurrentTab();
         }
     }
 
     public void onPageChanged(int position) {
         if (exposureTracker != null) {
-            exposureTracker.changePage(position, fragments, viewPager);
+            exposureTracker.switchPageNoAnim(position, fragments, viewPager);
         }
     }
 

@@ -229,8 +229,10 @@ public class LotteryHomeFragment extends FragmentBase
             view.findViewById(R.id.logo_home).setVisibility(View.GONE);
 
             // Without a logo the "关注" tab is dropped, except in the daletou package.
-            if (!isDaLeTou())
+            if (!isDaLeTou()) {
                 tabs.remove(0);
+                childFragments.remove(0);
+            }
         }
 
         // 华为渠道不包含高频彩种
@@ -327,7 +329,7 @@ public class LotteryHomeFragment extends FragmentBase
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -571,7 +573,7 @@ public class LotteryHomeFragment extends FragmentBase
     }
 
     @Override
-    public void onError2() {
+    public void onFailure() {
         RxBus.getInstance().post("failed");
     }
 }

@@ -248,7 +248,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         }
         String lottery = getArguments().getString("title");
         Analytics.INSTANCE.trackElementClick("",
-                isNextIssue ? "上一期按钮" : "下一期按钮",
+                isNextIssue ? "下一期按钮" : "上一期按钮",
                 new String[]{"彩种", TextUtils.isEmpty(lottery) ? "" : lottery,
                 "期号", issue});
     }
@@ -485,7 +485,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // The endpoint path is looked up by lottery key. Any failure building the request is
         // swallowed, so no result arrives.
         try {
-            MangoApi.getInstance().publishPrediction(0, this, ApiPathMap.paths.get(lotteryKey), issue);
+            MangoApi.getInstance().getLotteryNumDetail(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey), issue);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -295,7 +295,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                     updateLoadMoreState(false);
                 } else {
                     pageIndex = page.nextPage - 1;
-                    this.setHasOptionsMenu(true);
+                    updateLoadMoreState(true);
                 }
                 appendResults(page.results, false);
                 return true;
