@@ -214,11 +214,11 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
             AnalyticsTracker.getInstance().trackAction("publish_flaunt_award", "process_graph", "publish");
             // The flag key is the prefix plus PUBLISH_TYPE. While it is unset the attention page
             // opens, and once set the flow goes straight to lottery selection.
-            boolean isLotteryAttentionShowed = CacheUtils.getCacheBoolean(getActivity(), ShowLotteryAttentionFragment.CACHE_KEY_PREFIX + ShowLotteryAttentionFragment.PUBLISH_TYPE);
+            boolean isLotteryAttentionShowed = CacheUtils.getCacheBoolean(getActivity(), ShowLotteryAttentionFragment.attentionKeyPrefix + ShowLotteryAttentionFragment.awardTypeValue);
             if (!isLotteryAttentionShowed) {
                 Bundle bundle = new Bundle();
-                bundle.putString("type", ShowLotteryAttentionFragment.PUBLISH_TYPE);
-                bundle.putString(ShowLotteryAttentionFragment.ARG_EXTRA, "");
+                bundle.putString("type", ShowLotteryAttentionFragment.awardTypeValue);
+                bundle.putString(ShowLotteryAttentionFragment.lotteryNameKey, "");
                 FragmentLauncher.launch(getActivity(), ShowLotteryAttentionFragment.class, bundle);
             } else {
                 Bundle bundle = new Bundle();

@@ -793,7 +793,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     boolean isExist = false;
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i) != null) {
-                            HeadPortraitView view2 = createHeadPortrait(list.get(i).getIcon(), msg.user.getVTag() == 1);
+                            HeadPortraitView view2 = createHeadPortrait(list.get(i).getIcon(), list.get(i).getVTag() == 1);
                             if (User.getCurrent() != null && User.getCurrent().getUserInfo() != null &&
                                     list.get(i).getId() == User.getCurrent().getUserInfo().getId()) {
                                 isExist = true;

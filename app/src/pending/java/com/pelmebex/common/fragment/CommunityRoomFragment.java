@@ -24,6 +24,7 @@ import com.pelmebex.common.model.SendAwardBean;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.widget.PublishDialog;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.R;
 import com.pelmebex.core.analytics.AnalyticsTracker;
 import com.pelmebex.core.base.FragmentBase;

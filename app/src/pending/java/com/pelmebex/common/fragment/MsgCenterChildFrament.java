@@ -152,12 +152,11 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
     }
 
     /**
-     * When logged out, the login screen is started, and on API 16+ it is also started for result
-     * with request code 0, which onActivityResult matches.
+     * When logged out, the login screen is started for result with request code 0, which
+     * onActivityResult matches.
      */
     private void loadIfLogged() {
         if (!User.isLoggedIn()) {
-            LoginActivity.launch(getActivity(), (FragmentSpec) null);
             if (Build.VERSION.SDK_INT >= 16) {
                 getActivity().startActivityForResult(new Intent(mContext, LoginActivity.class), 0, null);
             }

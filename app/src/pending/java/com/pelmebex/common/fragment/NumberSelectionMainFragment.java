@@ -586,7 +586,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     protected void updateTrendVisibility() {
         boolean trendEnable = false;
         for (int i = 0; i < LotteryTypeConstants.lotteryTypes.length; i++) {
-            // lotteryCode is compared with the name that TrendUtil returns for each listed type.
+            // lotteryCode is compared with the code that TrendUtil returns for each listed type.
             // The trend entry stays visible only on a match.
             if (lotteryCode.equals(TrendUtil.getCodeByType(LotteryTypeConstants.lotteryTypes[i]))) {
                 trendEnable = true;

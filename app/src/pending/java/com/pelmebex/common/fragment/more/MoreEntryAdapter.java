@@ -54,7 +54,7 @@ public class MoreEntryAdapter extends BaseAdapter implements AdapterView.OnItemC
     @Override
     public Object getItem(int position)
     {
-        return entries;
+        return entries.get(position);
     }
 
     @Override
