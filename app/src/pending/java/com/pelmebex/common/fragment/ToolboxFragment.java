@@ -51,9 +51,8 @@ public class ToolboxFragment extends FragmentBase {
         recyclerView.setBackgroundColor(0xfff4f5f5);
         ToolboxAdapter adapter = new ToolboxAdapter();
 
-        // This is AppConfig's own list, read from its field. The removals and padding below change
-        // it for every later reader.
-        ArrayList<ItemConfig> items = AppConfig.getInstance().itemConfigs;
+        // A copy of AppConfig's list, so the removals and padding below stay on this page.
+        ArrayList<ItemConfig> items = new ArrayList<>(AppConfig.getInstance().itemConfigs);
         removeHiddenItems(items, data);
         // items must be non-null here, because setItems calls size() on it.
         adapter.setItems(items, 3);
