@@ -334,7 +334,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
 
                 @Override
                 public boolean onError(int errorCode, Object result, Object token) {
-                    return DialogHelper.handleError(context, result) || CommonUtils.handleError(context, result);
+                    return DialogHelper.showUserBannedDialog(context, result) || CommonUtils.handleError(context, result);
                 }
             }, text, "" + msgId, commentId == 0 ? null : "" + commentId);
 
@@ -378,7 +378,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                 return sectionId == 10 ? "最新评论(0)" : sectionId == 0 ? "精彩评论" : sectionId == 1 ? "最新评论" +
                         (commentCount == 0 ? "" : "(" + commentCount + ")") : "";
             }
-        }).setHeaderMetrics(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 16)));
+        }).setTextStyle(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 16)));
     }
 
     public void reportUpComment(final int msgId) {
@@ -570,9 +570,9 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
 
         private void bindLiveMsg(LiveViewHolder holder, final LiveMsg msg) {
             if (showSender) {
-                holder.liveMessageView.bindMessage(msg, senderName);
+                holder.liveMessageView.bind(msg, senderName);
             } else {
-                holder.liveMessageView.bindMessage(msg, null);
+                holder.liveMessageView.bind(msg, null);
             }
             if (msg != null && msg.user != null) {
                 msgUserId = msg.user.getId();
@@ -759,7 +759,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             holder.liveThumbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showUserDialog(getActivity(), String.valueOf(msg.user.getId()));
+                    DialogHelper.showRewardDialog(getActivity(), String.valueOf(msg.user.getId()));
                 }
             });
 
@@ -879,7 +879,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showCommentMenu(context, new View.OnClickListener() {
+                    DialogHelper.showCommunityDialog(context, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             int id = view.getId();
@@ -979,7 +979,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     if (item.getType() != newPraiseDone && item.getId() == commentId) {
                         item.setPraiseCount(PraiseManager.getInstance().getLikeCount("" + commentId));
                         try {
-                            c(i);
+                            notifyItemChanged(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

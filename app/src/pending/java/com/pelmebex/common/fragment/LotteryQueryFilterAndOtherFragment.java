@@ -270,8 +270,8 @@ public class LotteryQueryFilterAndOtherFragment extends Fragment {
         public void bindViewHolder(ViewHolder holder, LotteryCountInfoBean.DataBean item) {
             // Both cells are enabled only when names are shown.
             holder
-                    .setText3(R.id.tv_name, item.getName())
-                    .setText3(R.id.tv_data, item.getCount() + "")
+                    .setText(R.id.tv_name, item.getName())
+                    .setText(R.id.tv_data, item.getCount() + "")
                     .setEnabled2(R.id.tv_name, nameVisible)
                     .setEnabled2(R.id.tv_data, nameVisible);
             TextView tvData = (TextView) holder.getView(R.id.tv_data);

@@ -512,7 +512,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         this.results.addAll(results);
         updateErrorState(isSuccess);
         updateEmptyState(isSuccess);
-        resultAdapter.refreshData();
+        resultAdapter.notifyDataSetChanged();
     }
 
     private void updateEmptyState(boolean isSuccess) {

@@ -273,14 +273,14 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
         public void clearItems() {
             if(items!=null){
                 items.clear();
-                refreshList();
+                notifyDataSetChanged();
             }
         }
         public void addItems(ArrayList objecList) {
             if(objecList!=null){
                 this.items.addAll(objecList);
             }
-            refreshList();
+            notifyDataSetChanged();
         }
         @Override
         public int getLayoutId(int viewType) {
@@ -389,7 +389,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                     final String text= schedule.getContent();
                     holder.setVisible(R.id.tv_more, true);
                     holder.setVisible(R.id.diver, true);
-                    holder.setOnClickListener(R.id.tv_more, new View.OnClickListener() {
+                    holder.setOnClickListener2(R.id.tv_more, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Only URLs starting with "http", which includes "https", open the web

@@ -161,7 +161,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
             recyclerView.C();
         }
 
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
 
         // Both helpers get true because the request succeeded, even if it returned no rows. The
         // tip is updated before the empty state.

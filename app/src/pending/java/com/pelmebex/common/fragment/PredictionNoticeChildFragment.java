@@ -237,7 +237,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
             statusLayout.showEmpty("");
         }
 
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void convert(final ItemViewHolder vh, final int position, Object t) {
-            int viewType = getItemType(position);
+            int viewType = getItemViewType(position);
             final signEnabled item = items5.get(position);
 
             if (viewType == 101){
@@ -153,13 +153,13 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
                 vh.setText2(R.id.name_withdraw_child,      item.name);
                 //adjust state color
                 if (item.state < 0){
-                    vh.getTextView2(R.id.state_withdraw_child).setTextColor(Color.rgb(224,0,0));//red
+                    vh.getTextView(R.id.state_withdraw_child).setTextColor(Color.rgb(224,0,0));//red
                 }else{
-                    vh.getTextView2(R.id.state_withdraw_child).setTextColor(Color.BLACK);
+                    vh.getTextView(R.id.state_withdraw_child).setTextColor(Color.BLACK);
                 }
                 // A negative state means failed (red), a positive one succeeded, and zero is still
                 // in progress.
-                vh.getTextView2(R.id.state_withdraw_child).setText(item.state<0 ? "提现失败" :  item.state>0 ? "提现成功" : "提现中");
+                vh.getTextView(R.id.state_withdraw_child).setText(item.state<0 ? "提现失败" :  item.state>0 ? "提现成功" : "提现中");
                 vh.getRootView().setOnClickListener( new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
@@ -176,12 +176,12 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public int getItemType(int position) {
+        public int getItemViewType(int position) {
             Object item = items5.get(position);
             // Every signEnabled row takes the fragment's type, so all rows share one layout.
             return item instanceof signEnabled
                     ? withdrawType
-                    : super.getItemType(position);
+                    : super.getItemViewType(position);
         }
 
         @Override
@@ -199,14 +199,14 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         public int getViewType(int position, Object item) {
             return items5.get(position) instanceof signEnabled
                     ? withdrawType
-                    : super.getItemType(position);
+                    : super.getItemViewType(position);
         }
 
         public void reload(){
             // Resetting the cursor to 0 makes the next response count as the first page again, for
             // both the cursor and showState.
             lastId = 0;
-            dataList.clear();
+            items.clear();
             setRefreshing(true);
             loadPage();
         }
@@ -229,11 +229,11 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
             // An empty later page marks the end of the list.
             if (list.size() > 0){
                 if (lastId == 0) showState(0);
-                dataList.addAll(list);
+                items.addAll(list);
 
                 setRefreshing(true);
                 setRefreshing(true);
-                notifyDataChanged();
+                notifyDataSetChanged();
             }else if (lastId == 0){
                 showState(1);
             }else{
@@ -260,7 +260,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         public boolean onError(int requestId, Object error, Object attachment) {
             // The empty state replaces the list only if nothing has loaded yet. Returning false
             // passes the error on.
-            if (dataList.size() <= 0){
+            if (items.size() <= 0){
                 showState(1);
             }
             return false;
@@ -273,12 +273,12 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
                 container.addView(recyclerView);
             }else if (state == 1){
                 if (withdrawType == 101){
-                    View view = layoutInflater.inflate(R.layout.withdraw_account,container,false);
+                    View view = inflater.inflate(R.layout.withdraw_account,container,false);
                     view.findViewById(R.id.goto_forecast).setOnClickListener(WithDrawChildFragment.this);
                     view.findViewById(R.id.goto_community).setOnClickListener(WithDrawChildFragment.this);
                     container.addView(view);
                 }else if (withdrawType == 102){
-                    View view = layoutInflater.inflate(R.layout.withdraw_withdrawlist,container,false);
+                    View view = inflater.inflate(R.layout.withdraw_withdrawlist,container,false);
                     container.addView(view);
                 }
             }
