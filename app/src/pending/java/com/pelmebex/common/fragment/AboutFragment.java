@@ -86,7 +86,7 @@ public class AboutFragment extends FragmentBase implements android.view.View.OnC
                     CacheUtils.putCacheBoolean(DoubleBallApplication.getInstance().getApplicationContext(), "develop_mode_cache", !current);
                     // Branches on the value read back from the cache after the write.
                     if(CacheUtils.getCacheBoolean(DoubleBallApplication.getInstance().getApplicationContext(), "develop_mode_cache")) {
-                        MobclickAgent.a(false);
+                        MobclickAgent.setCatchUncaughtExceptions(false);
                         Toast.makeText(getActivity(), "进入开发者模式", Toast.LENGTH_SHORT).show();
                         CrashHandler.getInstance().register(DoubleBallApplication.getInstance());
                     } else {

@@ -388,7 +388,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             // source.
             proxy.setSource(new GenericItemSource());
         }
-        return proxy.getItems(lotteryKey);
+        return proxy.getDetailItems(lotteryKey);
     }
 
     @Override
