@@ -134,9 +134,9 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
 
     public void updateLoadMoreState(boolean b) {
         if (b) {
-            recyclerView.A();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.C();
+            recyclerView.noMoreLoading();
         }
     }
 
@@ -171,7 +171,7 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
     private void handleRefreshState(boolean data) {
         if (isRefreshing) {
             favourites.clear();
-            recyclerView.D();
+            recyclerView.refreshComplete();
             if (data) {
                 recyclerViewWithTips.showTips(ErrorPageEnum.NONE, "");
             } else if (!CommonUtils.isNetworkAvailable(getActivity())) {

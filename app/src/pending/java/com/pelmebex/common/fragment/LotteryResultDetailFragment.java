@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LotteryResultDetailFragment extends FragmentBase implements
-        UniversalVideoView.a, ResultCallback, ViewListener {
+        UniversalVideoView.VideoViewCallback, ResultCallback, ViewListener {
 
     private TextView openPoolText;
     private TextView sellMoneyText;
@@ -323,8 +323,8 @@ public class LotteryResultDetailFragment extends FragmentBase implements
      * Closing the video hides its container and forces the activity back to portrait.
      */
     private void stopVideo() {
-        mediaController.d();
-        videoView.f();
+        mediaController.hide();
+        videoView.stopPlayback();
         rootView.findViewById(R.id.video_container).setVisibility(View.GONE);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -844,7 +844,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 prepareVideoPlayer();
                 videoView.setVideoPath(url);
                 mediaController.setTitle(StringUtil.join(lotteryResult == null ? "" : lotteryResult.issueNo, getString(R.string.open_result)));
-                videoView.a();
+                videoView.start();
             } else {
                 Toast.makeText(getActivity(), R.string.has_no_video_source, Toast.LENGTH_SHORT).show();
 

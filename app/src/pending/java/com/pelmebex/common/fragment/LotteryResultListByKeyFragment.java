@@ -343,11 +343,11 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         }
 
         if (adItems != null && adItems.size() > 0) {
-            banner.a(adImageList)
-                    .a(new GlideImageLoader())
-                    .a(1)
-                    .a(this)
-                    .a();
+            banner.setImages(adImageList)
+                    .setImageLoader(new GlideImageLoader())
+                    .setBannerStyle(1)
+                    .setOnBannerListener(this)
+                    .start();
         }
 
     }
@@ -477,23 +477,23 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
 
     public void updateLoadMoreState(boolean hasLoadMore) {
         if (hasLoadMore)
-            recyclerView.A();
+            recyclerView.loadMoreComplete();
         else
-            recyclerView.C();
+            recyclerView.noMoreLoading();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         //开始轮播
-        banner.b();
+        banner.startAutoPlay();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //结束轮播
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override
@@ -544,7 +544,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         // Tips are touched only for a refresh that replaces the list, so a failed load-more shows
         // no tip here.
         if (refreshing && clearOnLoad) {
-            recyclerView.D();
+            recyclerView.refreshComplete();
             if(isSuccess){
                 tipsRecyclerView.showTips(ErrorPageEnum.NONE, "");
             }else {

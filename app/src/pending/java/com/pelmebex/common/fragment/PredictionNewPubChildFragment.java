@@ -119,7 +119,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
                 // onSuccess clear the list and read the issue again.
                 refreshing = true;
                 page = 0;
-                PredictionNewPubChildFragment.this.recyclerView.B();
+                PredictionNewPubChildFragment.this.recyclerView.reset();
                 loadPage();
             }
 
@@ -135,7 +135,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
     @Override
     public void onSuccess(int requestCode, Object data, Object extra) {
-        recyclerView.D();
+        recyclerView.refreshComplete();
         // Clearing waits for the first-page response, so during a refresh the old rows stay on
         // screen until new data arrives. The issue is read only from first-page responses. It is
         // forwarded only when it is non-empty and a callback is set.
@@ -156,9 +156,9 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
         if (list.size() > 0) {
             Publication item = list.get(list.size() - 1);
             page = item.id;
-            recyclerView.A();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.C();
+            recyclerView.noMoreLoading();
         }
 
         adapter.notifyDataSetChanged();
@@ -171,8 +171,8 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
     @Override
     public boolean onError(int requestCode, Object error, Object extra) {
-        recyclerView.D();
-        recyclerView.A();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         updateTip(false);
         updateEmptyState(false);
@@ -218,7 +218,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
      */
     private void updateTip(boolean needReture) {
         if(refreshing) {
-            recyclerView.D();
+            recyclerView.refreshComplete();
 
             if(needReture){
                 recyclerWithTips.showTip(ErrorPageEnum.NONE, "");

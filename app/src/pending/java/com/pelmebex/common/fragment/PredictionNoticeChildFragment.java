@@ -152,7 +152,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
                     page = 0;
                     selectedPeriod = periods.get(options1);
                     periodIndex = options1;
-                    recyclerView.B();
+                    recyclerView.reset();
 
                     CommonUtils.setTextById(rootView, R.id.tv_notice_header_name,
                             (type == 1 ? "周榜 " : "月榜 ") + periods.get(periodIndex) + "期");
@@ -177,7 +177,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
             public void a() {
                 refreshing = true;
                 page = 0;
-                PredictionNoticeChildFragment.this.recyclerView.B();
+                PredictionNoticeChildFragment.this.recyclerView.reset();
                 loadPage();
             }
 
@@ -195,7 +195,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
 
         // Only a pull-to-refresh shows a tip. Load-more and period changes do not.
         if (refreshing) {
-            recyclerView.D();
+            recyclerView.refreshComplete();
             recyclerWithTips.showTip(ErrorPageEnum.NONE, "");
         }
 
@@ -223,9 +223,9 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
         if (list.size() > 0) {
             Master2 item = list.get(list.size() - 1);
             page = item.rank;
-            recyclerView.A();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.C();
+            recyclerView.noMoreLoading();
         }
 
         if (items.size() > 0) {
@@ -243,7 +243,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
     @Override
     public boolean onError(int requestCode, Object error, Object expand) {
         if (refreshing) {
-            recyclerView.D();
+            recyclerView.refreshComplete();
             if (CommonUtils.isNetworkAvailable(getContext())) {
                 recyclerWithTips.showTip(ErrorPageEnum.SERVER_ERROR, "");
             } else {
@@ -263,7 +263,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
                 public void onRetry() {
                     refreshing = false;
                     page = 0;
-                    recyclerView.B();
+                    recyclerView.reset();
                     statusLayout.showLoading("", true);
                     loadPage();
                 }
@@ -282,7 +282,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
             loadingDialog.hide();
         }
 
-        recyclerView.A();
+        recyclerView.loadMoreComplete();
         return false;
     }
 
