@@ -942,7 +942,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         this.isFullscreen = isFullscreen;
         if (isFullscreen) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -976,21 +976,21 @@ public class LotteryResultDetailFragment extends FragmentBase implements
 
 
     @Override
-    public void a(MediaPlayer player) {
+    public void onPause(MediaPlayer player) {
         mediaController.j();
     }
 
     @Override
-    public void b(MediaPlayer player) {
+    public void onStart(MediaPlayer player) {
         mediaController.k();
     }
 
     @Override
-    public void c(MediaPlayer player) {
+    public void onBufferingStart(MediaPlayer player) {
     }
 
     @Override
-    public void d(MediaPlayer player) {
+    public void onBufferingEnd(MediaPlayer player) {
     }
 
     @Override
