@@ -149,9 +149,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     view.setTag("red_dan");
                     if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("燕赵风采好运彩2")) {
                         view.setSelectAmountMax(1);
+                    } else {
+                        // Red dan columns are capped by getDanLimit for the current play.
+                        view.setSelectAmountMax(getDanLimit(typeBean));
                     }
-                    // Red dan columns are capped by getDanLimit for the current play.
-                    view.setSelectAmountMax(getDanLimit(typeBean));
                 } else if (!TextUtils.isEmpty(col.getTuo())) {
                     view.setTag("red_tuo");
                 } else {
@@ -806,7 +807,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     }
                 } else if (view.getTag().equals("red_tuo")) {
 
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
                         noticeString = "请选择至少1个红球拖码";
                     } else if (!TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") && !TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
                         int first = (refreshUserInfo.get(0)).getSelectCount();
@@ -818,18 +819,18 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         }
                     }
                 } else if (view.getTag().equals("blue_dan")) {
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
 
                         noticeString = "需要至少选择1个蓝球胆码";
 
                     }
                 } else if (view.getTag().equals("blue_tuo")) {
 
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
                         noticeString = "需要至少选择1个蓝球拖码";
                     } else {
-                        int firstNum = (refreshUserInfo.get(0)).getSelectCount();
-                        int totalZu = firstNum + (refreshUserInfo.get(0)).getSelectCount();
+                        int firstNum = (refreshUserInfo.get(i - 1)).getSelectCount();
+                        int totalZu = firstNum + view.getSelectCount();
                         if (totalZu < 2) {
                             noticeString = "蓝球胆码加蓝球拖码至少为2个号码";
                         }
@@ -837,7 +838,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                 } else if (view.getTag().equals("red")) {
                     if ((typeBean.getName()).equals("组六")) {
 
-                        if ((refreshUserInfo.get(0)).getSelectCount() < 3) {
+                        if (view.getSelectCount() < 3) {
                             noticeString = "至少选择3个号码";
                         }
 
