@@ -42,7 +42,7 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
     protected LinearLayout selectedNumsLayout;
 
     private LotteryType predictionType;
-    private TrendUtil.LotteryInfo trendInfo;
+    private TrendUtil.LotteryConfig2 trendInfo;
     private int numberCount;
     private int blueCount;
     private String typeFlag;
