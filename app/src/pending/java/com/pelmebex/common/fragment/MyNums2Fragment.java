@@ -105,7 +105,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		presenter = new TrendPresenter();
 		presenter.attachView(this);
 		
-		presenter.init(lotteryKey);
+		presenter.onTrendMessage(lotteryKey);
 		
 		EventLogger.logEventWithValues("GONGJU_SHOW", getActivity(), new String[]{"type","号码库"});
 		
@@ -194,7 +194,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	@Override
 	public void applyFilter(HashMap<String, String> filters) {
 		adapter.setIssueNums(filters);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		
 		hideBottomBarIfEmpty();
 		updateButtonStates();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 					// 修改选择按钮的选择状态
 					updateButtonStates();
 					syncSelectAllState();
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 				}
 			} else if (viewId == R.id.operation) {
 				final Numbers numbers = (Numbers) targetObj;
@@ -312,7 +312,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							LinkUtil.openDna(trendInfo.code, nums, getActivity());
 							
 						}else if (id == R.id.btn_copy) {
-							String text = adapter.buildNumbersText(numbers);
+							String text = adapter.formatNumsText(numbers);
 							CommonUtils.copyToClipboard(text,getActivity());
 							CommonUtils.showToast("已成功复制号码到剪贴板",getActivity());
 						}else if (id == R.id.btn_delete) {
@@ -356,7 +356,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							// Kept because openTrend runs later through the presenter and reads
 							// lookNumbers. openTrend throws if it runs before this assignment.
 							lookNumbers=numbers;
-							presenter.requestTrend(numbers.mLotteryKey);
+							presenter.onTrendError(numbers.mLotteryKey);
 						}
 						
 					}
@@ -376,12 +376,12 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// them.
 		filterMap.clear();
 		issueList.clear();
-		presenter.setTrendInfo(trendInfo);
-		presenter.loadIssues(trendInfo, issueList, statiticsName);
+		presenter.onTrendLoaded(trendInfo);
+		presenter.onTrendAppended(trendInfo, issueList, statiticsName);
 		
 		// The trend is requested only when a network is available.
 		if (CommonUtils.isNetworkAvailable(getActivity())) {
-			presenter.loadTrend(trendInfo);
+			presenter.onTrendRefreshed(trendInfo);
 		}
 	}
 
@@ -452,7 +452,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		}else if (id == R.id.selection_selectAll) {
 			toggleSelectAll();
 		}else if (id == R.id.selection_delete) {
-			presenter.deleteSelected(items);
+			presenter.onTrendList(items);
 		} else if (id == R.id.page_header_title_layout) {
 			if (category_overlay.getVisibility() == View.VISIBLE) {
 				hideCategoryOverlay();
@@ -587,7 +587,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		checkBox.setSelected(allChecked);
 		applyCheckedState(allChecked);
 		updateButtonStates();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setAllChecked(boolean isChecked) {
@@ -595,7 +595,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		checkBox.setSelected(allChecked);
 		applyCheckedState(allChecked);
 		updateButtonStates();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// onNumbersLoaded appends to items rather than replacing it, so clearing here first keeps
 		// a reload from showing every entry twice.
 		items.clear();
-		presenter.fillNumbers(trendInfo, adapter, issueList, typeKeys,filterMap);
+		presenter.onTrendFiltered(trendInfo, adapter, issueList, typeKeys,filterMap);
 	}
 
 	// 同步全选标志位
