@@ -28,6 +28,7 @@ import com.pelmebex.login.LoginActivity;
 import com.pelmebex.lotteryinfo.LotteryBase;
 import com.pelmebex.rank.RankLandingFragment;
 import com.pelmebex.rank.TopRankFragment;
+import com.pelmebex.kaijiangqixingcai.KaijiangqixingcaiMyZoneFragment;
 
 import java.util.ArrayList;
 
@@ -166,7 +167,7 @@ public class ToolCaseFragment extends FragmentBase {
                                         WebviewFragment.launch("奖金计算器", LinkUtil.getBonusCalculateUrl(lotteryKey), getActivity());
                                         handled = true;
                                     } else if ("gerenzhongxin".equals(orgUrl)) {
-                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(MyZoneFragment.class).withArg("isShowTitlebar", false).withArg("ik_need_btn_back", true));
+                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(KaijiangqixingcaiMyZoneFragment.class).withArg("isShowTitlebar", false).withArg("ik_need_btn_back", true));
                                         handled = true;
                                     } else if ("haomatuijian".equals(orgUrl)) {
                                         Bundle extra = new Bundle();
