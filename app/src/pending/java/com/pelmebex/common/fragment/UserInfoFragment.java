@@ -361,7 +361,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
     }
 
     /**
-     * Runs on the worker thread started in onSuccess. An empty token or empty newAvatarPath ends
+     * Runs on the main thread, posted from onSuccess. An empty token or empty newAvatarPath ends
      * with a message and no upload.
      */
     private void uploadAvatar() {
@@ -549,12 +549,12 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
             }
             // A missing token becomes "", which uploadAvatar rejects.
             uploadToken = authParams.optString("token", "").trim();
-            new Thread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     uploadAvatar();
                 }
-            }).start();
+            });
         } else if (requestCode == UPLOAD_AVATAR_REQUEST_CODE) {
             avatarLayout.setEnabled(true);
             accountManager.refreshUser(getContext());
