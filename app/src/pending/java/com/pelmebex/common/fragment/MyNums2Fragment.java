@@ -40,6 +40,7 @@ import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.mynums.IssueSectionItem;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -350,7 +351,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							bundle.putString(NumberSelectionMainFragment.NUMS_ARG,numbers.mNums);
 							bundle.putString("issue",numbers.mIssue);
 							bundle.putString("issue_format",issue_format);
-							FragmentLauncher.launch(getActivity(), FilterFragment.class,bundle);
+							FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class,bundle);
 						}else if (id == R.id.tv_look_trend) {
 							// Kept because openTrend runs later through the presenter and reads
 							// lookNumbers. openTrend throws if it runs before this assignment.

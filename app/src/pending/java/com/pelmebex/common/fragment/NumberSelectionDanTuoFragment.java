@@ -18,6 +18,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
 
@@ -861,7 +862,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         bundle.putString("issue", markSignedToday);
         bundle.putString("issue_format", issueInfo.getIssueFormat());
 
-        FragmentLauncher.launch(getActivity(), FilterFragment.class, bundle);
+        FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
 
     }
 

@@ -73,6 +73,7 @@ import com.pelmebex.kotlin.ui.contract.LotteryView;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.lotteryinfo.LotteryBase;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -671,7 +672,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     }
                     Bundle filter = new Bundle();
                     filter.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), FilterFragment.class,filter);
+                    FragmentLauncher.launchFragment(getContext(), QixingcaiFilterFragment.class,filter);
                     break;
                 case 13:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
