@@ -83,8 +83,8 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         // onCreateView and onResume.
         unsubscribeRefresh();
         refreshSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String value) {
                         // Child pages post "start" when they begin their first load. Any other
@@ -106,7 +106,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
     }
 
     private void loadTrackerData() {
-        exposureTracker.load();
+        exposureTracker.loadLiveMsgs();
     }
 
     private void initTracker() {
@@ -226,8 +226,8 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
             boolean hasLottery = data.getBooleanExtra("has_report", false);
             if (currentTabIndex < fragments.size()) {
                 Fragment currentFragment = fragments.get(currentTabIndex);
-                if (currentFragment instanceof CommunityRoomFragment) {
-                    ((CommunityRoomFragment) currentFragment).updateFragments(lmid, hasLottery);
+                if (currentFragment instanceof CommunityMainFragment) {
+                    ((CommunityMainFragment) currentFragment).updateFragments(lmid, hasLottery);
                 } else if (currentFragment instanceof CommunityAttentionFragment) {
                     ((CommunityAttentionFragment) currentFragment).updateFollowState(lmid, hasLottery);
                 }
@@ -240,20 +240,20 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         super.onResume();
         // Tracker resume/pause stay paired with the ad manager. Progress events are only handled
         // between onResume and onPause.
-        exposureTracker.resume(adManager);
+        exposureTracker.onPopAdShow(adManager);
         subscribeRefresh();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        exposureTracker.pause(adManager);
+        exposureTracker.onPopAdClose(adManager);
         unsubscribeRefresh();
     }
 
     @Override
     public void onTabSelected(int index) {
-        exposureTracker.selectTab(index, viewPager, fragments);
+        exposureTracker.switchPage(index, viewPager, fragments);
     }
 
     /**
@@ -282,7 +282,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         super.onDestroy();
         // Flushes any pending stay time before the tracker is destroyed.
         onPageStart();
-        exposureTracker.destroy(adManager);
+        exposureTracker.onPopAdClick(adManager);
         unsubscribeRefresh();
     }
 
@@ -317,20 +317,20 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
 
     public void trackCurrentTab() {
         if (exposureTracker != null) {
-            exposureTracker.refreshTab(fragments, currentTabIndex);
+            exposureTracker.refreshCurrentFragment(fragments, currentTabIndex);
         }
     }
 
     public void getUiHelper() {
         if (viewPager != null && exposureTracker != null) {
-            exposureTracker.syncPager(fragments, viewPager);
+            exposureTracker.resetPage(fragments, viewPager);
             trackCurrentTab();
         }
     }
 
     public void onPageChanged(int position) {
         if (exposureTracker != null) {
-            exposureTracker.changePage(position, fragments, viewPager);
+            exposureTracker.switchPageNoAnim(position, fragments, viewPager);
         }
     }
 

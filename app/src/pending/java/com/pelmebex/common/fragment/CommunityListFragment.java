@@ -66,8 +66,8 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     private void subscribeRefresh() {
         unsubscribeRefresh();
         refreshSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String value) {
                         if ("end".equals(value)) {
@@ -143,10 +143,10 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     }
 
     public void disableItemAnimation() {
-        recyclerView.getItemAnimator().b(0); // <-- 修改默认的动画执行时常为0就相当于禁用掉了动画
-        recyclerView.getItemAnimator().d(0);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().c(0);
+        recyclerView.getItemAnimator().setAddDuration(0); // <-- 修改默认的动画执行时常为0就相当于禁用掉了动画
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         // The cast fails if the list's animator is not a SimpleItemAnimator.
         SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         animator.setSupportsChangeAnimations(false); // <-- 修改notifyItemChagned的时候样式为false
@@ -214,11 +214,11 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
             AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish");
             // The flag key is the prefix plus PUBLISH_TYPE. While it is unset the attention page
             // opens, and once set the flow goes straight to lottery selection.
-            boolean isLotteryAttentionShowed = CacheUtils.getCacheBoolean(getActivity(), ShowLotteryAttentionFragment.CACHE_KEY_PREFIX + ShowLotteryAttentionFragment.PUBLISH_TYPE);
+            boolean isLotteryAttentionShowed = CacheUtils.getCacheBoolean(getActivity(), ShowLotteryAttentionFragment.attentionKeyPrefix + ShowLotteryAttentionFragment.awardTypeValue);
             if (!isLotteryAttentionShowed) {
                 Bundle bundle = new Bundle();
-                bundle.putString("type", ShowLotteryAttentionFragment.PUBLISH_TYPE);
-                bundle.putString(ShowLotteryAttentionFragment.ARG_EXTRA, "");
+                bundle.putString("type", ShowLotteryAttentionFragment.awardTypeValue);
+                bundle.putString(ShowLotteryAttentionFragment.lotteryNameKey, "");
                 FragmentLauncher.launch(getActivity(), ShowLotteryAttentionFragment.class, bundle);
             } else {
                 Bundle bundle = new Bundle();

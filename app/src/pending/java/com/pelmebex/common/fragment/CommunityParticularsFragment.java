@@ -130,8 +130,8 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // "attention_button", so it does not trigger this reload. The subscription is disposed in
         // onDestroy.
         busSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         if ("attention".equals(s)) {
@@ -186,10 +186,10 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         recyclerView.setRefreshProgressStyle(-1);
         recyclerView.setLoadingMoreProgressStyle(-1);
 
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().d(0L);
-        recyclerView.getItemAnimator().a(0L);
-        recyclerView.getItemAnimator().c(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         adapter = new ParticularsAdapter();
@@ -346,7 +346,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // section of the last comment looked up, so it stays under the same sticky header instead
         // of opening a new one.
         final int[] lastId = {-1};
-        recyclerView.a(new SectionDecoration(context, new SectionDecoration.SectionCallback() {
+        recyclerView.addItemDecoration(new SectionDecoration(context, new SectionDecoration.SectionCallback() {
             @Override
             public long getSectionId(int adapterPosition) {
                 // Adapter positions include the list's header views, so their count is subtracted
@@ -378,7 +378,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                 return sectionId == 10 ? "最新评论(0)" : sectionId == 0 ? "精彩评论" : sectionId == 1 ? "最新评论" +
                         (commentCount == 0 ? "" : "(" + commentCount + ")") : "";
             }
-        }).setHeaderMetrics(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 16)));
+        }).setTextStyle(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 16)));
     }
 
     public void reportUpComment(final int msgId) {
@@ -570,9 +570,9 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
 
         private void bindLiveMsg(LiveViewHolder holder, final LiveMsg msg) {
             if (showSender) {
-                holder.liveMessageView.bindMessage(msg, senderName);
+                holder.liveMessageView.bind(msg, senderName);
             } else {
-                holder.liveMessageView.bindMessage(msg, null);
+                holder.liveMessageView.bind(msg, null);
             }
             if (msg != null && msg.user != null) {
                 msgUserId = msg.user.getId();
@@ -759,7 +759,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             holder.liveThumbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showUserDialog(getActivity(), String.valueOf(msg.user.getId()));
+                    DialogHelper.showRewardDialog(getActivity(), String.valueOf(msg.user.getId()));
                 }
             });
 
@@ -793,7 +793,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     boolean isExist = false;
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i) != null) {
-                            HeadPortraitView view2 = createHeadPortrait(list.get(i).getIcon(), msg.user.getVTag() == 1);
+                            HeadPortraitView view2 = createHeadPortrait(list.get(i).getIcon(), list.get(i).getVTag() == 1);
                             if (User.getCurrent() != null && User.getCurrent().getUserInfo() != null &&
                                     list.get(i).getId() == User.getCurrent().getUserInfo().getId()) {
                                 isExist = true;
@@ -979,7 +979,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     if (item.getType() != newPraiseDone && item.getId() == commentId) {
                         item.setPraiseCount(PraiseManager.getInstance().getLikeCount("" + commentId));
                         try {
-                            c(i);
+                            notifyItemChanged(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -24,6 +24,7 @@ import com.pelmebex.common.model.SendAwardBean;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.widget.PublishDialog;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.R;
 import com.pelmebex.core.analytics.AnalyticsTracker;
 import com.pelmebex.core.base.FragmentBase;
@@ -281,6 +282,8 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
             isLotteryFlaunt=false;
             openCamera();
+        } else if (requestCode == 200 && resultCode == android.app.Activity.RESULT_OK) {
+            updateFragments(data.getStringExtra("mid"), data.getBooleanExtra("has_report", false));
         }
     }
 

@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LotteryResultDetailFragment extends FragmentBase implements
-        UniversalVideoView.a, ResultCallback, ViewListener {
+        UniversalVideoView.VideoViewCallback, ResultCallback, ViewListener {
 
     private TextView openPoolText;
     private TextView sellMoneyText;
@@ -248,7 +248,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         }
         String lottery = getArguments().getString("title");
         Analytics.INSTANCE.trackElementClick("",
-                isNextIssue ? "上一期按钮" : "下一期按钮",
+                isNextIssue ? "下一期按钮" : "上一期按钮",
                 new String[]{"彩种", TextUtils.isEmpty(lottery) ? "" : lottery,
                 "期号", issue});
     }
@@ -323,8 +323,8 @@ public class LotteryResultDetailFragment extends FragmentBase implements
      * Closing the video hides its container and forces the activity back to portrait.
      */
     private void stopVideo() {
-        mediaController.d();
-        videoView.f();
+        mediaController.hide();
+        videoView.stopPlayback();
         rootView.findViewById(R.id.video_container).setVisibility(View.GONE);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -485,7 +485,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // The endpoint path is looked up by lottery key. Any failure building the request is
         // swallowed, so no result arrives.
         try {
-            MangoApi.getInstance().publishPrediction(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey).code, issue);
+            MangoApi.getInstance().getLotteryNumDetail(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey).code, issue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -844,7 +844,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 prepareVideoPlayer();
                 videoView.setVideoPath(url);
                 mediaController.setTitle(StringUtil.join(lotteryResult == null ? "" : lotteryResult.issueNo, getString(R.string.open_result)));
-                videoView.a();
+                videoView.start();
             } else {
                 Toast.makeText(getActivity(), R.string.has_no_video_source, Toast.LENGTH_SHORT).show();
 
@@ -942,7 +942,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
         this.isFullscreen = isFullscreen;
         if (isFullscreen) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -976,21 +976,21 @@ public class LotteryResultDetailFragment extends FragmentBase implements
 
 
     @Override
-    public void a(MediaPlayer player) {
+    public void onPause(MediaPlayer player) {
         mediaController.j();
     }
 
     @Override
-    public void b(MediaPlayer player) {
+    public void onStart(MediaPlayer player) {
         mediaController.k();
     }
 
     @Override
-    public void c(MediaPlayer player) {
+    public void onBufferingStart(MediaPlayer player) {
     }
 
     @Override
-    public void d(MediaPlayer player) {
+    public void onBufferingEnd(MediaPlayer player) {
     }
 
     @Override

@@ -295,7 +295,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                     updateLoadMoreState(false);
                 } else {
                     pageIndex = page.nextPage - 1;
-                    this.setHasOptionsMenu(true);
+                    updateLoadMoreState(true);
                 }
                 appendResults(page.results, false);
                 return true;
@@ -343,11 +343,11 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         }
 
         if (adItems != null && adItems.size() > 0) {
-            banner.a(adImageList)
-                    .a(new GlideImageLoader())
-                    .a(1)
-                    .a(this)
-                    .a();
+            banner.setImages(adImageList)
+                    .setImageLoader(new GlideImageLoader())
+                    .setBannerStyle(1)
+                    .setOnBannerListener(this)
+                    .start();
         }
 
     }
@@ -419,7 +419,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                             if (baseIssue == 0) {
                                 baseIssue = Integer.parseInt(result.issue);
                             } else {
-                                Analytics.Companion.trackEvent(pageName, "", "历史开奖列表", new String[]{"彩种", TrendUtil.getNameByCode(result.config.code), "与最新一期的差值", String.valueOf(Math.abs(Integer.parseInt(result.issue) - baseIssue))});
+                                Analytics.INSTANCE.trackEvent(pageName, "", "历史开奖列表", new String[]{"彩种", TrendUtil.getNameByCode(result.config.code), "与最新一期的差值", String.valueOf(Math.abs(Integer.parseInt(result.issue) - baseIssue))});
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -477,23 +477,23 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
 
     public void updateLoadMoreState(boolean hasLoadMore) {
         if (hasLoadMore)
-            recyclerView.A();
+            recyclerView.loadMoreComplete();
         else
-            recyclerView.C();
+            recyclerView.noMoreLoading();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         //开始轮播
-        banner.b();
+        banner.startAutoPlay();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //结束轮播
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         this.results.addAll(results);
         updateErrorState(isSuccess);
         updateEmptyState(isSuccess);
-        resultAdapter.refreshData();
+        resultAdapter.notifyDataSetChanged();
     }
 
     private void updateEmptyState(boolean isSuccess) {
@@ -544,7 +544,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         // Tips are touched only for a refresh that replaces the list, so a failed load-more shows
         // no tip here.
         if (refreshing && clearOnLoad) {
-            recyclerView.D();
+            recyclerView.refreshComplete();
             if(isSuccess){
                 tipsRecyclerView.showTips(ErrorPageEnum.NONE, "");
             }else {

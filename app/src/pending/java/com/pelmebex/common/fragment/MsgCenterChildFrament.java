@@ -152,12 +152,11 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
     }
 
     /**
-     * When logged out, the login screen is started, and on API 16+ it is also started for result
-     * with request code 0, which onActivityResult matches.
+     * When logged out, the login screen is started for result with request code 0, which
+     * onActivityResult matches.
      */
     private void loadIfLogged() {
         if (!User.isLoggedIn()) {
-            LoginActivity.start(getActivity(), (FragmentSpec) null);
             if (Build.VERSION.SDK_INT >= 16) {
                 getActivity().startActivityForResult(new Intent(mContext, LoginActivity.class), 0, null);
             }
@@ -274,14 +273,14 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
         public void clearItems() {
             if(items!=null){
                 items.clear();
-                refreshList();
+                notifyDataSetChanged();
             }
         }
         public void addItems(ArrayList objecList) {
             if(objecList!=null){
                 this.items.addAll(objecList);
             }
-            refreshList();
+            notifyDataSetChanged();
         }
         @Override
         public int getLayoutId(int viewType) {
@@ -390,14 +389,14 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                     final String text= schedule.getContent();
                     holder.setVisible(R.id.tv_more, true);
                     holder.setVisible(R.id.diver, true);
-                    holder.setOnClickListener(R.id.tv_more, new View.OnClickListener() {
+                    holder.setOnClickListener2(R.id.tv_more, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Only URLs starting with "http", which includes "https", open the web
                             // page. Other non-empty URLs show the button but do nothing when
                             // tapped.
                             if (url.startsWith("http")) {
-                                FragmentSpec fragmentSpec = WebviewFragment.createSpec(url, text, true, true, false, true);
+                                FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(url, text, true, true, false, true);
                                 fragmentSpec=fragmentSpec.putBoolean("ksenfp_c0032_",true);
                                 FragmentLauncher.launch(MsgCenterChildFrament.this.getContext(), fragmentSpec);
                             }

@@ -40,6 +40,7 @@ import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.mynums.IssueSectionItem;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	@Override
 	public void applyFilter(HashMap<String, String> filters) {
 		adapter.setIssueNums(filters);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -218,7 +219,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		
 		hideBottomBarIfEmpty();
 		updateButtonStates();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -262,7 +263,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 					// 修改选择按钮的选择状态
 					updateButtonStates();
 					syncSelectAllState();
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 				}
 			} else if (viewId == R.id.operation) {
 				final Numbers numbers = (Numbers) targetObj;
@@ -311,7 +312,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							LinkUtil.openDna(trendInfo.code, nums, getActivity());
 							
 						}else if (id == R.id.btn_copy) {
-							String text = adapter.buildNumbersText(numbers);
+							String text = adapter.formatNumsText(numbers);
 							CommonUtils.copyToClipboard(text,getActivity());
 							CommonUtils.showToast("已成功复制号码到剪贴板",getActivity());
 						}else if (id == R.id.btn_delete) {
@@ -350,7 +351,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							bundle.putString(NumberSelectionMainFragment.NUMS_ARG,numbers.mNums);
 							bundle.putString("issue",numbers.mIssue);
 							bundle.putString("issue_format",issue_format);
-							FragmentLauncher.launch(getActivity(), FilterFragment.class,bundle);
+							FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class,bundle);
 						}else if (id == R.id.tv_look_trend) {
 							// Kept because openTrend runs later through the presenter and reads
 							// lookNumbers. openTrend throws if it runs before this assignment.
@@ -586,7 +587,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		checkBox.setSelected(allChecked);
 		applyCheckedState(allChecked);
 		updateButtonStates();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setAllChecked(boolean isChecked) {
@@ -594,7 +595,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		checkBox.setSelected(allChecked);
 		applyCheckedState(allChecked);
 		updateButtonStates();
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
 
@@ -148,9 +149,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     view.setTag("red_dan");
                     if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("燕赵风采好运彩2")) {
                         view.setSelectAmountMax(1);
+                    } else {
+                        // Red dan columns are capped by getDanLimit for the current play.
+                        view.setSelectAmountMax(getDanLimit(typeBean));
                     }
-                    // Red dan columns are capped by getDanLimit for the current play.
-                    view.setSelectAmountMax(getDanLimit(typeBean));
                 } else if (!TextUtils.isEmpty(col.getTuo())) {
                     view.setTag("red_tuo");
                 } else {
@@ -323,7 +325,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         Numbers number = new Numbers(requestingJifenMall.code, markSignedToday, saveType, nums);
         MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());
         myNumsDbManager.insertNumbers(MyNumsDbManager.getTableName(), number);
-        Analytics.Companion.trackElementClick("", "选号页保存", new String[]{"选号方式", "胆拖"});
+        Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "胆拖"});
         CommonUtils.showToast("已成功保存选号, 可到'号码库'查看", getActivity());
 
     }
@@ -540,7 +542,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         }
 
         if (!TextUtils.isEmpty(result)) {
-            Analytics.Companion.trackElementClick("", "选号页复制", new String[]{"选号方式", "胆拖"});
+            Analytics.INSTANCE.trackElementClick("", "选号页复制", new String[]{"选号方式", "胆拖"});
 
         }
 
@@ -805,7 +807,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     }
                 } else if (view.getTag().equals("red_tuo")) {
 
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
                         noticeString = "请选择至少1个红球拖码";
                     } else if (!TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") && !TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
                         int first = (refreshUserInfo.get(0)).getSelectCount();
@@ -817,18 +819,18 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         }
                     }
                 } else if (view.getTag().equals("blue_dan")) {
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
 
                         noticeString = "需要至少选择1个蓝球胆码";
 
                     }
                 } else if (view.getTag().equals("blue_tuo")) {
 
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
                         noticeString = "需要至少选择1个蓝球拖码";
                     } else {
-                        int firstNum = (refreshUserInfo.get(0)).getSelectCount();
-                        int totalZu = firstNum + (refreshUserInfo.get(0)).getSelectCount();
+                        int firstNum = (refreshUserInfo.get(i - 1)).getSelectCount();
+                        int totalZu = firstNum + view.getSelectCount();
                         if (totalZu < 2) {
                             noticeString = "蓝球胆码加蓝球拖码至少为2个号码";
                         }
@@ -836,7 +838,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                 } else if (view.getTag().equals("red")) {
                     if ((typeBean.getName()).equals("组六")) {
 
-                        if ((refreshUserInfo.get(0)).getSelectCount() < 3) {
+                        if (view.getSelectCount() < 3) {
                             noticeString = "至少选择3个号码";
                         }
 
@@ -860,7 +862,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         bundle.putString("issue", markSignedToday);
         bundle.putString("issue_format", issueInfo.getIssueFormat());
 
-        FragmentLauncher.launch(getActivity(), FilterFragment.class, bundle);
+        FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
 
     }
 

@@ -98,7 +98,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         // Tracking failures, including the database count, are caught so they cannot stop the view
         // from being created.
         try {
-            Analytics.Companion.trackEvent("", "", "选号页面", new String[]{"彩种",
+            Analytics.INSTANCE.trackEvent("", "", "选号页面", new String[]{"彩种",
                     TrendUtil.getNameByCode(lotteryCode),
                     "号码库内的号码注数",
                     String.valueOf(countNumsInDb())});
@@ -586,9 +586,9 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     protected void updateTrendVisibility() {
         boolean trendEnable = false;
         for (int i = 0; i < LotteryTypeConstants.lotteryTypes.length; i++) {
-            // lotteryCode is compared with the name that TrendUtil returns for each listed type.
+            // lotteryCode is compared with the code that TrendUtil returns for each listed type.
             // The trend entry stays visible only on a match.
-            if (lotteryCode.equals(TrendUtil.getNameByCode(LotteryTypeConstants.lotteryTypes[i]))) {
+            if (lotteryCode.equals(TrendUtil.getCodeByType(LotteryTypeConstants.lotteryTypes[i]))) {
                 trendEnable = true;
                 break;
             }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.adapter.recycler.ItemViewHolder;
@@ -73,6 +73,7 @@ import com.pelmebex.kotlin.view.lottery.LotteryView;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.lotteryinfo.LotteryBase;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -131,7 +132,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         String msg_id = getArguments().getString("msg_id");
         // The push-click event is logged only when the screen was opened from a notification.
         if (!TextUtils.isEmpty(getArguments().getString("fromNotificationIntent"))) {
-            Analytics.instance.trackEvent("", "", "点击推送内容", new String[]{"彩种", lotteryKey});
+            Analytics.INSTANCE.trackEvent("", "", "点击推送内容", new String[]{"彩种", lotteryKey});
         }
         if (!TextUtils.isEmpty(msg_id)) {
             AnalyticsTracker.getInstance().trackEvent("none", "click", "notification", "msg_id", msg_id, "time", String.valueOf(System.currentTimeMillis()));
@@ -187,7 +188,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             issueText = item.result.issue;
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(item.result.issue + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(item.result.openTime)) + "(" + TimeUtil.getWeekday(item.result.openTime) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(item.result.openTime)) + "(" + TimeUtil.getWeekday(item.result.openTime) + ")开奖");
             LotteryResult lotteryResult = item.result;
             bindResult(lotteryResult);
         }
@@ -264,7 +265,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         attentionStore.setPrefKey("_vct_attention");
         attentionStore.setMaxSize(-1);
         attentionStore.load();
-        CommonUtils.setText(rootView, R.id.page_header_title, lotteryName);
+        CommonUtils.setTextById(rootView, R.id.page_header_title, lotteryName);
         toolboxGrid = (ToolboxGridView) detailView.findViewById(R.id.list);
         toolboxAdapter = new ToolboxAdapter();
         ArrayList<ItemConfig> items = buildToolboxItems();
@@ -292,7 +293,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         CommonUtils.setVisibilityAll(0, new View[]{attentionView});
         attentionView.setSelected(attentionStore.indexOf(lotteryKey) != -1);
         attentionView.setOnClickListener(mAttentionClickListener);
-        CommonUtils.setClickListener(rootView, R.id.page_header_back_btn, this);
+        CommonUtils.setClickListenerById(rootView, R.id.page_header_back_btn, this);
 
     }
 
@@ -387,7 +388,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             // source.
             proxy.setSource(new GenericItemSource());
         }
-        return proxy.getItems(lotteryKey);
+        return proxy.getDetailItems(lotteryKey);
     }
 
     @Override
@@ -404,7 +405,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         LotteryResult lotteryResult = ApiPathMap.lotteryConfigs.get(lotteryKey).parse(result,null);
         ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(lotteryResult.issue + "<font color='#222222'>"
                 + " 期开奖结果</font>"));
-        CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(lotteryResult.openTime)) + "(" + TimeUtil.getWeekday(lotteryResult.openTime) + ")开奖");
+        CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(lotteryResult.openTime)) + "(" + TimeUtil.getWeekday(lotteryResult.openTime) + ")开奖");
         bindResult(lotteryResult);
     }
 
@@ -495,9 +496,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 }
                     if (item.iconRes != 0) icon.setImageResource(item.iconRes);
                 if (item.iconUrl != null) {
-                    g.b(getContext()).a(item.iconUrl).c()
-                            .a(R.drawable.img_default).b(R.drawable.img_default)
-                            .a().a(icon);
+                    Glide.with(getContext()).load(item.iconUrl).centerCrop()
+                            .placeholder(R.drawable.img_default).error(R.drawable.img_default)
+                            .dontAnimate().into(icon);
                 }
 
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +525,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         if (item.type != 0) {
                             openToolboxItem(v.getContext(),item);
                         } else {
-                            CommonUtils.openAd(getActivity(), item.adItem);
+                            CommonUtils.handleAdClick(getActivity(), item.adItem);
                         }
 
                     }
@@ -614,7 +615,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "号码热度-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
-                            WebviewFragment.newSpec(LinkUtil.getHeatUrl(lotteryKey), item.title, true, true, false, false, true, "heat_num").putBoolean("ksenfp_c0032_", true));
+                            WebviewFragment.newWebSpecWithAd(LinkUtil.getHeatUrl(lotteryKey), item.title, true, true, false, false, true, "heat_num").putBoolean("ksenfp_c0032_", true));
                     break;
                 case 8:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "nine_ring_graph", "lottery_key", lotteryKey);
@@ -639,7 +640,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "奖金计算器-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(
                             context,
-                            WebviewFragment.newSpec(LinkUtil.getBonusCalculateUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
+                            WebviewFragment.newWebSpecWithAd(LinkUtil.getBonusCalculateUrl(lotteryKey), item.title, true, true, false, false, true, "jiangjinjisuanqi").putBoolean("ksenfp_c0032_", true));
                     break;
                 case 11:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_library", "lottery_key", lotteryKey);
@@ -671,7 +672,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     }
                     Bundle filter = new Bundle();
                     filter.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launch(getContext(), FilterFragment.class,filter);
+                    FragmentLauncher.launch(getContext(), QixingcaiFilterFragment.class,filter);
                     break;
                 case 13:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
@@ -816,9 +817,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             lotteryItemContainer.removeAllViews();
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(objs[0] + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, TimeUtil.formatMonthDay(Long.parseLong(objs[1])) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, TimeUtil.formatMonthDay(Long.parseLong(objs[1])) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
             this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_live, lotteryItemContainer, true);
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -834,13 +835,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             lotteryItemContainer.removeAllViews();
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(objs[0] + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(Long.parseLong(objs[1]))) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(Long.parseLong(objs[1]))) + "(" + TimeUtil.getWeekday(Long.parseLong(objs[1])) + ")开奖");
             this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_opening, lotteryItemContainer, true);
             LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_result);
             //set the opening result to be '?'
             f.setLotteryResult(emptyResult());
             f.setBallLayout(34, 6, 10);
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -877,7 +878,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 scaleResultView(f);
                 f.setLotteryResult(result);
                 if (TextUtils.isEmpty(result.extra)) {
-                    CommonUtils.setVisibility(detailView, R.id.shiji_container, View.GONE);
+                    CommonUtils.setChildVisibility(detailView, R.id.shiji_container, View.GONE);
                 } else {
                     RedOnlyLotteryResult r = new RedOnlyLotteryResult();
                     // A comma-separated string such as "1,2,3" becomes three red balls in the
@@ -900,7 +901,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
                 }
                 ((TextView) detailView.findViewById(R.id.f3d_item1)).setText(Html.fromHtml(result.winners.size() >= 1 ? (result.winners.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.winners.get(0).count + "注</font>") : "本详情统计中"));//f3d的中奖情况
-                CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
+                CommonUtils.setClickListenerById(detailView, R.id.goto_detail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openResultDetail(result);
@@ -912,9 +913,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                 scaleResultView(f);
                 f.setLotteryResult(result);
                 if (TextUtils.isEmpty(result.extra)) {
-                    CommonUtils.setVisibility(detailView, R.id.shiji_container, View.GONE);
+                    CommonUtils.setChildVisibility(detailView, R.id.shiji_container, View.GONE);
                 } else {
-                    CommonUtils.setVisibility(detailView, R.id.shiji_container, View.VISIBLE);
+                    CommonUtils.setChildVisibility(detailView, R.id.shiji_container, View.VISIBLE);
                     RedOnlyLotteryResult r = new RedOnlyLotteryResult();
                     String[] shiji = result.extra.split(",");
                     r.numbers = shiji;
@@ -930,7 +931,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
             }
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -938,7 +939,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             });
         } else {
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(result.issue + "<font color='#222222'>" + " 期开奖结果</font>"));
-            CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(result.openTime)) + "(" + TimeUtil.getWeekday(result.openTime) + ")开奖");
+            CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(result.openTime)) + "(" + TimeUtil.getWeekday(result.openTime) + ")开奖");
             if(result.winners != null && result.winners.size() > 0){
                 this.layoutInflater.inflate(R.layout.special_lottery_result_ssq_dlt, lotteryItemContainer, true);
                 LotteryResultView2 f = (LotteryResultView2) detailView.findViewById(R.id.lottery_result);
@@ -957,7 +958,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
 
                 ((TextView) detailView.findViewById(R.id.item1)).setText(Html.fromHtml(result.winners.size() >= 1 ? (result.winners.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.winners.get(0).count + "注</font>") : "本详情统计中"));
                 ((TextView) detailView.findViewById(R.id.item2)).setText(Html.fromHtml(result.winners.size() >= 2 ? (result.winners.get(1).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.winners.get(1).count + "注</font>") : "本详情统计中"));
-                CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
+                CommonUtils.setClickListenerById(detailView, R.id.goto_detail, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openResultDetail(result);
@@ -977,7 +978,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
 
             }
 
-            CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
+            CommonUtils.setClickListenerById(detailView, R.id.tv_look_old, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openResultHistory(lotteryKey);
@@ -1190,7 +1191,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             @Override
             public void onClick(View v) {
                 // pageName, set in onCreate, is the page label sent with topic clicks.
-                Analytics.instance.trackElementClick(pageName, "-话题按钮", new String[]{"标题", item.getTitle()});
+                Analytics.INSTANCE.trackElementClick(pageName, "-话题按钮", new String[]{"标题", item.getTitle()});
                 Bundle bundle = new Bundle();
                 switch (item.getType()) {
                     case "social":
