@@ -1,0 +1,7 @@
+package com.pelmebex.common.fragment.view;
+
+/**
+ * The view that a ResultView presenter is attached to.
+ */
+public interface ResultFragment {
+}
