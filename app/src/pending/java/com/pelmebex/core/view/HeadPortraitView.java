@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.util.StringUtil;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.glidemodule.CircleCropTransformation;
-import com.pelmebex.core.base.glidemodule.ImageUrlModel;
+import com.pelmebex.core.base.glidemodule.UrlModel;
 import com.pelmebex.core.util.CommonUtils;
 
 /**
@@ -70,10 +70,10 @@ public class HeadPortraitView extends RelativeLayout {
         // The vip flag only reaches this transform; nothing else in this view depends on it.
         CircleCropTransformation transform = new CircleCropTransformation(
                 getContext(), vip);
-        g.b(DoubleBallApplication.getInstance())
-                .a(StringUtil.isEmpty(iconUrl) || "null".equals(iconUrl) ? "" : new ImageUrlModel(iconUrl))
-                .c().a(R.drawable.icon_1)
-                .b(R.drawable.icon_1).a().a(new f[]{transform}).a(mainImage);
+        Glide.with(DoubleBallApplication.getInstance())
+                .load(StringUtil.isEmpty(iconUrl) || "null".equals(iconUrl) ? "" : new UrlModel(iconUrl))
+                .asBitmap().placeholder(R.drawable.icon_1)
+                .error(R.drawable.icon_1).dontAnimate().transform(new Transformation[]{transform}).into(mainImage);
     }
 
     /**
@@ -93,8 +93,8 @@ public class HeadPortraitView extends RelativeLayout {
         overlayImage.setVisibility(View.GONE);
 
         CircleCropTransformation transform = new CircleCropTransformation(getContext(), false);
-        g.b(DoubleBallApplication.getInstance()).a(filePath).c().a(R.drawable.icon_1)
-                .b(R.drawable.icon_1).a().a(new f[]{transform}).a(mainImage);
+        Glide.with(DoubleBallApplication.getInstance()).load(filePath).asBitmap().placeholder(R.drawable.icon_1)
+                .error(R.drawable.icon_1).dontAnimate().transform(new Transformation[]{transform}).into(mainImage);
     }
 
 }

@@ -43,7 +43,7 @@ public class CircleCropTransformation implements Transformation<Bitmap> {
         int y = (source.getHeight() - size) / 2;
 
         // If this yields null, a new ARGB_8888 bitmap of the same size is created instead.
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
