@@ -1,4 +1,4 @@
-package com.pelmebex.core.view;
+package com.pelmebex.core.view.webview;
 
 import android.content.Context;
 import android.util.AttributeSet;
