@@ -34,7 +34,7 @@ public class CurrentPredictAdapter extends ClickListenerAdapter<CurrentForecastB
     }
 
     @Override
-    public void bindItemView(ItemViewHolder holder, int position, final CurrentForecastBean.CurPredictBean item) {
+    public void convert(ItemViewHolder holder, int position, final CurrentForecastBean.CurPredictBean item) {
         if (null != item.title) {
             boolean isVisible = (position == 0) || (!item.title.equals(items.get(position - 1).title));
             holder.setVisible(R.id.title, isVisible);

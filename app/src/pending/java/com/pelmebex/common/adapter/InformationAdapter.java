@@ -118,12 +118,12 @@ public class InformationAdapter extends ClickableListAdapter{
                 ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ivPhoto.setAdjustViewBounds(true);
 
-                com.bumptech.glide.g.b(context)
-                        .a(photos.get(i))
-                        .a(R.drawable.information_placeholder)
-                        .b(R.drawable.information_placeholder)
-                        .a()
-                        .a(ivPhoto);
+                com.bumptech.glide.Glide.with(context)
+                        .load(photos.get(i))
+                        .placeholder(R.drawable.information_placeholder)
+                        .error(R.drawable.information_placeholder)
+                        .centerCrop()
+                        .into(ivPhoto);
 
                 photoContainer.addView(ivPhoto);
             }
@@ -147,12 +147,12 @@ public class InformationAdapter extends ClickableListAdapter{
                 photo.setLayoutParams(layoutParams);
 
                 // Load picture.
-                com.bumptech.glide.g.b(context)
-                        .a(article.getPhoto())
-                        .b(R.drawable.information_placeholder)
-                        .a(R.drawable.information_placeholder)
-                        .a()
-                        .a(photo);
+                com.bumptech.glide.Glide.with(context)
+                        .load(article.getPhoto())
+                        .error(R.drawable.information_placeholder)
+                        .placeholder(R.drawable.information_placeholder)
+                        .centerCrop()
+                        .into(photo);
 
             } else {
                 holder.setVisible(R.id.ll_photo, false);

@@ -58,7 +58,7 @@ public class KeyGridAdapter extends ClickListenerAdapter<String>
                 // cell. This cell is then coloured directly, and the listener, which must not be
                 // null, is called last.
                 selectedKey = keys.get(position);
-                refresh();
+                notifyDataSetChanged();
                 holder.setTextColor2(R.id.name,
                         context.getResources().getColor(R.color.color_d81e36));
                 onKeySelectedListener.onItemClick(v, position);

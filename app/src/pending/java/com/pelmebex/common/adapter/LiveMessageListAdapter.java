@@ -893,7 +893,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
         if (canLoadMore) {
             hideLoading();
         } else {
-            recyclerView.showNoMore();   //底部隐藏加载更多
+            recyclerView.noMoreLoading();   //底部隐藏加载更多
         }
     }
 

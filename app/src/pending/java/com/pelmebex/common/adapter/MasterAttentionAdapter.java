@@ -102,7 +102,7 @@ public class MasterAttentionAdapter extends ClickListenerAdapter<Expert> {
 			}
 		});
 
-		holder.setOnClickListener3(R.id.ll_content, new View.OnClickListener() {
+		holder.setOnClickListener2(R.id.ll_content, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MasterAttentionAdapter extends ClickListenerAdapter<Expert> {
 		} else {
 			expert.setFansCount(expert.getFansCount() - 1);
 		}
-		refresh();
+		notifyDataSetChanged();
 	}
 
 }

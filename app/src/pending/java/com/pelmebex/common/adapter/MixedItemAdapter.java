@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.adapter.recycler.ClickableListAdapter;
 import com.pelmebex.common.adapter.recycler.ItemViewHolder;
 import com.pelmebex.common.model.CollectionList;
@@ -26,7 +27,7 @@ public class MixedItemAdapter<T> extends ClickableListAdapter<T> {
     private static int TYPE_PREDICTION = 2;
     private static int TYPE_SELECTED_LOTTERY = 3;
 
-    private ClickableListAdapter.OnItemClickListener itemClickListener;
+    private ClickListenerAdapter.OnItemClickListener itemClickListener;
     private List items2;
     private Context context;
 
@@ -36,7 +37,7 @@ public class MixedItemAdapter<T> extends ClickableListAdapter<T> {
         this.context = context;
     }
 
-    public MixedItemAdapter(Context context, List<T> items, ClickableListAdapter.OnItemClickListener itemClickListener) {
+    public MixedItemAdapter(Context context, List<T> items, ClickListenerAdapter.OnItemClickListener itemClickListener) {
         super(context, items);
         this.items2 = items;
         this.context = context;

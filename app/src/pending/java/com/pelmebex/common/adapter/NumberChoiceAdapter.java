@@ -114,36 +114,36 @@ public class NumberChoiceAdapter extends BaseAdapter {
 		holder.numsView.removeAllViews();
 		for(int i=0;i<reds1.length;i++){
 			NumberView numView = createRedNumberView(reds1[i], true);
-			holder.numsView.addNumberViews(new NumberView[]{numView});
+			holder.numsView.addNumbers(new NumberView[]{numView});
 		}
 		// A "+" always precedes the second red group. Before a blue group, it appears only when
 		// type is 2.
 		if(reds2.length>0){
 			NumberView addNumberView = NumberView.createText(context, "+");
-			holder.numsView.addNumberViews(new NumberView[]{addNumberView});
+			holder.numsView.addNumbers(new NumberView[]{addNumberView});
 			for(int i=0;i<reds2.length;i++){
 				NumberView numView = createRedNumberView(reds2[i], true);
-				holder.numsView.addNumberViews(new NumberView[]{numView});
+				holder.numsView.addNumbers(new NumberView[]{numView});
 			}
 		}
 		if(blues1.length>0){
 			if(type==2){
 				NumberView addNumberView = NumberView.createText(context, "+");
-				holder.numsView.addNumberViews(new NumberView[]{addNumberView});
+				holder.numsView.addNumbers(new NumberView[]{addNumberView});
 			}
 			for(int i=0;i<blues1.length;i++){
 				NumberView numView = createBlueNumberView(blues1[i], true);
-				holder.numsView.addNumberViews(new NumberView[]{numView});
+				holder.numsView.addNumbers(new NumberView[]{numView});
 			}
 		}
 		if(blues2.length>0){
 			if(type==2){
 				NumberView addNumberView = NumberView.createText(context, "+");
-				holder.numsView.addNumberViews(new NumberView[]{addNumberView});
+				holder.numsView.addNumbers(new NumberView[]{addNumberView});
 			}
 			for(int i=0;i<blues2.length;i++){
 				NumberView numView = createBlueNumberView(blues2[i], true);
-				holder.numsView.addNumberViews(new NumberView[]{numView});
+				holder.numsView.addNumbers(new NumberView[]{numView});
 			}
 		}
 		
@@ -223,22 +223,22 @@ public class NumberChoiceAdapter extends BaseAdapter {
 	private NumberView createRedNumberView(String numText, boolean addSelectSound){
 		NumberView numberView = NumberView.createRed(context, numText, addSelectSound);
 		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		numberView.sizeRatio = 0.84f;
-		numberView.backgroundColor = Color.parseColor("#fae9ec");
-		numberView.textColor = Color.parseColor("#d81e36");
-		numberView.borderColor = Color.parseColor("#fccdd0");
-		numberView.customStyle = true;
+		numberView.textScale = 0.84f;
+		numberView.checkedBorderColor = Color.parseColor("#fae9ec");
+		numberView.checkedFillColor = Color.parseColor("#d81e36");
+		numberView.checkedBackgroundColor = Color.parseColor("#fccdd0");
+		numberView.whiteTextWhenChecked = true;
 		return numberView;
 	}
 	
 	private NumberView createBlueNumberView(String numText, boolean addSelectSound){
 		NumberView numberView = NumberView.createBlue(context, numText, addSelectSound);
 		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		numberView.sizeRatio = 0.84f;
-		numberView.backgroundColor = Color.parseColor("#e7f3fa");
-		numberView.textColor = Color.parseColor("#1e7fd9");
-		numberView.borderColor = Color.parseColor("#abcce8");
-		numberView.customStyle = true;
+		numberView.textScale = 0.84f;
+		numberView.checkedBorderColor = Color.parseColor("#e7f3fa");
+		numberView.checkedFillColor = Color.parseColor("#1e7fd9");
+		numberView.checkedBackgroundColor = Color.parseColor("#abcce8");
+		numberView.whiteTextWhenChecked = true;
 		return numberView;
 	}	
 }

@@ -80,7 +80,7 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
 
 
     @Override
-    public void bindItemView(ItemViewHolder holder, int position, final Object item) {
+    public void convert(ItemViewHolder holder, int position, final Object item) {
 
         final NumberInfo info = (NumberInfo) item;
         HeadPortraitView head = ((HeadPortraitView) holder.getView(R.id.icon));
@@ -142,7 +142,7 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
             statusLayout.setVisibility(View.GONE);
         }
         lastId = "0";
-        recyclerView.D();
+        recyclerView.refreshComplete();
         isRefreshing = true;
         hasMore = true;
         loadData();
@@ -177,9 +177,9 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
 
             if (!isRefreshing) {
                 if (hasMore) {
-                    recyclerView.A();
+                    recyclerView.loadMoreComplete();
                 } else {
-                    recyclerView.C();
+                    recyclerView.noMoreLoading();
                 }
             }
 
@@ -231,7 +231,7 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
     private void showErrorTip(boolean success) {
         if (isRefreshing) {
             items.clear();
-            recyclerView.D();
+            recyclerView.refreshComplete();
 
             if (success) {
                 recyclerView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class RunLotteryVideoAdapter extends ClickListenerAdapter<SettingsBean>{
     }
 
     @Override
-    public void bindItemView(ItemViewHolder holder, final int position, final SettingsBean settingsBean) {
+    public void convert(ItemViewHolder holder, final int position, final SettingsBean settingsBean) {
         final LinearLayout rootView = (LinearLayout)holder.getView(R.id.ll_rootview);
         rootView.setSelected(selectedPosition == position);
         holder.setText2(R.id.tv_issue,  StringUtil.join("",settingsBean.getIssue(),""));

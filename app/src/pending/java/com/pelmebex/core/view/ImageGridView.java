@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelmebex.common.fragment.ImageBrowseFragment;
 import com.pelmebex.common.util.StringUtil;
@@ -156,19 +156,19 @@ public class ImageGridView extends GridView {
             // Original images use the si_default drawable; others turn a blank or "null" URL into
             // an empty string and use img_default.
             if (showOriginal) {
-                g.b(ImageGridView.this.getContext())
-                        .a(imageUrl).h().a(0.3f).a(true)
-                        .a(DiskCacheStrategy.RESULT)
-                        .a(R.drawable.si_default)
-                        .b(R.drawable.si_default)
-                        .a(holder.imageView);
+                Glide.with(ImageGridView.this.getContext())
+                        .load(imageUrl).asBitmap().thumbnail(0.3f).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .placeholder(R.drawable.si_default)
+                        .error(R.drawable.si_default)
+                        .into(holder.imageView);
             } else {
-                g.b(ImageGridView.this.getContext())
-                        .a(StringUtil.isEmpty(imageUrl) || "null".equals(imageUrl) ?
-                                "" : imageUrl).h().a(0.3f).a(true).a(DiskCacheStrategy.RESULT)
-                        .a(R.drawable.img_default)
-                        .b(R.drawable.img_default)
-                        .a(holder.imageView);
+                Glide.with(ImageGridView.this.getContext())
+                        .load(StringUtil.isEmpty(imageUrl) || "null".equals(imageUrl) ?
+                                "" : imageUrl).asBitmap().thumbnail(0.3f).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .placeholder(R.drawable.img_default)
+                        .error(R.drawable.img_default)
+                        .into(holder.imageView);
             }
             return convertView;
         }

@@ -12,7 +12,7 @@ import com.pelmebex.core.R;
 /**
  * Draws a drawable between list items. Orientation 1 puts it below each item, 0 to the right.
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 	private Drawable divider;
 
@@ -38,7 +38,7 @@ public class ListDividerDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent) {
+	public void onDraw(Canvas c, RecyclerView parent) {
 		if (orientation == 1) {
 			drawVertical(c, parent);
 		} else {
@@ -81,10 +81,10 @@ public class ListDividerDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Rect outRect, int itemPosition, RecyclerView parent) {
-		super.a(outRect, itemPosition, parent);
+	public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+		super.getItemOffsets(outRect, itemPosition, parent);
 		// Assumes an adapter is attached.
-		int count = parent.getAdapter().a();
+		int count = parent.getAdapter().getItemCount();
 		// Only a list of exactly one item gets zero offsets. With three items, item 2 still
 		// reserves divider space.
 		if ((count - 1 == itemPosition) && count == 1) {

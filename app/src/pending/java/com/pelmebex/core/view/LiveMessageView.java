@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.adapter.LiveMessageListAdapter;
 import com.pelmebex.common.fragment.ImageBrowseFragment;
@@ -144,17 +144,17 @@ public class LiveMessageView extends RelativeLayout {
      */
     private void setImages(ArrayList<String> images, final boolean showOriginal) {
         if (showOriginal) {
-            g.b(getContext())
-                    .a(images.get(0)).h().a(0.3f)
-                    .a(R.drawable.si_default)
-                    .b(R.drawable.si_default)
-                    .a().a(singleImage);
+            Glide.with(getContext())
+                    .load(images.get(0)).asBitmap().thumbnail(0.3f)
+                    .placeholder(R.drawable.si_default)
+                    .error(R.drawable.si_default)
+                    .centerCrop().into(singleImage);
         } else {
-            g.b(getContext())
-                    .a(images.get(0)).h().a(0.3f)
-                    .a(R.drawable.si_default)
-                    .b(R.drawable.si_default)
-                    .a().a(singleImage);
+            Glide.with(getContext())
+                    .load(images.get(0)).asBitmap().thumbnail(0.3f)
+                    .placeholder(R.drawable.si_default)
+                    .error(R.drawable.si_default)
+                    .centerCrop().into(singleImage);
         }
         final ArrayList<String> imageUrls = images;
         singleImage.setOnClickListener(new OnClickListener() {

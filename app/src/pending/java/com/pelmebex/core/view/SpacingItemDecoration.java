@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds spacing between grid cells after the leading items.
  */
-public class SpacingItemDecoration extends RecyclerView.g {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	private int spacing;
 	private int spanCount;
@@ -20,8 +20,8 @@ public class SpacingItemDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-		int position = parent.h(view);
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		int position = parent.getChildLayoutPosition(view);
 		// Positions up to skipCount get none. With skipCount 1 and spanCount 3, position 4 becomes
 		// 3, which gets top spacing but no left spacing.
 		if (position > skipCount) {

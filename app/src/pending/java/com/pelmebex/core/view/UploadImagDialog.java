@@ -218,10 +218,10 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 			// The key of each KeyValue is loaded as a local file path.
 			Glide.with(context).load(new File(images.get(position).getKey())).into(photoView);
 
-			photoView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+			photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 
 				@Override
-				public void a(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					// One tap toggles both bars together, then the shared flag flips.
 					if (controlsHidden) {
 						titleBar.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public abstract class ClickListenerAdapter<T> extends RecyclerView.Adapter {
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemClick(holder.getRootView(), holder.d());
+                    onItemClickListener.onItemClick(holder.getRootView(), holder.getAdapterPosition());
                 }
             });
         }
@@ -43,7 +43,7 @@ public abstract class ClickListenerAdapter<T> extends RecyclerView.Adapter {
             holder.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    onItemLongClickListener.onItemLongClick(holder.getRootView(), holder.d());
+                    onItemLongClickListener.onItemLongClick(holder.getRootView(), holder.getAdapterPosition());
                     // Returning true consumes the long press, so a plain click does not also fire.
                     return true;
                 }

@@ -421,7 +421,7 @@ public class WebviewFragment extends FragmentBase {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult res) {
-            CommonDialog.showMessage(getActivity(), "说明", message, "OK", true);
+            CommonDialog.show(getActivity(), "说明", message, "OK", true);
             res.confirm();
             return true;
         }
