@@ -283,7 +283,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private boolean isOnTop() {
-        return refreshHeader.getParent() != null;
+        return refreshHeader.getParent() != null && !canScrollVertically(-1);
     }
 
     private void setHeaderHeight(int height) {
