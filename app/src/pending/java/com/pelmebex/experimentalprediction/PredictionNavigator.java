@@ -30,8 +30,8 @@ import com.pelmebex.push.PushManager;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Static entry points that build intents or fragment specs for prediction screens.
@@ -65,13 +65,13 @@ public class PredictionNavigator {
 		bundle.putString("master_id", masterId);
 		bundle.putString("issue", issue);
 		FragmentSpec spec = new FragmentSpec(PredictionInfoFragment.class);
-		spec.setArguments(bundle);
+		spec.withArguments(bundle);
 
 		// When logged out, the spec goes to the login screen instead of being launched directly.
 		if (!User.isLoggedIn()) {
 			LoginActivity.start(context, spec);
 		} else {
-			FragmentLauncher.start(context, spec);
+			FragmentLauncher.launch(context, spec);
 		}
 	}
 
@@ -128,8 +128,8 @@ public class PredictionNavigator {
 		// Dispatch on adItem.type: url, url_browser_sys, custom and weixin. Any other type,
 		// including null, shows an upgrade toast.
 		if ("url".equals(type)) {
-			FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true).putBoolean("ksenfp_c0032_", true).putExtra("web_key_aditem", adItem);
-			FragmentLauncher.start(context, fragmentSpec);
+			FragmentSpec fragmentSpec = WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true).putBoolean("ksenfp_c0032_", true).put("web_key_aditem", adItem);
+			FragmentLauncher.launch(context, fragmentSpec);
 		} else if ("url_browser_sys".equals(type)) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -189,7 +189,7 @@ public class PredictionNavigator {
 	 * @param activity
 	 */
 	public static void shareFromActivity(final Activity activity, String title, String desp, String url, String imageArr, String shareFrom) {
-		ShareDialogHelper.show(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
+		PredictionDialogs.showShareDialog(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
 	}
 	
 	/**
@@ -204,16 +204,16 @@ public class PredictionNavigator {
 		if (SysInfo.packageName.equals("com.wangcai.prediction")) {
 			Intent intent = new Intent(context, com.pelmebex.experimentalprediction.SpecialistActivity.class);
 			intent.putExtra("config",
-					com.pelmebex.experimentalprediction.SpecialistActivity.buildConfig(""+user.userId, user.icon, user.nickname, 0));
+					com.pelmebex.experimentalprediction.SpecialistActivity.buildConfig(""+user.id, user.icon, user.name, 0));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		} else {
 			if (SysInfo.shouldShowPrediction()) {
 				Intent intent = new Intent(context, SpecialistActivityNormal.class);
-				intent.putExtra("config", SpecialistActivityNormal.buildConfig(""+user.userId, user.icon, user.nickname, 0));
+				intent.putExtra("config", SpecialistActivityNormal.buildConfig(""+user.id, user.icon, user.name, 0));
 				LoginManager.getInstance().startIfLoggedIn(context, intent);
 			} else {
 				Intent intent = new Intent(context, com.pelmebex.activity.SpecialistActivity.class);
-				intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(""+user.userId, user.icon, user.nickname, 0));
+				intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(""+user.id, user.icon, user.name, 0));
 				LoginManager.getInstance().startIfLoggedIn(context, intent);
 			}
 		}

@@ -11,8 +11,8 @@ import com.pelmebex.core.util.TimeUtil;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * One row per ChangtiaoIssueItem: issue number, draw result or the pending label, open time, and
@@ -90,7 +90,7 @@ public class ChangtiaoIssueAdapter extends RecyclerView.Adapter<ChangtiaoIssueAd
                     // whole issue instead of the image browser.
                     if (issue.getItemList().size() > 12 && idx > 11){
                         FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoItemFragment.class)
-                                .with(ChangtiaoItemFragment.ISSUE_DATA_KEY, issue));
+                                .put(ChangtiaoItemFragment.ISSUE_DATA_KEY, issue));
                         return;
                     }
                     // Every image of every item in the issue is flattened into parallel lists;
@@ -118,14 +118,14 @@ public class ChangtiaoIssueAdapter extends RecyclerView.Adapter<ChangtiaoIssueAd
                             position = items.size();
                         }
                     }
-                    FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoImageBrowserFragment.class).with("item_type",201)
-                            .with("item_position",position)
-                            .with("item_list",items)
-                            .with("from_picture_secret",names)
-                            .with("item_up_status",status)
-                            .with("item_up_count",up)
-                            .with("item_see",see)
-                            .with("item_id",ids));
+                    FragmentLauncher.launch(context, new FragmentSpec(ChangtiaoImageBrowserFragment.class).put("item_type",201)
+                            .put("item_position",position)
+                            .put("item_list",items)
+                            .put("from_picture_secret",names)
+                            .put("item_up_status",status)
+                            .put("item_up_count",up)
+                            .put("item_see",see)
+                            .put("item_id",ids));
                 }
             });
         }

@@ -353,7 +353,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                 }
             }
 
-            MangoApi.getInstance().publishPredictionV3(0, new ResultCallback() {
+            MangoApi.getInstance().getBatchLotteryResults(0, new ResultCallback() {
                 @Override
                 public void onSuccess(int state, Object object, Object extra) {
                     // For each group whose issue is in the response, every rule gets the drawn
@@ -396,7 +396,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                     // Errors are ignored, and the list and the rows stay unchanged.
                     return true;
                 }
-            }, ApiPathMap.instance.get(lotteryKey), result);
+            }, ApiPathMap.lotteryConfigs.get(lotteryKey), result);
         }
     }
 

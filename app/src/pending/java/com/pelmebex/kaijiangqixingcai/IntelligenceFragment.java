@@ -58,10 +58,10 @@ public class IntelligenceFragment extends FragmentBase implements View.OnClickLi
         tabSwitcher.setSelectedTabIndex(currentIndex);
 
         IntelligenceChildFragment qixingFragment = new IntelligenceChildFragment();
-        qixingFragment.lotteryKey = TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI);
+        qixingFragment.lotteryCode = TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI);
 
         IntelligenceChildFragment p5Fragment = new IntelligenceChildFragment();
-        p5Fragment.lotteryKey = TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5);
+        p5Fragment.lotteryCode = TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5);
 
         fragments.add(qixingFragment);
         fragments.add(p5Fragment);
@@ -139,7 +139,7 @@ public class IntelligenceFragment extends FragmentBase implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fav) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).putExtra("showIndex", currentIndex));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(IntelligenceFavFragment.class.getName()).put("showIndex", currentIndex));
             EventLogger.logEventWithValues("ZHINENGGUI_TIAOJIAN", getActivity(), new String[]{"type", ""});
         }
 

@@ -25,8 +25,8 @@ import com.pelmebex.core.datahandler.ResultCallback;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,12 +195,12 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingMoreProgressStyle(-1);
         recyclerView.setRefreshProgressStyle(-1);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
         adapter = new JiemengResultAdapter(getActivity(), results);
@@ -220,7 +220,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
         } else if (view.getId() == R.id.search_btn) {
             search(searchView.getQuery().toString());
         } else if (view.getId() == R.id.jiemeng_table) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(JiemengTableFragment.class).withArgument("lottery_key", lotteryKey));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(JiemengTableFragment.class).put("lottery_key", lotteryKey));
         }
     }
 
@@ -307,7 +307,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
 
                     listWithLoading.finishLoading();
                     listWithLoading.setVisibility(View.VISIBLE);
-                    recyclerView.B();
+                    recyclerView.reset();
 
                     showResults(cache);
                 }

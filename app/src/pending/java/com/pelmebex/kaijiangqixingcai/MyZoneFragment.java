@@ -60,15 +60,15 @@ import com.pelmebex.core.util.TimeUtil;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.core.view.SignCalendarView;
 import com.pelmebex.core.view.webview.WebviewFragmentWithRefreshOnResume;
-import com.pelmebex.experimentalprediction.UserHomeLauncher;
+import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.kotlin.stats.Analytics;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.scoremall.CreditActivity;
 import com.pelmebex.appinfo.ShareHelper;
-import mango.common.app.FragmentLauncher;
-import mango.common.app.FragmentSpec;
-import mango.common.app.campaign.StoreCampaign;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+import mango.common.action.campaign.StoreCampaign;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,14 +208,14 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       @Override
       public void onClick(View v) {
         EventLogger.logEvent("MINE_MESSAGE", getActivity());
-        Analytics.instance.trackClick("", "我的消息");
+        Analytics.INSTANCE.trackClick("", "我的消息");
 
         AnalyticsTracker.getInstance().trackEvent("my", "click", "message_center");
 
         if (!User.isLoggedIn()) {
-          LoginActivity.loginThenOpen(getActivity(), new FragmentSpec(MessageCenterFragment.class));
+          LoginActivity.start(getActivity(), new FragmentSpec(MessageCenterFragment.class));
         } else {
-          FragmentLauncher.open(getActivity(), MessageCenterFragment.class, null);
+          FragmentLauncher.launch(getActivity(), MessageCenterFragment.class, null);
         }
       }
     });
@@ -315,7 +315,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     }
   }
 
-  private void bindBackButton(View rootView) {
+  protected void bindBackButton(View rootView) {
     rootView.findViewById(R.id.page_header_back_btn).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -362,7 +362,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     loginManager.fetchAccount(1002, this);
     loginManager.fetchMyInfo(1004, this);
     CommonUtils.setTextById(rootView, R.id.username, user.name);
-    ImageView imageView = (ImageView) rootView.findViewById(R.id.icon);
+    View imageView = rootView.findViewById(R.id.icon);
     ((HeadPortraitView) imageView).loadImage(user.icon, false);
   }
 
@@ -376,20 +376,20 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     Context context = v.getContext();
     if (v.getId() == R.id.touch_area) {
       if (loginManager.getCurrentUser() != null) {
-        Analytics.instance.trackClick("", "我的—用户头像ICON");
-        UserHomeLauncher.open(getActivity(), loginManager.getCurrentUser());
+        Analytics.INSTANCE.trackClick("", "我的—用户头像ICON");
+        PredictionNavigator.openSpecialistForUser(getActivity(), loginManager.getCurrentUser());
       } else {
-        LoginActivity.launch(context, null);
+        LoginActivity.start(context, null);
       }
     } else if (v.getId() == R.id.predict_taocan) {
-      Analytics.instance.trackClick("", "优惠套餐");
+      Analytics.INSTANCE.trackClick("", "优惠套餐");
 
       AnalyticsTracker.getInstance().trackEvent("my", "click", "privilege_plan");
       if ("fucaithreed.yuce".equals(SysInfo.packageName)  || "com.xptool.predict".equals(SysInfo.packageName) ||
           "fucai3d.main".equals(SysInfo.packageName) || "wangcai.tuijian".equals(SysInfo.packageName) || SysInfo.shouldShowPrediction()) {
         LoginManager.getInstance().getCurrentUser();
         if(!User.isLoggedIn()) {
-                LoginActivity.loginThenOpen(getActivity(), (FragmentSpec) null);
+                LoginActivity.start(getActivity(), (FragmentSpec) null);
         }else {
                 EventLogger.logEvent("BAOYUEGUANGGAO", getContext());
                 CommonUtils.openMyTaocan(getActivity());
@@ -400,9 +400,9 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_PACKAGE", getActivity());
     } else if (v.getId() == R.id.numbers) {
       AnalyticsTracker.getInstance().trackEvent("my", "click", "number_library");
-      FragmentLauncher.open(getContext(), MyNums2Fragment.class, null);
+      FragmentLauncher.launch(getContext(), MyNums2Fragment.class, null);
     } else if (v.getId() == R.id.master) {
-      Analytics.instance.trackClick("", "我要发预测");
+      Analytics.INSTANCE.trackClick("", "我要发预测");
       // Unless the package is the one named here, every build other than the one checkDoubleBall
       // targets hands off to that app and stops.
       if (!SysInfo.packageName.equals("com.pelmebex.wangcai") && checkDoubleBall()) return;
@@ -410,7 +410,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       loginManager.openIfLoggedIn(context, WebviewFragmentWithRefreshOnResume.newInstance(
           MangoApi.getInstance().getMasterLoginUrl("master_home_page_v1"), "加载中...",true, true, true, false).put("ksenfp_c0032_", true).put("KUWTAST_c0032_", true).setFlag(false));
     } else if (v.getId() == R.id.more) {
-      Analytics.instance.trackClick("", "更多");
+      Analytics.INSTANCE.trackClick("", "更多");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "more");
       Intent intent = new Intent("com.pelmebex.flag.MORE");
       intent.setPackage(SysInfo.packageName);
@@ -418,23 +418,23 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_MORE", getActivity());
     } else if (v.getId() == R.id.item_caibi) {
       AnalyticsTracker.getInstance().trackEvent("my", "click", "coin_button");
-      Analytics.instance.trackClick("", "我的旺彩币");
+      Analytics.INSTANCE.trackClick("", "我的旺彩币");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
-        FragmentLauncher.open(getContext(), new FragmentSpec(AccountCaibiFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(AccountCaibiFragment.class)
             .put("caibi_amount", ((TextView) rootView.findViewById(R.id.text_caibi)).getText().toString()));
       }
       EventLogger.logEvent("MINE_COIN", getActivity());
     } else if (v.getId() == R.id.item_jifen) {
-      Analytics.instance.trackClick("", "我的积分");
+      Analytics.INSTANCE.trackClick("", "我的积分");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_button");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
 
         // "attend" is false until a 1004 reply has filled currentUser.
-        FragmentLauncher.open(getContext(), new FragmentSpec(AccountJifenFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(AccountJifenFragment.class)
             .put("attend", currentUser != null && currentUser.attended)
             .put("jifen_amount", ((TextView) rootView.findViewById(R.id.text_jifen)).getText().toString()));
       }
@@ -443,15 +443,15 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       if (checkDoubleBall()) return;
       AnalyticsTracker.getInstance().trackEvent("my", "click", "money_button");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
-        FragmentLauncher.open(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
+        FragmentLauncher.launch(getContext(), new FragmentSpec(WithdrawDepositFragment.class)
             .put("rmb_amount", ((TextView) rootView.findViewById(R.id.text_rmb)).getText().toString()));
       }
     } else if (v.getId() == R.id.btn_attend || v.getId() == R.id.btn_has_attend) {
-      Analytics.instance.trackClick("", "签到按钮");
+      Analytics.INSTANCE.trackClick("", "签到按钮");
       if (loginManager.getCurrentUser() == null) {
-        LoginActivity.loginThenOpen(context, (FragmentSpec) null);
+        LoginActivity.start(context, (FragmentSpec) null);
       } else {
         // signedDays is null before the first 1003 reply, and signEnabled is false after a 1003
         // error. In both cases the status is requested again instead of opening the dialog.
@@ -463,7 +463,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       }
       EventLogger.logEvent("MINE_SIGN", getActivity());
     } else if (v.getId() == R.id.jifen_mall) {
-      Analytics.instance.trackClick("", "积分商城");
+      Analytics.INSTANCE.trackClick("", "积分商城");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_mall");
       // Blocks duplicate mall logins while one is pending; the flag is cleared in openCredit once
       // 1005 succeeds.
@@ -481,21 +481,21 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         LoginManager.getInstance().fetchAccount(1002, this);
       }
     } else if (v.getId() == R.id.feedback) {
-      Analytics.instance.trackClick("", "联系旺彩");
+      Analytics.INSTANCE.trackClick("", "联系旺彩");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "feedback");
       CommonUtils.openCustomerService(getContext());
       EventLogger.logEvent("MINE_FEEDBACK", getActivity());
     } else if (v.getId() == R.id.edit_info) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("user", LoginManager.getInstance().getCurrentUser());
-      FragmentLauncher.open(getActivity(), UserInfoFragment.class, bundle);
+      FragmentLauncher.launch(getActivity(), UserInfoFragment.class, bundle);
 
       EventLogger.logEvent("MINE_EDIT", getActivity());
     } else if (v.getId() == R.id.share) {
       ShareHelper.shareText(v.getContext(), "推荐一款软件，中千万大奖就得靠他，你看看: http://a.app.qq.com/o/simple.jsp?pkgname=" + SysInfo.packageName);
       EventLogger.logEventWithValues("SHARE_QIXINGCAI", getActivity(), new String[]{"type", "分享给朋友"});
     } else if (v.getId() == R.id.mzone_about) {
-      FragmentLauncher.open(v.getContext(), new FragmentSpec(AboutFragment.class));
+      FragmentLauncher.launch(v.getContext(), new FragmentSpec(AboutFragment.class));
       EventLogger.logEvent("MINE_ABOUT", getContext());
     } else if (v.getId() == R.id.mzone_love) {
       String packageName = null;
@@ -537,7 +537,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_ZHICHI", getContext());
       return;
     } else if (v.getId() == R.id.setting) {
-      Analytics.instance.trackClick("", "更多");
+      Analytics.INSTANCE.trackClick("", "更多");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "more");
       Intent intent = new Intent("com.pelmebex.flag.MORE");
       intent.setPackage(SysInfo.packageName);
@@ -731,7 +731,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         User.getCurrent().name = currentUser.name;
         User.getCurrent().icon = currentUser.icon;
         CommonUtils.setTextById(rootView, R.id.username, currentUser.name);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.icon);
+        View imageView = rootView.findViewById(R.id.icon);
         ((HeadPortraitView) imageView).loadImage(currentUser.icon, false);
         break;
       case 1005:
@@ -772,7 +772,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
 
       attendButton.setVisibility(View.VISIBLE);
       hasAttendButton.setVisibility(View.GONE);
-      ImageView imageView = (ImageView) rootView.findViewById(R.id.icon);
+      View imageView = rootView.findViewById(R.id.icon);
       ((HeadPortraitView) imageView).reset();
     } else {
       rootView.findViewById(R.id.userzone).setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     signAllDayTv = (TextView) signDialog.findViewById(R.id.sign_all_day);
     dialogCloseIv = (ImageView) signDialog.findViewById(R.id.dialog_close);
     signCalendarView = (SignCalendarView) signDialog.findViewById(R.id.activity_main_cv);
-    signCalendarView.setCalendar(TimeUtil.getCalendarOfMonth(currentTimeMillis));
+    signCalendarView.setCalendar(TimeUtil.getCalendar(currentTimeMillis));
     signButton = (Button) signDialog.findViewById(R.id.integral_btn);
 
     // The bar width is only known after layout. The one-shot listener removes itself, then places
@@ -901,7 +901,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
           loginManager.fetchNewAttend(300, new ResultCallback() {
             @Override
             public void onSuccess(int requestId, Object response, Object cacheKey) {
-              Analytics.instance.trackClick("", "签到弹窗签到按钮");
+              Analytics.INSTANCE.trackClick("", "签到弹窗签到按钮");
               ConfigBean configBean = (ConfigBean) response;
               final String signPrizeText;
               if (configBean.getPrize() != null) {

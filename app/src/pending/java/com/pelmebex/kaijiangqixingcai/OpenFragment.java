@@ -31,8 +31,8 @@ import com.pelmebex.appinfo.ShareInfo;
 
 import java.util.ArrayList;
 
-import mango.common.host.FragmentLauncher;
-import mango.common.host.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Draw-table tab. A ViewPager holds two pages (七星彩, 排列五), with a sketch button and a share button
@@ -68,8 +68,8 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
         // onResume.
         this.unsubscribeEvents();
         this.rxSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         // "start" shows the progress indicator and "end" hides it. Events arrive
@@ -208,8 +208,8 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
     public void onClick(View v) {
         if (v.getId() == R.id.sketch) {
             // Opens the sketchpad on the lottery page currently shown.
-            FragmentLauncher.start(getActivity(), new FragmentSpec(
-                    SketchpadFragment.class.getName()).putArg("showIndex", currentIndex));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(
+                    SketchpadFragment.class.getName()).put("showIndex", currentIndex));
             EventLogger.logEvent("JIANGBIAO_HUAGUI", getActivity());
         } else if (v.getId() == R.id.share) {
             showProgress();
@@ -226,7 +226,7 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
                     // drawing cache. The thread below only switches back to the UI thread to show
                     // the result.
                     String shareImagePath =
-                            BitmapSaver.save(getActivity(), buildShareBitmap(), "wangcai");
+                            BitmapSaver.saveBitmap(getActivity(), buildShareBitmap(), "wangcai");
                     shareInfo.localImagePath = shareImagePath;
                     shareInfo.extra = "奖表";
                     Thread t = new Thread(new Runnable() {

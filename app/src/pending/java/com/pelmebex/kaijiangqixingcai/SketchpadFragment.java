@@ -45,8 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import mango.common.activity.FragmentLauncher;
-import mango.common.activity.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class SketchpadFragment extends FragmentBase implements OnClickListener, ResultCallback, TabSwicher.TabSwitchListener,
         SketchView.Listener, SketchTextListener, SketchSettingListener {
@@ -646,10 +646,10 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
 
     private void loadLotteryData() {
         if (lotteryIndex == 0) {
-            MangoApi.getInstance().getTrendList(0, this, ApiPathMap.paths.get
+            MangoApi.getInstance().getRecentLotteryList(0, this, ApiPathMap.lotteryConfigs.get
                     (trendCode), loadCount, false);
         } else {
-            MangoApi.getInstance().getTrendList(0, this, ApiPathMap.paths.get
+            MangoApi.getInstance().getRecentLotteryList(0, this, ApiPathMap.lotteryConfigs.get
                     (TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5)), loadCount, false);
         }
     }
@@ -736,7 +736,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             // Static field set before launch so the settings screen calls the style setters back
             // on this page.
             SketchpadSettingFragment.settingsListener = this;
-            FragmentLauncher.launch(getActivity(), 0, new FragmentSpec(SketchpadSettingFragment.class));
+            FragmentLauncher.launchForResult(getActivity(), 0, new FragmentSpec(SketchpadSettingFragment.class));
         } else if (view.getId() == R.id.current_pen) {
             if (rootView.findViewById(R.id.pen_color_scrollview).getVisibility() == View.VISIBLE) {
                 toggleColorPanel(false);
@@ -949,8 +949,8 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             editView.editText.setFocusable(true);
             editView.editText.setFocusableInTouchMode(true);
             editView.editText.requestFocus();
-            editView.editText.setText(view.contentView.getText().toString());
-            editView.editText.setSelection(view.contentView.getText().toString().length());
+            editView.editText.setText(view.mContentView.getText().toString());
+            editView.editText.setSelection(view.mContentView.getText().toString().length());
             InputMethodManager inputManager = (InputMethodManager) editView.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(editView.editText, 0);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1056,7 +1056,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
                     drawContainer.addView(sv);
                     textViews.add(sv);
                 } else {
-                    selectedTextView.contentView.setText(editView.editText.getText().toString());
+                    selectedTextView.mContentView.setText(editView.editText.getText().toString());
                 }
             }
             editContainer.removeView(editView);

@@ -17,7 +17,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.util.CommonUtils;
-import mango.common.fragment.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * Two-page ranking screen: page 0 shows sales, page 1 shows tuhao. Two text buttons act as tabs.
@@ -36,7 +36,7 @@ public class TopRankFragment extends FragmentBase implements
 	public static void launch(Context context, int tab) {
 		Bundle args = new Bundle();
 		args.putInt("key_pager_index", tab);
-		FragmentLauncher.start(context, TopRankFragment.class, args);
+		FragmentLauncher.launch(context, TopRankFragment.class, args);
 	}
 
 
@@ -149,7 +149,7 @@ public class TopRankFragment extends FragmentBase implements
 				tuhao.setBackgroundDrawable(null);
 			}
 		}
-		if (pager != null || !forceSelect) {
+		if (pager != null && !forceSelect) {
 			pager.setCurrentItem(selectedTab, smoothScroll);
 		}
 	}

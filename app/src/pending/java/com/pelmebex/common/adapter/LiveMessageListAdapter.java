@@ -46,7 +46,7 @@ import com.pelmebex.core.view.EditView;
 import com.pelmebex.core.view.ErrorPageView;
 import com.pelmebex.core.view.LiveMessageView;
 import com.pelmebex.core.view.LoadingDialog;
-import com.pelmebex.doubleball.MainActivity;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.kotlin.stats.Analytics;
@@ -253,7 +253,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     LoginActivity.start(activity, null);
                 } else if (v.getId() == R.id.btn_report && !msg.locked) {
                     MangoApi.getInstance()
-                        .queryFollowState(0, new ResultCallback() {
+                        .isFollowing(0, new ResultCallback() {
 
                             @Override
                             public void onSuccess(int apid, final Object data, Object extra) {
@@ -308,7 +308,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                                                                 // Request code 200 is the result the host uses to
                                                                 // learn that the report was sent.
                                                                 FragmentLauncher
-                                                                    .startForResult(
+                                                                    .launchForResult(
                                                                         activity,
                                                                         200,
                                                                         ReportFragment.class,
@@ -323,7 +323,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
 
                                                 } else if (v1.getId() == R.id.attend_btn) {
                                                     MangoApi.getInstance()
-                                                        .setFollowState(
+                                                        .setFollowUser(
                                                             0,
                                                             new ResultCallback() {
 
@@ -446,14 +446,14 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                         "用户名",
                         User.getCurrent() != null
                             && User.getCurrent().getUserInfo() != null ? User
-                            .getCurrent().getUserInfo().getNickname() : "未登录用户"});
+                            .getCurrent().getUserInfo().getName() : "未登录用户"});
                     Bundle bundle = new Bundle();
                     bundle.putString("ik_msgid", msg.id);
                     bundle.putParcelable("ik_live_message", msg);
                     // Remembered so refreshItem can update this row after the detail page closes.
                     lastClickPosition = position;
                     FragmentLauncher
-                        .start(activity, CommunityParticularsFragment.class,
+                        .launch(activity, CommunityParticularsFragment.class,
                             bundle);
                 }
             }
@@ -574,7 +574,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                     "ik_live_message_COMMENT");
                 lastClickPosition = position;
                 FragmentLauncher
-                    .start(activity, CommunityParticularsFragment.class,
+                    .launch(activity, CommunityParticularsFragment.class,
                         bundle);
             }
 
@@ -603,7 +603,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     private void submitPraise(int id) {
         // The result and any error are ignored. The like shown in the list stays whatever the
         // server answers.
-        MangoApi.getInstance().praisePost(0, new ResultCallback() {
+        MangoApi.getInstance().setMessageUpvote(0, new ResultCallback() {
 
             @Override
             public void onSuccess(int apid, final Object data, Object extra) {
@@ -646,26 +646,26 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     public void loadData() {
         if (listType.equals("hot")) {
             //加载社区热帖数据
-            MangoApi.getInstance().loadHotPosts(0, this, page, 10, dataTag,
+            MangoApi.getInstance().getSocialHotList(0, this, page, 10, dataTag,
                 dataTag + "communit0");
         } else if (listType.equals("new")) {
             //加载社区最新数据
-            MangoApi.getInstance().loadNewPosts(1, this, lastId, 10, dataTag,
+            MangoApi.getInstance().getSocialNewList(1, this, lastId, 10, dataTag,
                 dataTag + "communit1");
         } else if (listType.equals("user_list")) {
             //加载用户个人页面发帖数据
-            MangoApi.getInstance().loadUserPosts(2, this, userId, lastId, 10, "");
+            MangoApi.getInstance().getSocialUserList(2, this, userId, lastId, 10, "");
         } else if (listType.equals("userfollow")) {
             //加载用户关注页面发帖数据
-            MangoApi.getInstance().loadFollowedPosts(3, this, userId, lastId, 10,
+            MangoApi.getInstance().getUserFollowList(3, this, userId, lastId, 10,
                 dataTag + "communit3");
         } else if (listType.equals("hitlist")) {
             //加载社区高手帖子数据
-            MangoApi.getInstance().loadHitListPosts(4, this, lastId, 10, dataTag,
+            MangoApi.getInstance().getSocialHitList(4, this, lastId, 10, dataTag,
                 dataTag + "communit4");
         } else if (listType.equals("notice")) {
             MangoApi.getInstance()
-                .loadNotices(5, this, dataTag + "communit5");
+                .getTopAndNotices(5, this, dataTag + "communit5");
         }
     }
 

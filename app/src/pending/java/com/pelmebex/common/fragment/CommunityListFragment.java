@@ -30,8 +30,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import mango.common.ui.FragmentLauncher;
-import mango.common.ui.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Single community list page selected by "key". The key "notice" turns off paging, and "hitlist"
@@ -211,7 +211,7 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
         if (!hasProfileName()) {
             showProfilePrompt();
         } else {
-            AnalyticsTracker.getInstance().trackAction("publish_flaunt_award", "process_graph", "publish");
+            AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish");
             // The flag key is the prefix plus PUBLISH_TYPE. While it is unset the attention page
             // opens, and once set the flow goes straight to lottery selection.
             boolean isLotteryAttentionShowed = CacheUtils.getCacheBoolean(getActivity(), ShowLotteryAttentionFragment.CACHE_KEY_PREFIX + ShowLotteryAttentionFragment.PUBLISH_TYPE);

@@ -46,8 +46,8 @@ import io.reactivex.functions.Predicate;
 import java.io.File;
 import java.util.ArrayList;
 
-import mango.common.activity.FragmentLauncher;
-import mango.common.activity.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Hosts the two community pages for one lottery, named by the "title" argument. It also runs the
@@ -293,7 +293,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         }
         // This is a separate if, not an else; the two ids are checked independently.
         if (id == R.id.set_btn) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityFragment.class).with("SHOW_BACK", true));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityFragment.class).put("SHOW_BACK", true));
         }
     }
 
@@ -350,7 +350,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
 
     private void startPublishPost() {
-        AnalyticsTracker.getInstance().onEvent("publish_dongtai", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_dongtai", "process_graph", "publish");
         Intent postBeticon = new Intent(getActivity(), PublishActivity.class);
         postBeticon.putExtra("type", 0);
         postBeticon.putExtra("lottery_key", lotteryKey);
@@ -359,7 +359,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     }
 
     private void startPredictionPublish() {
-        AnalyticsTracker.getInstance().onEvent("publish_prediction", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_prediction", "process_graph", "publish");
         Bundle bundle = new Bundle();
         bundle.putString("lotteryKey", lotteryKey);
         FragmentLauncher.launch(getActivity(), CommunityTypeFragment.class, bundle);
@@ -374,7 +374,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             return;
         }
 
-        AnalyticsTracker.getInstance().onEvent("publish_flaunt_lottery", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_lottery", "process_graph", "publish");
         publishDialog.dismiss();
         // The cache key is attentionKeyPrefix plus the type value. Until that flag is true, the
         // notice opens with request code 22, and its result returns through
@@ -383,7 +383,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         if (!hadCloseNotification) {//未关闭
             Bundle bundle = new Bundle();
             bundle.putString("type", ShowLotteryAttentionFragment.ticketTypeValue);
-            FragmentLauncher.launch(getActivity(), flauntLotteryRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
+            FragmentLauncher.launchForResult(getActivity(), flauntLotteryRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
         } else {
             isLotteryFlaunt = true;
             openCamera();
@@ -398,7 +398,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             getUiHelper();
             return;
         }
-        AnalyticsTracker.getInstance().onEvent("publish_flaunt_award", "process_graph", "publish");
+        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish");
 
         // Set before either branch, so openCamera, whether called directly or after the notice,
         // reports the award flaunt.
@@ -410,7 +410,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             bundle.putString("type", ShowLotteryAttentionFragment.awardTypeValue);
             bundle.putString(ShowLotteryAttentionFragment.lotteryNameKey, title);
 
-            FragmentLauncher.launch(getActivity(), flauntAwardRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
+            FragmentLauncher.launchForResult(getActivity(), flauntAwardRequestCode, new FragmentSpec(ShowLotteryAttentionFragment.class).withArguments(bundle));
         } else {
             // Only titles among the main lottery names go straight to the camera. Others open the
             // lottery selection screen with special lotteries removed.
@@ -453,9 +453,9 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
                     // 2001 is the request code that onActivityResult handles.
                     startActivityForResult(intent, 2001);
                     if (isLotteryFlaunt) {
-                        AnalyticsTracker.getInstance().onEvent("publish_flaunt_lottery", "process_graph", "publish_take_photo");
+                        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_lottery", "process_graph", "publish_take_photo");
                     } else {
-                        AnalyticsTracker.getInstance().onEvent("publish_flaunt_award", "process_graph", "publish_take_photo");
+                        AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish_take_photo");
                     }
 
                 } else {
@@ -501,8 +501,8 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
      */
     private void openCompileBitmap(String bitmapPath) {
         // "iscompile" carries isLotteryFlaunt: true for a lottery ticket, false for an award.
-        FragmentLauncher.launch(getActivity(), new FragmentSpec(CompileBitmapFragment.class).with("bitmap", bitmapPath).with("data", sendAward).
-                with("lottery_key", lotteryKey).with("iscompile", isLotteryFlaunt));
+        FragmentLauncher.launch(getActivity(), new FragmentSpec(CompileBitmapFragment.class).put("bitmap", bitmapPath).put("data", sendAward).
+                put("lottery_key", lotteryKey).put("iscompile", isLotteryFlaunt));
     }
 
 

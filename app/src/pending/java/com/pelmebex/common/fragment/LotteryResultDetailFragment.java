@@ -159,7 +159,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 if (TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryKey)) == null || lotteryResult == null || lotteryResult.lottery == null) {
                     return;
                 }
-                FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class).addArg("lottery_key", lotteryResult.lottery.key));
+                FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class).put("lottery_key", lotteryResult.lottery.key));
             }
         });
         lookVideoText.setOnClickListener(new OnSingleClickListener() {
@@ -396,7 +396,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                     @Override
                     public void onClick(View v) {
                         FragmentLauncher.launch(getActivity(), new FragmentSpec(WinWhereDistributionFucai3DFragment.class)
-                                .addArg("win_lottery_key", spec.args.getString("klk11c")).addArg("win_lottery_issue", issue).addArg("win_lottery_result", fucai3dResult));
+                                .put("win_lottery_key", spec.args.getString("klk11c")).put("win_lottery_issue", issue).put("win_lottery_result", fucai3dResult));
                     }
                 });
             }
@@ -485,7 +485,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // The endpoint path is looked up by lottery key. Any failure building the request is
         // swallowed, so no result arrives.
         try {
-            MangoApi.getInstance().publishPrediction(0, this, ApiPathMap.paths.get(lotteryKey), issue);
+            MangoApi.getInstance().publishPrediction(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey).code, issue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,7 +628,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         issue.setText(Html.fromHtml("<font color='#2c65ff'>"
                 + (result != null ? result.issueNo : "") + "</font>期" + " "
                 + TimeUtil.formatDate((result != null ? result.time : 0L))
-                + "(" + TimeUtil.formatWeekday(result.time) + ")"));
+                + "(" + TimeUtil.getWeekday(result.time) + ")"));
 
         if ("fucai3d".equals(result.lottery.key)) {
             int visibility = View.VISIBLE;
@@ -699,7 +699,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                     if (TextUtils.isEmpty(issue)) {
                         return;
                     }
-                    FragmentLauncher.launch(getActivity(), new FragmentSpec(WinWhereDistributionFragment.class).addArg("win_lottery_key", spec.args.getString("klk11c")).addArg("win_lottery_issue", issue).addArg("win_lottery_result", winWheres));
+                    FragmentLauncher.launch(getActivity(), new FragmentSpec(WinWhereDistributionFragment.class).put("win_lottery_key", spec.args.getString("klk11c")).put("win_lottery_issue", issue).put("win_lottery_result", winWheres));
                 }
             });
         }

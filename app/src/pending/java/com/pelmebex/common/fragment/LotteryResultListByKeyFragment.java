@@ -146,8 +146,8 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
         // stays. When launched with plain fragment arguments, the header is hidden, and
         // loadBanners hides the banner too.
         String lotteryCode = null;
-        if (spec != null && spec.arguments != null) {
-            lotteryCode = spec.arguments.getString(LOTTERY_KEY);
+        if (spec != null && spec.args != null) {
+            lotteryCode = spec.args.getString(LOTTERY_KEY);
         } else if (getArguments() != null) {
             lotteryCode = getArguments().getString(LOTTERY_KEY);
             View headerView = v.findViewById(R.id.page_header_root);
@@ -389,13 +389,13 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
                     holder.setText2(R.id.time, result.openDate);
                     Calendar c = Calendar.getInstance();
                     c.setTime(new Date(result.openTimestamp));
-                    holder.getTextView(R.id.week).setText(TimeUtil.formatWeek(result.openTimestamp));
+                    holder.getTextView(R.id.week).setText(TimeUtil.getWeekday(result.openTimestamp));
                     LotteryResultView2 view = (LotteryResultView2) holder.getView(R.id.lottery_result);
                     view.setLotteryResult(result);
                 } else {
                     holder.setText2(R.id.issue, result.issue + "期");
                     holder.setText2(R.id.time, result.openDate + "开奖");
-                    holder.setText2(R.id.week, TimeUtil.formatWeek(result.openTimestamp));
+                    holder.setText2(R.id.week, TimeUtil.getWeekday(result.openTimestamp));
 
                     LotteryResultView2 view = (LotteryResultView2) holder.getView(R.id.lottery_view);
                     view.setLotteryResult(result);

@@ -41,8 +41,8 @@ import com.pelmebex.kotlin.stats.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Selection screen for one lottery. It builds one page per selection type (machine, ordinary or
@@ -131,7 +131,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     protected void loadData(String code, String subCode) {
         MangoApi.getInstance().getNextIssue(0, code, this);
         MangoApi.getInstance().getMissData(1, code, subCode, this);
-        MangoApi.getInstance().loadNumsList(2, this, ApiPathMap.paths.get(code)
+        MangoApi.getInstance().getRecentLotteryList(2, this, ApiPathMap.lotteryConfigs.get(code)
                 , 10, true);
     }
 

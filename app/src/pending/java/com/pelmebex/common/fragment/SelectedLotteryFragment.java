@@ -25,8 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  *
@@ -60,7 +60,7 @@ public class SelectedLotteryFragment extends FragmentBase{
         // Arguments must be present. Mode 1 removes TrendUtil main-lottery names, but only from
         // the seven hot entries (see sortAwards).
         removeSpecialMode = getArguments().getInt("is_remove_special_lottery", 0);
-        ArrayList<SendAwardBean> awardBeans = ApiPathMap.awardBeans;
+        ArrayList<SendAwardBean> awardBeans = ApiPathMap.sendAwards;
 
         // With no source list, awards stays empty and the page shows no rows.
         if (awardBeans != null && awardBeans.size() > 0) {

@@ -66,10 +66,10 @@ import com.pelmebex.core.view.ToolboxGridView;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.kotlin.fragment.lottery.LotteryHistoryListFragment;
 import com.pelmebex.kotlin.model.entity.PushItem;
-import com.pelmebex.kotlin.presenter.contract.LotteryPresenterContract;
+import com.pelmebex.kotlin.lotteryapi.LotteryLoader;
 import com.pelmebex.kotlin.lotterypresenter.LotteryPresenter;
 import com.pelmebex.kotlin.stats.Analytics;
-import com.pelmebex.kotlin.ui.contract.LotteryView;
+import com.pelmebex.kotlin.view.lottery.LotteryView;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.lotteryinfo.LotteryBase;
@@ -113,7 +113,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private ToolboxGridView toolboxGrid;
     private String[]itemTitles;
     private ToolboxAdapter toolboxAdapter;
-    private LotteryPresenterContract presenter;
+    private LotteryLoader presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +216,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             }
             ssqHandler.start();
         } else {
-            MangoApi.getInstance().loadLatestResult(0, this, lotteryKey);
+            MangoApi.getInstance().getLatestNums(0, lotteryKey, this);
         }
     }
 
@@ -278,7 +278,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         attentionView = (ImageView) rootView.findViewById(R.id.attention);
         subscribeView = (TextView) rootView.findViewById(R.id.subscribe);
         if (isSpecialLottery(lotteryKey)) {
-            CommonUtils.setViewsVisibility(0, new View[]{subscribeView});
+            CommonUtils.setVisibilityAll(0, new View[]{subscribeView});
             // The subscribe button appears only for shuangseqiu, daletou and fucai3d. Its selected
             // state comes from the stored push setting.
             subscribeView.setSelected(PrefsManager.getInstance().isPushEnabled(lotteryKey));
@@ -289,7 +289,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     ResourceUtil.getColor(R.color.white));
             subscribeView.setOnClickListener(mSubscribeClickListener);
         }
-        CommonUtils.setViewsVisibility(0, new View[]{attentionView});
+        CommonUtils.setVisibilityAll(0, new View[]{attentionView});
         attentionView.setSelected(attentionStore.indexOf(lotteryKey) != -1);
         attentionView.setOnClickListener(mAttentionClickListener);
         CommonUtils.setClickListener(rootView, R.id.page_header_back_btn, this);
@@ -401,7 +401,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         // The result parser is looked up by lotteryKey, and it reads the "data" object of the
         // response.
         JSONObject result = ((JSONObject) data).optJSONObject("data");
-        LotteryResult lotteryResult = ApiPathMap.resultParsers.get(lotteryKey).parse(result,null);
+        LotteryResult lotteryResult = ApiPathMap.lotteryConfigs.get(lotteryKey).parse(result,null);
         ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(lotteryResult.issue + "<font color='#222222'>"
                 + " 期开奖结果</font>"));
         CommonUtils.setText(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(lotteryResult.openTime)) + "(" + TimeUtil.getWeekday(lotteryResult.openTime) + ")开奖");
@@ -485,8 +485,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             final ItemConfig item = items.get(position);
             if (item != null) {
                 title.setText(item.title);
-                CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
-                int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
+                CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter");
+                int count_query = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query");
                 // 立即购彩hot
                 if (item.title.equals("立即购彩")) {
                     if(count_query < 3){
@@ -524,7 +524,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         if (item.type != 0) {
                             openToolboxItem(v.getContext(),item);
                         } else {
-                            CommonUtils.openAd(getActivity(), (AdItem) item.ad);
+                            CommonUtils.openAd(getActivity(), item.adItem);
                         }
 
                     }
@@ -551,7 +551,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     EventLogger.logEventWithValues("LOTTERY_DETAIL", getActivity(),
                             new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码推荐",
                             "combined","号码推荐-"+TrendUtil.getLotteryName(lotteryKey)});
-                    FragmentLauncher.launchFragment(getActivity(),RecommendationFragment.class,bd);
+                    FragmentLauncher.launch(getActivity(),RecommendationFragment.class,bd);
                     break;
                 case 2:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_selection", "lottery_key", lotteryKey);
@@ -568,7 +568,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "combined","资讯技巧-"+TrendUtil.getLotteryName(lotteryKey)});
                     Bundle b = new Bundle();
                     b.putString("lotteryKey",lotteryKey);
-                    FragmentLauncher.launchFragment(context,
+                    FragmentLauncher.launch(context,
                             WangCaiInformationFragment.class,b);
                     break;
                 case 4:
@@ -580,7 +580,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     // This may be null when the toolbox list is empty, because toTitleArray
                     // returns null in that case.
                     arguments.putStringArray("data", itemTitles);
-                    FragmentLauncher.launchFragment(context,
+                    FragmentLauncher.launch(context,
                             ToolboxFragment.class,
                             arguments);
                     break;
@@ -625,7 +625,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "九转连环图",
                             "combined",
                             "九转连环图-"+TrendUtil.getLotteryName(lotteryKey)});
-                    FragmentLauncher.launchFragment(getActivity(),
+                    FragmentLauncher.launch(getActivity(),
                             NineRingFragment.class,null);
                     break;
                 case 10:
@@ -652,7 +652,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "号码库-"+TrendUtil.getLotteryName(lotteryKey)});
                     Bundle bundle = new Bundle();
                     bundle.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), MyNums2Fragment.class, bundle);
+                    FragmentLauncher.launch(getContext(), MyNums2Fragment.class, bundle);
                     break;
                 case 12:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "shrink_filter", "lottery_key", lotteryKey);
@@ -663,33 +663,33 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             "缩水过滤",
                             "combined",
                             "缩水过滤-"+TrendUtil.getLotteryName(lotteryKey)});
-                    int count = CacheUtils.getInt(getActivity(),lotteryKey+"count_filter");
+                    int count = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter");
                     // The counter stops growing once it passes 3, so the stored value never goes
                     // above 4.
                     if(count <= 3){
-                        CacheUtils.putInt(getActivity(),lotteryKey+"count_filter",CacheUtils.getInt(getActivity(),lotteryKey+"count_filter")+1);
+                        CacheUtils.putCacheInt(getActivity(),lotteryKey+"count_filter",CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_filter")+1);
                     }
                     Bundle filter = new Bundle();
                     filter.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), FilterFragment.class,filter);
+                    FragmentLauncher.launch(getContext(), FilterFragment.class,filter);
                     break;
                 case 13:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
                             new String[]{"lottery",TrendUtil.getLotteryName(lotteryKey),"name","号码查询",
                             "combined","号码查询-"+TrendUtil.getLotteryName(lotteryKey)});
-                    int count_query = CacheUtils.getInt(getActivity(),lotteryKey+"count_query");
+                    int count_query = CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query");
                     // This capped counter also drives the hot badge on "立即购彩" in getView. The
                     // badge shows only while fewer than 3 queries have been opened for this key.
                     if(count_query <= 3){
-                        CacheUtils.putInt(getActivity(),lotteryKey+"count_query",CacheUtils.getInt(getActivity(),lotteryKey+"count_query")+1);
+                        CacheUtils.putCacheInt(getActivity(),lotteryKey+"count_query",CacheUtils.getCacheInt(getActivity(),lotteryKey+"count_query")+1);
                     }
                     Bundle query = new Bundle();
                     query.putString("lottery_key",lotteryKey);
-                    FragmentLauncher.launchFragment(getContext(), QueryFragment.class,query);
+                    FragmentLauncher.launch(getContext(), QueryFragment.class,query);
                     break;
                 case 21:
-                    CommonUtils.openWebsite();
+                    CommonUtils.openOfficialWebsite();
                     break;
                 case 20:
                     EventLogger.logEventWithValues("LOTTERY_DETAIL",getActivity(),
@@ -897,7 +897,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.f3d_next_open_time);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.f3d_next_open_time)});
                 }
                 ((TextView) detailView.findViewById(R.id.f3d_item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));//f3d的中奖情况
                 CommonUtils.setClickListener(detailView, R.id.goto_detail, new View.OnClickListener() {
@@ -927,7 +927,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
             }
             CommonUtils.setClickListener(detailView, R.id.tv_look_old, new View.OnClickListener() {
@@ -952,7 +952,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color='#d91d36'>" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time)});
                 }
 
                 ((TextView) detailView.findViewById(R.id.item1)).setText(Html.fromHtml(result.prizes.size() >= 1 ? (result.prizes.get(0).name + "&nbsp;&nbsp;<font color='#d91d36'>" + result.prizes.get(0).count + "注</font>") : "本详情统计中"));
@@ -972,7 +972,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     TextView next = (TextView) detailView.findViewById(R.id.next_open_time2);
                     next.setText(Html.fromHtml("距下期开奖 &nbsp;&nbsp;<font color=\"red\">" + formatCountdownText(result.nextOpenSeconds) + "</font>"));
                 } else {
-                    CommonUtils.setViewsVisibility(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
+                    CommonUtils.setVisibilityAll(View.INVISIBLE, new View[]{detailView.findViewById(R.id.next_open_time2)});
                 }
 
             }
@@ -1054,13 +1054,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
      */
     private String formatCountdownText(long time) {
         time *= 1000;
-        int day = (int) (time / TimeUtil.DAY_MILLIS);
-        time -= day * TimeUtil.DAY_MILLIS;
+        int day = (int) (time / TimeUtil.DAY);
+        time -= day * TimeUtil.DAY;
         int hour = (int) (time / TimeUtil.HOUR_MILLIS);
         time -= hour * TimeUtil.HOUR_MILLIS;
         int minute = (int) (time / TimeUtil.MINUTE_MILLIS);
         time -= minute * TimeUtil.MINUTE_MILLIS;
-        int second = (int) (time / TimeUtil.SECOND_MILLIS);
+        int second = (int) (time / TimeUtil.ONE_SECOND_MS);
         String text = "";
         if (day > 0) {
             text = day + "天" + (hour == 0 ? "" : hour + "小时");
@@ -1084,13 +1084,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private String formatCountdownClock(long time) {
         String text = "";
         time *= 1000;
-        int day = (int) (time / TimeUtil.DAY_MILLIS);
-        time -= day * TimeUtil.DAY_MILLIS;
+        int day = (int) (time / TimeUtil.DAY);
+        time -= day * TimeUtil.DAY;
         int hour = (int) (time / TimeUtil.HOUR_MILLIS);
         time -= hour * TimeUtil.HOUR_MILLIS;
         int minute = (int) (time / TimeUtil.MINUTE_MILLIS);
         time -= minute * TimeUtil.MINUTE_MILLIS;
-        int second = (int) (time / TimeUtil.SECOND_MILLIS);
+        int second = (int) (time / TimeUtil.ONE_SECOND_MS);
         if (day > 0) {
             text += day + ":" + (hour == 0 ? "00" : hour);
         } else if (hour > 0) {
@@ -1196,7 +1196,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     case "social":
                         bundle.putString("lotteryKey",lotteryKey);
                         bundle.putString("ik_msgid", item.getId());
-                        FragmentLauncher.launchFragment(getActivity(), CommunityParticularsFragment.class, bundle);
+                        FragmentLauncher.launch(getActivity(), CommunityParticularsFragment.class, bundle);
                         break;
                     case "news":
                         User user = LoginManager.getInstance().getCurrentUser();
@@ -1206,7 +1206,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                         bundle.putString("article_title", item.getTitle());
                         String webUrl = ApiUrlBuilder.getInstance()
                                 .secureApiUrl("v7/information/articledetail?id=" + item.getId());
-                        CommonUtils.openWebPage(getActivity(), webUrl, bundle);
+                        CommonUtils.openInformationPage(getActivity(), webUrl, bundle);
                         break;
                     case "socialmodel":
                         FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityRoomFragment.class)

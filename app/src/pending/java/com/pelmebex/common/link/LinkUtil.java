@@ -12,8 +12,8 @@ import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.lotteryinfo.LotteryBase;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class LinkUtil {
 
@@ -77,7 +77,7 @@ public class LinkUtil {
         } else {
 
             FragmentLauncher.launch(fragment, (new FragmentSpec(WebviewFragment.class.getName()))
-                    .title("\u53f7\u7801DNA")
+                    .setTitle("\u53f7\u7801DNA")
                     .putString("url", ApiUrlBuilder.getInstance().secureApiUrl("v6/dna/lotterykind/" + ssqCode + "/" + anlysCode + "?sid=" + User.getCurrent().sessionId))
                     .putBoolean("ksenfp_c0032_", true)
                     .putBoolean("key_from_ad", true)

@@ -35,7 +35,7 @@ import com.pelmebex.appinfo.ShareInfo;
 import com.pelmebex.appinfo.ShareListener;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.adapter.HonorMoreAdapter;
-import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.experimentalprediction.PayFragment;
 import com.pelmebex.common.link.StatTracker;
 import com.pelmebex.common.model.MineInfo;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -706,7 +706,7 @@ public class DialogHelper {
                             args.putString("title", "打赏专家");
                             args.putBoolean("hidetaocan", true);
                             args.putSerializable("data", map);
-                            FragmentLauncher.launch(context, 0, PayFragment.class, args);
+                            FragmentLauncher.launchForResult(context, 0, PayFragment.class, args);
                         }
                         dialog.dismiss();
                     }
@@ -865,7 +865,7 @@ public class DialogHelper {
                 TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
                 tvTitle.setText(msg);
                 TextView tvTime = (TextView) dialog.findViewById(R.id.time);
-                String timeStr = TimeUtil.formatTimestamp(time);
+                String timeStr = TimeUtil.formatTime(time);
                 tvTime.setText(timeStr);
                 dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
                     @Override

@@ -16,7 +16,7 @@ import com.pelmebex.common.fragment.MasterSelectSubmitFragment;
 import com.pelmebex.common.fragment.MasterSubmit3DFragment;
 import com.pelmebex.common.fragment.MasterSubmitDaletouFragment;
 import com.pelmebex.common.fragment.MasterSubmitQLCFragment;
-import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.experimentalprediction.PayFragment;
 import com.pelmebex.common.fragment.RanklandingSocialTransferFragment;
 import com.pelmebex.common.fragment.more.FeedbackItem;
 import com.pelmebex.common.link.StatTracker;
@@ -38,8 +38,8 @@ import com.pelmebex.lotteryinfo.LotteryBase;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,10 +82,10 @@ public class JsBridge {
                 String shareDes = jb.optString("shareDes");
                 AdItem adItem = new AdItem();
                 adItem.title = title;
-                adItem.downloadTarget = downloadUrl;
+                adItem.url = downloadUrl;
                 adItem.appName = appName;
-                adItem.launchType = launchType;
-                adItem.downloadConfirm = downloadConfirm;
+                adItem.type = launchType;
+                adItem.confirmMode = downloadConfirm;
                 adItem.packageName = packageName;
                 CommonUtils.handleAdClick(context,adItem);
             }
@@ -100,7 +100,7 @@ public class JsBridge {
                     pics.add(arr.optString(i));
                 }
                 FragmentLauncher.launch(context, new FragmentSpec(ImageBrowseFragment.class).putInt("item_type", 201)
-                        .putInt("item_position", clickIndex).putList("item_list", pics));
+                        .putInt("item_position", clickIndex).put("item_list", pics));
             }
         } else if ("share".equals(cmd)) {
             JSONObject jobject = !TextUtils.isEmpty(parameter) ? new JSONObject(parameter) : null;
@@ -177,7 +177,7 @@ public class JsBridge {
 
                 s = new FragmentSpec(RanklandingSocialTransferFragment.class, bundle);
             }
-            LoginActivity.startWithSpec(context, s);
+            LoginActivity.start(context, s);
         } else if ("open-page-flaunt".equals(cmd)) {
 
         } else if ("web_ad".equals(cmd)) {
@@ -188,40 +188,40 @@ public class JsBridge {
 
             // 提交预测
             if ((masterSubmitPrefix + lotteryShuangseqiu).equals(parameter)) {
-                FragmentLauncher.launchFragment(context, MasterSelectSubmitFragment.class, null);
+                FragmentLauncher.launch(context, MasterSelectSubmitFragment.class, null);
             } else if ((masterSubmitPrefix + lotteryDaletou).equals(parameter)) {
-                FragmentLauncher.launchFragment(context, MasterSubmitDaletouFragment.class, null);
+                FragmentLauncher.launch(context, MasterSubmitDaletouFragment.class, null);
             } else if ((masterSubmitPrefix + lotteryFucai3d).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.FUCAI3D));
-                FragmentLauncher.launchFragment(context, MasterSubmit3DFragment.class, b);
+                FragmentLauncher.launch(context, MasterSubmit3DFragment.class, b);
             } else if ((masterSubmitPrefix + lotteryPailie3).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE3));
-                FragmentLauncher.launchFragment(context, MasterSubmit3DFragment.class, b);
+                FragmentLauncher.launch(context, MasterSubmit3DFragment.class, b);
             } else if ((masterSubmitPrefix + lotteryQilecai).equals(parameter)) {
-                FragmentLauncher.launchFragment(context, MasterSubmitQLCFragment.class, null);
+                FragmentLauncher.launch(context, MasterSubmitQLCFragment.class, null);
                 //历史预测
             } else if ((predictionHistoryPrefix + lotteryShuangseqiu).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.SHUANGSEQIU));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryDaletou).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.DALETOU));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryFucai3d).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.FUCAI3D));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryPailie3).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE3));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ((predictionHistoryPrefix + lotteryQilecai).equals(parameter)) {
                 Bundle b = new Bundle();
                 b.putString("lotterykey", TrendUtil.getCodeByType(LotteryBase.LotteryType.QILECAI));
-                FragmentLauncher.launchFragment(context, MasterPredictionHistoryFragment.class, b);
+                FragmentLauncher.launch(context, MasterPredictionHistoryFragment.class, b);
             } else if ("feed-back".equals(parameter)) {
                 FeedbackItem.openFeedback(context);
             }
@@ -243,11 +243,11 @@ public class JsBridge {
                 b.putString("title", "支付订单");
                 b.putBoolean("isOpen", true);
                 b.putSerializable("data", data);
-                FragmentLauncher.launchFragment(context, PayFragment.class, b);
+                FragmentLauncher.launch(context, PayFragment.class, b);
             }
         } else if ("show_login".equals(cmd)) {
             // cmd:show_login
-            LoginActivity.startWithSpec(context, (FragmentSpec) null);
+            LoginActivity.start(context, (FragmentSpec) null);
         } else if ("title".equals(cmd)) {
             if (!TextUtils.isEmpty(parameter)) {
                 RxBus.getInstance().post(parameter);
@@ -257,7 +257,7 @@ public class JsBridge {
                 if (User.isLoggedIn()) {
                     JSONObject obj = new JSONObject(parameter);
                     String startFragment = obj.optString("user_id");
-                    PredictionNavigator.openUserPage(context, startFragment, "", "", 2);
+                    PredictionNavigator.openSpecialistOfType(context, startFragment, "", "", 2);
                 } else {
                     Intent i = new Intent(context, LoginActivity.class);
                     context.startActivity(i);
@@ -267,7 +267,7 @@ public class JsBridge {
         } else if ("pk_detail".equals(cmd)) {
             JSONObject obj = new JSONObject(parameter);
             String lottery_key = obj.optString("lottery_key");
-            PredictionAnalytics.trackEvent("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
+            PredictionAnalytics.trackEventWithPairs("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
             //如果未登陆就去登陆
             if (!User.isLoggedIn()) {
                 LoginActivity.startWithIntent(context, GameListActivity.Companion.newIntent(context, lottery_key));
@@ -282,7 +282,7 @@ public class JsBridge {
         } else if ("pk_list".equals(cmd)) {
             JSONObject obj = new JSONObject(parameter);
             String lottery_key = obj.optString("lottery_key");
-            PredictionAnalytics.trackEvent("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
+            PredictionAnalytics.trackEventWithPairs("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
             //如果未登陆就去登陆
             if (!User.isLoggedIn()) {
                 LoginActivity.startWithIntent(context, GameListActivity.Companion.newIntent(context, lottery_key));

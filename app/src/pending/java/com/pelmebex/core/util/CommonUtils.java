@@ -135,8 +135,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -259,7 +259,7 @@ public class CommonUtils {
         InputStream stream = null;
         try {
             stream = context.getAssets().open(filename);
-            answer = IOUtils.readString(stream);
+            answer = IOUtils.toString(stream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -276,8 +276,8 @@ public class CommonUtils {
      * @throws IOException when error occurred
      */
     public static String fetchUrlContent(String url) throws IOException {
-        LogUtil.debug("network", "Request url: " + url);
-        return IOUtils.readUrl(new URL(url));
+        Logger.debug("network", "Request url: " + url);
+        return IOUtils.toString(new URL(url));
     }
 
     public static void showToastById(final int id, final Context context) {
@@ -874,9 +874,9 @@ public class CommonUtils {
         }
         Bundle fragArgs = new Bundle();
         fragArgs.putParcelable("___kbs_fs___", fragmentSpec);
-        if (fragmentSpec.arguments != null) {
-            fragmentSpec.arguments.setClassLoader(DoubleBallApplication.class.getClassLoader());
-            fragArgs.putAll(fragmentSpec.arguments);
+        if (fragmentSpec.args != null) {
+            fragmentSpec.args.setClassLoader(DoubleBallApplication.class.getClassLoader());
+            fragArgs.putAll(fragmentSpec.args);
         }
         frg.setArguments(fragArgs);
         return frg;
@@ -1375,7 +1375,7 @@ public class CommonUtils {
     public static void handleAdClick(final Context context, final AdItem adItem) {
         if (adItem != null) {
 
-            MangoApi.getInstance().getMissData(0, adItem.id, "click", new ResultCallback() {
+            MangoApi.getInstance().reportAdEntry(0, adItem.id, "click", new ResultCallback() {
                 @Override
                 public void onSuccess(int tag, Object res, Object cookie) {
                 }
@@ -1413,12 +1413,12 @@ public class CommonUtils {
                 }
             } else if ("url".equals(adType)) {
                 if (adItem.openMode == 1) {
-                    FragmentLauncher.open(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem)
                             .putBoolean("key_from_ad", true));
 
                 } else {
-                    FragmentLauncher.open(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem));
 
                 }
@@ -1456,7 +1456,7 @@ public class CommonUtils {
                 intent.setData(Uri.parse(adItem.url));
                 PushManager.handleIntent(context, intent, true);
             } else if ("weixin".equals(adType)) {
-                IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.wxAppId, false);
+                IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId, false);
                 boolean isWeixinInstalled = api.isWXAppInstalled();
                 if (isWeixinInstalled) {
                     DialogHelper.showWeixinTipDialog(context, new View.OnClickListener() {
@@ -1490,7 +1490,7 @@ public class CommonUtils {
                     bundle.putString("publicsignal", adItem.url);
                     bundle.putString("type", adItem.type);
                     bundle.putInt("alert_time", adItem.alertTime);
-                    FragmentLauncher.openFragment(context, WXAttentionLeatFragment.class, bundle);
+                    FragmentLauncher.launch(context, WXAttentionLeatFragment.class, bundle);
                     EventLogger.logEventWithValues("WEIXIN_SCAN_SUB", context, new String[]{"name", "微信扫描"});
                 } else {
                     showToast("此广告已下架", context);
@@ -1501,16 +1501,16 @@ public class CommonUtils {
                     if (!TextUtils.isEmpty(adItem.imageUrl)) {
                         try {
                             // download the QR code in the background, then handle it on the main thread
-                            io.reactivex.i.b(adItem.imageUrl)
-                                    .b(new Function<String, Bitmap>() {
+                            io.reactivex.Observable.just(adItem.imageUrl)
+                                    .map(new Function<String, Bitmap>() {
                                         @Override
                                         public Bitmap apply(String s) {
                                             return BitmapUtils.downloadBitmap(s, context);
                                         }
                                     })
-                                    .b(io.reactivex.d.a.a())
-                                    .a(io.reactivex.a.b.a.a())
-                                    .a(new Consumer<Bitmap>() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Bitmap>() {
                                         @Override
                                         public void accept(Bitmap bitmap) {
                                             try {
@@ -1546,7 +1546,7 @@ public class CommonUtils {
                     bundle.putString("publicsignal", adItem.url);
                     bundle.putString("type", adItem.type);
                     bundle.putInt("alert_time", adItem.alertTime);
-                    FragmentLauncher.openFragment(context, WXAttentionLeatFragment.class, bundle);
+                    FragmentLauncher.launch(context, WXAttentionLeatFragment.class, bundle);
                     EventLogger.logEventWithValues("WEIXIN_SEARCH", context, new String[]{"name", "微信查找"});
                 } else {
                     showToast("此广告已下架", context);
@@ -1639,8 +1639,8 @@ public class CommonUtils {
      * 弹出一个webview
      */
     public static void openWebView(Context context, String url) {
-        FragmentLauncher.open(context, new FragmentSpec(WebviewFragment.class).putString("url",
-                ApiUrlBuilder.getInstance().secureApiUrl(url)).setCacheable(false).putBoolean("ksenfp_c0032_", true)
+        FragmentLauncher.launch(context, new FragmentSpec(WebviewFragment.class).putString("url",
+                ApiUrlBuilder.getInstance().secureApiUrl(url)).setFlag(false).putBoolean("ksenfp_c0032_", true)
                 .putBoolean("KUWTAST_c0032_", true));
     }
 
@@ -1741,7 +1741,7 @@ public class CommonUtils {
      * 判断微信是否安装
      */
     public static boolean isWeixinInstalled(Context context) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.wxAppId, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId, false);
         return api.isWXAppInstalled();
     }
 
@@ -1895,7 +1895,7 @@ public class CommonUtils {
 
     public static String buildFeedbackInfo(Context context) {
         User user = User.getCurrent();
-        String userName = user == null ? "未登录用户" : user.getUserInfo().getNickname();
+        String userName = user == null ? "未登录用户" : user.getUserInfo().getName();
         String userId = user == null ? "0" : String.valueOf(user.id);
         String cellphone = SysInfo.deviceId;
 
@@ -1903,13 +1903,13 @@ public class CommonUtils {
         String softwareName = "软件版本号:" + SysInfo.versionName + "(" + SysInfo.versionCode + ")";
         String time = "当前系统时间:" + TimeUtil.currentTime();
 
-        String devicesModel = "手机型号:" + SysInfo.phoneModel;
-        String systemVersion = "手机系统版本:" + SysInfo.osVersion;
-        String appName = "软件名称:" + SysInfo.appName + "(" + SysInfo.packageName + ")";
+        String devicesModel = "手机型号:" + SysInfo.deviceModel;
+        String systemVersion = "手机系统版本:" + SysInfo.sdkVersion;
+        String appName = "软件名称:" + SysInfo.appLabel + "(" + SysInfo.packageName + ")";
 
         String network = "网络情况:" + CommonUtils.getNetworkName(context);
         String ip = "IP地址:" + CommonUtils.getIpAddress2(context);
-        String channel = "渠道:" + SysInfo.channel;
+        String channel = "渠道:" + SysInfo.installChannel;
 
         String info = "用户名:" + userName + "       " +
                 "用户ID:" + userId + "       " +
@@ -1944,12 +1944,12 @@ public class CommonUtils {
                 baseUrl = "https://www.sobot.com/chat/h5/index.html?sysNum=YOUR_SOBOT_SYS_NUM_DEFAULT&source=2";
             }
             User user = User.getCurrent();
-            String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getUid()) + SysInfo.packageName;
+            String partnerId = user == null ? SysInfo.packageName + SysInfo.deviceId : String.valueOf(user.getUserInfo().getId()) + SysInfo.packageName;
             String uname = user == null ? "未知用户" : user.name;
             String tel = user == null ? "无" : user.getUserProfile().getPhone();
-            String realname = SysInfo.appName;
+            String realname = SysInfo.appLabel;
 
-            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.channel + "   "
+            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.installChannel + "   "
                     + SysInfo.versionName + "   " + SysInfo.versionCode + "&remark=" + CommonUtils.buildFeedbackInfo(context);
             CommonUtils.openFeedback(context, baseUrl);
         }

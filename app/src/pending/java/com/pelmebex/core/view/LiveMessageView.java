@@ -180,7 +180,7 @@ public class LiveMessageView extends RelativeLayout {
         if (!CommonUtils.isNetworkAvailable(getContext())) {
             CommonUtils.showNetworkErrorDialog(getContext());
         } else if (!User.isLoggedIn()) {
-            LoginActivity.launch(getContext(), (FragmentSpec) null);
+            LoginActivity.start(getContext(), (FragmentSpec) null);
         } else {
             PostPublisher.getInstance().sendMessage(message, true);
         }
@@ -378,7 +378,7 @@ public class LiveMessageView extends RelativeLayout {
     private void startPublish(LiveMsg message) {
         SendAwardBean sendAwardBean = null;
         if (message != null && message.winName != null) {
-            ArrayList<SendAwardBean> sendAwardBeans = ApiPathMap.sendAwardList;
+            ArrayList<SendAwardBean> sendAwardBeans = ApiPathMap.sendAwards;
             if (sendAwardBeans != null && sendAwardBeans.size() > 0) {
                 for (int i = 0; i < sendAwardBeans.size(); i++) {
                     SendAwardBean s = sendAwardBeans.get(i);

@@ -27,8 +27,8 @@ import com.pelmebex.kaijiangqixingcai.R;
 
 import java.util.ArrayList;
 
-import mango.common.fragment.FragmentLauncher;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Lists the saved condition groups for one lottery key. The user picks at most one, and its
@@ -117,7 +117,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                 entry.setLotteryKey(lotteryKey);
                 Bundle args = new Bundle();
                 args.putParcelable("data", entry);
-                FragmentLauncher.startForResult(activity, 0,
+                FragmentLauncher.launchForResult(activity, 0,
                         new FragmentSpec(AddFilterConditionFragment.class).withArguments(args));
                 // Both buttons open the same screen. Only the logged event value differs.
                 if (v.getId()==R.id.set_btn){
@@ -301,7 +301,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                         CommonFilterConditionEntry item = (CommonFilterConditionEntry) getItem(position);
                         Bundle args = new Bundle();
                         args.putParcelable("data", item);
-                        FragmentLauncher.startForResult(activity, 0,
+                        FragmentLauncher.launchForResult(activity, 0,
                                 new FragmentSpec(AddFilterConditionFragment.class).withArguments(args));
                     }
                 });

@@ -48,8 +48,8 @@ import com.pelmebex.kotlin.stats.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Host screen for the four filter tabs 定位, 字现, 全倒 and 合数. Each tab is a
@@ -187,7 +187,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
     protected void loadData(String lotteryKey, String expect) {
         MangoApi.getInstance().getNextIssue(0, lotteryKey, this);
         MangoApi.getInstance().getMissData(1, lotteryKey, expect, this);
-        MangoApi.getInstance().getLotteryHistory(2, this, ApiPathMap.pathMap.get(lotteryKey), 10, true);
+        MangoApi.getInstance().getRecentLotteryList(2, this, ApiPathMap.lotteryConfigs.get(lotteryKey), 10, true);
     }
 
     /**
@@ -490,7 +490,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         String url = ApiUrlBuilder.getInstance().secureApiUrl("v6/shrink/explain");
         FragmentSpec spec = WebviewFragment.newWebSpec(url, "缩水过滤说明", true, true, true, false)
                 .putBoolean("ksenfp_c0032_", true);
-        FragmentLauncher.start(getActivity(), spec);
+        FragmentLauncher.launch(getActivity(), spec);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                 moreMenu.showAsDropDown(v);
             }
         } else if (id == R.id.goto_trend) {
-            FragmentLauncher.start(getActivity(), new FragmentSpec(TrendFeatureFragment.class)
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(TrendFeatureFragment.class)
                     .putString("lottery_key", lotteryKey));
         } else if (id == R.id.show_open_nums) {
             showOpenNums();
@@ -754,7 +754,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         } else if (id == R.id.show_tip) {
             showExplain();
         } else if (id == R.id.goto_my_nums) {
-            FragmentLauncher.start(getActivity(), new FragmentSpec(MyNums2Fragment.class)
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(MyNums2Fragment.class)
                     .putString("lottery_key", lotteryKey));
         } else if (id == R.id.dingwei) {
             // The 定位 and 全倒 tabs reset the choice to their first sub item and list that item's

@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.launch.FragmentLauncher;
-import mango.common.launch.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public abstract class NumsSelectionBaseClass extends Fragment implements SensorEventListener, View.OnClickListener {
 
@@ -55,6 +55,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected SelectionNums selectionNums;
     protected SelectionListPopupWindow selectionPopup;
     protected AmountPopupWindow numberPopup;
+    /** 0 for a single bet, 1 for a multiple bet; set when the selection status is read. */
+    protected int numsType;
     protected TextView hasSelectedView;
     protected TextView hasFilterView;
     protected TextView totalView;
@@ -446,8 +448,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         int minIssue = 0;
         if (!TextUtils.isEmpty(issueNumber)) {
             dialog.setInputText(issueNumber);
-        } else if (ApiPathMap.lotteryInfoMap != null && ApiPathMap.lotteryInfoMap.get(this.trendInfo.code) != null) {
-            String issue = ApiPathMap.lotteryInfoMap.get(this.trendInfo.code).latestResult.issue;
+        } else if (ApiPathMap.lotteryItems != null && ApiPathMap.lotteryItems.get(this.trendInfo.code) != null) {
+            String issue = ApiPathMap.lotteryItems.get(this.trendInfo.code).latestResult.issue;
             try {
                 minIssue = Integer.parseInt(issue);
                 dialog.setInputHint(String.valueOf(minIssue + 1));
@@ -491,7 +493,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         });
     }
 
-    private void showToast(String msg) {
+    protected void showToast(String msg) {
         CommonUtils.showToast(msg, getActivity());
     }
 
@@ -505,7 +507,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     }
 
 
-    private void initSelectionPopup() {
+    public void initSelectionPopup() {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.selection_list, null);
@@ -651,7 +653,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         bundle.putString("lottery_key", this.trendInfo.code);
         bundle.putString("ball_number", ballNumber);
         bundle.putSerializable("map", serializableMap);
-        FragmentLauncher.startForResult(getActivity(), 100,
+        FragmentLauncher.launchForResult(getActivity(), 100,
                 new FragmentSpec(NumberCreateDingDanFragment.class)
                         .withArguments(bundle));
     }

@@ -21,8 +21,8 @@ import com.pelmebex.experimentalprediction.util.showFragmentLoginExpiredDialog
 import com.pelmebex.kaijiangqixingcai.R
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsApi
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.TabItemAdapter
-import com.ui.view.utils.selection.deselect
-import com.ui.view.utils.selection.select
+import com.ui.viewutils.deselect
+import com.ui.viewutils.select
 import kotlinx.android.synthetic.main.fragment_stcs_hot.*
 
 /**
@@ -73,7 +73,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
         if (tabAdapter == null) {
             setupTabs(digits.map { it.toString() })
         }
-        digits.forEach { detailFragments.add(StatisticsHotDetailFragment.create()) }
+        digits.forEach { detailFragments.add(StatisticsHotDetailFragment.newInstance()) }
         stcs_content.adapter = PagerAdapter(childFragmentManager)
         // The limit equals the page count, so every page stays alive and can take results even
         // while not shown.
@@ -97,16 +97,16 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
 
     // Resets all four labels to grey before highlighting v, so only one is selected at a time.
     fun updateSelection(m: String, v: TextView, refreshData: Boolean) {
-        deselect(tv_qianwei)
+        tv_qianwei.deselect()
         tv_qianwei.setTextColor(Color.parseColor("#333333"))
-        deselect(tv_baiwei)
+        tv_baiwei.deselect()
         tv_baiwei.setTextColor(Color.parseColor("#333333"))
-        deselect(tv_shiwei)
+        tv_shiwei.deselect()
         tv_shiwei.setTextColor(Color.parseColor("#333333"))
-        deselect(tv_gewei)
+        tv_gewei.deselect()
         tv_gewei.setTextColor(Color.parseColor("#333333"))
 
-        select(v)
+        v.select()
         v.setTextColor(Color.WHITE)
 
         this.method = m
@@ -127,7 +127,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
     private fun loadData() {
         showLoading()
         requestHelper.requestFlowable(
-                PredictClient.instance.create(StatisticsApi::class.java).fetchHotRank(method),
+                PredictClient.retrofit.create(StatisticsApi::class.java).fetchHotRank(method),
                 RequestType.TYPE_NONE, this, onSuccess)
     }
 
@@ -173,8 +173,8 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
         stcs_tab.setLoadingMoreEnabled(false)
     }
 
-    override fun onError4(requestType: RequestType, errorMessage: String) {
-        showFragmentLoginExpiredDialog(this, requestType)
+    override fun onError(requestType: RequestType, errorMessage: String) {
+        showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
 

@@ -10,7 +10,7 @@ import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.api.LoginApi;
-import com.pelmebex.login.api.LoginResult;
+import com.pelmebex.login.model.LoginResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class PayChannelRepository implements UserContract {
         RequestSpec r = new RequestSpec();
         r.requestCode = 0;
         r.url = url;
-        r.user = User.getCurrentUser();
+        r.user = LoginManager.getInstance().getCurrentUser();
         r.responseListener = new ResultCallback() {
             @Override
             public boolean onError(int requestCode, Object errorCode, Object message) {

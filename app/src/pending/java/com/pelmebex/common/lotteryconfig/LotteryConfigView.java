@@ -1,8 +1,0 @@
-package com.pelmebex.common.lotteryconfig;
-
-import com.pelmebex.mvp.BasePresenter;
-
-/**
- * Raw BasePresenter marker type that declares no members of its own.
- */
-public interface LotteryConfigView extends BasePresenter {}
