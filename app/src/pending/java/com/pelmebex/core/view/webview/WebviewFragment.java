@@ -34,6 +34,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.Logger;

@@ -1,6 +1,6 @@
 package com.pelmebex.core.view.webview;
 
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * A web page that reloads whenever the user comes back to it (after login or a page it opened).
@@ -11,8 +11,8 @@ public class WebviewFragmentWithRefreshOnResume extends WebviewFragment {
 
     public static FragmentSpec createSpec(String url, String title, boolean keyHwhb, boolean keyHeader,
             boolean keyHwhbr, boolean keyHds) {
-        return new FragmentSpec(WebviewFragmentWithRefreshOnResume.class.getName()).withTitle(title)
-                .showTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url)
+        return new FragmentSpec(WebviewFragmentWithRefreshOnResume.class.getName()).setTitle(title)
+                .setShowTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url)
                 .putBoolean("khwhb_c0033_", keyHwhbr).putBoolean("khds_c0033_", keyHds);
     }
 
