@@ -41,11 +41,11 @@ public class CommonDialog extends Dialog {
     /** Shows a dialog whose one button closes it. */
     public static CommonDialog show(Context context, String title, String message, String buttonText,
             boolean cancelable) {
-        return showConfirm(context, title, message, buttonText, cancelable, null);
+        return show(context, title, message, buttonText, cancelable, null);
     }
 
     /** Shows a dialog whose one button closes it and then calls listener (when not null). */
-    public static CommonDialog showConfirm(Context context, String title, String message, String buttonText,
+    public static CommonDialog show(Context context, String title, String message, String buttonText,
             boolean cancelable, final View.OnClickListener listener) {
         final CommonDialog dialog = new CommonDialog(context, R.style.common_dialog);
         dialog.setTitleText(title);

@@ -292,7 +292,7 @@ public class ExpertRankAdapter extends ClickListenerAdapter<RankEntry> implement
         if (hasMore) {
             recyclerView.loadMoreComplete();
         } else {
-            recyclerView.noMoreLoading();
+            recyclerView.setNoMore(true);
         }
 
         appendData(data);

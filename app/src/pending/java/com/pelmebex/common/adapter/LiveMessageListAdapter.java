@@ -205,7 +205,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
 
     protected void showErrorDialog(final Context context, String reason) {
         // Confirming the dialog opens the login page.
-        errorDialog = CommonDialog.showConfirm(context, "出错了", reason, "确定", true,
+        errorDialog = CommonDialog.show(context, "出错了", reason, "确定", true,
             new View.OnClickListener() {
 
                 @Override
@@ -893,7 +893,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
         if (canLoadMore) {
             hideLoading();
         } else {
-            recyclerView.noMoreLoading();   //底部隐藏加载更多
+            recyclerView.setNoMore(true);   //底部隐藏加载更多
         }
     }
 

@@ -179,7 +179,7 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
                 if (hasMore) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    recyclerView.noMoreLoading();
+                    recyclerView.setNoMore(true);
                 }
             }
 

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * RecyclerView with a pull-to-refresh header, optional header views and a load-more footer.
  * A pull past the header's height starts a refresh (LoadingListener.onRefresh); scrolling to the
- * last item starts a load (LoadingListener.onLoadMore) until noMoreLoading() is called.
+ * last item starts a load (LoadingListener.onLoadMore) until setNoMore(true) is called.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -168,22 +168,23 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /** Ends paging: the footer says there is no more and no further load starts. */
-    public void noMoreLoading() {
+    /**
+     * true ends paging: the footer says there is no more and no further load starts; false allows
+     * paging again.
+     */
+    public void setNoMore(boolean noMore) {
         isLoadingData = false;
-        isNoMore = true;
-        footerView.setText(R.string.xrecyclerview_no_more);
-        footerView.setVisibility(loadingMoreEnabled ? View.VISIBLE : View.GONE);
-    }
-
-    /** Allows paging again after noMoreLoading(). */
-    public void resetLoadMore() {
-        isNoMore = false;
-        loadMoreComplete();
+        isNoMore = noMore;
+        if (noMore) {
+            footerView.setText(R.string.xrecyclerview_no_more);
+            footerView.setVisibility(loadingMoreEnabled ? View.VISIBLE : View.GONE);
+        } else {
+            footerView.setVisibility(View.GONE);
+        }
     }
 
     public void reset() {
-        resetLoadMore();
+        setNoMore(false);
         refreshComplete();
     }
 
