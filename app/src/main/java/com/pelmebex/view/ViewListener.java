@@ -3,13 +3,12 @@ package com.pelmebex.view;
 import android.content.Context;
 
 /**
- * A screen that a presenter reports to. notifyError delivers the data of a finished task (the
- * screens render in it), notifyEvent delivers a task's failure.
+ * A screen that a request reports to: what is the event or error code, arg and extra its data.
  */
 public interface ViewListener<T> {
-    void notifyError(int type, Object data, Object extra);
+    void notifyEvent(int what, Object arg, Object extra);
 
-    void notifyEvent(int type, Object data, Object extra);
+    void notifyError(int what, Object arg, Object extra);
 
     Context getContext2();
 }

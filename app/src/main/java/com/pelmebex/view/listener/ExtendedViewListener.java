@@ -2,11 +2,12 @@ package com.pelmebex.view.listener;
 
 import android.content.Context;
 
-/**
- * A screen that a presenter shows dialogs on and reports errors to.
- */
-public interface ExtendedViewListener {
-    Context getContext2();
+import com.pelmebex.view.ViewListener;
 
-    void notifyError(int type, Object param, Object sender);
+/**
+ * A ViewListener that a presenter attaches to (LiveMsgPresenter); it also hands the presenter its
+ * context for dialogs.
+ */
+public interface ExtendedViewListener extends ViewListener {
+    Context getContext2();
 }

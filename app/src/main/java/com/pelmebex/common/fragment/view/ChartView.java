@@ -5,12 +5,12 @@ import com.pelmebex.core.domain.KeyValue;
 import java.util.List;
 
 /**
- * A screen that shows the progress and result of an image upload (HistoryPresenter).
+ * The upload-progress view as HistoryPresenter drives it.
  */
 public interface ChartView {
-    void showChart(List<KeyValue> uploaded);
+    void showChart(List<KeyValue> list);
 
     void showChartError();
 
-    void showStatistics(double percent, int position);
+    void showStatistics(double max, int duration);
 }

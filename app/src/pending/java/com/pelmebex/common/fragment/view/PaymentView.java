@@ -3,12 +3,12 @@ package com.pelmebex.common.fragment.view;
 import com.pelmebex.common.model.PayChannelBean;
 import com.pelmebex.login.model.LoginResult;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
- * A payment screen as PaymentPresenter drives it.
+ * The payment screen as PaymentPresenter drives it.
  */
 public interface PaymentView {
     void showLoginResult(LoginResult result);
@@ -19,7 +19,7 @@ public interface PaymentView {
 
     void showPayChannelsError(int code, Object msg, Object tag);
 
-    void showRequestResult(int retCode, JSONObject result);
+    void showRequestResult(int retCode, JSONObject object);
 
     void showRequestError(int code, Object msg, Object tag);
 }

@@ -34,6 +34,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.Logger;
@@ -421,7 +422,7 @@ public class WebviewFragment extends FragmentBase {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult res) {
-            CommonDialog.showMessage(getActivity(), "说明", message, "OK", true);
+            CommonDialog.show(getActivity(), "说明", message, "OK", true);
             res.confirm();
             return true;
         }
