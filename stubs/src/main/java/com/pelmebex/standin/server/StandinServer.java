@@ -97,6 +97,9 @@ public class StandinServer {
 
     public final DrawStore draws;
     public final LotteryReplies lottery;
+    public final ContentReplies content;
+    public final ToolReplies tools;
+    public final PredictionReplies predictions;
 
     // ---- what requests create, and the data of ours tests may change ----
     /** issued device ids, by the client's "i" + "s" values */
@@ -135,6 +138,9 @@ public class StandinServer {
         route("v7/config/", this::config);
         route("v5/server/", this::device);
         route("push/v1/", this::push);
+        content = new ContentReplies(this);
+        tools = new ToolReplies(this, content);
+        predictions = new PredictionReplies(this, content);
     }
 
     /** Adds a path family; later areas call this (or add a line above) for their paths. */
@@ -151,6 +157,7 @@ public class StandinServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.createContext("/static/", this::serveStatic);
+        content.attach(server);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-server");
             t.setDaemon(true);

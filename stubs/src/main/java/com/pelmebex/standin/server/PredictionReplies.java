@@ -1,0 +1,830 @@
+package com.pelmebex.standin.server;
+
+/*
+ * Stand-in for the backend's prediction service: the experts of content-data.json, their
+ * forecasts per issue (worked out from the draws before the issue by each expert's own window),
+ * judged against the real draws; the rank lists, expert details, hit statistics and PK games
+ * built from them. The forecasts of the coming issue are paid content: they are sent only when
+ * the server's purchase record ("purchases") holds them for the asking user; no path adds to it.
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PredictionReplies {
+
+    /** issues judged for rates and ranks */
+    static final int RECENT = 30;
+
+    final StandinServer server;
+    final ContentReplies content;
+    /** what has been bought: "user|master|lottery|issue"; tests may add to it, no path does */
+    public final Set<String> purchases = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** views of each expert's forecasts (v2/rank/views): master id → count */
+    public final Map<String, Integer> views = new ConcurrentHashMap<>();
+
+    public PredictionReplies(StandinServer server, ContentReplies content) {
+        this.server = server;
+        this.content = content;
+        for (String prefix : new String[]{"v2/rank/", "v3/rank/", "v6/rank/", "v7/rank/", "v8/rank/", "v7/predict/"}) {
+            server.route(prefix, this::rank);
+        }
+        server.route("v6/pk/", this::pk);
+        content.pages.put("v7/predict/predictcountindex", q -> countPage(q.getOrDefault("lottery_key", "")));
+        content.pictures.put("master", name -> ContentReplies.solid(new java.awt.Color(0x2E, 0x8B, 0x57), name));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // experts, plays, forecasts
+
+    static class Play {
+        int id;
+        String name, kind;
+        int price;
+    }
+
+    List<JsonObject> experts(String key) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : content.data.getAsJsonArray("experts")) {
+            JsonObject x = e.getAsJsonObject();
+            if (key == null || key.isEmpty() || lotteriesOf(x).contains(key)) {
+                list.add(x);
+            }
+        }
+        return list;
+    }
+
+    static List<String> lotteriesOf(JsonObject x) {
+        List<String> l = new ArrayList<>();
+        x.getAsJsonArray("lotteries").forEach(k -> l.add(k.getAsString()));
+        return l;
+    }
+
+    JsonObject expert(String id) {
+        for (JsonObject x : experts(null)) {
+            if (x.get("id").getAsString().equals(id)) {
+                return x;
+            }
+        }
+        throw new StandinServer.ApiError(1, "专家不存在: " + id);
+    }
+
+    List<Play> plays(DrawStore.Lottery l) {
+        List<Play> list = new ArrayList<>();
+        for (JsonElement e : content.data.getAsJsonObject("plays").getAsJsonArray(l.isDigits() ? "digits" : "balls")) {
+            JsonObject o = e.getAsJsonObject();
+            Play p = new Play();
+            p.id = o.get("id").getAsInt();
+            p.name = o.get("name").getAsString();
+            p.kind = o.get("kind").getAsString();
+            p.price = o.get("price").getAsInt();
+            list.add(p);
+        }
+        return list;
+    }
+
+    Play play(DrawStore.Lottery l, int id) {
+        for (Play p : plays(l)) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        return plays(l).get(0);
+    }
+
+    /** labels of a zone ordered by count over the expert's window before draw i (most first; ties by the expert's shift, hot or cold first) */
+    List<String> ranked(DrawStore.Lottery l, JsonObject x, int i, LotteryReplies.Zone z) {
+        int window = x.get("window").getAsInt();
+        int shift = x.get("shift").getAsInt();
+        int[] count = new int[z.labels.size()];
+        for (int k = Math.max(0, i - window); k < i; k++) {
+            String[] nums = l.draws.get(k).numbers();
+            for (int j = 0; j < count.length; j++) {
+                count[j] += z.count(l, nums, z.labels.get(j));
+            }
+        }
+        List<Integer> order = new ArrayList<>();
+        for (int j = 0; j < count.length; j++) {
+            order.add(j);
+        }
+        order.sort(Comparator.<Integer>comparingInt(j -> -count[j]).thenComparingInt(j -> (j + shift) % count.length));
+        List<String> labels = new ArrayList<>();
+        order.forEach(j -> labels.add(z.labels.get(j)));
+        return labels;
+    }
+
+    /** The forecast of expert x for play p of draw index i (i = size: the coming issue) as the numbers it names. */
+    List<String> forecast(DrawStore.Lottery l, JsonObject x, Play p, int i) {
+        List<LotteryReplies.Zone> zones = server.lottery.zones(l);
+        boolean hot = x.get("hot").getAsBoolean();
+        int pos = x.get("shift").getAsInt() % l.redCount;
+        List<String> r;
+        switch (p.kind) {
+            case "kill1": {
+                r = ranked(l, x, i, zones.get(pos));
+                return new ArrayList<>(r.subList(r.size() - 1, r.size()));
+            }
+            case "pos5":
+                r = ranked(l, x, i, zones.get(pos));
+                return new ArrayList<>(hot ? r.subList(0, 5) : r.subList(r.size() - 5, r.size()));
+            case "two": {
+                int[] count = new int[10];
+                for (int k = Math.max(0, i - x.get("window").getAsInt()); k < i; k++) {
+                    for (String n : new LinkedHashSet<>(java.util.Arrays.asList(l.draws.get(k).numbers()))) {
+                        count[Integer.parseInt(n) % 10]++;
+                    }
+                }
+                List<String> digits = ToolReplies.ranked(count, x.get("shift").getAsInt()).stream()
+                        .map(String::valueOf).collect(java.util.stream.Collectors.toList());
+                return new ArrayList<>(hot ? digits.subList(0, 2) : digits.subList(8, 10));
+            }
+            case "redkill":
+                r = ranked(l, x, i, zones.get(0));
+                return new ArrayList<>(r.subList(r.size() - 3, r.size()));
+            case "blue3":
+                r = ranked(l, x, i, zones.get(zones.size() - 1));
+                return new ArrayList<>(hot ? r.subList(0, 3) : r.subList(r.size() - 3, r.size()));
+            default:
+                r = ranked(l, x, i, zones.get(0));
+                return new ArrayList<>(hot ? r.subList(0, 12) : r.subList(r.size() - 12, r.size()));
+        }
+    }
+
+    /** [matched, out of, hit (0/1)] of a forecast against draw i */
+    int[] judge(DrawStore.Lottery l, JsonObject x, Play p, List<String> f, int i) {
+        String[] nums = l.draws.get(i).numbers();
+        int pos = x.get("shift").getAsInt() % l.redCount;
+        List<LotteryReplies.Zone> zones = server.lottery.zones(l);
+        switch (p.kind) {
+            case "kill1":
+            case "pos5": {
+                boolean in = f.contains(nums[pos]);
+                int m = "kill1".equals(p.kind) ? (in ? 0 : 1) : (in ? 1 : 0);
+                return new int[]{m, 1, m};
+            }
+            case "two": {
+                int m = 0;
+                for (String d : f) {
+                    for (String n : nums) {
+                        if (Integer.parseInt(n) % 10 == Integer.parseInt(d)) {
+                            m++;
+                            break;
+                        }
+                    }
+                }
+                return new int[]{m, 2, m == 2 ? 1 : 0};
+            }
+            case "redkill": {
+                int m = 0;
+                for (String k : f) {
+                    m += zones.get(0).hit(l, nums, k) ? 0 : 1;
+                }
+                return new int[]{m, 3, m == 3 ? 1 : 0};
+            }
+            case "blue3": {
+                int m = 0;
+                for (String k : f) {
+                    m += zones.get(zones.size() - 1).hit(l, nums, k) ? 1 : 0;
+                }
+                return new int[]{m, l.blueCount, m > 0 ? 1 : 0};
+            }
+            default: {
+                int m = 0;
+                for (String k : f) {
+                    m += zones.get(0).hit(l, nums, k) ? 1 : 0;
+                }
+                return new int[]{m, l.redCount, m >= 3 ? 1 : 0};
+            }
+        }
+    }
+
+    /** hits of expert x's play p over the last n draws */
+    int hits(DrawStore.Lottery l, JsonObject x, Play p, int n, int upTo) {
+        int h = 0;
+        for (int i = Math.max(0, upTo - n); i < upTo; i++) {
+            h += judge(l, x, p, forecast(l, x, p, i), i)[2];
+        }
+        return h;
+    }
+
+    /** the user a request is made for: user_id or sid, "" if none */
+    static String user(StandinServer.Request r) {
+        return r.param("user_id", r.param("sid", ""));
+    }
+
+    boolean bought(StandinServer.Request r, JsonObject x, DrawStore.Lottery l, String issue) {
+        return purchases.contains(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + issue);
+    }
+
+    /** One forecast as Master.Predict reads it: {m, n, max_m, predict_id, predict_name, pre_data, rank, is_new, is_ball}; pre_data "" while unpaid */
+    JsonObject predict(StandinServer.Request r, DrawStore.Lottery l, JsonObject x, Play p, int i) {
+        List<String> f = forecast(l, x, p, i);
+        JsonObject o = new JsonObject();
+        boolean open = i < l.draws.size();
+        int[] j = open ? judge(l, x, p, f, i) : new int[]{0, 0, 0};
+        o.addProperty("m", open ? Integer.toString(j[0]) : "");
+        o.addProperty("n", open ? Integer.toString(j[1]) : "");
+        o.addProperty("max_m", Integer.toString(maxMatch(l, p)));
+        o.addProperty("predict_id", Integer.toString(p.id));
+        o.addProperty("predict_name", p.name);
+        String issue = open ? l.draws.get(i).issue : l.nextIssue();
+        o.addProperty("pre_data", open || bought(r, x, l, issue) ? String.join(",", f) : "");
+        o.addProperty("rank", Integer.toString(rankOf(l, x, p)));
+        o.addProperty("is_new", open ? 0 : 1);
+        o.addProperty("is_ball", l.isDigits() ? 0 : 1);
+        o.addProperty("price", p.price);
+        o.addProperty("is_paid", open || bought(r, x, l, issue) ? 1 : 0);
+        return o;
+    }
+
+    static int maxMatch(DrawStore.Lottery l, Play p) {
+        switch (p.kind) {
+            case "two":
+                return 2;
+            case "redkill":
+                return 3;
+            case "blue3":
+                return l.blueCount;
+            case "red12":
+                return l.redCount;
+            default:
+                return 1;
+        }
+    }
+
+    /** the experts of a lottery ordered by hits of play p over the last RECENT draws up to upTo */
+    List<JsonObject> ranking(DrawStore.Lottery l, Play p, int upTo) {
+        List<JsonObject> list = experts(l.key);
+        Map<String, Integer> h = new java.util.HashMap<>();
+        for (JsonObject x : list) {
+            h.put(x.get("id").getAsString(), hits(l, x, p, RECENT, upTo));
+        }
+        list.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
+                .thenComparing(x -> x.get("id").getAsString()));
+        return list;
+    }
+
+    int rankOf(DrawStore.Lottery l, JsonObject x, Play p) {
+        return ranking(l, p, l.draws.size()).indexOf(x) + 1;
+    }
+
+    /** An expert as Master reads it, with the forecasts of issue index i (the coming issue by default). */
+    JsonObject master(StandinServer.Request r, DrawStore.Lottery l, JsonObject x, Play focus, int i) {
+        String id = x.get("id").getAsString();
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", x.get("name").getAsString());
+        o.addProperty("icon", ContentReplies.base(r) + "/files/master/" + id + ".png");
+        o.addProperty("is_master", 1);
+        o.addProperty("rev_num", Integer.toString(views.getOrDefault(id, 0)));
+        o.addProperty("rec_rea", x.get("rec_rea").getAsString());
+        o.addProperty("is_predicted", 1);
+        o.addProperty("favs_num", x.get("favs").getAsString());
+        o.addProperty("fans_num", x.get("fans").getAsString());
+        int h = hits(l, x, focus, RECENT, l.draws.size());
+        o.addProperty("bet_ach", "近" + RECENT + "期中" + h + "期");
+        JsonObject ach = new JsonObject();
+        int now = rankOf(l, x, focus);
+        int before = ranking(l, focus, l.draws.size() - 1).indexOf(x) + 1;
+        ach.addProperty("rank_change", before - now);
+        ach.addProperty("pub_time", l.openTime(l.latest().date) - 3600 * 20);
+        ach.addProperty("predict_name", focus.name);
+        ach.addProperty("hit_rate", Math.round(h * 1000.0 / RECENT) / 10.0);
+        ach.addProperty("rank", now);
+        o.add("rec_ach", ach);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("issue", i < l.draws.size() ? l.draws.get(i).issue : l.nextIssue());
+        extra.addProperty("admin_ord_num", "0");
+        extra.addProperty("admin_rev_num", "0");
+        StringBuilder ids = new StringBuilder();
+        for (Play p : plays(l)) {
+            ids.append(ids.length() > 0 ? "," : "").append(p.id);
+        }
+        extra.addProperty("def_pre_ids", ids.toString());
+        extra.addProperty("max_id", Integer.toString(l.draws.size()));
+        o.add("extra", extra);
+        JsonArray honors = new JsonArray();
+        for (Play p : plays(l)) {
+            // a honour per play with three hits in a row among the recent draws
+            JsonArray issues = new JsonArray();
+            int run = 0;
+            for (int k = Math.max(0, l.draws.size() - RECENT); k < l.draws.size(); k++) {
+                run = judge(l, x, p, forecast(l, x, p, k), k)[2] == 1 ? run + 1 : 0;
+                if (run == 3) {
+                    JsonObject hi = new JsonObject();
+                    hi.addProperty("p_name", p.name);
+                    hi.addProperty("issue", l.draws.get(k).issue);
+                    issues.add(hi);
+                }
+            }
+            if (issues.size() > 0) {
+                JsonObject hon = new JsonObject();
+                hon.addProperty("icon", "");
+                hon.addProperty("honor_text", p.name + "三连中");
+                hon.addProperty("count", Integer.toString(issues.size()));
+                hon.add("issues", issues);
+                hon.addProperty("times", Integer.toString(issues.size()));
+                honors.add(hon);
+            }
+        }
+        o.add("honors", honors);
+        JsonArray predicts = new JsonArray();
+        for (Play p : plays(l)) {
+            predicts.add(predict(r, l, x, p, i));
+        }
+        o.add("predicts", predicts);
+        return o;
+    }
+
+    /** One past forecast as PredictRecord2 reads it: {id, issue, predict_data, hit, open_result, result (1 hit, 0 not), even_in, is_new, is_ball} */
+    JsonObject record(DrawStore.Lottery l, JsonObject x, Play p, int i) {
+        List<String> f = forecast(l, x, p, i);
+        int[] j = judge(l, x, p, f, i);
+        int run = 0;
+        for (int k = i; k >= 0 && judge(l, x, p, forecast(l, x, p, k), k)[2] == 1; k--) {
+            run++;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", i + 1);
+        o.addProperty("issue", l.draws.get(i).issue);
+        o.addProperty("predict_data", String.join(",", f));
+        o.addProperty("hit", j[0] + "/" + j[1]);
+        o.addProperty("open_result", l.draws.get(i).result);
+        o.addProperty("result", j[2]);
+        o.addProperty("even_in", run);
+        o.addProperty("is_new", 0);
+        o.addProperty("is_ball", l.isDigits() ? 0 : 1);
+        return o;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // dispatch
+
+    DrawStore.Lottery lottery(StandinServer.Request r) {
+        return server.lottery.lottery(r.param("lottery_key", "n7xingcai"));
+    }
+
+    /** the page of a list: items from (page - 1) * count (page from 1) */
+    static <T> List<T> page(List<T> all, int page, int count) {
+        int from = Math.min(all.size(), Math.max(0, (Math.max(1, page) - 1) * count));
+        return all.subList(from, Math.min(all.size(), from + Math.max(1, count)));
+    }
+
+    /** the items after max_id (an index into the list; 0 = from the start) */
+    static <T> List<T> after(List<T> all, int maxId, int count) {
+        int from = Math.min(all.size(), Math.max(0, maxId));
+        return all.subList(from, Math.min(all.size(), from + Math.max(1, count)));
+    }
+
+    JsonArray masters(StandinServer.Request r, DrawStore.Lottery l, List<JsonObject> list, Play focus) {
+        JsonArray out = new JsonArray();
+        for (JsonObject x : list) {
+            out.add(master(r, l, x, focus, l.draws.size()));
+        }
+        return out;
+    }
+
+    int issueIndex(DrawStore.Lottery l, String issue) {
+        if (issue == null || issue.isEmpty() || issue.equals(l.nextIssue())) {
+            return l.draws.size();
+        }
+        int i = l.indexOf(issue);
+        if (i < 0) {
+            throw new StandinServer.ApiError(1, "没有这一期: " + issue);
+        }
+        return i;
+    }
+
+    JsonObject rank(StandinServer.Request r) {
+        String path = r.path;
+        if (path.startsWith("v2/rank/rank") || path.startsWith("v3/rank/rank/") || path.equals("v3/rank/rank")) {
+            // v2|v3/rank/rank[/<order>]?start=&count=&master_type=&order_by=&has_predicted=
+            DrawStore.Lottery l = lottery(r);
+            Play p = play(l, 1);
+            List<JsonObject> all = ranking(l, p, l.draws.size());
+            return StandinServer.ok(masters(r, l, after(all, r.intParam("start", 0), r.intParam("count", 20)), p));
+        }
+        DrawStore.Lottery l = lottery(r);
+        Play focus = play(l, r.intParam("predict_id", r.intParam("category", 1)));
+        switch (path) {
+            case "v2/rank/landing": {
+                // per play: the top three experts
+                JsonArray list = new JsonArray();
+                for (Play p : plays(l)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("predict_id", p.id);
+                    o.addProperty("predict_name", p.name);
+                    o.addProperty("issue", l.nextIssue());
+                    List<JsonObject> top = ranking(l, p, l.draws.size());
+                    o.add("masters", masters(r, l, top.subList(0, Math.min(3, top.size())), p));
+                    list.add(o);
+                }
+                return StandinServer.ok(list);
+            }
+            case "v2/rank/masterinfo":
+            case "v7/rank/userpredictdetail": {
+                JsonObject x = expert(r.param("id", r.param("master_id", "")));
+                DrawStore.Lottery ml = server.lottery.lottery(r.param("lottery_key", lotteriesOf(x).get(0)));
+                return StandinServer.ok(master(r, ml, x, plays(ml).get(0), ml.draws.size()));
+            }
+            case "v3/rank/predictiondetail":
+            case "v2/rank/issueprediction":
+            case "v7/rank/curpredict":
+            case "v8/rank/masterpredictdetailnew": {
+                // the expert with the forecasts of the issue (the coming one when none is given)
+                JsonObject x = expert(r.param("master_id", ""));
+                int i = issueIndex(l, r.param("issue"));
+                JsonObject o = master(r, l, x, focus, i);
+                o.addProperty("issue", i < l.draws.size() ? l.draws.get(i).issue : l.nextIssue());
+                o.addProperty("result", i < l.draws.size() ? l.draws.get(i).result : "");
+                return StandinServer.ok(o);
+            }
+            case "v8/rank/predictresultdetail": {
+                // an issue's forecasts judged against its draw
+                JsonObject x = expert(r.param("master_id", ""));
+                int i = issueIndex(l, r.param("issue"));
+                if (i >= l.draws.size()) {
+                    throw new StandinServer.ApiError(1, "本期尚未开奖");
+                }
+                JsonArray list = new JsonArray();
+                for (Play p : plays(l)) {
+                    JsonObject o = record(l, x, p, i);
+                    o.addProperty("predict_id", Integer.toString(p.id));
+                    o.addProperty("predict_name", p.name);
+                    list.add(o);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("issue", l.draws.get(i).issue);
+                o.addProperty("result", l.draws.get(i).result);
+                o.add("predicts", list);
+                return StandinServer.ok(o);
+            }
+            case "v2/rank/recentprediction":
+            case "v2/rank/recentresult":
+            case "v7/rank/previouspredict":
+            case "v8/rank/pastpredict": {
+                // past forecasts of one play, newest first; max_id counts draws already sent
+                JsonObject x = expert(r.param("master_id", ""));
+                Play p = play(l, r.intParam("predict_id", r.intParam("category", r.intParam("selected_category", 1))));
+                int isHit = r.intParam("is_hit", -1);
+                List<JsonObject> all = new ArrayList<>();
+                for (int i = l.draws.size() - 1; i >= 0 && all.size() < RECENT * 2; i--) {
+                    JsonObject rec = record(l, x, p, i);
+                    if (isHit != 1 || rec.get("result").getAsInt() == 1) {
+                        all.add(rec);
+                    }
+                }
+                int count = r.intParam("issue_count", r.intParam("count", 10));
+                JsonArray list = new JsonArray();
+                after(all, r.intParam("max_id", 0), count).forEach(list::add);
+                return StandinServer.ok(list);
+            }
+            case "v2/rank/predictiondata": {
+                JsonObject x = expert(r.param("master_id", ""));
+                DrawStore.Lottery ml = server.lottery.lottery(lotteriesOf(x).get(0));
+                Play p = play(ml, r.intParam("category", 1));
+                return StandinServer.ok(predict(r, ml, x, p, issueIndex(ml, r.param("issue"))));
+            }
+            case "v2/rank/views": {
+                String id = expert(r.param("master_id", "")).get("id").getAsString();
+                JsonObject o = new JsonObject();
+                o.addProperty("views", views.merge(id, 1, Integer::sum));
+                return StandinServer.ok(o);
+            }
+            case "v7/rank/recommendmaster":
+            case "v8/rank/recommendmaster": {
+                // the experts who hit most often on any play, by page
+                List<JsonObject> all = ranking(l, focus, l.draws.size());
+                return StandinServer.ok(masters(r, l, page(all, r.intParam("page", 1),
+                        r.intParam("per_page", r.intParam("count", 10))), focus));
+            }
+            case "v7/rank/rank":
+            case "v7/rank/ranklist":
+            case "v7/rank/periodranklist":
+            case "v8/rank/ranklist": {
+                // rank_type / type: 1 = last 10 draws, otherwise last 30 (RECENT)
+                int n = r.intParam("rank_type", r.intParam("type", 2)) == 1 ? 10 : RECENT;
+                List<JsonObject> all = experts(l.key);
+                Map<String, Integer> h = new java.util.HashMap<>();
+                all.forEach(x -> h.put(x.get("id").getAsString(), hits(l, x, focus, n, l.draws.size())));
+                all.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
+                        .thenComparing(x -> x.get("id").getAsString()));
+                List<JsonObject> shown = r.param("page") != null
+                        ? page(all, r.intParam("page", 1), r.intParam("per_page", 20))
+                        : after(all, r.intParam("max_rank", 0), r.intParam("count", 20));
+                return StandinServer.ok(masters(r, l, shown, focus));
+            }
+            case "v7/rank/lastpredict":
+            case "v8/rank/lastpredict": {
+                // the experts' latest forecasts (all have one for the coming issue)
+                List<JsonObject> all = experts(l.key);
+                return StandinServer.ok(masters(r, l, after(all, r.intParam("max_id", 0),
+                        r.intParam("per_page", r.intParam("count", 10))), focus));
+            }
+            case "v7/rank/rankindex":
+            case "v7/rank/periodranklistindex":
+            case "v7/rank/weekmonthindex": {
+                // the plays and the issues a rank can be asked for
+                JsonObject o = new JsonObject();
+                JsonArray ps = new JsonArray();
+                for (Play p : plays(l)) {
+                    JsonObject po = new JsonObject();
+                    po.addProperty("predict_id", p.id);
+                    po.addProperty("predict_name", p.name);
+                    ps.add(po);
+                }
+                o.add("plays", ps);
+                o.add("issue_list", issues(l, 10));
+                return StandinServer.ok(o);
+            }
+            case "v8/rank/weekmonthlist": {
+                // r_type 1 = last 7 draws, otherwise 30
+                int n = r.intParam("r_type", 1) == 1 ? 7 : RECENT;
+                List<JsonObject> all = experts(l.key);
+                Map<String, Integer> h = new java.util.HashMap<>();
+                all.forEach(x -> h.put(x.get("id").getAsString(), hits(l, x, focus, n, l.draws.size())));
+                all.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
+                        .thenComparing(x -> x.get("id").getAsString()));
+                JsonObject o = new JsonObject();
+                o.add("masters", masters(r, l, all, focus));
+                o.add("issue_list", issues(l, n));
+                return StandinServer.ok(o);
+            }
+            case "v6/rank/masterhot": {
+                List<JsonObject> all = experts(null);
+                all.sort(Comparator.comparingInt(x -> -x.get("fans").getAsInt()));
+                JsonArray list = new JsonArray();
+                for (JsonObject x : all.subList(0, Math.min(6, all.size()))) {
+                    DrawStore.Lottery ml = server.lottery.lottery(lotteriesOf(x).get(0));
+                    list.add(master(r, ml, x, plays(ml).get(0), ml.draws.size()));
+                }
+                return StandinServer.ok(list);
+            }
+            case "v6/rank/searchmaster": {
+                String word = r.param("kword", "");
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject x : experts(null)) {
+                    if (!word.isEmpty() && x.get("name").getAsString().contains(word)) {
+                        found.add(x);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject x : page(found, r.intParam("page", 1), 20)) {
+                    DrawStore.Lottery ml = server.lottery.lottery(lotteriesOf(x).get(0));
+                    list.add(master(r, ml, x, plays(ml).get(0), ml.draws.size()));
+                }
+                return StandinServer.ok(list);
+            }
+            case "v7/rank/mypurchase": {
+                // what the purchase record holds for the user
+                JsonArray list = new JsonArray();
+                for (String p : purchases) {
+                    String[] s = p.split("\\|");
+                    if (s[0].equals(user(r)) && !s[0].isEmpty()) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("master_id", s[1]);
+                        o.addProperty("master_name", expert(s[1]).get("name").getAsString());
+                        o.addProperty("lottery_key", s[2]);
+                        o.addProperty("issue", s[3]);
+                        list.add(o);
+                    }
+                }
+                return StandinServer.ok(list);
+            }
+            case "v8/rank/predicthitcount":
+                return StandinServer.ok(hitCounts(l, l.draws.size() - 1));
+            case "v8/rank/predicthitcountlist": {
+                // per draw, newest first from issue (the latest by default)
+                int from = r.param("issue") == null || r.param("issue").isEmpty() ? l.draws.size() - 1
+                        : issueIndex(l, r.param("issue"));
+                JsonArray list = new JsonArray();
+                for (int i = Math.min(from, l.draws.size() - 1); i >= 0 && list.size() < r.intParam("count", 10); i--) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("issue", l.draws.get(i).issue);
+                    o.add("result", hitCounts(l, i));
+                    list.add(o);
+                }
+                return StandinServer.ok(list);
+            }
+            case "v8/rank/predicthitawardslist": {
+                // the experts whose forecast of the play (awards_key = predict id) hit in the issue
+                int i = r.param("issue") == null || r.param("issue").isEmpty() ? l.draws.size() - 1
+                        : issueIndex(l, r.param("issue"));
+                if (i >= l.draws.size()) {
+                    throw new StandinServer.ApiError(1, "本期尚未开奖");
+                }
+                Play p = play(l, r.intParam("awards_key", 1));
+                List<JsonObject> hit = new ArrayList<>();
+                for (JsonObject x : experts(l.key)) {
+                    if (judge(l, x, p, forecast(l, x, p, i), i)[2] == 1) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("id", x.get("id").getAsString());
+                        o.addProperty("name", x.get("name").getAsString());
+                        o.addProperty("img", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+                        o.addProperty("user_id", x.get("id").getAsString());
+                        hit.add(o);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                page(hit, r.intParam("page", 1), r.intParam("count", 20)).forEach(list::add);
+                return StandinServer.ok(list);
+            }
+            case "v8/rank/predictindex": {
+                // recommend_data: the best of the last 30 draws; unwin_data: those who missed the latest draw
+                JsonObject o = new JsonObject();
+                List<JsonObject> best = ranking(l, focus, l.draws.size());
+                o.add("recommend_data", masters(r, l, best.subList(0, Math.min(5, best.size())), focus));
+                List<JsonObject> missed = new ArrayList<>();
+                int last = l.draws.size() - 1;
+                for (JsonObject x : best) {
+                    if (judge(l, x, focus, forecast(l, x, focus, last), last)[2] == 0) {
+                        missed.add(x);
+                    }
+                }
+                o.add("unwin_data", masters(r, l, missed, focus));
+                o.add("pk_data", new JsonArray());
+                return StandinServer.ok(o);
+            }
+            case "v8/rank/curperpredictextend":
+            case "v8/rank/unwinrefund": {
+                // {user:[experts], extra:{content, is_lottery}}
+                List<JsonObject> list = new ArrayList<>();
+                if (r.param("master_id") != null) {
+                    list.add(expert(r.param("master_id")));
+                } else {
+                    int last = l.draws.size() - 1;
+                    for (JsonObject x : experts(l.key)) {
+                        if (judge(l, x, focus, forecast(l, x, focus, last), last)[2] == 0) {
+                            list.add(x);
+                        }
+                    }
+                }
+                int i = issueIndex(l, r.param("issue"));
+                JsonObject o = new JsonObject();
+                JsonArray users = new JsonArray();
+                list.forEach(x -> users.add(master(r, l, x, focus, i)));
+                o.add("user", users);
+                JsonObject extra = new JsonObject();
+                extra.addProperty("content", l.name + "第" + (i < l.draws.size() ? l.draws.get(i).issue : l.nextIssue()) + "期");
+                extra.addProperty("is_lottery", i < l.draws.size() ? 1 : 0);
+                o.add("extra", extra);
+                return StandinServer.ok(o);
+            }
+            case "v7/predict/realtimeinfo":
+            case "v7/predict/realtimeinfolist": {
+                // the latest draw's hits: [{master_id, master_name, predict_name, issue, content}]
+                int last = l.draws.size() - 1;
+                JsonArray list = new JsonArray();
+                for (JsonObject x : experts(l.key)) {
+                    for (Play p : plays(l)) {
+                        int[] j = judge(l, x, p, forecast(l, x, p, last), last);
+                        if (j[2] == 1) {
+                            JsonObject o = new JsonObject();
+                            o.addProperty("master_id", x.get("id").getAsString());
+                            o.addProperty("master_name", x.get("name").getAsString());
+                            o.addProperty("predict_name", p.name);
+                            o.addProperty("issue", l.draws.get(last).issue);
+                            o.addProperty("content", x.get("name").getAsString() + "第" + l.draws.get(last).issue
+                                    + "期" + p.name + "命中" + j[0] + "/" + j[1]);
+                            list.add(o);
+                        }
+                    }
+                }
+                return StandinServer.ok(list);
+            }
+            default:
+                throw new StandinServer.ApiError(404, "接口不存在: " + path);
+        }
+    }
+
+    JsonArray issues(DrawStore.Lottery l, int n) {
+        JsonArray a = new JsonArray();
+        for (int i = l.draws.size() - 1; i >= 0 && a.size() < n; i--) {
+            a.add(l.draws.get(i).issue);
+        }
+        return a;
+    }
+
+    /** per play: how many experts hit in draw i: [{awards, master_nums, awards_key}] */
+    JsonArray hitCounts(DrawStore.Lottery l, int i) {
+        JsonArray list = new JsonArray();
+        for (Play p : plays(l)) {
+            int n = 0;
+            for (JsonObject x : experts(l.key)) {
+                n += judge(l, x, p, forecast(l, x, p, i), i)[2];
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("awards", p.name);
+            o.addProperty("master_nums", Integer.toString(n));
+            o.addProperty("awards_key", Integer.toString(p.id));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** v7/predict/predictcountindex (a web page): each expert's hits per play over the last RECENT draws */
+    String[] countPage(String key) {
+        DrawStore.Lottery l = server.lottery.lottery(key);
+        StringBuilder b = new StringBuilder("<h1>" + l.name + "命中统计</h1><p>近" + RECENT + "期</p><table><tr><th>专家</th>");
+        for (Play p : plays(l)) {
+            b.append("<th>").append(p.name).append("</th>");
+        }
+        b.append("</tr>");
+        for (JsonObject x : experts(l.key)) {
+            b.append("<tr><td>").append(x.get("name").getAsString()).append("</td>");
+            for (Play p : plays(l)) {
+                b.append("<td>").append(hits(l, x, p, RECENT, l.draws.size())).append("</td>");
+            }
+            b.append("</tr>");
+        }
+        return new String[]{l.name + "命中统计", b.append("</table>").toString()};
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // v6/pk/...: a PK game per expert and play of the coming issue; betting and paying are refused
+
+    JsonObject user(JsonObject x, StandinServer.Request r) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", x.get("id").getAsString());
+        u.addProperty("name", x.get("name").getAsString());
+        u.addProperty("icon", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+        u.addProperty("rec_rea", x.get("rec_rea").getAsString());
+        u.addProperty("fans_num", x.get("fans").getAsString());
+        u.addProperty("rev_num", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
+        return u;
+    }
+
+    JsonObject pk(StandinServer.Request r) {
+        if ("POST".equals(r.method) && (r.path.equals("v6/pk/userpk") || r.path.equals("v6/pk/caibipay"))) {
+            throw new StandinServer.ApiError(1, "彩币余额不足");
+        }
+        switch (r.path) {
+            case "v6/pk/pklist": {
+                // {issue, is_filter, pk_data:[{user, pk_pub_id, orders_id, pk_name, cent, pk_progress, status}]}
+                DrawStore.Lottery l = lottery(r);
+                List<JsonObject> games = new ArrayList<>();
+                for (JsonObject x : experts(l.key)) {
+                    for (Play p : plays(l)) {
+                        JsonObject g = new JsonObject();
+                        g.add("user", user(x, r));
+                        g.addProperty("pk_pub_id", l.key + "-" + l.nextIssue() + "-" + x.get("id").getAsString() + "-" + p.id);
+                        g.addProperty("orders_id", "");
+                        g.addProperty("pk_name", p.name);
+                        g.addProperty("cent", Integer.toString(p.price));
+                        g.addProperty("pk_progress", hits(l, x, p, 10, l.draws.size()) * 10);
+                        g.addProperty("status", 0);
+                        games.add(g);
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("issue", l.nextIssue());
+                o.addProperty("is_filter", 0);
+                JsonArray list = new JsonArray();
+                after(games, r.intParam("max_id", 0), r.intParam("count", 20)).forEach(list::add);
+                o.add("pk_data", list);
+                return StandinServer.ok(o);
+            }
+            case "v6/pk/userpk": {
+                // one game: {user, master_predict, pk_pub_id, play_name, lottery_name, lottery_key, play_desc, issue, pk_progress, is_fav, user_predict:[]}
+                String[] s = r.param("pk_pub_id", "").split("-");
+                if (s.length != 4) {
+                    throw new StandinServer.ApiError(1, "比赛不存在");
+                }
+                DrawStore.Lottery l = server.lottery.lottery(s[0]);
+                JsonObject x = expert(s[2]);
+                Play p = play(l, Integer.parseInt(s[3]));
+                JsonObject o = new JsonObject();
+                o.add("user", user(x, r));
+                o.add("master_predict", predict(r, l, x, p, issueIndex(l, s[1])));
+                o.addProperty("pk_pub_id", r.param("pk_pub_id"));
+                o.addProperty("play_name", p.name);
+                o.addProperty("lottery_name", l.name);
+                o.addProperty("lottery_key", l.key);
+                o.addProperty("play_desc", "近10期命中" + hits(l, x, p, 10, l.draws.size()) + "期");
+                o.addProperty("issue", s[1]);
+                o.addProperty("pk_progress", hits(l, x, p, 10, l.draws.size()) * 10);
+                o.addProperty("is_fav", 0);
+                o.add("user_predict", new JsonArray());
+                return StandinServer.ok(o);
+            }
+            case "v6/pk/pkrecentnews":
+            case "v6/pk/pkdetaillist":
+                // bets and their records: the stand-in takes none
+                return StandinServer.ok(new JsonArray());
+            case "v6/pk/pkitemdetail":
+                throw new StandinServer.ApiError(1, "记录不存在: " + r.param("orders_id", ""));
+            default:
+                throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
+        }
+    }
+}
