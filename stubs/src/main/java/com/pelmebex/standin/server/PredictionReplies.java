@@ -123,8 +123,21 @@ public class PredictionReplies {
         return labels;
     }
 
+    /** forecasts worked out so far: "lottery|expert|play|index" → numbers (a forecast only reads the draws before it) */
+    final Map<String, List<String>> forecasts = new ConcurrentHashMap<>();
+
     /** The forecast of expert x for play p of draw index i (i = size: the coming issue) as the numbers it names. */
     List<String> forecast(DrawStore.Lottery l, JsonObject x, Play p, int i) {
+        String key = l.key + "|" + x.get("id").getAsString() + "|" + p.id + "|" + i;
+        List<String> f = forecasts.get(key);
+        if (f == null) {
+            f = work(l, x, p, i);
+            forecasts.put(key, f);
+        }
+        return f;
+    }
+
+    List<String> work(DrawStore.Lottery l, JsonObject x, Play p, int i) {
         List<LotteryReplies.Zone> zones = server.lottery.zones(l);
         boolean hot = x.get("hot").getAsBoolean();
         int pos = x.get("shift").getAsInt() % l.redCount;

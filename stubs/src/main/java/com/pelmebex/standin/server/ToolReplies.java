@@ -144,8 +144,15 @@ public class ToolReplies {
         return b.toString();
     }
 
+    /** forecasts worked out so far, by "series|index" (a forecast only reads the draws before it) */
+    final Map<String, Map<String, String>> forecasts = new ConcurrentHashMap<>();
+
     /** The forecast of series s for issue i: method → digits, from the series' window of draws before i. */
     Map<String, String> forecast(int s, int i) {
+        return forecasts.computeIfAbsent(s + "|" + i, k -> work(s, i));
+    }
+
+    Map<String, String> work(int s, int i) {
         JsonObject series = series().get(s);
         int window = series.get("window").getAsInt();
         int shift = series.get("shift").getAsInt();
@@ -706,15 +713,17 @@ public class ToolReplies {
     }
 
     /**
-     * The rule search. The draws (columns = the first "span" positions) are searched for a group of
-     * group_contains cells in one column, interval draws apart, whose first cell gives the last by
-     * one fixed step (last = first + step mod 10), and that held "times" groups in a row up to the
-     * latest draw. A rule that holds gives the next issue's cell: for tielv / duiying the numbers
-     * around first + step, for shama1 / shama2 the numbers farthest from it (to kill). "hit" keeps
-     * the rules whose numbers include it. Reply: {draws:[the draws shown, newest first], result:[row
-     * per rule: [column per position: {hit_num:[[numbers]], hit:[[row, col] of the latest group and
-     * the next cell], groups:[[row, col] of the earlier groups' cells, then a closing entry]}]]};
-     * rows count from the first draw shown.
+     * The rule search. The draws (columns = the first "span" positions) are searched for groups of
+     * group_contains draws, interval draws apart, whose first draw's number in an anchor column
+     * names the last draw's number in a target column by one fixed step: the num_count numbers
+     * nearest (anchor + step) mod 10. For tielv / duiying the last number must be among them, for
+     * shama1 / shama2 it must not (they are killed). A rule counts when it held for "times" groups
+     * in a row up to the latest draw; it then gives the next issue's numbers of the target column
+     * (position, when given, picks the target column; hit keeps the rules whose numbers hold it).
+     * Reply: {draws:[the draws shown, newest first], result:[row per rule: [column per position:
+     * {hit_num:[[numbers] per result group], hit:[[row, col] of the coming group's cells, the next
+     * cell last], groups:[[row, col] of the groups that held, then the next cell]}]]}; rows count
+     * from the newest draw shown (0) back, the next issue is -1.
      */
     JsonObject generate(StandinServer.Request r) {
         DrawStore.Lottery l = server.lottery.lottery(r.param("lottery", "n7xingcai"));
@@ -723,13 +732,15 @@ public class ToolReplies {
         int group = Math.max(2, low(r.param("group_contains"), 4));
         int times = Math.max(1, low(r.param("times"), 3));
         int interval = Math.max(0, low(r.param("interval"), 0));
-        int numCount = Math.max(1, low(r.param("num_count"), 1));
+        int numCount = Math.min(9, Math.max(1, low(r.param("num_count"), 1)));
         int resultCount = Math.max(1, low(r.param("result_count"), 1));
         String hit = r.param("hit", "");
-        String position = r.param("position");
+        int position = low(r.param("position", ""), -1);
+        boolean kill = regularity.startsWith("shama");
         int step = interval + 1;
         int groupRows = (group - 1) * step;
-        // rows shown: enough for times groups back to back, plus the next issue's group
+        int next = l.draws.size();
+        // rows shown: the groups back to back before the coming one
         int shown = Math.min(l.draws.size(), groupRows * (times + 1) + 1);
         int first = l.draws.size() - shown;
         JsonArray draws = new JsonArray();
@@ -737,72 +748,78 @@ public class ToolReplies {
             draws.add(server.lottery.draw(l, l.draws.get(i)));
         }
         JsonArray results = new JsonArray();
-        int next = l.draws.size();
-        for (int col = 0; col < span; col++) {
-            if (position != null && !position.isEmpty() && low(position, -1) != col && low(position, -1) < span) {
+        for (int target = 0; target < span; target++) {
+            if (position >= 0 && position < span && position != target) {
                 continue;
             }
-            for (int delta = 0; delta < 10 && results.size() < 20; delta++) {
-                boolean holds = true;
-                JsonArray groups = new JsonArray();
-                for (int t = 1; t <= times && holds; t++) {
-                    int end = next - t * groupRows;
-                    int start = end - groupRows;
-                    if (start < first) {
-                        holds = false;
-                        break;
-                    }
-                    holds = cell(l, end, col) == (cell(l, start, col) + delta) % 10;
-                    for (int k = start; k <= end; k += step) {
-                        groups.add(point(k - first, col));
-                    }
-                }
-                if (!holds) {
-                    continue;
-                }
-                int start = next - groupRows;
-                int center = (cell(l, start, col) + delta) % 10;
-                List<Integer> around = new ArrayList<>();
-                for (int k = 0; k < 10; k++) {
-                    around.add((center + (k % 2 == 0 ? k / 2 : 10 - (k + 1) / 2)) % 10);
-                }
-                boolean kill = regularity.startsWith("shama");
-                List<Integer> nums = kill ? new ArrayList<>(around.subList(10 - numCount, 10))
-                        : new ArrayList<>(around.subList(0, Math.min(10, numCount)));
-                if (!hit.isEmpty() && !hit.contains("~") && !nums.contains(low(hit, -1))) {
-                    continue;
-                }
-                JsonArray row = new JsonArray();
-                for (int c = 0; c < span; c++) {
-                    JsonObject column = new JsonObject();
-                    JsonArray hitNum = new JsonArray();
-                    JsonArray hitPoints = new JsonArray();
-                    JsonArray groupPoints = new JsonArray();
-                    if (c == col) {
-                        for (int g = 0; g < resultCount; g++) {
-                            JsonArray floor = new JsonArray();
-                            nums.forEach(floor::add);
-                            hitNum.add(floor);
+            for (int anchor = 0; anchor < span; anchor++) {
+                for (int delta = 0; delta < 10 && results.size() < 20; delta++) {
+                    boolean holds = true;
+                    JsonArray groups = new JsonArray();
+                    for (int t = 1; t <= times && holds; t++) {
+                        int end = next - t * groupRows;
+                        int start = end - groupRows;
+                        if (start < first || start < 0) {
+                            holds = false;
+                            break;
                         }
-                        for (int k = start; k < next; k += step) {
-                            hitPoints.add(point(k - first, col));
-                        }
-                        hitPoints.add(point(next - first, col));
-                        groupPoints.addAll(groups);
-                        groupPoints.add(point(next - first, col));
+                        boolean in = near((cell(l, start, anchor) + delta) % 10, numCount).contains(cell(l, end, target));
+                        holds = in != kill;
+                        groups.add(point(row(next, start), anchor));
+                        groups.add(point(row(next, end), target));
                     }
-                    column.add("hit_num", hitNum);
-                    column.add("hit", hitPoints);
-                    column.add("groups", groupPoints);
-                    row.add(column);
+                    if (!holds) {
+                        continue;
+                    }
+                    int start = next - groupRows;
+                    List<Integer> nums = near((cell(l, start, anchor) + delta) % 10, numCount);
+                    if (hit.matches("\\d") && !nums.contains(Integer.parseInt(hit))) {
+                        continue;
+                    }
+                    JsonArray row = new JsonArray();
+                    for (int c = 0; c < span; c++) {
+                        JsonObject column = new JsonObject();
+                        JsonArray hitNum = new JsonArray();
+                        JsonArray hitPoints = new JsonArray();
+                        JsonArray groupPoints = new JsonArray();
+                        if (c == target) {
+                            for (int g = 0; g < resultCount; g++) {
+                                JsonArray floor = new JsonArray();
+                                nums.forEach(floor::add);
+                                hitNum.add(floor);
+                            }
+                            hitPoints.add(point(row(next, start), anchor));
+                            hitPoints.add(point(-1, target));
+                            groupPoints.addAll(groups);
+                            groupPoints.add(point(-1, target));
+                        }
+                        column.add("hit_num", hitNum);
+                        column.add("hit", hitPoints);
+                        column.add("groups", groupPoints);
+                        row.add(column);
+                    }
+                    results.add(row);
                 }
-                results.add(row);
             }
         }
         JsonObject o = new JsonObject();
         o.add("draws", draws);
         o.add("result", results);
         return o;
+    }
+
+    /** row of draw index i counted from the newest draw (0) back */
+    static int row(int next, int i) {
+        return next - 1 - i;
+    }
+
+    /** the n digits nearest to center: center, center + 1, center - 1, center + 2, ... */
+    static List<Integer> near(int center, int n) {
+        List<Integer> list = new ArrayList<>();
+        for (int k = 0; list.size() < n; k++) {
+            list.add((center + (k % 2 == 0 ? k / 2 : 10 - (k + 1) / 2)) % 10);
+        }
+        return list;
     }
 
     static int cell(DrawStore.Lottery l, int row, int col) {
