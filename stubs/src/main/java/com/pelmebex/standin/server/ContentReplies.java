@@ -425,6 +425,14 @@ public class ContentReplies {
         }
     }
 
+    static String paragraphs(JsonArray text) {
+        StringBuilder b = new StringBuilder();
+        for (JsonElement p : text) {
+            b.append("<p>").append(p.getAsString()).append("</p>");
+        }
+        return b.toString();
+    }
+
     static byte[] page(String title, String body) {
         return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
                 + "</body></html>").getBytes(StandardCharsets.UTF_8);

@@ -380,6 +380,42 @@ public class PredictionReplies {
         return o;
     }
 
+    /** An expert as UserInfo reads it: {id, name, icon, is_master, v_tag, create_time, is_followed, is_upped, <lottery>_price} */
+    JsonObject userInfo(StandinServer.Request r, JsonObject x) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", x.get("id").getAsInt());
+        u.addProperty("name", x.get("name").getAsString());
+        u.addProperty("icon", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+        u.addProperty("is_master", 1);
+        u.addProperty("v_tag", 0);
+        u.addProperty("create_time", 0);
+        u.addProperty("is_followed", false);
+        u.addProperty("is_upped", false);
+        for (String key : lotteriesOf(x)) {
+            u.addProperty(key + "_price", plays(server.lottery.lottery(key)).get(0).price);
+        }
+        return u;
+    }
+
+    /** hits in a row up to the latest draw */
+    int run(DrawStore.Lottery l, JsonObject x, Play p) {
+        int run = 0;
+        for (int k = l.draws.size() - 1; k >= 0 && judge(l, x, p, forecast(l, x, p, k), k)[2] == 1; k--) {
+            run++;
+        }
+        return run;
+    }
+
+    /** experts of a lottery by hits of play p over the last n draws (most first) */
+    List<JsonObject> byHits(DrawStore.Lottery l, Play p, int n) {
+        List<JsonObject> all = experts(l.key);
+        Map<String, Integer> h = new java.util.HashMap<>();
+        all.forEach(x -> h.put(x.get("id").getAsString(), hits(l, x, p, n, l.draws.size())));
+        all.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
+                .thenComparing(x -> x.get("id").getAsString()));
+        return all;
+    }
+
     // ---------------------------------------------------------------------------------------
     // dispatch
 
@@ -425,7 +461,23 @@ public class PredictionReplies {
             DrawStore.Lottery l = lottery(r);
             Play p = play(l, 1);
             List<JsonObject> all = ranking(l, p, l.draws.size());
-            return StandinServer.ok(masters(r, l, after(all, r.intParam("start", 0), r.intParam("count", 20)), p));
+            JsonArray list = new JsonArray();
+            for (JsonObject x : after(all, r.intParam("start", 0), r.intParam("count", 20))) {
+                // RankEntry (read by field name): {user:{id, name, avatar}, price, purchased, recentResult, viewCount, winStreak}
+                JsonObject u = new JsonObject();
+                u.addProperty("id", x.get("id").getAsString());
+                u.addProperty("name", x.get("name").getAsString());
+                u.addProperty("avatar", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+                JsonObject o = new JsonObject();
+                o.add("user", u);
+                o.addProperty("price", p.price);
+                o.addProperty("purchased", bought(r, x, l, l.nextIssue()));
+                o.addProperty("recentResult", "近" + RECENT + "期中" + hits(l, x, p, RECENT, l.draws.size()) + "期");
+                o.addProperty("viewCount", views.getOrDefault(x.get("id").getAsString(), 0));
+                o.addProperty("winStreak", run(l, x, p));
+                list.add(o);
+            }
+            return StandinServer.ok(list);
         }
         DrawStore.Lottery l = lottery(r);
         Play focus = play(l, r.intParam("predict_id", r.intParam("category", 1)));
@@ -482,9 +534,54 @@ public class PredictionReplies {
                 o.add("predicts", list);
                 return StandinServer.ok(o);
             }
+            case "v7/rank/previouspredict": {
+                // PredictRecord: [{id, master_id, issue, key_name, lottery_key, is_unwin, result, predict_name, predict_id, master}], newest first
+                JsonObject x = expert(r.param("master_id", ""));
+                Play p = play(l, r.intParam("predict_id", 1));
+                int isHit = r.intParam("is_hit", -1);
+                List<JsonObject> all = new ArrayList<>();
+                for (int i = l.draws.size() - 1; i >= 0 && all.size() < RECENT * 2; i--) {
+                    int[] j = judge(l, x, p, forecast(l, x, p, i), i);
+                    if (isHit == 1 && j[2] == 0) {
+                        continue;
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", i + 1);
+                    o.addProperty("master_id", x.get("id").getAsString());
+                    o.addProperty("issue", l.draws.get(i).issue);
+                    o.addProperty("key_name", l.name);
+                    o.addProperty("lottery_key", l.key);
+                    o.addProperty("is_unwin", 1 - j[2]);
+                    o.addProperty("result", l.draws.get(i).result);
+                    o.addProperty("predict_name", p.name);
+                    o.addProperty("predict_id", p.id);
+                    o.add("master", userInfo(r, x));
+                    all.add(o);
+                }
+                JsonArray list = new JsonArray();
+                after(all, r.intParam("max_id", 0), 20).forEach(list::add);
+                return StandinServer.ok(list);
+            }
+            case "v6/rank/achievement": {
+                // LotteryType2 (read by field name): per lottery and play {type, label, extra, rangeStart, rangeEnd}
+                JsonObject x = expert(r.param("user_id", ""));
+                JsonArray list = new JsonArray();
+                for (String key : lotteriesOf(x)) {
+                    DrawStore.Lottery ml = server.lottery.lottery(key);
+                    for (Play p : plays(ml)) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("type", p.id);
+                        o.addProperty("label", ml.name + p.name);
+                        o.addProperty("extra", "近" + RECENT + "期中" + hits(ml, x, p, RECENT, ml.draws.size()) + "期");
+                        o.addProperty("rangeStart", Integer.parseInt(ml.draws.get(Math.max(0, ml.draws.size() - RECENT)).issue));
+                        o.addProperty("rangeEnd", Integer.parseInt(ml.latest().issue));
+                        list.add(o);
+                    }
+                }
+                return StandinServer.ok(list);
+            }
             case "v2/rank/recentprediction":
             case "v2/rank/recentresult":
-            case "v7/rank/previouspredict":
             case "v8/rank/pastpredict": {
                 // past forecasts of one play, newest first; max_id counts draws already sent
                 JsonObject x = expert(r.param("master_id", ""));
@@ -514,7 +611,25 @@ public class PredictionReplies {
                 o.addProperty("views", views.merge(id, 1, Integer::sum));
                 return StandinServer.ok(o);
             }
-            case "v7/rank/recommendmaster":
+            case "v7/rank/recommendmaster": {
+                // pages from 0: [{id, user_id, recommend_reason, create_time, first_pre_id, views, orders, user}]
+                List<JsonObject> all = ranking(l, focus, l.draws.size());
+                int count = Math.max(1, r.intParam("count", 10));
+                JsonArray list = new JsonArray();
+                for (JsonObject x : page(all, r.intParam("page", 0) + 1, count)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", x.get("id").getAsInt());
+                    o.addProperty("user_id", x.get("id").getAsInt());
+                    o.addProperty("recommend_reason", x.get("rec_rea").getAsString());
+                    o.addProperty("create_time", l.openTime(l.latest().date));
+                    o.addProperty("first_pre_id", Integer.toString(focus.id));
+                    o.addProperty("views", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
+                    o.addProperty("orders", "0");
+                    o.add("user", userInfo(r, x));
+                    list.add(o);
+                }
+                return StandinServer.ok(list);
+            }
             case "v8/rank/recommendmaster": {
                 // the experts who hit most often on any play, by page
                 List<JsonObject> all = ranking(l, focus, l.draws.size());
@@ -523,7 +638,30 @@ public class PredictionReplies {
             }
             case "v7/rank/rank":
             case "v7/rank/ranklist":
-            case "v7/rank/periodranklist":
+            case "v7/rank/periodranklist": {
+                // {masters:[{hit_rate, rank, n_in_m, max_m, even_in, views, orders, user}], issue_list}
+                int n = r.intParam("rank_type", r.intParam("type", 2)) == 1 ? 10 : RECENT;
+                List<JsonObject> all = byHits(l, focus, n);
+                int from = r.intParam("max_rank", 0);
+                JsonArray masters = new JsonArray();
+                for (JsonObject x : after(all, from, r.intParam("count", 20))) {
+                    int h = hits(l, x, focus, n, l.draws.size());
+                    JsonObject o = new JsonObject();
+                    o.addProperty("hit_rate", Double.toString(Math.round(h * 1000.0 / n) / 10.0));
+                    o.addProperty("rank", all.indexOf(x) + 1);
+                    o.addProperty("n_in_m", h + "/" + n);
+                    o.addProperty("max_m", Integer.toString(maxMatch(l, focus)));
+                    o.addProperty("even_in", Integer.toString(run(l, x, focus)));
+                    o.addProperty("views", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
+                    o.addProperty("orders", "0");
+                    o.add("user", userInfo(r, x));
+                    masters.add(o);
+                }
+                JsonObject o = new JsonObject();
+                o.add("masters", masters);
+                o.add("issue_list", issues(l, 10));
+                return StandinServer.ok(o);
+            }
             case "v8/rank/ranklist": {
                 // rank_type / type: 1 = last 10 draws, otherwise last 30 (RECENT)
                 int n = r.intParam("rank_type", r.intParam("type", 2)) == 1 ? 10 : RECENT;
@@ -537,7 +675,24 @@ public class PredictionReplies {
                         : after(all, r.intParam("max_rank", 0), r.intParam("count", 20));
                 return StandinServer.ok(masters(r, l, shown, focus));
             }
-            case "v7/rank/lastpredict":
+            case "v7/rank/lastpredict": {
+                // {issue, pub_list:[{id, create_time, review_count, user, views, orders}]}: who has a forecast of the coming issue
+                JsonArray pubs = new JsonArray();
+                for (JsonObject x : after(experts(l.key), r.intParam("max_id", 0), r.intParam("count", 10))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", x.get("id").getAsInt());
+                    o.addProperty("create_time", l.openTime(l.latest().date) + 3600);
+                    o.addProperty("review_count", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
+                    o.add("user", userInfo(r, x));
+                    o.addProperty("views", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
+                    o.addProperty("orders", "0");
+                    pubs.add(o);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("issue", l.nextIssue());
+                o.add("pub_list", pubs);
+                return StandinServer.ok(o);
+            }
             case "v8/rank/lastpredict": {
                 // the experts' latest forecasts (all have one for the coming issue)
                 List<JsonObject> all = experts(l.key);

@@ -57,6 +57,13 @@ public class ToolReplies {
         server.route("v6/recommend/", this::recommend);
         server.route("v6/shrink/", this::shrink);
         content.pictures.put("strip", this::stripPicture);
+        content.pages.put("v8/zhinenggui/explain", q -> {
+            String title = q.getOrDefault("title", "");
+            JsonArray text = content.data.getAsJsonObject("rule_explain").getAsJsonArray(title);
+            return new String[]{title, "<h1>" + title + "</h1>" + ContentReplies.paragraphs(text == null ? new JsonArray() : text)};
+        });
+        content.pages.put("v6/shrink/explain", q -> new String[]{"缩水过滤说明", "<h1>缩水过滤说明</h1>"
+                + ContentReplies.paragraphs(content.data.getAsJsonArray("shrink_explain"))});
     }
 
     // ---------------------------------------------------------------------------------------
@@ -841,7 +848,7 @@ public class ToolReplies {
     }
 
     // ---------------------------------------------------------------------------------------
-    // v6/recommend/number?lottery=: {status, issue, open_time, data:["numbers", ...]} (at the top level)
+    // v6/recommend/number?lottery=: {status, issue, open_time, data:[{red, blue, alt}]} (issue and open_time at the top level)
 
     JsonObject recommend(StandinServer.Request r) {
         if (!r.path.equals("v6/recommend/number")) {
@@ -854,7 +861,9 @@ public class ToolReplies {
         int from = Math.max(0, l.draws.size() - 30);
         JsonArray list = new JsonArray();
         for (int t = 0; t < 5; t++) {
-            StringBuilder ticket = new StringBuilder();
+            // {red, blue, alt}: the main numbers, the extra ones, and for the three-digit games the digits again
+            List<String> red = new ArrayList<>();
+            List<String> blue = new ArrayList<>();
             for (int z = 0; z < zones.size(); z++) {
                 LotteryReplies.Zone zone = zones.get(z);
                 int[] count = new int[zone.labels.size()];
@@ -877,12 +886,13 @@ public class ToolReplies {
                 if (zone.position < 0) {
                     chosen.sort(Comparator.naturalOrder());
                 }
-                if (ticket.length() > 0) {
-                    ticket.append(zone.position == -2 ? "+" : ",");
-                }
-                ticket.append(String.join(",", chosen));
+                (zone.position == -2 || (l.isZodiac() && z == zones.size() - 1) ? blue : red).addAll(chosen);
             }
-            list.add(ticket.toString());
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("red", String.join(",", red));
+            ticket.addProperty("blue", String.join(",", blue));
+            ticket.addProperty("alt", l.redCount == 3 && l.isDigits() ? String.join(",", red) : "");
+            list.add(ticket);
         }
         JsonObject reply = StandinServer.ok(list);
         reply.addProperty("issue", l.nextIssue());
