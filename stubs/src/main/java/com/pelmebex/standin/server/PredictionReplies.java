@@ -407,10 +407,10 @@ public class PredictionReplies {
     }
 
     /** experts of a lottery by hits of play p over the last n draws (most first) */
-    List<JsonObject> byHits(DrawStore.Lottery l, Play p, int n) {
+    List<JsonObject> byHits(DrawStore.Lottery l, Play p, int n, int upTo) {
         List<JsonObject> all = experts(l.key);
         Map<String, Integer> h = new java.util.HashMap<>();
-        all.forEach(x -> h.put(x.get("id").getAsString(), hits(l, x, p, n, l.draws.size())));
+        all.forEach(x -> h.put(x.get("id").getAsString(), hits(l, x, p, n, upTo)));
         all.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
                 .thenComparing(x -> x.get("id").getAsString()));
         return all;
@@ -639,13 +639,15 @@ public class PredictionReplies {
             case "v7/rank/rank":
             case "v7/rank/ranklist":
             case "v7/rank/periodranklist": {
-                // {masters:[{hit_rate, rank, n_in_m, max_m, even_in, views, orders, user}], issue_list}
+                // {masters:[{hit_rate, rank, n_in_m, max_m, even_in, views, orders, user}], issue_list};
+                // ranked over the n draws up to "issue" (the latest when none)
                 int n = r.intParam("rank_type", r.intParam("type", 2)) == 1 ? 10 : RECENT;
-                List<JsonObject> all = byHits(l, focus, n);
+                int upTo = Math.min(l.draws.size(), issueIndex(l, r.param("issue")) + 1);
+                List<JsonObject> all = byHits(l, focus, n, upTo);
                 int from = r.intParam("max_rank", 0);
                 JsonArray masters = new JsonArray();
                 for (JsonObject x : after(all, from, r.intParam("count", 20))) {
-                    int h = hits(l, x, focus, n, l.draws.size());
+                    int h = hits(l, x, focus, n, upTo);
                     JsonObject o = new JsonObject();
                     o.addProperty("hit_rate", Double.toString(Math.round(h * 1000.0 / n) / 10.0));
                     o.addProperty("rank", all.indexOf(x) + 1);
@@ -848,6 +850,30 @@ public class PredictionReplies {
                 o.add("extra", extra);
                 return StandinServer.ok(o);
             }
+            case "v7/predict/integralanalysis": {
+                // GET: the choices {is_taocan, predict_item, rank_type, ranking}; POST: the analysis of
+                // the coming issue's (paid) forecasts, refused without a package
+                if ("POST".equals(r.method)) {
+                    throw new StandinServer.ApiError(1, "开通套餐后可用");
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("is_taocan", 0);
+                JsonArray items = new JsonArray();
+                for (Play p : plays(l)) {
+                    items.add(item(Integer.toString(p.id), p.name));
+                }
+                o.add("predict_item", items);
+                JsonArray types = new JsonArray();
+                types.add(item("1", "近10期"));
+                types.add(item("2", "近" + RECENT + "期"));
+                o.add("rank_type", types);
+                JsonArray ranking = new JsonArray();
+                for (int n = 3; n <= experts(l.key).size(); n += 3) {
+                    ranking.add(item(Integer.toString(n), "前" + n + "名"));
+                }
+                o.add("ranking", ranking);
+                return StandinServer.ok(o);
+            }
             case "v7/predict/realtimeinfo":
             case "v7/predict/realtimeinfolist": {
                 // the latest draw's hits: [{master_id, master_name, predict_name, issue, content}]
@@ -873,6 +899,13 @@ public class PredictionReplies {
             default:
                 throw new StandinServer.ApiError(404, "接口不存在: " + path);
         }
+    }
+
+    static JsonObject item(String id, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", name);
+        return o;
     }
 
     JsonArray issues(DrawStore.Lottery l, int n) {
