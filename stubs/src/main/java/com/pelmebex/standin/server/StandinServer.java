@@ -100,6 +100,9 @@ public class StandinServer {
     /** users, sessions, codes, follows, sign-ins, balances, messages, uploads */
     public final UserReplies users = new UserReplies();
     public final SocialReplies social;
+    public final ContentReplies content;
+    public final ToolReplies tools;
+    public final PredictionReplies predictions;
 
     // ---- what requests create, and the data of ours tests may change ----
     /** issued device ids, by the client's "i" + "s" values */
@@ -160,6 +163,9 @@ public class StandinServer {
         social.directory = id -> { UserReplies.Account a = id.matches("\\d+") ? users.users.get(Integer.valueOf(id)) : null; return a == null ? null : users.userJson(a, null); };
         social.followGraph = (f, t) -> f.matches("\\d+") && t.matches("\\d+") && users.isFollowing(Integer.parseInt(f), Integer.parseInt(t));
         social.messageSink = (to, type, body) -> users.addMessage(Integer.parseInt(to), type, body);
+        content = new ContentReplies(this);
+        tools = new ToolReplies(this, content);
+        predictions = new PredictionReplies(this, content);
     }
 
     /** Adds a path family; later areas call this (or add a line above) for their paths. */
@@ -177,6 +183,7 @@ public class StandinServer {
         server.createContext("/", this::serve);
         server.createContext("/static/", this::serveStatic);
         server.createContext("/qiniu", users::serveQiniu);
+        content.attach(server);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-server");
             t.setDaemon(true);
