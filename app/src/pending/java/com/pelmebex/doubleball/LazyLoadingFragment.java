@@ -45,7 +45,12 @@ public class LazyLoadingFragment extends FragmentBase {
     protected void onVisibilityChanged(boolean visible) {
     }
 
-    /** Lets a page drop what it loaded so that it loads again; pages override it. */
-    public void resetFlags() {
+    /** Shows the page's progress indicator while a request runs. */
+    protected void showLoading() {
+        showProgress();
+    }
+
+    protected void hideLoading() {
+        hideProgress();
     }
 }

@@ -58,14 +58,14 @@ public class CategoryNameAdapter extends RecyclerView.Adapter<CategoryNameAdapte
                     ids.add("" + item.getId());
                     status.add("" + item.getUpStatus());
                 }
-                FragmentLauncher.launch(activity, new FragmentSpec(ChangtiaoImageBrowserFragment.class).with("item_type", 201)
-                        .with("item_position", 0)
-                        .with("item_list", urls)
-                        .with("from_picture_secret", names)
-                        .with("item_up_status", status)
-                        .with("item_up_count", up)
-                        .with("item_see", see)
-                        .with("item_id", ids));
+                FragmentLauncher.launch(activity, new FragmentSpec(ChangtiaoImageBrowserFragment.class).put("item_type", 201)
+                        .put("item_position", 0)
+                        .put("item_list", urls)
+                        .put("from_picture_secret", names)
+                        .put("item_up_status", status)
+                        .put("item_up_count", up)
+                        .put("item_see", see)
+                        .put("item_id", ids));
             }
         });
     }

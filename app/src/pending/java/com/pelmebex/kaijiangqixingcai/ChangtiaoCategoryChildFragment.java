@@ -57,7 +57,6 @@ public class ChangtiaoCategoryChildFragment extends LazyLoadingFragment implemen
     }
 
 
-    @Override
     public void resetFlags() {
 
         // Fetches only while the list is empty, so resuming after a successful load does not

@@ -121,14 +121,14 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
             case "refresh_data":
 
                 if (data.size() == 0) {//空数据
-                    statusLayout.showEmptyError(" 没有长条数据");
+                    statusLayout.showEmpty(" 没有长条数据");
                     loadingListView.setVisibility(View.GONE);
                     statusLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (pullRefreshing) {//正常数据的刷新
                         pullRefreshing = false;
                         recyclerView.refreshComplete();
-                        loadingListView.setData(items, true, "", null, null);
+                        loadingListView.onLoadFinished(items, true, "", null, null);
                     } else {// 首次的加载
                         loadingListView.showContent();
                     }
@@ -179,9 +179,9 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                 // current items stay and the error result is passed along.
                 if (items.size() == 0) {
                     if (CommonUtils.isNetworkAvailable(getContext())) {
-                        statusLayout.showServerError("", true);
+                        statusLayout.showError("", true);
                     } else {
-                        statusLayout.showWifiError();
+                        statusLayout.showNoNetwork();
                     }
                     loadingListView.setVisibility(View.GONE);
                     statusLayout.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                         }
                     });
                 } else
-                    loadingListView.setData(items, false, "", result, null);
+                    loadingListView.onLoadFinished(items, false, "", result, null);
                 break;
             case "load_data":
                 recyclerView.loadMoreComplete();

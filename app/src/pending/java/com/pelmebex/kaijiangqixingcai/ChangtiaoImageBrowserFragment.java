@@ -632,7 +632,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                     if (itemList.size() > position)
                     {
                         loading.setVisibility(View.VISIBLE);
-                        final Object data;
+                        final BaseImageModel data;
                         if (preferAlternateLoader)
                         {
                             data = new AlternateImageModel(itemList.get(position));

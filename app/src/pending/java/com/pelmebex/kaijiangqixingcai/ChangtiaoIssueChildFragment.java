@@ -114,9 +114,9 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                     if(refreshing){
                         refreshing = false;
                         recyclerView.refreshComplete();
-                        listWithLoading.showLoadResult(issueList, true, "", null, null);
+                        listWithLoading.onLoadFinished(issueList, true, "", null, null);
                     }else{
-                        listWithLoading.hideLoading();
+                        listWithLoading.showContent();
                     }
                     statusLayout.setVisibility(View.GONE);
                     listWithLoading.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                         }
                     });
                 } else {
-                    listWithLoading.showLoadResult(issueList, false,
+                    listWithLoading.onLoadFinished(issueList, false,
                             "", pojo, null);
                 }
                 break;

@@ -101,19 +101,19 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
                                         "",
                                         "您可以手动输入期号之后，将号码保存到号码库。" + TrendUtil.getNameByCode(lotteryKey) + "" + selectedNumbers + "",
                                         "", false);
-                                dialog.initViews();
+                                dialog.show();
                                 dialog.setInputType(0);
                                 dialog.setInputText(selectedNumbers);
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.getInputView().setKeyListener(new DigitsKeyListener(false, true));
-                                dialog.setLeftButton("", 0, new View.OnClickListener() {
+                                dialog.setNegativeButton("", 0, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
 
-                                dialog.setRightButton("", 0, new View.OnClickListener() {
+                                dialog.setPositiveButton("", 0, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
@@ -169,18 +169,18 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
                         "",
                         "您可以手动输入期号之后，将号码保存到号码库。" + TrendUtil.getNameByCode(lotteryKey) + "" + selectedNumbers + "",
                         "", false);
-                dialog.initViews();
+                dialog.show();
                 dialog.setInputType(0);
                 dialog.setInputText(selectedNumbers);
                 dialog.getInputView().setKeyListener(new DigitsKeyListener(false, true));
-                dialog.setLeftButton("", 0, new View.OnClickListener() {
+                dialog.setNegativeButton("", 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
 
-                dialog.setRightButton("", 0, new View.OnClickListener() {
+                dialog.setPositiveButton("", 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

@@ -305,7 +305,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
                     // Each search replaces the earlier results instead of adding to them.
                     results.clear();
 
-                    listWithLoading.finishLoading();
+                    listWithLoading.showContent();
                     listWithLoading.setVisibility(View.VISIBLE);
                     recyclerView.reset();
 

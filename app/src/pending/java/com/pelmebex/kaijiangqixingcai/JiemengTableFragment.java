@@ -202,7 +202,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             row.setFirstText("恭喜发财");
             row.setSecondText("早日中奖");
             bonusRows.add(row);
-            listWithLoading.finishLoading();
+            listWithLoading.showContent();
             listWithLoading.setVisibility(View.VISIBLE);
             recyclerView.reset();
             appendItems(bonusRows);
@@ -213,6 +213,6 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
         items.addAll(inputs);
         adapter.notifyDataSetChanged();
         // Scrolls to the last row, which is the upcoming issue.
-        recyclerView.a(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 }

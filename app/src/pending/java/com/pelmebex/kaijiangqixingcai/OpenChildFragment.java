@@ -225,7 +225,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
                 }
                 listWithLoading.setVisibility(View.GONE);
             } else {
-                listWithLoading.showError(results, false, "", httpResult, null);
+                listWithLoading.onLoadFinished(results, false, "", httpResult, null);
             }
         }
         return false;

@@ -213,20 +213,20 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
         toolsAdapter = new BaseListAdapter<ToolItem>(getActivity(), visibleTools, R.layout.tools_item) {
             @Override
             public void bindViewHolder(ViewHolder holder, ToolItem item) {
-                holder.setText3(R.id.text, item.getName()).setImageResource2(R.id.image, item.getIcon());
+                holder.setText(R.id.text, item.getName()).setImageResource(R.id.image, item.getIcon());
 
                 // Only 热, 新 and 限免 show a badge; a null tag hides it.
                 if (item.tag == null) {
                     holder.getView(R.id.tag).setVisibility(View.GONE);
                 } else if (item.tag.equals("热")) {
                     holder.getView(R.id.tag).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.tag, R.drawable.tools_hot);
+                    holder.setImageResource(R.id.tag, R.drawable.tools_hot);
                 } else if (item.tag.equals("新")) {
                     holder.getView(R.id.tag).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.tag, R.drawable.tools_new);
+                    holder.setImageResource(R.id.tag, R.drawable.tools_new);
                 } else if (item.tag.equals("限免")) {
                     holder.getView(R.id.tag).setVisibility(View.VISIBLE);
-                    holder.setImageResource2(R.id.tag, R.drawable.tools_free);
+                    holder.setImageResource(R.id.tag, R.drawable.tools_free);
                 }
             }
         };

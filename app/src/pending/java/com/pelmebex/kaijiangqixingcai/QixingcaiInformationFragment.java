@@ -114,7 +114,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
     }
 
     @Override
-    public void showList(ArrayList data, String tag) {
+    public void onLoadSuccess(ArrayList data, String tag) {
         switch (tag) {
             case "refresh_data":
                 // An empty refresh replaces the list with the empty-state view.
@@ -126,7 +126,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
                     if (isRefreshing) {
                         isRefreshing = false;
                         recyclerView.refreshComplete();
-                        listContainer.setLoadResult(items, true, "", null, null);
+                        listContainer.onLoadFinished(items, true, "", null, null);
                     } else {
                         listContainer.showContent();
                     }
@@ -158,7 +158,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
     }
 
     @Override
-    public void showError(int retType, Object retData, Object retMsg, String tag) {
+    public void onLoadError(int retType, Object retData, Object retMsg, String tag) {
         switch (tag) {
             case "refresh_data":
                 recyclerView.refreshComplete();
@@ -182,7 +182,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
                         }
                     });
                 } else {
-                    listContainer.setLoadResult(items, false, "", retData, null);
+                    listContainer.onLoadFinished(items, false, "", retData, null);
                 }
                 break;
             case "load_data":

@@ -360,26 +360,26 @@ public class QixingcaiRecommendFragment extends FragmentBase implements View.OnC
                 ballCount = 3;
             }
 
-            nums.ballCount = ballCount;
+            nums.columnCount = ballCount;
             nums.spacing = LotteryUtil.dpToPx(getActivity(), 5);
             // 号码数最多按8个排列
-            if (nums.ballCount > 8) {
-                nums.ballCount = 8;
+            if (nums.columnCount > 8) {
+                nums.columnCount = 8;
             }
             if (!TextUtils.isEmpty(red)) {
                 String[] reds = red.split(",");
                 for (int i = 0; i < reds.length; i++) {
-                    NumberView rv = NumberView.createRedView(getActivity(), reds[i], true);
+                    NumberView rv = NumberView.createRed(getActivity(), reds[i], true);
                     rv.setTextSize(LotteryUtil.scaleByDensity(getActivity(), 16f, 0.9f));
-                    nums.addNumberViews(rv);
+                    nums.addNumbers(rv);
                 }
             }
             if (!TextUtils.isEmpty(blue)) {
                 String[] blues = blue.split(",");
                 for (int i = 0; i < blues.length; i++) {
-                    NumberView rv = NumberView.createBlueView(getActivity(), blues[i], true);
+                    NumberView rv = NumberView.createBlue(getActivity(), blues[i], true);
                     rv.setTextSize(LotteryUtil.scaleByDensity(getActivity(), 16f, 0.9f));
-                    nums.addNumberViews(rv);
+                    nums.addNumbers(rv);
                 }
             }
             numsLayout.addView(nums);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmebex.common.NumbersListAdapter;
-import com.pelmebex.common.fragment.FilterFragment;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.view.MyNumsView;
 import com.pelmebex.common.link.LinkUtil;
@@ -163,7 +163,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
     public void applyFilter(HashMap<String, String> selectMap) {
         // Requires bindData to have run first, since the adapter is created there.
         adapter.setIssueNums(selectMap);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -179,7 +179,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
             CommonUtils.setVisibilityOf(emptyView, View.GONE);
             CommonUtils.setVisibilityOf(recyclerView, View.VISIBLE);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
             if (longClick) {
                 // A long press changes no data here; it only redraws the list.
                 if (value instanceof IssueSectionItem || value instanceof Numbers) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // 点击事件
@@ -372,7 +372,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                                 bundle.putString(NumberSelectionMainFragment.NUMS_ARG, item.mNums);
                                 bundle.putString("issue", item.mIssue);
                                 bundle.putString("issue_format", issue);
-                                FragmentLauncher.launch(getActivity(), FilterFragment.class, bundle);
+                                FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
                             } else if (btnId == R.id.tv_look_trend) {
                                 // Stored before the request because openTrend reads it when the
                                 // presenter calls back.

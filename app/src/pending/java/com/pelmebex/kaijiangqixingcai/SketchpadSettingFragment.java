@@ -181,7 +181,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
         }
         final CommonDialog dialog = new CommonDialog(getActivity(), R.style.common_dialog);
         dialog.setTitleText("提示");
-        dialog.setMessageText("修改期数后正在画的规将被清除", 0);
+        dialog.setMessage("修改期数后正在画的规将被清除", 0);
         dialog.setNegativeButton("取消", 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,6 +38,25 @@ public class CommonDialog extends Dialog {
         positiveButton = (Button) findViewById(R.id.common_dialog_positive);
     }
 
+    /**
+     * Builds a dialog without showing it; buttonText names its one button, which closes it, until
+     * the caller sets a negative and a positive button instead.
+     */
+    public static CommonDialog create(Context context, String title, String message, String buttonText,
+            boolean cancelable) {
+        final CommonDialog dialog = new CommonDialog(context, R.style.common_dialog);
+        dialog.setTitleText(title);
+        dialog.setMessage(message, 0);
+        dialog.setCancelable(cancelable);
+        dialog.setButton(buttonText, 0, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+
     /** Shows a dialog whose one button closes it. */
     public static CommonDialog show(Context context, String title, String message, String buttonText,
             boolean cancelable) {
