@@ -16,9 +16,9 @@ class ChangtiaoAdapter(val activity: Activity, list: List<ChangtiaoItem>) : Clic
     @SuppressLint("SetTextI18n")
     override fun convert(holder: ItemViewHolder, position: Int, item: ChangtiaoItem) {
         holder.setImageRes(R.id.changtiao_img, item.resId)
-        holder.setText(R.id.changtiao_title, item.name)
+        holder.setText2(R.id.changtiao_title, item.name)
         // count is a String, so this is string concatenation.
-        holder.setText(R.id.changtiao_content, item.count + "次使用")
+        holder.setText2(R.id.changtiao_content, item.count + "次使用")
 
         holder.rootView.setOnClickListener {
             // item.id becomes changtiaoId. It selects a theme on the detail screen only if it

@@ -135,7 +135,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
         // createIntent.
         changtiaoId = intent.extras["com.qixingcai.changtiao.intent_param_changtiaoid"] as String
 
-        popupMenu = PopupMenu.getPopupMenu(this, R.layout.popup_changtiao,
+        popupMenu = PopupMenu.create(this, R.layout.popup_changtiao,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         // An unknown view id keeps the current id and title, but the style falls back to
         // Changtiao_heibaishijie.

@@ -244,11 +244,11 @@ class ChangtiaoView @JvmOverloads constructor(
         this.autoScale = autoScale
     }
 
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         return true
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
 
     }
 
@@ -654,14 +654,14 @@ class ChangtiaoView @JvmOverloads constructor(
             top = fontMetrics.ascent
             bottom = fontMetrics.descent
             baseLineY = abs(0 - (bottom + top) / 2)
-            canvas.drawText(result.issue, 30f + 75f, baseLineY + (rowTop + rowBottom) / 2, issueTextPaint)
+            canvas.drawText(result.issue.orEmpty(), 30f + 75f, baseLineY + (rowTop + rowBottom) / 2, issueTextPaint)
 
             var lineX = issueEndX + 84
             fontMetrics = valueTextPaint.getFontMetrics()
             top = fontMetrics.ascent
             bottom = fontMetrics.descent
             baseLineY = abs(0 - (bottom + top) / 2)
-            canvas.drawText(result.total, issueEndX + 42f, baseLineY + (rowTop + rowBottom) / 2, valueTextPaint)
+            canvas.drawText(result.total.orEmpty(), issueEndX + 42f, baseLineY + (rowTop + rowBottom) / 2, valueTextPaint)
             canvas.drawLine(issueEndX, rowTop, issueEndX, rowBottom, linePaint)
 
             // Codes come from a comma-separated string. Indices 0–3 fill 126 px head cells and the

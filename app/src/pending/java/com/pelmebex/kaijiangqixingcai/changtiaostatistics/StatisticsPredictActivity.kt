@@ -13,6 +13,7 @@ import com.pelmebex.experimentalprediction.net.RequestExecutor
 import com.pelmebex.experimentalprediction.net.RequestType
 import com.pelmebex.experimentalprediction.net.ResultListener
 import com.pelmebex.kaijiangqixingcai.R
+import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsUtils.highlightMatch
 
 /**
  * Shows the hit summary for one pid. Start it through Launcher.createIntent so that both extras

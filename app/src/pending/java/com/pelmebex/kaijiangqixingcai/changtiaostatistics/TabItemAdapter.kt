@@ -27,10 +27,10 @@ class TabItemAdapter(
     override fun convert(holder: ItemViewHolder, position: Int, item: String) {
         if (selectedPosition == position) {
             holder.setTextColor2(R.id.item_content, Color.parseColor("#d91d36"))
-            holder.itemLayout.setBackgroundColor(Color.parseColor("#f6f6f6"))
+            holder.rootView.setBackgroundColor(Color.parseColor("#f6f6f6"))
         } else {
             holder.setTextColor2(R.id.item_content, Color.parseColor("#333333"))
-            holder.itemLayout.setBackgroundColor(Color.parseColor("#ffffff"))
+            holder.rootView.setBackgroundColor(Color.parseColor("#ffffff"))
         }
         holder.setText2(R.id.item_content, item)
         holder.rootView.setOnClickListener {

@@ -301,13 +301,13 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
                 if (showToday) {
                     // The current two-hour slot is highlighted only while today is shown.
                     if (getTimeSlot(now) == it) {
-                        inflate.findViewById<TextView>(R.id.title).setTextColor(Color.parseColor("#d91d36"))
-                        inflate.findViewById<TextView>(R.id.content).setTextColor(Color.parseColor("#d91d36"))
+                        inflate.findViewById<TextView>(R.id.title)?.setTextColor(Color.parseColor("#d91d36"))
+                        inflate.findViewById<TextView>(R.id.content)?.setTextColor(Color.parseColor("#d91d36"))
                     }
                 }
 
-                inflate.findViewById<TextView>(R.id.title).text = earthlyBranches[it]
-                inflate.findViewById<TextView>(R.id.content).text = goodTimes[it].toString()
+                inflate.findViewById<TextView>(R.id.title)?.text = earthlyBranches[it]
+                inflate.findViewById<TextView>(R.id.content)?.text = goodTimes[it].toString()
                 findViewById<LinearLayout>(R.id.group).addView(inflate)
             }
         }

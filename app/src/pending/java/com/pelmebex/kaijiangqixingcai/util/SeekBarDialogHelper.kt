@@ -43,9 +43,9 @@ object SeekBarDialogHelper {
 
             val confirmAction = ConfirmClickListener(action, seekBar, dlg)
 
-            findViewById<View>(R.id.btn_ok).setOnClickListener(confirmAction)
+            findViewById<View>(R.id.btn_ok)?.setOnClickListener(confirmAction)
 
-            findViewById<View>(R.id.btn_cancel).setOnClickListener(DismissClickListener(dlg))
+            findViewById<View>(R.id.btn_cancel)?.setOnClickListener(DismissClickListener(dlg))
 
             show()
         }

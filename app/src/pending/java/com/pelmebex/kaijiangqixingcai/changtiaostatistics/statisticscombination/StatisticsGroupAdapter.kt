@@ -19,13 +19,13 @@ import com.pelmebex.kaijiangqixingcai.changtiaostatistics.StatisticsUtils
 class StatisticsGroupAdapter(private val context: Context, private val list: List<StaticsGroupEntity>) : ClickListenerAdapter<StaticsGroupEntity>(context, list) {
     override fun getLayoutId(itemType: Int) = R.layout.statistics_group_list_item
     override fun convert(holder: ItemViewHolder, position: Int, item: StaticsGroupEntity) {
-        holder.setText(R.id.issue, "第${item.issue}期")
+        holder.setText2(R.id.issue, "第${item.issue}期")
         // Rows are recycled and the "未开奖" branch turns this text red, so the default colour is
         // restored first; otherwise a reused row would keep the red.
-        holder.setTextColor(R.id.tv_result_stcs, Color.parseColor("#333333"))
+        holder.setTextColor2(R.id.tv_result_stcs, Color.parseColor("#333333"))
         if (TextUtils.isEmpty(item.result)) {
-            holder.setTextColor(R.id.tv_result_stcs, Color.parseColor("#d91d36"))
-            holder.setText(R.id.tv_result_stcs, "未开奖")
+            holder.setTextColor2(R.id.tv_result_stcs, Color.parseColor("#d91d36"))
+            holder.setText2(R.id.tv_result_stcs, "未开奖")
         } else {
             (holder.getView(R.id.tv_result_stcs) as TextView).text =
                 SpannableString(item.result!!).setColorSpan(0, if (item.result?.length ?: 0 > 4) 4 else 0, Color.parseColor("#d91d36"))
@@ -48,7 +48,7 @@ class StatisticsGroupAdapter(private val context: Context, private val list: Lis
                     else -> ""
                 }
             }
-            (textView.findViewById<TextView>(R.id.text)).text =
+            (textView.findViewById<TextView>(R.id.text))?.text =
                 SpannableStringBuilder().append("\"${predict.name}\"")
                     .append(StatisticsUtils.highlightMatch("${pos}:${predict.predict}", predict.hit ?: ""))
             rootView.addView(textView)

@@ -24,13 +24,13 @@ class StatisticsGroupDetailAdapter(val context: Activity, list: List<StaticsGrou
     }
 
     override fun convert(holder: ItemViewHolder, i: Int, item: StaticsGroupEntity) {
-        holder.setText(R.id.num, "" + (i + 1))
+        holder.setText2(R.id.num, "" + (i + 1))
         // i is zero-based, so it is shown as i + 1, and the first three rows are red.
-        holder.setTextColor(R.id.num, if (i < 3) Color.parseColor("#d91d36") else Color.parseColor("#333333"))
-        holder.setText(R.id.content, "近期" + period + "中" + item.count)
+        holder.setTextColor2(R.id.num, if (i < 3) Color.parseColor("#d91d36") else Color.parseColor("#333333"))
+        holder.setText2(R.id.content, "近期" + period + "中" + item.count)
         holder.setVisible(R.id.group, item.mode)
         holder.setVisible(R.id.line, item.mode)
-        holder.setText(R.id.title, "第" + item.issue + "期")
+        holder.setText2(R.id.title, "第" + item.issue + "期")
         val spannableStringBuilder = SpannableStringBuilder()
         // All four cells are reset first because views are recycled. Only positions present in
         // predicts are filled afterwards.
@@ -112,10 +112,10 @@ class StatisticsGroupDetailAdapter(val context: Activity, list: List<StaticsGrou
     fun appendData(list: List<StaticsGroupEntity>) {
         //如果是清除了新数据就老数据清空
         if (clearPending) {
-            mData.clear()
+            items.clear()
             clearPending = false
         }
-        mData.addAll(list)
+        items.addAll(list)
         notifyDataSetChanged()
     }
 
@@ -123,7 +123,7 @@ class StatisticsGroupDetailAdapter(val context: Activity, list: List<StaticsGrou
      * mode drives group and line visibility, so this shows or hides them on every row.
      */
     fun setAllChecked(checked: Boolean) {
-        for (item in mData) {
+        for (item in items) {
             item.mode = checked
         }
         notifyDataSetChanged()

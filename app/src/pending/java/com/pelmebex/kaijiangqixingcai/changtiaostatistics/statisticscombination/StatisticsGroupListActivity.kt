@@ -47,7 +47,7 @@ class StatisticsGroupListActivity : ActivityBase(), ResultListener {
      * no-data message. The progress dialog is hidden in both cases.
      */
     private val dataCallback: (List<StaticsGroupEntity>) -> Unit = { it: List<StaticsGroupEntity> ->
-        if (isListNotEmpty(it as Collection<*>)) {
+        if (isListNotEmpty(it)) {
             val xRecyclerView: XRecyclerView = findViewById(R.id.xrc_list) as XRecyclerView
             xRecyclerView.show()
 

@@ -27,8 +27,8 @@ class StatisticsDetailAdapter(val context: Activity, list: List<StaticsDetailEnt
         // For example, issue 10 and hitCount "6" give "近期10中6".
         holder.setText2(R.id.hit_count, "近期" + issue + "中" + item.hitCount)
         holder.setText2(R.id.serials_count, "最高" + item.serialsCount + "连")
-        holder.setVisible2(R.id.group, item.mode)
-        holder.setVisible2(R.id.line, item.mode)
+        holder.setVisible(R.id.group, item.mode)
+        holder.setVisible(R.id.line, item.mode)
         holder.setText2(R.id.title, "第" + item.predict?.issue + "期 " + StatisticsUtils.getLabelText(method))
         val resultTv :TextView = holder.getView(R.id.result)
         // A null predict or hit falls back to an empty string, so highlightMatch always gets
@@ -53,8 +53,8 @@ class StatisticsDetailAdapter(val context: Activity, list: List<StaticsDetailEnt
     }
 
     fun setItems(list: List<StaticsDetailEntity>) {
-        mData.clear()
-        mData.addAll(list)
+        items.clear()
+        items.addAll(list)
         notifyDataSetChanged()
     }
 
@@ -63,7 +63,7 @@ class StatisticsDetailAdapter(val context: Activity, list: List<StaticsDetailEnt
      * their own mode, false by default.
      */
     fun setMode(mode: Boolean) {
-        mData.forEach {
+        items.forEach {
             it.mode = mode
         }
         notifyDataSetChanged()

@@ -101,11 +101,11 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
     }
 
     /**
-     * The first response builds the list. Later responses go to the existing adapter's addItems.
+     * The first response builds the list. Later responses replace the existing adapter's items.
      */
     private val resultCallback: (List<StaticsDetailEntity>) -> Unit = {
         it.forEach { item -> item.mode = isSimpleMode() }
-        adapter?.addItems(it) ?: run {
+        adapter?.setItems(it) ?: run {
             setupRecycler(it)
         }
         hideLoading()
