@@ -45,6 +45,15 @@ public class LazyLoadingFragment extends FragmentBase {
     protected void onVisibilityChanged(boolean visible) {
     }
 
+    /** The page's view; throws when it has none (before onCreateView or after onDestroyView). */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     /** Shows the page's progress indicator while a request runs. */
     protected void showLoading() {
         showProgress();

@@ -50,4 +50,15 @@ public class CommonViewStatusLayout extends FrameLayout {
     public void showNoNetwork() {
         errorPageView.showWifiError();
     }
+
+    /** Shows message (an empty one: the default no-data text) without the tap-to-retry hint. */
+    public void showMessage(String message) {
+        showMessage(message, false);
+    }
+
+    /** Shows message, with the tap-to-retry hint when showRetryHint is set. */
+    public void showMessage(String message, boolean showRetryHint) {
+        errorPageView.showEmptyError(message);
+        errorPageView.applyVisibility(false, false, true, true, false, showRetryHint);
+    }
 }
