@@ -133,7 +133,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
 
         // Throws if the extra is missing or not a String, so this activity must be started through
         // createIntent.
-        changtiaoId = intent.extras["com.qixingcai.changtiao.intent_param_changtiaoid"] as String
+        changtiaoId = intent.extras!!["com.qixingcai.changtiao.intent_param_changtiaoid"] as String
 
         popupMenu = PopupMenu.create(this, R.layout.popup_changtiao,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)

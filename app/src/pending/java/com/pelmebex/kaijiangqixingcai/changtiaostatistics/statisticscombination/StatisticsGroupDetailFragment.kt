@@ -76,7 +76,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         rootView = inflater.inflate(R.layout.fragment_stcs_summary_detail, container, false)
 
         // Runs on every view creation, so a recreated view fetches again from page 1.
-        setIssueCount(arguments["com.statisicssumary.bund_param_issue"] as Int)
+        setIssueCount(arguments!!["com.statisicssumary.bund_param_issue"] as Int)
 
         return rootView
     }
@@ -145,7 +145,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
 
     private fun setupRecycler(list: List<StaticsGroupEntity>) {
         activity?.let {
-            adapter = StatisticsGroupDetailAdapter(activity, list, issueCount, name)
+            adapter = StatisticsGroupDetailAdapter(it, list, issueCount, name)
             rc_list.apply {
                 layoutManager = LinearLayoutManager(activity)
                 adapter = this@StatisticsGroupDetailFragment.adapter

@@ -148,7 +148,7 @@ class StatisticsGroupFragment : LazyLoadingFragment(), View.OnClickListener, Res
 
     private fun setupTabs(list: List<String>?) {
         // A null list gives an empty tab strip.
-        tabAdapter = TabItemAdapter(activity, list
+        tabAdapter = TabItemAdapter(activity!!, list
                 ?: ArrayList()) { index ->
             setSelectedIndex(index)
             // Switches pages without animation. selectedIndex is what onClick and selectIssue use

@@ -162,7 +162,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
 
     private fun setupTabs(list: List<String>?) {
         // A tab tap records selectedIndex and switches pages without animation.
-        tabAdapter = TabItemAdapter(activity, list ?: ArrayList()) { position ->
+        tabAdapter = TabItemAdapter(activity!!, list ?: ArrayList()) { position ->
             selectedIndex = position
             stcs_content.setCurrentItem(position, false)
         }

@@ -75,7 +75,7 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
         val view = inflater.inflate(R.layout.fragment_stcs_summary_detail, container, false)
         rootView = view
         // The issue passed to newInstance replaces the default of 5 each time the view is created.
-        setIssue(arguments.get("com.statisicssumary.bund_param_issue") as Int)
+        setIssue(arguments!!.get("com.statisicssumary.bund_param_issue") as Int)
         return view
     }
 
