@@ -474,7 +474,7 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
             if (newerPage.size() > 0) {
                 // For example, a page with ids 50, 49, 48 sets the cursor to 48, and 48 is sent
                 // with the next load-more.
-                newerCursor = newerPage.get(newerPage.size() - 1).id;
+                newerCursor = newerPage.get(newerPage.size() - 1).recordId;
                 displayList.clear();
                 newerAll.addAll(newerPage);
                 // The whole accumulated list is shown, not just the new page.
@@ -488,7 +488,7 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
             olderPage.clear();
             olderPage.addAll(item);
             if (olderPage.size() > 0) {
-                olderCursor = olderPage.get(olderPage.size() - 1).id;
+                olderCursor = olderPage.get(olderPage.size() - 1).recordId;
                 displayList.clear();
                 olderAll.addAll(olderPage);
                 displayList.addAll(olderAll);

@@ -24,7 +24,7 @@ import com.pelmebex.banner.Banner;
 import com.pelmebex.banner.listener.BannerListener;
 import com.pelmebex.banner.loader.GlideImageLoader;
 import com.pelmebex.common.fragment.FavouriteFragment;
-import com.pelmebex.common.fragment.SearchFragment;
+import com.pelmebex.rank.SearchFragment;
 import com.pelmebex.common.trend.TrendOptionsPopup;
 import com.pelmebex.common.util.OnSingleClickListener;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
@@ -45,7 +45,7 @@ import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.core.view.PagerSlidingTabStrip;
 import com.pelmebex.core.view.PopupMenu;
-import com.pelmebex.core.view.RetryListener;
+import com.pelmebex.core.view.ErrorPageView.RetryListener;
 import com.pelmebex.core.view.webview.WebviewFragmentWithRefreshOnResume;
 import com.pelmebex.login.LoginManager;
 

@@ -200,7 +200,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
 
             // feeTypeKeys must be at least as long as feeTypeNames and in the same order, because
             // the page title and the request key share the index.
-            adapter.init(ApiPathMap.configs.get(lotteryKey).paths.get(category), TrendOptionsPopup.feeTypeKeys[position],
+            adapter.init(RankManager.findRank(lotteryKey, category), TrendOptionsPopup.feeTypeKeys[position],
                     "recent_result", false);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setPullRefreshEnabled(true);
@@ -253,7 +253,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
     }
 
     @Override
-    public void selectTab(int index) {
+    public void onTabSelected(int index) {
         pager.setCurrentItem(index, true);
     }
 

@@ -31,6 +31,13 @@ public class NumberView extends AppCompatTextView {
     // 在所属 NumsView 中的位置
     public int index = 0;
 
+    /** When true the ball is drawn with the fields below in every state (the prediction info header). */
+    public boolean customColors = false;
+    public float scale = 1.0f;
+    public int backgroundColor = Color.WHITE;
+    public int textColor = RED;
+    public int borderColor = RED;
+
     private int primaryColor = RED;
     private boolean drawBall = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -94,6 +101,18 @@ public class NumberView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (customColors) {
+            float radius = Math.min(getWidth(), getHeight()) / 2f * scale - paint.getStrokeWidth();
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(backgroundColor);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(borderColor);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+            setTextColor(textColor);
+            super.onDraw(canvas);
+            return;
+        }
         int fill = 0;
         if (drawBall) {
             float cx = getWidth() / 2f;

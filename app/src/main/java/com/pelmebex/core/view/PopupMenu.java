@@ -47,4 +47,9 @@ public class PopupMenu extends PopupWindow {
             }
         }
     }
+
+    /** Same as setOnItemClickListener (the name the prediction screens use). */
+    public void setOnClickListeners(View.OnClickListener listener, int... ids) {
+        setOnItemClickListener(listener, ids);
+    }
 }

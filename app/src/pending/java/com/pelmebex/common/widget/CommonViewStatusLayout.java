@@ -50,4 +50,21 @@ public class CommonViewStatusLayout extends FrameLayout {
     public void showNoNetwork() {
         errorPageView.showWifiError();
     }
+
+    /** The names the prediction and trend screens use for the states above. */
+    public void showEmptyError(String message) {
+        showEmpty(message);
+    }
+
+    public void showServerError(String message, boolean showRetryHint) {
+        showError(message, showRetryHint);
+    }
+
+    public void showWifiError() {
+        showNoNetwork();
+    }
+
+    public void showNetworkError() {
+        showNoNetwork();
+    }
 }

@@ -199,7 +199,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
         // setLotteryCode.
         adapter = new CurrentPredictAdapter(getContext(), predictions, ballNumbers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setHomeStyle(true);
@@ -381,7 +381,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
         nums.spacing = LotteryUtil.dpToPx(getContext(), 4.0F);
         String[] split = ballNumbers.split(",");
         int length = split.length;
-        nums.columns = length;
+        nums.columnCount = length;
 
         // index of the first blue ball for lotteries that have blue balls
         int blueStart = 0;

@@ -183,6 +183,16 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** Same as setNoMore(true). */
+    public void setNoMore() {
+        setNoMore(true);
+    }
+
+    /** Allows paging again after setNoMore(). */
+    public void resetLoadMore() {
+        setNoMore(false);
+    }
+
     public void reset() {
         setNoMore(false);
         refreshComplete();

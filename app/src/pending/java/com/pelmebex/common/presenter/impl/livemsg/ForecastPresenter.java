@@ -34,7 +34,7 @@ public class ForecastPresenter implements RecordPresenter {
     public void detachView() {
     }
 
-    public void loadCurrentForecast(String str, String str2, String str3) {
+    public void loadForecast(String str, String str2, String str3) {
         // The three strings go to the model in the same order. Errors go to showError.
         this.forecastModel.showDetail(new ForecastCallback.DetailCallback() {
 
@@ -50,7 +50,7 @@ public class ForecastPresenter implements RecordPresenter {
         }, str, str2, str3);
     }
 
-    public void loadRecords(String str, String str2, String str3, String str4, int i) {
+    public void loadForecastList(String str, String str2, String str3, String str4, int i) {
         // The callback's own i hides the method argument, but the argument i is what gets sent.
         // List errors go to showListError, apart from detail errors.
         this.listModel.onSubmit(new ListCallback.ListResultCallback() {
