@@ -35,10 +35,10 @@ class PredictionHitAdapter(val lotteryKey: String, val context: Context, private
                 val inflater = LayoutInflater.from(context)
                 val itemLayout = inflater.inflate(R.layout.predictioncount_group_child, group, false)
 
-                val award = itemLayout.findViewById<TextView>(R.id.award)
+                val award = itemLayout.findViewById<TextView>(R.id.award)!!
                 award.text = hitCount.awards ?: ""
 
-                val count = itemLayout.findViewById<TextView>(R.id.count)
+                val count = itemLayout.findViewById<TextView>(R.id.count)!!
                 // A missing count is shown as "0人".
                 count.text = (hitCount.masterNums ?: "0") + "人"
 

@@ -32,17 +32,17 @@ class CompleteCameDetailActivity : ActivityBase(), ResultListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_complete_game_detail)
-        findViewById<TextView>(R.id.back_btn).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.back_btn)!!.setOnClickListener { finish() }
         val ordersId = intent.getStringExtra("orders_id") ?: ""
         val service = PredictClient.retrofit.create(PkService::class.java)
         requestHelper.requestFlowable(service.getPkItemDetail(ordersId), RequestType.TYPE_NONE, this) {
-            findViewById<TextView>(R.id.tv_pk_title).text = "${it.lotteryName ?: ""} ${it.issue ?: ""}期 ${it.playName ?: ""}"
-            findViewById<TextView>(R.id.tv_master).text = "${it.user?.getUserName() ?: ""}：${it.masterPredict?.name ?: ""}"
-            findViewById<TextView>(R.id.tv_user_predict).text = it.userPredict?.name ?: ""
-            findViewById<TextView>(R.id.tv_lottery_result).text = it.lotteryResult?.name ?: ""
-            findViewById<TextView>(R.id.tv_bet_price).text = it.betPrice ?: ""
-            findViewById<TextView>(R.id.tv_win_num).text = it.winNum ?: ""
-            findViewById<TextView>(R.id.tv_status).text = when (it.status) {
+            findViewById<TextView>(R.id.tv_pk_title)!!.text = "${it.lotteryName ?: ""} ${it.issue ?: ""}期 ${it.playName ?: ""}"
+            findViewById<TextView>(R.id.tv_master)!!.text = "${it.user?.getUserName() ?: ""}：${it.masterPredict?.name ?: ""}"
+            findViewById<TextView>(R.id.tv_user_predict)!!.text = it.userPredict?.name ?: ""
+            findViewById<TextView>(R.id.tv_lottery_result)!!.text = it.lotteryResult?.name ?: ""
+            findViewById<TextView>(R.id.tv_bet_price)!!.text = it.betPrice ?: ""
+            findViewById<TextView>(R.id.tv_win_num)!!.text = it.winNum ?: ""
+            findViewById<TextView>(R.id.tv_status)!!.text = when (it.status) {
                 -1 -> "待开奖"
                 0 -> "PK失败"
                 1 -> "PK胜利"

@@ -52,17 +52,17 @@ class FilterPredictionActivity : ActivityBase(), ResultListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_filter_prediction)
         lotteryKey = intent.getStringExtra("lottery_key") ?: ""
-        findViewById<TextView>(R.id.back_btn).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.back_btn)!!.setOnClickListener { finish() }
 
         predictItemAdapter = bindOptions(R.id.gv_predict_item)
         rankTypeAdapter = bindOptions(R.id.gv_rank_type)
         rankingAdapter = bindOptions(R.id.gv_ranking)
 
-        findViewById<View>(R.id.btn_filter).setOnClickListener { analyse() }
-        findViewById<View>(R.id.sort_count_desc).setOnClickListener { frequencyAdapters.forEach { it.sortByCountDescending() } }
-        findViewById<View>(R.id.sort_count_asc).setOnClickListener { frequencyAdapters.forEach { it.sortByCountAscending() } }
-        findViewById<View>(R.id.sort_value_desc).setOnClickListener { frequencyAdapters.forEach { it.sortByValueDescending() } }
-        findViewById<View>(R.id.sort_value_asc).setOnClickListener { frequencyAdapters.forEach { it.sortByValueAscending() } }
+        findViewById<View>(R.id.btn_filter)!!.setOnClickListener { analyse() }
+        findViewById<View>(R.id.sort_count_desc)!!.setOnClickListener { frequencyAdapters.forEach { it.sortByCountDescending() } }
+        findViewById<View>(R.id.sort_count_asc)!!.setOnClickListener { frequencyAdapters.forEach { it.sortByCountAscending() } }
+        findViewById<View>(R.id.sort_value_desc)!!.setOnClickListener { frequencyAdapters.forEach { it.sortByValueDescending() } }
+        findViewById<View>(R.id.sort_value_asc)!!.setOnClickListener { frequencyAdapters.forEach { it.sortByValueAscending() } }
 
         showProgressDialog()
         requestHelper.requestFlowable(PredictClient.predictFilterService.getIntegralAnalysis(lotteryKey),
@@ -74,7 +74,7 @@ class FilterPredictionActivity : ActivityBase(), ResultListener {
 
     private fun bindOptions(gridId: Int): BallSelectAdapter {
         val adapter = BallSelectAdapter(this, ArrayList<PredictItem>(), R.layout.item_ball_select)
-        findViewById<GridView>(gridId).adapter = adapter
+        findViewById<GridView>(gridId)!!.adapter = adapter
         return adapter
     }
 
@@ -88,13 +88,13 @@ class FilterPredictionActivity : ActivityBase(), ResultListener {
             }
         }
         val subscribed = config.taocan == 1
-        findViewById<View>(R.id.btn_filter).visibility = if (subscribed) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.tv_filter_tip).visibility = if (subscribed) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.btn_filter)!!.visibility = if (subscribed) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.tv_filter_tip)!!.visibility = if (subscribed) View.GONE else View.VISIBLE
     }
 
     private fun analyse() {
-        val start = findViewById<EditText>(R.id.et_ranking_start).text.toString().trim()
-        val end = findViewById<EditText>(R.id.et_ranking_end).text.toString().trim()
+        val start = findViewById<EditText>(R.id.et_ranking_start)!!.text.toString().trim()
+        val end = findViewById<EditText>(R.id.et_ranking_end)!!.text.toString().trim()
         showProgressDialog()
         requestHelper.requestSingle(PredictClient.predictFilterService.postIntegralAnalysis(lotteryKey,
                 predictItemAdapter.selectedValue, rankingAdapter.selectedValue, rankTypeAdapter.selectedValue,
@@ -105,7 +105,7 @@ class FilterPredictionActivity : ActivityBase(), ResultListener {
     }
 
     private fun showResults(results: List<FilterPredictionResult>) {
-        val container = findViewById<LinearLayout>(R.id.ll_results)
+        val container = findViewById<LinearLayout>(R.id.ll_results)!!
         container.removeAllViews()
         frequencyAdapters.clear()
         for (result in results) {

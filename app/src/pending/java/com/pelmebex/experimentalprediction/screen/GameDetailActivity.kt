@@ -45,19 +45,19 @@ class GameDetailActivity : ActivityBase(), ResultListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game_detail)
         pkPubId = intent.getStringExtra("pk_pub_id") ?: ""
-        findViewById<TextView>(R.id.back_btn).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.btn_bet).setOnClickListener { placeBet() }
+        findViewById<TextView>(R.id.back_btn)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.btn_bet)!!.setOnClickListener { placeBet() }
         loadDetail()
     }
 
     private fun loadDetail() {
         requestHelper.requestFlowable(service.getPkUser(pkPubId), RequestType.TYPE_NONE, this) {
             detail = it
-            findViewById<TextView>(R.id.tv_pk_title).text = "${it.lotteryName ?: ""} ${it.issue ?: ""}期 ${it.playName ?: ""}"
-            findViewById<TextView>(R.id.tv_master).text = "${it.user?.name ?: ""}：${it.masterPredict?.name ?: ""}"
-            findViewById<TextView>(R.id.tv_play_desc).text = it.playDesc ?: ""
-            findViewById<TextView>(R.id.tv_progress).text = "PK进度：${it.pkProgress ?: 0}%"
-            val options = findViewById<RadioGroup>(R.id.rg_options)
+            findViewById<TextView>(R.id.tv_pk_title)!!.text = "${it.lotteryName ?: ""} ${it.issue ?: ""}期 ${it.playName ?: ""}"
+            findViewById<TextView>(R.id.tv_master)!!.text = "${it.user?.name ?: ""}：${it.masterPredict?.name ?: ""}"
+            findViewById<TextView>(R.id.tv_play_desc)!!.text = it.playDesc ?: ""
+            findViewById<TextView>(R.id.tv_progress)!!.text = "PK进度：${it.pkProgress ?: 0}%"
+            val options = findViewById<RadioGroup>(R.id.rg_options)!!
             options.removeAllViews()
             it.userPredict?.forEachIndexed { index, form ->
                 val button = RadioButton(this)
@@ -70,8 +70,8 @@ class GameDetailActivity : ActivityBase(), ResultListener {
 
     private fun placeBet() {
         val forms = detail?.userPredict ?: return
-        val checked = findViewById<RadioGroup>(R.id.rg_options).checkedRadioButtonId
-        val price = findViewById<EditText>(R.id.et_bet_price).text.toString().trim()
+        val checked = findViewById<RadioGroup>(R.id.rg_options)!!.checkedRadioButtonId
+        val price = findViewById<EditText>(R.id.et_bet_price)!!.text.toString().trim()
         if (checked <= 0 || checked > forms.size || TextUtils.isEmpty(price)) {
             return
         }

@@ -49,11 +49,11 @@ class GameListActivity : ActivityBase(), ResultListener {
         setContentView(R.layout.activity_game_list)
         lotteryKey = intent.getStringExtra("lottery_key") ?: ""
 
-        findViewById<TextView>(R.id.back_btn).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.btn_games).setOnClickListener { showGames() }
-        findViewById<TextView>(R.id.btn_records).setOnClickListener { showRecords() }
+        findViewById<TextView>(R.id.back_btn)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.btn_games)!!.setOnClickListener { showGames() }
+        findViewById<TextView>(R.id.btn_records)!!.setOnClickListener { showRecords() }
 
-        list = findViewById(R.id.list)
+        list = findViewById(R.id.list)!!
         list.layoutManager = LinearLayoutManager(this)
         gameAdapter = PkGameAdapter(this, ArrayList<PkData>())
         recordAdapter = CompleteGameAdapter(this, ArrayList<PkDetail>())

@@ -45,16 +45,16 @@ class PredictionHitDetailActivity : ActivityBase(), ResultListener {
         val lotteryKey = intent.getStringExtra("lottery_key") ?: ""
         val issue = intent.getStringExtra("issue") ?: ""
         val awardsKey = intent.getStringExtra("awards_key") ?: ""
-        findViewById<TextView>(R.id.back_btn).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.page_header_title).text = "第${issue}期 ${intent.getStringExtra("awards") ?: ""}"
+        findViewById<TextView>(R.id.back_btn)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.page_header_title)!!.text = "第${issue}期 ${intent.getStringExtra("awards") ?: ""}"
 
         val adapter = HitDetailAdapter(lotteryKey, this, ArrayList<PredictHitDetail>(), issue)
-        val list = findViewById<RecyclerView>(R.id.list)
+        val list = findViewById<RecyclerView>(R.id.list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
 
         val service = PredictClient.retrofit.create(RankApi::class.java)
-        requestHelper.requestSingle(service.getPredictHitAwardsList(lotteryKey, issue, awardsKey, 0, PAGE_SIZE),
+        requestHelper.requestSingle(service.getPredictHitAwardsList(lotteryKey, issue, awardsKey, 0, PAGE_SIZE).singleOrError(),
                 RequestType.TYPE_NONE, this) {
             adapter.clearItems()
             adapter.addItems(it)

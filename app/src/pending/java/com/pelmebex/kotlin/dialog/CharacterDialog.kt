@@ -97,8 +97,8 @@ class CharacterDialog(private val activity: Activity,
     }
 
     private fun configureWindow() {
-        setContentView(rootView)
-        val window: Window = getWindow()
+        setContentView(rootView!!)
+        val window: Window = getWindow()!!
         val lp: WindowManager.LayoutParams = window.attributes
         window.setGravity(Gravity.CENTER)
         lp.width = activity.getResources()
@@ -148,7 +148,7 @@ class CharacterDialog(private val activity: Activity,
             }
             // Tracked on every tap, even when nothing moves.
             val element = "%s按钮".format("切换字谜下一篇")
-            Analytics.instance.trackElementClick("", element)
+            Analytics.trackElementClick("", element)
         } else if (id == R.id.tv_pervious) {
             // Stays on the first item instead of going negative.
             if (index != 0) {
@@ -156,7 +156,7 @@ class CharacterDialog(private val activity: Activity,
                 updateContent()
             }
             val element = "%s按钮".format("切换字谜上一篇")
-            Analytics.instance.trackElementClick("", element)
+            Analytics.trackElementClick("", element)
         } else if (id == R.id.iv_close) {
             this.dismiss()
         }

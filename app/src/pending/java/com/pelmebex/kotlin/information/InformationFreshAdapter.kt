@@ -91,7 +91,7 @@ class InformationFreshAdapter(private val context: Context?,
     private fun trackListClick(item: InformationFreshModel?, isPic: Boolean) {
         val name = "%s列表".format(if (isPic) "图谜" else "字谜")
         // The `!!` throws if item, its issue or its date is null.
-        Analytics.instance.trackElementClick("", name,
+        Analytics.trackElementClick("", name,
                 "彩种", TrendUtil.getNameByCode(item?.lotteryKey),
                 "期号", item?.issue!!,
                 "标题", item?.date!!)

@@ -31,17 +31,17 @@ class InformationFragment : FragmentBase(), ResultCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_information, container, false)
         lotteryKey = arguments?.getString("lotteryKey") ?: ""
-        val back = rootView.findViewById<TextView>(R.id.back_btn)
+        val back = rootView.findViewById<TextView>(R.id.back_btn)!!
         back.visibility = if (arguments?.getBoolean("showBack") == true) View.VISIBLE else View.GONE
         back.setOnClickListener { activity?.finish() }
-        rootView.findViewById<TextView>(R.id.page_header_title).text = TrendUtil.getLotteryName(lotteryKey)
-        rootView.findViewById<TextView>(R.id.btn_tuku).setOnClickListener { load(0) }
-        rootView.findViewById<TextView>(R.id.btn_zimi).setOnClickListener { load(1) }
-        rootView.findViewById<TextView>(R.id.btn_more).setOnClickListener { loadMore() }
+        rootView.findViewById<TextView>(R.id.page_header_title)!!.text = TrendUtil.getNameByCode(lotteryKey)
+        rootView.findViewById<TextView>(R.id.btn_tuku)!!.setOnClickListener { load(0) }
+        rootView.findViewById<TextView>(R.id.btn_zimi)!!.setOnClickListener { load(1) }
+        rootView.findViewById<TextView>(R.id.btn_more)!!.setOnClickListener { loadMore() }
 
-        val list = rootView.findViewById<RecyclerView>(R.id.list)
+        val list = rootView.findViewById<RecyclerView>(R.id.list)!!
         list.layoutManager = LinearLayoutManager(activity)
-        val adapter = InformationFreshAdapter(activity, items, TrendUtil.getLotteryName(lotteryKey))
+        val adapter = InformationFreshAdapter(activity, items, TrendUtil.getNameByCode(lotteryKey))
         this.adapter = adapter
         list.adapter = adapter
         load(0)
@@ -90,6 +90,6 @@ class InformationFragment : FragmentBase(), ResultCallback {
     }
 
     override fun onError(requestCode: Int, error: Any?, extra: Any?): Boolean {
-        return super.onError(requestCode, error, extra)
+        return super<FragmentBase>.onError(requestCode, error, extra)
     }
 }

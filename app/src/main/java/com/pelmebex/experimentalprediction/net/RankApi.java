@@ -41,7 +41,7 @@ public interface RankApi {
                                                                                                                                                                           @Query("awards_key") String awardsKey,
                                                                                                                                                                           @Query("page") int page,
                                                                                                                                                                           @Query("count") int count);
-    @GET("v8/rank/predicthitcount") Observable<List<com.pelmebex.experimentalprediction.model.PredictHitCount>> getPredictHitCount(@Query("lottery_key") String lotteryKey);
+    @GET("v8/rank/predicthitcount") Observable<List<com.pelmebex.experimentalprediction.model.PredicthitCount>> getPredictHitCount(@Query("lottery_key") String lotteryKey);
     @GET("v8/rank/predicthitcountlist") Observable<List<com.pelmebex.experimentalprediction.model.PredictHit>> getPredictHitCountList(@Query("lottery_key") String lotteryKey,
                                                                                                                                                                     @Query("issue") String issue,
                                                                                                                                                                     @Query("count") int count);
