@@ -34,7 +34,7 @@ public class PredictDetailFragment extends PredictionBaseFragment {
                               String viewCount, String iconUrl, String category, String tags,
                               Object extra) {
         FragmentSpec spec = new FragmentSpec(clazz)
-                .putString("__k_pdf_0112__", masterId)
+                .putString("__k_pdf_0112__", category)
                 .putString("__k_pdf_issue__", issue)
                 .putString("__k_mui_0112__", masterId)
                 .putString("__k_user_name__", userName)
@@ -73,7 +73,6 @@ public class PredictDetailFragment extends PredictionBaseFragment {
             if (!answered.isEmpty()) {
                 issue = answered;
             }
-            isReady = json.optInt("is_ready", isReady ? 1 : 0) == 1;
             bindIssue();
         }
     }
