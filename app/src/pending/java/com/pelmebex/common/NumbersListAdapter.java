@@ -308,7 +308,7 @@ public class NumbersListAdapter extends ClickableListAdapter {
 
 
     @Override
-    public void bindItem(ItemViewHolder holder, int position, Object object) {
+    public void convert(ItemViewHolder holder, int position, Object object) {
         if (object instanceof IssueSectionItem) {
             final IssueSectionItem sectionItem = (IssueSectionItem) object;
             holder.setText2(R.id.name, sectionItem.name);
@@ -469,7 +469,7 @@ public class NumbersListAdapter extends ClickableListAdapter {
     }
 
     @Override
-    public int getItemViewType(int position, Object object) {
+    public int getViewType(int position, Object object) {
         // Anything that is not one of the listed classes is laid out as a divider (type 5).
         return (object instanceof TitleItem) ? 2 :
                 (object instanceof IssueSectionItem) ? 3 :
@@ -582,5 +582,28 @@ public class NumbersListAdapter extends ClickableListAdapter {
         }
 
         return text;
+    }
+
+    /** Redraws the list after its rows or their checked state changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** The raw numbers of the library, before they are grouped: rows without an issue are dropped. */
+    public void setNumbers(ArrayList<Numbers> numbers) {
+        removeEmptyIssues(numbers);
+    }
+
+    // The operation dialog's entries, in the order RecommendResultFragment passes them.
+    public boolean supportsOpenR7(Numbers item) {
+        return isPlainSingleBet(item);
+    }
+
+    public boolean supportsDna(String lotteryKey) {
+        return isSupportedLottery(lotteryKey);
+    }
+
+    public boolean supportsShare(Numbers item) {
+        return isTrendSupported(item);
     }
 }

@@ -101,6 +101,47 @@ public class CommonDialog extends Dialog {
         showDoubleButtons();
     }
 
+    /** Builds the dialog that show builds (one button that closes it) without showing it yet. */
+    public static CommonDialog create(Context context, String title, String message, String buttonText,
+            boolean cancelable) {
+        final CommonDialog dialog = new CommonDialog(context, R.style.common_dialog);
+        dialog.setTitleText(title);
+        dialog.setMessage(message, 0);
+        dialog.setCancelable(cancelable);
+        dialog.setButton(buttonText, 0, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    public void setLeftButton(String text, int textColorRes, View.OnClickListener listener) {
+        setNegativeButton(text, textColorRes, listener);
+    }
+
+    public void setRightButton(String text, int textColorRes, View.OnClickListener listener) {
+        setPositiveButton(text, textColorRes, listener);
+    }
+
+    public void showInputView() {
+        showInput();
+    }
+
+    /** Shows the input line; type 0 takes digits (see setInputType). */
+    public void setInputVisibility(int type) {
+        setInputType(type);
+    }
+
+    public String getInput() {
+        return getInputText();
+    }
+
     private void showDoubleButtons() {
         singleButton.setVisibility(View.GONE);
         doubleButtons.setVisibility(View.VISIBLE);

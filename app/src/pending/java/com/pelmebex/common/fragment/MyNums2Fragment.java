@@ -555,7 +555,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	}
 
 	@Override
-	public void getUiHelper() {
+	public void showLoading() {
 		showProgress();
 	}
 

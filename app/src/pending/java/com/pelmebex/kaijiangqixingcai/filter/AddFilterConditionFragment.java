@@ -355,14 +355,14 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
                 rule = typeList.get(pos);
             }
         });
-        softKeyboardLayout.setInputWindowListener(new SoftKeyBoardLinearLayout.a() {
+        softKeyboardLayout.setInputWindowListener(new SoftKeyBoardLinearLayout.InputWindowListener() {
             @Override
-            public void a() {
+            public void onInputWindowShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onInputWindowHidden() {
                 nameEdit.clearFocus();
             }
         });

@@ -325,9 +325,9 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 			
 			if(tags!=null&&tags.size()>0){
 				bindTags(viewHolder,tags);
-				viewHolder.setVisibility2(R.id.ll_type_group, View.VISIBLE);
+				viewHolder.setVisibility(R.id.ll_type_group, View.VISIBLE);
 			}else{
-				viewHolder.setVisibility2(R.id.ll_type_group, View.GONE);
+				viewHolder.setVisibility(R.id.ll_type_group, View.GONE);
 			}
 			
 			bindNumbers(viewHolder,result);
@@ -338,7 +338,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 
 		private void bindActions(ViewHolder viewHolder,final HashMap<String,ArrayList<String>> map) {
 			
-			viewHolder.setOnClickListener4(R.id.iv_more,new OnClickListener() {
+			viewHolder.setOnClickListener(R.id.iv_more,new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -449,7 +449,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         if (!TextUtils.isEmpty(issueNumber)) {
             dialog.setInputText(issueNumber);
         } else if (ApiPathMap.lotteryItems != null && ApiPathMap.lotteryItems.get(this.trendInfo.code) != null) {
-            String issue = ApiPathMap.lotteryItems.get(this.trendInfo.code).latestResult.issue;
+            String issue = ApiPathMap.lotteryItems.get(this.trendInfo.code).result.issue;
             try {
                 minIssue = Integer.parseInt(issue);
                 dialog.setInputHint(String.valueOf(minIssue + 1));

@@ -120,7 +120,7 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
             Bundle args = new Bundle();
             args.putString("lottery_key", lotteryKey);
             args.putBoolean("need_show_conformDialog", false);
-            FragmentLauncher.startForResult(getActivity(), REQUEST_CONDITIONS,
+            FragmentLauncher.launchForResult(this, REQUEST_CONDITIONS,
                     new FragmentSpec(CommonFilterConditionFragment.class).withArguments(args));
         } else if (v.getId() == R.id.filter_start) {
             startFilter();
@@ -179,7 +179,7 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
         args.putParcelableArrayList("filter_condition", conditions);
         args.putString("issue", issue);
         args.putString("issue_format", issueFormat);
-        FragmentLauncher.start(getActivity(), FilterResultFragment.class, args);
+        FragmentLauncher.launch(getActivity(), FilterResultFragment.class, args);
     }
 
     @Override
