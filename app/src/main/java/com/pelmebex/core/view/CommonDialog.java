@@ -121,6 +121,23 @@ public class CommonDialog extends Dialog {
         show();
     }
 
+    public void display() {
+        show();
+    }
+
+    /** Shows a dialog whose one button closes it; see show. */
+    public static CommonDialog open(Context context, String title, String message, String buttonText,
+            boolean cancelable) {
+        return show(context, title, message, buttonText, cancelable);
+    }
+
+    /** Shows the dialog again after its buttons were changed, if it was closed meanwhile. */
+    public void updateButtons() {
+        if (!isShowing()) {
+            show();
+        }
+    }
+
     public void setLeftButton(String text, int textColorRes, View.OnClickListener listener) {
         setNegativeButton(text, textColorRes, listener);
     }

@@ -75,6 +75,10 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
         return view;
     }
 
+    public static TextView createDescView(Context context, String text) {
+        return createDesView(context, text);
+    }
+
     private int dp(float value) {
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }

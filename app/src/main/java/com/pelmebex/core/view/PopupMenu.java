@@ -38,6 +38,14 @@ public class PopupMenu extends PopupWindow {
         return getContentView().findViewById(id);
     }
 
+    public View findItem(int id) {
+        return findView(id);
+    }
+
+    public void setClickListener(View.OnClickListener listener, int... ids) {
+        setOnItemClickListener(listener, ids);
+    }
+
     /** Sets listener on each of the items ids that the layout holds; the menu stays open. */
     public void setOnItemClickListener(View.OnClickListener listener, int... ids) {
         for (int id : ids) {

@@ -163,7 +163,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         loadData(selectionNums.getName(), issue);
         // Kept inside try so a tracking failure cannot stop the view from being returned.
         try {
-            Analytics.instance.trackEvent("", "", "选号页面",
+            Analytics.INSTANCE.trackEvent("", "", "选号页面",
                     new String[]{"彩种", TrendUtil.getNameByCode(lotteryKey), "号码库内的号码注数", String.valueOf(getSavedCount())});
         } catch (Exception e) {
             e.printStackTrace();
@@ -603,7 +603,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
     protected void updateTrendVisibility() {
         boolean found = false;
         for (int i = 0; i < LotteryTypeConstants.lotteryTypes.length; i++) {
-            if (lotteryKey.equals(TrendUtil.getNameByCode(LotteryTypeConstants.lotteryTypes[i]))) {
+            if (lotteryKey.equals(TrendUtil.getCodeByType(LotteryTypeConstants.lotteryTypes[i]))) {
                 found = true;
                 break;
             }

@@ -155,7 +155,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                 numsView.setTag("red");
                 numsView.itemSpacing = LotteryUtil.dpToPx(getActivity(),8.0f);
                 numsView.titleHeightRatio = 2.5f;
-                numsView.addRange(firstNumbers(typeBean)[0], firstNumbers(typeBean)[1], 1.12f, true, 15, false);
+                numsView.addRange(parseColumnRange(typeBean)[0], parseColumnRange(typeBean)[1], 1.12f, true, 15, false);
 
                 view.findViewById(R.id.yao).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -77,6 +77,10 @@ public abstract class ClickListenerAdapter<T> extends RecyclerView.Adapter {
         return this.items.size();
     }
 
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
     private OnItemLongClickListener onItemLongClickListener;
     private OnItemClickListener onItemClickListener;
 
