@@ -125,6 +125,11 @@ public class LotteryBase {
         HUBEIKUAI3,
         GAN_SU_11X5,
         JIANGXI_N11X5,
-        UNKNOW
+        UNKNOW;
+
+        /** The lottery's code, as TrendUtil.getCodeByType gives it (which throws for UNKNOW). */
+        public String getCode() {
+            return com.pelmebex.common.trend.TrendUtil.getCodeByType(this);
+        }
     }
 }

@@ -33,6 +33,10 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
     public float itemWidth = 0;
     /** Indexes that stay disabled while not selected (the numbers taken by the partner column). */
     public ArrayList<Integer> excludedIndexes = new ArrayList<Integer>();
+    /** The partner column's selected indexes (胆码/拖码): a ball taken there is disabled here. */
+    public ArrayList<Integer> selectIndexes = new ArrayList<Integer>();
+    /** The row's number on a page of generated rows (bindRow). */
+    public int rowNumber;
 
     private final ArrayList<NumberView> subItems = new ArrayList<NumberView>();
     private final ArrayList<TextView> subItemsDes = new ArrayList<TextView>();
@@ -40,6 +44,7 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
     private SelectionListener selectionListener;
     private int selectAmountMax = Integer.MAX_VALUE;
     private final Random random = new Random();
+    private boolean locked;
 
     public NumsView(Context context) {
         super(context);
@@ -189,6 +194,9 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (locked) {
+            return;
+        }
         if (v instanceof NumberView) {
             selectItem(((NumberView) v).index, !v.isSelected());
         }
@@ -295,6 +303,57 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
         } while (index == lastIndex && subItems.size() > 1);
         selectItem(index, true);
         return index;
+    }
+
+    public void addSubItems(NumberView[] items) {
+        addNumbers(items);
+    }
+
+    /** Shows or hides the description line (miss values) under the balls. */
+    public void setNeedShowDes(boolean show) {
+        for (TextView des : subItemsDes) {
+            des.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The partner column selected (enabled false) or freed (enabled true) the ball at index; the
+     * partner's selection, in selectIndexes, stays excluded here.
+     */
+    public void setItemSelected(int index, boolean enabled) {
+        excludedIndexes = new ArrayList<Integer>(selectIndexes);
+        setItemEnabled(index, enabled);
+        refreshEnable();
+    }
+
+    /** A locked column ignores taps; its balls change only through code. */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /**
+     * Selects one ball at random, after clearing this column, other than the balls the two
+     * columns picked before (11 is none), and returns its index.
+     */
+    public int pickSlot(int leftIndex, int rightIndex) {
+        clearSelection(false);
+        ArrayList<Integer> pool = new ArrayList<Integer>();
+        for (int i = 0; i < subItems.size(); i++) {
+            if (i != leftIndex && i != rightIndex) {
+                pool.add(i);
+            }
+        }
+        if (pool.isEmpty()) {
+            return rightIndex;
+        }
+        int index = pool.get(random.nextInt(pool.size()));
+        selectItem(index, true);
+        return index;
+    }
+
+    /** Marks this view as the row rowNumber of a page of generated rows. */
+    public void bindRow(int rowNumber, java.util.HashMap<Integer, com.pelmebex.common.model.Ball> picked) {
+        this.rowNumber = rowNumber;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelmebex.common.fragment;
 
+import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

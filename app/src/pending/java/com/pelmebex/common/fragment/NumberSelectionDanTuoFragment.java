@@ -18,6 +18,7 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
+import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
@@ -49,8 +50,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         // because the summary reads their selections.
         updateTypeVisibility();
         buildSelectionViews();
-        initViews(tv15Tian, headerView, subtitle, 2);
-        dialogCloseIv.setText("共0注0元");
+        initViews(jixuanHaoma, randNumView, selectNumView, 2);
+        totalView.setText("共0注0元");
         refreshSummaryText();
 
         return rootView;
@@ -58,25 +59,25 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     }
 
     /**
-     * 根据当前彩种设置 img1 的可见性
+     * 根据当前彩种设置 filterBtn 的可见性
      */
     private void updateTypeVisibility() {
         boolean needShow = false;
-        for (int i = 0; i < currentUser.length; i++) {
+        for (int i = 0; i < lotteryTypes.length; i++) {
 
-            // img1 is shown only when the current lottery's id is in currentUser. An empty array
+            // filterBtn is shown only for a lottery among lotteryTypes; any other lottery
             // hides it.
-            if (currentUser[i] == TrendUtil.getLotteryId(requestingJifenMall.code)) {
+            if (lotteryTypes[i] == TrendUtil.findTypeByCode(trendInfo.code)) {
 
                 needShow = true;
                 break;
             }
         }
         if (needShow) {
-            img1.setVisibility(View.VISIBLE);
+            filterBtn.setVisibility(View.VISIBLE);
 
         } else {
-            img1.setVisibility(View.GONE);
+            filterBtn.setVisibility(View.GONE);
 
         }
 
@@ -84,12 +85,12 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
     private void refreshSummaryText() {
 
-        // A non-empty progressWidth means selections were restored in buildSelectionViews, so the
+        // A non-empty tipText means selections were restored in buildSelectionViews, so the
         // summary is computed from them. Otherwise the zero text is shown.
-        if (!TextUtils.isEmpty(progressWidth)) {
-            refreshSummaryTextOverride();
+        if (!TextUtils.isEmpty(tipText)) {
+            refreshSummary();
         } else {
-            signButton.setText("共0注0元");
+            hasSelectedView.setText("共0注0元");
         }
 
     }
@@ -98,24 +99,24 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 摇奖响应事件
      */
     @Override
-    public void refreshSlots(boolean fromShakeEvent) {
+    public void refreshOnShake(boolean fromShakeEvent) {
         // Shakes are ignored until the selection area and its data are both ready.
-        if (!isSelectionReady() || !ready) {
+        if (!isMultiType() || !shakeEnabled) {
             return;
         }
 
-        if (fromShakeEvent && fillCalendar != null)
-            fillCalendar.vibrate(50);
+        if (fromShakeEvent && vibrator != null)
+            vibrator.vibrate(50);
 
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
-            for (NumsView view : refreshUserInfo) {
+        if (rowViews != null && rowViews.size() > 0) {
+            for (NumsView view : rowViews) {
                 // All columns are cleared before any are refilled, so no old selection survives a
                 // shake.
                 view.clearSelection(true);
             }
-            for (int i = 0; i < refreshUserInfo.size(); i++) {
+            for (int i = 0; i < rowViews.size(); i++) {
 
-                final NumsView view = refreshUserInfo.get(i);
+                final NumsView view = rowViews.get(i);
 
                 if ((typeBean.getName()).equals("组三")) {
                     // lastSelectedIndex is passed through each column in turn, so each 组三 column's
@@ -136,8 +137,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      */
     protected void buildSelectionViews() {
 
-        rlly2.removeAllViews();
-        refreshUserInfo.clear();
+        rowContainer.removeAllViews();
+        rowViews.clear();
 
         for (int i = 0; i < typeBean.getColumn().size(); i++) {
 
@@ -147,7 +148,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             if ((col.getBall().equals("red"))) {
                 if (!TextUtils.isEmpty(col.getDan())) {
                     view.setTag("red_dan");
-                    if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("燕赵风采好运彩2")) {
+                    if (TrendUtil.getNameByCode(trendInfo.code).equals("燕赵风采好运彩2")) {
                         view.setSelectAmountMax(1);
                     } else {
                         // Red dan columns are capped by getDanLimit for the current play.
@@ -160,8 +161,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                 }
 
                 view.setRange(getRedRange(typeBean)[0], getRedRange(typeBean)[1], true, getColumnCount(typeBean));
-                // Earlier selections are restored into each column only when progressWidth is set.
-                if (!TextUtils.isEmpty(progressWidth)) {
+                // Earlier selections are restored into each column only when tipText is set.
+                if (!TextUtils.isEmpty(tipText)) {
                     restoreSelection(col, view, i);
                 }
             } else {
@@ -178,7 +179,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                 view.setRange(getBlueRange(typeBean, false)[0], getBlueRange(typeBean, false)[1], false,
                         getColumnCount(typeBean));
-                if (!TextUtils.isEmpty(progressWidth)) {
+                if (!TextUtils.isEmpty(tipText)) {
                     restoreSelection(col, view, i);
                 }
 
@@ -196,8 +197,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                             @Override
                             public void onClick(View v) {
-                                if (fillCalendar != null)
-                                    fillCalendar.vibrate(50);
+                                if (vibrator != null)
+                                    vibrator.vibrate(50);
                                 handleColumnClick(columnIndex);
                             }
                         });
@@ -207,11 +208,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                 @Override
                 public void onNumberSelected(NumberView numberView, int selected) {
-                    refreshSummaryTextOverride();
+                    refreshSummary();
 
                     // 胆码与拖码互相同步：一侧选中的号码在另一侧更新
                     if (view.getTag().equals("red_dan")) {
-                        for (NumsView numsView : refreshUserInfo) {
+                        for (NumsView numsView : rowViews) {
                             if ("red_tuo".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -222,7 +223,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         // time still holds once the partner column has been updated.
                         view.setSelectAmountMax(getDanLimit(typeBean));
                     } else if (view.getTag().equals("red_tuo")) {
-                        for (NumsView numsView : refreshUserInfo) {
+                        for (NumsView numsView : rowViews) {
                             if ("red_dan".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -230,7 +231,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         }
 
                     } else if (view.getTag().equals("blue_dan")) {
-                        for (NumsView numsView : refreshUserInfo) {
+                        for (NumsView numsView : rowViews) {
                             if ("blue_tuo".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -238,7 +239,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                             }
                         }
                     } else if (view.getTag().equals("blue_tuo")) {
-                        for (NumsView numsView : refreshUserInfo) {
+                        for (NumsView numsView : rowViews) {
                             if ("blue_dan".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -254,8 +255,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
             // The add order must match typeBean's column order. Click handlers and validation look
             // up columns by index.
-            rlly2.addView(view);
-            refreshUserInfo.add(view);
+            rowContainer.addView(view);
+            rowViews.add(view);
         }
 
     }
@@ -266,22 +267,22 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     public void handleColumnClick(int columnIndex) {
 
         // For 组三, this reads indexes 0 and 1, so that play needs at least two columns. columnIndex
-        // is the position in refreshUserInfo, which matches the column order built in
+        // is the position in rowViews, which matches the column order built in
         // buildSelectionViews.
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
+        if (rowViews != null && rowViews.size() > 0) {
 
             if ((typeBean.getName()).equals("组三")) {
-                refreshUserInfo.get(columnIndex).setLocked(true); // 首先锁定自身
+                rowViews.get(columnIndex).setLocked(true); // 首先锁定自身
                 if (columnIndex == 0) {
 
                     // Clicking the left column locks the right one only while slotStateLeft is
                     // still the unset value 11. Once a position is recorded, the right column is
                     // left unlocked.
-                    refreshUserInfo.get(1).setLocked(slotStateLeft == 11);
+                    rowViews.get(1).setLocked(slotStateLeft == 11);
 
                 } else {
 
-                    refreshUserInfo.get(0).setLocked(slotStateRight == 11);
+                    rowViews.get(0).setLocked(slotStateRight == 11);
 
                 }
                 if (columnIndex == 0)
@@ -290,19 +291,19 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     // The pick from the left column is stored in slotStateRight, and the pick from
                     // the right in slotStateLeft. Both states are passed in so pickSlot can see
                     // the other column's position.
-                    slotStateRight = refreshUserInfo.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
+                    slotStateRight = rowViews.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
                 } else {
-                    slotStateLeft = refreshUserInfo.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
+                    slotStateLeft = rowViews.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
                 }
 
             } else {
 
-                for (NumsView view : refreshUserInfo) {
+                for (NumsView view : rowViews) {
                     view.clearSelection(true);
                 }
                 // Outside 组三, the header button clears every column and then re-applies the
                 // selection limit for the current play.
-                for (NumsView view : refreshUserInfo) {
+                for (NumsView view : rowViews) {
                     view.setLimit(getSelectLimit(typeBean));
                 }
             }
@@ -310,7 +311,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     }
 
     @Override
-    protected void saveNumbers() {
+    protected void onConfirmIssue() {
 
         String nums = buildSelectionString();
 
@@ -322,7 +323,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             saveType = 4;
         }
 
-        Numbers number = new Numbers(requestingJifenMall.code, markSignedToday, saveType, nums);
+        Numbers number = new Numbers(trendInfo.code, issueNumber, saveType, nums);
         MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());
         myNumsDbManager.insertNumbers(MyNumsDbManager.getTableName(), number);
         Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "胆拖"});
@@ -333,14 +334,13 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     /**
      * 获取选号字符串：以红+蓝+形成号码样式
      */
-    @Override
     protected String buildSelectionString() {
 
         String danTuoString = "";
 
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
+        if (rowViews != null && rowViews.size() > 0) {
 
-            for (NumsView view : refreshUserInfo) {
+            for (NumsView view : rowViews) {
 
                 if (("red").equals(view.getTag())) {
 
@@ -499,15 +499,15 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 获取选号页面内容，用于复制：彩种名称及各区域已选号码
      */
     @Override
-    protected String buildCopyText() {
+    protected String getCopyText() {
 
-        String result = requestingJifenMall.name + "选号: ";
+        String result = trendInfo.name + "选号: ";
 
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
+        if (rowViews != null && rowViews.size() > 0) {
 
-            for (int i = 0; i < refreshUserInfo.size(); i++) {
+            for (int i = 0; i < rowViews.size(); i++) {
 
-                final NumsView view = refreshUserInfo.get(i);
+                final NumsView view = rowViews.get(i);
                 if (view.getTag().equals("red")) {
                     result += "\n红球:";
                 } else if (view.getTag().equals("blue")) {
@@ -557,9 +557,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         String dan = "";
         String tuoNum = "";
         String danTuoString = "";
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
-            for (int i = 0; i < refreshUserInfo.size(); i++) {
-                final NumsView view = refreshUserInfo.get(i);
+        if (rowViews != null && rowViews.size() > 0) {
+            for (int i = 0; i < rowViews.size(); i++) {
+                final NumsView view = rowViews.get(i);
                 if (view.getTag().equals("red_dan")) {
                     for (NumberView number : view.getSubItems()) {
                         if (number.isSelected()) {
@@ -635,8 +635,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     /**
      * 选号页面底部已选文字内容
      */
-    @Override
-    protected void refreshSummaryTextOverride() {
+    protected void refreshSummary() {
         int danBall = 0;
         int tuoBall = 0;
         int danBule = 0;
@@ -644,9 +643,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         int selectRed = 0;
         int selectBule = 0;
 
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
+        if (rowViews != null && rowViews.size() > 0) {
 
-            for (NumsView view : refreshUserInfo) {
+            for (NumsView view : rowViews) {
 
                 if (view.getTag().equals("red")) {
                     selectRed += view.getSelectCount();
@@ -666,7 +665,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         }
         long zhushu = 0;
-        if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("大乐透")) {
+        if (TrendUtil.getNameByCode(trendInfo.code).equals("大乐透")) {
 
             if (danBall == 0 || tuoBall == 0 || danBule == 0 || tuoBule == 0) {
 
@@ -679,7 +678,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
             }
 
-        } else if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
+        } else if (TrendUtil.getNameByCode(trendInfo.code).equals("福彩3D") || TrendUtil.getNameByCode(trendInfo.code).equals("排列三")) {
             if ((typeBean.getName()).equals("组六")) {
                 if (selectRed == 0) {
                     zhushu = 0;
@@ -699,11 +698,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     zhushu = combinations(danBall, 1) * combinations(tuoBall, 1);
                 }
             }
-        } else if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("双色球") || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("大乐透")
-                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("东方6+1")
-                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("浙江体彩6加1")
-                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("黑龙江体彩6+1")
-                || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("黑龙江P62")) {
+        } else if (TrendUtil.getNameByCode(trendInfo.code).equals("双色球") || TrendUtil.getNameByCode(trendInfo.code).equals("大乐透")
+                || TrendUtil.getNameByCode(trendInfo.code).equals("东方6+1")
+                || TrendUtil.getNameByCode(trendInfo.code).equals("浙江体彩6加1")
+                || TrendUtil.getNameByCode(trendInfo.code).equals("黑龙江体彩6+1")
+                || TrendUtil.getNameByCode(trendInfo.code).equals("黑龙江P62")) {
             if (selectBule == 0 || tuoBall == 0) {
                 zhushu = 0;
             } else {
@@ -723,7 +722,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         }
 
         String danTuoString = "";
-        if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") || TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
+        if (TrendUtil.getNameByCode(trendInfo.code).equals("福彩3D") || TrendUtil.getNameByCode(trendInfo.code).equals("排列三")) {
             if ((typeBean.getName()).equals("组六")) {
                 // The price shown is 2 per bet. Example: 30 bets show as 60元.
                 danTuoString = "已选：<font color = \"red\">红球" + selectRed + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
@@ -735,10 +734,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         } else {
 
-            if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("双色球")) {
+            if (TrendUtil.getNameByCode(trendInfo.code).equals("双色球")) {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font><font color = \"blue\">  蓝球" + selectBule + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
 
-            } else if (TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("大乐透")) {
+            } else if (TrendUtil.getNameByCode(trendInfo.code).equals("大乐透")) {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font><font color = \"blue\">  蓝胆" + danBule + "个</font><font color = \"blue\">  蓝拖" + tuoBule + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
             } else {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
@@ -746,13 +745,13 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         }
 
-        // dialogCloseIv is always updated. signButton is updated only when visible.
-        dialogCloseIv.setText(Html.fromHtml(danTuoString));
-        if (signButton.getVisibility() == View.VISIBLE) {
-            // rewardedFlags2 is updated only while signButton is visible. confirmSelection checks
+        // totalView is always updated. hasSelectedView is updated only when visible.
+        totalView.setText(Html.fromHtml(danTuoString));
+        if (hasSelectedView.getVisibility() == View.VISIBLE) {
+            // lastTime is updated only while hasSelectedView is visible. confirmSelection checks
             // the bet count from the last visible refresh.
-            rewardedFlags2 = zhushu;
-            signButton.setText(Html.fromHtml(danTuoString));
+            lastTime = zhushu;
+            hasSelectedView.setText(Html.fromHtml(danTuoString));
         }
 
     }
@@ -766,11 +765,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 每个选号区域都至少选了一个号码时返回 true
      */
     @Override
-    protected boolean refreshUserInfo() {
+    protected boolean hasSelectedNumbers() {
         // A null or empty column list counts as complete.
-        if (refreshUserInfo != null) {
+        if (rowViews != null) {
 
-            for (NumsView numsView : refreshUserInfo) {
+            for (NumsView numsView : rowViews) {
 
                 if (numsView.getSelectCount() <= 0) {
                     return false;
@@ -782,6 +781,12 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         return true;
     }
 
+    /** Builds the columns again, empty. */
+    @Override
+    protected void resetNumbers() {
+        buildSelectionViews();
+    }
+
     @Override
     protected void clearSelection() {
 
@@ -791,16 +796,16 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 校验当前选号是否满足胆拖规则，返回提示文字，满足时为空字符串
      */
     @Override
-    protected String refreshBanners() {
+    protected String getSelectedText() {
         String noticeString = "";
-        if (refreshUserInfo != null && refreshUserInfo.size() > 0) {
+        if (rowViews != null && rowViews.size() > 0) {
 
-            for (int i = 0; i < refreshUserInfo.size(); i++) {
+            for (int i = 0; i < rowViews.size(); i++) {
 
-                final NumsView view = refreshUserInfo.get(i);
+                final NumsView view = rowViews.get(i);
                 if (view.getTag().equals("red_dan")) {
 
-                    if ((refreshUserInfo.get(0)).getSelectCount() <= 0) {
+                    if (view.getSelectCount() <= 0) {
                         // Notices overwrite each other, so the one from the last failing column is
                         // returned. An empty string means every check passed.
                         noticeString = "需要选择1～" + getDanLimit(typeBean) + "个红球胆码!";
@@ -809,9 +814,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                     if (view.getSelectCount() <= 0) {
                         noticeString = "请选择至少1个红球拖码";
-                    } else if (!TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("福彩3D") && !TrendUtil.getNameByCode(issueInfo.getLotteryKey()).equals("排列三")) {
-                        int first = (refreshUserInfo.get(0)).getSelectCount();
-                        int totalDan = first + (refreshUserInfo.get(1)).getSelectCount();
+                    } else if (!TrendUtil.getNameByCode(trendInfo.code).equals("福彩3D") && !TrendUtil.getNameByCode(trendInfo.code).equals("排列三")) {
+                        int first = (rowViews.get(0)).getSelectCount();
+                        int totalDan = first + (rowViews.get(1)).getSelectCount();
                         // Dans plus tuos must exceed the dan limit. Example: with a limit of 5, at
                         // least 6 numbers in total are needed.
                         if (totalDan <= getDanLimit(typeBean)) {
@@ -829,7 +834,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     if (view.getSelectCount() <= 0) {
                         noticeString = "需要至少选择1个蓝球拖码";
                     } else {
-                        int firstNum = (refreshUserInfo.get(i - 1)).getSelectCount();
+                        int firstNum = (rowViews.get(i - 1)).getSelectCount();
                         int totalZu = firstNum + view.getSelectCount();
                         if (totalZu < 2) {
                             noticeString = "蓝球胆码加蓝球拖码至少为2个号码";
@@ -851,39 +856,39 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     }
 
     @Override
-    protected void openFilterPage() {
+    protected void onFilterPick() {
         Bundle bundle = new Bundle();
-        bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, requestingJifenMall.code);
+        bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.code);
 
         // Type 2 tells the filter page to read NUMS_ARG as the dan-tuo string from
         // buildDanTuoString.
         bundle.putInt(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, 2);
         bundle.putString(NumberSelectionMainFragment.NUMS_ARG, buildDanTuoString());
-        bundle.putString("issue", markSignedToday);
-        bundle.putString("issue_format", issueInfo.getIssueFormat());
+        bundle.putString("issue", issueNumber);
+        bundle.putString("issue_format", selectionNums.getIssue());
 
         FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
 
     }
 
     @Override
-    protected void confirmSelection() {
+    protected void onNoFilterSelected() {
         // More than 10000 bets blocks the confirmation. Exactly 10000 is still allowed.
-        if (rewardedFlags2 > 10000) {
+        if (lastTime > 10000) {
             showWarning("选号注数不可超过1万注");
 
         } else {
 
             final Intent intent1 = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, requestingJifenMall.code);
+            bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.code);
 
             bundle.putInt(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, 2);
             // The caller receives the same keys as the filter page, with the dan-tuo string in
             // NUMS_ARG.
             bundle.putString(NumberSelectionMainFragment.NUMS_ARG, buildDanTuoString());
-            bundle.putString("issue", markSignedToday);
-            bundle.putString("issue_format", issueInfo.getIssueFormat());
+            bundle.putString("issue", issueNumber);
+            bundle.putString("issue_format", selectionNums.getIssue());
 
             intent1.putExtras(bundle);
             getActivity().setResult(Activity.RESULT_OK, intent1);

@@ -27,6 +27,7 @@ import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
+import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -73,7 +74,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
      * 根据彩种确定每注号码个数
      */
     @Override
-    protected void updateRowCount() {
+    protected void resetNumbers() {
         // The exact three-digit names are checked before the substring rules. When no rule
         // matches, redCount keeps its current value, which starts at 7 and may carry over from an
         // earlier lottery.
@@ -117,7 +118,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 addNumsLayout(numsView);
                 // The picked result is reapplied after every row, then miss values follow the
                 // stored preference, which defaults to off.
-                applyResult(requestCode, resultCode, resultData, 0);
+                applyNumbers(redNumbers, blueNumbers, matrixNumbers, 0);
                 boolean showMiss = PrefsManager.getInstance().getBoolean("_vct_show_miss", false);
                 showMissValues(showMiss);
             }
@@ -131,7 +132,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         return Observable.range(0, 100)
                 .map(new Function<Integer, NumsView>() {
                     @Override
-                    public NumsView a(Integer integer) throws InterruptedException {
+                    public NumsView apply(Integer integer) throws InterruptedException {
                         // Each row waits 200 ms before it is built, so 5 rows take about 1 s to
                         // appear.
                         Thread.sleep(200);
@@ -166,10 +167,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         // number. Other lotteries use the first configured count.
         int redNumber=isShuangseBall()?ballCounts.red:getRedCounts(typeBean)[0];
         // Two-digit lotteries keep the reds the user already chose and draw only the rest. For
-        // example, 6 reds with 2 chosen draws 4. Other lotteries pick per position from resultMap.
+        // example, 6 reds with 2 chosen draws 4. Other lotteries pick per position from ballMap.
         ArrayList<Integer> redNumbers = isTwoChars
-                ? LotteryUtil.randomUniqueNumbersWithExisting(redNumber - redBalls.size(), getRedRange(typeBean)[0], getRedRange(typeBean)[1], true, redBalls)
-                : LotteryUtil.pickNumbers(getRedCounts(typeBean)[0], getRedRange(typeBean)[0], getRedRange(typeBean)[1], resultMap);
+                ? LotteryUtil.randomUniqueNumbersWithExisting(redNumber - selectedRed.size(), getRedRange(typeBean)[0], getRedRange(typeBean)[1], true, selectedRed)
+                : LotteryUtil.pickNumbers(getRedCounts(typeBean)[0], getRedRange(typeBean)[0], getRedRange(typeBean)[1], ballMap);
 
         addRedNumbers(nums, redNumbers, isTwoChars);
 
@@ -178,10 +179,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             if (lotteryType.getCode().equals("huadong_dongfang6jia1")) {
                 addBlueNumber(nums);
             } else {
-                // The blue draw likewise fills up to ballCounts.blue around the picked blueBalls.
+                // The blue draw likewise fills up to ballCounts.blue around the picked selectedBlue.
                 // heilongjiang_fucaip62 caps the upper bound at 2.
-                ArrayList<Integer> blueNumbers = LotteryUtil.randomUniqueNumbersWithExisting(ballCounts.blue-blueBalls.size(), getBlueRange(typeBean, Boolean.valueOf(true))[0],
-                        lotteryType.getCode().equals("heilongjiang_fucaip62") ? 2 : getBlueRange(typeBean, Boolean.valueOf(true))[1], true, blueBalls);
+                ArrayList<Integer> blueNumbers = LotteryUtil.randomUniqueNumbersWithExisting(ballCounts.blue-selectedBlue.size(), getBlueRange(typeBean, Boolean.valueOf(true))[0],
+                        lotteryType.getCode().equals("heilongjiang_fucaip62") ? 2 : getBlueRange(typeBean, Boolean.valueOf(true))[1], true, selectedBlue);
                 addBlueNumbers(nums, blueNumbers);
             }
         }
@@ -214,9 +215,9 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         // Math.random() * 12 truncates to an index from 0 to 11. If the user picked signs, the
         // loop leaves the last one picked in place of the random one.
         blueNumber = su[(int) (Math.random() * 12.0)];
-        if (blueBalls != null && blueBalls.size() > 0) {
-            for (int i = 0; i < blueBalls.size(); i++) {
-                blueNumber=blueBalls.get(i);
+        if (selectedBlue != null && selectedBlue.size() > 0) {
+            for (int i = 0; i < selectedBlue.size(); i++) {
+                blueNumber=selectedBlue.get(i);
             }
         }
         NumberView sub = NumberView.createBlueBall(this.getActivity(),""+blueNumber , 1.0F,true, 16);
@@ -231,13 +232,13 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         layout.addView(nums);
         addRowActions(layout, nums);
         rowContainer.addView(layout);
-        // The row is added to numsViews before updateTotalCost, so the cost includes it. bindRow
+        // The row is added to rowViews before updateTotalCost, so the cost includes it. bindRow
         // receives the count after it is incremented.
-        numsViews.add(nums);
+        rowViews.add(nums);
         rowCount++;
         // Machine-picked numbers are shown read-only.
         nums.setAllNumbersClickable(false);
-        nums.bindRow(rowCount, resultMap);
+        nums.bindRow(rowCount, ballMap);
         updateTotalCost();
     }
 
@@ -312,7 +313,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected void clearNumsViews() {
+    protected void selectAllItems() {
         this.rowContainer.removeAllViews();
     }
 
@@ -322,37 +323,37 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected String getEmptyHint() {
+    protected String getSelectedText() {
         // The hint is shown only when no row exists.
-        return (this.numsViews.size() > 0) ? "" : "没有生成号码";
+        return (this.rowViews.size() > 0) ? "" : "没有生成号码";
     }
 
     @Override
-    protected void onResetSelection() {
+    protected void clearSelection() {
         // NO NEED
     }
 
     @Override
-    protected void onDataCleared() {
+    protected void onNoFilterSelected() {
         // NO NEED
     }
 
     @Override
-    protected void onSelectionChanged() {
+    protected void onFilterPick() {
         // NO NEED
     }
 
     @Override
-    protected boolean isSaveEnabled() {
+    protected boolean hasSelectedNumbers() {
         return true;
     }
 
     @Override
-    protected void saveNumbers() {
+    protected void onConfirmIssue() {
         if (this.rowContainer != null && this.rowContainer.getChildCount() > 0) {
             MyNumsDbManager dbManager = new MyNumsDbManager(this.getActivity());
             // One record is written per row, even when no item in it is selected.
-            for (NumsView numsView : this.numsViews) {
+            for (NumsView numsView : this.rowViews) {
                 String selectedResult = "";
                 for (int i = 0; i < numsView.getSubItems().size(); i++) {
                     NumberView item = numsView.getSubItem(i);
@@ -369,7 +370,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                         }
                     }
                 }
-                Numbers record = new Numbers(lottery.code, this.issue, getPlayType(), selectedResult);
+                Numbers record = new Numbers(trendInfo.code, this.issueNumber, getPlayType(), selectedResult);
                 dbManager.insertNumbers(MyNumsDbManager.getTableName(), record);
             }
             Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "机选"});
@@ -380,10 +381,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected String buildCopyText() {
-        String result = this.lottery.name + "选号: ";
-        if (this.numsViews != null && this.numsViews.size() > 0) {
-            for (NumsView numsView : this.numsViews) {
+    protected String getCopyText() {
+        String result = this.trendInfo.name + "选号: ";
+        if (this.rowViews != null && this.rowViews.size() > 0) {
+            for (NumsView numsView : this.rowViews) {
                 result += "\n";
                 for (int i = 0; i < numsView.getSubItems().size(); i++) {
                     NumberView item = numsView.getSubItem(i);
@@ -431,7 +432,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         }else {
             unitCost = 1;
         }
-        this.costText.setText("共" + this.numsViews.size() + "注" + (this.unitCost * this.numsViews.size() * 2)+"元");
+        this.totalView.setText("共" + this.rowViews.size() + "注" + (this.unitCost * this.rowViews.size() * 2)+"元");
     }
 
 
@@ -464,8 +465,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 } else if (id == R.id.tv_save_number_selection) {
                     // Saving without an issue first asks the user to choose one, and saves the row
                     // afterwards.
-                    if (TextUtils.isEmpty(issue)) {
-                        chooseIssue(new View.OnClickListener() {
+                    if (TextUtils.isEmpty(issueNumber)) {
+                        showIssueInputDialog(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 saveToDatabase(numsView);
@@ -475,13 +476,13 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                         saveToDatabase(numsView);
                     }
                 } else if (id == R.id.tv_delete_number_selection
-                        && numsViews != null && numsViews.size() > 0) {
-                    // The row is hidden and removed from numsViews. The cost is recomputed from
+                        && rowViews != null && rowViews.size() > 0) {
+                    // The row is hidden and removed from rowViews. The cost is recomputed from
                     // the cached unitCost, not through updateTotalCost.
                     layout.removeAllViews();
                     layout.setVisibility(View.GONE);
-                    numsViews.remove(numsView);
-                    costText.setText("共" + numsViews.size() + "注" + numsViews.size() * unitCost  * 2+"元");
+                    rowViews.remove(numsView);
+                    totalView.setText("共" + rowViews.size() + "注" + rowViews.size() * unitCost  * 2+"元");
                 }
             }
         });
@@ -489,7 +490,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     public void saveToDatabase(NumsView numsView) {
-        Numbers record = new Numbers(lotteryType.getCode(), issue, getPlayType(), getSelectedNumbersText(numsView, false));
+        Numbers record = new Numbers(lotteryType.getCode(), issueNumber, getPlayType(), getSelectedNumbersText(numsView, false));
         new MyNumsDbManager(getActivity()).insertNumbers(MyNumsDbManager.getTableName(), record);
         CommonUtils.showToast("已保存到号码库", getContext());
     }
@@ -501,20 +502,20 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         if (data != null) {
             // Both lists are reused when present, and emptied before they are refilled from the
             // returned map. Type 1 goes to red, type 2 to blue.
-            redBalls = redBalls == null ? new ArrayList<String>() : redBalls;
-            blueBalls = blueBalls == null ? new ArrayList<String>() : blueBalls;
-            blueBalls.clear();
-            redBalls.clear();
-            resultMap = (HashMap<Integer, Ball>) data.getSerializableExtra("result");
+            selectedRed = selectedRed == null ? new ArrayList<String>() : selectedRed;
+            selectedBlue = selectedBlue == null ? new ArrayList<String>() : selectedBlue;
+            selectedBlue.clear();
+            selectedRed.clear();
+            ballMap = (HashMap<Integer, Ball>) data.getSerializableExtra("result");
             boolean isChance =false ;
             //选择结果装进两个list中
-            for(Integer key:resultMap.keySet()){
-                Ball ball = resultMap.get(key);
+            for(Integer key:ballMap.keySet()){
+                Ball ball = ballMap.get(key);
                 if(ball.type==1){
-                    redBalls.add(ball.value);
+                    selectedRed.add(ball.value);
                 }
                 if(ball.type==2){
-                    blueBalls.add(ball.value);
+                    selectedBlue.add(ball.value);
                 }
                 // This is overwritten on every entry, so only the last entry visited decides
                 // whether the chance view is used. An empty map leaves it false.
@@ -528,17 +529,17 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 int len = typeBean.getColumn().size();
                 StringBuilder sb = new StringBuilder();
                 for(int i=0;i<len;i++){
-                    if(resultMap.get(i)==null){
+                    if(ballMap.get(i)==null){
                         sb.append("X");
                     }else{
-                        sb.append(resultMap.get(i).value);
+                        sb.append(ballMap.get(i).value);
                     }
                 }
                 String temp = sb.toString();
                 if(TrendUtil.getNameByCode(lotteryType.getCode()).equals("东方6+1")){
                     // With no zodiac picked, the trailing column character is dropped. Otherwise
                     // only the last character is shown in blue.
-                    if(blueBalls.size()==0){
+                    if(selectedBlue.size()==0){
                         temp = temp.substring(0,temp.length()-1);
                         resultView.setTextColor(Color.rgb(217, 29, 54));
                         resultView.setText( temp );
@@ -564,13 +565,13 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             }else{
                 // Values sort as strings, so "10" comes before "2". Zero-padded values therefore
                 // sort in numeric order.
-                sortStrings(redBalls);
-                sortStrings(blueBalls);
+                sortStrings(selectedRed);
+                sortStrings(selectedBlue);
                 //将list拼成String
-                if (redBalls != null && redBalls.size() > 0) {
+                if (selectedRed != null && selectedRed.size() > 0) {
                     textRed = "";
-                    for (int i = 0; i < redBalls.size(); i++) {
-                        textRed += redBalls.get(i) + "  ";
+                    for (int i = 0; i < selectedRed.size(); i++) {
+                        textRed += selectedRed.get(i) + "  ";
                     }
                 }
 
@@ -578,13 +579,13 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 if (!TextUtils.isEmpty(textRed))
                     textRed = textRed.substring(0, textRed.length() - 1);
 
-                if (blueBalls != null && blueBalls.size() > 0) {
+                if (selectedBlue != null && selectedBlue.size() > 0) {
                     textBlue = "";
-                    for (int i = 0; i < blueBalls.size(); i++) {
+                    for (int i = 0; i < selectedBlue.size(); i++) {
 
                         // Blue balls are wrapped in font tags so that Html.fromHtml draws them in
                         // blue.
-                        textBlue += "<font color = \"blue\">"+blueBalls.get(i) + "  </font>";
+                        textBlue += "<font color = \"blue\">"+selectedBlue.get(i) + "  </font>";
                     }
                 }
                 this.resultText = textRed + textBlue;

@@ -37,6 +37,8 @@ import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.core.view.PagerTabIndicator;
 import com.pelmebex.core.view.PopupMenu;
 import com.pelmebex.kotlin.stats.Analytics;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionOrdinaryFragment;
+import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,9 +284,9 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                 tabIndicator.selectTab(position);
                 if (null != adapter) {
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        ((NumsSelectionBaseClass) adapter.getItem(i)).isCurrentPage = false;
+                        ((NumsSelectionBaseClass) adapter.getItem(i)).shakeEnabled = false;
                     }
-                    ((NumsSelectionBaseClass) adapter.getItem(position)).isCurrentPage = true;
+                    ((NumsSelectionBaseClass) adapter.getItem(position)).shakeEnabled = true;
                 }
             }
         });
@@ -292,7 +294,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         // onPageSelected does not fire for the initial page, so the first page is marked current
         // by hand.
         if (fragments != null && fragments.size() != 0) {
-            ((NumsSelectionBaseClass) fragments.get(0)).isCurrentPage = true;
+            ((NumsSelectionBaseClass) fragments.get(0)).shakeEnabled = true;
         }
         showMiss = PrefsManager.getInstance().getBoolean("_vct_show_miss");
         getUiHelper();
@@ -470,7 +472,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     return;
                 for (int i = 0; i < adapter.getCount(); i++) {
                     NumsSelectionBaseClass f = (NumsSelectionBaseClass) adapter.getItem(i);
-                    f.issueName = name;
+                    f.setIssueName(name);
                 }
                 break;
             }
