@@ -1000,11 +1000,12 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         return getRedCounts(typeBean)[1];
     }
 
-    /** Most red dans of a 胆拖 bet: the dan value of the red dan column. */
+    /** Most red dans of a 胆拖 bet: the upper bound of the red dan column's limit ("1-5" gives 5). */
     public int getDanLimit(SelectionNums.TypeBean typeBean) {
         for (SelectionNums.TypeBean.ColumnBean column : typeBean.getColumn()) {
             if ("red".equals(column.getBall()) && !TextUtils.isEmpty(column.getDan())) {
-                return Integer.parseInt(column.getDan());
+                String[] limit = column.getLimit().split("-");
+                return Integer.parseInt(limit[limit.length - 1]);
             }
         }
         return 0;
@@ -1015,10 +1016,10 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         return getDanLimit(typeBean) + 1;
     }
 
-    /** Blues of one bet, from the blue column's limit. */
+    /** Blues a bet draws from the blue (tuo) numbers: the least of the first blue column's limit. */
     public int getBlueLimit(SelectionNums.TypeBean typeBean) {
         for (SelectionNums.TypeBean.ColumnBean column : typeBean.getColumn()) {
-            if ("blue".equals(column.getBall()) && TextUtils.isEmpty(column.getDan())) {
+            if ("blue".equals(column.getBall())) {
                 return Math.max(1, parseFirst(column.getLimit()));
             }
         }
