@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmebex.common.NumbersListAdapter;
-import com.pelmebex.common.fragment.FilterFragment;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.view.MyNumsView;
 import com.pelmebex.common.link.LinkUtil;
@@ -372,7 +372,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                                 bundle.putString(NumberSelectionMainFragment.NUMS_ARG, item.mNums);
                                 bundle.putString("issue", item.mIssue);
                                 bundle.putString("issue_format", issue);
-                                FragmentLauncher.launch(getActivity(), FilterFragment.class, bundle);
+                                FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
                             } else if (btnId == R.id.tv_look_trend) {
                                 // Stored before the request because openTrend reads it when the
                                 // presenter calls back.

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmebex.common.fragment.FilterFragment;
+import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.contract.TrendPageView;
 import com.pelmebex.common.presenter.contract.MessageView;
@@ -289,7 +289,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
         filterBundle.putString(NumberSelectionMainFragment.NUMS_ARG, nums);
         filterBundle.putString("issue", issue);
         filterBundle.putString("issue_format", issueFormat);
-        FragmentLauncher.launch(getActivity(), FilterFragment.class, filterBundle);
+        FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, filterBundle);
     }
 
     @Override
