@@ -120,22 +120,6 @@ public class CommonDialog extends Dialog {
         showDoubleButtons();
     }
 
-    /** Builds the dialog that show builds (one button that closes it) without showing it yet. */
-    public static CommonDialog create(Context context, String title, String message, String buttonText,
-            boolean cancelable) {
-        final CommonDialog dialog = new CommonDialog(context, R.style.common_dialog);
-        dialog.setTitleText(title);
-        dialog.setMessage(message, 0);
-        dialog.setCancelable(cancelable);
-        dialog.setButton(buttonText, 0, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        return dialog;
-    }
-
     public void showDialog() {
         show();
     }
