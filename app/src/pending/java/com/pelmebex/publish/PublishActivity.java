@@ -517,7 +517,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
 
 	public void showDialogAndExit(String title, String content,
 			String buttonText) {
-		CommonDialog.a(this, title, content, buttonText, false,
+		CommonDialog.show(this, title, content, buttonText, false,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

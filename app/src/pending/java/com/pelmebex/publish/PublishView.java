@@ -20,7 +20,7 @@ import com.pelmebex.login.LoginActivity;
 
 import java.util.ArrayList;
 
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONException;

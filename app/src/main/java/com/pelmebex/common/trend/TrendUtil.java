@@ -54,6 +54,11 @@ public class TrendUtil {
 		return getConfig(type).name;
 	}
 
+	/** The same as getNameByCode. */
+	public static String getLotteryName(String code) {
+		return getNameByCode(code);
+	}
+
 	/**
 	 * Throws NullPointerException for UNKNOW, for null, and for any type that has no branch in
 	 * getConfig.

@@ -91,6 +91,21 @@ public class CommonDialog extends Dialog {
         doubleButtons.setVisibility(View.GONE);
     }
 
+    /** The same as setMessage. */
+    public void setContent(String message, int gravity) {
+        setMessage(message, gravity);
+    }
+
+    /** The same as setNegativeButton. */
+    public void setLeftButton(String text, int textColorRes, View.OnClickListener listener) {
+        setNegativeButton(text, textColorRes, listener);
+    }
+
+    /** The same as setPositiveButton. */
+    public void setRightButton(String text, int textColorRes, View.OnClickListener listener) {
+        setPositiveButton(text, textColorRes, listener);
+    }
+
     public void setNegativeButton(String text, int textColorRes, View.OnClickListener listener) {
         bindButton(negativeButton, text, textColorRes, listener);
         showDoubleButtons();

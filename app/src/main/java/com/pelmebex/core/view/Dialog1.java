@@ -86,4 +86,14 @@ public class Dialog1 extends Dialog {
         buttonListener = listener;
         return this;
     }
+
+    /** The same as setMessage. */
+    public Dialog1 setMessageText(String message) {
+        return setMessage(message);
+    }
+
+    /** The same as setOnButtonClickListener. */
+    public Dialog1 setOnConfirmListener(DialogInterface.OnClickListener listener) {
+        return setOnButtonClickListener(listener);
+    }
 }

@@ -81,7 +81,7 @@ public class DialogHelper {
         String releaseLog = CommonUtils.readAssetText("release", context);
         String title_text = context.getString(R.string.update_title);
         // The release notes come from the asset named "release".
-        CommonDialog.showNotice(context, title_text, releaseLog, "关闭", true);
+        CommonDialog.show(context, title_text, releaseLog, "关闭", true);
     }
 
     /**

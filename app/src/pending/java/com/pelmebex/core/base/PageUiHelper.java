@@ -223,7 +223,7 @@ public class PageUiHelper {
 		// While an error dialog is open, later errors are dropped. The dismiss listener clears the
 		// field so the next one can show.
 		if (context != null && errorDialog == null) {
-			errorDialog = CommonDialog.showAlert(context, "出错了", message, "确定", true);
+			errorDialog = CommonDialog.show(context, "出错了", message, "确定", true);
 			if (errorDialog != null) {
 				errorDialog.setOnDismissListener(new Dialog.OnDismissListener() {
 					@Override
@@ -239,7 +239,7 @@ public class PageUiHelper {
 	protected void showLoginErrorDialog(final Context context,
 			String message) {
 		if (context != null && errorDialog == null) {
-			errorDialog = CommonDialog.showAlertWithAction(context, "出错了", message, "确定", true,
+			errorDialog = CommonDialog.show(context, "出错了", message, "确定", true,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

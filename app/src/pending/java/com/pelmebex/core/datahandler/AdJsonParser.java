@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.live.LivePosition;
 import com.pelmebex.common.lotteryopen.LotteryGroup;
-import com.pelmebex.common.lotteryopen.LotteryHistory;
 import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryconfig.RedBlueConfig;
@@ -217,8 +216,8 @@ public class AdJsonParser {
     }
 
     /** The same page as parseLotteryList, for getLotteryNumsList. */
-    public static LotteryHistory parseLotteryNumsList(JSONObject json, LotteryConfig config) throws JSONException {
-        LotteryHistory history = new LotteryHistory();
+    public static LotteryResultPage parseLotteryNumsList(JSONObject json, LotteryConfig config) throws JSONException {
+        LotteryResultPage history = new LotteryResultPage();
         history.results = parseDraws(json.optJSONArray("data"), null, config);
         history.nextPage = json.optInt("cursor", 0);
         return history;

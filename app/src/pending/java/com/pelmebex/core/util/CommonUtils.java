@@ -1413,12 +1413,12 @@ public class CommonUtils {
                 }
             } else if ("url".equals(adType)) {
                 if (adItem.openMode == 1) {
-                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem)
                             .putBoolean("key_from_ad", true));
 
                 } else {
-                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem));
 
                 }
