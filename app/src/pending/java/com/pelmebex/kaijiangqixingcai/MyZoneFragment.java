@@ -281,7 +281,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
               (LinearLayout) View.inflate(getActivity().getApplicationContext(),
                   R.layout.ll_item_banner, null);
           NetworkImageView img = (NetworkImageView) linearLayout.findViewById(R.id.img);
-          img.setImageUrl(adItem.imageUrl);
+          img.setImageUrl(adItem.imageUrl, com.pelmebex.core.util.HttpInitializer.getInstance().getImageLoader());
 
           TextView text = (TextView) linearLayout.findViewById(R.id.title_item);
           text.setText(adItem.title);

@@ -107,7 +107,7 @@ public class ToolCaseFragment extends FragmentBase {
                 // Every branch sets an image, so a recycled holder never keeps the previous item's
                 // icon. A URL takes priority over a resource id.
                 if (item.iconUrl != null) {
-                    holder.iconView.setImageUrl(item.iconUrl);
+                    holder.iconView.setImageUrl(item.iconUrl, com.pelmebex.core.util.HttpInitializer.getInstance().getImageLoader());
                 } else if (item.iconRes != 0) {
                     holder.iconView.setImageResource(item.iconRes);
                 } else {

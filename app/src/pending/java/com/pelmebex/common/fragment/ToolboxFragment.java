@@ -110,7 +110,7 @@ public class ToolboxFragment extends FragmentBase {
                 holder.descriptionView.setText(item.description);
                 // The URL is set even when it is null. Unlike ToolCaseFragment, there is no
                 // fallback to a resource id.
-                holder.iconView.setImageUrl(item.iconUrl);
+                holder.iconView.setImageUrl(item.iconUrl, com.pelmebex.core.util.HttpInitializer.getInstance().getImageLoader());
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -33,7 +33,7 @@ class LotteryPresenter : LotteryLoader {
                 view?.onError(taskId, error, extra)
             }
 
-            override fun onSuccess(pushList: List<PushItem>) {
+            override fun onSuccess(pushList: MutableList<PushItem>) {
                 view?.showTopics(pushList)
             }
         }, lotteryKey)
