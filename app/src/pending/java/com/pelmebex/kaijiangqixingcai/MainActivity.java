@@ -132,4 +132,9 @@ public class MainActivity extends FragmentLauncher {
             super.onTabChanged(previousIndex, currentIndex);
         }
     }
+
+    /** The community introduction line over the tabs; hidden until CommunityAttentionFragment shows it. */
+    public android.view.View getSocialIntroduceView() {
+        return findViewById(R.id.social_introduce);
+    }
 }

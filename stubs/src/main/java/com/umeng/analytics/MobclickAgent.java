@@ -23,6 +23,9 @@ public class MobclickAgent {
         events.add(eventId + " " + values);
     }
 
+    public static void setCatchUncaughtExceptions(boolean enabled) {
+    }
+
     public static void onPageStart(String page) {
     }
 

@@ -91,6 +91,16 @@ public class UserInfo implements Parcelable {
         return isFollowed;
     }
 
+    /** The V mark (v_tag); 1 marks a verified user. */
+    public int getUserType() {
+        return vTag;
+    }
+
+    /** The same V mark, shown on the avatar. */
+    public int getVipFlag() {
+        return vTag;
+    }
+
     public int getVTag() {
         return vTag;
     }

@@ -102,6 +102,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
      * success clears it.
      */
     private boolean tipsPending = false;
+    private boolean loaded = false;
     private LiveMsg pinnedMsg;
     public long cursorTime = Long.MAX_VALUE;
 
@@ -133,6 +134,16 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
      */
     public boolean hasEnoughItems() {
         return items != null && items.size() > 2;
+    }
+
+    /** Whether a page of posts has arrived since the adapter was made. */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public void bind(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, position);
     }
 
     public void setFragment(FragmentBase fragment) {
@@ -441,7 +452,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                 // Locked posts cannot be opened.
                 if (!msg.locked) {
                     // 帖子详情
-                    Analytics.Companion.trackElementClick("", "社区帖子",
+                    Analytics.INSTANCE.trackElementClick("", "社区帖子",
                         new String[]{"帖子ID", msg.id,
                         "用户名",
                         User.getCurrent() != null
@@ -817,6 +828,9 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     private void parseMessages(JSONObject j, boolean fromCache) throws JSONException {
         // Decided before the loop, because the loop moves lastId to the last id on this page.
         boolean isRefresh = lastId.equals("0");
+        if (!fromCache) {
+            loaded = true;
+        }
         JSONArray jArray = j.optJSONArray("data");
         if (jArray != null) {
             ArrayList<Object> msgList = new ArrayList<>();
@@ -974,7 +988,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     }
 
     private void openUserProfile(LiveMsg msg) {
-        Analytics.Companion.trackClick("", "社区用户头像");
+        Analytics.INSTANCE.trackClick("", "社区用户头像");
         try {
             //在SpecialistActivity中查看本人时不响应点击
             if (!"SpecialistActivity".equals(activity.getClass().getSimpleName())

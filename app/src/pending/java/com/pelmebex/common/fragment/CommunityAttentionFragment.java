@@ -21,7 +21,7 @@ import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.doubleball.LazyLoadingFragment;
-import com.pelmebex.doubleball.MainActivity;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.RegisterFragment;

@@ -14,8 +14,8 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Fans (粉丝) or follows (关注) of one user, paged by FollowerListAdapter.

@@ -14,7 +14,7 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.view.webview.WebviewFragment;
 
-import mango.common.launcher.FragmentLauncher;
+import mango.common.navigation.FragmentLauncher;
 
 /**
  * Lottery school (彩票学堂): one row per lottery; a row opens that lottery's rules page, one of

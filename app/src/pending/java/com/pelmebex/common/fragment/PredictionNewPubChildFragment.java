@@ -111,10 +111,10 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // pull to refresh
             @Override
-            public void a() {
+            public void onRefresh() {
                 // refreshing makes updateTip report the result. Setting page back to 0 makes
                 // onSuccess clear the list and read the issue again.
                 refreshing = true;
@@ -125,7 +125,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
             // load more
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // A load-more is not a refresh, so updateTip stays silent and the cursor is kept.
                 refreshing = false;
                 loadPage();

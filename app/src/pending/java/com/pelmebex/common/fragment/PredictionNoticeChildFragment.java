@@ -171,10 +171,10 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // pull to refresh
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshing = true;
                 page = 0;
                 PredictionNoticeChildFragment.this.recyclerView.reset();
@@ -183,7 +183,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
 
             // load more
             @Override
-            public void b() {
+            public void onLoadMore() {
                 refreshing = false;
                 loadPage();
             }

@@ -77,7 +77,7 @@ public class QueryFragment extends FragmentBase implements View.OnClickListener,
             if (!(draw instanceof RedOnlyLotteryResult)) {
                 continue;
             }
-            String[] numbers = ((RedOnlyLotteryResult) draw).redNumbers;
+            String[] numbers = ((RedOnlyLotteryResult) draw).numbers;
             int hits = countHits(numbers);
             if (hits > 0) {
                 hitDraws++;

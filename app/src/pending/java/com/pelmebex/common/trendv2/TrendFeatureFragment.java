@@ -121,7 +121,7 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
                 if (item == null) {
                     return;
                 }
-                holder.setText3(R.id.tv_name, item.title);
+                holder.setText(R.id.tv_name, item.title);
 
                 holder.getView(R.id.tv_name).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -183,6 +183,26 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** setNoMore(true): paging ends. */
+    public void noMoreLoading() {
+        setNoMore(true);
+    }
+
+    /** The same as noMoreLoading. */
+    public void setNoMore() {
+        setNoMore(true);
+    }
+
+    /** setNoMore(false): paging starts again. */
+    public void resetLoadMore() {
+        setNoMore(false);
+    }
+
+    /** The same as resetLoadMore. */
+    public void resetLoadState() {
+        setNoMore(false);
+    }
+
     public void reset() {
         setNoMore(false);
         refreshComplete();

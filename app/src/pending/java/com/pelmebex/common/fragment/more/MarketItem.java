@@ -45,14 +45,14 @@ public class MarketItem extends MoreItem {
 		while (iterator.hasNext()) {
 
 			String currentChannel = iterator.next();
-			boolean isMarketInstalled = CommonUtils.isPackageInstalled(campaignChannels.get(currentChannel).marketPackage, context);
+			boolean isMarketInstalled = CommonUtils.isPackageInstalled(campaignChannels.get(currentChannel).packageName, context);
 			// The install channel's own market wins and ends the loop. Otherwise the first
 			// installed market found is kept as a fallback.
 			if (currentChannel.equals(SysInfo.installChannelDefault) && isMarketInstalled) {
-				defaultChannelPkgName = campaignChannels.get(currentChannel).marketPackage;
+				defaultChannelPkgName = campaignChannels.get(currentChannel).packageName;
 				break;
 			} else if (isMarketInstalled && defaultInstalledMarket == null) {
-				defaultInstalledMarket = campaignChannels.get(currentChannel).marketPackage;
+				defaultInstalledMarket = campaignChannels.get(currentChannel).packageName;
 			}
 
 
