@@ -12,6 +12,11 @@ public class RecordBean {
     private long pubTime;
     private String videoSrc;
 
+    /** The same as getVideoSrc. */
+    public String getVideoUrl() {
+        return videoSrc;
+    }
+
     public long getId() {
         return id;
     }

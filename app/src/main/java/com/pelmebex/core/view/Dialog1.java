@@ -87,6 +87,11 @@ public class Dialog1 extends Dialog {
         return this;
     }
 
+    /** The same as setButtonTexts. */
+    public Dialog1 setButtons(String positiveText, String negativeText) {
+        return setButtonTexts(positiveText, negativeText);
+    }
+
     /** The same as setMessage. */
     public Dialog1 setMessageText(String message) {
         return setMessage(message);

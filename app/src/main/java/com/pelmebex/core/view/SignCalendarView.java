@@ -30,6 +30,11 @@ public class SignCalendarView extends View {
             return value;
         }
 
+        /** The same as getValue. */
+        public int getType() {
+            return value;
+        }
+
         /** An unknown value counts as UNSIGNED. */
         public static DayType fromValue(int value) {
             for (DayType type : values()) {

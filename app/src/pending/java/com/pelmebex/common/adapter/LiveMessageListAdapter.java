@@ -142,6 +142,11 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     }
 
     @Override
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
     public void bind(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder(holder, position);
     }

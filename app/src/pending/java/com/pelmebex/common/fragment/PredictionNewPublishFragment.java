@@ -114,7 +114,7 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
             if(key.equals("paid")){
                 fragment.setDataCallback(new DataCallback() {
                     @Override
-                    public void onData(int event, Object... data) {
+                    public void onEvent(int event, Object... data) {
                         // data[0] is the issue string that the child forwards from its first-page
                         // response.
                         String issue = (String)data[0];

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelmebex.common.adapter.MixedItemAdapter;
-import com.pelmebex.common.adapter.recycler.ClickableListAdapter;
+import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.model.SendAwardBean;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.CameraHelper;
@@ -148,7 +148,7 @@ public class SelectedLotteryFragment extends FragmentBase{
 
         setupTitle("晒奖彩种选择");
 
-        adapter = new MixedItemAdapter<SendAwardBean>(getActivity(), awards, new ClickableListAdapter.OnItemClickListener() {
+        adapter = new MixedItemAdapter<SendAwardBean>(getActivity(), awards, new ClickListenerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // selectedAward must be set before the camera opens, because openCompile reads it

@@ -165,7 +165,7 @@ public class MoreFragmentActivityBase extends ActivityBase implements ResultCall
     }
 
     private void showLogoutConfirm(final Context context){
-        new Dialog1(context).create().setMessage("确定要退出登录？")  //设置显示的内容
+        new Dialog1(context).init().setMessage("确定要退出登录？")  //设置显示的内容
                 .setButtons("是的", "取消").setOnButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -16,6 +16,12 @@ public class WebviewFragmentWithRefreshOnResume extends WebviewFragment {
                 .putBoolean("khwhb_c0033_", keyHwhbr).putBoolean("khds_c0033_", keyHds);
     }
 
+    /** The same as createSpec. */
+    public static FragmentSpec newInstance(String url, String title, boolean keyHwhb, boolean keyHeader,
+            boolean keyHwhbr, boolean keyHds) {
+        return createSpec(url, title, keyHwhb, keyHeader, keyHwhbr, keyHds);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
