@@ -20,7 +20,7 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.core.view.RetryListener;
+import com.pelmebex.core.view.ErrorPageView.RetryListener;
 import com.pelmebex.experimentalprediction.PredictionNavigator;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.model.SpecialistInfo;

@@ -68,7 +68,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         long id = callback.getSectionId(pos);
         if (id < 0) {
             return;
@@ -82,9 +82,9 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
-        int count = state.e();
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
+        int count = state.getItemCount();
 
         final int childCount = parent.getChildCount();
         final int left = parent.getPaddingLeft();
@@ -95,7 +95,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
 
         for (int layoutPos = 0; layoutPos < childCount; layoutPos++) {
             View view = parent.getChildAt(layoutPos);
-            int pos = parent.g(view);
+            int pos = parent.getChildAdapterPosition(view);
             long id = callback.getSectionId(pos);
             if (id >= 0 && id != preId) {
                 // The title must not be null for a non-negative id, because upper-casing happens

@@ -94,6 +94,10 @@ public class XRecyclerViewWithTips extends FrameLayout {
     /**
      * Does nothing before the views exist. Errors are printed and never thrown to the caller.
      */
+    public void showTips(ErrorPageEnum errorPageEnum, String tips) {
+        showTip(errorPageEnum, tips);
+    }
+
     public void showTip(ErrorPageEnum errorPageEnum, String tips) {
         if (tipView == null) {
             return;

@@ -170,6 +170,13 @@ public class FragmentBase extends Fragment {
 		}
 	}
 
+	private boolean pageTrackingEnabled = false;
+
+	/** When enabled, onResume calls onPageStart and onPause calls onPageEnd. */
+	public void setPageTrackingEnabled(boolean enabled) {
+		this.pageTrackingEnabled = enabled;
+	}
+
 	public void onPageStart() {
 	}
 
@@ -188,6 +195,9 @@ public class FragmentBase extends Fragment {
 		// the same key.
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 		MobclickAgent.onResume(getContext());
+		if (pageTrackingEnabled) {
+			onPageStart();
+		}
 	}
 
 	@Override
@@ -196,6 +206,14 @@ public class FragmentBase extends Fragment {
 
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		MobclickAgent.onPause(getContext());
+		if (pageTrackingEnabled) {
+			onPageEnd();
+		}
+	}
+
+	/** A key naming this page, for pages that store state under it; null when the page has none. */
+	public String getPageKey() {
+		return null;
 	}
 
 	public String getDefaultPageName() {

@@ -68,6 +68,46 @@ public class LiveMsgPresenter implements LiveMsgView {
         }, "");
     }
 
+    /** The same as load. */
+    public void loadLiveMsgs() {
+        load();
+    }
+
+    /** The same as resume. */
+    public void onPopAdShow(PopAdManager popAdManager) {
+        resume(popAdManager);
+    }
+
+    /** The same as pause. */
+    public void onPopAdClose(PopAdManager popAdManager) {
+        pause(popAdManager);
+    }
+
+    /** The same as destroy. */
+    public void onPopAdClick(PopAdManager popAdManager) {
+        destroy(popAdManager);
+    }
+
+    /** The same as selectTab. */
+    public void switchPage(int i, ViewPager viewPager, ArrayList<Fragment> arrayList) {
+        selectTab(i, viewPager, arrayList);
+    }
+
+    /** The same as changePage. */
+    public void switchPageNoAnim(int i, ArrayList<Fragment> arrayList, ViewPager viewPager) {
+        changePage(i, arrayList, viewPager);
+    }
+
+    /** The same as syncPager. */
+    public void resetPage(ArrayList<Fragment> arrayList, ViewPager viewPager) {
+        syncPager(arrayList, viewPager);
+    }
+
+    /** The same as refreshTab. */
+    public void refreshCurrentFragment(ArrayList<Fragment> arrayList, int i) {
+        refreshTab(arrayList, i);
+    }
+
     public void resume(PopAdManager popAdManager) {
     }
 
