@@ -195,4 +195,11 @@ public class FragmentSpec implements Parcelable {
 		args.putSerializable(key, value);
 		return this;
 	}
+
+	/** Copies every argument of the bundle (null adds nothing). */
+	public FragmentSpec putAll(Bundle bundle) {
+		if (bundle != null)
+			args.putAll(bundle);
+		return this;
+	}
 }

@@ -518,6 +518,11 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }
 
         @Override
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            return onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
         public void bind(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof CommentViewHolder) {
                 CommentViewHolder viewHolder = (CommentViewHolder) holder;

@@ -26,8 +26,8 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.launcher.FragmentLauncher;
-import mango.common.launcher.FragmentSpec;
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * One page of the lottery hall (开奖大厅): the latest result of each lottery of a group. TYPE_FIRST
@@ -160,7 +160,7 @@ public class LotteryHomeChildFragment extends Fragment {
         public void bindViewHolder(ViewHolder holder, LotteryResult result) {
             holder.setText(R.id.name, result.config.name);
             holder.setText(R.id.issue, result.issue + "期");
-            holder.setText(R.id.time, result.openDate);
+            holder.setText(R.id.time, result.timeText);
             LotteryResultView2 view = holder.getView(R.id.lottery_result);
             view.setLotteryResult(result);
         }

@@ -546,7 +546,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             }
             hideProgress();
             if (lotteryResult == null || TextUtils.isEmpty(lotteryResult.issueNo)) {
-                CommonDialog.showDialog(getActivity(), "出错了", "对不起，暂无数据，请稍后再试。", "确定", true);
+                CommonDialog.show(getActivity(), "出错了", "对不起，暂无数据，请稍后再试。", "确定", true);
                 return;
             }
             if (rootView != null) {

@@ -47,6 +47,11 @@ public class CommonViewStatusLayout extends FrameLayout {
         errorPageView.showServerError(message, showRetryHint);
     }
 
+    /** The same as showNoNetwork. */
+    public void showNetworkError() {
+        showNoNetwork();
+    }
+
     public void showNoNetwork() {
         errorPageView.showWifiError();
     }

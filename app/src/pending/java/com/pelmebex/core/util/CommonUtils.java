@@ -917,6 +917,11 @@ public class CommonUtils {
      * @param obj error object
      * @return true if error is messaged.
      */
+    /** The same as DialogHelper.showUserBannedDialog. */
+    public static boolean showUserBannedDialog(Context context, Object error) {
+        return DialogHelper.showUserBannedDialog(context, error);
+    }
+
     public static boolean handleError(Context context, Object obj) {
         if (obj instanceof Throwable) {
             ((Throwable) obj).printStackTrace();

@@ -51,6 +51,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return getView(viewId);
     }
 
+    /** The same as setText2. */
+    public ItemViewHolder setText(int viewId, String text) {
+        return setText2(viewId, text);
+    }
+
     public ItemViewHolder setText2(int viewId, String text) {
         TextView textView = findCachedView(viewId);
         textView.setText(text);

@@ -189,6 +189,11 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** The same as noMoreLoading. */
+    public void loadMoreEnd() {
+        setNoMore(true);
+    }
+
+    /** The same as noMoreLoading. */
     public void setNoMore() {
         setNoMore(true);
     }
