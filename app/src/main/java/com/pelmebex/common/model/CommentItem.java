@@ -1,5 +1,7 @@
 package com.pelmebex.common.model;
 
+import com.pelmebex.core.domain.UserInfo;
+
 /**
  * A comment of a post, with the comment it replies to.
  */
@@ -10,7 +12,7 @@ public class CommentItem {
     private String content;
     private long time;
     private int praiseCount;
-    private CommentUser user;
+    private UserInfo user;
     private CommentItem reply;
 
     public int getId() {
@@ -61,11 +63,11 @@ public class CommentItem {
         this.praiseCount = praiseCount;
     }
 
-    public CommentUser getUser() {
+    public UserInfo getUser() {
         return user;
     }
 
-    public void setUser(CommentUser user) {
+    public void setUser(UserInfo user) {
         this.user = user;
     }
 
@@ -77,45 +79,4 @@ public class CommentItem {
         this.reply = reply;
     }
 
-    /**
-     * The writer of a comment.
-     */
-    public static class CommentUser {
-        private int id;
-        private String name;
-        private String icon;
-        private int vTag;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
-
-        public int getVTag() {
-            return vTag;
-        }
-
-        public void setVTag(int vTag) {
-            this.vTag = vTag;
-        }
-    }
 }
