@@ -917,6 +917,11 @@ public class CommonUtils {
      * @param obj error object
      * @return true if error is messaged.
      */
+    /** The same as DialogHelper.showUserBannedDialog. */
+    public static boolean showUserBannedDialog(Context context, Object error) {
+        return DialogHelper.showUserBannedDialog(context, error);
+    }
+
     public static boolean handleError(Context context, Object obj) {
         if (obj instanceof Throwable) {
             ((Throwable) obj).printStackTrace();
@@ -1413,12 +1418,12 @@ public class CommonUtils {
                 }
             } else if ("url".equals(adType)) {
                 if (adItem.openMode == 1) {
-                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem)
                             .putBoolean("key_from_ad", true));
 
                 } else {
-                    FragmentLauncher.launch(context, WebviewFragment.newSpec(adItem.url, adItem.title, true, true, false, true)
+                    FragmentLauncher.launch(context, WebviewFragment.newWebSpec(adItem.url, adItem.title, true, true, false, true)
                             .putBoolean("ksenfp_c0032_", true).putParcelable("web_key_aditem", adItem));
 
                 }

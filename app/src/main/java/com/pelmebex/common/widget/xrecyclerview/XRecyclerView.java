@@ -183,13 +183,28 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /** Same as setNoMore(true). */
+    /** setNoMore(true): paging ends. */
+    public void noMoreLoading() {
+        setNoMore(true);
+    }
+
+    /** The same as noMoreLoading. */
+    public void loadMoreEnd() {
+        setNoMore(true);
+    }
+
+    /** The same as noMoreLoading. */
     public void setNoMore() {
         setNoMore(true);
     }
 
-    /** Allows paging again after setNoMore(). */
+    /** setNoMore(false): paging starts again. */
     public void resetLoadMore() {
+        setNoMore(false);
+    }
+
+    /** The same as resetLoadMore. */
+    public void resetLoadState() {
         setNoMore(false);
     }
 
