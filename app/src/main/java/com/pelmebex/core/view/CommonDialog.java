@@ -156,14 +156,6 @@ public class CommonDialog extends Dialog {
         }
     }
 
-    public void setLeftButton(String text, int textColorRes, View.OnClickListener listener) {
-        setNegativeButton(text, textColorRes, listener);
-    }
-
-    public void setRightButton(String text, int textColorRes, View.OnClickListener listener) {
-        setPositiveButton(text, textColorRes, listener);
-    }
-
     public void showInputView() {
         showInput();
     }

@@ -80,7 +80,4 @@ public class CommonViewStatusLayout extends FrameLayout {
         showNoNetwork();
     }
 
-    public void showNetworkError() {
-        showNoNetwork();
-    }
 }
