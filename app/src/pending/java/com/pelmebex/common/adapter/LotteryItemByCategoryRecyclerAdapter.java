@@ -192,26 +192,26 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 						case 1:
 							Bundle args2 = new Bundle();
 							args2.putString("lotterykey", item.result.config.code);
-							Analytics.instance.trackClick("", "主页号码推荐按钮-" + item.result.config.name);
+							Analytics.INSTANCE.trackClick("", "主页号码推荐按钮-" + item.result.config.name);
 							FragmentLauncher.launch(context, RecommendationFragment.class, args2);
 							break;
 						case 2:
-							Analytics.instance.trackClick("", "主页选号按钮-" + item.result.config.name);
+							Analytics.INSTANCE.trackClick("", "主页选号按钮-" + item.result.config.name);
 							FragmentLauncher.launch(context, new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", item.result.config.code));
 							break;
 						case 3:
-							Analytics.instance.trackClick("", "主页历史开奖按钮-" + item.result.config.name);
+							Analytics.INSTANCE.trackClick("", "主页历史开奖按钮-" + item.result.config.name);
 							FragmentLauncher.launchForResult((Activity) context, 0,
 									new FragmentSpec(LotteryHistoryListFragment.class)
 											.setTitle(TrendUtil.getNameByCode(item.result.config.code))
 											.putString("", item.result.config.code));
 							break;
 						case 4:
-							Analytics.instance.trackClick("", "主页工具箱按钮-" + item.result.config.name);
+							Analytics.INSTANCE.trackClick("", "主页工具箱按钮-" + item.result.config.name);
 							FragmentLauncher.launch(context, ToolboxFragment.class, null);
 							break;
 						case 5:
-							Analytics.instance.trackClick("", "主页走势图按钮-" + item.result.config.name);
+							Analytics.INSTANCE.trackClick("", "主页走势图按钮-" + item.result.config.name);
 							FragmentLauncher.launch(context, new FragmentSpec(TrendFeatureFragment.class).putString("lottery_key", item.result.config.code));
 							break;
 						case 6:

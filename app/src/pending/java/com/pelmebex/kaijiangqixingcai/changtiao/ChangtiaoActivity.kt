@@ -83,7 +83,7 @@ class ChangtiaoActivity : ActivityBase(), ResultListener {
     }
 
     override fun onStart(requestType: RequestType) {
-        super.onStart(requestType)
+        super<ResultListener>.onStart(requestType)
     }
 
     /**

@@ -247,7 +247,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
         val view = findViewById<TextView>(ViewIds.id.view_count)
         view.text = result.count
         val changtiaoView = findViewById<ChangtiaoView>(ViewIds.id.changtiao_view)
-        changtiaoView.setData(result.issues?.toList() ?: ArrayList<ChangtiaoIssueResult>())
+        changtiaoView.data = result.issues?.toList() ?: ArrayList<ChangtiaoIssueResult>()
     }
 
     override fun onStart(requestType: RequestType) {

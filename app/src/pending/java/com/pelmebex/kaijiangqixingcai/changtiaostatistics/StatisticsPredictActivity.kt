@@ -43,7 +43,7 @@ class StatisticsPredictActivity : ActivityBase(), ResultListener {
     }
 
     override fun onStart(requestType: RequestType) {
-        super.onStart(requestType)
+        super<ResultListener>.onStart(requestType)
     }
 
     @SuppressLint("SetTextI18n")

@@ -48,7 +48,7 @@ import java.util.Locale
  * of the last server timestamp.
  */
 class MonthlyCalendarActivity : ActivityBase(), ResultListener {
-    lateinit var dialog: DialogGLC
+    lateinit var pickerDialog: DialogGLC
 
     var date: Calendar = Calendar.getInstance()
     var now: Calendar = Calendar.getInstance()
@@ -105,7 +105,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
 
         findViewById<ImageView>(R.id.back_btn).setOnClickListener(View.OnClickListener { finish() })
 
-        dialog = DialogGLC(this)
+        pickerDialog = DialogGLC(this)
         findViewById<MonthCalendar>(R.id.monthcalendar).setDefaultSelect(false)
         findViewById<MonthCalendar>(R.id.monthcalendar).setOnMonthCalendarChangedListener(DateChangeListener(this))
 

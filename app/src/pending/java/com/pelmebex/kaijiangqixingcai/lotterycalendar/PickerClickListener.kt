@@ -13,11 +13,11 @@ import java.util.Calendar
 class PickerClickListener(private val activity: MonthlyCalendarActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.apply {
-            dialog.gregorianSelected = true
-            if (dialog.isShowing) {
-                dialog.dismiss()
+            pickerDialog.gregorianSelected = true
+            if (pickerDialog.isShowing) {
+                pickerDialog.dismiss()
             } else {
-                dialog.apply {
+                pickerDialog.apply {
                     setCancelable(true)
                     setCanceledOnTouchOutside(true)
 

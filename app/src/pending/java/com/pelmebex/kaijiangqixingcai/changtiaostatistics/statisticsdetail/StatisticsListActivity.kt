@@ -49,7 +49,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
         private set
 
     override fun onStart(requestType: RequestType) {
-        super.onStart(requestType)
+        super<ResultListener>.onStart(requestType)
     }
 
     @SuppressLint("SetTextI18n")

@@ -55,7 +55,7 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
 
 
     override fun onStart(requestType: RequestType) {
-        super.onStart(requestType)
+        super<ResultListener>.onStart(requestType)
     }
 
 

@@ -201,7 +201,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
-        showFragmentLoginExpiredDialog(this@StatisticsSummaryFragment, requestType)
+        showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
 
