@@ -55,7 +55,7 @@ public class MarketUpdateActivity extends ActivityBase {
 				@Override
 				public void onClick(View v) {
 					EventLogger.logEvent("LIJISHENGJI", MarketUpdateActivity.this);
-					if (CommonUtils.hasStoragePermission(DoubleBallApplication.getInstance())) {
+					if (CommonUtils.checkStoragePermission(DoubleBallApplication.getInstance())) {
 						startUpdate(file, download, packageName, versionName);
 					}
 					else {
