@@ -190,6 +190,11 @@ public class DoubleBallApplication extends Application {
         }
     }
 
+    /** The same as getInstance. */
+    public static Context getContext() {
+        return instance;
+    }
+
     public static DoubleBallApplication getInstance() {
         return instance;
     }

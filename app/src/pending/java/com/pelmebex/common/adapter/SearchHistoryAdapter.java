@@ -25,7 +25,7 @@ public class SearchHistoryAdapter<T> extends ClickableListAdapter<T> {
      */
     private static int TYPE_HISTORY = 1;
     private static int TYPE_HOT = 2;
-    private OnItemClickListener clickListener;
+    private com.pelmebex.core.callback.OnItemClickListener clickListener;
     private Context context;
 
     /**
@@ -37,7 +37,7 @@ public class SearchHistoryAdapter<T> extends ClickableListAdapter<T> {
         this.context = context;
     }
 
-    public SearchHistoryAdapter(Context context, List<T> items, OnItemClickListener clickListener) {
+    public SearchHistoryAdapter(Context context, List<T> items, com.pelmebex.core.callback.OnItemClickListener clickListener) {
         super(context, items);
         this.items4 = items;
         this.context = context;

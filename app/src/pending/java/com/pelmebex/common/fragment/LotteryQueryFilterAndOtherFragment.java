@@ -272,7 +272,7 @@ public class LotteryQueryFilterAndOtherFragment extends Fragment {
             holder
                     .setText(R.id.tv_name, item.getName())
                     .setText(R.id.tv_data, item.getCount() + "")
-                    .setEnabled2(R.id.tv_name, nameVisible)
+                    .setEnabled(R.id.tv_name, nameVisible)
                     .setEnabled2(R.id.tv_data, nameVisible);
             TextView tvData = (TextView) holder.getView(R.id.tv_data);
             if (item.getCount() != 0) {

@@ -47,6 +47,14 @@ public class CommonViewStatusLayout extends FrameLayout {
         errorPageView.showServerError(message, showRetryHint);
     }
 
+    public void showEmptyError(String message) {
+        errorPageView.showEmptyError(message);
+    }
+
+    public void showWifiError() {
+        errorPageView.showWifiError();
+    }
+
     /** The same as showNoNetwork. */
     public void showNetworkError() {
         showNoNetwork();

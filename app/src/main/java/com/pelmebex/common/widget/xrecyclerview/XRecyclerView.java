@@ -189,6 +189,16 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** The same as noMoreLoading. */
+    public void showNoMore() {
+        setNoMore(true);
+    }
+
+    /** The same as refreshComplete. */
+    public void stopRefresh() {
+        refreshComplete();
+    }
+
+    /** The same as noMoreLoading. */
     public void loadMoreEnd() {
         setNoMore(true);
     }
