@@ -65,6 +65,7 @@ import com.pelmebex.core.view.LotteryResultView2;
 import com.pelmebex.core.view.ToolboxGridView;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.kotlin.fragment.lottery.LotteryHistoryListFragment;
+import com.pelmebex.kotlin.fragment.news.InformationFragment;
 import com.pelmebex.kotlin.model.entity.PushItem;
 import com.pelmebex.kotlin.lotteryapi.LotteryLoader;
 import com.pelmebex.kotlin.lotterypresenter.LotteryPresenter;
@@ -570,7 +571,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     Bundle b = new Bundle();
                     b.putString("lotteryKey",lotteryKey);
                     FragmentLauncher.launch(context,
-                            WangCaiInformationFragment.class,b);
+                            InformationFragment.class,b);
                     break;
                 case 4:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "toolbox", "lottery_key", lotteryKey);
@@ -1137,7 +1138,6 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         showPageState(false);
     }
 
-    @Override
     public void onLoadSuccess(int titleId, Object data, Object extra) {
 
     }

@@ -35,7 +35,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
     private static final String TIME_COUNT_DOWN = "time_count_down";
     private static final String LIVE = "2";
     /**
-     * Request ids: onSuccess routes on them, and onError passes them to onError3 as errorCode.
+     * Request ids: onSuccess routes on them, and onError passes them to onLoadError as errorCode.
      */
     private static final int METHOD_LOTTERY_DETAIL = 0;
     private static final int METHOD_LIVE_INFO = 1;
@@ -46,7 +46,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
          * and nothing for OPENED or TIME_COUNT_DOWN.
          */
         void onStatus(String status, Object result, long countDown, String... messages);
-        void onError3(int errorCode, Object errorMessage, Object extra);
+        void onLoadError(int errorCode, Object errorMessage, Object extra);
     }
 
     private FragmentBase fragment;
@@ -217,7 +217,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
         // Any failure stops every timer and is not retried; a new start() is needed to resume.
         handler.removeCallbacksAndMessages(null);
         if (listener != null) {
-            listener.onError3(method, errorMessage, extra);
+            listener.onLoadError(method, errorMessage, extra);
         }
         return true;
     }

@@ -62,6 +62,11 @@ public abstract class LotteryConfig implements Parcelable {
         return parseInto(jsonObject, null);
     }
 
+    /** The same as parseInto. */
+    public LotteryResult parse(JSONObject jsonObject, LotteryResult result) throws JSONException {
+        return parseInto(jsonObject, result);
+    }
+
     public abstract void parseResultString(String string, LotteryResult result);
 
     /**
