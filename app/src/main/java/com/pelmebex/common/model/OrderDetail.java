@@ -4,7 +4,7 @@ package com.pelmebex.common.model;
  * A message of the message center: a comment or reply (betInfo), a notice, and the reply state.
  */
 public class OrderDetail {
-    private long id;
+    private int id;
     private String title;
     private String content;
     private long time;
@@ -13,11 +13,11 @@ public class OrderDetail {
     private Schedule schedule;
     private MsgData msgData;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -81,16 +81,16 @@ public class OrderDetail {
      * The user the message is from.
      */
     public static class Schedule {
-        private long userId;
+        private int userId;
         private String name;
         private String avatar;
         private int userType;
 
-        public long getUserId() {
+        public int getUserId() {
             return userId;
         }
 
-        public void setUserId(long userId) {
+        public void setUserId(int userId) {
             this.userId = userId;
         }
 
@@ -123,17 +123,17 @@ public class OrderDetail {
      * The comment the message is about, and the comment it replied to.
      */
     public static class BetInfo {
-        private long id;
+        private int id;
         private String content;
         private long time;
         private Schedule user;
         private BetInfo replyTo;
 
-        public long getId() {
+        public int getId() {
             return id;
         }
 
-        public void setId(long id) {
+        public void setId(int id) {
             this.id = id;
         }
 
@@ -174,15 +174,15 @@ public class OrderDetail {
      * The post the message belongs to; state > 0 when it still exists.
      */
     public static class MsgData {
-        private long msgId;
+        private int msgId;
         private int state;
         private String text;
 
-        public long getMsgId() {
+        public int getMsgId() {
             return msgId;
         }
 
-        public void setMsgId(long msgId) {
+        public void setMsgId(int msgId) {
             this.msgId = msgId;
         }
 

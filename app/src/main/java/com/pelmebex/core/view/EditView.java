@@ -60,6 +60,11 @@ public class EditView extends LinearLayout {
     }
 
     /** Opens the bar with hint, focuses the input and shows the soft keyboard. */
+    /** The same as show. */
+    public void showInput(String hint, OnSendListener listener) {
+        show(hint, listener);
+    }
+
     public void show(String hint, OnSendListener listener) {
         sendListener = listener;
         inputView.setHint(hint);

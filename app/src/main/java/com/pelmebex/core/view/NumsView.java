@@ -27,6 +27,8 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
 
     /** Balls per row. */
     public int columnCount = 7;
+    /** When set, the number of balls to a row, in place of columnCount. */
+    public int ballCount = 0;
     /** Spacing between balls in px. */
     public int spacing;
     /** When above 0, a ball is itemWidth times its text size wide; otherwise it fills its column. */
@@ -302,7 +304,7 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
     }
 
     private int itemSize(int width) {
-        int columns = Math.max(1, columnCount);
+        int columns = Math.max(1, ballCount > 0 ? ballCount : columnCount);
         if (itemWidth > 0 && !subItems.isEmpty()) {
             return (int) (subItems.get(0).getTextSize() * itemWidth);
         }
@@ -312,7 +314,7 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int columns = Math.max(1, columnCount);
+        int columns = Math.max(1, ballCount > 0 ? ballCount : columnCount);
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             width = getPaddingLeft() + getPaddingRight() + columns * dp(34) + spacing * (columns - 1);
         }
@@ -347,7 +349,7 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int columns = Math.max(1, columnCount);
+        int columns = Math.max(1, ballCount > 0 ? ballCount : columnCount);
         int left = getPaddingLeft();
         int top = getPaddingTop();
         if (headerLayout != null) {
