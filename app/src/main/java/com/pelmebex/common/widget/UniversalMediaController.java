@@ -57,7 +57,8 @@ public class UniversalMediaController extends FrameLayout {
         updatePlayState();
     }
 
-    void updatePlayState() {
+    /** Shows play or pause on the button, following the player. */
+    public void updatePlayState() {
         playButton.setText(player != null && player.isPlaying() ? R.string.views_pause : R.string.views_play);
     }
 
@@ -67,6 +68,10 @@ public class UniversalMediaController extends FrameLayout {
 
     public void setTitle(String title) {
         titleView.setText(title);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
     }
 
     /** Detaches from the player. */

@@ -485,7 +485,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // The endpoint path is looked up by lottery key. Any failure building the request is
         // swallowed, so no result arrives.
         try {
-            MangoApi.getInstance().getLotteryNumDetail(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey).code, issue);
+            MangoApi.getInstance().getLotteryNumDetail(0, this, ApiPathMap.lotteryConfigs.get(lotteryKey), issue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -977,12 +977,12 @@ public class LotteryResultDetailFragment extends FragmentBase implements
 
     @Override
     public void onPause(MediaPlayer player) {
-        mediaController.j();
+        mediaController.updatePlayState();
     }
 
     @Override
     public void onStart(MediaPlayer player) {
-        mediaController.k();
+        mediaController.updatePlayState();
     }
 
     @Override
