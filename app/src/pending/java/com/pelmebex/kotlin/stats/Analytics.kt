@@ -13,6 +13,10 @@ import java.util.regex.Pattern
  * Event names join the prefix, page and element with no separator.
  */
 object Analytics {
+    /** Java callers that write Analytics.instance reach this object through it. */
+    @JvmField
+    val instance: Analytics = this
+
     fun trackUser(context: Context, user: User) {
         trackUser(context, user, null)
     }
