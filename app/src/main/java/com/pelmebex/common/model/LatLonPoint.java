@@ -3,7 +3,7 @@ package com.pelmebex.common.model;
 /**
  * A position on the map.
  */
-public class LatLonPoint {
+public class LatLonPoint implements java.io.Serializable {
     private double latitude;
     private double longitude;
 

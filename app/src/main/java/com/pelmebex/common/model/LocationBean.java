@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * A place a post can show: its name, address and position; checked marks the one picked.
  */
-public class LocationBean {
+public class LocationBean implements java.io.Serializable {
     private String name;
     private String address;
     private boolean checked;

@@ -273,7 +273,7 @@ public class LotteryQueryFilterAndOtherFragment extends Fragment {
                     .setText(R.id.tv_name, item.getName())
                     .setText(R.id.tv_data, item.getCount() + "")
                     .setEnabled(R.id.tv_name, nameVisible)
-                    .setEnabled2(R.id.tv_data, nameVisible);
+                    .setEnabled(R.id.tv_data, nameVisible);
             TextView tvData = (TextView) holder.getView(R.id.tv_data);
             if (item.getCount() != 0) {
                 // bar length proportional to the largest count

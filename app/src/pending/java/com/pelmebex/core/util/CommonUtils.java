@@ -917,6 +917,12 @@ public class CommonUtils {
      * @param obj error object
      * @return true if error is messaged.
      */
+    /** Whether the app may write to external storage (WRITE_EXTERNAL_STORAGE granted). */
+    public static boolean hasStoragePermission(Context context) {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     /** The same as DialogHelper.showUserBannedDialog. */
     public static boolean showUserBannedDialog(Context context, Object error) {
         return DialogHelper.showUserBannedDialog(context, error);
