@@ -52,4 +52,24 @@ public class NumsLatestLayout extends LinearLayout {
     public void addLatestView(View view) {
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
+
+    /** The same as createLatestView. */
+    public static View createItem(Context context, Object result, int index) {
+        return createLatestView(context, result, index);
+    }
+
+    /** The same as createLatestView. */
+    public static View createItemView(Context context, Object result, int index) {
+        return createLatestView(context, result, index);
+    }
+
+    /** The same as addLatestView. */
+    public void addItem(View view) {
+        addLatestView(view);
+    }
+
+    /** The same as addLatestView. */
+    public void addItemView(View view) {
+        addLatestView(view);
+    }
 }

@@ -321,7 +321,7 @@ public class RecommendationFragment extends FragmentBase implements OnClickListe
             // Walks results from last to first but passes each item's original index i. If there
             // are no results, the existing rows are left in place.
             for (int i = lotteryDataManager.results.size() - 1; i >= 0; i--) {
-                latestNumsLayout.addItem(NumsLatestLayout.createItem(getActivity(), LotteryResult.parse(lotteryDataManager.results.get(i)), i));
+                latestNumsLayout.addItem(NumsLatestLayout.createItem(getActivity(), ColorUtil.parseResult(lotteryDataManager.results.get(i)), i));
             }
         }
     }

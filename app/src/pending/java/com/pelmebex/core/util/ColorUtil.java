@@ -46,6 +46,19 @@ public class ColorUtil implements ResultCallback {
 		listeners.clear();
 	}
 
+	/**
+	 * One of results as a draw, parsed by the config of the lottery its "key" names; null when
+	 * that lottery has no config or the draw cannot be read.
+	 */
+	public static com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult parseResult(JSONObject json) {
+		com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig config = ApiPathMap.lotteryConfigs.get(json.optString("key"));
+		try {
+			return config == null ? null : config.parse(json);
+		} catch (org.json.JSONException e) {
+			return null;
+		}
+	}
+
 	public boolean hasResults() {
 		return results != null && results.size() > 0;
 	}
