@@ -1,10 +1,5 @@
 package com.pelmebex.common.fragment;
 
-import com.pelmebex.rank.RankLandingFragment;
-
-/**
- * A page that the web pages' JsBridge commands open by name: this app keeps the masters'
- * predictions, their submission and their history on the prediction landing page.
- */
-public class MasterSubmit3DFragment extends RankLandingFragment {
+/** The expert's prediction form for 福彩3D or 排列三: the "lotterykey" argument says which. */
+public class MasterSubmit3DFragment extends MasterSubmitFragment {
 }

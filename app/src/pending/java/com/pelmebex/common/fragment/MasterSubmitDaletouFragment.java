@@ -1,10 +1,13 @@
 package com.pelmebex.common.fragment;
 
-import com.pelmebex.rank.RankLandingFragment;
+import com.pelmebex.common.trend.TrendUtil;
+import com.pelmebex.lotteryinfo.LotteryBase;
 
-/**
- * A page that the web pages' JsBridge commands open by name: this app keeps the masters'
- * predictions, their submission and their history on the prediction landing page.
- */
-public class MasterSubmitDaletouFragment extends RankLandingFragment {
+/** The expert's prediction form for 大乐透. */
+public class MasterSubmitDaletouFragment extends MasterSubmitFragment {
+
+    @Override
+    protected String lotteryKey() {
+        return TrendUtil.getCodeByType(LotteryBase.LotteryType.DALETOU);
+    }
 }

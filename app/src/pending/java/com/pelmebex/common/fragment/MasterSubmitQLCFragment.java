@@ -1,10 +1,13 @@
 package com.pelmebex.common.fragment;
 
-import com.pelmebex.rank.RankLandingFragment;
+import com.pelmebex.common.trend.TrendUtil;
+import com.pelmebex.lotteryinfo.LotteryBase;
 
-/**
- * A page that the web pages' JsBridge commands open by name: this app keeps the masters'
- * predictions, their submission and their history on the prediction landing page.
- */
-public class MasterSubmitQLCFragment extends RankLandingFragment {
+/** The expert's prediction form for 七乐彩. */
+public class MasterSubmitQLCFragment extends MasterSubmitFragment {
+
+    @Override
+    protected String lotteryKey() {
+        return TrendUtil.getCodeByType(LotteryBase.LotteryType.QILECAI);
+    }
 }

@@ -1,10 +1,25 @@
 package com.pelmebex.common.fragment;
 
-import com.pelmebex.rank.RankLandingFragment;
+import android.os.Bundle;
+
+import com.pelmebex.core.base.FragmentBase;
+
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 /**
- * A page that the web pages' JsBridge commands open by name: this app keeps the masters'
- * predictions, their submission and their history on the prediction landing page.
+ * Where a sign-in started by a web page with need_goto_social lands: it opens the community
+ * (CommunityFragment, with the same arguments) in its place and closes itself.
  */
-public class RanklandingSocialTransferFragment extends RankLandingFragment {
+public class RanklandingSocialTransferFragment extends FragmentBase {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() == null) {
+            return;
+        }
+        FragmentLauncher.launch(getActivity(), new FragmentSpec(CommunityFragment.class, getArguments()));
+        getActivity().finish();
+    }
 }
