@@ -415,7 +415,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
             FansFollowFragment.launch(this, true, mUserID, mIsMe);
         } else if (id == R.id.ll_praise_count) {
             if (User.getCurrent() != null && User.getCurrent().getUserInfo() != null) {
-                Analytics.INSTANCE.trackElementClick(pageName, "关注按钮", new String[]{"用户名", User.getCurrent().getUserInfo().getName()});
+                Analytics.instance.trackElementClick(pageName, "关注按钮", new String[]{"用户名", User.getCurrent().getUserInfo().getName()});
             }
             FansFollowFragment.launch(this, false, mUserID, mIsMe);
         } else if (id == R.id.iv_back) {

@@ -208,7 +208,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       @Override
       public void onClick(View v) {
         EventLogger.logEvent("MINE_MESSAGE", getActivity());
-        Analytics.INSTANCE.trackClick("", "我的消息");
+        Analytics.instance.trackClick("", "我的消息");
 
         AnalyticsTracker.getInstance().trackEvent("my", "click", "message_center");
 
@@ -376,13 +376,13 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     Context context = v.getContext();
     if (v.getId() == R.id.touch_area) {
       if (loginManager.getCurrentUser() != null) {
-        Analytics.INSTANCE.trackClick("", "我的—用户头像ICON");
+        Analytics.instance.trackClick("", "我的—用户头像ICON");
         PredictionNavigator.openSpecialistForUser(getActivity(), loginManager.getCurrentUser());
       } else {
         LoginActivity.start(context, null);
       }
     } else if (v.getId() == R.id.predict_taocan) {
-      Analytics.INSTANCE.trackClick("", "优惠套餐");
+      Analytics.instance.trackClick("", "优惠套餐");
 
       AnalyticsTracker.getInstance().trackEvent("my", "click", "privilege_plan");
       if ("fucaithreed.yuce".equals(SysInfo.packageName)  || "com.xptool.predict".equals(SysInfo.packageName) ||
@@ -402,7 +402,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       AnalyticsTracker.getInstance().trackEvent("my", "click", "number_library");
       FragmentLauncher.launch(getContext(), MyNums2Fragment.class, null);
     } else if (v.getId() == R.id.master) {
-      Analytics.INSTANCE.trackClick("", "我要发预测");
+      Analytics.instance.trackClick("", "我要发预测");
       // Unless the package is the one named here, every build other than the one checkDoubleBall
       // targets hands off to that app and stops.
       if (!SysInfo.packageName.equals("com.pelmebex.wangcai") && checkDoubleBall()) return;
@@ -410,7 +410,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       loginManager.openIfLoggedIn(context, WebviewFragmentWithRefreshOnResume.newInstance(
           MangoApi.getInstance().getMasterLoginUrl("master_home_page_v1"), "加载中...",true, true, true, false).put("ksenfp_c0032_", true).put("KUWTAST_c0032_", true).setFlag(false));
     } else if (v.getId() == R.id.more) {
-      Analytics.INSTANCE.trackClick("", "更多");
+      Analytics.instance.trackClick("", "更多");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "more");
       Intent intent = new Intent("com.pelmebex.flag.MORE");
       intent.setPackage(SysInfo.packageName);
@@ -418,7 +418,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_MORE", getActivity());
     } else if (v.getId() == R.id.item_caibi) {
       AnalyticsTracker.getInstance().trackEvent("my", "click", "coin_button");
-      Analytics.INSTANCE.trackClick("", "我的旺彩币");
+      Analytics.instance.trackClick("", "我的旺彩币");
       if (loginManager.getCurrentUser() == null) {
         LoginActivity.start(context, (FragmentSpec) null);
       } else {
@@ -427,7 +427,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       }
       EventLogger.logEvent("MINE_COIN", getActivity());
     } else if (v.getId() == R.id.item_jifen) {
-      Analytics.INSTANCE.trackClick("", "我的积分");
+      Analytics.instance.trackClick("", "我的积分");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_button");
       if (loginManager.getCurrentUser() == null) {
         LoginActivity.start(context, (FragmentSpec) null);
@@ -449,7 +449,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
             .put("rmb_amount", ((TextView) rootView.findViewById(R.id.text_rmb)).getText().toString()));
       }
     } else if (v.getId() == R.id.btn_attend || v.getId() == R.id.btn_has_attend) {
-      Analytics.INSTANCE.trackClick("", "签到按钮");
+      Analytics.instance.trackClick("", "签到按钮");
       if (loginManager.getCurrentUser() == null) {
         LoginActivity.start(context, (FragmentSpec) null);
       } else {
@@ -463,7 +463,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       }
       EventLogger.logEvent("MINE_SIGN", getActivity());
     } else if (v.getId() == R.id.jifen_mall) {
-      Analytics.INSTANCE.trackClick("", "积分商城");
+      Analytics.instance.trackClick("", "积分商城");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_mall");
       // Blocks duplicate mall logins while one is pending; the flag is cleared in openCredit once
       // 1005 succeeds.
@@ -481,7 +481,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
         LoginManager.getInstance().fetchAccount(1002, this);
       }
     } else if (v.getId() == R.id.feedback) {
-      Analytics.INSTANCE.trackClick("", "联系旺彩");
+      Analytics.instance.trackClick("", "联系旺彩");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "feedback");
       CommonUtils.openCustomerService(getContext());
       EventLogger.logEvent("MINE_FEEDBACK", getActivity());
@@ -537,7 +537,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       EventLogger.logEvent("MINE_ZHICHI", getContext());
       return;
     } else if (v.getId() == R.id.setting) {
-      Analytics.INSTANCE.trackClick("", "更多");
+      Analytics.instance.trackClick("", "更多");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "more");
       Intent intent = new Intent("com.pelmebex.flag.MORE");
       intent.setPackage(SysInfo.packageName);
@@ -901,7 +901,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
           loginManager.fetchNewAttend(300, new ResultCallback() {
             @Override
             public void onSuccess(int requestId, Object response, Object cacheKey) {
-              Analytics.INSTANCE.trackClick("", "签到弹窗签到按钮");
+              Analytics.instance.trackClick("", "签到弹窗签到按钮");
               ConfigBean configBean = (ConfigBean) response;
               final String signPrizeText;
               if (configBean.getPrize() != null) {

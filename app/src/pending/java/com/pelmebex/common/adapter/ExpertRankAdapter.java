@@ -123,7 +123,7 @@ public class ExpertRankAdapter extends ClickListenerAdapter<RankEntry> implement
                     // lotteryType. A missing key leaves the cast result null, and reading .name
                     // then throws. The fee label reads 收费 only for a priced entry with purchased
                     // 0, the same rule as the icon_paid badge.
-                    Analytics.INSTANCE.trackElementClick("", "大师预测详情"
+                    Analytics.instance.trackElementClick("", "大师预测详情"
                             , new String[]{
                                     "彩种", TrendUtil.getNameByCode(lotteryType)
                                     , "预测类别", ((RankInfo) RankManager.getCategoryMap(lotteryType).get(categoryCode)).name

@@ -201,7 +201,7 @@ public class InformationAdapter extends ClickableListAdapter{
 
                 //埋点
 
-                Analytics.INSTANCE.trackElementClick(
+                Analytics.instance.trackElementClick(
                         "", "资讯技巧条目"
                         , new String[]{"资讯类别", category,
                                 "文章名称", article.getTitle(),

@@ -143,10 +143,10 @@ public class LotteryHomeFragment extends FragmentBase
         if ("关注".equals(title)) {
             ArrayList<String> list = attentionList.getItems();
             if (list != null) {
-                Analytics.INSTANCE.trackElementClick("", "关注列表", new String[]{"关注彩种名称", buildAttentionNames(),"关注彩种数量", list.size()+""});
+                Analytics.instance.trackElementClick("", "关注列表", new String[]{"关注彩种名称", buildAttentionNames(),"关注彩种数量", list.size()+""});
             }
         } else {
-            Analytics.INSTANCE.trackClick("", String.format("%s列表", title));
+            Analytics.instance.trackClick("", String.format("%s列表", title));
         }
     }
 

@@ -154,7 +154,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("MINE_MESSAGE", getActivity());
-                Analytics.INSTANCE.trackClick("", "我的消息");
+                Analytics.instance.trackClick("", "我的消息");
                 AnalyticsTracker.getInstance().trackEvent("my", "click", "message_center");
                 if (!User.isLoggedIn()) {
                     LoginActivity.start(MyZoneFragment.this.getActivity(), new FragmentSpec(MessageCenterFragment.class));
@@ -305,13 +305,13 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
         int id = v.getId();
         if (id == R.id.touch_area) {
             if (loginManager.getCurrentUser() != null) {
-                Analytics.INSTANCE.trackClick("", "我的—用户头像ICON");
+                Analytics.instance.trackClick("", "我的—用户头像ICON");
                 PredictionNavigator.openSpecialistForUser(getActivity(), loginManager.getCurrentUser());
             } else {
                 LoginActivity.start(context, null);
             }
         } else if (id == R.id.predict_taocan) {
-            Analytics.INSTANCE.trackClick("", "优惠套餐");
+            Analytics.instance.trackClick("", "优惠套餐");
             AnalyticsTracker.getInstance().trackEvent("my", "click", "privilege_plan");
             if ("fucaithreed.yuce".equals(SysInfo.packageName) || "com.xptool.predict".equals(SysInfo.packageName)
                     || "fucai3d.main".equals(SysInfo.packageName) || "wangcai.tuijian".equals(SysInfo.packageName)
@@ -331,7 +331,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
             AnalyticsTracker.getInstance().trackEvent("my", "click", "number_library");
             FragmentLauncher.launch(getContext(), MyNums2Fragment.class, null);
         } else if (id == R.id.master) {
-            Analytics.INSTANCE.trackClick("", "我要发预测");
+            Analytics.instance.trackClick("", "我要发预测");
             // 该包名下直接打开，不检查双色球是否安装
             if (SysInfo.packageName.equals("com.pelmebex.wangcai") || !ensureDoubleballInstalled()) {
                 AnalyticsTracker.getInstance().trackEvent("my", "click", "master_home");
@@ -342,7 +342,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                                 .put("KUWTAST_c0032_", true).setFlag(false));
             }
         } else if (id == R.id.more) {
-            Analytics.INSTANCE.trackClick("", "更多");
+            Analytics.instance.trackClick("", "更多");
             AnalyticsTracker.getInstance().trackEvent("my", "click", "more");
 
             Intent intent = new Intent("com.pelmebex.flag.MORE");
@@ -351,7 +351,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
             EventLogger.logEvent("MINE_MORE", getActivity());
         } else if (id == R.id.item_caibi) {
             AnalyticsTracker.getInstance().trackEvent("my", "click", "coin_button");
-            Analytics.INSTANCE.trackClick("", "我的日彩币");
+            Analytics.instance.trackClick("", "我的日彩币");
             if (loginManager.getCurrentUser() == null) {
                 LoginActivity.start(context, (FragmentSpec) null);
             } else {
@@ -360,7 +360,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
             }
             EventLogger.logEvent("MINE_COIN", getActivity());
         } else if (id == R.id.item_jifen) {
-            Analytics.INSTANCE.trackClick("", "我的积分");
+            Analytics.instance.trackClick("", "我的积分");
             AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_button");
             if (loginManager.getCurrentUser() == null) {
                 LoginActivity.start(context, (FragmentSpec) null);
@@ -382,7 +382,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 }
             }
         } else if (id == R.id.btn_attend || id == R.id.btn_has_attend) {
-            Analytics.INSTANCE.trackClick("", "签到按钮");
+            Analytics.instance.trackClick("", "签到按钮");
             if (loginManager.getCurrentUser() == null) {
                 LoginActivity.start(context, (FragmentSpec) null);
             } else {
@@ -400,7 +400,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
             EventLogger.logEvent("MINE_SIGN", getActivity());
         } else if (id == R.id.jifen_mall) {
             // 积分商城
-            Analytics.INSTANCE.trackClick("", "积分商城");
+            Analytics.instance.trackClick("", "积分商城");
             AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_mall");
             // Guards against sending several dbLogin requests from repeated taps. The flag is
             // cleared only when the 1005 response opens the mall page.
@@ -419,7 +419,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                 LoginManager.getInstance().fetchAccount(1002, this);
             }
         } else if (id == R.id.feedback) {
-            Analytics.INSTANCE.trackClick("", "联系日彩");
+            Analytics.instance.trackClick("", "联系日彩");
             AnalyticsTracker.getInstance().trackEvent("my", "click", "feedback");
             CommonUtils.openCustomerService(getContext());
             EventLogger.logEvent("MINE_FEEDBACK", getActivity());
@@ -780,7 +780,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                     loginManager.fetchNewAttend(300, new ResultCallback() {
                         @Override
                         public void onSuccess(int tag, Object result, Object data) {
-                            Analytics.INSTANCE.trackClick("", "签到弹窗签到按钮");
+                            Analytics.instance.trackClick("", "签到弹窗签到按钮");
                             ConfigBean bean = (ConfigBean) result;
                             String action = "";
                             if (bean.getTierInfo() != null) {

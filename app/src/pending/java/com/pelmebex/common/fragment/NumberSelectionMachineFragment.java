@@ -373,7 +373,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 Numbers record = new Numbers(trendInfo.code, this.issueNumber, getPlayType(), selectedResult);
                 dbManager.insertNumbers(MyNumsDbManager.getTableName(), record);
             }
-            Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "机选"});
+            Analytics.instance.trackElementClick("", "选号页保存", new String[]{"选号方式", "机选"});
             CommonUtils.showToast("已成功保存选号, 可到‘号码库’查看", getActivity());
         } else {
             CommonUtils.showToast("未生成号码, 无法进行保存", getActivity());
@@ -405,7 +405,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         }
         // result always begins with the lottery header, so the copy click is always tracked.
         if (!TextUtils.isEmpty(result)) {
-            Analytics.INSTANCE.trackElementClick("", "选号页复制", new String[]{"选号方式", "机选"});
+            Analytics.instance.trackElementClick("", "选号页复制", new String[]{"选号方式", "机选"});
         }
         return result;
     }

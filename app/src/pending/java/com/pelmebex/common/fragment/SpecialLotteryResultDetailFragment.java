@@ -133,7 +133,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         String msg_id = getArguments().getString("msg_id");
         // The push-click event is logged only when the screen was opened from a notification.
         if (!TextUtils.isEmpty(getArguments().getString("fromNotificationIntent"))) {
-            Analytics.INSTANCE.trackEvent("", "", "点击推送内容", new String[]{"彩种", lotteryKey});
+            Analytics.instance.trackEvent("", "", "点击推送内容", new String[]{"彩种", lotteryKey});
         }
         if (!TextUtils.isEmpty(msg_id)) {
             AnalyticsTracker.getInstance().trackEvent("none", "click", "notification", "msg_id", msg_id, "time", String.valueOf(System.currentTimeMillis()));
@@ -1191,7 +1191,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             @Override
             public void onClick(View v) {
                 // pageName, set in onCreate, is the page label sent with topic clicks.
-                Analytics.INSTANCE.trackElementClick(pageName, "-话题按钮", new String[]{"标题", item.getTitle()});
+                Analytics.instance.trackElementClick(pageName, "-话题按钮", new String[]{"标题", item.getTitle()});
                 Bundle bundle = new Bundle();
                 switch (item.getType()) {
                     case "social":

@@ -534,10 +534,10 @@ public class TrendPresenter2 implements MessageView {
                             break;
                         }
                     }
-                    Analytics.INSTANCE.trackElementClick("", "走势图详情页过滤", new String[0]);
+                    Analytics.instance.trackElementClick("", "走势图详情页过滤", new String[0]);
                     trendView.openFilter(numBuyed, selection, issueNumber, issue);
                 } else {
-                    Analytics.INSTANCE.trackElementClick("", "走势图详情页保存", new String[0]);
+                    Analytics.instance.trackElementClick("", "走势图详情页保存", new String[0]);
                     CommonUtils.showToast(sContext.getString(R.string.already_save), sContext);
                     MyNumsDbManager manager = new MyNumsDbManager(sContext);
                     int finalBuyed = numBuyed;

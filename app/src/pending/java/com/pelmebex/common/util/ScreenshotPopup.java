@@ -70,7 +70,7 @@ public class ScreenshotPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 closePopup();
-                Analytics.INSTANCE.trackClick("","截屏分享");
+                Analytics.instance.trackClick("","截屏分享");
                 DialogHelper.showShareDialog(context, new ShareInfo(shareUrl));
             }
         });

@@ -132,9 +132,9 @@ public class ActivityBase extends TranslucentActivity {
 		// pageName starts as "", so it is non-empty here only if a subclass set it before calling
 		// super.onCreate. An explicit name wins over getPageName().
 		if (!TextUtils.isEmpty(pageName))
-			Analytics.INSTANCE.trackPageOpen(pageName);
+			Analytics.instance.trackPageOpen(pageName);
 		else if (!TextUtils.isEmpty(getPageName()))
-			Analytics.INSTANCE.trackPageOpen(getPageName());
+			Analytics.instance.trackPageOpen(getPageName());
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class ActivityBase extends TranslucentActivity {
 	private void trackScreenShot() {
 		// Only an explicit pageName is tracked here. getPageName() is not used as a fallback.
 		if (!TextUtils.isEmpty(pageName))
-			Analytics.INSTANCE.trackEvent("", "", "截图操作", new String[]{"页面名称", pageName});
+			Analytics.instance.trackEvent("", "", "截图操作", new String[]{"页面名称", pageName});
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class ActivityBase extends TranslucentActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!isFreground) {
-			Analytics.INSTANCE.trackEvent("", "", "应用切换到前台");
+			Analytics.instance.trackEvent("", "", "应用切换到前台");
 			isFreground = true;
 		}
 		// When interceptResume is set, all the bookkeeping below is skipped. The MobclickAgent
@@ -782,14 +782,14 @@ public class ActivityBase extends TranslucentActivity {
 
 				event_param.put("页面名称", TextUtils.isEmpty(pageName) ? "" : pageName);
 
-				Analytics.INSTANCE.trackPageOpen(pageName, event_param);
+				Analytics.instance.trackPageOpen(pageName, event_param);
 			} else if (!TextUtils.isEmpty(getPageName())) {
 
 				JSONObject event_param = new JSONObject();
 
 				event_param.put("页面名称", TextUtils.isEmpty(getPageName()) ? "" : getPageName());
 
-				Analytics.INSTANCE.trackPageOpen(getPageName(), event_param);
+				Analytics.instance.trackPageOpen(getPageName(), event_param);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

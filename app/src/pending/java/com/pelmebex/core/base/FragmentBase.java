@@ -54,10 +54,10 @@ public class FragmentBase extends Fragment {
 		// When both are empty nothing is tracked. The host activity must be an ActivityBase here,
 		// or the cast throws.
 		if (!TextUtils.isEmpty(pageName)) {
-			Analytics.INSTANCE.trackPageOpen(pageName);
+			Analytics.instance.trackPageOpen(pageName);
 			((ActivityBase) getActivity()).pageName = pageName;
 		} else if (!TextUtils.isEmpty(getDefaultPageName())) {
-			Analytics.INSTANCE.trackPageOpen(getDefaultPageName());
+			Analytics.instance.trackPageOpen(getDefaultPageName());
 			((ActivityBase) getActivity()).pageName = getDefaultPageName();
 		}
 		super.onCreate(savedInstanceState);

@@ -184,7 +184,7 @@ public class SysInfo {
 		if (oldVersionCode != newVersionCode) {
 			// -1 means no version was stored, so the upgrade event is not sent on a first install.
 			if (oldVersionCode != -1) {
-				Analytics.INSTANCE.trackEvent("", "", "升级成功");
+				Analytics.instance.trackEvent("", "", "升级成功");
 			}
 
 			if (!sp.getBoolean("tip_joy_and_other_model", false)) {

@@ -163,7 +163,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         loadData(selectionNums.getName(), issue);
         // Kept inside try so a tracking failure cannot stop the view from being returned.
         try {
-            Analytics.INSTANCE.trackEvent("", "", "选号页面",
+            Analytics.instance.trackEvent("", "", "选号页面",
                     new String[]{"彩种", TrendUtil.getNameByCode(lotteryKey), "号码库内的号码注数", String.valueOf(getSavedCount())});
         } catch (Exception e) {
             e.printStackTrace();
