@@ -75,17 +75,10 @@ public class CommonViewStatusLayout extends FrameLayout {
         errorPageView.applyVisibility(false, false, true, true, false, showRetryHint);
     }
 
-    /** The names the prediction and trend screens use for the states above. */
-    public void showEmptyError(String message) {
-        showEmpty(message);
-    }
 
     public void showServerError(String message, boolean showRetryHint) {
         showError(message, showRetryHint);
     }
 
-    public void showWifiError() {
-        showNoNetwork();
-    }
 
 }
