@@ -351,7 +351,7 @@ public class AdJsonParser {
     }
 
     /** v7/provinces/lotteryinfo: {"data":[WinWhere]}, where the prizes of an issue were won. */
-    public static ArrayList<WinWhere> parseWinWheres(JSONObject json, String lotteryKey, ArrayList<?> winWhereList) {
+    public static ArrayList<WinWhere> parseWinWheres(JSONObject json, String lotteryKey, ArrayList<?> winWhereList) throws JSONException {
         return readList(dataArray(json), WinWhere.class);
     }
 
