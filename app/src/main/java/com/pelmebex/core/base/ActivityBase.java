@@ -205,7 +205,7 @@ public class ActivityBase extends TranslucentActivity {
 			isResumed = true;
 			// 1 * 30 * 60 * 1000 = 1800000 ms, so ads are requested again after 30 minutes.
 			if (System.currentTimeMillis() - AdOnlineSettings.lastRequestTime > 1 * 30 * 60 * 1000) {
-				AdOnlineSettings.getInstance().requestAds(null, System.currentTimeMillis());
+				AdOnlineSettings.getInstance().requestAds(null, AdOnlineSettings.lastRequestTime);
 			}
 			// adPreTime is static, so only the first activity resumed after returning checks the
 			// gap. For example, leaving at t and resuming at t + 11 min gives 660000 > 600000, so

@@ -89,6 +89,7 @@ public class AdJsonParser {
         item.url = json.optString("url", "");
         item.imageUrl = json.optString("image_url", "");
         item.iconUrl = json.optString("icon_url", "");
+        item.closeImageUrl = json.optString("close_image_url", "");
         item.packageName = json.optString("package_name", "");
         item.confirmMode = json.optString("confirm_mode", "");
         item.downloadStyle = json.optString("download_style", "");

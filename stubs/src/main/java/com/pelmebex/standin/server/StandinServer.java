@@ -118,6 +118,8 @@ public class StandinServer {
     /** favor replies by "type" (get_favor, prediction, qxckj) */
     public final JsonObject favor;
     /** errors a test asked for: the next request of the path gets this status and msg */
+    /** The ad reports received (dbcoll/v1/advertisement): "ad_entry_id type", oldest first. */
+    public final List<String> adReports = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, ApiError> pendingErrors = Collections.synchronizedMap(new HashMap<>());
     /** every request served, as "METHOD path", for tests */
     public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
@@ -141,6 +143,10 @@ public class StandinServer {
         route("v7/config/", this::config);
         route("v5/server/", this::device);
         route("push/v1/", this::push);
+        route("dbcoll/v1/advertisement", r -> {
+            adReports.add(r.param("ad_entry_id", "") + " " + r.param("type", ""));
+            return ok(null);
+        });
         route("v2/verify/", users::verify);
         route("v6/user/", users::user);
         route("v7/user/", users::user);
@@ -437,11 +443,24 @@ public class StandinServer {
                 }
                 return ok(f);
             }
-            case "v6/config/settings":
-                return ok(settings);
+            case "v6/config/settings": {
+                // report urls given as paths point at this server
+                JsonObject out = settings.deepCopy();
+                JsonObject report = out.getAsJsonObject("reportStaticsConfig");
+                for (Map.Entry<String, JsonElement> e : report.entrySet()) {
+                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().startsWith("/")) {
+                        report.addProperty(e.getKey(), "http://" + r.host + e.getValue().getAsString());
+                    }
+                }
+                return ok(out);
+            }
             case "v7/config/ad":
             case "v7/config/adtest":
-                return ok(adsSince(r, Long.parseLong(r.param("last_time", "0"))));
+            {
+                // the app sends its last request time in milliseconds
+                long lastTime = Long.parseLong(r.param("last_time", "0"));
+                return ok(adsSince(r, lastTime > 100000000000L ? lastTime / 1000 : lastTime));
+            }
             case "v7/config/addefind":
                 return ok(adsSince(r, 0));
             default:
@@ -459,7 +478,7 @@ public class StandinServer {
                 if (ad.has("update_time") && ad.get("update_time").getAsLong() <= lastTime) {
                     continue;
                 }
-                for (String k : new String[]{"image_url", "icon_url", "url"}) {
+                for (String k : new String[]{"image_url", "icon_url", "close_image_url", "url"}) {
                     if (ad.has(k) && ad.get(k).getAsString().startsWith("/")) {
                         ad.addProperty(k, "http://" + r.host + ad.get(k).getAsString());
                     }
