@@ -206,7 +206,7 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     }
 
     private void openLotteryStep() {
-        // Publishing requires a nickname. Without one the user is sent to edit their profile
+        // Publishing requires a bound phone. Without one the user is sent to edit their profile
         // first.
         if (!hasProfileName()) {
             showProfilePrompt();
@@ -233,8 +233,8 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
         User user = LoginManager.getInstance().getCurrentUser();
         if (user != null) {
             UserProfile profile = user.getUserProfile();
-            // A missing user, a missing profile or an empty nickname all count as having no name.
-            if (profile != null && !android.text.TextUtils.isEmpty(profile.getNickName())) {
+            // A missing user, a missing profile or an empty phone all count as having no name.
+            if (profile != null && !android.text.TextUtils.isEmpty(profile.getPhone())) {
                 hasName = true;
             }
         }

@@ -123,7 +123,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
 
         // Rows arrive later through this adapter's own callbacks. Until then the adapter shows its
         // loading state.
-        weekAdapter.requestData();
+        weekAdapter.loadData();
 
         weekAdapter.weekNumbers = weekList.split(",");
         listView.setAdapter(weekAdapter);
@@ -147,13 +147,13 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         }
 
         @Override
-        public void requestData() {
+        public void loadData() {
             MangoApi.getInstance().getSameWeekResults(0,
                     this, lotteryConfig, weekday);
         }
 
         @Override
-        public View createItemView(int position, View convertView, ViewGroup parent) {
+        public View getItemView(int position, View convertView, ViewGroup parent) {
             View view;
             // View type 2 gets the layout with the extra test-number row, filled from
             // comma-separated testNumbers. Other types get the plain layout.
@@ -214,7 +214,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         public void onSuccess(int requestId, Object result, Object callback) {
             resultHolder.results = (ArrayList<LotteryResult>) result;
             setHasMore(false);
-            appendItems(resultHolder.results);
+            addItems(resultHolder.results);
             updateEmptyView();
         }
 
