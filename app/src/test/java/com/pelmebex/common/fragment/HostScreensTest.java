@@ -1,0 +1,265 @@
+package com.pelmebex.common.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmebex.app.shuangseqiu.MoreFragmentActivitySsq;
+import com.pelmebex.common.link.PreloadManager;
+import com.pelmebex.common.model.WeekDrawInfo;
+import com.pelmebex.common.trendv2.TrendFeatureFragment;
+import com.pelmebex.core.R;
+import com.pelmebex.core.datahandler.config.WithdrawDetailDialog;
+import com.pelmebex.core.domain.KeyValue;
+import com.pelmebex.core.view.UploadImagDialog;
+import com.pelmebex.core.util.ItemConfig;
+import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.standin.server.DrawStore;
+import com.pelmebex.standin.server.SocialReplies;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+
+/** Screens that nothing in the app opens, launched through the host. */
+public class HostScreensTest extends AppTestBase {
+
+    private Activity host(FragmentSpec spec) {
+        MainActivity main = startMain();
+        FragmentLauncher.launch(main, spec);
+        return followStarted(main);
+    }
+
+    private static FragmentSpec startedSpec(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        return next.getParcelableExtra(FragmentLauncher.KEY_SPEC);
+    }
+
+    /** Clicks the nearest clickable view around the TextView that shows text. */
+    private static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void toolCaseShowsTheToolsItIsGivenAndOpensOne() {
+        ItemConfig tool = new ItemConfig();
+        tool.title = "测试工具甲";
+        tool.description = "说明甲";
+        tool.link = "s://haomatuijian";
+        ArrayList<ItemConfig> tools = new ArrayList<>();
+        tools.add(tool);
+        Activity screen = host(new FragmentSpec(ToolCaseFragment.class)
+                .putString("lotterykey", "n7xingcai").putSerializable("tool_case_data", tools));
+        assertTrue(shows(screen, "测试工具甲"));
+        assertTrue(shows(screen, "说明甲"));
+
+        clickText(screen, "测试工具甲");
+        FragmentSpec opened = startedSpec(screen);
+        assertEquals(RecommendationFragment.class.getName(), opened.className);
+        assertEquals("n7xingcai", opened.args.getString("lotterykey"));
+    }
+
+    @Test
+    public void trendListOpensTheChartOfTheTappedLottery() {
+        Activity screen = host(new FragmentSpec(TrendListFragment.class));
+        assertTrue(shows(screen, "双色球"));
+        GridView grid = (GridView) screen.findViewById(R.id.trend_list_gridView);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        FragmentSpec opened = startedSpec(screen);
+        assertEquals(TrendFeatureFragment.class.getName(), opened.className);
+        assertEquals("pailie5", opened.args.getString("lottery_key"));
+    }
+
+    @Test
+    public void selectionListOpensNumberSelectionOfTheTappedLottery() {
+        Activity screen = host(new FragmentSpec(SelectionListFragment.class));
+        clickText(screen, "七星彩");
+        FragmentSpec opened = startedSpec(screen);
+        assertEquals(NumberSelectionMainFragment.class.getName(), opened.className);
+        assertEquals("n7xingcai", opened.args.getString("lottery_key"));
+    }
+
+    @Test
+    public void weekDetailListsTheDrawsOfTheTabsWeekday() {
+        DrawStore.Lottery lottery = server().draws.lotteries.get("n7xingcai");
+        DrawStore.Draw latest = lottery.latest();
+        DrawStore.Draw mine = new DrawStore.Draw();
+        mine.issue = "2099123";
+        mine.date = latest.date.plusWeeks(1);
+        mine.result = latest.result;
+        mine.trial = latest.trial;
+        mine.counts = latest.counts;
+        mine.money = latest.money;
+        lottery.draws.add(mine);
+        WeekDrawInfo info = new WeekDrawInfo();
+        info.setLotteryKey("n7xingcai");
+        WeekDrawInfo.Entry entry = new WeekDrawInfo.Entry();
+        entry.setWeekDays(String.valueOf(mine.date.getDayOfWeek().getValue()));
+        info.getEntries().add(entry);
+        PreloadManager.getInstance().getWeekDrawInfos().add(info);
+
+        Activity screen = host(new FragmentSpec(LotteryWeekDetailMainFragment.class).putString("lottery_key", "n7xingcai"));
+        waitFor(() -> {
+            idle(100);
+            return shows(screen, "2099123期");
+        });
+    }
+
+    @Test
+    public void withdrawPromptHandsOverThePasswordAndHidesItsTipOnTyping() {
+        MainActivity main = startMain();
+        final String[] typed = new String[1];
+        WithdrawDetailDialog prompt = new WithdrawDetailDialog(main, content -> typed[0] = content);
+        prompt.show();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        EditText password = (EditText) shown.findViewById(R.id.et_name);
+        password.setText("pw8642");
+        shown.findViewById(R.id.btn_ok).performClick();
+        assertEquals("pw8642", typed[0]);
+        assertTrue(shown.isShowing());
+
+        prompt.showErrorTip();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.error_tip).getVisibility());
+        password.setText("pw86421");
+        assertEquals(View.GONE, shown.findViewById(R.id.error_tip).getVisibility());
+    }
+
+    @Test
+    public void settingsDataModeChoiceSetsTheLabelAndIsKept() {
+        Activity screen = host(new FragmentSpec(SettingsFragment.class));
+        assertTrue(shows(screen, "较省流量(智能下图)"));
+        screen.findViewById(R.id.flow).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.well).performClick();
+        assertTrue(shows(screen, "最佳效果(下载原图)"));
+
+        Activity again = host(new FragmentSpec(SettingsFragment.class));
+        assertTrue(shows(again, "最佳效果(下载原图)"));
+    }
+
+    @Test
+    public void ssqMoreScreenListsItsEntriesAndOpensAbout() {
+        Activity more = Robolectric.buildActivity(MoreFragmentActivitySsq.class).setup().get();
+        idle(300);
+        assertTrue(shows(more, "检查版本更新"));
+        ListView entries = findList(more.getWindow().getDecorView());
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View row = entries.getChildAt(i);
+            if ("关于".equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                int position = entries.getFirstVisiblePosition() + i;
+                entries.performItemClick(row, position, entries.getItemIdAtPosition(position));
+            }
+        }
+        FragmentSpec opened = startedSpec(more);
+        assertEquals(AboutFragment.class.getName(), opened.className);
+    }
+
+    private static KeyValue photo(String path) {
+        KeyValue photo = new KeyValue();
+        photo.setKey(path);
+        return photo;
+    }
+
+    @Test
+    public void uploadDialogStepsThroughTheThreePhotosAndSubmits() {
+        MainActivity main = startMain();
+        ArrayList<KeyValue> photos = new ArrayList<>();
+        photos.add(photo("/sdcard/front.jpg"));
+        photos.add(photo("/sdcard/back.jpg"));
+        photos.add(photo("/sdcard/hand.jpg"));
+        final int[] submitted = new int[1];
+        UploadImagDialog dialog = new UploadImagDialog(main, photos, v -> submitted[0]++);
+        dialog.show();
+        TextView title = (TextView) dialog.findViewById(R.id.tv_title);
+        assertEquals("身份证正面", title.getText().toString());
+        dialog.findViewById(R.id.show_after).performClick();
+        assertEquals("身份证反面", title.getText().toString());
+        dialog.findViewById(R.id.show_after).performClick();
+        assertEquals("手持身份证", title.getText().toString());
+        assertEquals("请上传手持身份证照片", ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.submit).getVisibility());
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals(1, submitted[0]);
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void communityListShowsTheNewestPostsOfTheServer() {
+        SocialReplies social = server().social;
+        synchronized (social) {
+            SocialReplies.Post post = new SocialReplies.Post();
+            int id = 0;
+            for (SocialReplies.Post p : social.posts) {
+                id = Math.max(id, p.id);
+            }
+            post.id = id + 1;
+            post.userId = social.users.keySet().iterator().next();
+            post.type = 1;
+            post.content = "测试新帖八六四二";
+            post.publishTime = System.currentTimeMillis();
+            social.posts.add(post);
+        }
+        Activity screen = host(new FragmentSpec(CommunityListFragment.class)
+                .putString("key", "new").putString("title", "最新"));
+        waitFor(() -> {
+            idle(100);
+            return shows(screen, "测试新帖八六四二");
+        });
+        assertTrue(shows(screen, "最新"));
+    }
+}
