@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,8 @@ import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kotlin.broadcast.HomeKeyBroadcastReceiver;
 import com.pelmebex.kotlin.dialog.CharacterDialog;
+import com.pelmebex.kotlin.history.HistoryRequest;
+import com.pelmebex.view.ViewListener;
 import com.pelmebex.kotlin.information.InformationFreshAdapter;
 import com.pelmebex.kotlin.model.news.InformationFreshModel;
 import com.pelmebex.kotlin.stats.TrendStats;
@@ -112,5 +115,32 @@ public class KotlinHostPiecesTest extends AppTestBase {
         assertFalse(dialog.findViewById(R.id.tv_next).isEnabled());
         dialog.findViewById(R.id.tv_pervious).performClick();
         assertEquals("字谜甲", content.getText().toString());
+    }
+
+    @Test
+    public void historyRequestHandsTheLatestDrawOfTheKeyToItsView() {
+        final MainActivity main = startMain();
+        final Object[] got = new Object[1];
+        HistoryRequest request = new HistoryRequest();
+        request.attachView(new ViewListener<Object>() {
+            @Override
+            public void notifyEvent(int what, Object arg, Object extra) {
+                got[0] = arg;
+            }
+
+            @Override
+            public void notifyError(int what, Object arg, Object extra) {
+                got[0] = "error";
+            }
+
+            @Override
+            public Context getContext2() {
+                return main;
+            }
+        });
+        request.loadByKey("n7xingcai");
+        waitFor(() -> got[0] != null);
+        String latest = server().draws.lotteries.get("n7xingcai").latest().issue;
+        assertTrue(String.valueOf(got[0]), String.valueOf(got[0]).contains(latest));
     }
 }

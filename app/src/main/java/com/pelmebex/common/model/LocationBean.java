@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * A place a post can show: its name, address and position; checked marks the one picked.
  */
-public class LocationBean implements java.io.Serializable {
+public class LocationBean implements android.os.Parcelable {
     private String name;
     private String address;
     private boolean checked;
@@ -59,4 +59,42 @@ public class LocationBean implements java.io.Serializable {
     public String getCity() {
         return city;
     }
+
+    protected LocationBean(android.os.Parcel in) {
+        name = in.readString();
+        address = in.readString();
+        checked = in.readInt() != 0;
+        point = in.readInt() != 0 ? new LatLonPoint(in.readDouble(), in.readDouble()) : null;
+        city = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(address);
+        dest.writeInt(checked ? 1 : 0);
+        dest.writeInt(point != null ? 1 : 0);
+        if (point != null) {
+            dest.writeDouble(point.getLatitude());
+            dest.writeDouble(point.getLongitude());
+        }
+        dest.writeString(city);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LocationBean> CREATOR = new Creator<LocationBean>() {
+        @Override
+        public LocationBean createFromParcel(android.os.Parcel in) {
+            return new LocationBean(in);
+        }
+
+        @Override
+        public LocationBean[] newArray(int size) {
+            return new LocationBean[size];
+        }
+    };
 }

@@ -17,10 +17,15 @@ import android.widget.TextView;
 
 import com.pelmebex.app.shuangseqiu.MoreFragmentActivitySsq;
 import com.pelmebex.common.link.PreloadManager;
+import com.pelmebex.core.domain.LotteryCountInfoBean;
 import com.pelmebex.common.model.WeekDrawInfo;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;
 import com.pelmebex.core.R;
+import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.datahandler.config.WithdrawDetailDialog;
+import com.pelmebex.core.domain.User;
+import com.pelmebex.login.LoginManager;
+import com.pelmebex.standin.server.UserReplies;
 import com.pelmebex.core.domain.KeyValue;
 import com.pelmebex.core.view.UploadImagDialog;
 import com.pelmebex.core.util.ItemConfig;
@@ -153,11 +158,16 @@ public class HostScreensTest extends AppTestBase {
         info.getEntries().add(entry);
         PreloadManager.getInstance().getWeekDrawInfos().add(info);
 
-        Activity screen = host(new FragmentSpec(LotteryWeekDetailMainFragment.class).putString("lottery_key", "n7xingcai"));
-        waitFor(() -> {
-            idle(100);
-            return shows(screen, "2099123期");
-        });
+        try {
+            Activity screen = host(new FragmentSpec(LotteryWeekDetailMainFragment.class).putString("lottery_key", "n7xingcai"));
+            waitFor(() -> {
+                idle(100);
+                return shows(screen, "2099123期");
+            });
+        } finally {
+            lottery.draws.remove(mine);
+            PreloadManager.getInstance().getWeekDrawInfos().remove(info);
+        }
     }
 
     @Test
@@ -241,8 +251,8 @@ public class HostScreensTest extends AppTestBase {
     @Test
     public void communityListShowsTheNewestPostsOfTheServer() {
         SocialReplies social = server().social;
+        SocialReplies.Post post = new SocialReplies.Post();
         synchronized (social) {
-            SocialReplies.Post post = new SocialReplies.Post();
             int id = 0;
             for (SocialReplies.Post p : social.posts) {
                 id = Math.max(id, p.id);
@@ -254,12 +264,117 @@ public class HostScreensTest extends AppTestBase {
             post.publishTime = System.currentTimeMillis();
             social.posts.add(post);
         }
-        Activity screen = host(new FragmentSpec(CommunityListFragment.class)
-                .putString("key", "new").putString("title", "最新"));
+        try {
+            Activity screen = host(new FragmentSpec(CommunityListFragment.class)
+                    .putString("key", "new").putString("title", "最新"));
+            waitFor(() -> {
+                idle(100);
+                return shows(screen, "测试新帖八六四二");
+            });
+            assertTrue(shows(screen, "最新"));
+        } finally {
+            synchronized (social) {
+                social.posts.remove(post);
+            }
+        }
+    }
+
+    @Test
+    public void weekAndMonthRanksListTheExpertsOfTheServer() {
+        Activity screen = host(new FragmentSpec(PredictionNoticeDetailFragment.class)
+                .putString("lottery_key", "n7xingcai").putInt("predictId", 1).putString("subTitle", "测试玩法"));
+        assertTrue(shows(screen, "周月榜"));
+        assertTrue(shows(screen, "测试玩法"));
         waitFor(() -> {
             idle(100);
-            return shows(screen, "测试新帖八六四二");
+            return shows(screen, "第1名");
         });
-        assertTrue(shows(screen, "最新"));
+        assertTrue(shows(screen, "周榜"));
+        assertTrue(shows(screen, "月榜"));
+    }
+
+    private static LotteryCountInfoBean.DataBean count(String name, int count) {
+        LotteryCountInfoBean.DataBean bean = new LotteryCountInfoBean.DataBean();
+        bean.setName(name);
+        bean.setCount(count);
+        return bean;
+    }
+
+    private static String order(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(((LotteryCountInfoBean.DataBean) list.getAdapter().getItem(i)).getName());
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void countPageOrdersItsRowsByCountAndTogglesOnTap() {
+        LotteryQueryFilterAndOtherMainFragment.nameSelected = false;
+        LotteryQueryFilterAndOtherMainFragment.countDescending = true;
+        MainActivity main = startMain();
+        LotteryQueryFilterAndOtherFragment page = new LotteryQueryFilterAndOtherFragment();
+        ArrayList<LotteryQueryFilterAndOtherFragment> pages = new ArrayList<>();
+        pages.add(page);
+        page.setup("七星彩", true, pages);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ArrayList<LotteryCountInfoBean.DataBean> counts = new ArrayList<>();
+        counts.add(count("甲", 5));
+        counts.add(count("乙", 12));
+        counts.add(count("丙", 8));
+        page.setData(counts);
+        idle(200);
+        ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        assertEquals("乙丙甲", order(list));
+
+        page.getView().findViewById(R.id.ll_group_query).performClick();
+        assertEquals("甲丙乙", order(list));
+    }
+
+    private static UserReplies.Account account(UserReplies users, int id, String phone, String name) {
+        UserReplies.Account a = new UserReplies.Account();
+        a.id = id;
+        a.phone = phone;
+        a.password = "pw8642";
+        a.name = name;
+        users.users.put(id, a);
+        return a;
+    }
+
+    @Test
+    public void favouritesListTheExpertsTheUserFollows() {
+        UserReplies users = server().users;
+        UserReplies.Account me = account(users, 98001, "13900098001", "测试用户");
+        UserReplies.Account expert = account(users, 98002, "13900098002", "测试专家八六");
+        UserReplies.Follow follow = new UserReplies.Follow();
+        follow.id = 98003;
+        follow.from = me.id;
+        follow.to = expert.id;
+        users.follows.add(follow);
+        MainActivity main = startMain();
+        try {
+            LoginManager.getInstance().phoneLogin(1, me.phone, "pw8642", new ResultCallback() {
+                @Override
+                public void onSuccess(int requestCode, Object result, Object extra) {
+                    LoginManager.getInstance().completeLogin((User) result, main);
+                }
+
+                @Override
+                public boolean onError(int requestCode, Object error, Object extra) {
+                    return false;
+                }
+            });
+            waitFor(User::isLoggedIn);
+
+            FragmentLauncher.launch(main, new FragmentSpec(FavouriteFragment.class));
+            Activity screen = followStarted(main);
+            waitFor(() -> {
+                idle(100);
+                return shows(screen, "测试专家八六");
+            });
+        } finally {
+            LoginManager.getInstance().logout(main);
+            users.follows.remove(follow);
+        }
     }
 }

@@ -443,8 +443,9 @@ public class PredictionReplies {
         return out;
     }
 
+    // the app asks with issue "0" while no period is picked: the latest
     int issueIndex(DrawStore.Lottery l, String issue) {
-        if (issue == null || issue.isEmpty() || issue.equals(l.nextIssue())) {
+        if (issue == null || issue.isEmpty() || issue.equals("0") || issue.equals(l.nextIssue())) {
             return l.draws.size();
         }
         int i = l.indexOf(issue);
