@@ -150,7 +150,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
     }
 
     @Override
-    public void onSuccess(int taskCode, Object httpResult, Object dataTag) {
+    public void onSuccess(int taskCode, Object httpResult, Object dataTag) throws org.json.JSONException {
         // Posted after every response, success or error. OpenFragment hides its progress indicator
         // when it receives "end".
         RxBus.getInstance().post("end");
@@ -161,7 +161,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
                 recyclerView.loadMoreComplete();
             }
             ArrayList list = new ArrayList();
-            LotteryResultPage result = (LotteryResultPage) httpResult;
+            LotteryResultPage result = com.pelmebex.core.datahandler.AdJsonParser.parseLotteryList((org.json.JSONObject) httpResult, ApiPathMap.lotteryConfigs.get(TrendUtil.getCodeByType(isQixingcai ? LotteryBase.LotteryType.QIXINGCAI : LotteryBase.LotteryType.PAILIE5)));
             // Cursor 0 means there are no older pages. Pull-refresh is switched off so the top
             // cannot request again.
             if (result.nextPage == 0) {

@@ -1,0 +1,81 @@
+package com.pelmebex.kaijiangqixingcai;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
+import com.pelmebex.standin.server.DrawStore;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** T1: the draw table tab 奖表 shows the server's latest 七星彩 draws. */
+public class OpenTableTest extends AppTestBase {
+
+    @Test
+    public void drawTableTabShowsTheLatestDraws() {
+        MainActivity main = startMain();
+        tapText(main, "奖表");
+        DrawStore.Lottery qxc = server().draws.get("n7xingcai");
+        DrawStore.Draw latest = qxc.latest();
+        waitFor(() -> {
+            idle(100);
+            return rows(main.getWindow().getDecorView(), new ArrayList<>()).contains(latest.issue + " " + latest.result);
+        });
+        DrawStore.Draw earlier = qxc.draws.get(qxc.draws.size() - 2);
+        assertTrue(rows(main.getWindow().getDecorView(), new ArrayList<>()).contains(earlier.issue + " " + earlier.result));
+    }
+
+    /** "issue result" of each shown draw-table row (the rows are drawn, not TextViews). */
+    static List<String> rows(View view, List<String> out) {
+        if (view instanceof OpenItemView && view.isShown() && ((OpenItemView) view).result != null
+                && ((RedOnlyLotteryResult) ((OpenItemView) view).result).numbers != null) {
+            RedOnlyLotteryResult r = ((OpenItemView) view).result;
+            out.add(r.issue + " " + String.join(",", r.numbers));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                rows(g.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static void tapText(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** the last view (in drawing order) showing text, e.g. the title in the tab bar */
+    static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
