@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
@@ -49,18 +50,29 @@ public class OpenTableTest extends AppTestBase {
     }
 
     static void tapText(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        tapText(activity, text, true);
+    }
+
+    /** taps the last (or the first) view showing text, or its clickable parent */
+    static void tapText(Activity activity, String text, boolean last) {
+        View v = find(activity.getWindow().getDecorView(), text, last);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();
     }
 
-    /** the last view (in drawing order) showing text, e.g. the title in the tab bar */
-    static View find(View view, String text) {
+    /** the last (or the first) view in drawing order showing text */
+    static View find(View view, String text, boolean last) {
         if (!view.isShown()) {
             return null;
         }
@@ -69,8 +81,8 @@ public class OpenTableTest extends AppTestBase {
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View f = find(g.getChildAt(i), text);
+            for (int k = 0; k < g.getChildCount(); k++) {
+                View f = find(g.getChildAt(last ? g.getChildCount() - 1 - k : k), text, last);
                 if (f != null) {
                     return f;
                 }
