@@ -49,12 +49,12 @@ public class OpenTableTest extends AppTestBase {
         return out;
     }
 
-    static void tapText(Activity activity, String text) {
+    public static void tapText(Activity activity, String text) {
         tapText(activity, text, true);
     }
 
     /** taps the last (or the first) view showing text, or its clickable parent */
-    static void tapText(Activity activity, String text, boolean last) {
+    public static void tapText(Activity activity, String text, boolean last) {
         View v = find(activity.getWindow().getDecorView(), text, last);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
@@ -72,7 +72,7 @@ public class OpenTableTest extends AppTestBase {
     }
 
     /** the last (or the first) view in drawing order showing text */
-    static View find(View view, String text, boolean last) {
+    public static View find(View view, String text, boolean last) {
         if (!view.isShown()) {
             return null;
         }
