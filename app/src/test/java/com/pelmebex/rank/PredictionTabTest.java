@@ -1,0 +1,99 @@
+package com.pelmebex.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.pelmebex.core.domain.User;
+import com.pelmebex.core.datahandler.ResultCallback;
+import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.Standin;
+import com.pelmebex.login.LoginManager;
+import com.pelmebex.standin.server.UserReplies;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+public class PredictionTabTest extends AppTestBase {
+
+    /** The expert names the server recommends for a lottery, in its order. */
+    private List<String> recommended(String key) throws Exception {
+        URL url = new URL("http://" + Standin.host() + "/v7/rank/recommendmaster?lottery_key=" + key + "&page=0&count=10");
+        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            JsonArray data = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonArray("data");
+            List<String> names = new ArrayList<>();
+            for (JsonElement e : data) {
+                names.add(e.getAsJsonObject().getAsJsonObject("user").get("name").getAsString());
+            }
+            return names;
+        }
+    }
+
+    private MainActivity openTab() {
+        MainActivity main = startMain();
+        ((ViewGroup) main.getTabLayout()).getChildAt(2).performClick();
+        idle(300);
+        return main;
+    }
+
+    private void signIn(MainActivity main) {
+        UserReplies.Account a = new UserReplies.Account();
+        a.id = 30000 + (int) (System.nanoTime() % 10000);
+        a.phone = "139" + (10000000 + a.id);
+        a.password = "pw123456";
+        a.name = "预测用户" + a.id;
+        a.createTime = System.currentTimeMillis() / 1000;
+        server().users.users.put(a.id, a);
+        LoginManager.getInstance().phoneLogin(1, a.phone, a.password, new ResultCallback() {
+            @Override
+            public void onSuccess(int requestCode, Object result, Object extra) {
+                LoginManager.getInstance().completeLogin((User) result, main);
+            }
+
+            @Override
+            public boolean onError(int requestCode, Object error, Object extra) {
+                return false;
+            }
+        });
+        waitFor(User::isLoggedIn);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabListsTheServersRecommendedExperts() throws Exception {
+        List<String> names = recommended("shuangseqiu");
+        MainActivity main = openTab();
+        waitFor(() -> shows(main, names.get(0)));
+        for (String name : names.subList(0, 3)) {
+            assertTrue(name, shows(main, name));
+        }
+    }
+}
