@@ -96,4 +96,31 @@ public class PredictionTabTest extends AppTestBase {
             assertTrue(name, shows(main, name));
         }
     }
+
+    @Test
+    public void paidForecastStaysLocked() throws Exception {
+        List<String> names = recommended("shuangseqiu");
+        MainActivity main = openTab();
+        signIn(main);
+        waitFor(() -> shows(main, names.get(0)));
+        View row = find(main.getWindow().getDecorView(), names.get(0));
+        while (row.getId() != com.pelmebex.core.R.id.group) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = followStarted(main);
+        waitFor(() -> find(detail.getWindow().getDecorView(), "需付费查看") != null);
+        View lock = find(detail.getWindow().getDecorView(), "需付费查看");
+        lock.performClick();
+        Activity pay = followStarted(detail);
+        View button = pay.findViewById(com.pelmebex.core.R.id.btn_pay);
+        int before = server().requestLog.size();
+        button.performClick();
+        waitFor(() -> server().requestLog.subList(before, server().requestLog.size()).toString().contains("v2/caibi/rankpay"));
+        idle(500);
+        // the new user has no coins: the server refuses, the page stays and the numbers stay hidden
+        assertTrue(!pay.isFinishing());
+        assertTrue(server().predictions.purchases.isEmpty());
+        assertTrue(shows(detail, "需付费查看"));
+    }
 }

@@ -38,6 +38,8 @@ public class CurrentForecastBean {
     public ArrayList<CurPredictBean> curPredictList = new ArrayList<>();
 
     public static CurrentForecastBean parse(JSONObject json) {
+        // the reply's envelope {status, data} as ApiRequest hands it on
+        if (json != null && json.optJSONObject("data") != null) json = json.optJSONObject("data");
         CurrentForecastBean bean = new CurrentForecastBean();
         if (json == null) return bean;
         bean.issue = json.optString("issue");

@@ -20,6 +20,8 @@ public class MineInfo {
     public ArrayList<Medal> medals = new ArrayList<>();
 
     public static MineInfo parse(JSONObject json) {
+        // the reply's envelope {status, data} as ApiRequest hands it on
+        if (json != null && json.optJSONObject("data") != null) json = json.optJSONObject("data");
         MineInfo info = new MineInfo();
         if (json == null) return info;
         JSONObject u = json.optJSONObject("user");

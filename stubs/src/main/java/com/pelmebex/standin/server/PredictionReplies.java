@@ -5,7 +5,7 @@ package com.pelmebex.standin.server;
  * forecasts per issue (worked out from the draws before the issue by each expert's own window),
  * judged against the real draws; the rank lists, expert details, hit statistics and PK games
  * built from them. The forecasts of the coming issue are paid content: they are sent only when
- * the server's purchase record ("purchases") holds them for the asking user; no path adds to it.
+ * the server's purchase record ("purchases") holds them for the asking user; only v2/caibi/rankpay adds to it, when the coin balance covers the price.
  */
 
 import com.google.gson.JsonArray;
@@ -39,7 +39,10 @@ public class PredictionReplies {
         for (String prefix : new String[]{"v2/rank/", "v3/rank/", "v6/rank/", "v7/rank/", "v8/rank/", "v7/predict/"}) {
             server.route(prefix, this::rank);
         }
+        // longer than the community's "v7/rank/userpredict", which would take it otherwise
+        server.route("v7/rank/userpredictdetail", this::rank);
         server.route("v6/pk/", this::pk);
+        server.route("v2/caibi/rankpay", this::rankPay);
         content.pages.put("v7/predict/predictcountindex", q -> countPage(q.getOrDefault("lottery_key", "")));
         content.pictures.put("master", name -> ContentReplies.solid(new java.awt.Color(0x2E, 0x8B, 0x57), name));
     }
@@ -496,15 +499,63 @@ public class PredictionReplies {
                 }
                 return StandinServer.ok(list);
             }
-            case "v2/rank/masterinfo":
             case "v7/rank/userpredictdetail": {
+                // MineInfo: {user:{id, name, icon, level, vip_status, <lottery>_price}, fav_count, honor_count, review_count, is_fav, medals}
+                JsonObject x = expert(r.param("master_id", ""));
+                JsonObject u = userInfo(r, x);
+                u.addProperty("level", 0);
+                u.addProperty("vip_status", 0);
+                JsonObject o = new JsonObject();
+                o.add("user", u);
+                o.addProperty("fav_count", x.get("favs").getAsInt());
+                o.addProperty("honor_count", 0);
+                o.addProperty("review_count", views.getOrDefault(x.get("id").getAsString(), 0));
+                o.addProperty("is_fav", 0);
+                o.add("medals", new JsonArray());
+                return StandinServer.ok(o);
+            }
+            case "v7/rank/curpredict": {
+                // CurrentForecastBean: the coming issue (or the one asked), a tab per play, the numbers only once paid
+                JsonObject x = expert(r.param("master_id", ""));
+                int i = issueIndex(l, r.param("issue"));
+                boolean open = i < l.draws.size();
+                String issue = open ? l.draws.get(i).issue : l.nextIssue();
+                boolean paid = open || bought(r, x, l, issue);
+                JsonObject o = new JsonObject();
+                o.addProperty("issue", issue);
+                o.addProperty("latest_issue", l.latest().issue);
+                o.addProperty("issue_status", 1);
+                o.addProperty("number_status", paid ? 0 : 1);
+                o.addProperty("pay_status", paid ? 1 : 0);
+                o.addProperty("kj_data", open ? String.join(",", l.draws.get(i).numbers()) : "");
+                JsonArray issues = new JsonArray();
+                JsonArray predictions = new JsonArray();
+                for (Play p : plays(l)) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("id", p.id);
+                    t.addProperty("title", p.name);
+                    issues.add(t);
+                    JsonObject f = new JsonObject();
+                    f.addProperty("id", p.id);
+                    f.addProperty("rank", Integer.toString(rankOf(l, x, p)));
+                    f.addProperty("recent_issues", Integer.toString(RECENT));
+                    f.addProperty("hit_issues", Integer.toString(hits(l, x, p, RECENT, l.draws.size())));
+                    f.addProperty("win_streak", run(l, x, p));
+                    f.addProperty("numbers", paid ? String.join(",", forecast(l, x, p, i)) : "");
+                    predictions.add(f);
+                }
+                o.add("issues", issues);
+                o.add("predictions", predictions);
+                o.add("cur_predict_list", new JsonArray());
+                return StandinServer.ok(o);
+            }
+            case "v2/rank/masterinfo": {
                 JsonObject x = expert(r.param("id", r.param("master_id", "")));
                 DrawStore.Lottery ml = server.lottery.lottery(r.param("lottery_key", lotteriesOf(x).get(0)));
                 return StandinServer.ok(master(r, ml, x, plays(ml).get(0), ml.draws.size()));
             }
             case "v3/rank/predictiondetail":
             case "v2/rank/issueprediction":
-            case "v7/rank/curpredict":
             case "v8/rank/masterpredictdetailnew": {
                 // the expert with the forecasts of the issue (the coming one when none is given)
                 JsonObject x = expert(r.param("master_id", ""));
@@ -1027,5 +1078,19 @@ public class PredictionReplies {
             default:
                 throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
         }
+    }
+
+    /** v2/caibi/rankpay: pays a forecast (master_id, lottery_key, issue, category_id) with coins; refused when the balance is short */
+    JsonObject rankPay(StandinServer.Request r) {
+        UserReplies.Account a = server.users.current(r);
+        DrawStore.Lottery l = lottery(r);
+        JsonObject x = expert(r.param("master_id", ""));
+        int price = play(l, r.intParam("category_id", 1)).price;
+        if (a.caibi < price) {
+            throw new StandinServer.ApiError(1, "彩币余额不足");
+        }
+        server.users.credit(a, "caibi", -price, "购买预测", x.get("name").getAsString());
+        purchases.add(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + r.param("issue", ""));
+        return StandinServer.ok(new JsonObject());
     }
 }
