@@ -573,16 +573,38 @@ public class PredictionReplies {
                     throw new StandinServer.ApiError(1, "本期尚未开奖");
                 }
                 JsonArray list = new JsonArray();
+                // CurrentForecastBean reads: issue, ball_numbers, drawn, hit, award_text, paid, purchased, show_check, latest_issue, cur_predict_list
+                JsonArray cur = new JsonArray();
+                StringBuilder award = new StringBuilder();
                 for (Play p : plays(l)) {
                     JsonObject o = record(l, x, p, i);
                     o.addProperty("predict_id", Integer.toString(p.id));
                     o.addProperty("predict_name", p.name);
                     list.add(o);
+                    JsonObject c = new JsonObject();
+                    c.addProperty("title", p.name);
+                    c.addProperty("name", p.name);
+                    c.addProperty("status", o.get("result").getAsInt());
+                    c.addProperty("combined", o.get("predict_data").getAsString());
+                    c.addProperty("issue", l.draws.get(i).issue);
+                    cur.add(c);
+                    if (o.get("result").getAsInt() == 1) {
+                        award.append(award.length() > 0 ? " " : "").append(p.name).append("命中").append(o.get("hit").getAsString());
+                    }
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("issue", l.draws.get(i).issue);
                 o.addProperty("result", l.draws.get(i).result);
                 o.add("predicts", list);
+                o.addProperty("ball_numbers", l.draws.get(i).result);
+                o.addProperty("drawn", 1);
+                o.addProperty("hit", award.length() > 0 ? 1 : 0);
+                o.addProperty("award_text", award.toString());
+                o.addProperty("paid", 1);
+                o.addProperty("purchased", bought(r, x, l, l.nextIssue()) ? 1 : 0);
+                o.addProperty("show_check", 1);
+                o.addProperty("latest_issue", l.nextIssue());
+                o.add("cur_predict_list", cur);
                 return StandinServer.ok(o);
             }
             case "v7/rank/previouspredict": {
