@@ -123,4 +123,16 @@ public class PredictionTabTest extends AppTestBase {
         assertTrue(server().predictions.purchases.isEmpty());
         assertTrue(shows(detail, "需付费查看"));
     }
+
+    @Test
+    public void currentRankingEntryListsTheLotterysExperts() throws Exception {
+        List<String> names = recommended("shuangseqiu");
+        MainActivity main = openTab();
+        waitFor(() -> shows(main, names.get(0)));
+        find(main.getWindow().getDecorView(), "当前排行").performClick();
+        Activity rank = followStarted(main);
+        // the server's best expert of the first play heads its group
+        waitFor(() -> shows(rank, names.get(0)));
+        assertTrue(shows(rank, "红球杀三码"));
+    }
 }

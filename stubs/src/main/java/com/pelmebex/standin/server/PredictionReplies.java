@@ -774,7 +774,35 @@ public class PredictionReplies {
                 return StandinServer.ok(masters(r, l, after(all, r.intParam("max_id", 0),
                         r.intParam("per_page", r.intParam("count", 10))), focus));
             }
-            case "v7/rank/rankindex":
+            case "v7/rank/rankindex": {
+                // PredictGroup rows: per play {title, id, name, predict_icon, masters:[{id, rank, record, user}]}, the top three by recent hits (type 1: by hits in a row)
+                boolean streak = r.intParam("rank_type", 0) == 1;
+                JsonArray list = new JsonArray();
+                for (Play p : plays(l)) {
+                    List<JsonObject> top = new ArrayList<>(ranking(l, p, l.draws.size()));
+                    if (streak) {
+                        top.sort(Comparator.<JsonObject>comparingInt(x -> -run(l, x, p)));
+                    }
+                    JsonObject g = new JsonObject();
+                    g.addProperty("title", streak ? "最大连中" : "当前排行");
+                    g.addProperty("id", p.id);
+                    g.addProperty("name", p.name);
+                    g.addProperty("predict_icon", "");
+                    JsonArray ms = new JsonArray();
+                    for (int k = 0; k < Math.min(3, top.size()); k++) {
+                        JsonObject x = top.get(k);
+                        JsonObject m = new JsonObject();
+                        m.addProperty("id", x.get("id").getAsInt());
+                        m.addProperty("rank", k + 1);
+                        m.addProperty("record", streak ? "连中" + run(l, x, p) + "期" : "近" + RECENT + "期中" + hits(l, x, p, RECENT, l.draws.size()) + "期");
+                        m.add("user", userInfo(r, x));
+                        ms.add(m);
+                    }
+                    g.add("masters", ms);
+                    list.add(g);
+                }
+                return StandinServer.ok(list);
+            }
             case "v7/rank/periodranklistindex":
             case "v7/rank/weekmonthindex": {
                 // the plays and the issues a rank can be asked for
