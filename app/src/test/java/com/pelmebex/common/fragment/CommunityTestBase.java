@@ -1,0 +1,107 @@
+package com.pelmebex.common.fragment;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmebex.core.domain.User;
+import com.pelmebex.core.datahandler.ResultCallback;
+import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.login.LoginManager;
+import com.pelmebex.standin.server.UserReplies;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Community tests: sign-in through the app's phone login, finding and tapping views by their text. */
+public abstract class CommunityTestBase extends AppTestBase {
+    private static final AtomicInteger PHONES = new AtomicInteger(1);
+
+    /** The signed-in user is kept in a static field, which outlives one test's app. */
+    @Before
+    public void signedOut() {
+        User.current = null;
+    }
+
+    /** Makes an account on the server with a fresh phone and signs in through LoginManager. */
+    protected UserReplies.Account signIn(String name) {
+        String phone = String.format("139%08d", (int) (System.nanoTime() % 100000000L));
+        UserReplies.Account a = new UserReplies.Account();
+        a.id = 50000 + PHONES.getAndIncrement() + (int) (System.nanoTime() % 1000) * 10;
+        a.phone = phone;
+        a.password = "secret1";
+        a.name = name + a.id;
+        a.createTime = System.currentTimeMillis();
+        server().users.users.put(a.id, a);
+        final User[] done = new User[1];
+        LoginManager.getInstance().phoneLogin(1, phone, "secret1", new ResultCallback() {
+            @Override
+            public void onSuccess(int requestCode, Object result, Object extra) {
+                done[0] = (User) result;
+                LoginManager.getInstance().completeLogin(done[0], RuntimeEnvironment.application);
+            }
+
+            @Override
+            public boolean onError(int requestCode, Object error, Object extra) {
+                throw new AssertionError("login failed: " + error);
+            }
+        });
+        waitFor(() -> done[0] != null && User.isLoggedIn());
+        return a;
+    }
+
+    protected MainActivity openDiscussTab() {
+        MainActivity main = startMain();
+        tap(find(main, "讨论"));
+        waitFor(() -> find(main, "最新发表") != null);
+        return main;
+    }
+
+    protected static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The first shown TextView whose text is text (trimmed). */
+    protected static View find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view or its nearest clickable parent. */
+    protected static void tap(View v) {
+        if (v == null) {
+            throw new AssertionError("no such view");
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** A finger put down and lifted on the view. */
+    protected static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}
