@@ -63,6 +63,13 @@ public abstract class CommunityTestBase extends AppTestBase {
         return main;
     }
 
+    /** Drops what the activity started so far (the permission requests of start-up). */
+    protected static void forgetStarted(Activity activity) {
+        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     protected static View find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
@@ -93,6 +100,17 @@ public abstract class CommunityTestBase extends AppTestBase {
             throw new AssertionError("no such view");
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Clicks the list row (the RecyclerView's child) that holds the view. */
+    protected static void tapRow(View v) {
+        if (v == null) {
+            throw new AssertionError("no such view");
+        }
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }
         v.performClick();
