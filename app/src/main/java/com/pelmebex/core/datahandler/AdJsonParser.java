@@ -360,9 +360,18 @@ public class AdJsonParser {
         return readList(array, CommentItem.class);
     }
 
-    /** v6/social/commentlist: {"data":[CommentItem], "info":CommentListInfo}, the comments. */
+    /**
+     * v6/social/commentlist: {"data":[CommentItem], "info":CommentListInfo}, the comments; a
+     * v6/social/message reply also carries the post ("message"), which comes first.
+     */
     public static ArrayList parseComments(JSONObject json) {
-        return parseCommentArray(dataArray(json));
+        ArrayList list = new ArrayList();
+        JSONObject message = json == null ? null : json.optJSONObject("message");
+        if (message != null) {
+            list.add(com.pelmebex.common.live.LiveMsg.fromJson(message));
+        }
+        list.addAll(parseCommentArray(dataArray(json)));
+        return list;
     }
 
     /** v6/social/commentlist: {"data":[CommentItem], "info":CommentListInfo}, the list's info. */
