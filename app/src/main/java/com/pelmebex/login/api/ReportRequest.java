@@ -1,5 +1,9 @@
 package com.pelmebex.login.api;
 
+import com.pelmebex.core.datahandler.ResponseParser;
+
+import org.json.JSONObject;
+
 import com.pelmebex.core.datahandler.ApiUrlBuilder;
 import com.pelmebex.core.datahandler.RequestDispatcher;
 import com.pelmebex.core.datahandler.RequestSpec;
@@ -36,6 +40,13 @@ public class ReportRequest {
         r.url = ApiUrlBuilder.getInstance().secureApiUrl(path);
         r.postBody = CommonUtils.encodeForm(CommonUtils.mapOf(params)).getBytes();
         r.responseListener = callback;
+        // ReportFragment shows the reply's message
+        r.responseParser = new ResponseParser() {
+            @Override
+            public Object parse(Object obj) {
+                return ((JSONObject) obj).optString("msg");
+            }
+        };
         dispatcher.execute(r);
     }
 }

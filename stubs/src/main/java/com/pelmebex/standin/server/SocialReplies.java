@@ -677,7 +677,9 @@ public class SocialReplies {
                 reports.add(report);
                 JsonObject data = new JsonObject();
                 data.addProperty("id", reports.size());
-                return ok(data);
+                JsonObject reply = ok(data);
+                reply.addProperty("msg", "举报成功");
+                return reply;
             }
             default:
                 break;
