@@ -56,6 +56,7 @@ public class ToolReplies {
         server.route("v8/zhinenggui/", this::rules);
         server.route("v6/recommend/", this::recommend);
         server.route("v6/shrink/", this::shrink);
+        server.route("v7/calendar/daycalendar", this::dayCalendar);
         content.pictures.put("strip", this::stripPicture);
         content.pages.put("v8/zhinenggui/explain", q -> {
             String title = q.getOrDefault("title", "");
@@ -645,6 +646,36 @@ public class ToolReplies {
             o.addProperty(m + "_hit", d == null ? "" : Integer.toString(judge(m, f.get(m), d)[0]));
         }
         return o;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // v7/calendar/daycalendar?year=&month=&day=: the day's weekday and the lotteries that draw on it
+    // (open_lottery: their keys); now is the server clock in milliseconds
+
+    static final String[] WEEKDAYS = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
+
+    JsonObject dayCalendar(StandinServer.Request r) {
+        java.time.LocalDate d;
+        try {
+            d = java.time.LocalDate.of(r.intParam("year", 0), r.intParam("month", 0), r.intParam("day", 0));
+        } catch (java.time.DateTimeException e) {
+            throw new StandinServer.ApiError(1, "日期不对");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("now", System.currentTimeMillis());
+        o.addProperty("thedate", d.toString());
+        o.addProperty("weekday", WEEKDAYS[d.getDayOfWeek().getValue() - 1]);
+        o.addProperty("lunar_month", "");
+        o.addProperty("lunar_day", "");
+        JsonArray open = new JsonArray();
+        for (DrawStore.Lottery l : server.draws.lotteries.values()) {
+            if (l.drawsOn(d)) {
+                open.add(l.key);
+            }
+        }
+        o.add("open_lottery", open);
+        o.add("predict", new JsonArray());
+        return StandinServer.ok(o);
     }
 
     // ---------------------------------------------------------------------------------------
