@@ -1,0 +1,65 @@
+package com.pelmebex.kaijiangqixingcai;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
+import com.pelmebex.kaijiangqixingcai.changtiao.ChangtiaoIssueResult;
+import com.pelmebex.kaijiangqixingcai.changtiao.ChangtiaoView;
+import com.pelmebex.standin.server.DrawStore;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class BlankStripTest extends AppTestBase {
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBlankStripDrawsTheServersLastDrawsAndCountsTheUse() {
+        server().tools.blankViews.put("honghonghuohuo", 7);
+        MainActivity main = startMain();
+        AdapterView<?> grid = main.findViewById(R.id.tools_grid);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Activity tools = followStarted(main);
+        tools.findViewById(R.id.linear_scct).performClick();
+        Activity blank = followStarted(tools);
+        XRecyclerView list = blank.findViewById(R.id.rv_changtiao_list);
+        waitFor(() -> withText(list, "红红火火") != null);
+        View item = withText(list, "红红火火");
+        while (item.getParent() != list) {
+            item = (View) item.getParent();
+        }
+        assertEquals(true, texts(item).contains("7次使用"));
+        item.performClick();
+
+        Activity detail = followStarted(blank);
+        ChangtiaoView strip = detail.findViewById(R.id.changtiao_view);
+        waitFor(() -> strip.getData().size() > 0);
+        assertEquals("8", ((TextView) detail.findViewById(R.id.view_count)).getText().toString());
+        List<DrawStore.Draw> draws = server().draws.lotteries.get("n7xingcai").draws;
+        List<ChangtiaoIssueResult> shown = strip.getData();
+        assertEquals(20, shown.size());
+        assertEquals(draws.get(draws.size() - 1).issue, shown.get(19).getIssue());
+        assertEquals(draws.get(draws.size() - 20).issue, shown.get(0).getIssue());
+    }
+}
