@@ -1,0 +1,56 @@
+package com.pelmebex.kaijiangqixingcai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.pelmebex.standin.server.DrawStore;
+
+import org.junit.Test;
+
+public class StripPicturesTest extends AppTestBase {
+
+    static Activity openTool(AppTestBase test, MainActivity main, String name) {
+        AdapterView<?> grid = main.findViewById(R.id.tools_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((QixingcaiHomeFragment.ToolItem) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, 0);
+                return test.followStarted(main);
+            }
+        }
+        throw new AssertionError("no tool " + name);
+    }
+
+    @Test
+    public void theViewerShowsAPicturesViewsAndCountsAnUpvoteOnce() {
+        DrawStore.Lottery qxc = server().draws.lotteries.get("n7xingcai");
+        long id = Long.parseLong(qxc.nextIssue()) * 100 + 1;
+        server().tools.thumbs.remove(id);
+        server().tools.reads.put(id, 37);
+        MainActivity main = startMain();
+        Activity strips = openTool(this, main, "长条");
+        waitFor(() -> {
+            idle(50);
+            return strips.findViewById(R.id.changtiao_item_1) != null
+                    && ((TextView) strips.findViewById(R.id.changtiao_item_1)).getText().length() > 0;
+        });
+        assertTrue(shows(strips, "第" + qxc.nextIssue() + "期"));
+        TextView first = strips.findViewById(R.id.changtiao_item_1);
+        assertEquals("经典长条", first.getText().toString());
+        first.performClick();
+
+        Activity viewer = followStarted(strips);
+        TextView up = viewer.findViewById(R.id.up_count);
+        assertEquals("0", up.getText().toString());
+        assertTrue(((TextView) viewer.findViewById(R.id.see_text)).getText().toString().contains("37"));
+        viewer.findViewById(R.id.up).performClick();
+        waitFor(() -> "1".equals(up.getText().toString()));
+        viewer.findViewById(R.id.up).performClick();
+        idle(300);
+        assertEquals("1", up.getText().toString());
+        assertEquals(Integer.valueOf(1), server().tools.thumbs.get(id));
+    }
+}
