@@ -38,6 +38,7 @@ public class StripPicturesTest extends AppTestBase {
                     && ((TextView) strips.findViewById(R.id.changtiao_item_1)).getText().length() > 0;
         });
         assertTrue(shows(strips, "第" + qxc.nextIssue() + "期"));
+        assertTrue(shows(strips, qxc.nextDate().toString()));
         TextView first = strips.findViewById(R.id.changtiao_item_1);
         assertEquals("经典长条", first.getText().toString());
         first.performClick();

@@ -277,7 +277,7 @@ public class ToolReplies {
         o.addProperty("thumbup_state", thumbs.containsKey(id) ? 1 : 0);
         o.addProperty("name", series().get(s).get("name").getAsString());
         o.addProperty("issue", Integer.parseInt(issueAt(i)));
-        o.addProperty("opendate", qxc.openTime(i < qxc.draws.size() ? qxc.draws.get(i).date : qxc.nextDate()));
+        o.addProperty("opendate", qxc.openTime(i < qxc.draws.size() ? qxc.draws.get(i).date : qxc.nextDate()) * 1000);
         o.addProperty("result", i < qxc.draws.size() ? qxc.draws.get(i).result : "");
         JsonArray urls = new JsonArray();
         urls.add(ContentReplies.base(r) + "/files/strip/" + id + ".png");
