@@ -5,64 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.app.Dialog;
 
 import com.pelmebex.core.R;
-import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
-/** M1 and M2: the 我的 tab signed out, registering with the server's code, signing in. */
-public class LoginTest extends AppTestBase {
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void clickUp(View v) {
-        while (v != null && !v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        assertNotNull(v);
-        v.performClick();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    protected MainActivity openMyZone() {
-        MainActivity main = startMain();
-        clickUp(withText(main.getWindow().getDecorView(), "我的"));
-        idle(500);
-        return main;
-    }
+/** M1 and M2: the 我的 tab signed out, registering with the server's code, signing in, logging out. */
+public class LoginTest extends ZoneTestBase {
 
     @Test
     public void registerFromMyZoneShowsTheNewName() {
         MainActivity main = openMyZone();
-        assertTrue(shows(main, "登录"));
-        main.findViewById(R.id.touch_area).performClick();
-        Activity login = followStarted(main);
-        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(zoneShows(main, "登录"));
+        Activity login = openLogin(main);
         login.findViewById(R.id.login_register).performClick();
         Activity register = followStarted(login);
         String phone = "13900001111";
@@ -77,6 +36,42 @@ public class LoginTest extends AppTestBase {
         waitFor(register::isFinishing);
         UserReplies.Account a = server().users.byPhone(phone);
         assertNotNull(a);
+        assertEquals("secret123", a.password);
         waitFor(() -> shows(main, "七星新手"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndTheRightOneTheBalances() {
+        UserReplies.Account a = server().users.addAccount("13900002222", "老彩民", "right-pw");
+        server().users.credit(a, "caibi", 30, "充值", "");
+        server().users.credit(a, "jifen", 12, "签到", "");
+        MainActivity main = openMyZone();
+        Activity login = openLogin(main);
+        type(login, R.id.login_phone, "13900002222");
+        type(login, R.id.login_password, "wrong-pw");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && String.join(" ", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("密码错误"));
+        assertTrue(!login.isFinishing());
+        type(login, R.id.login_password, "right-pw");
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(login::isFinishing);
+        waitFor(() -> shows(main, "老彩民"));
+        waitFor(() -> shows(main, "30") && shows(main, "12"));
+    }
+
+    @Test
+    public void settingsLogoutShowsLoginAgain() {
+        server().users.addAccount("13900003333", "退出者", "pw3333");
+        MainActivity main = openMyZone();
+        signIn(main, "13900003333", "pw3333", "退出者");
+        zone(main).findViewById(R.id.setting).performClick();
+        Activity more = followAction(main);
+        more.findViewById(R.id.logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        clickText(confirm.getWindow().getDecorView(), "是的");
+        idle(300);
+        assertTrue(more.isFinishing());
+        waitFor(() -> LoginManager.getInstance().getCurrentUser() == null && zoneShows(main, "登录"));
     }
 }

@@ -126,6 +126,14 @@ public class UserReplies {
     // ---------------------------------------------------------------------------------------
     // what tests and other families use
 
+    /** A phone account as registration makes it, for tests that start from an existing user. */
+    public Account addAccount(String phone, String name, String password) {
+        Account a = create(name);
+        a.phone = phone;
+        a.password = password;
+        return a;
+    }
+
     /** the last code sent to the phone, or null */
     public String codeFor(String phone) {
         String code = null;
@@ -620,7 +628,7 @@ public class UserReplies {
                 }
             }
             data.addProperty("remainingDays", remaining);
-            data.addProperty("nextPrize", next);
+            data.addProperty("nextReward", next);
             data.add("drawDetail", attendStatus(a));
             return ok(data);
         }
