@@ -1,6 +1,7 @@
 package com.pelmebex.kaijiangqixingcai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -32,5 +33,39 @@ public class MyZoneTest extends ZoneTestBase {
         result.findViewById(R.id.btn_ok).performClick();
         idle(300);
         assertEquals("已签到", ((android.widget.TextView) sign.findViewById(R.id.integral_btn)).getText().toString());
+    }
+
+    @Test
+    public void coinAccountListsTheServersHistory() {
+        UserReplies.Account a = server().users.addAccount("13900005555", "有币者", "pw5555");
+        server().users.credit(a, "caibi", 50, "充值", "首充");
+        server().users.credit(a, "caibi", -20, "购买", "专家方案");
+        MainActivity main = openMyZone();
+        signIn(main, "13900005555", "pw5555", "有币者");
+        waitFor(() -> zoneShows(main, "30"));
+        zone(main).findViewById(R.id.item_caibi).performClick();
+        android.app.Activity account = followStarted(main);
+        android.widget.ListView list = (android.widget.ListView) account.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItem(1) != null);
+        // newest first
+        waitFor(() -> shows(account, "购买:专家方案") && shows(account, "-20"));
+        assertTrue(shows(account, "30"));
+    }
+
+    @Test
+    public void changedSignatureShowsAfterReload() {
+        UserReplies.Account a = server().users.addAccount("13900006666", "改签名", "pw6666");
+        MainActivity main = openMyZone();
+        signIn(main, "13900006666", "pw6666", "改签名");
+        zone(main).findViewById(R.id.edit_info).performClick();
+        android.app.Activity info = followStarted(main);
+        info.findViewById(R.id.lv_userinfo_signature).performClick();
+        android.app.Activity desc = followStarted(info);
+        type(desc, R.id.edit_description, "守号十年");
+        desc.findViewById(R.id.submit).performClick();
+        waitFor(() -> "守号十年".equals(a.description));
+        zone(main).findViewById(R.id.edit_info).performClick();
+        android.app.Activity again = followStarted(main);
+        waitFor(() -> shows(again, "守号十年"));
     }
 }
