@@ -74,4 +74,18 @@ public class LoginTest extends ZoneTestBase {
         assertTrue(more.isFinishing());
         waitFor(() -> LoginManager.getInstance().getCurrentUser() == null && zoneShows(main, "登录"));
     }
+
+    @Test
+    public void expiredSessionAsksToSignInAgain() {
+        server().users.addAccount("13900007777", "过期者", "pw7777");
+        MainActivity main = openMyZone();
+        signIn(main, "13900007777", "pw7777", "过期者");
+        server().users.sessions.clear();
+        zone(main).findViewById(R.id.edit_info).performClick();
+        Activity info = followStarted(main);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && String.join(" ", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("登录已过期"));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals(LoginActivity.class, followStarted(info).getClass());
+    }
 }
