@@ -533,12 +533,12 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     }
 
     /**
-     * Callers must pass a non-empty list. The id of the last record becomes the cursor sent with
+     * Callers must pass a non-empty list. The publish time of the last record becomes the cursor sent with
      * the next load_data request.
      */
     private void appendItems(ArrayList res) {
         RecordBean item = (RecordBean) res.get(res.size() - 1);
-        lastItemId = item.getId();
+        lastItemId = item.getPubTime();
         items.addAll(res);
         listAdapter.notifyDataSetChanged();
     }

@@ -99,7 +99,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
 
             @Override
             public void onLoadMore() {
-                // lastId is the paging cursor: the id of the last item of the newest page. A
+                // lastId is the paging cursor: the publish time of the last item of the newest page. A
                 // refresh passes 0 instead, to start from the beginning.
                 presenter.showResult(1, String.valueOf(10), pageSize, lastId, "load_data", keyword);
             }
@@ -195,7 +195,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
         // data must be non-empty and hold RecordBean items, or get or the cast throws; both
         // callers check the size first. The cursor moves to this page's last item.
         RecordBean bean = (RecordBean) data.get(data.size() - 1);
-        lastId = bean.getId();
+        lastId = bean.getPubTime();
         items.addAll(data);
         adapter.notifyDataSetChanged();
     }

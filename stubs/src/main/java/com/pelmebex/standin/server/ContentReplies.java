@@ -175,7 +175,9 @@ public class ContentReplies {
                 long before = Long.parseLong(r.param("author_pub_time", "0"));
                 JsonArray list = new JsonArray();
                 for (JsonObject a : articles()) {
-                    if (("0".equals(tag) || tag.equals(a.get("tag").getAsString()))
+                    // tag "10" is the 七星彩 column that the home tab and its article page ask for
+                    if (("0".equals(tag) || tag.equals(a.get("tag").getAsString())
+                            || ("10".equals(tag) && "n7xingcai".equals(a.get("lottery").getAsString())))
                             && (before <= 0 || pubTime(a) < before) && list.size() < count) {
                         list.add(article(r, a));
                     }
