@@ -5,11 +5,11 @@ import com.pelmebex.core.util.ItemConfig;
 import java.util.ArrayList;
 
 /**
- * setSource must be called before either getter, because a null source throws
- * NullPointerException.
+ * Until setSource picks a lottery's own source, the items come from the lottery menus by type
+ * (LotteryItemSource), as for a lottery with no source of its own such as 七星彩.
  */
 public class ItemSourceProxy {
-    ItemSource source;
+    ItemSource source = new LotteryItemSource();
 
     public void setSource(ItemSource source) {
         this.source = source;
