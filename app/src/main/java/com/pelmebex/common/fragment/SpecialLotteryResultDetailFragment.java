@@ -218,7 +218,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             }
             ssqHandler.start();
         } else {
-            MangoApi.getInstance().getLatestNums(0, lotteryKey, this);
+            MangoApi.getInstance().loadLatestResult(0, this, lotteryKey);
         }
     }
 

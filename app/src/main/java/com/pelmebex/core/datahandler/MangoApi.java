@@ -2377,6 +2377,27 @@ public class MangoApi extends RequestDispatcher {
         execute(spec);
     }
 
+    /**
+     * The latest draw of one lottery, handed to the listener as {"data": draw} for the lottery's
+     * own config to parse.
+     */
+    public void loadLatestResult(int reqCode, ResultCallback listener, String key) {
+        RequestSpec spec = new RequestSpec();
+        spec.requestCode = reqCode;
+        spec.url = resolveUrl("/v6/lotterynums/latest?keys=" + key);
+        spec.resultType = 3;
+        spec.responseListener = listener;
+        spec.responseParser = new ResponseParser() {
+            @Override
+            public Object parse(Object response) throws JSONException {
+                JSONObject reply = new JSONObject();
+                reply.put("data", ((JSONObject) response).getJSONArray("data").getJSONObject(0));
+                return reply;
+            }
+        };
+        execute(spec);
+    }
+
     public io.reactivex.Observable<String> getRealtimeInfoFeed(String key) {
         // The lottery key is passed as a key and value pair after the path.
         return new HttpStringObservable("prediction_realtimeinfo",
