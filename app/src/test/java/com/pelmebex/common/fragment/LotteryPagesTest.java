@@ -1,5 +1,6 @@
 package com.pelmebex.common.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import com.pelmebex.kaijiangqixingcai.R;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
+
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class LotteryPagesTest extends AppTestBase {
 
@@ -25,5 +29,22 @@ public class LotteryPagesTest extends AppTestBase {
             assertTrue(n, texts(page.findViewById(R.id.lottery_item_container)).contains(n));
         }
         assertTrue(shows(page, "七星彩"));
+    }
+
+    @Test
+    public void historyListShowsTheServersDrawsNewestFirst() {
+        java.util.List<DrawStore.Draw> draws = server().draws.get("n7xingcai").draws;
+        DrawStore.Draw latest = draws.get(draws.size() - 1);
+        DrawStore.Draw before = draws.get(draws.size() - 2);
+        MainActivity main = startMain();
+        FragmentLauncher.launch(main, new FragmentSpec(LotteryResultListByKeyFragment.class)
+                .setTitle("七星彩").putString("klk11c", "n7xingcai"));
+        Activity list = followStarted(main);
+        waitFor(() -> shows(list, latest.issue + "期") && shows(list, before.issue + "期"));
+        java.util.List<String> shown = texts(list.getWindow().getDecorView());
+        int at = shown.indexOf(latest.issue + "期");
+        assertTrue(at < shown.indexOf(before.issue + "期"));
+        assertEquals(java.util.Arrays.asList(latest.numbers()),
+                shown.subList(at + 3, at + 3 + latest.numbers().length));
     }
 }
