@@ -47,4 +47,26 @@ public class LotteryPagesTest extends AppTestBase {
         assertEquals(java.util.Arrays.asList(latest.numbers()),
                 shown.subList(at + 3, at + 3 + latest.numbers().length));
     }
+
+    @Test
+    public void aHistoryRowOpensItsIssueWithThePrizeTable() {
+        DrawStore.Lottery qxc = server().draws.get("n7xingcai");
+        DrawStore.Draw latest = qxc.latest();
+        MainActivity main = startMain();
+        FragmentLauncher.launch(main, new FragmentSpec(LotteryResultListByKeyFragment.class)
+                .setTitle("七星彩").putString("klk11c", "n7xingcai"));
+        Activity list = followStarted(main);
+        waitFor(() -> shows(list, latest.issue + "期"));
+        ((android.view.View) list.findViewById(R.id.issue).getParent().getParent()).performClick();
+        Activity detail = followStarted(list);
+        waitFor(() -> shows(detail, qxc.prizes[0]));
+        assertTrue(shows(detail, latest.issue + "期"));
+        java.util.List<String> shown = texts(detail.getWindow().getDecorView());
+        for (int k = 0; k < qxc.prizes.length; k++) {
+            int at = shown.indexOf(qxc.prizes[k]);
+            assertEquals(qxc.prizes[k], String.valueOf(latest.counts[k]), shown.get(at + 1));
+        }
+        assertEquals(java.util.Arrays.asList(latest.numbers()),
+                shown.subList(shown.size() - latest.numbers().length, shown.size()));
+    }
 }

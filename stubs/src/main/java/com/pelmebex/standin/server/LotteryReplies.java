@@ -187,7 +187,10 @@ public class LotteryReplies {
         if (i < 0) {
             throw new StandinServer.ApiError(1, "没有这一期: " + issue);
         }
-        JsonObject reply = StandinServer.ok(draw(l, l.draws.get(i)));
+        JsonObject one = draw(l, l.draws.get(i));
+        // the issue number the detail page keeps and steps from
+        one.addProperty("issue_no", issue);
+        JsonObject reply = StandinServer.ok(one);
         JsonArray n = new JsonArray();
         n.add(i + 1 < l.draws.size() ? l.draws.get(i + 1).issue : "");
         n.add(i > 0 ? l.draws.get(i - 1).issue : "");
