@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.pelmebex.activity.InformationWebViewActivity;
+import com.pelmebex.login.LoginActivity;
 
 import org.junit.Test;
 
@@ -70,5 +71,13 @@ public class ToolboxArticlesTest extends AppTestBase {
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("v7/information/articledetail?id=" + first.get("id").getAsInt()));
         assertEquals(InformationWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(first.get("title").getAsString(), next.getBundleExtra("bundle").getString("article_title"));
+    }
+
+    @Test
+    public void drawVideoAsksAGuestToSignInFirst() {
+        Activity tools = openToolbox();
+        tools.findViewById(R.id.linear_kjzb).performClick();
+        Intent next = shadowOf(tools).peekNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }
