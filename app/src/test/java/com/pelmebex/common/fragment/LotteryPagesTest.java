@@ -1,0 +1,72 @@
+package com.pelmebex.common.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.R;
+import com.pelmebex.standin.server.DrawStore;
+
+import org.junit.Test;
+
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+
+public class LotteryPagesTest extends AppTestBase {
+
+    @Test
+    public void drawCardOpensTheLotteryPageWithItsLatestResult() {
+        DrawStore.Draw latest = server().draws.get("n7xingcai").latest();
+        MainActivity main = startMain();
+        waitFor(() -> shows(main, latest.issue + " 期"));
+        main.findViewById(R.id.qxc).performClick();
+        Activity page = followStarted(main);
+        waitFor(() -> shows(page, latest.issue + " 期开奖结果"));
+        for (String n : latest.numbers()) {
+            assertTrue(n, texts(page.findViewById(R.id.lottery_item_container)).contains(n));
+        }
+        assertTrue(shows(page, "七星彩"));
+    }
+
+    @Test
+    public void historyListShowsTheServersDrawsNewestFirst() {
+        java.util.List<DrawStore.Draw> draws = server().draws.get("n7xingcai").draws;
+        DrawStore.Draw latest = draws.get(draws.size() - 1);
+        DrawStore.Draw before = draws.get(draws.size() - 2);
+        MainActivity main = startMain();
+        FragmentLauncher.launch(main, new FragmentSpec(LotteryResultListByKeyFragment.class)
+                .setTitle("七星彩").putString("klk11c", "n7xingcai"));
+        Activity list = followStarted(main);
+        waitFor(() -> shows(list, latest.issue + "期") && shows(list, before.issue + "期"));
+        java.util.List<String> shown = texts(list.getWindow().getDecorView());
+        int at = shown.indexOf(latest.issue + "期");
+        assertTrue(at < shown.indexOf(before.issue + "期"));
+        assertEquals(java.util.Arrays.asList(latest.numbers()),
+                shown.subList(at + 3, at + 3 + latest.numbers().length));
+    }
+
+    @Test
+    public void aHistoryRowOpensItsIssueWithThePrizeTable() {
+        DrawStore.Lottery qxc = server().draws.get("n7xingcai");
+        DrawStore.Draw latest = qxc.latest();
+        MainActivity main = startMain();
+        FragmentLauncher.launch(main, new FragmentSpec(LotteryResultListByKeyFragment.class)
+                .setTitle("七星彩").putString("klk11c", "n7xingcai"));
+        Activity list = followStarted(main);
+        waitFor(() -> shows(list, latest.issue + "期"));
+        ((android.view.View) list.findViewById(R.id.issue).getParent().getParent()).performClick();
+        Activity detail = followStarted(list);
+        waitFor(() -> shows(detail, qxc.prizes[0]));
+        assertTrue(shows(detail, latest.issue + "期"));
+        java.util.List<String> shown = texts(detail.getWindow().getDecorView());
+        for (int k = 0; k < qxc.prizes.length; k++) {
+            int at = shown.indexOf(qxc.prizes[k]);
+            assertEquals(qxc.prizes[k], String.valueOf(latest.counts[k]), shown.get(at + 1));
+        }
+        assertEquals(java.util.Arrays.asList(latest.numbers()),
+                shown.subList(shown.size() - latest.numbers().length, shown.size()));
+    }
+}
