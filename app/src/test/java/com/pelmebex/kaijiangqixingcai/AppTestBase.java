@@ -39,6 +39,10 @@ public abstract class AppTestBase {
     /** Builds the activity that {@code from} started last (as the system would show it). */
     protected Activity followStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            // implicit intents (permission requests, system pages) are not screens of the app
+            next = shadowOf(from).getNextStartedActivity();
+        }
         if (next == null) {
             throw new AssertionError("nothing was started from " + from);
         }

@@ -54,6 +54,9 @@ public class HostScreensTest extends AppTestBase {
 
     private static FragmentSpec startedSpec(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("nothing was started", next);
         return next.getParcelableExtra(FragmentLauncher.KEY_SPEC);
     }
