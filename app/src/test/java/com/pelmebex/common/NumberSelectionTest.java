@@ -1,0 +1,123 @@
+package com.pelmebex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmebex.common.fragment.NumberSelectionDanTuoFragment;
+import com.pelmebex.common.fragment.NumberSelectionMachineFragment;
+import com.pelmebex.common.fragment.NumberSelectionMainFragment;
+import com.pelmebex.core.R;
+import com.pelmebex.core.database.MyNumsDbManager;
+import com.pelmebex.core.domain.Numbers;
+import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
+
+/** 选号 (double-colour ball), opened as the tool case opens it. */
+public class NumberSelectionTest extends AppTestBase {
+
+    private Fragment page(Class<?> type) {
+        MainActivity main = startMain();
+        FragmentLauncher.launch(main, new FragmentSpec(NumberSelectionMainFragment.class)
+                .put("lottery_key", "shuangseqiu"));
+        FragmentActivity host = (FragmentActivity) followStarted(main);
+        idle(500);
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NumberSelectionMainFragment) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child)) {
+                        return child;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static void all(View view, String text, List<View> out) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int k = 0; k < g.getChildCount(); k++) {
+                all(g.getChildAt(k), text, out);
+            }
+        }
+    }
+
+    private static void tap(View root, String text, int index) {
+        List<View> found = new ArrayList<>();
+        all(root, text, found);
+        View v = found.get(index);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    @Test
+    public void machinePickGivesValidTicketsAndSavesThemToTheLibrary() {
+        Fragment machine = page(NumberSelectionMachineFragment.class);
+        waitFor(() -> texts(machine.getView()).contains("共5注10元"));
+        List<String> shown = texts(machine.getView());
+        int from = shown.indexOf("共5注10元") + 1;
+        List<String> balls = shown.subList(from, shown.indexOf("清空"));
+        assertEquals(5 * 7, balls.size());
+        for (int row = 0; row < 5; row++) {
+            HashSet<Integer> reds = new HashSet<>();
+            for (int i = 0; i < 6; i++) {
+                int red = Integer.parseInt(balls.get(row * 7 + i));
+                assertTrue(red >= 1 && red <= 33);
+                reds.add(red);
+            }
+            assertEquals(6, reds.size());
+            int blue = Integer.parseInt(balls.get(row * 7 + 6));
+            assertTrue(blue >= 1 && blue <= 16);
+        }
+
+        machine.getView().findViewById(R.id.save_btn).performClick();
+        idle(300);
+        HashSet<String> tickets = new HashSet<>();
+        for (int row = 0; row < 5; row++) {
+            tickets.add(String.join(",", balls.subList(row * 7, row * 7 + 6)) + "+" + balls.get(row * 7 + 6));
+        }
+        HashSet<String> saved = new HashSet<>();
+        for (Numbers n : new MyNumsDbManager(machine.getActivity()).queryAllNumbers("shuangseqiu")) {
+            saved.add(n.mNums);
+        }
+        assertEquals(tickets, saved);
+    }
+
+    @Test
+    public void danTuoRejectsTooFewRedBalls() {
+        Fragment danTuo = page(NumberSelectionDanTuoFragment.class);
+        View root = danTuo.getView();
+        tap(root, "01", 0);
+        tap(root, "02", 1);
+        tap(root, "03", 2);
+        root.findViewById(R.id.save_btn).performClick();
+        idle(300);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        assertTrue(texts(d.getWindow().getDecorView()).contains("红球胆码加红球拖码至少为6个号码"));
+    }
+}
