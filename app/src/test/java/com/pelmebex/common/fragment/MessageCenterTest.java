@@ -1,0 +1,58 @@
+package com.pelmebex.common.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+import com.pelmebex.core.R;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.standin.server.SocialReplies;
+import com.pelmebex.standin.server.UserReplies;
+
+import org.junit.Test;
+
+/** 我的 → 消息中心: a comment another user left on the signed-in user's post. */
+public class MessageCenterTest extends CommunityTestBase {
+
+    @Test
+    public void commentOnMyPostShowsAndIsMarkedRead() {
+        UserReplies.Account me = signIn("收信人");
+        SocialReplies.Post post = new SocialReplies.Post();
+        post.id = 880000 + me.id % 1000;
+        post.userId = String.valueOf(me.id);
+        post.content = "我的帖子" + me.id;
+        post.publishTime = System.currentTimeMillis();
+        synchronized (server().social) {
+            server().social.posts.add(post);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", 777);
+        user.addProperty("name", "评论者甲");
+        JsonObject betInfo = new JsonObject();
+        betInfo.addProperty("id", 1);
+        betInfo.addProperty("content", "写得好" + me.id);
+        betInfo.addProperty("time", System.currentTimeMillis());
+        betInfo.add("user", user);
+        JsonObject msgData = new JsonObject();
+        msgData.addProperty("msgId", post.id);
+        msgData.addProperty("state", 1);
+        msgData.addProperty("text", post.content);
+        JsonObject body = new JsonObject();
+        body.addProperty("time", System.currentTimeMillis());
+        body.addProperty("content", "写得好" + me.id);
+        body.add("betInfo", betInfo);
+        body.add("msgData", msgData);
+        UserReplies.Message m = server().users.addMessage(me.id, "comment", body);
+
+        MainActivity main = startMain();
+        forgetStarted(main);
+        tap(find(main, "我的"));
+        idle(300);
+        main.findViewById(R.id.xiaoxizhongxin).performClick();
+        Activity center = followStarted(main);
+        waitFor(() -> shows(center, "评论者甲 : 写得好" + me.id));
+        assertTrue(shows(center, post.content));
+        waitFor(() -> m.read);
+    }
+}
