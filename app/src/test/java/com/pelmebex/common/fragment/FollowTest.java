@@ -1,0 +1,58 @@
+package com.pelmebex.common.fragment;
+
+import android.app.Activity;
+
+import com.google.gson.JsonObject;
+import com.pelmebex.core.R;
+import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.standin.server.UserReplies;
+
+import org.junit.Test;
+
+/** From a comment in 消息中心, the commenter's home page (experimentalprediction.SpecialistActivity while predictions show): following reaches the server. */
+public class FollowTest extends CommunityTestBase {
+
+    @Test
+    public void followFromCommentersHomePage() {
+        UserReplies.Account other = new UserReplies.Account();
+        other.id = 70000 + (int) (System.nanoTime() % 1000);
+        other.phone = "13700000001";
+        other.password = "secret1";
+        other.name = "关注对象" + other.id;
+        other.createTime = System.currentTimeMillis();
+        server().users.users.put(other.id, other);
+        UserReplies.Account me = signIn("粉丝");
+
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", other.id);
+        user.addProperty("name", other.name);
+        JsonObject betInfo = new JsonObject();
+        betInfo.addProperty("id", 1);
+        betInfo.addProperty("content", "关注我");
+        betInfo.addProperty("time", System.currentTimeMillis());
+        betInfo.add("user", user);
+        JsonObject msgData = new JsonObject();
+        msgData.addProperty("msgId", 1);
+        msgData.addProperty("state", 1);
+        msgData.addProperty("text", "帖子");
+        JsonObject body = new JsonObject();
+        body.addProperty("time", System.currentTimeMillis());
+        body.addProperty("content", "关注我");
+        body.add("betInfo", betInfo);
+        body.add("msgData", msgData);
+        server().users.addMessage(me.id, "comment", body);
+
+        MainActivity main = startMain();
+        forgetStarted(main);
+        tap(find(main, "我的"));
+        idle(300);
+        main.findViewById(R.id.xiaoxizhongxin).performClick();
+        Activity center = followStarted(main);
+        waitFor(() -> find(center, other.name) != null);
+        find(center, other.name).performClick();
+        Activity home = followStarted(center);
+        waitFor(() -> find(home, "+ 关注") != null);
+        tap(find(home, "+ 关注"));
+        waitFor(() -> server().users.isFollowing(me.id, other.id));
+    }
+}
