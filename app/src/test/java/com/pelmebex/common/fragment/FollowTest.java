@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.pelmebex.core.R;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.standin.server.SocialReplies;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
@@ -54,5 +55,39 @@ public class FollowTest extends CommunityTestBase {
         waitFor(() -> find(home, "+ 关注") != null);
         tap(find(home, "+ 关注"));
         waitFor(() -> server().users.isFollowing(me.id, other.id));
+    }
+
+    @Test
+    public void followedUsersPostShowsUnder关注() {
+        UserReplies.Account other = new UserReplies.Account();
+        other.id = 71000 + (int) (System.nanoTime() % 1000);
+        other.phone = "13700000002";
+        other.password = "secret1";
+        other.name = "作者" + other.id;
+        other.createTime = System.currentTimeMillis();
+        server().users.users.put(other.id, other);
+        UserReplies.Account me = signIn("读者");
+        UserReplies.Follow f = new UserReplies.Follow();
+        f.from = me.id;
+        f.to = other.id;
+        f.time = System.currentTimeMillis();
+        server().users.follows.add(f);
+        SocialReplies.Post post = new SocialReplies.Post();
+        synchronized (server().social) {
+            post.id = 990000 + other.id % 1000;
+            post.userId = String.valueOf(other.id);
+            post.lotteryKey = server().social.posts.get(0).lotteryKey;
+            post.content = "关注的帖子" + post.id;
+            post.publishTime = System.currentTimeMillis();
+            post.upTime = post.publishTime;
+            server().social.posts.add(post);
+        }
+
+        MainActivity main = openDiscussTab();
+        main.findViewById(R.id.set_btn).performClick();
+        Activity hall = followStarted(main);
+        waitFor(() -> find(hall, "关注") != null);
+        tap(find(hall, "关注"));
+        waitFor(() -> shows(hall, post.content));
     }
 }
