@@ -88,6 +88,21 @@ public class FollowTest extends CommunityTestBase {
         Activity hall = followStarted(main);
         waitFor(() -> find(hall, "关注") != null);
         tap(find(hall, "关注"));
-        waitFor(() -> shows(hall, post.content));
+        waitFor(() -> texts(attention(((android.support.v4.app.FragmentActivity) hall).getSupportFragmentManager()))
+                .stream().anyMatch(t -> t.contains(post.content)));
+    }
+
+    /** The root view of the 关注 page. */
+    private static android.view.View attention(android.support.v4.app.FragmentManager fm) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f instanceof CommunityAttentionFragment) {
+                return f.getView();
+            }
+            android.view.View v = attention(f.getChildFragmentManager());
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 }
