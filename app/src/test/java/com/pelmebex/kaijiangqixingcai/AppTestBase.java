@@ -3,12 +3,16 @@ package com.pelmebex.kaijiangqixingcai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmebex.core.datahandler.ResultCallback;
+import com.pelmebex.login.LoginManager;
+import com.pelmebex.core.domain.User;
 import com.pelmebex.standin.server.StandinServer;
 
 import org.junit.runner.RunWith;
@@ -54,6 +58,24 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs in through the app's own phone login and completes it, as the login screen does. */
+    protected void phoneLogin(final Context context, String phone, String password) {
+        final User[] done = new User[1];
+        LoginManager.getInstance().phoneLogin(1, phone, password, new ResultCallback() {
+            @Override
+            public void onSuccess(int requestCode, Object result, Object extra) {
+                done[0] = (User) result;
+                LoginManager.getInstance().completeLogin(done[0], context);
+            }
+
+            @Override
+            public boolean onError(int requestCode, Object error, Object extra) {
+                throw new AssertionError("login failed: " + error);
+            }
+        });
+        waitFor(() -> done[0] != null && User.isLoggedIn());
     }
 
     protected void waitFor(Callable<Boolean> condition) {

@@ -11,12 +11,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.pelmebex.core.domain.User;
-import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.Standin;
-import com.pelmebex.login.LoginManager;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
@@ -58,18 +55,7 @@ public class PredictionTabTest extends AppTestBase {
         a.name = "预测用户" + a.id;
         a.createTime = System.currentTimeMillis() / 1000;
         server().users.users.put(a.id, a);
-        LoginManager.getInstance().phoneLogin(1, a.phone, a.password, new ResultCallback() {
-            @Override
-            public void onSuccess(int requestCode, Object result, Object extra) {
-                LoginManager.getInstance().completeLogin((User) result, main);
-            }
-
-            @Override
-            public boolean onError(int requestCode, Object error, Object extra) {
-                return false;
-            }
-        });
-        waitFor(User::isLoggedIn);
+        phoneLogin(main, a.phone, a.password);
     }
 
     private static View find(View root, String text) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmebex.core.domain.User;
-import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.login.LoginManager;
@@ -39,20 +38,7 @@ public abstract class CommunityTestBase extends AppTestBase {
         a.name = name + a.id;
         a.createTime = System.currentTimeMillis();
         server().users.users.put(a.id, a);
-        final User[] done = new User[1];
-        LoginManager.getInstance().phoneLogin(1, phone, "secret1", new ResultCallback() {
-            @Override
-            public void onSuccess(int requestCode, Object result, Object extra) {
-                done[0] = (User) result;
-                LoginManager.getInstance().completeLogin(done[0], RuntimeEnvironment.application);
-            }
-
-            @Override
-            public boolean onError(int requestCode, Object error, Object extra) {
-                throw new AssertionError("login failed: " + error);
-            }
-        });
-        waitFor(() -> done[0] != null && User.isLoggedIn());
+        phoneLogin(RuntimeEnvironment.application, phone, "secret1");
         return a;
     }
 

@@ -21,9 +21,7 @@ import com.pelmebex.core.domain.LotteryCountInfoBean;
 import com.pelmebex.common.model.WeekDrawInfo;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;
 import com.pelmebex.core.R;
-import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.datahandler.config.WithdrawDetailDialog;
-import com.pelmebex.core.domain.User;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.standin.server.UserReplies;
 import com.pelmebex.core.domain.KeyValue;
@@ -356,18 +354,7 @@ public class HostScreensTest extends AppTestBase {
         users.follows.add(follow);
         MainActivity main = startMain();
         try {
-            LoginManager.getInstance().phoneLogin(1, me.phone, "pw8642", new ResultCallback() {
-                @Override
-                public void onSuccess(int requestCode, Object result, Object extra) {
-                    LoginManager.getInstance().completeLogin((User) result, main);
-                }
-
-                @Override
-                public boolean onError(int requestCode, Object error, Object extra) {
-                    return false;
-                }
-            });
-            waitFor(User::isLoggedIn);
+            phoneLogin(main, me.phone, "pw8642");
 
             FragmentLauncher.launch(main, new FragmentSpec(FavouriteFragment.class));
             Activity screen = followStarted(main);
