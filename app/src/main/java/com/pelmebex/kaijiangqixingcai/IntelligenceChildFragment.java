@@ -254,7 +254,7 @@ public class IntelligenceChildFragment extends LazyLoadingFragment implements Vi
                             for (int j=0;j<ruleItems.size();j++)
                             {
                                 IntelligenceRuleItem ixrule =ruleItems.get(j);
-                                if(ixrule.type.equals("duiying_rule_num"))
+                                if(ixrule.type.equals(itrule.value.get(Integer.parseInt(itrule.index))+"_rule_num"))
                                 {
                                     sruleItems.add(ixrule);
                                     break;

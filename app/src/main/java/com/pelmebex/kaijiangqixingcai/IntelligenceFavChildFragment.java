@@ -328,9 +328,9 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
         this.issuesWithoutResult.clear();
         for (int i = 0; i < groups.size(); i++) {
             first = groups.get(i).get(0);
-            // Only the first rule of a group is checked. A result that is null or shorter than 4
-            // characters marks the issue as still waiting for its draw.
-            if (first.result == null || first.result.length() < 4) {
+            // Only the first rule of a group is checked. A draw (open) that is null or shorter than
+            // 4 characters marks the issue as still waiting for its draw.
+            if (first.open == null || first.open.length() < 4) {
                 this.issuesWithoutResult.add(first.issue);
             }
         }

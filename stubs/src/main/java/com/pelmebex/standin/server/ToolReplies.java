@@ -753,17 +753,19 @@ public class ToolReplies {
     /**
      * The rule search. The draws (columns = the first "span" positions) are searched for groups of
      * group_contains draws, interval draws apart, whose first draw's number in an anchor column
-     * names the last draw's number in a target column by one fixed step: the num_count numbers
-     * nearest (anchor + step) mod 10. For tielv / duiying the last number must be among them, for
-     * shama1 / shama2 it must not (they are killed). A rule counts when it held for "times" groups
-     * in a row up to the latest draw; it then gives the next issue's numbers of the target column
-     * (position, when given, picks the target column; hit keeps the rules whose numbers hold it).
-     * Reply: {draws:[the draws shown, newest first], result:[row per rule: [column per position:
-     * {hit_num:[[numbers] per result group], hit:[[row, col] of the coming group's cells, the next
-     * cell last], groups:[[row, col] of the groups that held, then the next cell]}]]}; rows count
-     * from the newest draw shown (0) back, the next issue is -1.
+     * names numbers for the group's last draw by one fixed step: the num_count numbers nearest
+     * (anchor + step) mod 10. tielv holds when one of them is among the last draw's span digits,
+     * duiying when the last draw's number in the target column is among them, shama1 / shama2 when
+     * it is not (they are killed). A rule is result_count such steps (groups) that all held for
+     * "times" groups in a row up to the latest draw; it gives the next issue's numbers (position,
+     * when given, picks the target column; hit keeps the rules whose numbers hold it).
+     * Reply: {draws:[the coming issue (no numbers yet), then the draws shown, newest first],
+     * result:[row per rule: [column per position: {hit_num:[[numbers] per result group],
+     * hit:[[row, col] of the coming groups' first cells, the next cell last], groups:[[row, col] of
+     * the first group's past groups that held, then the next cell]}]]}; rows count from the bottom
+     * of the shown table: the coming issue is 0, the newest draw 1, and so on.
      */
-    JsonObject generate(StandinServer.Request r) {
+    public JsonObject generate(StandinServer.Request r) {
         DrawStore.Lottery l = server.lottery.lottery(r.param("lottery", "n7xingcai"));
         int span = Math.min(l.redCount, Math.max(1, low(r.param("span"), 4)));
         String regularity = r.param("regularity", "duiying");
@@ -771,10 +773,11 @@ public class ToolReplies {
         int times = Math.max(1, low(r.param("times"), 3));
         int interval = Math.max(0, low(r.param("interval"), 0));
         int numCount = Math.min(9, Math.max(1, low(r.param("num_count"), 1)));
-        int resultCount = Math.max(1, low(r.param("result_count"), 1));
+        int resultCount = Math.min(3, Math.max(1, low(r.param("result_count"), 1)));
         String hit = r.param("hit", "");
         int position = low(r.param("position", ""), -1);
         boolean kill = regularity.startsWith("shama");
+        boolean iron = regularity.equals("tielv");
         int step = interval + 1;
         int groupRows = (group - 1) * step;
         int next = l.draws.size();
@@ -782,16 +785,27 @@ public class ToolReplies {
         int shown = Math.min(l.draws.size(), groupRows * (times + 1) + 1);
         int first = l.draws.size() - shown;
         JsonArray draws = new JsonArray();
+        JsonObject coming = new JsonObject();
+        coming.addProperty("key", l.key);
+        coming.addProperty("name", l.name);
+        coming.addProperty("issue", l.nextIssue());
+        draws.add(coming);
         for (int i = l.draws.size() - 1; i >= first; i--) {
             draws.add(server.lottery.draw(l, l.draws.get(i)));
         }
         JsonArray results = new JsonArray();
-        for (int target = 0; target < span; target++) {
+        for (int target = 0; target < span && results.size() < 20; target++) {
             if (position >= 0 && position < span && position != target) {
                 continue;
             }
+            if (iron && position < 0 && target > 0) {
+                break; // tielv looks at every column: one pass
+            }
+            // the single steps (anchor column, delta) that held every time
+            List<int[]> held = new ArrayList<>();
+            List<JsonArray> heldGroups = new ArrayList<>();
             for (int anchor = 0; anchor < span; anchor++) {
-                for (int delta = 0; delta < 10 && results.size() < 20; delta++) {
+                for (int delta = 0; delta < 10; delta++) {
                     boolean holds = true;
                     JsonArray groups = new JsonArray();
                     for (int t = 1; t <= times && holds; t++) {
@@ -801,43 +815,65 @@ public class ToolReplies {
                             holds = false;
                             break;
                         }
-                        boolean in = near((cell(l, start, anchor) + delta) % 10, numCount).contains(cell(l, end, target));
+                        List<Integer> nums = near((cell(l, start, anchor) + delta) % 10, numCount);
+                        boolean in = false;
+                        for (int c = 0; c < span; c++) {
+                            if ((iron || c == target) && nums.contains(cell(l, end, c))) {
+                                in = true;
+                            }
+                        }
                         holds = in != kill;
                         groups.add(point(row(next, start), anchor));
                         groups.add(point(row(next, end), target));
                     }
-                    if (!holds) {
-                        continue;
+                    if (holds) {
+                        held.add(new int[]{anchor, delta});
+                        heldGroups.add(groups);
                     }
-                    int start = next - groupRows;
-                    List<Integer> nums = near((cell(l, start, anchor) + delta) % 10, numCount);
-                    if (hit.matches("\\d") && !nums.contains(Integer.parseInt(hit))) {
-                        continue;
-                    }
-                    JsonArray row = new JsonArray();
-                    for (int c = 0; c < span; c++) {
-                        JsonObject column = new JsonObject();
-                        JsonArray hitNum = new JsonArray();
-                        JsonArray hitPoints = new JsonArray();
-                        JsonArray groupPoints = new JsonArray();
-                        if (c == target) {
-                            for (int g = 0; g < resultCount; g++) {
-                                JsonArray floor = new JsonArray();
-                                nums.forEach(floor::add);
-                                hitNum.add(floor);
-                            }
-                            hitPoints.add(point(row(next, start), anchor));
-                            hitPoints.add(point(-1, target));
-                            groupPoints.addAll(groups);
-                            groupPoints.add(point(-1, target));
-                        }
-                        column.add("hit_num", hitNum);
-                        column.add("hit", hitPoints);
-                        column.add("groups", groupPoints);
-                        row.add(column);
-                    }
-                    results.add(row);
                 }
+            }
+            int start = next - groupRows;
+            // rules: result_count of the held steps (in order, each naming other numbers)
+            for (int[] pick : picks(held.size(), resultCount)) {
+                if (results.size() >= 20) {
+                    break;
+                }
+                List<List<Integer>> floors = new ArrayList<>();
+                Set<Integer> all = new LinkedHashSet<>();
+                for (int k : pick) {
+                    List<Integer> nums = near((cell(l, start, held.get(k)[0]) + held.get(k)[1]) % 10, numCount);
+                    if (floors.contains(nums)) {
+                        break;
+                    }
+                    floors.add(nums);
+                    all.addAll(nums);
+                }
+                if (floors.size() < pick.length || (hit.matches("\\d") && !all.contains(Integer.parseInt(hit)))) {
+                    continue;
+                }
+                JsonArray row = new JsonArray();
+                for (int c = 0; c < span; c++) {
+                    JsonObject column = new JsonObject();
+                    JsonArray hitNum = new JsonArray();
+                    JsonArray hitPoints = new JsonArray();
+                    JsonArray groupPoints = new JsonArray();
+                    if (c == target) {
+                        for (int g = 0; g < pick.length; g++) {
+                            JsonArray floor = new JsonArray();
+                            floors.get(g).forEach(floor::add);
+                            hitNum.add(floor);
+                            hitPoints.add(point(row(next, start), held.get(pick[g])[0]));
+                        }
+                        hitPoints.add(point(row(next, next), target));
+                        groupPoints.addAll(heldGroups.get(pick[0]));
+                        groupPoints.add(point(row(next, next), target));
+                    }
+                    column.add("hit_num", hitNum);
+                    column.add("hit", hitPoints);
+                    column.add("groups", groupPoints);
+                    row.add(column);
+                }
+                results.add(row);
             }
         }
         JsonObject o = new JsonObject();
@@ -846,9 +882,33 @@ public class ToolReplies {
         return o;
     }
 
-    /** row of draw index i counted from the newest draw (0) back */
+    /** the k-element index sets of 0..n-1, in order */
+    static List<int[]> picks(int n, int k) {
+        List<int[]> out = new ArrayList<>();
+        int[] p = new int[k];
+        for (int i = 0; i < k; i++) {
+            p[i] = i;
+        }
+        while (k <= n) {
+            out.add(p.clone());
+            int i = k - 1;
+            while (i >= 0 && p[i] == n - k + i) {
+                i--;
+            }
+            if (i < 0) {
+                break;
+            }
+            p[i]++;
+            for (int j = i + 1; j < k; j++) {
+                p[j] = p[j - 1] + 1;
+            }
+        }
+        return out;
+    }
+
+    /** row of draw index i counted from the bottom of the shown table: the coming issue (i = next) is 0 */
     static int row(int next, int i) {
-        return next - 1 - i;
+        return next - i;
     }
 
     /** the n digits nearest to center: center, center + 1, center - 1, center + 2, ... */
