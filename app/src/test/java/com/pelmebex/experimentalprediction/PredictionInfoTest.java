@@ -1,9 +1,13 @@
 package com.pelmebex.experimentalprediction;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,12 +15,24 @@ import com.pelmebex.experimentalprediction.screen.PredictionInfoFragment;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.Standin;
+import com.pelmebex.kaijiangqixingcai.wxapi.WXEntryActivity;
+import com.pelmebex.doubleball.RxBus;
+import com.pelmebex.standin.server.DrawStore;
+import com.pelmebex.standin.server.UserReplies;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import mango.common.navigation.FragmentLauncher;
@@ -50,5 +66,93 @@ public class PredictionInfoTest extends AppTestBase {
         assertTrue(judged.get("hit").getAsInt() == 1);
         assertTrue(shows(a, judged.get("award_text").getAsString()));
         assertTrue(shows(a, "立即付费查看最新预测"));
+    }
+
+    /** The latest drawn issue of the lottery in which the expert's forecasts hit, as the server judged them. */
+    private static String hitIssue(DrawStore.Lottery l, String master) throws Exception {
+        for (int i = l.draws.size() - 1; i >= 0; i--) {
+            String issue = l.draws.get(i).issue;
+            if (get("/v8/rank/predictresultdetail?master_id=" + master + "&lottery_key=" + l.key + "&issue=" + issue).get("hit").getAsInt() == 1) {
+                return issue;
+            }
+        }
+        throw new AssertionError("no hit of " + master);
+    }
+
+    private Activity openResult(MainActivity main, String key, String master, String issue) {
+        PredictionNavigator.openPredictionInfo(main, key, master, issue);
+        Activity a = followStarted(main);
+        waitFor(() -> shows(a, "免费查看最新预测") || shows(a, "分享后可免费查看专家"));
+        return a;
+    }
+
+    /** Taps the share button and answers the WeChat share the way WeChat does, with the given result. */
+    private void shareByWeChat(Activity a, String title, String url, int errCode) {
+        TextView button = find(a, "分享后可免费查看专家");
+        button.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(com.pelmebex.core.R.id.share_weixin).performClick();
+        idle(300);
+        WXAPIFactory.Request sent = WXAPIFactory.requests.get(WXAPIFactory.requests.size() - 1);
+        assertEquals("session", sent.type);
+        assertEquals(title, sent.title);
+        assertEquals(url, sent.url);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.respIntent(a, resp)).setup();
+        idle(500);
+    }
+
+    private static TextView find(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (TextView) found.get(0);
+    }
+
+    @Test
+    public void freeForecastsOpenWhileTheDaysViewsLastAndAfterASuccessfulShare() throws Exception {
+        MainActivity main = startMain();
+        UserReplies.Account me = new UserReplies.Account();
+        me.id = 36000 + (int) (System.nanoTime() % 1000);
+        me.phone = "139" + (10000000 + me.id);
+        me.password = "pw123456";
+        me.name = "分享用户" + me.id;
+        server().users.users.put(me.id, me);
+        phoneLogin(main, me.phone, me.password);
+        List<Integer> events = new ArrayList<>();
+        RxBus.getInstance().toObservable(ShareResultEvent.class).subscribe(e -> events.add(e.code));
+
+        DrawStore.Lottery l = server().draws.get("n7xingcai");
+        String[] free = {"1001", "1002", "1003", "1006", "1007", "1012"};
+        List<Activity> opened = new ArrayList<>();
+        for (int k = 0; k < free.length; k++) {
+            String issue = hitIssue(l, free[k]);
+            JsonObject share = get("/v8/rank/predictresultdetail?master_id=" + free[k] + "&lottery_key=n7xingcai&issue=" + issue).getAsJsonObject("share_info");
+            Activity a = openResult(main, "n7xingcai", free[k], issue);
+            if (k == 0 || k == 5) {
+                // no views left (none yet today, or the five spent): a share is asked for; a cancelled one does not help
+                assertTrue(shows(a, "分享后可免费查看专家"));
+                if (k == 0) {
+                    shareByWeChat(a, share.get("title").getAsString(), share.get("url").getAsString(), BaseResp.ErrCode.ERR_USER_CANCEL);
+                    assertTrue(events.contains(1) && shows(a, "分享后可免费查看专家"));
+                }
+                shareByWeChat(a, share.get("title").getAsString(), share.get("url").getAsString(), BaseResp.ErrCode.ERR_OK);
+                assertEquals(2, (int) events.get(events.size() - 1));
+                waitFor(() -> shows(a, "免费查看最新预测"));
+            }
+            assertTrue(shows(a, "免费查看最新预测"));
+            assertEquals("当天还可查看" + (k == 5 ? 4 : 4 - k) + "名专家", ShadowToast.getTextOfLatestToast());
+            opened.add(a);
+        }
+        // the free latest forecast opens: the coming issue with the expert's plays, not yet drawn
+        Activity last = opened.get(5);
+        find(last, "免费查看最新预测").performClick();
+        Activity latest = followStarted(last);
+        waitFor(() -> shows(latest, "第" + l.nextIssue() + "期"));
+        JsonObject coming = get("/v8/rank/predictresultdetail?master_id=1012&lottery_key=n7xingcai&issue=" + l.nextIssue());
+        assertTrue(shows(latest, "待开奖"));
+        for (com.google.gson.JsonElement e : coming.getAsJsonArray("cur_predict_list")) {
+            assertTrue(shows(latest, e.getAsJsonObject().get("name").getAsString()));
+        }
     }
 }

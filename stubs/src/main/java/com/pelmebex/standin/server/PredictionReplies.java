@@ -238,8 +238,19 @@ public class PredictionReplies {
         return r.param("user_id", r.param("sid", ""));
     }
 
+    /** whether the expert gives his forecasts of lottery l away ("free" in our data) */
+    static boolean free(JsonObject x, DrawStore.Lottery l) {
+        return x.has("free") && x.getAsJsonArray("free").toString().contains("\"" + l.key + "\"");
+    }
+
+    /** what the expert charges for a forecast of play p of lottery l */
+    static int price(JsonObject x, DrawStore.Lottery l, Play p) {
+        return free(x, l) ? 0 : p.price;
+    }
+
+    /** whether the asking user may read the expert's forecast of the issue: it is free or bought */
     boolean bought(StandinServer.Request r, JsonObject x, DrawStore.Lottery l, String issue) {
-        return purchases.contains(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + issue);
+        return free(x, l) || purchases.contains(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + issue);
     }
 
     /** One forecast as Master.Predict reads it: {m, n, max_m, predict_id, predict_name, pre_data, rank, is_new, is_ball}; pre_data "" while unpaid */
@@ -258,7 +269,7 @@ public class PredictionReplies {
         o.addProperty("rank", Integer.toString(rankOf(l, x, p)));
         o.addProperty("is_new", open ? 0 : 1);
         o.addProperty("is_ball", l.isDigits() ? 0 : 1);
-        o.addProperty("price", p.price);
+        o.addProperty("price", price(x, l, p));
         o.addProperty("is_paid", open || bought(r, x, l, issue) ? 1 : 0);
         return o;
     }
@@ -395,7 +406,8 @@ public class PredictionReplies {
         u.addProperty("is_followed", false);
         u.addProperty("is_upped", false);
         for (String key : lotteriesOf(x)) {
-            u.addProperty(key + "_price", plays(server.lottery.lottery(key)).get(0).price);
+            DrawStore.Lottery ml = server.lottery.lottery(key);
+            u.addProperty(key + "_price", price(x, ml, plays(ml).get(0)));
         }
         return u;
     }
@@ -474,7 +486,7 @@ public class PredictionReplies {
                 u.addProperty("avatar", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
                 JsonObject o = new JsonObject();
                 o.add("user", u);
-                o.addProperty("price", p.price);
+                o.addProperty("price", price(x, l, p));
                 o.addProperty("purchased", bought(r, x, l, l.nextIssue()));
                 o.addProperty("recentResult", "近" + RECENT + "期中" + hits(l, x, p, RECENT, l.draws.size()) + "期");
                 o.addProperty("viewCount", views.getOrDefault(x.get("id").getAsString(), 0));
@@ -567,11 +579,30 @@ public class PredictionReplies {
                 return StandinServer.ok(o);
             }
             case "v8/rank/predictresultdetail": {
-                // an issue's forecasts judged against its draw
+                // an issue's forecasts judged against its draw; the coming issue's only for who may read them
                 JsonObject x = expert(r.param("master_id", ""));
                 int i = issueIndex(l, r.param("issue"));
                 if (i >= l.draws.size()) {
-                    throw new StandinServer.ApiError(1, "本期尚未开奖");
+                    if (!bought(r, x, l, l.nextIssue())) {
+                        throw new StandinServer.ApiError(1, "本期预测需付费查看");
+                    }
+                    JsonArray cur = new JsonArray();
+                    for (Play p : plays(l)) {
+                        JsonObject c = new JsonObject();
+                        c.addProperty("title", p.name);
+                        c.addProperty("name", p.name);
+                        c.addProperty("status", -1);
+                        c.addProperty("mode", 1);
+                        c.addProperty("combined", String.join(",", forecast(l, x, p, i)));
+                        c.addProperty("issue", l.nextIssue());
+                        cur.add(c);
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("issue", l.nextIssue());
+                    o.addProperty("drawn", 0);
+                    o.addProperty("latest_issue", l.nextIssue());
+                    o.add("cur_predict_list", cur);
+                    return StandinServer.ok(o);
                 }
                 JsonArray list = new JsonArray();
                 // CurrentForecastBean reads: issue, ball_numbers, drawn, hit, award_text, paid, purchased, show_check, latest_issue, cur_predict_list
@@ -601,10 +632,17 @@ public class PredictionReplies {
                 o.addProperty("drawn", 1);
                 o.addProperty("hit", award.length() > 0 ? 1 : 0);
                 o.addProperty("award_text", award.toString());
-                o.addProperty("paid", 1);
+                o.addProperty("paid", free(x, l) ? 0 : 1);
                 o.addProperty("purchased", bought(r, x, l, l.nextIssue()) ? 1 : 0);
                 o.addProperty("show_check", 1);
                 o.addProperty("latest_issue", l.nextIssue());
+                // what a share of the expert's record carries: his lottery's hit statistics page
+                JsonObject share = new JsonObject();
+                share.addProperty("title", x.get("name").getAsString() + "的" + l.name + "预测");
+                share.addProperty("content", award.length() > 0 ? "第" + l.draws.get(i).issue + "期" + award : x.get("rec_rea").getAsString());
+                share.addProperty("image_url", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+                share.addProperty("url", ContentReplies.base(r) + "/api/v7/predict/predictcountindex?lottery_key=" + l.key);
+                o.add("share_info", share);
                 o.add("cur_predict_list", cur);
                 return StandinServer.ok(o);
             }
@@ -1136,7 +1174,7 @@ public class PredictionReplies {
         UserReplies.Account a = server.users.current(r);
         DrawStore.Lottery l = lottery(r);
         JsonObject x = expert(r.param("master_id", ""));
-        int price = play(l, r.intParam("category_id", 1)).price;
+        int price = price(x, l, play(l, r.intParam("category_id", 1)));
         if (a.caibi < price) {
             throw new StandinServer.ApiError(1, "彩币余额不足");
         }
