@@ -1,19 +1,32 @@
 package com.pelmebex.experimentalprediction;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.pelmebex.experimentalprediction.screen.CompleteCameDetailActivity;
 import com.pelmebex.experimentalprediction.screen.GameListActivity;
 import com.pelmebex.experimentalprediction.screen.PredictionHitDetailActivity;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.rank.RankLandingFragment;
+import com.pelmebex.standin.server.PredictionReplies;
+import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import mango.common.navigation.FragmentLauncher;
 import mango.common.navigation.FragmentSpec;
@@ -64,5 +77,64 @@ public class HostScreensTest extends AppTestBase {
         waitFor(() -> shows(a, "稳中求胜"));
         assertTrue(shows(a, "冷号专家"));
         assertTrue(shows(a, "红球猎人"));
+    }
+
+    private UserReplies.Account signIn(Activity from) {
+        UserReplies.Account a = new UserReplies.Account();
+        a.id = 37000 + (int) (System.nanoTime() % 1000);
+        a.phone = "139" + (10000000 + a.id);
+        a.password = "pw123456";
+        a.name = "PK用户" + a.id;
+        server().users.users.put(a.id, a);
+        phoneLogin(from, a.phone, a.password);
+        return a;
+    }
+
+    private static View clickableParent(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private void bet(Activity game, String coins) {
+        ((RadioGroup) game.findViewById(com.pelmebex.core.R.id.rg_options)).check(1);
+        ((EditText) game.findViewById(com.pelmebex.core.R.id.et_bet_price)).setText(coins);
+        game.findViewById(com.pelmebex.core.R.id.btn_bet).performClick();
+        idle(800);
+    }
+
+    @Test
+    public void pkBetIsRefusedWhenTheCoinsFallShortAndPaidWhenTheyCover() {
+        MainActivity main = startMain();
+        UserReplies.Account me = signIn(main);
+        Activity list = start(GameListActivity.class, "lottery_key", "shuangseqiu");
+        waitFor(() -> shows(list, "立即PK"));
+        clickableParent(list, "立即PK").performClick();
+        Activity game = followStarted(list);
+        waitFor(() -> shows(game, "专家命中"));
+
+        // a new user has no coins: the server refuses the bet and its message is shown
+        bet(game, "10");
+        assertEquals("彩币余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(server().predictions.pkOrders.isEmpty());
+
+        // with coins of the test's own the bet is taken, confirmed and paid
+        me.caibi = 25;
+        bet(game, "10");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> me.caibi == 15);
+        PredictionReplies.PkOrder order = server().predictions.pkOrders.values().iterator().next();
+        assertTrue(order.paid);
+
+        // the bet's record: the pick, the coins, and no draw yet for the coming issue
+        Activity record = start(CompleteCameDetailActivity.class, "orders_id", order.id);
+        waitFor(() -> shows(record, "待开奖"));
+        assertEquals("专家命中", ((TextView) record.findViewById(com.pelmebex.core.R.id.tv_user_predict)).getText().toString());
+        assertEquals("10", ((TextView) record.findViewById(com.pelmebex.core.R.id.tv_bet_price)).getText().toString());
     }
 }

@@ -1092,7 +1092,81 @@ public class PredictionReplies {
     }
 
     // ---------------------------------------------------------------------------------------
-    // v6/pk/...: a PK game per expert and play of the coming issue; betting and paying are refused
+    // v6/pk/...: a PK game per expert and play of the coming issue; a player bets coins on whether the
+    // expert's forecast hits; a bet or its payment that the coin balance does not cover is refused
+
+    /** A bet (v6/pk/userpk POST): who, on which game and pick, how many coins; paid once caibipay took them. */
+    public static class PkOrder {
+        public String id, pkPubId, pick;
+        public int user, price;
+        public boolean paid;
+    }
+
+    /** the bets made, by order id */
+    public final Map<String, PkOrder> pkOrders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+
+    /** the picks of a game (GameForm: id, name, cent = the odds), the odds following the expert's hits in the last 10 draws */
+    JsonArray picks(DrawStore.Lottery l, JsonObject x, Play p) {
+        int h = hits(l, x, p, 10, l.draws.size());
+        JsonArray list = new JsonArray();
+        String[][] picks = {{"1", "专家命中", Double.toString(Math.round(100.0 / Math.max(1, h)) / 10.0)},
+                {"0", "专家不中", Double.toString(Math.round(100.0 / Math.max(1, 10 - h)) / 10.0)}};
+        for (String[] k : picks) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", k[0]);
+            o.addProperty("name", k[1]);
+            o.addProperty("cent", k[2]);
+            list.add(o);
+        }
+        return list;
+    }
+
+    static JsonObject pick(JsonArray picks, String id) {
+        for (JsonElement e : picks) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StandinServer.ApiError(1, "请选择PK选项");
+    }
+
+    /** the expert as a PK card's User2 reads him */
+    JsonObject user2(JsonObject x, StandinServer.Request r) {
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", x.get("id").getAsString());
+        u.addProperty("user_name", x.get("name").getAsString());
+        u.addProperty("user_icon", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+        return u;
+    }
+
+    /** An order as CompleteGameUserDetail reads it: status -1 until the issue is drawn, then 1 when the pick came true, else 0. */
+    JsonObject orderDetail(StandinServer.Request r, PkOrder order) {
+        String[] s = order.pkPubId.split("-");
+        DrawStore.Lottery l = server.lottery.lottery(s[0]);
+        JsonObject x = expert(s[2]);
+        Play p = play(l, Integer.parseInt(s[3]));
+        JsonObject pick = pick(picks(l, x, p), order.pick);
+        int i = issueIndex(l, s[1]);
+        boolean drawn = i < l.draws.size();
+        boolean won = drawn && (judge(l, x, p, forecast(l, x, p, i), i)[2] == 1) == "1".equals(order.pick);
+        JsonObject o = new JsonObject();
+        o.add("user", user2(x, r));
+        o.addProperty("orders_id", order.id);
+        o.addProperty("issue", s[1]);
+        o.addProperty("lottery_name", l.name);
+        o.addProperty("play_name", p.name);
+        o.addProperty("status", drawn ? (won ? 1 : 0) : -1);
+        o.addProperty("bet_price", Integer.toString(order.price));
+        JsonObject result = new JsonObject();
+        result.addProperty("name", drawn ? l.draws.get(i).result : "待开奖");
+        o.add("lottery_result", result);
+        JsonObject master = new JsonObject();
+        master.addProperty("name", p.name);
+        o.add("master_predict", master);
+        o.add("user_predict", pick);
+        o.addProperty("win_num", won ? Long.toString(Math.round(order.price * pick.get("cent").getAsDouble())) : "0");
+        return o;
+    }
 
     JsonObject user(JsonObject x, StandinServer.Request r) {
         JsonObject u = new JsonObject();
@@ -1106,8 +1180,50 @@ public class PredictionReplies {
     }
 
     JsonObject pk(StandinServer.Request r) {
-        if ("POST".equals(r.method) && (r.path.equals("v6/pk/userpk") || r.path.equals("v6/pk/caibipay"))) {
-            throw new StandinServer.ApiError(1, "彩币余额不足");
+        if ("POST".equals(r.method) && r.path.equals("v6/pk/userpk")) {
+            // a bet: an unpaid order, when the balance covers it
+            UserReplies.Account a = server.users.current(r);
+            String[] s = r.param("pk_pub_id", "").split("-");
+            if (s.length != 4) {
+                throw new StandinServer.ApiError(1, "比赛不存在");
+            }
+            DrawStore.Lottery l = server.lottery.lottery(s[0]);
+            JsonObject x = expert(s[2]);
+            Play p = play(l, Integer.parseInt(s[3]));
+            JsonObject pick = pick(picks(l, x, p), r.param("bet_id", ""));
+            int price = r.intParam("bet_price", 0);
+            if (price <= 0) {
+                throw new StandinServer.ApiError(1, "请输入投注彩币数");
+            }
+            if (a.caibi < price) {
+                throw new StandinServer.ApiError(1, "彩币余额不足");
+            }
+            PkOrder order = new PkOrder();
+            order.id = "pk" + a.id + "-" + (pkOrders.size() + 1);
+            order.pkPubId = r.param("pk_pub_id");
+            order.pick = pick.get("id").getAsString();
+            order.user = a.id;
+            order.price = price;
+            pkOrders.put(order.id, order);
+            JsonObject o = new JsonObject();
+            o.addProperty("order_id", order.id);
+            o.addProperty("bet_price", price);
+            o.addProperty("description", p.name + "：" + pick.get("name").getAsString() + "，支付" + price + "彩币（余额" + a.caibi + "彩币）");
+            o.addProperty("caibi", a.caibi);
+            return StandinServer.ok(o);
+        }
+        if ("POST".equals(r.method) && r.path.equals("v6/pk/caibipay")) {
+            UserReplies.Account a = server.users.current(r);
+            PkOrder order = pkOrders.get(r.param("order_id", ""));
+            if (order == null || order.user != a.id || order.paid) {
+                throw new StandinServer.ApiError(1, "订单不存在");
+            }
+            if (a.caibi < order.price) {
+                throw new StandinServer.ApiError(1, "彩币余额不足");
+            }
+            server.users.credit(a, "caibi", -order.price, "PK投注", order.pkPubId);
+            order.paid = true;
+            return StandinServer.ok(new JsonObject());
         }
         switch (r.path) {
             case "v6/pk/pklist": {
@@ -1146,7 +1262,10 @@ public class PredictionReplies {
                 Play p = play(l, Integer.parseInt(s[3]));
                 JsonObject o = new JsonObject();
                 o.add("user", user(x, r));
-                o.add("master_predict", predict(r, l, x, p, issueIndex(l, s[1])));
+                JsonObject master = new JsonObject();
+                master.addProperty("id", Integer.toString(p.id));
+                master.addProperty("name", p.name);
+                o.add("master_predict", master);
                 o.addProperty("pk_pub_id", r.param("pk_pub_id"));
                 o.addProperty("play_name", p.name);
                 o.addProperty("lottery_name", l.name);
@@ -1155,15 +1274,36 @@ public class PredictionReplies {
                 o.addProperty("issue", s[1]);
                 o.addProperty("pk_progress", hits(l, x, p, 10, l.draws.size()) * 10);
                 o.addProperty("is_fav", 0);
-                o.add("user_predict", new JsonArray());
+                o.add("user_predict", picks(l, x, p));
                 return StandinServer.ok(o);
             }
             case "v6/pk/pkrecentnews":
-            case "v6/pk/pkdetaillist":
-                // bets and their records: the stand-in takes none
+                // recent purchases of others: none are made
                 return StandinServer.ok(new JsonArray());
-            case "v6/pk/pkitemdetail":
-                throw new StandinServer.ApiError(1, "记录不存在: " + r.param("orders_id", ""));
+            case "v6/pk/pkdetaillist": {
+                // the asking user's paid bets of the lottery (PkDetail), newest first
+                UserReplies.Account a = server.users.viewer(r);
+                List<JsonObject> all = new ArrayList<>();
+                synchronized (pkOrders) {
+                    for (PkOrder order : pkOrders.values()) {
+                        if (a != null && order.user == a.id && order.paid && order.pkPubId.startsWith(r.param("lottery_key", "") + "-")) {
+                            all.add(orderDetail(r, order));
+                        }
+                    }
+                }
+                Collections.reverse(all);
+                JsonArray list = new JsonArray();
+                after(all, r.intParam("max_id", 0), r.intParam("count", 20)).forEach(list::add);
+                return StandinServer.ok(list);
+            }
+            case "v6/pk/pkitemdetail": {
+                UserReplies.Account a = server.users.current(r);
+                PkOrder order = pkOrders.get(r.param("orders_id", ""));
+                if (order == null || order.user != a.id || !order.paid) {
+                    throw new StandinServer.ApiError(1, "记录不存在: " + r.param("orders_id", ""));
+                }
+                return StandinServer.ok(orderDetail(r, order));
+            }
             default:
                 throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
         }
