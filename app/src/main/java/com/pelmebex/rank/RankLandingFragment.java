@@ -478,6 +478,8 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
             // Loading starts before the adapter is attached to the list.
             adapter.loadData();
+            // the lottery's rank categories (RankManager) come with the landing reply
+            MangoApi.getInstance().getRankLanding(0, null, TrendOptionsPopup.lotteryKeys[position], RankManager.getCategories(TrendOptionsPopup.lotteryKeys[position]));
             recyclerView.setAdapter(adapter);
 
             recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {

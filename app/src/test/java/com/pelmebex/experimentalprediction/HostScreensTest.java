@@ -17,6 +17,7 @@ import com.pelmebex.experimentalprediction.screen.PredictionHitDetailActivity;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.rank.RankLandingFragment;
+import com.pelmebex.rank.RankListFragment;
 import com.pelmebex.standin.server.PredictionReplies;
 import com.pelmebex.standin.server.UserReplies;
 
@@ -70,13 +71,30 @@ public class HostScreensTest extends AppTestBase {
     }
 
     @Test
-    public void rankLandingShowsTheRecommendedExperts() {
+    public void rankLandingShowsTheRecommendedExperts() throws Exception {
         MainActivity main = startMain();
         FragmentLauncher.launch(main, new FragmentSpec(RankLandingFragment.class));
         Activity a = followStarted(main);
         waitFor(() -> shows(a, "稳中求胜"));
         assertTrue(shows(a, "冷号专家"));
         assertTrue(shows(a, "红球猎人"));
+
+        // the landing brought the lottery's rank categories: a category's rank list names it and lists the server's ranking
+        waitFor(() -> server().requestLog.toString().contains("v2/rank/landing"));
+        idle(500);
+        FragmentLauncher.launch(a, RankListFragment.createSpec(a, "1", "shuangseqiu", 0));
+        Activity list = followStarted(a);
+        assertTrue(shows(list, "双色球 - 红球杀三码 - 大师预测排行榜"));
+        String first = new com.google.gson.JsonParser().parse(get("/v2/rank/rank/1?start=0&count=20")).getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("user").get("name").getAsString();
+        waitFor(() -> shows(list, first));
+    }
+
+    private static String get(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://" + com.pelmebex.kaijiangqixingcai.Standin.host() + path).openStream();
+             java.util.Scanner s = new java.util.Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     private UserReplies.Account signIn(Activity from) {

@@ -428,7 +428,14 @@ public class AdJsonParser {
 
     // Replies that no screen reads yet: their "data" is handed on as it came.
 
+    /** v2/rank/landing: a group per rank category {predict_id, predict_name, ...}; each category goes into rankInfos. */
     public static Object parseRankLanding(JSONObject json, HashMap<String, RankInfo> rankInfos) {
+        JSONArray groups = json.optJSONArray("data");
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            JSONObject g = groups.optJSONObject(i);
+            String code = g.optString("predict_id");
+            rankInfos.put(code, new RankInfo(code, g.optString("predict_name")));
+        }
         return json.opt("data");
     }
 

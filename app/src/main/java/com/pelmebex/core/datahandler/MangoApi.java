@@ -57,9 +57,9 @@ public class MangoApi extends RequestDispatcher {
 
     public void getRankLanding(int reqCode, ResultCallback listener,
                                String lotteryKey, final HashMap<String, RankInfo> rankInfos) {
-        // When no rank infos are given, nothing is requested and the listener is never called.
-        // Callers waiting on reqCode must not rely on a reply.
-        if (rankInfos == null || rankInfos.size() <= 0) {
+        // When no rank infos map is given, nothing is requested and the listener is never called.
+        // Callers waiting on reqCode must not rely on a reply. The reply fills the map.
+        if (rankInfos == null) {
             return;
         }
         String url = ApiUrlBuilder.getInstance().s0Url("v2/rank/landing");

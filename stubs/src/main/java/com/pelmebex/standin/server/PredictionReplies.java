@@ -479,7 +479,7 @@ public class PredictionReplies {
             List<JsonObject> all = ranking(l, p, l.draws.size());
             JsonArray list = new JsonArray();
             for (JsonObject x : after(all, r.intParam("start", 0), r.intParam("count", 20))) {
-                // RankEntry (read by field name): {user:{id, name, avatar}, price, purchased, recentResult, viewCount, winStreak}
+                // RankEntry (read by field name): {user:{id, name, avatar}, price, purchased (1/0), rank, recentResult, viewCount, winStreak}
                 JsonObject u = new JsonObject();
                 u.addProperty("id", x.get("id").getAsString());
                 u.addProperty("name", x.get("name").getAsString());
@@ -487,7 +487,8 @@ public class PredictionReplies {
                 JsonObject o = new JsonObject();
                 o.add("user", u);
                 o.addProperty("price", price(x, l, p));
-                o.addProperty("purchased", bought(r, x, l, l.nextIssue()));
+                o.addProperty("purchased", bought(r, x, l, l.nextIssue()) ? 1 : 0);
+                o.addProperty("rank", all.indexOf(x) + 1);
                 o.addProperty("recentResult", "近" + RECENT + "期中" + hits(l, x, p, RECENT, l.draws.size()) + "期");
                 o.addProperty("viewCount", views.getOrDefault(x.get("id").getAsString(), 0));
                 o.addProperty("winStreak", run(l, x, p));
