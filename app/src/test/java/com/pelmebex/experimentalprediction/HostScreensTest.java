@@ -155,4 +155,27 @@ public class HostScreensTest extends AppTestBase {
         assertEquals("专家命中", ((TextView) record.findViewById(com.pelmebex.core.R.id.tv_user_predict)).getText().toString());
         assertEquals("10", ((TextView) record.findViewById(com.pelmebex.core.R.id.tv_bet_price)).getText().toString());
     }
+
+    @Test
+    public void refundIfMissListsTheExpertsWhoMissedTheLatestDraw() throws Exception {
+        startMain();
+        // a lottery in which some experts missed the latest draw
+        String key = null;
+        com.google.gson.JsonArray users = null;
+        for (String k : new String[]{"shuangseqiu", "daletou", "fucai3d", "pailie3", "qilecai"}) {
+            users = new com.google.gson.JsonParser().parse(get("/v8/rank/unwinrefund?lottery_key=" + k))
+                    .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("user");
+            if (users.size() > 0) {
+                key = k;
+                break;
+            }
+        }
+        Activity a = start(UnwinRefundActivity.class, "lottery_key", key);
+        String first = users.get(0).getAsJsonObject().get("name").getAsString();
+        waitFor(() -> shows(a, first));
+        for (com.google.gson.JsonElement u : users.getAsJsonArray()) {
+            assertTrue(shows(a, u.getAsJsonObject().get("name").getAsString()));
+        }
+        assertTrue(shows(a, "本期精心推荐10名专家"));
+    }
 }
