@@ -238,8 +238,19 @@ public class PredictionReplies {
         return r.param("user_id", r.param("sid", ""));
     }
 
+    /** whether the expert gives his forecasts of lottery l away ("free" in our data) */
+    static boolean free(JsonObject x, DrawStore.Lottery l) {
+        return x.has("free") && x.getAsJsonArray("free").toString().contains("\"" + l.key + "\"");
+    }
+
+    /** what the expert charges for a forecast of play p of lottery l */
+    static int price(JsonObject x, DrawStore.Lottery l, Play p) {
+        return free(x, l) ? 0 : p.price;
+    }
+
+    /** whether the asking user may read the expert's forecast of the issue: it is free or bought */
     boolean bought(StandinServer.Request r, JsonObject x, DrawStore.Lottery l, String issue) {
-        return purchases.contains(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + issue);
+        return free(x, l) || purchases.contains(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + issue);
     }
 
     /** One forecast as Master.Predict reads it: {m, n, max_m, predict_id, predict_name, pre_data, rank, is_new, is_ball}; pre_data "" while unpaid */
@@ -258,7 +269,7 @@ public class PredictionReplies {
         o.addProperty("rank", Integer.toString(rankOf(l, x, p)));
         o.addProperty("is_new", open ? 0 : 1);
         o.addProperty("is_ball", l.isDigits() ? 0 : 1);
-        o.addProperty("price", p.price);
+        o.addProperty("price", price(x, l, p));
         o.addProperty("is_paid", open || bought(r, x, l, issue) ? 1 : 0);
         return o;
     }
@@ -395,7 +406,8 @@ public class PredictionReplies {
         u.addProperty("is_followed", false);
         u.addProperty("is_upped", false);
         for (String key : lotteriesOf(x)) {
-            u.addProperty(key + "_price", plays(server.lottery.lottery(key)).get(0).price);
+            DrawStore.Lottery ml = server.lottery.lottery(key);
+            u.addProperty(key + "_price", price(x, ml, plays(ml).get(0)));
         }
         return u;
     }
@@ -467,15 +479,16 @@ public class PredictionReplies {
             List<JsonObject> all = ranking(l, p, l.draws.size());
             JsonArray list = new JsonArray();
             for (JsonObject x : after(all, r.intParam("start", 0), r.intParam("count", 20))) {
-                // RankEntry (read by field name): {user:{id, name, avatar}, price, purchased, recentResult, viewCount, winStreak}
+                // RankEntry (read by field name): {user:{id, name, avatar}, price, purchased (1/0), rank, recentResult, viewCount, winStreak}
                 JsonObject u = new JsonObject();
                 u.addProperty("id", x.get("id").getAsString());
                 u.addProperty("name", x.get("name").getAsString());
                 u.addProperty("avatar", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
                 JsonObject o = new JsonObject();
                 o.add("user", u);
-                o.addProperty("price", p.price);
-                o.addProperty("purchased", bought(r, x, l, l.nextIssue()));
+                o.addProperty("price", price(x, l, p));
+                o.addProperty("purchased", bought(r, x, l, l.nextIssue()) ? 1 : 0);
+                o.addProperty("rank", all.indexOf(x) + 1);
                 o.addProperty("recentResult", "近" + RECENT + "期中" + hits(l, x, p, RECENT, l.draws.size()) + "期");
                 o.addProperty("viewCount", views.getOrDefault(x.get("id").getAsString(), 0));
                 o.addProperty("winStreak", run(l, x, p));
@@ -567,11 +580,30 @@ public class PredictionReplies {
                 return StandinServer.ok(o);
             }
             case "v8/rank/predictresultdetail": {
-                // an issue's forecasts judged against its draw
+                // an issue's forecasts judged against its draw; the coming issue's only for who may read them
                 JsonObject x = expert(r.param("master_id", ""));
                 int i = issueIndex(l, r.param("issue"));
                 if (i >= l.draws.size()) {
-                    throw new StandinServer.ApiError(1, "本期尚未开奖");
+                    if (!bought(r, x, l, l.nextIssue())) {
+                        throw new StandinServer.ApiError(1, "本期预测需付费查看");
+                    }
+                    JsonArray cur = new JsonArray();
+                    for (Play p : plays(l)) {
+                        JsonObject c = new JsonObject();
+                        c.addProperty("title", p.name);
+                        c.addProperty("name", p.name);
+                        c.addProperty("status", -1);
+                        c.addProperty("mode", 1);
+                        c.addProperty("combined", String.join(",", forecast(l, x, p, i)));
+                        c.addProperty("issue", l.nextIssue());
+                        cur.add(c);
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("issue", l.nextIssue());
+                    o.addProperty("drawn", 0);
+                    o.addProperty("latest_issue", l.nextIssue());
+                    o.add("cur_predict_list", cur);
+                    return StandinServer.ok(o);
                 }
                 JsonArray list = new JsonArray();
                 // CurrentForecastBean reads: issue, ball_numbers, drawn, hit, award_text, paid, purchased, show_check, latest_issue, cur_predict_list
@@ -601,10 +633,17 @@ public class PredictionReplies {
                 o.addProperty("drawn", 1);
                 o.addProperty("hit", award.length() > 0 ? 1 : 0);
                 o.addProperty("award_text", award.toString());
-                o.addProperty("paid", 1);
+                o.addProperty("paid", free(x, l) ? 0 : 1);
                 o.addProperty("purchased", bought(r, x, l, l.nextIssue()) ? 1 : 0);
                 o.addProperty("show_check", 1);
                 o.addProperty("latest_issue", l.nextIssue());
+                // what a share of the expert's record carries: his lottery's hit statistics page
+                JsonObject share = new JsonObject();
+                share.addProperty("title", x.get("name").getAsString() + "的" + l.name + "预测");
+                share.addProperty("content", award.length() > 0 ? "第" + l.draws.get(i).issue + "期" + award : x.get("rec_rea").getAsString());
+                share.addProperty("image_url", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+                share.addProperty("url", ContentReplies.base(r) + "/api/v7/predict/predictcountindex?lottery_key=" + l.key);
+                o.add("share_info", share);
                 o.add("cur_predict_list", cur);
                 return StandinServer.ok(o);
             }
@@ -1054,7 +1093,81 @@ public class PredictionReplies {
     }
 
     // ---------------------------------------------------------------------------------------
-    // v6/pk/...: a PK game per expert and play of the coming issue; betting and paying are refused
+    // v6/pk/...: a PK game per expert and play of the coming issue; a player bets coins on whether the
+    // expert's forecast hits; a bet or its payment that the coin balance does not cover is refused
+
+    /** A bet (v6/pk/userpk POST): who, on which game and pick, how many coins; paid once caibipay took them. */
+    public static class PkOrder {
+        public String id, pkPubId, pick;
+        public int user, price;
+        public boolean paid;
+    }
+
+    /** the bets made, by order id */
+    public final Map<String, PkOrder> pkOrders = Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+
+    /** the picks of a game (GameForm: id, name, cent = the odds), the odds following the expert's hits in the last 10 draws */
+    JsonArray picks(DrawStore.Lottery l, JsonObject x, Play p) {
+        int h = hits(l, x, p, 10, l.draws.size());
+        JsonArray list = new JsonArray();
+        String[][] picks = {{"1", "专家命中", Double.toString(Math.round(100.0 / Math.max(1, h)) / 10.0)},
+                {"0", "专家不中", Double.toString(Math.round(100.0 / Math.max(1, 10 - h)) / 10.0)}};
+        for (String[] k : picks) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", k[0]);
+            o.addProperty("name", k[1]);
+            o.addProperty("cent", k[2]);
+            list.add(o);
+        }
+        return list;
+    }
+
+    static JsonObject pick(JsonArray picks, String id) {
+        for (JsonElement e : picks) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StandinServer.ApiError(1, "请选择PK选项");
+    }
+
+    /** the expert as a PK card's User2 reads him */
+    JsonObject user2(JsonObject x, StandinServer.Request r) {
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", x.get("id").getAsString());
+        u.addProperty("user_name", x.get("name").getAsString());
+        u.addProperty("user_icon", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+        return u;
+    }
+
+    /** An order as CompleteGameUserDetail reads it: status -1 until the issue is drawn, then 1 when the pick came true, else 0. */
+    JsonObject orderDetail(StandinServer.Request r, PkOrder order) {
+        String[] s = order.pkPubId.split("-");
+        DrawStore.Lottery l = server.lottery.lottery(s[0]);
+        JsonObject x = expert(s[2]);
+        Play p = play(l, Integer.parseInt(s[3]));
+        JsonObject pick = pick(picks(l, x, p), order.pick);
+        int i = issueIndex(l, s[1]);
+        boolean drawn = i < l.draws.size();
+        boolean won = drawn && (judge(l, x, p, forecast(l, x, p, i), i)[2] == 1) == "1".equals(order.pick);
+        JsonObject o = new JsonObject();
+        o.add("user", user2(x, r));
+        o.addProperty("orders_id", order.id);
+        o.addProperty("issue", s[1]);
+        o.addProperty("lottery_name", l.name);
+        o.addProperty("play_name", p.name);
+        o.addProperty("status", drawn ? (won ? 1 : 0) : -1);
+        o.addProperty("bet_price", Integer.toString(order.price));
+        JsonObject result = new JsonObject();
+        result.addProperty("name", drawn ? l.draws.get(i).result : "待开奖");
+        o.add("lottery_result", result);
+        JsonObject master = new JsonObject();
+        master.addProperty("name", p.name);
+        o.add("master_predict", master);
+        o.add("user_predict", pick);
+        o.addProperty("win_num", won ? Long.toString(Math.round(order.price * pick.get("cent").getAsDouble())) : "0");
+        return o;
+    }
 
     JsonObject user(JsonObject x, StandinServer.Request r) {
         JsonObject u = new JsonObject();
@@ -1068,8 +1181,50 @@ public class PredictionReplies {
     }
 
     JsonObject pk(StandinServer.Request r) {
-        if ("POST".equals(r.method) && (r.path.equals("v6/pk/userpk") || r.path.equals("v6/pk/caibipay"))) {
-            throw new StandinServer.ApiError(1, "彩币余额不足");
+        if ("POST".equals(r.method) && r.path.equals("v6/pk/userpk")) {
+            // a bet: an unpaid order, when the balance covers it
+            UserReplies.Account a = server.users.current(r);
+            String[] s = r.param("pk_pub_id", "").split("-");
+            if (s.length != 4) {
+                throw new StandinServer.ApiError(1, "比赛不存在");
+            }
+            DrawStore.Lottery l = server.lottery.lottery(s[0]);
+            JsonObject x = expert(s[2]);
+            Play p = play(l, Integer.parseInt(s[3]));
+            JsonObject pick = pick(picks(l, x, p), r.param("bet_id", ""));
+            int price = r.intParam("bet_price", 0);
+            if (price <= 0) {
+                throw new StandinServer.ApiError(1, "请输入投注彩币数");
+            }
+            if (a.caibi < price) {
+                throw new StandinServer.ApiError(1, "彩币余额不足");
+            }
+            PkOrder order = new PkOrder();
+            order.id = "pk" + a.id + "-" + (pkOrders.size() + 1);
+            order.pkPubId = r.param("pk_pub_id");
+            order.pick = pick.get("id").getAsString();
+            order.user = a.id;
+            order.price = price;
+            pkOrders.put(order.id, order);
+            JsonObject o = new JsonObject();
+            o.addProperty("order_id", order.id);
+            o.addProperty("bet_price", price);
+            o.addProperty("description", p.name + "：" + pick.get("name").getAsString() + "，支付" + price + "彩币（余额" + a.caibi + "彩币）");
+            o.addProperty("caibi", a.caibi);
+            return StandinServer.ok(o);
+        }
+        if ("POST".equals(r.method) && r.path.equals("v6/pk/caibipay")) {
+            UserReplies.Account a = server.users.current(r);
+            PkOrder order = pkOrders.get(r.param("order_id", ""));
+            if (order == null || order.user != a.id || order.paid) {
+                throw new StandinServer.ApiError(1, "订单不存在");
+            }
+            if (a.caibi < order.price) {
+                throw new StandinServer.ApiError(1, "彩币余额不足");
+            }
+            server.users.credit(a, "caibi", -order.price, "PK投注", order.pkPubId);
+            order.paid = true;
+            return StandinServer.ok(new JsonObject());
         }
         switch (r.path) {
             case "v6/pk/pklist": {
@@ -1108,7 +1263,10 @@ public class PredictionReplies {
                 Play p = play(l, Integer.parseInt(s[3]));
                 JsonObject o = new JsonObject();
                 o.add("user", user(x, r));
-                o.add("master_predict", predict(r, l, x, p, issueIndex(l, s[1])));
+                JsonObject master = new JsonObject();
+                master.addProperty("id", Integer.toString(p.id));
+                master.addProperty("name", p.name);
+                o.add("master_predict", master);
                 o.addProperty("pk_pub_id", r.param("pk_pub_id"));
                 o.addProperty("play_name", p.name);
                 o.addProperty("lottery_name", l.name);
@@ -1117,15 +1275,36 @@ public class PredictionReplies {
                 o.addProperty("issue", s[1]);
                 o.addProperty("pk_progress", hits(l, x, p, 10, l.draws.size()) * 10);
                 o.addProperty("is_fav", 0);
-                o.add("user_predict", new JsonArray());
+                o.add("user_predict", picks(l, x, p));
                 return StandinServer.ok(o);
             }
             case "v6/pk/pkrecentnews":
-            case "v6/pk/pkdetaillist":
-                // bets and their records: the stand-in takes none
+                // recent purchases of others: none are made
                 return StandinServer.ok(new JsonArray());
-            case "v6/pk/pkitemdetail":
-                throw new StandinServer.ApiError(1, "记录不存在: " + r.param("orders_id", ""));
+            case "v6/pk/pkdetaillist": {
+                // the asking user's paid bets of the lottery (PkDetail), newest first
+                UserReplies.Account a = server.users.viewer(r);
+                List<JsonObject> all = new ArrayList<>();
+                synchronized (pkOrders) {
+                    for (PkOrder order : pkOrders.values()) {
+                        if (a != null && order.user == a.id && order.paid && order.pkPubId.startsWith(r.param("lottery_key", "") + "-")) {
+                            all.add(orderDetail(r, order));
+                        }
+                    }
+                }
+                Collections.reverse(all);
+                JsonArray list = new JsonArray();
+                after(all, r.intParam("max_id", 0), r.intParam("count", 20)).forEach(list::add);
+                return StandinServer.ok(list);
+            }
+            case "v6/pk/pkitemdetail": {
+                UserReplies.Account a = server.users.current(r);
+                PkOrder order = pkOrders.get(r.param("orders_id", ""));
+                if (order == null || order.user != a.id || !order.paid) {
+                    throw new StandinServer.ApiError(1, "记录不存在: " + r.param("orders_id", ""));
+                }
+                return StandinServer.ok(orderDetail(r, order));
+            }
             default:
                 throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
         }
@@ -1136,7 +1315,7 @@ public class PredictionReplies {
         UserReplies.Account a = server.users.current(r);
         DrawStore.Lottery l = lottery(r);
         JsonObject x = expert(r.param("master_id", ""));
-        int price = play(l, r.intParam("category_id", 1)).price;
+        int price = price(x, l, play(l, r.intParam("category_id", 1)));
         if (a.caibi < price) {
             throw new StandinServer.ApiError(1, "彩币余额不足");
         }
