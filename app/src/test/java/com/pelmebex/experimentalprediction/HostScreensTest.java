@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.rank.RankLandingFragment;
 import com.pelmebex.rank.RankListFragment;
+import com.pelmebex.rank.TopRankFragment;
 import com.pelmebex.standin.server.PredictionReplies;
 import com.pelmebex.standin.server.UserReplies;
 
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import mango.common.navigation.FragmentLauncher;
 import mango.common.navigation.FragmentSpec;
@@ -177,5 +182,47 @@ public class HostScreensTest extends AppTestBase {
             assertTrue(shows(a, u.getAsJsonObject().get("name").getAsString()));
         }
         assertTrue(shows(a, "本期精心推荐10名专家"));
+    }
+
+    /** The rows page k of the top rank shows: "rank name summary". */
+    private static List<String> rows(ViewPager pager, int k) {
+        List<String> out = new ArrayList<>();
+        ViewGroup list = (ViewGroup) pager.getChildAt(k);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            out.add(String.join(" ", texts(list.getChildAt(i))));
+        }
+        return out;
+    }
+
+    @Test
+    public void topRankShowsTheExpertsBySalesAndTheBuyersBySpending() {
+        MainActivity main = startMain();
+        PredictionReplies p = server().predictions;
+        UserReplies.Account a = server().users.addAccount("13900001111", "买家甲", "pw123456");
+        UserReplies.Account b = server().users.addAccount("13900002222", "买家乙", "pw123456");
+        List<String> bought = Arrays.asList(a.id + "|1005|shuangseqiu|2026148", a.id + "|1005|shuangseqiu|2026149",
+                b.id + "|1008|shuangseqiu|2026149");
+        PredictionReplies.PkOrder bet = new PredictionReplies.PkOrder();
+        bet.id = "pk-toprank";
+        bet.pkPubId = "shuangseqiu-2026150-1005-1";
+        bet.user = b.id;
+        bet.price = 30;
+        bet.paid = true;
+        p.purchases.addAll(bought);
+        p.pkOrders.put(bet.id, bet);
+        try {
+            TopRankFragment.launch(main, 0);
+            Activity top = followStarted(main);
+            ViewPager pager = (ViewPager) top.findViewById(com.pelmebex.core.R.id.pager);
+            waitFor(() -> rows(pager, 0).size() == 2 && rows(pager, 1).size() >= 2);
+            assertEquals(Arrays.asList("1 稳中求胜 售出2份预测", "2 蓝球达人 售出1份预测"), rows(pager, 0));
+            top.findViewById(com.pelmebex.core.R.id.btn_tuhao).performClick();
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals(Arrays.asList("1 买家甲 购买预测2份，PK投注0彩币", "2 买家乙 购买预测1份，PK投注30彩币"),
+                    rows(pager, 1).subList(0, 2));
+        } finally {
+            p.purchases.removeAll(bought);
+            p.pkOrders.remove(bet.id);
+        }
     }
 }

@@ -410,6 +410,16 @@ public class AdJsonParser {
         return readList(dataArray(json), RankEntry.class);
     }
 
+    /** v5/toplist/buylist: {"data":[RankEntry]}, the buyers' ranking. */
+    public static ArrayList<RankEntry> parseBuyList(JSONObject json) {
+        return readList(dataArray(json), RankEntry.class);
+    }
+
+    /** v5/toplist/salelist: {"data":[RankEntry]}, the sellers' ranking. */
+    public static ArrayList<RankEntry> parseSaleList(JSONObject json) {
+        return readList(dataArray(json), RankEntry.class);
+    }
+
     /** v4/reward/list: {"data":[NumberInfo]}, the rewards a master got. */
     public static ArrayList<NumberInfo> parseRewardList(JSONObject json) {
         return readList(dataArray(json), NumberInfo.class);
@@ -458,14 +468,6 @@ public class AdJsonParser {
     /** Gets the "data" object itself. */
     public static Object parsePredictionData(JSONObject data, String code) {
         return data;
-    }
-
-    public static Object parseBuyList(JSONObject json) {
-        return json.opt("data");
-    }
-
-    public static Object parseSaleList(JSONObject json) {
-        return json.opt("data");
     }
 
     public static Object parseMasterInfo(JSONObject json) {

@@ -43,6 +43,7 @@ public class PredictionReplies {
         server.route("v7/rank/userpredictdetail", this::rank);
         server.route("v6/pk/", this::pk);
         server.route("v2/caibi/rankpay", this::rankPay);
+        server.route("v5/toplist/", this::topList);
         content.pages.put("v7/predict/predictcountindex", q -> countPage(q.getOrDefault("lottery_key", "")));
         content.pictures.put("master", name -> ContentReplies.solid(new java.awt.Color(0x2E, 0x8B, 0x57), name));
     }
@@ -1322,5 +1323,67 @@ public class PredictionReplies {
         server.users.credit(a, "caibi", -price, "购买预测", x.get("name").getAsString());
         purchases.add(user(r) + "|" + x.get("id").getAsString() + "|" + l.key + "|" + r.param("issue", ""));
         return StandinServer.ok(new JsonObject());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // v5/toplist/salelist: the experts by forecasts sold (the purchase record); v5/toplist/buylist: the
+    // buyers by forecasts bought, then by coins paid for PK bets
+
+    /** the account a purchase names (a session id or a user id), or null */
+    UserReplies.Account buyer(String user) {
+        UserReplies.Session s = server.users.sessions.get(user);
+        return s != null ? server.users.users.get(s.userId)
+                : user.matches("\\d+") ? server.users.users.get(Integer.parseInt(user)) : null;
+    }
+
+    /** RankEntry as TopRankListAdapter reads it: {rank, user:{id, name, avatar}, summary} */
+    JsonObject topList(StandinServer.Request r) {
+        boolean sale = r.path.equals("v5/toplist/salelist");
+        if (!sale && !r.path.equals("v5/toplist/buylist")) {
+            throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
+        }
+        // id → [forecasts, PK coins]; id → user
+        Map<String, int[]> counts = new java.util.HashMap<>();
+        Map<String, JsonObject> users = new java.util.HashMap<>();
+        for (String p : purchases) {
+            String[] s = p.split("\\|");
+            UserReplies.Account a = sale ? null : buyer(s[0]);
+            if (sale || a != null) {
+                String id = sale ? s[1] : Integer.toString(a.id);
+                users.put(id, sale ? rankUser(id, expert(id).get("name").getAsString(), ContentReplies.base(r) + "/files/master/" + id + ".png")
+                        : rankUser(id, a.name, a.icon));
+                counts.computeIfAbsent(id, k -> new int[2])[0]++;
+            }
+        }
+        synchronized (pkOrders) {
+            for (PkOrder o : pkOrders.values()) {
+                UserReplies.Account a = server.users.users.get(o.user);
+                if (!sale && o.paid && a != null) {
+                    users.put(Integer.toString(a.id), rankUser(Integer.toString(a.id), a.name, a.icon));
+                    counts.computeIfAbsent(Integer.toString(a.id), k -> new int[2])[1] += o.price;
+                }
+            }
+        }
+        List<String> ids = new ArrayList<>(counts.keySet());
+        ids.sort(Comparator.<String>comparingInt(id -> -counts.get(id)[0]).thenComparingInt(id -> -counts.get(id)[1])
+                .thenComparing(id -> id));
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            JsonObject o = new JsonObject();
+            o.addProperty("rank", list.size() + 1);
+            o.add("user", users.get(id));
+            o.addProperty("summary", sale ? "售出" + counts.get(id)[0] + "份预测"
+                    : "购买预测" + counts.get(id)[0] + "份，PK投注" + counts.get(id)[1] + "彩币");
+            list.add(o);
+        }
+        return StandinServer.ok(list);
+    }
+
+    static JsonObject rankUser(String id, String name, String avatar) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", id);
+        u.addProperty("name", name);
+        u.addProperty("avatar", avatar);
+        return u;
     }
 }
