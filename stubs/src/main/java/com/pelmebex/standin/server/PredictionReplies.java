@@ -234,9 +234,9 @@ public class PredictionReplies {
         return h;
     }
 
-    /** the user a request is made for: user_id or sid, "" if none */
+    /** the user a request is made for: user_id or the session id (header or parameter), "" if none */
     static String user(StandinServer.Request r) {
-        return r.param("user_id", r.param("sid", ""));
+        return r.param("user_id", UserReplies.sidOf(r));
     }
 
     /** whether the expert gives his forecasts of lottery l away ("free" in our data) */
