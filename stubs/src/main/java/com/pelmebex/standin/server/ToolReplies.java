@@ -259,6 +259,17 @@ public class ToolReplies {
         }
     }
 
+    /** The digits of a forecast that came true in the draw d, comma-separated: what the screens mark in the forecast. */
+    static String hitDigits(String method, String predict, int[] d) {
+        StringBuilder b = new StringBuilder();
+        for (char c : predict.toCharArray()) {
+            if (judge(method, String.valueOf(c), d)[0] > 0) {
+                b.append(b.length() > 0 ? "," : "").append(c);
+            }
+        }
+        return b.toString();
+    }
+
     int methodIndex(String method) {
         int m = Arrays.asList(METHODS).indexOf(method);
         if (m < 0) {
@@ -404,7 +415,12 @@ public class ToolReplies {
         }
     }
 
-    /** hotrank?method=: the next issue's forecasts; {statics:[[{result, predict, id, name}] per digit], rank:[digits, most forecast first], total, issue} */
+    /** draw i's numbers run together ("2278665"), as the statistics screens show and mark them */
+    String digitsOf(int i) {
+        return qxc.draws.get(i).result.replace(",", "");
+    }
+
+    /** hotrank?method=: the next issue's forecasts; {statics:[[{result, predict, id, name}] per digit 0-9], rank:[digits, most forecast first], total, issue} */
     JsonObject hotRank(String method) {
         methodIndex(method);
         int next = qxc.draws.size();
@@ -426,15 +442,16 @@ public class ToolReplies {
             }
         }
         JsonArray statics = new JsonArray();
-        JsonArray rank = new JsonArray();
-        for (int d : ranked(count, 0)) {
-            if (count[d] == 0) {
-                continue;
-            }
+        for (int d = 0; d < 10; d++) {
             JsonArray list = new JsonArray();
             byDigit.get(d).forEach(list::add);
             statics.add(list);
-            rank.add(Integer.toString(d));
+        }
+        JsonArray rank = new JsonArray();
+        for (int d : ranked(count, 0)) {
+            if (count[d] > 0) {
+                rank.add(Integer.toString(d));
+            }
         }
         JsonObject o = new JsonObject();
         o.add("statics", statics);
@@ -452,22 +469,23 @@ public class ToolReplies {
             JsonObject o = new JsonObject();
             o.addProperty("predict", f.get(m));
             o.addProperty("method", m);
-            o.addProperty("hit", d == null ? "" : Integer.toString(judge(m, f.get(m), d)[0]));
+            o.addProperty("hit", d == null ? "" : hitDigits(m, f.get(m), d));
             list.add(o);
         }
         return list;
     }
 
-    /** originstatics?name=&nums=: {names:[series], ret:[{id, result, issue, name, predicts:[{predict, method, hit}]}]}, newest first */
+    /** originstatics?name=&nums= (no name: the first series): {names:[series], ret:[{id, result, issue, name, predicts:[{predict, method, hit}]}]}, newest first */
     JsonObject summary(String name, int nums) {
-        int s = seriesIndex(name);
+        int s = name.isEmpty() ? 0 : seriesIndex(name);
+        name = series().get(s).get("name").getAsString();
         JsonArray names = new JsonArray();
         series().forEach(x -> names.add(x.get("name").getAsString()));
         JsonArray ret = new JsonArray();
         for (int i : judged(nums)) {
             JsonObject o = new JsonObject();
             o.addProperty("id", Long.toString(pictureId(s, i)));
-            o.addProperty("result", qxc.draws.get(i).result);
+            o.addProperty("result", digitsOf(i));
             o.addProperty("issue", qxc.draws.get(i).issue);
             o.addProperty("name", name);
             o.add("predicts", predicts(s, i));
@@ -511,7 +529,7 @@ public class ToolReplies {
             String m = LETTER_METHODS[p];
             JsonObject o = new JsonObject();
             o.addProperty("predict", f.get(m));
-            o.addProperty("hit", d == null ? "" : Integer.toString(judge(m, f.get(m), d)[0]));
+            o.addProperty("hit", d == null ? "" : hitDigits(m, f.get(m), d));
             o.addProperty("issue", issueAt(i));
             o.addProperty("name", series().get(s).get("name").getAsString());
             o.addProperty("alphabit", String.valueOf(LETTERS.charAt(p)));
@@ -537,7 +555,7 @@ public class ToolReplies {
             }
             JsonObject o = new JsonObject();
             o.addProperty("count", Integer.toString(n));
-            o.addProperty("result", qxc.latest().result);
+            o.addProperty("result", digitsOf(qxc.draws.size() - 1));
             o.addProperty("all_right", allRight(s, latest, letters) ? 1 : 0);
             o.addProperty("issue", qxc.nextIssue());
             o.add("predicts", letterPredicts(s, qxc.draws.size(), letters));
@@ -552,10 +570,10 @@ public class ToolReplies {
         return list;
     }
 
-    /** combinedetail?combine=&names=a,b&nums=: per draw (newest first) {count of series all right, result, all_right, issue, predicts} */
+    /** combinedetail?combine=&names=a,b&nums= (a name given once per letter counts once): per draw (newest first) {count of series all right, result, all_right, issue, predicts} */
     JsonArray combineDetail(String combine, String names, int nums) {
         List<Integer> letters = letters(combine);
-        List<Integer> chosen = new ArrayList<>();
+        Set<Integer> chosen = new LinkedHashSet<>();
         for (String n : names.split(",")) {
             if (!n.trim().isEmpty()) {
                 chosen.add(seriesIndex(n.trim()));
@@ -571,7 +589,7 @@ public class ToolReplies {
             }
             JsonObject o = new JsonObject();
             o.addProperty("count", Integer.toString(right));
-            o.addProperty("result", qxc.draws.get(i).result);
+            o.addProperty("result", digitsOf(i));
             o.addProperty("all_right", right == chosen.size() && right > 0 ? 1 : 0);
             o.addProperty("issue", qxc.draws.get(i).issue);
             o.add("predicts", predicts);
@@ -590,9 +608,9 @@ public class ToolReplies {
             int[] j = judge(method, predict, digits(i));
             JsonObject o = new JsonObject();
             o.addProperty("right", j[1]);
-            o.addProperty("hit", Integer.toString(j[0]));
+            o.addProperty("hit", hitDigits(method, predict, digits(i)));
             o.addProperty("predict", predict);
-            o.addProperty("result", qxc.draws.get(i).result);
+            o.addProperty("result", digitsOf(i));
             o.addProperty("issue", qxc.draws.get(i).issue);
             o.addProperty("id", Long.toString(pictureId(s, i)));
             list.add(o);
@@ -632,18 +650,20 @@ public class ToolReplies {
         return list;
     }
 
-    /** onestatic?qid=: {id, result, issue, name, <method>, <method>_hit ...} of one picture */
+    /** onestatic?qid=: {id, result (none before the draw), issue, name, <method>, <method>_hit ...} of one picture */
     JsonObject oneStatic(int s, int i) {
         JsonObject o = new JsonObject();
         o.addProperty("id", Long.toString(pictureId(s, i)));
-        o.addProperty("result", i < qxc.draws.size() ? qxc.draws.get(i).result : "");
+        if (i < qxc.draws.size()) {
+            o.addProperty("result", digitsOf(i));
+        }
         o.addProperty("issue", issueAt(i));
         o.addProperty("name", series().get(s).get("name").getAsString());
         Map<String, String> f = forecast(s, i);
         int[] d = digits(i);
         for (String m : METHODS) {
             o.addProperty(m, f.get(m));
-            o.addProperty(m + "_hit", d == null ? "" : Integer.toString(judge(m, f.get(m), d)[0]));
+            o.addProperty(m + "_hit", d == null ? "" : hitDigits(m, f.get(m), d));
         }
         return o;
     }
