@@ -149,7 +149,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             latestIssue = (String) result;
             loadResults();
         } else if (taskCode == 1) {
-            LotteryResultPage r = (LotteryResultPage) result;
+            LotteryResultPage r = com.pelmebex.core.datahandler.AdJsonParser.parseLotteryList((JSONObject) result, ApiPathMap.lotteryConfigs.get(lotteryKey));
             pageIndex = r.nextPage - 1;
             // Reversing each page and inserting it at the front leaves rawResults in the reverse
             // of the order rows arrived.
