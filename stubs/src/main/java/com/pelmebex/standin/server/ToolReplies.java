@@ -669,7 +669,7 @@ public class ToolReplies {
     }
 
     // ---------------------------------------------------------------------------------------
-    // v7/calendar/daycalendar?year=&month=&day=: the day's weekday and the lotteries that draw on it
+    // v7/calendar/daycalendar?year=&month=&day=: the day's weekday, its lunar date and the lotteries that draw on it
     // (open_lottery: their keys); now is the server clock in milliseconds
 
     static final String[] WEEKDAYS = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
@@ -685,8 +685,9 @@ public class ToolReplies {
         o.addProperty("now", System.currentTimeMillis());
         o.addProperty("thedate", d.toString());
         o.addProperty("weekday", WEEKDAYS[d.getDayOfWeek().getValue() - 1]);
-        o.addProperty("lunar_month", "");
-        o.addProperty("lunar_day", "");
+        String[] lunar = LunarDates.of(d);
+        o.addProperty("lunar_month", lunar[0]);
+        o.addProperty("lunar_day", lunar[1]);
         JsonArray open = new JsonArray();
         for (DrawStore.Lottery l : server.draws.lotteries.values()) {
             if (l.drawsOn(d)) {
