@@ -217,10 +217,13 @@ public class TrendUtil {
 		return isShishicai(code) || isPk10(code);
 	}
 
-	/** Lotteries with one number zone (no blue numbers), e.g. 七乐彩 and the 11选5 games. */
+	/**
+	 * Lotto lotteries with one number zone (no blue numbers), e.g. 七乐彩 and the 11选5 games; the
+	 * callers treat their result config as a red/blue one, so the digit lotteries are not among them.
+	 */
 	public static boolean isSingleZone(String code) {
 		LotteryConfig2 config = getConfig(findTypeByCode(code));
-		return config != null && config.bluePickCount == 0;
+		return config != null && config.bluePickCount == 0 && !isInDigitCodes(code);
 	}
 
 	/** The 排列5 family: 排列五 and 燕赵风采排列5. */

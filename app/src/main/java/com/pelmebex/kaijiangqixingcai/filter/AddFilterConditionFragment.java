@@ -462,9 +462,11 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
             @Override
             public void onClick(View v) {//保存点击确定按钮选择的item操作(以grid子view为单位)
 
-                    // The selection is stored and the dialog closed before any share screen opens.
+                // A locked rule is not stored: its button only opens the share.
+                if (position < shareSize || hasShared) {
                     saveDialogSelection(typeBean.getName(), subTypes.size(), dialogList);
                     refreshFilterList();
+                }
                     filterDialog.dismiss();
                 if(position>=shareSize&&!hasShared){//需分享后使用的规则
                     PredictionNavigator.shareFromActivity(getActivity(), "我在使用七星彩缩水功能",
@@ -910,8 +912,6 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
                 viewHolder.descText.setText("(保留)");
             }
 
-            // Adapter-wide field, reassigned each time a row is bound. SubTypeAdapter reads it
-            // when its own rows are bound.
             conditionContents = entity.getFilterConditions();
             viewHolder.toggleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -919,7 +919,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
                     owner.removeFilter(position);
                 }
             });
-            viewHolder.subList.setAdapter(new SubTypeAdapter());
+            viewHolder.subList.setAdapter(new SubTypeAdapter(conditionContents));
         }
 
         private void initHolder(ConditionViewHolder viewHolder, View convertView) {
@@ -939,6 +939,12 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
         }
 
         class SubTypeAdapter extends BaseAdapter {
+            /** This row's own contents, so every row shows its own values. */
+            private final ArrayList<FilterConditionEntry.FilterConditionContent> conditionContents;
+
+            SubTypeAdapter(ArrayList<FilterConditionEntry.FilterConditionContent> conditionContents) {
+                this.conditionContents = conditionContents;
+            }
 
             @Override
             public int getCount() {

@@ -32,21 +32,25 @@ import mango.common.navigation.FragmentSpec;
 /**
  * The shrink filter's host: the picked 七星彩 numbers, the conditions added from the saved
  * condition sets, and the run that sends both to v6/shrink/filter/{key}. The result is kept in
- * lastResult for FilterResultFragment.
+ * lastResult for FilterResultFragment. Opened without numbers (home, toolbox) it opens the number
+ * picker NumberSelectionMainN7xingFragment in its filter mode, which hands the picked numbers back.
  */
-public class QixingcaiFilterFragment extends FragmentBase implements View.OnClickListener, ResultCallback {
+public class QixingcaiFilterFragment extends FragmentBase implements View.OnClickListener, ResultCallback, FilterCallback {
 
     /** The last filter result, read by FilterResultFragment when it opens. */
     public static FilterResultEntity lastResult;
 
     private static final int REQUEST_CONDITIONS = 1;
     private static final int REQUEST_FILTER = 0;
+    private static final int REQUEST_NUMS = 2;
 
     private String lotteryKey;
     private String nums;
     private int numsType;
     private String issue;
     private String issueFormat;
+    /** The places the picked numbers stand on ("0,3" for AXXD), null for all four. */
+    private String position;
     private final ArrayList<FilterConditionEntry> conditions = new ArrayList<>();
     private FilterConditionAdapter adapter;
     private View rootView;
@@ -90,7 +94,28 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
         rootView.findViewById(R.id.filter_start).setOnClickListener(this);
         showNums();
         refreshConditions();
+        numsView.setOnClickListener(this);
+        if (TextUtils.isEmpty(nums) && savedInstanceState == null) {
+            openPicker();
+        }
         return rootView;
+    }
+
+    /** The number picker in its filter mode; its 保存 hands the picked numbers back. */
+    private void openPicker() {
+        NumberSelectionMainN7xingFragment.backHandler = this;
+        FragmentLauncher.launchForResult(this, REQUEST_NUMS, new FragmentSpec(NumberSelectionMainN7xingFragment.class)
+                .putString(NumberSelectionMainN7xingFragment.LOTTERY_KEY, lotteryKey)
+                .putString(NumberSelectionMainN7xingFragment.NUMS_KEY, nums)
+                .putString(NumberSelectionMainN7xingFragment.MODE_KEY, "filter"));
+    }
+
+    /** The picker was left with back: a host still without numbers closes with it. */
+    @Override
+    public void onFilterChanged() {
+        if (TextUtils.isEmpty(nums) && getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     private void showNums() {
@@ -116,7 +141,9 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.filter_add_condition) {
+        if (v.getId() == R.id.filter_nums) {
+            openPicker();
+        } else if (v.getId() == R.id.filter_add_condition) {
             Bundle args = new Bundle();
             args.putString("lottery_key", lotteryKey);
             args.putBoolean("need_show_conformDialog", false);
@@ -138,7 +165,7 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
         }
         try {
             showProgress();
-            FilterDataHandler.getInstance().requestFilter(REQUEST_FILTER, lotteryKey, this, buildFilterBody(), null);
+            FilterDataHandler.getInstance().requestFilter(REQUEST_FILTER, lotteryKey, this, buildFilterBody(), position);
         } catch (JSONException e) {
             hideProgress();
             e.printStackTrace();
@@ -158,7 +185,8 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
             JSONObject condition = new JSONObject();
             condition.put("key", entry.getFilterKey());
             condition.put("name", entry.getFilterName());
-            condition.put("exclude", entry.getIsExclude());
+            // isExclude 0 is the 排除 (exclude) choice, any other value 保留 (keep)
+            condition.put("exclude", entry.getIsExclude() == 0);
             String content = entry.toJsonString();
             condition.put("content", TextUtils.isEmpty(content) ? new JSONArray() : new JSONArray(content));
             array.put(condition);
@@ -191,6 +219,13 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NUMS && resultCode == Activity.RESULT_OK && data != null) {
+            nums = data.getStringExtra(NumberSelectionMainFragment.NUMS_ARG);
+            position = data.getStringExtra("position");
+            issue = data.getStringExtra("issue");
+            issueFormat = data.getStringExtra("issue_format");
+            showNums();
+        }
         if (requestCode == REQUEST_CONDITIONS && resultCode == Activity.RESULT_OK && data != null
                 && data.getExtras() != null) {
             ArrayList<FilterConditionEntry> added = data.getExtras().getParcelableArrayList("data");

@@ -992,10 +992,14 @@ public class ToolReplies {
         return false;
     }
 
-    /** the tickets of the picked numbers: nums_type 0 = one digit set per position ("12,345,6,..."), 1 = whole tickets ("1234;5678" or one per line) */
+    /**
+     * the tickets of the picked numbers: one digit set per position ("12,345,6,...", a single
+     * ticket with nums_type 0 or a compound one with 1, as the app's pickers and number library
+     * send them), or whole tickets ("1234;5678" or one per line)
+     */
     static List<int[]> tickets(String nums, int type) {
         List<int[]> out = new ArrayList<>();
-        if (type == 0) {
+        if (!nums.matches("(?s).*[;\\n|].*")) {
             String[] parts = nums.split("\\+")[0].split(",");
             out.add(new int[0]);
             for (String part : parts) {
