@@ -72,6 +72,7 @@ public class ContentReplies {
     /** Adds the /files/ context (pictures and pages) and the pages the app opens in a web view. */
     public void attach(HttpServer http) {
         http.createContext("/files/", this::serveFile);
+        http.createContext("/api/v1/user/weblogin", this::webLogin);
         for (String path : pages.keySet()) {
             http.createContext("/api/" + path, this::serveFile);
         }
@@ -391,7 +392,14 @@ public class ContentReplies {
         String type = "text/html; charset=utf-8";
         try {
             if (path.startsWith("/api/")) {
-                String[] p = pages.get(path.substring(5).replaceAll("/+$", "")).apply(q);
+                // a page serves its path and the paths under it (the rest goes in as "_rest")
+                String key = path.substring(5).replaceAll("/+$", "");
+                String full = key;
+                while (!pages.containsKey(key) && key.contains("/")) {
+                    key = key.substring(0, key.lastIndexOf('/'));
+                }
+                q.put("_rest", full.substring(key.length()));
+                String[] p = pages.get(key).apply(q);
                 out = page(p[0], p[1]);
             } else if (path.startsWith("/files/live/") && path.endsWith(".html")) {
                 String name = path.substring("/files/live/".length(), path.length() - 5);
@@ -425,6 +433,56 @@ public class ContentReplies {
                 os.write(out);
             }
         }
+    }
+
+    /** api/v1/user/weblogin?action=<page>: signs the web page in (nothing to keep here) and sends the browser on to the page */
+    void webLogin(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        StandinServer.parseForm(ex.getRequestURI().getRawQuery(), q);
+        ex.getResponseHeaders().set("Location", q.getOrDefault("action", "/"));
+        ex.sendResponseHeaders(302, -1);
+        ex.close();
+    }
+
+    /** the lottery school's pages (/static/<page>.html, named as the app names them), by lottery key */
+    static final Map<String, String> SCHOOL = new HashMap<>();
+
+    static {
+        SCHOOL.put("ssq.html", "shuangseqiu");
+        SCHOOL.put("dlt.html", "daletou");
+        SCHOOL.put("x3d.html", "fucai3d");
+        SCHOOL.put("qlc.html", "qilecai");
+        SCHOOL.put("qxc.html", "n7xingcai");
+        SCHOOL.put("pl3.html", "pailie3");
+        SCHOOL.put("pl5.html", "pailie5");
+    }
+
+    static final String[] WEEKDAYS = {"", "一", "二", "三", "四", "五", "六", "日"};
+
+    /** A lottery's rules page, worked out from its rules and draws; null for a lottery we do not hold. */
+    byte[] schoolPage(String file) {
+        DrawStore.Lottery l = SCHOOL.containsKey(file) ? store.lotteries.get(SCHOOL.get(file)) : null;
+        if (l == null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder("<h1>" + l.name + "玩法规则</h1><p>");
+        if (l.isDigits()) {
+            b.append("每注由").append(l.redCount).append("位数字组成，每位从").append(l.redMin).append("～")
+                    .append(l.redMax).append("中选择，按位与开奖号码相同即中奖。");
+        } else {
+            b.append("每注由").append(l.redCount).append("个红球号码(").append(l.redMin).append("～").append(l.redMax).append(")");
+            if (l.blueCount > 0) {
+                b.append("和").append(l.blueCount).append("个蓝球号码(").append(l.blueMin).append("～").append(l.blueMax).append(")");
+            }
+            b.append("组成。");
+        }
+        b.append("每注2元。</p><p>开奖日: 每周");
+        for (int i = 0; i < l.weekdays.length; i++) {
+            b.append(i > 0 ? "、" : "").append(WEEKDAYS[l.weekdays[i]]);
+        }
+        b.append(" ").append(l.openHm).append("</p><p>奖级: ").append(String.join("、", l.prizes)).append("</p><p>最近一期: 第")
+                .append(l.latest().issue).append("期 ").append(l.latest().result).append("</p>");
+        return page(l.name + "玩法规则", b.toString());
     }
 
     static String paragraphs(JsonArray text) {

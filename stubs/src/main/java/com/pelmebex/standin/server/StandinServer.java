@@ -274,7 +274,11 @@ public class StandinServer {
         }
         byte[] out;
         String type;
-        if (ad == null) {
+        byte[] school = ad == null ? content.schoolPage(name) : null;
+        if (school != null) {
+            out = school;
+            type = "text/html; charset=utf-8";
+        } else if (ad == null) {
             out = new byte[0];
             type = "text/plain";
         } else if (name.endsWith(".png")) {
@@ -294,7 +298,7 @@ public class StandinServer {
             type = "text/html; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(ad == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        ex.sendResponseHeaders(ad == null && school == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

@@ -65,6 +65,68 @@ public class ToolReplies {
         });
         content.pages.put("v6/shrink/explain", q -> new String[]{"缩水过滤说明", "<h1>缩水过滤说明</h1>"
                 + ContentReplies.paragraphs(content.data.getAsJsonArray("shrink_explain"))});
+        content.pages.put("v6/dna/lotterykind", this::dnaPage);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // v6/dna/lotterykind/<key>/<numbers>?sid=: the number's DNA (a signed-in user's page), worked
+    // out from the lottery's draws: its sum, odd/even and big/small split, how often each number
+    // came up and how long it is missing, and the draw it matched best
+
+    String[] dnaPage(Map<String, String> q) {
+        if (server.users.sessions.get(q.getOrDefault("sid", "")) == null) {
+            return new String[]{"号码DNA", "<h1>号码DNA</h1><p>请先登录</p>"};
+        }
+        String[] rest = q.getOrDefault("_rest", "").replaceFirst("^/", "").split("/", 2);
+        DrawStore.Lottery l = server.lottery.lottery(rest[0]);
+        String[] nums = (rest.length > 1 ? rest[1] : "").split(",");
+        StringBuilder b = new StringBuilder("<h1>" + l.name + "号码DNA</h1><p>号码: " + String.join(",", nums) + "</p>");
+        int sum = 0, odd = 0, big = 0;
+        int half = (l.redMin + l.redMax + 1) / 2;
+        for (String n : nums) {
+            int v = Integer.parseInt(n.trim());
+            sum += v;
+            odd += v % 2;
+            big += v >= half ? 1 : 0;
+        }
+        b.append("<p>和值: ").append(sum).append("</p><p>奇偶比: ").append(odd).append(":").append(nums.length - odd)
+                .append("</p><p>大小比: ").append(big).append(":").append(nums.length - big).append("</p>");
+        int best = -1;
+        DrawStore.Draw bestDraw = null;
+        for (int i = 0; i < nums.length; i++) {
+            int times = 0, missing = -1;
+            final int v = Integer.parseInt(nums[i].trim());
+            for (int k = l.draws.size() - 1; k >= 0; k--) {
+                String[] drawn = l.draws.get(k).numbers();
+                boolean hit = l.isDigits() ? i < drawn.length && Integer.parseInt(drawn[i]) == v
+                        : Arrays.stream(drawn).anyMatch(d -> Integer.parseInt(d) == v);
+                if (hit) {
+                    times++;
+                    if (missing < 0) {
+                        missing = l.draws.size() - 1 - k;
+                    }
+                }
+            }
+            b.append("<p>").append(l.isDigits() ? "第" + (i + 1) + "位 " : "").append(nums[i].trim()).append(": 近")
+                    .append(l.draws.size()).append("期出现").append(times).append("次, 遗漏")
+                    .append(missing < 0 ? l.draws.size() : missing).append("期</p>");
+        }
+        for (DrawStore.Draw d : l.draws) {
+            String[] drawn = d.numbers();
+            int same = 0;
+            for (int i = 0; i < nums.length && i < drawn.length; i++) {
+                same += Integer.parseInt(drawn[i]) == Integer.parseInt(nums[i].trim()) ? 1 : 0;
+            }
+            if (same > best) {
+                best = same;
+                bestDraw = d;
+            }
+        }
+        if (bestDraw != null) {
+            b.append("<p>历史最佳: 第").append(bestDraw.issue).append("期 ").append(bestDraw.result)
+                    .append(" 同位相同").append(best).append("个</p>");
+        }
+        return new String[]{"号码DNA", b.toString()};
     }
 
     // ---------------------------------------------------------------------------------------
