@@ -78,7 +78,7 @@ public class LotteryHomeChildFragment extends Fragment {
                         }
                     }
                 });
-        if (ApiPathMap.lotteryGroups == null) {
+        if (ApiPathMap.lotteryGroups == null || ApiPathMap.lotteryGroups.isEmpty()) {
             RxBus.getInstance().post("loaddata");
         } else {
             refresh();

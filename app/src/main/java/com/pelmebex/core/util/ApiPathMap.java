@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class ApiPathMap {
 	/** 彩种code -> 彩种配置, 由MangoApi.getLotteryConfig更新并缓存到文件 */
 	public static HashMap<String, LotteryConfig> lotteryConfigs = new HashMap<>();
-	/** 开奖分组, 由MangoApi.getAllLatestLotteryNums更新 */
-	public static HashMap<String, ArrayList<LotteryGroup>> lotteryGroups;
+	/** 开奖分组, 由MangoApi.getAllLatestLotteryNums更新; 未载入时为空表(彩种详情页的往期入口直接读取它) */
+	public static HashMap<String, ArrayList<LotteryGroup>> lotteryGroups = new HashMap<>();
 	public static HashMap<String, LotteryItem> lotteryItems = new HashMap<>();
 	public static Object lotteryPageConfig;
 	public static ArrayList<SendAwardBean> sendAwards = new ArrayList<>();

@@ -18,7 +18,7 @@ import mango.common.navigation.FragmentSpec;
 public class LotteryPagesTest extends AppTestBase {
 
     @Test
-    public void drawCardOpensTheLotteryPageWithItsLatestResult() {
+    public void drawCardOpensTheLotteryPageWithItsLatestResultAndItsHistory() {
         DrawStore.Draw latest = server().draws.get("n7xingcai").latest();
         MainActivity main = startMain();
         waitFor(() -> shows(main, latest.issue + " 期"));
@@ -29,6 +29,16 @@ public class LotteryPagesTest extends AppTestBase {
             assertTrue(n, texts(page.findViewById(R.id.lottery_item_container)).contains(n));
         }
         assertTrue(shows(page, "七星彩"));
+
+        DrawStore.Lottery qxc = server().draws.get("n7xingcai");
+        String first = texts(page.findViewById(R.id.item1)).get(0);
+        assertTrue(first, first.startsWith(qxc.prizes[0]) && first.endsWith(latest.counts[0] + "注"));
+
+        // 往期开奖 opens the lottery's history list with the server's draws
+        page.findViewById(R.id.tv_look_old).performClick();
+        Activity list = followStarted(page);
+        DrawStore.Draw before = qxc.draws.get(qxc.draws.size() - 2);
+        waitFor(() -> shows(list, latest.issue + "期") && shows(list, before.issue + "期"));
     }
 
     @Test
