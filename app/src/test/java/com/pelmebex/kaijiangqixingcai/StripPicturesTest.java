@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class StripPicturesTest extends AppTestBase {
 
-    static Activity openTool(AppTestBase test, MainActivity main, String name) {
+    public static Activity openTool(AppTestBase test, MainActivity main, String name) {
         AdapterView<?> grid = main.findViewById(R.id.tools_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((QixingcaiHomeFragment.ToolItem) grid.getAdapter().getItem(i)).getName())) {

@@ -46,7 +46,7 @@ public class AppConfig {
 	public String qqGroupId = "";
 	/** 更多页是否显示交流群条目 */
 	public boolean debugEnabled = false;
-	/** 口袋工具箱的条目 */
+	/** 口袋工具箱的条目, 由在线配置(OnlineConfigManager, toolboxConfig_1)填入 */
 	public ArrayList<ItemConfig> itemConfigs = new ArrayList<>();
 
 	private AppConfig() {

@@ -10,6 +10,7 @@ import com.pelmebex.core.datahandler.config.BannerConfig;
 import com.pelmebex.core.datahandler.config.LotteryPageConfig;
 import com.pelmebex.core.domain.SnatchConfig;
 import com.pelmebex.core.util.CacheUtils;
+import com.pelmebex.core.util.ItemConfig;
 import com.pelmebex.core.util.Logger;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.util.SysInfo;
@@ -275,6 +276,22 @@ public class OnlineConfigManager extends SettingsLoader {
                 snatchItems.add(config);
             }
 
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+
+        try {
+            // The pocket toolbox's entries: [{title, description, icon, link, extra}]; absent leaves them as they were.
+            JSONArray array = this.getJsonArray(jsonObject, "toolboxConfig_1");
+            if (array != null) {
+                ArrayList<ItemConfig> items = new ArrayList<>();
+                for (int i = 0; i < array.length(); ++i) {
+                    JSONObject json = array.getJSONObject(i);
+                    items.add(new ItemConfig(getStringOr(json, "title", ""), getStringOr(json, "description", ""),
+                            getStringOr(json, "icon", ""), getStringOr(json, "link", ""), getStringOr(json, "extra", "")));
+                }
+                AppConfig.getInstance().itemConfigs = items;
+            }
         } catch (Exception e2) {
             e2.printStackTrace();
         }

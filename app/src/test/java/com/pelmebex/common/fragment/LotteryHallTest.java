@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.R;
+import com.pelmebex.kaijiangqixingcai.StripPicturesTest;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
@@ -34,9 +35,9 @@ public class LotteryHallTest extends AppTestBase {
     @Test
     public void hallListsTheServersLotteriesWithTheirLatestDraws() {
         MainActivity main = startMain();
-        FragmentLauncher.launch(main, new FragmentSpec(LotteryHomeFragment.class)
-                .putString("order", "ssq").putBoolean("logo", true).setFlag(true));
-        Activity hall = followStarted(main);
+        // 开奖大厅 is one of the server's home tools
+        waitFor(() -> shows(main, "开奖大厅"));
+        Activity hall = StripPicturesTest.openTool(this, main, "开奖大厅");
         DrawStore.Lottery national = null;
         for (DrawStore.Lottery l : server().draws.lotteries.values()) {
             if ("quanguo".equals(l.group)) {

@@ -1,13 +1,21 @@
 package com.pelmebex.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.OpenTableTest;
 import com.pelmebex.kaijiangqixingcai.R;
+import com.pelmebex.kaijiangqixingcai.Standin;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
@@ -78,5 +86,33 @@ public class LotteryPagesTest extends AppTestBase {
         }
         assertEquals(java.util.Arrays.asList(latest.numbers()),
                 shown.subList(shown.size() - latest.numbers().length, shown.size()));
+    }
+
+    @Test
+    public void pocketToolboxListsTheServersToolsAndOpensOne() {
+        MainActivity main = startMain();
+        waitFor(() -> !AppConfig.getInstance().itemConfigs.isEmpty());
+        // opened as the hall's lottery rows open it, with no arguments
+        FragmentLauncher.launch(main, ToolboxFragment.class, null);
+        Activity box = followStarted(main);
+        assertTrue(shows(box, "掌上工具箱"));
+        JsonArray tools = server().settings.getAsJsonArray("toolboxConfig_1");
+        for (JsonElement e : tools) {
+            assertTrue(shows(box, e.getAsJsonObject().get("title").getAsString()));
+            assertTrue(shows(box, e.getAsJsonObject().get("description").getAsString()));
+        }
+        OpenTableTest.tapText(box, "开奖直播");
+        Activity live = followStarted(box);
+        String url = shadowOf((WebView) live.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + Standin.host() + "/static/live/shuangseqiu.html"));
+        assertTrue(shows(live, "开奖直播"));
+
+        // a lottery page hands over the titles it already shows: those are left out
+        android.os.Bundle args = new android.os.Bundle();
+        args.putStringArray("data", new String[]{"号码查询", "九转连环图"});
+        FragmentLauncher.launch(main, ToolboxFragment.class, args);
+        Activity fewer = followStarted(main);
+        assertFalse(shows(fewer, "号码查询") || shows(fewer, "九转连环图"));
+        assertTrue(shows(fewer, "彩票学堂") && shows(fewer, "中奖分布"));
     }
 }

@@ -452,6 +452,13 @@ public class StandinServer {
                         report.addProperty(e.getKey(), "http://" + r.host + e.getValue().getAsString());
                     }
                 }
+                // so do the toolbox icons
+                for (JsonElement item : out.has("toolboxConfig_1") ? out.getAsJsonArray("toolboxConfig_1") : new JsonArray()) {
+                    JsonObject o = item.getAsJsonObject();
+                    if (o.has("icon") && o.get("icon").getAsString().startsWith("/")) {
+                        o.addProperty("icon", "http://" + r.host + o.get("icon").getAsString());
+                    }
+                }
                 return ok(out);
             }
             case "v7/config/ad":
