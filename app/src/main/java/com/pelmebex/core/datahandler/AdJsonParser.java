@@ -78,7 +78,7 @@ public class AdJsonParser {
         return parseAdConfig(json);
     }
 
-    /** One ad: {id, ad_type, type, title, description, url, image_url, icon_url, package_name, confirm_mode, download_style, open_mode, markets[], alert_time, duration}. */
+    /** One ad: {id, ad_type, type, title, description, url, image_url, icon_url, package_name, confirm_mode, download_style, open_mode, markets[], alert_time, duration, position}. */
     public static AdItem parseAdItem(JSONObject json) {
         AdItem item = new AdItem();
         item.id = json.optInt("id");
@@ -96,6 +96,7 @@ public class AdJsonParser {
         item.openMode = json.optInt("open_mode");
         item.alertTime = json.optInt("alert_time");
         item.duration = json.optInt("duration");
+        item.position = json.optInt("position", -1);
         JSONArray markets = json.optJSONArray("markets");
         if (markets != null) {
             item.markets = new ArrayList<String>();
