@@ -1,13 +1,21 @@
 package com.pelmebex.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.OpenTableTest;
 import com.pelmebex.kaijiangqixingcai.R;
+import com.pelmebex.kaijiangqixingcai.Standin;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
@@ -18,7 +26,7 @@ import mango.common.navigation.FragmentSpec;
 public class LotteryPagesTest extends AppTestBase {
 
     @Test
-    public void drawCardOpensTheLotteryPageWithItsLatestResult() {
+    public void drawCardOpensTheLotteryPageWithItsLatestResultAndItsHistory() {
         DrawStore.Draw latest = server().draws.get("n7xingcai").latest();
         MainActivity main = startMain();
         waitFor(() -> shows(main, latest.issue + " 期"));
@@ -29,6 +37,16 @@ public class LotteryPagesTest extends AppTestBase {
             assertTrue(n, texts(page.findViewById(R.id.lottery_item_container)).contains(n));
         }
         assertTrue(shows(page, "七星彩"));
+
+        DrawStore.Lottery qxc = server().draws.get("n7xingcai");
+        String first = texts(page.findViewById(R.id.item1)).get(0);
+        assertTrue(first, first.startsWith(qxc.prizes[0]) && first.endsWith(latest.counts[0] + "注"));
+
+        // 往期开奖 opens the lottery's history list with the server's draws
+        page.findViewById(R.id.tv_look_old).performClick();
+        Activity list = followStarted(page);
+        DrawStore.Draw before = qxc.draws.get(qxc.draws.size() - 2);
+        waitFor(() -> shows(list, latest.issue + "期") && shows(list, before.issue + "期"));
     }
 
     @Test
@@ -68,5 +86,33 @@ public class LotteryPagesTest extends AppTestBase {
         }
         assertEquals(java.util.Arrays.asList(latest.numbers()),
                 shown.subList(shown.size() - latest.numbers().length, shown.size()));
+    }
+
+    @Test
+    public void pocketToolboxListsTheServersToolsAndOpensOne() {
+        MainActivity main = startMain();
+        waitFor(() -> !AppConfig.getInstance().itemConfigs.isEmpty());
+        // opened as the hall's lottery rows open it, with no arguments
+        FragmentLauncher.launch(main, ToolboxFragment.class, null);
+        Activity box = followStarted(main);
+        assertTrue(shows(box, "掌上工具箱"));
+        JsonArray tools = server().settings.getAsJsonArray("toolboxConfig_1");
+        for (JsonElement e : tools) {
+            assertTrue(shows(box, e.getAsJsonObject().get("title").getAsString()));
+            assertTrue(shows(box, e.getAsJsonObject().get("description").getAsString()));
+        }
+        OpenTableTest.tapText(box, "开奖直播");
+        Activity live = followStarted(box);
+        String url = shadowOf((WebView) live.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + Standin.host() + "/static/live/shuangseqiu.html"));
+        assertTrue(shows(live, "开奖直播"));
+
+        // a lottery page hands over the titles it already shows: those are left out
+        android.os.Bundle args = new android.os.Bundle();
+        args.putStringArray("data", new String[]{"号码查询", "九转连环图"});
+        FragmentLauncher.launch(main, ToolboxFragment.class, args);
+        Activity fewer = followStarted(main);
+        assertFalse(shows(fewer, "号码查询") || shows(fewer, "九转连环图"));
+        assertTrue(shows(fewer, "彩票学堂") && shows(fewer, "中奖分布"));
     }
 }
