@@ -6,6 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor
 
 class DownloadManager {
 
+    @Volatile
     private var currentRequest: UpdateDownloadRequest? = null
     private val executor: ThreadPoolExecutor
 
@@ -18,6 +19,13 @@ class DownloadManager {
             prepareFile(localPath)
             currentRequest = UpdateDownloadRequest(downloadUrl, localPath, listener)
             executor.submit(currentRequest!!)
+        }
+    }
+
+    /** Lets the next download start once this one has ended. */
+    fun finished(request: UpdateDownloadRequest) {
+        if (currentRequest === request) {
+            currentRequest = null
         }
     }
 

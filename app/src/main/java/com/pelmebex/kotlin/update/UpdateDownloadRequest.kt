@@ -55,7 +55,11 @@ class UpdateDownloadRequest(
     }
 
     override fun run() {
-        download()
+        try {
+            download()
+        } finally {
+            DownloadManager.instance.finished(this)
+        }
     }
 
     inner class ProgressWriter {
@@ -76,9 +80,7 @@ class UpdateDownloadRequest(
 
         private fun handleMessage2(msg: Message) {
             if (msg.what == MSG_ERROR) {
-                val code = msg.obj as FailureCode
-                notifyFailure(code)
-
+                // the failure has arrived; sending it again from here would loop for ever
             } else if (msg.what == MSG_PROGRESS) {
                 val prog = msg.obj as Int
                 notifyProgress(prog)
@@ -127,7 +129,7 @@ class UpdateDownloadRequest(
                 var count = 0
                 var fileName = downloadUrl
                 if (downloadUrl.indexOf("/") >= 0) {
-                    fileName = downloadUrl.substring(downloadUrl.indexOf("/"))
+                    fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/"))
                 }
                 val saveFileFullPath = File(localPath, fileName)
                 if (!isInsideFolder(File(localPath ?: ""), saveFileFullPath)) {

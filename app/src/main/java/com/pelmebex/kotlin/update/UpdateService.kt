@@ -114,7 +114,7 @@ class UpdateService : Service() {
 
     private fun createInstallIntent(): PendingIntent {
         val fileName: String = if (apkUrl.indexOf("/") >= 0) {
-            apkUrl.substring(apkUrl.indexOf("/"))
+            apkUrl.substring(apkUrl.lastIndexOf("/"))
         } else {
             apkUrl
         }

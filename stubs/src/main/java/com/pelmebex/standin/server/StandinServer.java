@@ -157,6 +157,7 @@ public class StandinServer {
         route("v6/usermq/", users::messages);
         route("v6/thirdpart/", users::thirdpart);
         route("v6/social/report", users::reports);
+        route("v7/cashout/", users::cashout);
         social = new SocialReplies(draws);
         route("v7/social/", social::v7Social);
         route("v6/social/", social::v6Social);
@@ -189,6 +190,7 @@ public class StandinServer {
         server.createContext("/", this::serve);
         server.createContext("/static/", this::serveStatic);
         server.createContext("/qiniu", users::serveQiniu);
+        server.createContext("/update/", this::serveUpdate);
         content.attach(server);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-server");
@@ -295,6 +297,51 @@ public class StandinServer {
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(ad == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /**
+     * The apk of the version the online update config names (updateConfig_1's "android"): a zip
+     * holding that version's name and code and a classes.dex of bytes drawn from the code, stored
+     * uncompressed. The same config gives the same bytes.
+     */
+    /** the time stamp of the apk's entries, so the same config gives the same bytes */
+    private static final long APK_TIME = 1700000000000L;
+
+    public byte[] updateApk() throws IOException {
+        JsonObject update = new JsonParser().parse(settings.getAsJsonObject("updateConfig_1").get("android").getAsString())
+                .getAsJsonObject();
+        int code = update.get("versionCode").getAsInt();
+        String name = update.has("versionName") ? update.get("versionName").getAsString() : String.valueOf(code);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(b)) {
+            java.util.zip.ZipEntry version = new java.util.zip.ZipEntry("assets/version.txt");
+            version.setTime(APK_TIME);
+            zip.putNextEntry(version);
+            zip.write((name + "\n" + code + "\n").getBytes(StandardCharsets.UTF_8));
+            byte[] dex = new byte[256 * 1024];
+            new java.util.Random(code).nextBytes(dex);
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("classes.dex");
+            entry.setMethod(java.util.zip.ZipEntry.STORED);
+            entry.setTime(APK_TIME);
+            entry.setSize(dex.length);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(dex);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(dex);
+        }
+        return b.toByteArray();
+    }
+
+    /** /update/<name>.apk: the apk of the version the update config names, with its length */
+    private void serveUpdate(HttpExchange ex) throws IOException {
+        requestLog.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath().substring(1));
+        byte[] out = ex.getRequestURI().getPath().endsWith(".apk") ? updateApk() : new byte[0];
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(out.length == 0 ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

@@ -4,7 +4,8 @@ package com.pelmebex.standin.server;
  * Stand-in for the backend's user service and for Qiniu's form upload: phone verification codes
  * (v2/verify/*, no SMS is sent: tests read the code through codeFor), registration, phone and
  * third-party login, sessions, profiles, follows, balances with their histories, monthly sign-ins
- * and their rewards, the message centre (v6/usermq/*), reports, the Qiniu upload token and the
+ * and their rewards, the cash account and its withdrawals (v7/cashout/*), the message centre
+ * (v6/usermq/*), reports, the Qiniu upload token and the
  * upload itself (POST /qiniu/, multipart token/key/file, answered {"key","hash"} as Qiniu does;
  * stored files are served back under /qiniu/<key>). Everything is computed from what requests
  * create; tests reach it through the public fields and methods.
@@ -68,6 +69,21 @@ public class UserReplies {
         public final List<History> caibiHistory = new ArrayList<>();
         /** days signed in */
         public final TreeSet<LocalDate> attendDays = new TreeSet<>();
+        /** the Alipay account cash goes out to ("" none) and the name on it */
+        public String alipay = "", alipayName = "";
+        /** cash (rmb, in fen) changes, oldest first */
+        public final List<History> rmbHistory = new ArrayList<>();
+        /** withdrawals, oldest first */
+        public final List<Withdrawal> withdrawals = new ArrayList<>();
+    }
+
+    public static class Withdrawal {
+        public int id, amountFen;
+        public String account;
+        /** milliseconds */
+        public long time;
+        /** 0 under way, 1 paid out, -1 failed */
+        public int state;
     }
 
     public static class History {
@@ -196,7 +212,7 @@ public class UserReplies {
         return a;
     }
 
-    /** Changes a balance ("jifen" or "caibi") and records it in that history. */
+    /** Changes a balance ("jifen", "caibi" or "rmb" in fen) and records it in that history. */
     public void credit(Account a, String kind, int amount, String title, String detail) {
         History h = new History();
         h.title = title;
@@ -207,6 +223,11 @@ public class UserReplies {
             a.caibi += amount;
             h.currentAmount = a.caibi;
             a.caibiHistory.add(h);
+        } else if ("rmb".equals(kind)) {
+            h.previousAmount = a.rmbFen;
+            a.rmbFen += amount;
+            h.currentAmount = a.rmbFen;
+            a.rmbHistory.add(h);
         } else {
             h.previousAmount = a.jifen;
             a.jifen += amount;
@@ -671,6 +692,110 @@ public class UserReplies {
         o.add("numbers", numbers);
         o.add("tags", tags);
         return o;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // cash: v7/cashout/getalipay, rmb, withdraw (password, amount in yuan, the Alipay account's
+    // id), accounthistory and withdrawlist (newest first, below max_id), withdrawdetail
+
+    public JsonObject cashout(StandinServer.Request r) {
+        Account a = current(r);
+        JsonObject data = new JsonObject();
+        switch (r.path) {
+            case "v7/cashout/getalipay":
+                if (!a.alipay.isEmpty()) {
+                    data.addProperty("id", String.valueOf(a.id));
+                    data.addProperty("account", a.alipay);
+                    data.addProperty("name", a.alipayName);
+                }
+                return ok(data);
+            case "v7/cashout/rmb":
+                data.addProperty("amount", yuan(a.rmbFen));
+                return ok(data);
+            case "v7/cashout/withdraw": {
+                if (a.password.isEmpty() || !a.password.equals(r.param("passwd", ""))) {
+                    throw fail("密码错误");
+                }
+                if (a.alipay.isEmpty() || !String.valueOf(a.id).equals(r.param("cash_out_account_id", ""))) {
+                    throw fail("请先绑定支付宝账号");
+                }
+                int fen;
+                try {
+                    fen = new java.math.BigDecimal(r.param("amount", "")).movePointRight(2).intValueExact();
+                } catch (RuntimeException e) {
+                    fen = 0;
+                }
+                if (fen <= 0) {
+                    throw fail("提现金额不正确");
+                }
+                if (fen > a.rmbFen) {
+                    throw fail("余额不足");
+                }
+                a.rmbFen -= fen;
+                Withdrawal w = new Withdrawal();
+                w.id = counter.incrementAndGet();
+                w.amountFen = fen;
+                w.account = a.alipay;
+                w.time = System.currentTimeMillis();
+                a.withdrawals.add(w);
+                data.addProperty("id", w.id);
+                data.addProperty("amount", yuan(a.rmbFen));
+                return ok(data);
+            }
+            case "v7/cashout/accounthistory":
+            case "v7/cashout/withdrawlist": {
+                boolean income = r.path.endsWith("accounthistory");
+                int size = income ? a.rmbHistory.size() : a.withdrawals.size();
+                int maxId = r.intParam("max_id", 0);
+                int count = r.intParam("count", PAGE_SIZE);
+                JsonArray out = new JsonArray();
+                for (int i = size - 1; i >= 0 && out.size() < count; i--) {
+                    JsonObject o = new JsonObject();
+                    if (income) {
+                        // an income row's id is its place in the history, counted from 1
+                        History h = a.rmbHistory.get(i);
+                        o.addProperty("id", i + 1);
+                        o.addProperty("amount", yuan(h.currentAmount - h.previousAmount));
+                        o.addProperty("name", h.title + (h.detail.isEmpty() ? "" : ":" + h.detail));
+                        o.addProperty("time", h.time * 1000);
+                    } else {
+                        Withdrawal w = a.withdrawals.get(i);
+                        o = withdrawalJson(w);
+                    }
+                    if (maxId <= 0 || o.get("id").getAsInt() < maxId) {
+                        out.add(o);
+                    }
+                }
+                return ok(out);
+            }
+            case "v7/cashout/withdrawdetail":
+                for (Withdrawal w : a.withdrawals) {
+                    if (String.valueOf(w.id).equals(r.param("id", ""))) {
+                        JsonObject o = withdrawalJson(w);
+                        o.addProperty("account", w.account);
+                        o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(w.time)));
+                        o.addProperty("state", w.state < 0 ? "提现失败" : w.state > 0 ? "提现成功" : "提现中");
+                        return ok(o);
+                    }
+                }
+                throw fail("提现记录不存在");
+            default:
+                throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
+        }
+    }
+
+    static JsonObject withdrawalJson(Withdrawal w) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", w.id);
+        o.addProperty("amount", yuan(w.amountFen));
+        o.addProperty("name", "提现到支付宝 " + w.account);
+        o.addProperty("time", w.time);
+        o.addProperty("state", w.state);
+        return o;
+    }
+
+    static String yuan(int fen) {
+        return String.format("%s%d.%02d", fen < 0 ? "-" : "", Math.abs(fen) / 100, Math.abs(fen) % 100);
     }
 
     // ---------------------------------------------------------------------------------------
