@@ -2,15 +2,30 @@ package com.pelmebex.kaijiangqixingcai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 
 import com.pelmebex.core.R;
 import com.pelmebex.login.ZoneTestBase;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** M1: the monthly sign-in from 我的, with the points the server gives. */
 public class MyZoneTest extends ZoneTestBase {
@@ -67,5 +82,38 @@ public class MyZoneTest extends ZoneTestBase {
         zone(main).findViewById(R.id.edit_info).performClick();
         android.app.Activity again = followStarted(main);
         waitFor(() -> shows(again, "守号十年"));
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndTheProfileShowsTheServersAvatar() throws Exception {
+        UserReplies.Account a = server().users.addAccount("13900007777", "换头像", "pw7777");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MainActivity main = openMyZone();
+        signIn(main, "13900007777", "pw7777", "换头像");
+        zone(main).findViewById(R.id.edit_info).performClick();
+        Activity info = followStarted(main);
+        waitFor(() -> shows(info, "13900007777"));
+        info.findViewById(R.id.rv_userinfo_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_icon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        String uploads = "http://" + Standin.host() + "/qiniu/";
+        waitFor(() -> a.icon.startsWith(uploads));
+        UserReplies.StoredFile stored = server().users.files.get(a.icon.substring(uploads.length()));
+        assertTrue(a.icon, stored != null && stored.key.matches("\\d{8}/[0-9a-f]{32}\\.jpg"));
+        assertEquals("头像设置成功", ShadowToast.getTextOfLatestToast());
+
+        zone(main).findViewById(R.id.edit_info).performClick();
+        Activity again = followStarted(main);
+        ImageView avatar = (ImageView) again.findViewById(R.id.icon).findViewById(R.id.iv);
+        waitFor(() -> stored.reads > 0 && avatar.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -18,6 +18,9 @@ public class StandinTestApp extends KaijiangqixingcaiApplication {
         config.userHost = host;
         config.tradeHost = host;
         config.apiHost = host;
+        // uploads go the Qiniu way to the stand-in's /qiniu, which serves them back from there
+        config.uploadHost = host + "/qiniu";
+        config.statsHost = "http://" + host + "/qiniu/";
         super.onCreate();
     }
 }

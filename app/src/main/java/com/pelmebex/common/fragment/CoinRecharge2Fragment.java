@@ -99,6 +99,6 @@ public class CoinRecharge2Fragment extends FragmentBase implements View.OnClickL
             hideProgress();
             payButton.setEnabled(true);
         }
-        return handleError(result);
+        return super.onError(requestCode, result, extra);
     }
 }

@@ -84,6 +84,6 @@ public class EarnJifenFragment extends FragmentBase implements View.OnClickListe
     @Override
     public boolean onError(int requestCode, Object result, Object extra) {
         attendButton.setEnabled(!attended);
-        return handleError(result);
+        return super.onError(requestCode, result, extra);
     }
 }

@@ -88,6 +88,6 @@ public class PersonInformationFragment extends FragmentBase implements View.OnCl
     @Override
     public boolean onError(int requestCode, Object result, Object extra) {
         hideProgress();
-        return handleError(result);
+        return super.onError(requestCode, result, extra);
     }
 }

@@ -370,7 +370,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
             return;
         }
 
-        Configuration config = new Configuration.Builder().build();
+        Configuration config = AppConfig.getInstance().uploadConfiguration();
         UploadManager uploadManager = new UploadManager(config);
 
         try {

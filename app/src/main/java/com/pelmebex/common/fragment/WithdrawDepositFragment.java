@@ -129,6 +129,6 @@ public class WithdrawDepositFragment extends FragmentBase implements View.OnClic
         if (requestCode == REQUEST_WITHDRAW) {
             hideProgress();
         }
-        return handleError(result);
+        return super.onError(requestCode, result, extra);
     }
 }

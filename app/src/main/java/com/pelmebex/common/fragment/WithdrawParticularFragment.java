@@ -42,6 +42,6 @@ public class WithdrawParticularFragment extends FragmentBase implements ResultCa
 
     @Override
     public boolean onError(int requestCode, Object result, Object extra) {
-        return handleError(result);
+        return super.onError(requestCode, result, extra);
     }
 }

@@ -1,7 +1,11 @@
 package com.pelmebex.core.datahandler;
 
+import android.text.TextUtils;
+
 import com.pelmebex.core.util.ItemConfig;
 import com.pelmebex.core.util.TimeUtil;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +31,8 @@ public class AppConfig {
 	public String apiHost = "api.lottery.example";
 	/** 上传图片的访问地址前缀 */
 	public String statsHost = "http://cdn.example/";
+	/** 七牛上传主机(host[:port][/path]); 为空时由SDK按上传凭证选择 */
+	public String uploadHost = "";
 	public String lotteryUrl = "http://cdn.example/static/lottery";
 	/** 彩种配置的缓存时间 */
 	public long cacheTimeMillis = TimeUtil.DAY;
@@ -54,5 +60,14 @@ public class AppConfig {
 
 	public static AppConfig getInstance() {
 		return instance;
+	}
+
+	/** The Qiniu upload settings: uploads go to uploadHost when it is set (plain http under forceHttp). */
+	public Configuration uploadConfiguration() {
+		Configuration.Builder builder = new Configuration.Builder();
+		if (!TextUtils.isEmpty(uploadHost)) {
+			builder.zone(new FixedZone(new String[] { uploadHost })).useHttps(!ApiUrlBuilder.getInstance().forceHttp);
+		}
+		return builder.build();
 	}
 }

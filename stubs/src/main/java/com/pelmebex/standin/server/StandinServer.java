@@ -171,6 +171,7 @@ public class StandinServer {
         social.followGraph = (f, t) -> f.matches("\\d+") && t.matches("\\d+") && users.isFollowing(Integer.parseInt(f), Integer.parseInt(t));
         social.messageSink = (to, type, body) -> users.addMessage(Integer.parseInt(to), type, body);
         content = new ContentReplies(this);
+        content.pages.put("html/mytaocan", users::plansPage);
         tools = new ToolReplies(this, content);
         predictions = new PredictionReplies(this, content);
     }

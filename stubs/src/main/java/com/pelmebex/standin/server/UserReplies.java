@@ -75,6 +75,8 @@ public class UserReplies {
         public final List<History> rmbHistory = new ArrayList<>();
         /** withdrawals, oldest first */
         public final List<Withdrawal> withdrawals = new ArrayList<>();
+        /** the plans (套餐) held, as shown: name and end; only a test's own call adds one (payment answers unpaid) */
+        public final List<String> plans = new ArrayList<>();
     }
 
     public static class Withdrawal {
@@ -119,6 +121,8 @@ public class UserReplies {
     public static class StoredFile {
         public String key, hash, mimeType;
         public byte[] bytes;
+        /** times served back (GET /qiniu/<key>) */
+        public int reads;
     }
 
     public final Map<Integer, Account> users = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -784,6 +788,25 @@ public class UserReplies {
         }
     }
 
+    /** html/mytaocan (a web page, session "sid" in the query): the plans the user holds and the coins to buy one with */
+    public String[] plansPage(Map<String, String> q) {
+        Session s = sessions.get(q.getOrDefault("sid", ""));
+        Account a = s == null ? null : users.get(s.userId);
+        if (a == null) {
+            return new String[]{"我的套餐", "<h1>我的套餐</h1><p>请先登录</p>"};
+        }
+        StringBuilder b = new StringBuilder("<h1>我的套餐</h1><p>" + a.name + "</p><p>彩币余额 " + a.caibi + "</p>");
+        synchronized (a.plans) {
+            for (String plan : a.plans) {
+                b.append("<p>").append(plan).append("</p>");
+            }
+        }
+        if (a.plans.isEmpty()) {
+            b.append("<p>暂无套餐</p>");
+        }
+        return new String[]{"我的套餐", b.toString()};
+    }
+
     static JsonObject withdrawalJson(Withdrawal w) {
         JsonObject o = new JsonObject();
         o.addProperty("id", w.id);
@@ -1039,6 +1062,7 @@ public class UserReplies {
                     code = 404;
                     out = "{\"error\":\"no such file or directory\"}".getBytes(StandardCharsets.UTF_8);
                 } else {
+                    f.reads++;
                     out = f.bytes;
                     type = f.mimeType;
                 }
