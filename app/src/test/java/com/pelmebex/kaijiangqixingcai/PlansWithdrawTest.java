@@ -85,5 +85,10 @@ public class PlansWithdrawTest extends ZoneTestBase {
         assertEquals(1, a.withdrawals.size());
         ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitFor(() -> shows(page, "20.00") && shows(page, "提现中"));
+        // a record opens its details
+        clickText(page.getWindow().getDecorView(), "提现中");
+        Activity detail = followStarted(page);
+        waitFor(() -> shows(detail, "提现详情") && shows(detail, "20.00") && shows(detail, "tixian@example.com")
+                && shows(detail, "提现中"));
     }
 }
