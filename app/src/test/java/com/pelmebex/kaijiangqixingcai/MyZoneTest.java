@@ -68,6 +68,25 @@ public class MyZoneTest extends ZoneTestBase {
     }
 
     @Test
+    public void coinRechargeStaysUnpaid() {
+        UserReplies.Account a = server().users.addAccount("13900001212", "充值者", "pw1212");
+        server().users.credit(a, "caibi", 15, "充值", "首充");
+        MainActivity main = openMyZone();
+        signIn(main, "13900001212", "pw1212", "充值者");
+        zone(main).findViewById(R.id.item_caibi).performClick();
+        Activity account = followStarted(main);
+        account.findViewById(R.id.opt_btn).performClick();
+        Activity recharge = followStarted(account);
+        waitFor(() -> shows(recharge, "15"));
+        ((android.widget.RadioGroup) recharge.findViewById(R.id.rg_recharge_amount)).check(R.id.rb_recharge_30);
+        recharge.findViewById(R.id.btn_recharge_pay).performClick();
+        waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("30", server().users.orders.get(server().users.orders.size() - 1).get("amount"));
+        assertEquals(15, a.caibi);
+        assertTrue(shows(recharge, "15"));
+    }
+
+    @Test
     public void changedSignatureShowsAfterReload() {
         UserReplies.Account a = server().users.addAccount("13900006666", "改签名", "pw6666");
         MainActivity main = openMyZone();

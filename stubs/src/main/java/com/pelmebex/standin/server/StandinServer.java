@@ -158,6 +158,7 @@ public class StandinServer {
         route("v6/thirdpart/", users::thirdpart);
         route("v6/social/report", users::reports);
         route("v7/cashout/", users::cashout);
+        route("v3/trade/orders", users::tradeOrders);
         social = new SocialReplies(draws);
         route("v7/social/", social::v7Social);
         route("v6/social/", social::v6Social);

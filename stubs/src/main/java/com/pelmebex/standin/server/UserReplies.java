@@ -134,6 +134,8 @@ public class UserReplies {
     public final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
     /** reports of posts and comments: the form as sent, plus "path" and "id" */
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
+    /** trade orders (v3/trade/orders): the form as sent plus "user_id", "order_id" and "paid"; the payment stand-in leaves every one unpaid */
+    public final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<>());
     /** upload tokens handed out by v6/thirdpart/qiniuauth */
     public final List<String> uploadTokens = Collections.synchronizedList(new ArrayList<>());
     /** uploaded files by key */
@@ -805,6 +807,22 @@ public class UserReplies {
             b.append("<p>暂无套餐</p>");
         }
         return new String[]{"我的套餐", b.toString()};
+    }
+
+    /** v3/trade/orders: places the order; payment is a stand-in that answers unpaid, so nothing is credited */
+    public JsonObject tradeOrders(StandinServer.Request r) {
+        Account a = current(r);
+        Map<String, String> order = new LinkedHashMap<>(r.params);
+        order.put("user_id", String.valueOf(a.id));
+        order.put("order_id", String.valueOf(counter.incrementAndGet()));
+        order.put("paid", "false");
+        orders.add(order);
+        JsonObject data = new JsonObject();
+        data.addProperty("order_id", order.get("order_id"));
+        data.addProperty("business", order.getOrDefault("business", ""));
+        data.addProperty("amount", order.getOrDefault("amount", ""));
+        data.addProperty("paid", false);
+        return ok(data);
     }
 
     static JsonObject withdrawalJson(Withdrawal w) {
