@@ -147,7 +147,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendAppended(LotteryConfig2 trendType, ArrayList<String> pendingIssues, String date) {
+    public void onTrendAppended(final LotteryConfig2 trendType, ArrayList<String> pendingIssues, String date) {
         // The callback removes each returned issue from this same list, so the caller's list
         // shrinks.
         this.pendingIssues = pendingIssues;
@@ -159,9 +159,7 @@ public class TrendPresenter implements TrendView {
                     TrendPresenter.this.pendingIssues.remove(result.issue);
                     String[] resultNums = buildResultNums(result);
                     if (resultNums != null && resultNums.length == 2) {
-                        // Uses the trendType field set by onTrendFiltered, not this method's
-                        // parameter.
-                        Numbers numbers = new Numbers(TrendPresenter.this.trendType.code, resultNums[0],
+                        Numbers numbers = new Numbers(trendType.code, resultNums[0],
                                 0, resultNums[1],
                                 1);
                         dbManager.insertNumbers(MyNumsDbManager.getTableName(), numbers);

@@ -210,6 +210,13 @@ public class TrendPresenter2 implements MessageView {
             column.type = "1";
             wrapperTrend.addColumn(column);
         }
+        // The pick rows also close the chart's ball columns, at the row index their balls report,
+        // so that collectSelections and findSelectedIndex read the balls the user taps.
+        for (int i = 1; i < trend.getColumns().size(); i++) {
+            if (trend.getColumns().get(i).isBallColumn()) {
+                trend.getColumns().get(i).getColumn().addCell(wrapperTrend.getColumns().get(i).getColumn().getCells().get(0));
+            }
+        }
         trendView.showSelectTable(wrapperTrend);
     }
 

@@ -70,6 +70,11 @@ public class GroupSelectionRule implements SelectionRule {
 	public int countBets(String[] pickItems, SelectionNums.TypeBean info, String lotterycode) {
 		// Starts at 1 so per-part factors multiply; an empty pickItems returns 1.
 		int pickCount = 1;
+		// A single digit ticket whose play the catalogue does not list (七星彩 has no "1" style)
+		// counts as one bet, as a digit game's machine pick does.
+		if (info == null && TrendUtil.isInDigitCodes(lotterycode)) {
+			return 1;
+		}
 		// Only the first part counts here: combinations(n, 3) of its value.
 		if (info.getName().equals("组六")) {
 			int pickCount0 = NumsUtil.parseAt(pickItems, 0);

@@ -102,12 +102,20 @@ public class TrendData {
         return totalHeight;
     }
 
+    /**
+     * Passes a touch to the column under it, where the last draw put it: the cells of columns
+     * scrolled out of sight keep the places they were last drawn at.
+     */
     public boolean dispatchTouch(MotionEvent event, TrendView.OnSaveListener listener) {
+        float x = offsetX;
         for (TrendColumn2 column : columns) {
             TrendColumn trendColumn = column.getColumn();
-            if (trendColumn != null && trendColumn.dispatchTouch(event, listener)) {
+            if (trendColumn == null) continue;
+            boolean under = event.getX() >= x && event.getX() < x + trendColumn.getWidth();
+            if (under && trendColumn.dispatchTouch(event, listener)) {
                 return true;
             }
+            x += trendColumn.getWidth();
         }
         return false;
     }
