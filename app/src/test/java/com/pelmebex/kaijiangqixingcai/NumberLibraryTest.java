@@ -23,9 +23,12 @@ import com.pelmebex.core.view.NumberView;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** H10 trend chart pick and save, T12 number library (号码库), both opened from the home page's 更多工具. */
@@ -100,12 +103,20 @@ public class NumberLibraryTest extends AppTestBase {
         String[] mine = {"3", "1", "4", "1", "5", "9", "2"};
         float scrolled = 0;
         for (int i = 0; i < mine.length; i++) {
+            if (i == mine.length - 1) {
+                // a place left empty: nothing is saved
+                chart.findViewById(R.id.save).performClick();
+                idle(300);
+                assertEquals(chart.getString(R.string.please_selected_ball), ShadowToast.getTextOfLatestToast());
+                assertTrue(new MyNumsDbManager(chart).queryAllNumbers("n7xingcai").isEmpty());
+            }
             // column 0 (期号, "我要选号" in the pick row), column 1 开奖号码, then one ball column per place
             scrolled = tapBall(picks, scrolled, 2 + i, mine[i]);
         }
         assertEquals("(3)  (1)  (4)  (1)  (5)  (9)  (2)",
                 ((TextView) chart.findViewById(R.id.boll_text)).getText().toString().trim());
 
+        idle(1000); // the save button takes one tap a second
         chart.findViewById(R.id.save).performClick();
         idle(300);
         List<Numbers> saved = new MyNumsDbManager(chart).queryAllNumbers("n7xingcai");
@@ -113,6 +124,7 @@ public class NumberLibraryTest extends AppTestBase {
         assertEquals(server().draws.get("n7xingcai").nextIssue(), saved.get(0).mIssue);
         assertEquals("3,1,4,1,5,9,2", saved.get(0).mNums);
         assertEquals(0, saved.get(0).mNumsType);
+        assertEquals(chart.getString(R.string.already_save), ShadowToast.getTextOfLatestToast());
     }
 
     private static List<NumberView> balls(View view, List<NumberView> out) {
@@ -168,5 +180,47 @@ public class NumberLibraryTest extends AppTestBase {
             expected.add(i % 2 == 0);
         }
         assertEquals(expected, hits);
+    }
+
+    private static void openOperations(RecyclerView list, String nums) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = texts(list.getChildAt(i));
+            if (texts.contains("单注") && String.join(",", texts.subList(0, texts.indexOf("单注"))).equals(nums)) {
+                list.getChildAt(i).findViewById(R.id.operation).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + nums);
+    }
+
+    @Test
+    public void guardingATicketFromItsOperationsListsItUnderMyGuardOnce() {
+        DrawStore.Lottery qxc = server().draws.get("n7xingcai");
+        DrawStore.Draw draw = qxc.draws.get(qxc.draws.size() - 2);
+        MainActivity main = startMain();
+        new MyNumsDbManager(main).insertNumbers(MyNumsDbManager.getTableName(),
+                new Numbers("n7xingcai", draw.issue, 0, "1,2,3,4,5,6,7"));
+        Activity library = tool(main, R.id.linear_hmk);
+        waitFor(() -> {
+            idle(100);
+            return shows(library, "单注");
+        });
+        RecyclerView list = library.findViewById(R.id.mynums_list);
+        openOperations(list, "1,2,3,4,5,6,7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_shouhao).performClick();
+        idle(300);
+        assertEquals("添加守号成功", ShadowToast.getTextOfLatestToast());
+        List<String> shown = texts(list);
+        assertEquals(Arrays.asList("我的守号", "1", "2", "3", "4", "5", "6", "7", "单注", "合计: 1注 2元", "我的选号"),
+                shown.subList(0, 11));
+        assertTrue(shown.contains(draw.issue + "期"));
+
+        // the ticket left under 我的选号 is already guarded
+        openOperations(list, "1,2,3,4,5,6,7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_shouhao).performClick();
+        idle(300);
+        assertEquals("该号码已守号", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new MyNumsDbManager(library).queryAllNumbers("n7xingcai").stream()
+                .filter(n -> n.mNums.equals("1,2,3,4,5,6,7")).count());
     }
 }
