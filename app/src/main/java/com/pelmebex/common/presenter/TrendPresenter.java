@@ -147,7 +147,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendAppended(final LotteryConfig2 trendType, ArrayList<String> pendingIssues, String date) {
+    public void onTrendAppended(LotteryConfig2 trendType, ArrayList<String> pendingIssues, String date) {
         // The callback removes each returned issue from this same list, so the caller's list
         // shrinks.
         this.pendingIssues = pendingIssues;
