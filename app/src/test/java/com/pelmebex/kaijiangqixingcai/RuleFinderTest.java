@@ -3,6 +3,7 @@ package com.pelmebex.kaijiangqixingcai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -201,7 +202,11 @@ public class RuleFinderTest extends AppTestBase {
         choose(form, "杀二码", "铁律");
         choose(form, "1组1码", "1组2码");
         form.findViewById(R.id.bottom_view).performClick();
-        idle(300);
+        // the results screen starts once the server's groups arrive
+        waitFor(() -> {
+            idle(100);
+            return shadowOf(form).peekNextStartedActivity() != null;
+        });
         Activity results = followStarted(form);
         waitFor(() -> {
             idle(100);

@@ -109,6 +109,6 @@ public class QueryFragment extends FragmentBase implements View.OnClickListener,
     @Override
     public boolean onError(int requestCode, Object result, Object extra) {
         hideProgress();
-        return handleError(result);
+        return super.onError(requestCode, result, extra);
     }
 }
