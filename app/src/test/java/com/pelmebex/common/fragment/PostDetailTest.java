@@ -15,7 +15,7 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** C6 and C7: a post opened from the new feed, commented, liked and reported. */
+/** C6 and C7: a post opened from the new feed, commented (the comment shows in its list), liked and reported. */
 public class PostDetailTest extends CommunityTestBase {
 
     protected SocialReplies.Post serverPost(String userId, String content) {
@@ -79,6 +79,14 @@ public class PostDetailTest extends CommunityTestBase {
             }
             return false;
         });
+        // the reloaded list holds the comment under the post row, below the fold of the small screen
+        android.support.v7.widget.RecyclerView list = ((com.pelmebex.common.widget.XRecyclerViewWithTips)
+                detail.findViewById(R.id.list)).getRecyclerView();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return find(detail, text) != null;
+        });
+        assertTrue(shows(detail, me.name));
         View praise = footer(detail, R.id.btn_praise_layout);
         praise.performClick();
         praise.performClick();
