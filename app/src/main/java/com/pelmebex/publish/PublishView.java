@@ -38,7 +38,7 @@ public class PublishView {
     private final PublishActivity activity;
     private int type;
     private String lotteryKey = "";
-    private int rbAmount;
+    private long rbAmount;
     private SendAwardBean award;
     private LiveMsg message;
     private final ArrayList<String> predictions = new ArrayList<>();
@@ -60,7 +60,7 @@ public class PublishView {
         if (lotteryKey == null) {
             lotteryKey = "";
         }
-        rbAmount = intent.getIntExtra("rbAmount", 0);
+        rbAmount = intent.getLongExtra("rbAmount", 0);
         award = (SendAwardBean) intent.getSerializableExtra("data");
         message = intent.getParcelableExtra("message");
         String result = intent.getStringExtra("result");
@@ -136,13 +136,13 @@ public class PublishView {
     }
 
     public void onAddPredictionResult(Intent data) {
-        rbAmount = data.getIntExtra("rbAmount", rbAmount);
+        rbAmount = data.getLongExtra("rbAmount", rbAmount);
         addPrediction(data.getStringExtra("result"), -1);
         refreshPredictions();
     }
 
     public void onChangePredictionResult(Intent data) {
-        rbAmount = data.getIntExtra("rbAmount", rbAmount);
+        rbAmount = data.getLongExtra("rbAmount", rbAmount);
         int position = -1;
         try {
             position = Integer.parseInt(String.valueOf(data.getStringExtra("position")));
@@ -163,12 +163,12 @@ public class PublishView {
      */
     public void selectPrediction(int requestCode, int position) {
         Bundle args = new Bundle();
-        args.putString("ik_flag_for_prediction", lotteryKey);
+        args.putString("ik_flag_for_prediction", predictionItems.isEmpty() ? lotteryKey : predictionItems.get(0).type);
         if (requestCode == 11 && position >= 0 && position < predictions.size()) {
             args.putBoolean("update_key", true);
             args.putString("position", String.valueOf(position));
             args.putString("select_number", predictions.get(position));
-            args.putString("ik_flag_for_prediction", predictionItems.get(position).lotteryKey);
+            args.putString("ik_flag_for_prediction", predictionItems.get(position).type);
         } else {
             args.putBoolean("start_key", true);
         }
