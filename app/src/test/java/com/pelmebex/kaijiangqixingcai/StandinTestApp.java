@@ -18,6 +18,7 @@ public class StandinTestApp extends KaijiangqixingcaiApplication {
         config.userHost = host;
         config.tradeHost = host;
         config.apiHost = host;
+        config.mapUrl = "http://" + host + "/amap";
         super.onCreate();
     }
 }

@@ -23,15 +23,20 @@ public class LocationBean implements android.os.Parcelable {
         this.city = city;
     }
 
-    /** Reads the "data" array of a nearby-places reply: name, address, city, latitude, longitude. */
+    /**
+     * Reads the "pois" of the map service's nearby-places reply: name, address, cityname and
+     * location ("longitude,latitude").
+     */
     public static ArrayList<LocationBean> parseList(JSONObject json) {
         ArrayList<LocationBean> list = new ArrayList<>();
-        JSONArray array = json == null ? null : json.optJSONArray("data");
+        JSONArray array = json == null ? null : json.optJSONArray("pois");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
             if (o == null) continue;
-            list.add(new LocationBean(o.optString("name"), o.optString("address"), false,
-                    new LatLonPoint(o.optDouble("latitude"), o.optDouble("longitude")), o.optString("city")));
+            String[] lngLat = o.optString("location").split(",");
+            LatLonPoint point = lngLat.length == 2
+                    ? new LatLonPoint(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])) : null;
+            list.add(new LocationBean(o.optString("name"), o.optString("address"), false, point, o.optString("cityname")));
         }
         return list;
     }

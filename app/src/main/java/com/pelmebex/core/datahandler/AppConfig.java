@@ -25,6 +25,8 @@ public class AppConfig {
 	public String userHost = "api.lottery.example";
 	public String tradeHost = "api.lottery.example";
 	public String apiHost = "api.lottery.example";
+	/** 地图服务(逆地理编码, 周边地点)的地址 */
+	public String mapUrl = "https://restapi.amap.com";
 	/** 上传图片的访问地址前缀 */
 	public String statsHost = "http://cdn.example/";
 	public String lotteryUrl = "http://cdn.example/static/lottery";

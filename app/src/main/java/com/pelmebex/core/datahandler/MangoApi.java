@@ -2249,7 +2249,7 @@ public class MangoApi extends RequestDispatcher {
 
     public void getRegeoAddress(int reqCode, String latlon, ResultCallback listener) {
         // latlon is appended as given, so the caller formats it the way the map service expects.
-        String url = "https://restapi.amap.com/v3/geocode/regeo?output=JSON&location=" +
+        String url = AppConfig.getInstance().mapUrl + "/v3/geocode/regeo?output=JSON&location=" +
                 latlon +
                 "&key=" + ResourceUtil.getString(R.string.web_map_key) +
                 "&radius=1000&extensions=all";
@@ -2285,12 +2285,12 @@ public class MangoApi extends RequestDispatcher {
             // With no keyword, the request pages through nearby places by requestId. With a
             // keyword, it searches instead and sends no page number.
             if (TextUtils.isEmpty(typeKey)) {
-                url = "https://restapi.amap.com/v3/place/around?output=JSON&location="
+                url = AppConfig.getInstance().mapUrl + "/v3/place/around?output=JSON&location="
                         + latlon + "&types=" + type
                         + "&key=" + ResourceUtil.getString(R.string.web_map_key)
                         + "&page=" + requestId + "&extensions=all";
             } else {
-                url = "https://restapi.amap.com/v3/place/around?output=JSON&location="
+                url = AppConfig.getInstance().mapUrl + "/v3/place/around?output=JSON&location="
                         + latlon + "&types=" + type
                         + "&key=" + ResourceUtil.getString(R.string.web_map_key)
                         + "&keywords=" + typeKey + "&extensions=all";

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.pelmebex.app.shuangseqiu.MoreFragmentActivitySsq;
 import com.pelmebex.common.link.PreloadManager;
+import com.pelmebex.common.model.LatLonPoint;
+import com.pelmebex.common.model.LocationBean;
 import com.pelmebex.core.domain.LotteryCountInfoBean;
 import com.pelmebex.common.model.WeekDrawInfo;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;
@@ -278,6 +280,31 @@ public class HostScreensTest extends AppTestBase {
                 social.posts.remove(post);
             }
         }
+    }
+
+    @Test
+    public void sendLocationListsThePlacesNearTheGivenOneAndHandsBackTheTappedPlace() {
+        // near 三里屯: three of the server's places lie within the search radius, the others in other cities
+        LocationBean here = new LocationBean("我的位置", "", true, new LatLonPoint(39.9380, 116.4600), "北京市");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("locationBean", here);
+        Activity screen = host(new FragmentSpec(SendLocationFragment.class, args));
+        waitFor(() -> shows(screen, "三里屯小区"));
+        java.util.List<String> shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown.contains("不显示位置"));
+        assertTrue(shown.contains("我的位置"));
+        // nearest first, each with its address
+        assertTrue(shown.indexOf("三里屯小区") < shown.indexOf("体育彩票投注站(工体店)"));
+        assertTrue(shown.indexOf("体育彩票投注站(工体店)") < shown.indexOf("朝阳公园"));
+        assertTrue(shown.contains("朝阳公园南路1号"));
+        assertTrue(!shown.contains("西湖文化广场") && !shown.contains("天河城"));
+
+        clickText(screen, "体育彩票投注站(工体店)");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        LocationBean picked = shadowOf(screen).getResultIntent().getParcelableExtra("location");
+        assertEquals("工人体育场北路", picked.getAddress());
+        assertEquals(39.933, picked.getPoint().getLatitude(), 1e-6);
+        assertEquals(116.4474, picked.getPoint().getLongitude(), 1e-6);
     }
 
     @Test
