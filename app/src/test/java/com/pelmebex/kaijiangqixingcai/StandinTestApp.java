@@ -21,6 +21,7 @@ public class StandinTestApp extends KaijiangqixingcaiApplication {
         // uploads go the Qiniu way to the stand-in's /qiniu, which serves them back from there
         config.uploadHost = host + "/qiniu";
         config.statsHost = "http://" + host + "/qiniu/";
+        config.mapUrl = "http://" + host + "/amap";
         super.onCreate();
     }
 }
