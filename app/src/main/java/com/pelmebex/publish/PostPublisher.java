@@ -446,7 +446,7 @@ public class PostPublisher implements ResultCallback {
         String token;
         ArrayList<String> localPaths;
         ArrayList<String> remoteKeys = new ArrayList<>();
-        Configuration configuration = new Configuration.Builder().build();
+        Configuration configuration = AppConfig.getInstance().uploadConfiguration();
         UploadManager uploadManager = new UploadManager(configuration);
         ArrayList<String> uploadedUrls = new ArrayList<>();
         StringBuffer resultBuffer = new StringBuffer();

@@ -87,7 +87,7 @@ public class ImageUploader implements HistoryContract {
 
         Log.e("ImageUploader", "position ===" + position);
         if (!TextUtils.isEmpty(token)) {
-            Configuration config = new Configuration.Builder().build();
+            Configuration config = AppConfig.getInstance().uploadConfiguration();
             UploadManager uploadManager = new UploadManager(config);
             String date = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis());
             // Key is the yyyyMMdd day, a slash, the MD5 of the file content, then ".jpg". The same
