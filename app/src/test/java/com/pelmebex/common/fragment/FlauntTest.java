@@ -23,6 +23,8 @@ import android.view.View;
 import com.pelmebex.core.R;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.publish.PublishActivity;
+import com.pelmebex.standin.server.SocialReplies;
+import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,7 +129,7 @@ public class FlauntTest extends CommunityTestBase {
         // the tab bar's 讨论: the camera's answer goes to the tab shown
         tap(find(main.getTabLayout(), "讨论"));
         idle(300);
-        signIn("晒票人");
+        UserReplies.Account me = signIn("晒票人");
         forgetStarted(main);
         main.findViewById(R.id.btn_publish).performClick();
         idle(300);
@@ -160,5 +162,22 @@ public class FlauntTest extends CommunityTestBase {
         int corner = picture.getPixel(5, 5);
         assertTrue(Integer.toHexString(middle), Color.red(middle) < 60 && Color.green(middle) < 60);
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.green(corner) < 60);
+
+        // sent with a line of text: the picture goes the Qiniu way to the server, and the post carries its address
+        ((android.widget.EditText) publish.findViewById(R.id.et_publish_input)).setText("中了");
+        publish.findViewById(R.id.tv_publish_send).performClick();
+        SocialReplies social = server().social;
+        waitFor(() -> {
+            idle(100);
+            synchronized (social) {
+                for (SocialReplies.Post p : social.posts) {
+                    if (String.valueOf(me.id).equals(p.userId) && p.images.size() > 0) {
+                        String url = p.images.get(0).getAsString();
+                        return server().users.files.containsKey(url.substring(url.indexOf("/qiniu/") + 7));
+                    }
+                }
+            }
+            return false;
+        });
     }
 }
