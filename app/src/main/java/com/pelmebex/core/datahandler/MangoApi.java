@@ -434,6 +434,7 @@ public class MangoApi extends RequestDispatcher {
                 if (saveCache && lotteryConfigs.size() > 0) {
                     FileUtils.writeFile("__cfg_lk_1312", json.toString().getBytes());
                     ApiPathMap.lotteryConfigs = lotteryConfigs;
+                    ApiPathMap.fillSendAwards();
                 }
                 // The page config is replaced on every response, whether or not saveCache is set
                 // or configs were found.

@@ -31,6 +31,19 @@ public class ApiPathMap {
 	/** 等待QQ分享回调的监听 */
 	public static IUiListener pendingQqListener;
 
+	/** 晒奖可选的彩种: 每个彩种配置一项, 分组quanguo/difang记为全国/地方 */
+	public static void fillSendAwards() {
+		ArrayList<SendAwardBean> awards = new ArrayList<>();
+		for (LotteryConfig config : lotteryConfigs.values()) {
+			SendAwardBean bean = new SendAwardBean();
+			bean.name = config.name;
+			bean.code = config.code;
+			bean.region = "quanguo".equals(config.group) ? "全国" : "difang".equals(config.group) ? "地方" : config.group;
+			awards.add(bean);
+		}
+		sendAwards = awards;
+	}
+
 	/** 载入缓存的彩种配置 */
 	public static void init(Context context) {
 		byte[] data = FileUtils.readFile("__cfg_lk_1312");
@@ -41,6 +54,7 @@ public class ApiPathMap {
 			HashMap<String, LotteryConfig> configs = AdJsonParser.parseLotteryConfigs(new JSONObject(new String(data, "UTF-8")));
 			if (configs != null && configs.size() > 0) {
 				lotteryConfigs = configs;
+				fillSendAwards();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

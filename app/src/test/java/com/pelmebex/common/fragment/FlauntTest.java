@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,9 +21,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelmebex.common.widget.PublishDialog;
 import com.pelmebex.core.R;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.publish.PublishActivity;
+import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,11 +38,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
 import mango.common.navigation.FragmentLauncher;
 
-/** C3: show a ticket: notice page, camera, image editor, publish page with the edited picture. */
+/** C3: show a ticket or an award: notice page, (the award's lottery pick,) camera, image editor, publish page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlauntTest extends CommunityTestBase {
 
@@ -117,6 +123,16 @@ public class FlauntTest extends CommunityTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, v.getWidth() * 0.7f, y, 0));
     }
 
+    /** The publish menu shown (a pop-up ad of the start may lie over it). */
+    private static Dialog publishMenu() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof PublishDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        throw new AssertionError("no publish menu");
+    }
+
     @Test
     public void ticketPhotoIsEditedAndTheEditedPictureReachesThePublishPage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -131,7 +147,7 @@ public class FlauntTest extends CommunityTestBase {
         forgetStarted(main);
         main.findViewById(R.id.btn_publish).performClick();
         idle(300);
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.live_lottery));
+        touch(publishMenu().findViewById(R.id.live_lottery));
         idle(1000);
 
         // the notice page, confirmed
@@ -160,5 +176,53 @@ public class FlauntTest extends CommunityTestBase {
         int corner = picture.getPixel(5, 5);
         assertTrue(Integer.toHexString(middle), Color.red(middle) < 60 && Color.green(middle) < 60);
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.green(corner) < 60);
+    }
+
+    @Test
+    public void awardPickListsTheServersLotteriesAndLeadsToTheEditorAndPublishPage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = openDiscussTab();
+        tap(find(main.getTabLayout(), "讨论"));
+        idle(300);
+        signIn("晒奖人");
+        forgetStarted(main);
+        main.findViewById(R.id.btn_publish).performClick();
+        idle(300);
+        touch(publishMenu().findViewById(R.id.award));
+        idle(1000);
+
+        // the notice page names the room's lottery (七星彩, no main lottery): confirming opens the pick list
+        Activity notice = Robolectric.buildActivity(FragmentLauncher.class, nextForResult(main, null).intent).setup().get();
+        assertTrue(shows(notice, "晒奖注意事项"));
+        notice.findViewById(R.id.tv_showlotteryattention_entrue).performClick();
+        Activity pick = followStarted(notice);
+        assertTrue(shows(pick, "晒奖彩种选择"));
+
+        // the server's lotteries: the hot ones first in the page's order (the room's 七星彩 is no main lottery,
+        // so 双色球, 大乐透 and 福彩3D are left out), then the others of 全国 and 地方
+        List<String> order = Arrays.asList("双色球", "大乐透", "福彩3D", "七乐彩", "排列3", "排列5", "七星彩");
+        List<String> hot = new ArrayList<>(), others = new ArrayList<>();
+        for (DrawStore.Lottery l : server().draws.lotteries.values()) {
+            (order.contains(l.name) ? hot : others).add(l.name);
+        }
+        hot.removeAll(Arrays.asList("双色球", "大乐透", "福彩3D"));
+        hot.sort(Comparator.comparing(order::indexOf));
+        List<String> rows = texts(pick.findViewById(R.id.list));
+        assertEquals(hot, rows.subList(0, hot.size()));
+        assertEquals(new HashSet<>(others), new HashSet<>(rows.subList(hot.size(), rows.size())));
+        assertTrue(others.contains("东方6+1"));
+
+        tapRow(find(pick, "东方6+1"));
+        takePhoto(pick);
+        Activity editor = followStarted(pick);
+        assertTrue(shows(editor, "晒奖"));
+        editor.findViewById(R.id.tv_compile_complete).performClick();
+        Activity publish = followStarted(editor);
+        assertEquals(PublishActivity.class, publish.getClass());
+        assertTrue(shows(publish, "东方6+1"));
+        assertTrue(shows(publish, "必须上传中奖彩票或支票"));
     }
 }
