@@ -88,7 +88,7 @@ public class PredictionInfoTest extends AppTestBase {
 
     /** Taps the share button and answers the WeChat share the way WeChat does, with the given result. */
     private void shareByWeChat(Activity a, String title, String url, int errCode) {
-        TextView button = find(a, "分享后可免费查看专家");
+        TextView button = textContaining(a, "分享后可免费查看专家");
         button.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(com.pelmebex.core.R.id.share_weixin).performClick();
@@ -103,7 +103,7 @@ public class PredictionInfoTest extends AppTestBase {
         idle(500);
     }
 
-    private static TextView find(Activity a, String text) {
+    private static TextView textContaining(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return (TextView) found.get(0);
@@ -146,7 +146,7 @@ public class PredictionInfoTest extends AppTestBase {
         }
         // the free latest forecast opens: the coming issue with the expert's plays, not yet drawn
         Activity last = opened.get(5);
-        find(last, "免费查看最新预测").performClick();
+        textContaining(last, "免费查看最新预测").performClick();
         Activity latest = followStarted(last);
         waitFor(() -> shows(latest, "第" + l.nextIssue() + "期"));
         JsonObject coming = get("/v8/rank/predictresultdetail?master_id=1012&lottery_key=n7xingcai&issue=" + l.nextIssue());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -19,21 +18,6 @@ import java.util.List;
 
 public class BlankStripTest extends AppTestBase {
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aBlankStripDrawsTheServersLastDrawsAndCountsTheUse() {
         server().tools.blankViews.put("honghonghuohuo", 7);
@@ -44,8 +28,8 @@ public class BlankStripTest extends AppTestBase {
         tools.findViewById(R.id.linear_scct).performClick();
         Activity blank = followStarted(tools);
         XRecyclerView list = blank.findViewById(R.id.rv_changtiao_list);
-        waitFor(() -> withText(list, "红红火火") != null);
-        View item = withText(list, "红红火火");
+        waitFor(() -> find(list, "红红火火") != null);
+        View item = find(list, "红红火火");
         while (item.getParent() != list) {
             item = (View) item.getParent();
         }

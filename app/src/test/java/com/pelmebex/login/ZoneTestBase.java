@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelmebex.core.R;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
@@ -20,25 +18,9 @@ import org.robolectric.Robolectric;
 /** The 我的 tab and signing in through LoginActivity, as the my-zone tests start. */
 public abstract class ZoneTestBase extends AppTestBase {
 
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the view with that text, or the nearest clickable view holding it. */
     protected static void clickText(View root, String text) {
-        View v = withText(root, text);
+        View v = find(root, text);
         while (v != null && !v.isClickable()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }

@@ -58,21 +58,6 @@ public class PredictionTabTest extends AppTestBase {
         phoneLogin(main, a.phone, a.password);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tabListsTheServersRecommendedExperts() throws Exception {
         List<String> names = recommended("shuangseqiu");

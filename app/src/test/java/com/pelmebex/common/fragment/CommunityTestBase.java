@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelmebex.core.domain.User;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
@@ -18,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Community tests: sign-in through the app's phone login, finding and tapping views by their text. */
+/** Community tests: sign-in through the app's phone login, tapping rows and touching views. */
 public abstract class CommunityTestBase extends AppTestBase {
     private static final AtomicInteger PHONES = new AtomicInteger(1);
 
@@ -54,41 +52,6 @@ public abstract class CommunityTestBase extends AppTestBase {
         while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {
             // dropped
         }
-    }
-
-    protected static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The first shown TextView whose text is text (trimmed). */
-    protected static View find(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view or its nearest clickable parent. */
-    protected static void tap(View v) {
-        if (v == null) {
-            throw new AssertionError("no such view");
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 
     /** Clicks the list row (the RecyclerView's child) that holds the view. */
