@@ -42,7 +42,7 @@ public abstract class CommunityTestBase extends AppTestBase {
 
     protected MainActivity openDiscussTab() {
         MainActivity main = startMain();
-        tap(find(main, "讨论"));
+        tap(find(main.getTabLayout(), "讨论"));
         waitFor(() -> find(main, "最新发表") != null);
         return main;
     }

@@ -142,9 +142,6 @@ public class FlauntTest extends CommunityTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = openDiscussTab();
-        // the tab bar's 讨论: the camera's answer goes to the tab shown
-        tap(find(main.getTabLayout(), "讨论"));
-        idle(300);
         UserReplies.Account me = signIn("晒票人");
         forgetStarted(main);
         main.findViewById(R.id.btn_publish).performClick();
@@ -204,8 +201,6 @@ public class FlauntTest extends CommunityTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = openDiscussTab();
-        tap(find(main.getTabLayout(), "讨论"));
-        idle(300);
         signIn("晒奖人");
         forgetStarted(main);
         main.findViewById(R.id.btn_publish).performClick();
