@@ -29,6 +29,7 @@ import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.callback.RefreshListener;
 import com.pelmebex.core.datahandler.ApiUrlBuilder;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.domain.User;
@@ -141,13 +142,13 @@ public class PredictionFragment extends FragmentBase
      */
     private void fillLeadImageUrls() {
         leadImageUrls = new ArrayList<>();
-        leadImageUrls.add("http://images.example/yindao1.png");
-        leadImageUrls.add("http://images.example/yindao2.png");
-        leadImageUrls.add("http://images.example/yindao3.png");
-        leadImageUrls.add("http://images.example/yindao4.png");
-        leadImageUrls.add("http://images.example/yindao5.png");
-        leadImageUrls.add("http://images.example/yindao6.png");
-        leadImageUrls.add("http://images.example/yindao7.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao1.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao2.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao3.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao4.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao5.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao6.png");
+        leadImageUrls.add(AppConfig.getInstance().leadImagesUrl + "/yindao7.png");
     }
 
     private void initViews(View view) {

@@ -22,6 +22,7 @@ public class StandinTestApp extends KaijiangqixingcaiApplication {
         config.uploadHost = host + "/qiniu";
         config.statsHost = "http://" + host + "/qiniu/";
         config.mapUrl = "http://" + host + "/amap";
+        config.leadImagesUrl = "http://" + host + "/files/lead";
         super.onCreate();
     }
 }

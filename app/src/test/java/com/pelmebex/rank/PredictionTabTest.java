@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +23,13 @@ import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.Standin;
 import com.pelmebex.standin.server.UserReplies;
 
-import org.junit.Test;
+import com.pelmebex.core.view.PredictionLeadPageDialog;
 
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -120,5 +132,73 @@ public class PredictionTabTest extends AppTestBase {
         // the server's best expert of the first play heads its group
         waitFor(() -> shows(rank, names.get(0)));
         assertTrue(shows(rank, "红球杀三码"));
+    }
+
+    /** The colour of the stand-in's tutorial picture name (yindao1...) near its corner. */
+    private int serverPicture(String name) throws Exception {
+        URL url = new URL("http://" + Standin.host() + "/files/lead/" + name + ".png");
+        try (InputStream in = url.openStream()) {
+            return javax.imageio.ImageIO.read(in).getRGB(2, 2) | 0xFF000000;
+        }
+    }
+
+    /** The colour near the corner of the picture the image view shows. */
+    private static int shownPicture(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(1);
+        }
+        Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(new Canvas(b));
+        return b.getPixel(2, 2);
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12
+                && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
+    }
+
+    private static <T> T shownDialog(Class<T> type, int viewId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && type.isInstance(d) && (viewId == 0 || d.findViewById(viewId) != null)) {
+                return type.cast(d);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstOpeningShowsTheServersTutorialPictures() throws Exception {
+        MainActivity main = startMain();
+        // the tab, kept alive beside the home tab, fetches the seven pictures in the background
+        File last = new File(main.getFilesDir(), "imagecache/prediction_lead6.jpg");
+        waitFor(() -> {
+            idle(50);
+            return last.exists();
+        });
+        ((ViewGroup) main.getTabLayout()).getChildAt(2).performClick();
+        idle(300);
+        Dialog prompt = shownDialog(Dialog.class, com.pelmebex.core.R.id.tv_prediction_lead_next);
+        prompt.findViewById(com.pelmebex.core.R.id.tv_prediction_lead_next).performClick();
+        PredictionLeadPageDialog pages = shownDialog(PredictionLeadPageDialog.class, 0);
+        assertTrue(!prompt.isShowing());
+        ImageView image = (ImageView) ((ViewGroup) pages.findViewById(android.R.id.content)).getChildAt(0);
+        // each tap moves to the next picture, in the server's order; the tap on the seventh closes it
+        for (int i = 1; i <= 7; i++) {
+            int want = serverPicture("yindao" + i);
+            waitFor(() -> {
+                idle(50);
+                return image.getDrawable() != null && near(shownPicture(image), want);
+            });
+            image.performClick();
+        }
+        assertTrue(!pages.isShowing());
+        // the prompt is offered once: back on the tab, it does not come again
+        ((ViewGroup) main.getTabLayout()).getChildAt(0).performClick();
+        ((ViewGroup) main.getTabLayout()).getChildAt(2).performClick();
+        idle(300);
+        assertEquals(null, shownDialog(Dialog.class, com.pelmebex.core.R.id.tv_prediction_lead_next));
     }
 }

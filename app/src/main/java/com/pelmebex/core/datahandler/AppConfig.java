@@ -36,6 +36,8 @@ public class AppConfig {
 	/** 七牛上传主机(host[:port][/path]); 为空时由SDK按上传凭证选择 */
 	public String uploadHost = "";
 	public String lotteryUrl = "http://cdn.example/static/lottery";
+	/** 预测页引导图(yindao1..7.png)的地址 */
+	public String leadImagesUrl = "http://images.example";
 	/** 彩种配置的缓存时间 */
 	public long cacheTimeMillis = TimeUtil.DAY;
 	/** 打赏可选的金额 */

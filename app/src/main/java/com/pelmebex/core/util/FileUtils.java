@@ -131,8 +131,12 @@ public class FileUtils {
 		return new File(dir, prefix + name);
 	}
 
+	/** 保存到图片缓存目录(外部存储的imagecache, 不可用时为内部文件目录的imagecache), 预测页从那里读引导图 */
 	public static File saveBitmapToCache(Context context, Bitmap bitmap, String fileName) {
-		File file = new File(cacheDir(), fileName);
+		File dir = new File(android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+				? android.os.Environment.getExternalStorageDirectory() : context.getFilesDir(), "imagecache");
+		dir.mkdirs();
+		File file = new File(dir, fileName);
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

@@ -35,6 +35,8 @@ public class PredictionLeadPageDialog extends Dialog {
         imageView.setAdjustViewBounds(true);
         setContentView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        // a floating dialog wraps its empty image to nothing, and the picture is loaded only into a sized view
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

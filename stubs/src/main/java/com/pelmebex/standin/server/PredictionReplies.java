@@ -46,6 +46,8 @@ public class PredictionReplies {
         server.route("v5/toplist/", this::topList);
         content.pages.put("v7/predict/predictcountindex", q -> countPage(q.getOrDefault("lottery_key", "")));
         content.pictures.put("master", name -> ContentReplies.solid(new java.awt.Color(0x2E, 0x8B, 0x57), name));
+        // the prediction tab's tutorial pictures, /files/lead/yindao<n>.png: each name its own colour
+        content.pictures.put("lead", name -> ContentReplies.solid(java.awt.Color.getHSBColor((name.hashCode() % 12) / 12f, 0.7f, 0.85f), name));
     }
 
     // ---------------------------------------------------------------------------------------
