@@ -13,7 +13,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
