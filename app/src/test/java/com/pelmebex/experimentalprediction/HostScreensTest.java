@@ -102,17 +102,6 @@ public class HostScreensTest extends AppTestBase {
         }
     }
 
-    private UserReplies.Account signIn(Activity from) {
-        UserReplies.Account a = new UserReplies.Account();
-        a.id = 37000 + (int) (System.nanoTime() % 1000);
-        a.phone = "139" + (10000000 + a.id);
-        a.password = "pw123456";
-        a.name = "PK用户" + a.id;
-        server().users.users.put(a.id, a);
-        phoneLogin(from, a.phone, a.password);
-        return a;
-    }
-
     private static View clickableParent(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -133,7 +122,7 @@ public class HostScreensTest extends AppTestBase {
     @Test
     public void pkBetIsRefusedWhenTheCoinsFallShortAndPaidWhenTheyCover() {
         MainActivity main = startMain();
-        UserReplies.Account me = signIn(main);
+        UserReplies.Account me = signIn("PK用户");
         Activity list = start(GameListActivity.class, "lottery_key", "shuangseqiu");
         waitFor(() -> shows(list, "立即PK"));
         clickableParent(list, "立即PK").performClick();

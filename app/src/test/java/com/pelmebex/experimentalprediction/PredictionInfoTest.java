@@ -112,13 +112,7 @@ public class PredictionInfoTest extends AppTestBase {
     @Test
     public void freeForecastsOpenWhileTheDaysViewsLastAndAfterASuccessfulShare() throws Exception {
         MainActivity main = startMain();
-        UserReplies.Account me = new UserReplies.Account();
-        me.id = 36000 + (int) (System.nanoTime() % 1000);
-        me.phone = "139" + (10000000 + me.id);
-        me.password = "pw123456";
-        me.name = "分享用户" + me.id;
-        server().users.users.put(me.id, me);
-        phoneLogin(main, me.phone, me.password);
+        UserReplies.Account me = signIn("分享用户");
         List<Integer> events = new ArrayList<>();
         RxBus.getInstance().toObservable(ShareResultEvent.class).subscribe(e -> events.add(e.code));
 

@@ -14,21 +14,25 @@ import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.standin.server.StandinServer;
+import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The app under Robolectric against the stand-in server, started the way a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandinTestApp.class)
 public abstract class AppTestBase {
+    private static final AtomicInteger PHONES = new AtomicInteger(1);
 
     protected StandinServer server() {
         return Standin.server();
@@ -58,6 +62,20 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Makes an account on the server with a fresh phone and signs in through LoginManager. */
+    protected UserReplies.Account signIn(String name) {
+        String phone = String.format("139%08d", (int) (System.nanoTime() % 100000000L));
+        UserReplies.Account a = new UserReplies.Account();
+        a.id = 50000 + PHONES.getAndIncrement() + (int) (System.nanoTime() % 1000) * 10;
+        a.phone = phone;
+        a.password = "secret1";
+        a.name = name + a.id;
+        a.createTime = System.currentTimeMillis();
+        server().users.users.put(a.id, a);
+        phoneLogin(RuntimeEnvironment.application, phone, "secret1");
+        return a;
     }
 
     /** Signs in through the app's own phone login and completes it, as the login screen does. */

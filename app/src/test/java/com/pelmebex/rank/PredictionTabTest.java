@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.Standin;
-import com.pelmebex.standin.server.UserReplies;
 
 import com.pelmebex.core.view.PredictionLeadPageDialog;
 
@@ -58,17 +57,6 @@ public class PredictionTabTest extends AppTestBase {
         return main;
     }
 
-    private void signIn(MainActivity main) {
-        UserReplies.Account a = new UserReplies.Account();
-        a.id = 30000 + (int) (System.nanoTime() % 10000);
-        a.phone = "139" + (10000000 + a.id);
-        a.password = "pw123456";
-        a.name = "预测用户" + a.id;
-        a.createTime = System.currentTimeMillis() / 1000;
-        server().users.users.put(a.id, a);
-        phoneLogin(main, a.phone, a.password);
-    }
-
     @Test
     public void tabListsTheServersRecommendedExperts() throws Exception {
         List<String> names = recommended("shuangseqiu");
@@ -83,7 +71,7 @@ public class PredictionTabTest extends AppTestBase {
     public void paidForecastStaysLocked() throws Exception {
         List<String> names = recommended("shuangseqiu");
         MainActivity main = openTab();
-        signIn(main);
+        signIn("预测用户");
         waitFor(() -> shows(main, names.get(0)));
         View row = find(main.getWindow().getDecorView(), names.get(0));
         while (row.getId() != com.pelmebex.core.R.id.group) {

@@ -8,36 +8,16 @@ import android.view.View;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
-import com.pelmebex.login.LoginManager;
-import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Community tests: sign-in through the app's phone login, tapping rows and touching views. */
 public abstract class CommunityTestBase extends AppTestBase {
-    private static final AtomicInteger PHONES = new AtomicInteger(1);
-
     /** The signed-in user is kept in a static field, which outlives one test's app. */
     @Before
     public void signedOut() {
         User.current = null;
-    }
-
-    /** Makes an account on the server with a fresh phone and signs in through LoginManager. */
-    protected UserReplies.Account signIn(String name) {
-        String phone = String.format("139%08d", (int) (System.nanoTime() % 100000000L));
-        UserReplies.Account a = new UserReplies.Account();
-        a.id = 50000 + PHONES.getAndIncrement() + (int) (System.nanoTime() % 1000) * 10;
-        a.phone = phone;
-        a.password = "secret1";
-        a.name = name + a.id;
-        a.createTime = System.currentTimeMillis();
-        server().users.users.put(a.id, a);
-        phoneLogin(RuntimeEnvironment.application, phone, "secret1");
-        return a;
     }
 
     protected MainActivity openDiscussTab() {
