@@ -1,15 +1,18 @@
 package com.pelmebex.common.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelmebex.common.widget.PublishDialog;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** Community tests: sign-in through the app's phone login, tapping rows and touching views. */
@@ -25,6 +28,16 @@ public abstract class CommunityTestBase extends AppTestBase {
         tap(find(main.getTabLayout(), "讨论"));
         waitFor(() -> find(main, "最新发表") != null);
         return main;
+    }
+
+    /** The publish menu shown (a pop-up ad of the start may lie over it). */
+    protected static Dialog publishMenu() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof PublishDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        throw new AssertionError("no publish menu");
     }
 
     /** Drops what the activity started so far (the permission requests of start-up). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelmebex.common.widget.PublishDialog;
 import com.pelmebex.core.R;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.publish.PublishActivity;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -123,16 +120,6 @@ public class FlauntTest extends CommunityTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * 0.3f, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.getWidth() * 0.7f, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, v.getWidth() * 0.7f, y, 0));
-    }
-
-    /** The publish menu shown (a pop-up ad of the start may lie over it). */
-    private static Dialog publishMenu() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof PublishDialog && d.isShowing()) {
-                return d;
-            }
-        }
-        throw new AssertionError("no publish menu");
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import mango.common.navigation.FragmentLauncher;
 import mango.common.navigation.FragmentSpec;
@@ -43,7 +42,7 @@ public class LivePredictionTest extends CommunityTestBase {
         UserReplies.Account me = signIn("预测人");
         main.findViewById(R.id.btn_publish).performClick();
         idle(300);
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.forecast));
+        touch(publishMenu().findViewById(R.id.forecast));
         idle(1000);
         Activity types = followStarted(main);
         tap(find(types, "双色球单注预测"));
