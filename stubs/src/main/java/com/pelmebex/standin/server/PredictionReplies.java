@@ -6,6 +6,7 @@ package com.pelmebex.standin.server;
  * judged against the real draws; the rank lists, expert details, hit statistics and PK games
  * built from them. The forecasts of the coming issue are paid content: they are sent only when
  * the server's purchase record ("purchases") holds them for the asking user; only v2/caibi/rankpay adds to it, when the coin balance covers the price.
+ * The integral analysis (v7/predict/integralanalysis) runs only for the users in "plans", which no path adds to.
  */
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,8 @@ public class PredictionReplies {
     final ContentReplies content;
     /** what has been bought: "user|master|lottery|issue"; tests may add to it, no path does */
     public final Set<String> purchases = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** the users (account ids) that hold a plan (套餐) for the integral analysis; tests may add to it, no path does */
+    public final Set<Integer> plans = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** views of each expert's forecasts (v2/rank/views): master id → count */
     public final Map<String, Integer> views = new ConcurrentHashMap<>();
 
@@ -294,10 +297,15 @@ public class PredictionReplies {
 
     /** the experts of a lottery ordered by hits of play p over the last RECENT draws up to upTo */
     List<JsonObject> ranking(DrawStore.Lottery l, Play p, int upTo) {
+        return ranking(l, p, upTo, RECENT);
+    }
+
+    /** the experts of a lottery ordered by hits of play p over the last n draws up to upTo */
+    List<JsonObject> ranking(DrawStore.Lottery l, Play p, int upTo, int n) {
         List<JsonObject> list = experts(l.key);
         Map<String, Integer> h = new java.util.HashMap<>();
         for (JsonObject x : list) {
-            h.put(x.get("id").getAsString(), hits(l, x, p, RECENT, upTo));
+            h.put(x.get("id").getAsString(), hits(l, x, p, n, upTo));
         }
         list.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
                 .thenComparing(x -> x.get("id").getAsString()));
@@ -997,11 +1005,18 @@ public class PredictionReplies {
             case "v7/predict/integralanalysis": {
                 // GET: the choices {is_taocan, predict_item, rank_type, ranking}; POST: the analysis of
                 // the coming issue's (paid) forecasts, refused without a package
+                UserReplies.Account a = server.users.viewer(r);
+                boolean plan = a != null && plans.contains(a.id);
                 if ("POST".equals(r.method)) {
-                    throw new StandinServer.ApiError(1, "开通套餐后可用");
+                    if (!plan) {
+                        throw new StandinServer.ApiError(1, "开通套餐后可用");
+                    }
+                    return StandinServer.ok(analysis(l, play(l, r.intParam("predict_item", 1)),
+                            "1".equals(r.param("rank_type", "")) ? 10 : RECENT, r.intParam("ranking", 3),
+                            r.intParam("ranking_start", 0), r.intParam("ranking_end", 0)));
                 }
                 JsonObject o = new JsonObject();
-                o.addProperty("is_taocan", 0);
+                o.addProperty("is_taocan", plan ? 1 : 0);
                 JsonArray items = new JsonArray();
                 for (Play p : plays(l)) {
                     items.add(item(Integer.toString(p.id), p.name));
@@ -1043,6 +1058,36 @@ public class PredictionReplies {
             default:
                 throw new StandinServer.ApiError(404, "接口不存在: " + path);
         }
+    }
+
+    /**
+     * The integral analysis as FilterPredictionResult reads it, [{name, balls:[{ball, count}]}]: how often each
+     * ball (digit) is named in the coming issue's forecasts of play p by the experts ranked first to top (or
+     * start to end, when both are given) by hits over the last n draws; balls by number.
+     */
+    JsonArray analysis(DrawStore.Lottery l, Play p, int n, int top, int start, int end) {
+        List<JsonObject> ranked = ranking(l, p, l.draws.size(), n);
+        int from = start > 0 && end >= start ? start - 1 : 0;
+        int to = Math.min(ranked.size(), start > 0 && end >= start ? end : top);
+        Map<Integer, Integer> count = new java.util.TreeMap<>();
+        for (JsonObject x : ranked.subList(Math.min(from, to), to)) {
+            for (String b : forecast(l, x, p, l.draws.size())) {
+                count.merge(Integer.parseInt(b), 1, Integer::sum);
+            }
+        }
+        JsonArray balls = new JsonArray();
+        count.forEach((b, c) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("ball", b);
+            o.addProperty("count", c);
+            balls.add(o);
+        });
+        JsonObject o = new JsonObject();
+        o.addProperty("name", p.name);
+        o.add("balls", balls);
+        JsonArray list = new JsonArray();
+        list.add(o);
+        return list;
     }
 
     static JsonObject item(String id, String name) {
