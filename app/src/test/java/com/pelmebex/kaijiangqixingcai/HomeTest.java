@@ -21,6 +21,7 @@ import java.util.List;
 public class HomeTest extends AppTestBase {
 
     private final List<JsonElement> added = new ArrayList<>();
+    private JsonArray setAside;
 
     /** Ten older 七星彩 articles of the test's own, so that the list has a second page. */
     private List<String> addArticles() {
@@ -50,6 +51,20 @@ public class HomeTest extends AppTestBase {
         for (JsonElement a : added) {
             server().content.data.getAsJsonArray("articles").remove(a);
         }
+        if (setAside != null) {
+            server().content.data.add("articles", setAside);
+        }
+    }
+
+    @Test
+    public void noArticlesShowsTheEmptyState() {
+        setAside = server().content.data.getAsJsonArray("articles");
+        server().content.data.add("articles", new JsonArray());
+        MainActivity main = startMain();
+        waitFor(() -> {
+            idle(100);
+            return shows(main, "没有发表的文章");
+        });
     }
 
     @Test
