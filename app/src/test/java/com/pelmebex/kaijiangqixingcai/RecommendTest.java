@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmebex.core.database.MyNumsDbManager;
+import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
 
-/** H11: 号码推荐 from the home tools asks the server and shows its tickets for the next issue. */
+/** H11: 号码推荐 from the home tools asks the server, shows its tickets for the next issue and saves them. */
 public class RecommendTest extends AppTestBase {
 
     @Test
@@ -29,5 +31,13 @@ public class RecommendTest extends AppTestBase {
         assertTrue(((TextView) page.findViewById(R.id.issue_des)).getText().toString()
                 .startsWith("第" + qxc.nextIssue() + "期"));
         assertEquals(7, ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getChildCount());
+
+        // 保存 puts the five tickets in the number library under the coming issue
+        page.findViewById(R.id.btn_tuijian_save).performClick();
+        int saved = 0;
+        for (Numbers n : new MyNumsDbManager(page).queryAllNumbers("n7xingcai")) {
+            saved += qxc.nextIssue().equals(n.mIssue) ? 1 : 0;
+        }
+        assertEquals(5, saved);
     }
 }
