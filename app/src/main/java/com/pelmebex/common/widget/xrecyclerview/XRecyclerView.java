@@ -319,7 +319,8 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private boolean isOnTop() {
-        return refreshHeader.getParent() != null && !canScrollVertically(-1);
+        // the header is 0 high until pulled, so the scroll offset never reads 0: its top tells instead
+        return refreshHeader.getParent() != null && refreshHeader.getTop() >= 0;
     }
 
     private void setHeaderHeight(int height) {
