@@ -3,8 +3,10 @@ package com.pelmebex.kaijiangqixingcai;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -13,6 +15,7 @@ import com.pelmebex.kaijiangqixingcai.changtiao.ChangtiaoView;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -45,5 +48,19 @@ public class BlankStripTest extends AppTestBase {
         assertEquals(20, shown.size());
         assertEquals(draws.get(draws.size() - 1).issue, shown.get(19).getIssue());
         assertEquals(draws.get(draws.size() - 20).issue, shown.get(0).getIssue());
+
+        // changing N through the period dialog redraws over the last N draws
+        TextView period = detail.findViewById(R.id.introduction);
+        period.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekbar_self)).setProgress(13);
+        assertEquals("33", ((TextView) dialog.findViewById(R.id.draw_num)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> strip.getData().size() == 33);
+        assertEquals("33期", period.getText().toString());
+        List<ChangtiaoIssueResult> redrawn = strip.getData();
+        assertEquals(draws.get(draws.size() - 33).issue, redrawn.get(0).getIssue());
+        assertEquals(draws.get(draws.size() - 1).issue, redrawn.get(32).getIssue());
+        assertEquals(draws.get(draws.size() - 1).result, redrawn.get(32).getResult());
     }
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelmebex.common.widget.XRecyclerListWithLoadingView;
+import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
@@ -53,5 +57,52 @@ public class StripPicturesTest extends AppTestBase {
         idle(300);
         assertEquals("1", up.getText().toString());
         assertEquals(Integer.valueOf(1), server().tools.thumbs.get(id));
+    }
+
+    @Test
+    public void aNamesPicturesPageThroughNewestFirst() {
+        DrawStore.Lottery qxc = server().draws.lotteries.get("n7xingcai");
+        String name = server().content.data.getAsJsonArray("strip_series").get(1).getAsJsonObject()
+                .get("name").getAsString();
+        MainActivity main = startMain();
+        Activity strips = openTool(this, main, "长条");
+        waitFor(() -> {
+            idle(50);
+            return find(strips, "归类展示") != null;
+        });
+        tap(find(strips, "归类展示"));
+        GridView grid = strips.findViewById(R.id.name_grid);
+        waitFor(() -> {
+            idle(50);
+            return find(grid, name) != null;
+        });
+        View cell = find(grid, name);
+        while (cell.getParent() != grid) {
+            cell = (View) cell.getParent();
+        }
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+
+        Activity page = followStarted(strips);
+        XRecyclerView list = ((XRecyclerListWithLoadingView) page.findViewById(R.id.recyclerview_withloaddingview))
+                .getRecyclerViewWithTips().getRecyclerView();
+        int n = qxc.draws.size();
+        // the first page: ten issues, the coming one first, then the drawn ones newest first
+        waitFor(() -> {
+            idle(50);
+            return shows(page, "第" + qxc.nextIssue() + "期 " + name);
+        });
+        assertTrue(shows(page, "第" + qxc.draws.get(n - 1).issue + "期 " + name));
+        assertTrue(shows(page, qxc.draws.get(n - 1).result));
+        assertEquals(10, ((XRecyclerView.WrapAdapter) list.getAdapter()).getOriginalAdapter().getItemCount());
+        // scrolling to the end loads the next ten, older ones
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> {
+            idle(50);
+            return ((XRecyclerView.WrapAdapter) list.getAdapter()).getOriginalAdapter().getItemCount() == 20;
+        });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(200);
+        assertTrue(shows(page, "第" + qxc.draws.get(n - 19).issue + "期 " + name));
+        assertTrue(shows(page, qxc.draws.get(n - 19).result));
     }
 }
