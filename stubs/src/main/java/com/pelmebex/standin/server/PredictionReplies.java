@@ -1188,20 +1188,39 @@ public class PredictionReplies {
         return u;
     }
 
+    /** A PK game as its id names it: "<lottery key>-<issue>-<expert id>-<play id>". */
+    final class PkGame {
+        final DrawStore.Lottery l;
+        final String issue;
+        final JsonObject x;
+        final Play p;
+
+        PkGame(String pkPubId) {
+            String[] s = pkPubId.split("-");
+            if (s.length != 4) {
+                throw new StandinServer.ApiError(1, "比赛不存在");
+            }
+            l = server.lottery.lottery(s[0]);
+            issue = s[1];
+            x = expert(s[2]);
+            p = play(l, Integer.parseInt(s[3]));
+        }
+    }
+
     /** An order as CompleteGameUserDetail reads it: status -1 until the issue is drawn, then 1 when the pick came true, else 0. */
     JsonObject orderDetail(StandinServer.Request r, PkOrder order) {
-        String[] s = order.pkPubId.split("-");
-        DrawStore.Lottery l = server.lottery.lottery(s[0]);
-        JsonObject x = expert(s[2]);
-        Play p = play(l, Integer.parseInt(s[3]));
+        PkGame g = new PkGame(order.pkPubId);
+        DrawStore.Lottery l = g.l;
+        JsonObject x = g.x;
+        Play p = g.p;
         JsonObject pick = pick(picks(l, x, p), order.pick);
-        int i = issueIndex(l, s[1]);
+        int i = issueIndex(l, g.issue);
         boolean drawn = i < l.draws.size();
         boolean won = drawn && (judge(l, x, p, forecast(l, x, p, i), i)[2] == 1) == "1".equals(order.pick);
         JsonObject o = new JsonObject();
         o.add("user", user2(x, r));
         o.addProperty("orders_id", order.id);
-        o.addProperty("issue", s[1]);
+        o.addProperty("issue", g.issue);
         o.addProperty("lottery_name", l.name);
         o.addProperty("play_name", p.name);
         o.addProperty("status", drawn ? (won ? 1 : 0) : -1);
@@ -1232,13 +1251,10 @@ public class PredictionReplies {
         if ("POST".equals(r.method) && r.path.equals("v6/pk/userpk")) {
             // a bet: an unpaid order, when the balance covers it
             UserReplies.Account a = server.users.current(r);
-            String[] s = r.param("pk_pub_id", "").split("-");
-            if (s.length != 4) {
-                throw new StandinServer.ApiError(1, "比赛不存在");
-            }
-            DrawStore.Lottery l = server.lottery.lottery(s[0]);
-            JsonObject x = expert(s[2]);
-            Play p = play(l, Integer.parseInt(s[3]));
+            PkGame g = new PkGame(r.param("pk_pub_id", ""));
+            DrawStore.Lottery l = g.l;
+            JsonObject x = g.x;
+            Play p = g.p;
             JsonObject pick = pick(picks(l, x, p), r.param("bet_id", ""));
             int price = r.intParam("bet_price", 0);
             if (price <= 0) {
@@ -1302,13 +1318,10 @@ public class PredictionReplies {
             }
             case "v6/pk/userpk": {
                 // one game: {user, master_predict, pk_pub_id, play_name, lottery_name, lottery_key, play_desc, issue, pk_progress, is_fav, user_predict:[]}
-                String[] s = r.param("pk_pub_id", "").split("-");
-                if (s.length != 4) {
-                    throw new StandinServer.ApiError(1, "比赛不存在");
-                }
-                DrawStore.Lottery l = server.lottery.lottery(s[0]);
-                JsonObject x = expert(s[2]);
-                Play p = play(l, Integer.parseInt(s[3]));
+                PkGame g = new PkGame(r.param("pk_pub_id", ""));
+                DrawStore.Lottery l = g.l;
+                JsonObject x = g.x;
+                Play p = g.p;
                 JsonObject o = new JsonObject();
                 o.add("user", user(x, r));
                 JsonObject master = new JsonObject();
@@ -1320,7 +1333,7 @@ public class PredictionReplies {
                 o.addProperty("lottery_name", l.name);
                 o.addProperty("lottery_key", l.key);
                 o.addProperty("play_desc", "近10期命中" + hits(l, x, p, 10, l.draws.size()) + "期");
-                o.addProperty("issue", s[1]);
+                o.addProperty("issue", g.issue);
                 o.addProperty("pk_progress", hits(l, x, p, 10, l.draws.size()) * 10);
                 o.addProperty("is_fav", 0);
                 o.add("user_predict", picks(l, x, p));
