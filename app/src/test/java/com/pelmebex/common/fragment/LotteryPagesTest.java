@@ -17,6 +17,7 @@ import com.pelmebex.kaijiangqixingcai.OpenTableTest;
 import com.pelmebex.kaijiangqixingcai.R;
 import com.pelmebex.kaijiangqixingcai.Standin;
 import com.pelmebex.standin.server.DrawStore;
+import com.pelmebex.standin.server.SocialReplies;
 
 import org.junit.Test;
 
@@ -114,5 +115,30 @@ public class LotteryPagesTest extends AppTestBase {
         Activity fewer = followStarted(main);
         assertFalse(shows(fewer, "号码查询") || shows(fewer, "九转连环图"));
         assertTrue(shows(fewer, "彩票学堂") && shows(fewer, "中奖分布"));
+    }
+
+    @Test
+    public void lotteryPageShowsTheServersTopicsAndAnArticleTopicOpensTheArticle() {
+        SocialReplies.Post newest = null;
+        for (SocialReplies.Post p : server().social.posts) {
+            if ("n7xingcai".equals(p.lotteryKey) && (newest == null || p.publishTime > newest.publishTime)) {
+                newest = p;
+            }
+        }
+        String post = newest.content;
+        com.google.gson.JsonObject article = server().content.data.getAsJsonArray("articles").get(0).getAsJsonObject();
+        MainActivity main = startMain();
+        waitFor(() -> shows(main, server().draws.get("n7xingcai").latest().issue + " 期"));
+        main.findViewById(R.id.qxc).performClick();
+        Activity page = followStarted(main);
+        // the newest post, the lottery's room and its articles, each a topic tab
+        waitFor(() -> shows(page, article.get("title").getAsString()));
+        assertTrue(shows(page, post));
+        assertTrue(shows(page, "七星彩讨论区"));
+
+        tap(find(page, article.get("title").getAsString()));
+        android.content.Intent next = shadowOf(page).peekNextStartedActivity();
+        assertEquals(com.pelmebex.activity.InformationWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("v7/information/articledetail?id=" + article.get("id").getAsInt()));
     }
 }

@@ -355,7 +355,8 @@ public class ContentReplies {
     }
 
     // ---------------------------------------------------------------------------------------
-    // v7/pushlanding/getpushlanding?key=: [{title, type, idmodel}], the lottery's latest draw and its articles
+    // v7/pushlanding/getpushlanding?key=: [{title, type, idmodel}], the lottery's newest post (social), its
+    // community room (socialmodel) and its articles (news)
 
     JsonObject pushLanding(StandinServer.Request r) {
         if (!r.path.equals("v7/pushlanding/getpushlanding")) {
@@ -363,16 +364,31 @@ public class ContentReplies {
         }
         DrawStore.Lottery l = server.lottery.lottery(r.param("key", ""));
         JsonArray list = new JsonArray();
-        JsonObject draw = new JsonObject();
-        draw.addProperty("title", l.name + "第" + l.latest().issue + "期开奖: " + l.latest().result);
-        draw.addProperty("type", "lottery");
-        draw.addProperty("idmodel", Integer.parseInt(l.latest().issue));
-        list.add(draw);
+        SocialReplies.Post newest = null;
+        synchronized (server.social) {
+            for (SocialReplies.Post p : server.social.posts) {
+                if (l.key.equals(p.lotteryKey) && (newest == null || p.publishTime > newest.publishTime)) {
+                    newest = p;
+                }
+            }
+        }
+        if (newest != null) {
+            JsonObject post = new JsonObject();
+            post.addProperty("title", newest.content);
+            post.addProperty("type", "social");
+            post.addProperty("idmodel", newest.id);
+            list.add(post);
+        }
+        JsonObject room = new JsonObject();
+        room.addProperty("title", l.name + "讨论区");
+        room.addProperty("type", "socialmodel");
+        room.addProperty("idmodel", 0);
+        list.add(room);
         for (JsonObject a : articles()) {
             if (l.key.equals(a.get("lottery").getAsString())) {
                 JsonObject o = new JsonObject();
                 o.addProperty("title", a.get("title").getAsString());
-                o.addProperty("type", "article");
+                o.addProperty("type", "news");
                 o.addProperty("idmodel", a.get("id").getAsInt());
                 list.add(o);
             }
