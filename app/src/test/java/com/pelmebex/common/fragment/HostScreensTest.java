@@ -29,6 +29,7 @@ import com.pelmebex.standin.server.UserReplies;
 import com.pelmebex.core.domain.KeyValue;
 import com.pelmebex.core.view.UploadImagDialog;
 import com.pelmebex.core.util.ItemConfig;
+import com.google.gson.JsonArray;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.standin.server.DrawStore;
@@ -104,6 +105,31 @@ public class HostScreensTest extends AppTestBase {
         FragmentSpec opened = startedSpec(screen);
         assertEquals(RecommendationFragment.class.getName(), opened.className);
         assertEquals("n7xingcai", opened.args.getString("lotterykey"));
+    }
+
+    @Test
+    public void toolCaseNewsTipsListTheServersRiddlesOfTheLottery() {
+        ItemConfig tool = new ItemConfig();
+        tool.title = "资讯技巧";
+        tool.link = "s://zixunjiqiao";
+        ArrayList<ItemConfig> tools = new ArrayList<>();
+        tools.add(tool);
+        Activity screen = host(new FragmentSpec(ToolCaseFragment.class)
+                .putString("lotterykey", "n7xingcai").putSerializable("tool_case_data", tools));
+        clickText(screen, "资讯技巧");
+        Activity news = followStarted(screen);
+        DrawStore.Lottery l = server().draws.get("n7xingcai");
+        // the picture riddles: the coming issue's first, then the latest draw's
+        waitFor(() -> shows(news, "七星彩" + l.nextIssue() + "期 " + l.nextDate()));
+        assertTrue(shows(news, "七星彩" + l.latest().issue + "期 " + l.latest().date));
+
+        // a word riddle opens with its verse
+        clickText(news, "字谜");
+        idle(500);
+        clickText(news, "七星彩" + l.latest().issue + "期 " + l.latest().date);
+        TextView verse = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        JsonArray verses = server().content.data.getAsJsonArray("riddle_verses");
+        assertEquals(verses.get(Integer.parseInt(l.latest().issue) % verses.size()).getAsString(), verse.getText().toString());
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.pelmebex.standin.server;
 /*
  * Stand-in for the backend's content service: the home page's tool list, the information
  * (article) lists and pages, the prize distribution by province, the draw videos, the push
- * landing list, and the files those replies point at (pictures and pages under /files/). Computed
- * from the draw history (DrawStore) and our own content data (content-data.json); read counts and
- * shares are counted here.
+ * landing list, the picture and word riddles, and the files those replies point at (pictures and
+ * pages under /files/). Computed from the draw history (DrawStore) and our own content data
+ * (content-data.json); read counts and shares are counted here.
  */
 
 import com.google.gson.JsonArray;
@@ -56,6 +56,7 @@ public class ContentReplies {
         server.route("v6/live/", this::live);
         server.route("v6/chatroom/", this::live);
         server.route("v7/pushlanding/", this::pushLanding);
+        server.route("v7/tuzimi/", this::riddles);
         pages.put("v7/information/articledetail", this::articlePage);
         pages.put("v7/predict/predictcountinstruction", q -> {
             StringBuilder b = new StringBuilder("<h1>命中统计说明</h1>");
@@ -67,6 +68,7 @@ public class ContentReplies {
         pictures.put("article", name -> solid(new Color(0x3A, 0x76, 0xE8), name));
         pictures.put("icon", name -> solid(new Color(0xE8, 0x8A, 0x3A), name));
         pictures.put("dream", name -> solid(new Color(0x8A, 0x4F, 0xD8), name));
+        pictures.put("riddle", name -> solid(new Color(0xD8, 0x3A, 0x3A), name.substring(name.lastIndexOf('-') + 1) + "期图谜"));
     }
 
     /** Adds the /files/ context (pictures and pages) and the pages the app opens in a web view. */
@@ -392,6 +394,34 @@ public class ContentReplies {
                 o.addProperty("idmodel", a.get("id").getAsInt());
                 list.add(o);
             }
+        }
+        return StandinServer.ok(list);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // v7/tuzimi/tuzimilist?count=&category=tuku|zimi&caizhong=&page= (from 0): a riddle per issue, the coming
+    // one first, then the drawn ones newest first: [{id, issue, title, date, content, image_url}]; a picture
+    // riddle (tuku) is drawn under /files/riddle/<key>-<issue>.png, a word riddle (zimi) is one of our verses
+
+    JsonObject riddles(StandinServer.Request r) {
+        if (!r.path.equals("v7/tuzimi/tuzimilist")) {
+            throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
+        }
+        DrawStore.Lottery l = server.lottery.lottery(r.param("caizhong", ""));
+        boolean picture = !"zimi".equals(r.param("category", "tuku"));
+        JsonArray verses = data.getAsJsonArray("riddle_verses");
+        int count = r.intParam("count", 20);
+        JsonArray list = new JsonArray();
+        for (int i = r.intParam("page", 0) * count; list.size() < count && i <= l.draws.size(); i++) {
+            String issue = i == 0 ? l.nextIssue() : l.draws.get(l.draws.size() - i).issue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", l.key + "-" + issue);
+            o.addProperty("issue", issue);
+            o.addProperty("title", l.name + issue + "期" + (picture ? "图谜" : "字谜"));
+            o.addProperty("date", (i == 0 ? l.nextDate() : l.draws.get(l.draws.size() - i).date).toString());
+            o.addProperty("content", picture ? "" : verses.get(Integer.parseInt(issue) % verses.size()).getAsString());
+            o.addProperty("image_url", picture ? base(r) + "/files/riddle/" + l.key + "-" + issue + ".png" : "");
+            list.add(o);
         }
         return StandinServer.ok(list);
     }
