@@ -20,6 +20,9 @@ import com.google.gson.JsonParser;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.Standin;
+import com.pelmebex.standin.server.DrawStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.pelmebex.core.view.PredictionLeadPageDialog;
 
@@ -104,6 +107,62 @@ public class PredictionTabTest extends AppTestBase {
         // the server's best expert of the first play heads its group
         waitFor(() -> shows(rank, names.get(0)));
         assertTrue(shows(rank, "红球杀三码"));
+    }
+
+    @Test
+    public void newestPublicationsListPaidAndFreeExpertsApartWithTheirTime() throws Exception {
+        // for this test 均衡派 gives his 双色球 forecasts away
+        JsonArray free = null;
+        for (JsonElement e : server().content.data.getAsJsonArray("experts")) {
+            if (e.getAsJsonObject().get("name").getAsString().equals("均衡派")) {
+                free = e.getAsJsonObject().getAsJsonArray("free");
+            }
+        }
+        free.add("shuangseqiu");
+        try {
+            MainActivity main = openTab();
+            waitFor(() -> find(main.getWindow().getDecorView(), "最新发布") != null);
+            tap(find(main.getWindow().getDecorView(), "最新发布"));
+            Activity page = followStarted(main);
+            ViewPager pager = (ViewPager) page.findViewById(com.pelmebex.core.R.id.pager);
+            View paid = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+            DrawStore.Lottery l = server().draws.get("shuangseqiu");
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
+                    .format(new java.util.Date((l.openTime(l.latest().date) + 3600) * 1000));
+            waitFor(() -> texts(paid).contains("冷号专家"));
+            assertTrue(texts(paid).contains(time));
+            assertTrue(!texts(paid).contains("均衡派"));
+
+            tap(find(page, "免费专家"));
+            View freeList = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            waitFor(() -> texts(freeList).contains("均衡派"));
+            assertTrue(!texts(freeList).contains("冷号专家"));
+        } finally {
+            free.remove(free.size() - 1);
+        }
+    }
+
+    @Test
+    public void weekMonthLeadersAreTheServersWeekAndMonthRanks() throws Exception {
+        List<String> week = new ArrayList<>();
+        List<String> month = new ArrayList<>();
+        for (int type = 1; type <= 2; type++) {
+            URL url = new URL("http://" + Standin.host() + "/v8/rank/weekmonthlist?lottery_key=shuangseqiu&predict_id=1&r_type=" + type);
+            try (InputStream in = url.openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+                JsonArray masters = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject()
+                        .getAsJsonObject("data").getAsJsonArray("masters");
+                for (int k = 0; k < 3; k++) {
+                    (type == 1 ? week : month).add((k + 1) + "." + masters.get(k).getAsJsonObject().get("name").getAsString());
+                }
+            }
+        }
+        MainActivity main = openTab();
+        waitFor(() -> find(main.getWindow().getDecorView(), "周月榜") != null);
+        tap(find(main.getWindow().getDecorView(), "周月榜"));
+        Activity page = followStarted(main);
+        waitFor(() -> shows(page, "红球杀三码"));
+        assertTrue(shows(page, "周榜  " + String.join("  ", week)));
+        assertTrue(shows(page, "月榜  " + String.join("  ", month)));
     }
 
     /** The colour of the stand-in's tutorial picture name (yindao1...) near its corner. */

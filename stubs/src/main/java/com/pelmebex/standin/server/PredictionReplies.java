@@ -802,12 +802,19 @@ public class PredictionReplies {
                 return StandinServer.ok(masters(r, l, shown, focus));
             }
             case "v7/rank/lastpredict": {
-                // {issue, pub_list:[{id, create_time, review_count, user, views, orders}]}: who has a forecast of the coming issue
+                // {issue, pub_list:[{id, create_time (ms), review_count, user, views, orders}]}: who has a forecast of the
+                // coming issue, the experts of master_type free or paid
+                List<JsonObject> listed = new ArrayList<>();
+                for (JsonObject x : experts(l.key)) {
+                    if (free(x, l) == "free".equals(r.param("master_type", ""))) {
+                        listed.add(x);
+                    }
+                }
                 JsonArray pubs = new JsonArray();
-                for (JsonObject x : after(experts(l.key), r.intParam("max_id", 0), r.intParam("count", 10))) {
+                for (JsonObject x : after(listed, r.intParam("max_id", 0), r.intParam("count", 10))) {
                     JsonObject o = new JsonObject();
                     o.addProperty("id", x.get("id").getAsInt());
-                    o.addProperty("create_time", l.openTime(l.latest().date) + 3600);
+                    o.addProperty("create_time", (l.openTime(l.latest().date) + 3600) * 1000);
                     o.addProperty("review_count", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
                     o.add("user", userInfo(r, x));
                     o.addProperty("views", Integer.toString(views.getOrDefault(x.get("id").getAsString(), 0)));
@@ -854,8 +861,32 @@ public class PredictionReplies {
                 }
                 return StandinServer.ok(list);
             }
-            case "v7/rank/periodranklistindex":
             case "v7/rank/weekmonthindex": {
+                // per play {title, predict_id, predict_name, predict_icon, week_rank, month_rank:[{rank, user}]}: the top
+                // three over the last 7 and 30 draws, as v8/rank/weekmonthlist ranks them
+                JsonArray list = new JsonArray();
+                for (Play p : plays(l)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("title", l.name);
+                    o.addProperty("predict_id", p.id);
+                    o.addProperty("predict_name", p.name);
+                    o.addProperty("predict_icon", "");
+                    for (int n : new int[]{7, RECENT}) {
+                        List<JsonObject> top = byHits(l, p, n, l.draws.size());
+                        JsonArray ranks = new JsonArray();
+                        for (int k = 0; k < Math.min(3, top.size()); k++) {
+                            JsonObject e = new JsonObject();
+                            e.addProperty("rank", k + 1);
+                            e.add("user", userInfo(r, top.get(k)));
+                            ranks.add(e);
+                        }
+                        o.add(n == 7 ? "week_rank" : "month_rank", ranks);
+                    }
+                    list.add(o);
+                }
+                return StandinServer.ok(list);
+            }
+            case "v7/rank/periodranklistindex": {
                 // the plays and the issues a rank can be asked for
                 JsonObject o = new JsonObject();
                 JsonArray ps = new JsonArray();
