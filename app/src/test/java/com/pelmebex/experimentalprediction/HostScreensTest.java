@@ -95,6 +95,45 @@ public class HostScreensTest extends AppTestBase {
         waitFor(() -> shows(list, first));
     }
 
+    /** Does what the page's link with this text does: hands its bridge command to the page's JsBridge. */
+    private static void tapPageLink(android.webkit.WebView web, String page, String text) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("invoke\\('([^']+)','([^']+)'\\)\">" + text + "<").matcher(page);
+        assertTrue(text, m.find());
+        ((com.pelmebex.common.util.JsBridge) org.robolectric.Shadows.shadowOf(web)
+                .getJavascriptInterface("WangcaiJsBridgeV1")).invoke(m.group(1), m.group(2));
+    }
+
+    @Test
+    public void predictionTypedOnTheMasterPageShowsInTheExpertsHistory() throws Exception {
+        MainActivity main = startMain();
+        UserReplies.Account me = signIn("预测专家");
+        FragmentLauncher.launch(main, new FragmentSpec(RankLandingFragment.class));
+        Activity landing = followStarted(main);
+        landing.findViewById(com.pelmebex.core.R.id.more).performClick();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.pelmebex.core.R.id.goto_predict).performClick();
+        Activity web = followStarted(landing);
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(com.pelmebex.core.R.id.webview);
+        String url = org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.contains("v4/user/masterlogin?") && url.contains("action=master_home_page_v1"));
+        String page = get(url.substring(url.indexOf("/api/")));
+
+        // 双色球's 提交预测 opens the form; the typed numbers go to the server for the coming issue
+        tapPageLink(view, page, "提交预测");
+        Activity form = followStarted(web);
+        ((EditText) form.findViewById(com.pelmebex.core.R.id.master_submit_input)).setText("01,05,12,19,23,30+08");
+        form.findViewById(com.pelmebex.core.R.id.master_submit_button).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("01,05,12,19,23,30+08", server().predictions.published.get(me.id).get(0).get("prediction").getAsString());
+
+        // its 历史预测 lists it
+        tapPageLink(view, page, "历史预测");
+        Activity history = followStarted(web);
+        String issue = server().draws.get("shuangseqiu").nextIssue();
+        waitFor(() -> shows(history, "第" + issue + "期 01,05,12,19,23,30+08"));
+    }
+
     private static String get(String path) throws Exception {
         try (java.io.InputStream in = new java.net.URL("http://" + com.pelmebex.kaijiangqixingcai.Standin.host() + path).openStream();
              java.util.Scanner s = new java.util.Scanner(in, "UTF-8")) {

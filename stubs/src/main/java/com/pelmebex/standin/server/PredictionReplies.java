@@ -7,6 +7,8 @@ package com.pelmebex.standin.server;
  * built from them. The forecasts of the coming issue are paid content: they are sent only when
  * the server's purchase record ("purchases") holds them for the asking user; only v2/caibi/rankpay adds to it, when the coin balance covers the price.
  * The integral analysis (v7/predict/integralanalysis) runs only for the users in "plans", which no path adds to.
+ * The master pages (v4/user/masterlogin) lead to the forms whose predictions v2/master/publish keeps per
+ * signed-in user ("published") and v2/master/myprediction lists.
  */
 
 import com.google.gson.JsonArray;
@@ -35,6 +37,8 @@ public class PredictionReplies {
     public final Set<Integer> plans = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** views of each expert's forecasts (v2/rank/views): master id → count */
     public final Map<String, Integer> views = new ConcurrentHashMap<>();
+    /** what signed-in users published on the master pages (v2/master/publish): account id → [{lottery_key, issue, prediction}], newest first */
+    public final Map<Integer, List<JsonObject>> published = new ConcurrentHashMap<>();
 
     public PredictionReplies(StandinServer server, ContentReplies content) {
         this.server = server;
@@ -47,6 +51,8 @@ public class PredictionReplies {
         server.route("v6/pk/", this::pk);
         server.route("v2/caibi/rankpay", this::rankPay);
         server.route("v5/toplist/", this::topList);
+        server.route("v2/master/", this::masterPrediction);
+        content.pages.put("v4/user/masterlogin", q -> masterHome());
         content.pages.put("v7/predict/predictcountindex", q -> countPage(q.getOrDefault("lottery_key", "")));
         content.pictures.put("master", name -> ContentReplies.solid(new java.awt.Color(0x2E, 0x8B, 0x57), name));
         // the prediction tab's tutorial pictures, /files/lead/yindao<n>.png: each name its own colour
@@ -440,6 +446,54 @@ public class PredictionReplies {
         all.sort(Comparator.<JsonObject>comparingInt(x -> -h.get(x.get("id").getAsString()))
                 .thenComparing(x -> x.get("id").getAsString()));
         return all;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // the master pages: v4/user/masterlogin (我要预测), v2/master/publish and v2/master/myprediction
+
+    /** per lottery of the master pages, links that send the bridge commands opening its form and its history */
+    String[] masterHome() {
+        StringBuilder b = new StringBuilder("<h1>我要预测</h1>");
+        for (String key : new String[]{"shuangseqiu", "daletou", "fucai3d", "pailie3", "qilecai"}) {
+            b.append("<p>").append(server.lottery.lottery(key).name)
+                    .append(" <a href=\"javascript:WangcaiJsBridgeV1.invoke('open-page-v1','master-submit-prediction")
+                    .append(key).append("')\">提交预测</a>")
+                    .append(" <a href=\"javascript:WangcaiJsBridgeV1.invoke('open-page-v1','master-prediction-history")
+                    .append(key).append("')\">历史预测</a></p>");
+        }
+        return new String[]{"我要预测", b.toString()};
+    }
+
+    /** publish: the body is the prediction of the coming issue; myprediction: the user's of the lottery, newest first */
+    JsonObject masterPrediction(StandinServer.Request r) {
+        UserReplies.Account a = server.users.current(r);
+        DrawStore.Lottery l = lottery(r);
+        List<JsonObject> mine = published.computeIfAbsent(a.id, k -> Collections.synchronizedList(new ArrayList<>()));
+        switch (r.path) {
+            case "v2/master/publish": {
+                JsonObject o = new JsonObject();
+                o.addProperty("lottery_key", l.key);
+                o.addProperty("issue", l.nextIssue());
+                o.addProperty("prediction", r.bodyText());
+                mine.add(0, o);
+                return StandinServer.ok(o);
+            }
+            case "v2/master/myprediction": {
+                List<JsonObject> of = new ArrayList<>();
+                synchronized (mine) {
+                    for (JsonObject o : mine) {
+                        if (o.get("lottery_key").getAsString().equals(l.key)) {
+                            of.add(o);
+                        }
+                    }
+                }
+                JsonArray list = new JsonArray();
+                after(of, r.intParam("start", 0), r.intParam("count", 20)).forEach(list::add);
+                return StandinServer.ok(list);
+            }
+            default:
+                throw new StandinServer.ApiError(404, "接口不存在: " + r.path);
+        }
     }
 
     // ---------------------------------------------------------------------------------------
