@@ -1,11 +1,14 @@
 package com.pelmebex.kaijiangqixingcai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.core.util.PrefsManager;
+import com.pelmebex.core.util.apache.IOUtils;
 import com.pelmebex.core.view.webview.WebviewFragment;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -107,7 +112,7 @@ public class AdTest extends AppTestBase {
     }
 
     @Test
-    public void lotteryPageAdsTakeTheirRoutes() {
+    public void lotteryPageAdsTakeTheirRoutes() throws Exception {
         JsonArray ads = new JsonArray();
         ads.add(ad(701, "url_browser_sys", "浏览器活动", "/static/ads/701.html"));
         JsonObject market = ad(702, "android_market", "去市场", "");
@@ -115,7 +120,7 @@ public class AdTest extends AppTestBase {
         ads.add(market);
         ads.add(ad(703, "weixin", "加公众号", "开奖助手"));
         ads.add(ad(704, "weixin_search", "搜公众号", "开奖助手"));
-        ads.add(ad(705, "apk", "装应用", "/static/ads/705.apk"));
+        ads.add(ad(705, "apk", "装应用", "/update/705.apk"));
         ads.add(ad(706, "vr", "新玩法", ""));
         server().ads.add("lottery_detail", ads);
         // as on a new start of the app (an earlier test in this JVM has just fetched the ads)
@@ -152,12 +157,22 @@ public class AdTest extends AppTestBase {
         Activity guide = followStarted(page);
         assertTrue(shows(guide, "关注公众号：开奖助手"));
 
-        // an app not installed: download confirmation with the ad's title and text
+        // an app not installed: download confirmation with the ad's title and text; the download ends in the
+        // notification whose tap installs the server's apk
         OpenTableTest.tapText(page, "装应用");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("装应用", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
         assertEquals("装应用的说明", ((TextView) confirm.findViewById(R.id.content)).getText().toString());
-        confirm.findViewById(R.id.btn_cancel).performClick();
+        confirm.findViewById(R.id.btn_ok).performClick();
+        NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null));
+        Notification done = shadowOf(nm).getAllNotifications().stream().filter(n -> n.contentIntent != null).findFirst().get();
+        assertEquals(0, done.flags & Notification.FLAG_ONGOING_EVENT);
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (InputStream in = page.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(server().updateApk(), IOUtils.toByteArray(in));
+        }
 
         // a type this version does not know
         OpenTableTest.tapText(page, "新玩法");
