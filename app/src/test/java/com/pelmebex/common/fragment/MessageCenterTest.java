@@ -3,6 +3,7 @@ package com.pelmebex.common.fragment;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.pelmebex.core.R;
@@ -12,7 +13,7 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** 我的 → 消息中心: a comment another user left on the signed-in user's post. */
+/** 我的 → 消息中心: a comment and a like another user left on the signed-in user's post. */
 public class MessageCenterTest extends CommunityTestBase {
 
     @Test
@@ -54,5 +55,41 @@ public class MessageCenterTest extends CommunityTestBase {
         waitFor(() -> shows(center, "评论者甲 : 写得好" + me.id));
         assertTrue(shows(center, post.content));
         waitFor(() -> m.read);
+    }
+
+    @Test
+    public void likeOnMyPostShowsInTheLikeTab() {
+        UserReplies.Account me = signIn("收赞人");
+        UserReplies.Account fan = signIn("点赞者");
+        SocialReplies.Post post = new SocialReplies.Post();
+        post.id = 881000 + me.id % 1000;
+        post.userId = String.valueOf(me.id);
+        post.content = "求赞的帖子" + me.id;
+        post.publishTime = System.currentTimeMillis();
+        synchronized (server().social) {
+            post.lotteryKey = server().social.posts.get(0).lotteryKey;
+            server().social.posts.add(post);
+        }
+        // another user likes the post in the new feed
+        MainActivity main = openDiscussTab();
+        tap(find(main, "最新发表"));
+        waitFor(() -> find(main, post.content) != null);
+        View row = find(main, post.content);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.btn_praise_layout).performClick();
+        waitFor(() -> post.ups.contains(String.valueOf(fan.id)));
+
+        phoneLogin(main, me.phone, me.password);
+        forgetStarted(main);
+        tap(find(main, "我的"));
+        idle(300);
+        main.findViewById(R.id.xiaoxizhongxin).performClick();
+        Activity center = followStarted(main);
+        tap(find(center, "赞"));
+        waitFor(() -> shows(center, fan.name));
+        assertTrue(shows(center, post.content));
+        waitFor(() -> server().users.messages.stream().anyMatch(m -> m.userId == me.id && "thumb_up".equals(m.type) && m.read));
     }
 }
