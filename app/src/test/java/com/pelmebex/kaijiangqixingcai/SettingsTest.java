@@ -14,17 +14,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** M5: 我的 → 更多 (the MORE action) clears the image cache. */
+/** M5: 我的 → 更多 (the MORE action) shows the image cache's size and clears it. */
 public class SettingsTest extends ZoneTestBase {
 
     @Test
-    public void clearCacheEmptiesTheImageCache() throws Exception {
+    public void cacheRowShowsMegabytesAndClearEmptiesTheImageCache() throws Exception {
         MainActivity main = openMyZone();
         File dir = new File(main.getCacheDir(), "glide_cache");
         dir.mkdirs();
         File cached = new File(dir, "picture.0");
         try (FileOutputStream out = new FileOutputStream(cached)) {
-            out.write(new byte[2 * 1024 * 1024]);
+            out.write(new byte[3670016]);
         }
         zone(main).findViewById(R.id.setting).performClick();
         Activity more = followAction(main);
@@ -36,6 +36,9 @@ public class SettingsTest extends ZoneTestBase {
             }
         }
         assertTrue(row >= 0);
+        // 3.5 MB of pictures (and the few KB the app's own pictures left there), in megabytes
+        String size = texts(list.getChildAt(row)).get(1);
+        assertTrue(size, size.matches("3\\.5\\d?MB"));
         list.performItemClick(list.getChildAt(row), row, row);
         waitFor(() -> "缓存清除完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(!cached.exists());

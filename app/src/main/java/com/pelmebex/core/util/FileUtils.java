@@ -84,7 +84,12 @@ public class FileUtils {
 		return file.length();
 	}
 
-	public static long getDirSize(File dir) {
+	/** 目录大小, 单位MB, 保留两位小数 */
+	public static double getDirSize(File dir) {
+		return Math.round(dirBytes(dir) * 100 / 1048576.0) / 100.0;
+	}
+
+	private static long dirBytes(File dir) {
 		if (dir == null || !dir.exists()) {
 			return 0L;
 		}
@@ -95,7 +100,7 @@ public class FileUtils {
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (File f : files) {
-				size += getDirSize(f);
+				size += dirBytes(f);
 			}
 		}
 		return size;
