@@ -312,8 +312,8 @@ public class PostPublisher implements ResultCallback {
     }
 
     /**
-     * The server's copy of the post is broadcast with state 1, then the pending post is cleared
-     * without the state-3 notice.
+     * The server's copy of the post is broadcast with state 1 (and pinnedState 1: the server's lists
+     * hold it now), then the pending post is cleared without the state-3 notice.
      */
     @Override
     public void onSuccess(int requestId, Object result, Object tag) {
@@ -322,6 +322,7 @@ public class PostPublisher implements ResultCallback {
         if (msg != null) {
             msg.state = 1;
             msg.cached = false;
+            msg.pinnedState = 1;
             RxBus.getInstance().post(msg);
         }
         clearPending(false);

@@ -199,7 +199,7 @@ public class OpenTableTest extends AppTestBase {
     }
 
     /** a finger pulling the list down from its top and letting go */
-    static void pullDown(View list) {
+    public static void pullDown(View list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

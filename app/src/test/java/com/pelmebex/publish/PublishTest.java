@@ -2,20 +2,27 @@ package com.pelmebex.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelmebex.common.fragment.CommunityTestBase;
+import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.OpenTableTest;
 import com.pelmebex.standin.server.SocialReplies;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** C2: a signed-in user publishes a text post from the 讨论 tab; a failed one waits on its card for a resend. */
+/**
+ * C2: a signed-in user publishes a text post from the 讨论 tab (shown once after a refresh); a failed one waits on
+ * its card, pinned through a refresh, for a resend.
+ */
 public class PublishTest extends CommunityTestBase {
 
     @Test
@@ -29,6 +36,19 @@ public class PublishTest extends CommunityTestBase {
         tap(find(main, "最新发表"));
         waitFor(() -> find(main, text) != null);
         assertTrue(find(main, text).isShown());
+        // a pull-down refresh shows the post once: from the server's list, no longer pinned above it too
+        XRecyclerView list = listOf(find(main, text));
+        long loads = newListLoads();
+        OpenTableTest.pullDown(list);
+        waitFor(() -> newListLoads() > loads && find(list, text) != null);
+        idle(300);
+        View row = find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.scrollBy(0, row.getBottom() + 1);
+        idle(100);
+        assertNull(find(list, text));
     }
 
     @Test
@@ -45,6 +65,13 @@ public class PublishTest extends CommunityTestBase {
             return find(main, tip) != null;
         });
         assertFalse(published(me, text));
+        // a refresh keeps the failed post pinned at the top
+        XRecyclerView list = listOf(find(main, tip));
+        long loads = newListLoads();
+        OpenTableTest.pullDown(list);
+        waitFor(() -> newListLoads() > loads);
+        idle(300);
+        assertTrue(find(list, tip) != null);
         tap(find(main, tip));
         waitFor(() -> {
             idle(100);
@@ -63,6 +90,17 @@ public class PublishTest extends CommunityTestBase {
         ((EditText) publish.findViewById(R.id.et_publish_input)).setText(text);
         publish.findViewById(R.id.tv_publish_send).performClick();
         return publish;
+    }
+
+    private static XRecyclerView listOf(View row) {
+        while (!(row instanceof XRecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return (XRecyclerView) row;
+    }
+
+    private long newListLoads() {
+        return server().requestLog.stream().filter("GET v7/social/newlist"::equals).count();
     }
 
     private boolean published(UserReplies.Account me, String text) {

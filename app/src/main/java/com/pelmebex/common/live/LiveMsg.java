@@ -57,7 +57,7 @@ public class LiveMsg implements Parcelable {
     /**
      * States the lists keep for the run: whether this user has reported the post, whether it is
      * locked (cannot be opened or reported), whether comments are off, and whether the pinned post
-     * was already shown (1). They are not parcelled.
+     * is published, so the server's first page already lists it (1). They are not parcelled.
      */
     public boolean reported, locked, commentDisabled;
 
