@@ -8,12 +8,12 @@ import java.util.ArrayList;
 
 /**
  * Data that the app prepares once at start: the number-selection catalogue and the weekly draw
- * days of the lotteries.
+ * days of the lotteries (from the lottery config, cached or fetched at start).
  */
 public class PreloadManager {
     private static final PreloadManager INSTANCE = new PreloadManager();
 
-    private final ArrayList<WeekDrawInfo> weekDrawInfos = new ArrayList<WeekDrawInfo>();
+    private volatile ArrayList<WeekDrawInfo> weekDrawInfos = new ArrayList<WeekDrawInfo>();
 
     public static PreloadManager getInstance() {
         return INSTANCE;
@@ -30,5 +30,9 @@ public class PreloadManager {
 
     public ArrayList<WeekDrawInfo> getWeekDrawInfos() {
         return weekDrawInfos;
+    }
+
+    public void setWeekDrawInfos(ArrayList<WeekDrawInfo> weekDrawInfos) {
+        this.weekDrawInfos = weekDrawInfos;
     }
 }

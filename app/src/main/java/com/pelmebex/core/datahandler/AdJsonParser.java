@@ -19,6 +19,7 @@ import com.pelmebex.common.model.DrawDetail;
 import com.pelmebex.common.model.GroupBean;
 import com.pelmebex.common.model.NumberInfo;
 import com.pelmebex.common.model.OrderDetail;
+import com.pelmebex.common.model.WeekDrawInfo;
 import com.pelmebex.common.model.WinWhere;
 import com.pelmebex.common.trendv2.BallGroup;
 import com.pelmebex.common.trendv2.BallStyle;
@@ -136,6 +137,25 @@ public class AdJsonParser {
             map.put(key, config);
         }
         return map;
+    }
+
+    /** Each lottery's draw weekdays ("week_days", as "2,5,7") in the v6/lotterynums/config reply. */
+    public static ArrayList<WeekDrawInfo> parseWeekDrawInfos(JSONObject json) {
+        ArrayList<WeekDrawInfo> infos = new ArrayList<WeekDrawInfo>();
+        JSONArray array = json == null ? null : json.optJSONArray("data");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null || TextUtils.isEmpty(item.optString("week_days"))) {
+                continue;
+            }
+            WeekDrawInfo info = new WeekDrawInfo();
+            info.setLotteryKey(item.optString("key"));
+            WeekDrawInfo.Entry entry = new WeekDrawInfo.Entry();
+            entry.setWeekDays(item.optString("week_days"));
+            info.getEntries().add(entry);
+            infos.add(info);
+        }
+        return infos;
     }
 
     /** The lottery hall's page config that comes with v6/lotterynums/config ("page_config"), or null. */

@@ -7,6 +7,7 @@ import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.cache.FileCache;
+import com.pelmebex.common.link.PreloadManager;
 import com.pelmebex.common.lotteryopen.LotteryGroup;
 import com.pelmebex.common.lotteryopen.LotteryResultPage;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
@@ -435,6 +436,7 @@ public class MangoApi extends RequestDispatcher {
                     FileUtils.writeFile("__cfg_lk_1312", json.toString().getBytes());
                     ApiPathMap.lotteryConfigs = lotteryConfigs;
                     ApiPathMap.fillSendAwards();
+                    PreloadManager.getInstance().setWeekDrawInfos(AdJsonParser.parseWeekDrawInfos(json));
                 }
                 // The page config is replaced on every response, whether or not saveCache is set
                 // or configs were found.

@@ -2,6 +2,7 @@ package com.pelmebex.core.util;
 
 import android.content.Context;
 
+import com.pelmebex.common.link.PreloadManager;
 import com.pelmebex.common.lotteryopen.LotteryGroup;
 import com.pelmebex.common.lotteryopen.LotteryItem;
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
@@ -51,10 +52,12 @@ public class ApiPathMap {
 			return;
 		}
 		try {
-			HashMap<String, LotteryConfig> configs = AdJsonParser.parseLotteryConfigs(new JSONObject(new String(data, "UTF-8")));
+			JSONObject json = new JSONObject(new String(data, "UTF-8"));
+			HashMap<String, LotteryConfig> configs = AdJsonParser.parseLotteryConfigs(json);
 			if (configs != null && configs.size() > 0) {
 				lotteryConfigs = configs;
 				fillSendAwards();
+				PreloadManager.getInstance().setWeekDrawInfos(AdJsonParser.parseWeekDrawInfos(json));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmebex.app.shuangseqiu.MoreFragmentActivitySsq;
-import com.pelmebex.common.link.PreloadManager;
 import com.pelmebex.common.model.LatLonPoint;
 import com.pelmebex.common.model.LocationBean;
 import com.pelmebex.core.domain.LotteryCountInfoBean;
-import com.pelmebex.common.model.WeekDrawInfo;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;
 import com.pelmebex.core.R;
 import com.pelmebex.core.datahandler.config.WithdrawDetailDialog;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.standin.server.UserReplies;
 import com.pelmebex.core.domain.KeyValue;
+import com.pelmebex.core.view.TabedViewPager;
 import com.pelmebex.core.view.UploadImagDialog;
 import com.pelmebex.core.util.ItemConfig;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
@@ -127,33 +127,27 @@ public class HostScreensTest extends AppTestBase {
     }
 
     @Test
-    public void weekDetailListsTheDrawsOfTheTabsWeekday() {
-        DrawStore.Lottery lottery = server().draws.lotteries.get("n7xingcai");
-        DrawStore.Draw latest = lottery.latest();
-        DrawStore.Draw mine = new DrawStore.Draw();
-        mine.issue = "2099123";
-        mine.date = latest.date.plusWeeks(1);
-        mine.result = latest.result;
-        mine.trial = latest.trial;
-        mine.counts = latest.counts;
-        mine.money = latest.money;
-        lottery.draws.add(mine);
-        WeekDrawInfo info = new WeekDrawInfo();
-        info.setLotteryKey("n7xingcai");
-        WeekDrawInfo.Entry entry = new WeekDrawInfo.Entry();
-        entry.setWeekDays(String.valueOf(mine.date.getDayOfWeek().getValue()));
-        info.getEntries().add(entry);
-        PreloadManager.getInstance().getWeekDrawInfos().add(info);
-
-        try {
-            Activity screen = host(new FragmentSpec(LotteryWeekDetailMainFragment.class).putString("lottery_key", "n7xingcai"));
-            waitFor(() -> {
-                idle(100);
-                return shows(screen, "2099123期");
-            });
-        } finally {
-            lottery.draws.remove(mine);
-            PreloadManager.getInstance().getWeekDrawInfos().remove(info);
+    public void weekDetailHasATabPerDrawWeekdayListingThatWeekdaysDraws() {
+        String[] names = {"", "周一", "周二", "周三", "周四", "周五", "周六", "周日"};
+        for (String key : new String[]{"n7xingcai", "daletou"}) {
+            DrawStore.Lottery lottery = server().draws.get(key);
+            Activity screen = host(new FragmentSpec(LotteryWeekDetailMainFragment.class).putString("lottery_key", key));
+            ViewPager pager = ((TabedViewPager) screen.findViewById(R.id.tab_pager)).getViewPager();
+            assertEquals(lottery.weekdays.length, pager.getAdapter().getCount());
+            for (int i = 0; i < lottery.weekdays.length; i++) {
+                int weekday = lottery.weekdays[i];
+                assertEquals(names[weekday], pager.getAdapter().getPageTitle(i));
+                pager.setCurrentItem(i);
+                String issue = null;
+                for (DrawStore.Draw d : lottery.draws) {
+                    issue = d.date.getDayOfWeek().getValue() == weekday ? d.issue : issue;
+                }
+                String latest = issue + "期";
+                waitFor(() -> {
+                    idle(100);
+                    return shows(screen, latest);
+                });
+            }
         }
     }
 

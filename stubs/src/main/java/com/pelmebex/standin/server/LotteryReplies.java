@@ -67,7 +67,7 @@ public class LotteryReplies {
         return o;
     }
 
-    // v6/lotterynums/config: the lotteries and how their results read
+    // v6/lotterynums/config: the lotteries, how their results read and their draw weekdays (1 Monday to 7 Sunday)
     public JsonObject config() {
         JsonArray list = new JsonArray();
         for (DrawStore.Lottery l : store.lotteries.values()) {
@@ -80,6 +80,7 @@ public class LotteryReplies {
             o.addProperty("date_pattern", "yyyy-MM-dd");
             o.addProperty("group", l.group);
             o.addProperty("issuer", l.issuer());
+            o.addProperty("week_days", Arrays.toString(l.weekdays).replaceAll("[\\[\\] ]", ""));
             list.add(o);
         }
         JsonObject reply = StandinServer.ok(list);
