@@ -6,6 +6,7 @@ import com.pelmebex.common.live.LivePrediction;
 import com.pelmebex.common.util.BaseListAdapter;
 import com.pelmebex.common.util.ViewHolder;
 import com.pelmebex.core.R;
+import com.pelmebex.core.view.LivePredictionExView;
 
 import java.util.List;
 
@@ -23,6 +24,6 @@ public class PredictionAdapter extends BaseListAdapter<LivePrediction> {
     @Override
     public void bindViewHolder(ViewHolder holder, LivePrediction model) {
         holder.setText(R.id.tv_prediction_issue, "第" + model.issue + "期");
-        holder.setText(R.id.tv_prediction_content, model.description.isEmpty() ? model.content : model.description);
+        ((LivePredictionExView) holder.getView(R.id.predictionex)).setLivePrediction(model);
     }
 }

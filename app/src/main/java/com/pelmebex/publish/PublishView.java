@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.pelmebex.common.fragment.CommunityTypeFragment;
 import com.pelmebex.common.fragment.LiveLotteryTypePredictionFragment;
 import com.pelmebex.common.live.LiveMsg;
 import com.pelmebex.common.live.LivePosition;
@@ -159,20 +160,21 @@ public class PublishView {
     }
 
     /**
-     * requestCode 10 picks a new prediction, 11 changes the one at position.
+     * requestCode 10 picks a new prediction: the type list first, as the room opens it, whose
+     * picker hands the result back here. 11 changes the one at position.
      */
     public void selectPrediction(int requestCode, int position) {
         Bundle args = new Bundle();
-        args.putString("ik_flag_for_prediction", predictionItems.isEmpty() ? lotteryKey : predictionItems.get(0).type);
         if (requestCode == 11 && position >= 0 && position < predictions.size()) {
             args.putBoolean("update_key", true);
             args.putString("position", String.valueOf(position));
             args.putString("select_number", predictions.get(position));
             args.putString("ik_flag_for_prediction", predictionItems.get(position).type);
+            FragmentLauncher.launchForResult(activity, requestCode, LiveLotteryTypePredictionFragment.class, args);
         } else {
-            args.putBoolean("start_key", true);
+            args.putString("lotteryKey", lotteryKey);
+            FragmentLauncher.launchForResult(activity, requestCode, CommunityTypeFragment.class, args);
         }
-        FragmentLauncher.launchForResult(activity, requestCode, LiveLotteryTypePredictionFragment.class, args);
     }
 
     public void onPhotoClick(int position) {

@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.pelmebex.common.fragment.CommunityTestBase;
 import com.pelmebex.core.R;
+import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.standin.server.SocialReplies;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import mango.common.navigation.FragmentLauncher;
 
 /** C2: a signed-in user publishes a text post from the 讨论 tab; a failed one waits on its card for a resend. */
 public class PublishTest extends CommunityTestBase {
@@ -50,6 +60,61 @@ public class PublishTest extends CommunityTestBase {
             idle(100);
             return published(me, text);
         });
+    }
+
+    @Test
+    public void aPredictionPickedOnThePlainPageShowsItsNumbersAndGoesWithThePost() {
+        MainActivity main = openDiscussTab();
+        UserReplies.Account me = signIn("附预测人");
+        main.findViewById(R.id.btn_publish).performClick();
+        idle(300);
+        touch(publishMenu().findViewById(R.id.lottery_prediction));
+        idle(1000);
+        Activity publish = followStarted(main);
+        publish.findViewById(R.id.btn_publish_again).performClick();
+        // the type list, started for the result, which the picker it opens hands on to the publish page
+        ShadowActivity.IntentForResult forTypes = shadowOf(publish).getNextStartedActivityForResult();
+        ActivityController<FragmentLauncher> typesController = Robolectric.buildActivity(FragmentLauncher.class, forTypes.intent);
+        shadowOf(typesController.get()).setCallingActivity(publish.getComponentName());
+        Activity types = typesController.setup().get();
+        idle(300);
+        tap(find(types, "福彩3D直选预测"));
+        assertTrue((shadowOf(types).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        Activity picker = followStarted(types);
+        String issue = server().draws.get("fucai3d").nextIssue();
+        waitFor(() -> find(picker, "福彩3D第" + issue + "期直选预测") != null);
+        LinearLayout grids = picker.findViewById(R.id.nums_layout);
+        pick((NumsView) grids.getChildAt(0), "1");
+        pick((NumsView) grids.getChildAt(1), "3", "5");
+        pick((NumsView) grids.getChildAt(2), "7");
+        picker.findViewById(R.id.ok_btn).performClick();
+        shadowOf(publish).callOnActivityResult(forTypes.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(300);
+        assertTrue(texts(publish.getWindow().getDecorView()).toString(), shows(publish, "百位: 1  十位: 3 5  个位: 7"));
+
+        String text = "附上直选" + me.id;
+        ((EditText) publish.findViewById(R.id.et_publish_input)).setText(text);
+        publish.findViewById(R.id.tv_publish_send).performClick();
+        waitFor(() -> published(me, text));
+        SocialReplies.Post sent = null;
+        synchronized (server().social) {
+            for (SocialReplies.Post p : server().social.posts) {
+                sent = text.equals(p.content) ? p : sent;
+            }
+        }
+        assertEquals("3", sent.predict.get("type").getAsString());
+        assertEquals(issue, sent.predict.get("issue").getAsString());
+        assertEquals("[[\"1\",\"3,5\",\"7\"]]", sent.predict.get("data").toString());
+    }
+
+    private static void pick(NumsView view, String... numbers) {
+        for (String n : numbers) {
+            for (int i = 0; i < view.getSubItems().size(); i++) {
+                if (view.getSubItem(i).getText().toString().equals(n)) {
+                    view.getSubItem(i).performClick();
+                }
+            }
+        }
     }
 
     /** Writes text on the publish page opened from the 讨论 tab's menu, and sends it. */

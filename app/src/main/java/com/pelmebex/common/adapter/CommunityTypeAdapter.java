@@ -1,6 +1,7 @@
 package com.pelmebex.common.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.pelmebex.core.domain.LotteryType;
 import java.util.ArrayList;
 
 import mango.common.navigation.FragmentLauncher;
+import mango.common.navigation.FragmentSpec;
 
 public class CommunityTypeAdapter extends ClickListenerAdapter<LotteryType> {
 
@@ -39,7 +41,11 @@ public class CommunityTypeAdapter extends ClickListenerAdapter<LotteryType> {
                 AnalyticsTracker.getInstance().trackEvent("publish_prediction", "process_graph", "select_lottery");
                 Bundle args = new Bundle();
                 args.putString("ik_flag_for_prediction", item.key);
-                FragmentLauncher.launch(activity, LiveLotteryTypePredictionFragment.class, args);
+                // Opened for a result (the publish page's prediction button): the picker hands the
+                // picked prediction on to that page instead of opening a new one.
+                args.putBoolean("start_key", activity.getCallingActivity() != null);
+                Intent picker = FragmentLauncher.createIntent(activity, new FragmentSpec(LiveLotteryTypePredictionFragment.class, args));
+                activity.startActivity(picker.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 activity.finish();
             }
         });
