@@ -137,8 +137,13 @@ public class PushManager {
 
     /**
      * Shows the message as a notification; tapping it brings MainActivity up with the message's link.
+     * A lottery's draw push (a ://lottery?key=K link) shows only while that lottery's push setting is on.
      */
     public void handleMessage(PushMessageBase message, Context context) {
+        Uri link = Uri.parse(message.url);
+        if ("lottery".equals(link.getHost()) && !PrefsManager.getInstance().isPushEnabled(link.getQueryParameter("key"))) {
+            return;
+        }
         Intent intent = new Intent(ACTION_REDIRECT);
         intent.setPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

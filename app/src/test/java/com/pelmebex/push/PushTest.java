@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.pelmebex.common.trend.TrendUtil;
+import com.pelmebex.core.R;
 import com.pelmebex.lotteryinfo.LotteryBase;
 import com.pelmebex.common.fragment.CommunityRoomFragment;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
@@ -59,5 +61,26 @@ public class PushTest extends AppTestBase {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aDrawPushShowsOnlyWhileItsLotterysPushIsSubscribed() {
+        MainActivity main = startMain();
+        String push = "{\"id\":\"d3\",\"title\":\"福彩3D开奖\",\"content\":\"福彩3D今晚开奖\",\"url\":\"pelmebex://lottery?key=fucai3d\"}";
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        main.sendBroadcast(PushMessageReceiver.passThroughIntent(main, push));
+        idle(300);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // 订阅 on the 福彩3D page, opened from the home tab's hot lotteries
+        ((AdapterView<?>) main.findViewById(R.id.horizontal_grid)).performItemClick(null, 1, 1);
+        Activity page = followStarted(main);
+        tap(find(page, "订阅"));
+        assertTrue(shows(page, "已订阅"));
+        main.sendBroadcast(PushMessageReceiver.passThroughIntent(main, push));
+        idle(300);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("福彩3D开奖", shadowOf(shown.get(0)).getContentTitle().toString());
     }
 }
