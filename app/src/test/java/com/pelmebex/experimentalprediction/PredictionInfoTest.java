@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,6 +125,8 @@ public class PredictionInfoTest extends AppTestBase {
             JsonObject share = get("/v8/rank/predictresultdetail?master_id=" + free[k] + "&lottery_key=n7xingcai&issue=" + issue).getAsJsonObject("share_info");
             Activity a = openResult(main, "n7xingcai", free[k], issue);
             if (k == 0 || k == 5) {
+                RecyclerView list = a.findViewById(com.pelmebex.core.R.id.xrv_prediction_information);
+                int rows = list.getAdapter().getItemCount();
                 // no views left (none yet today, or the five spent): a share is asked for; a cancelled one does not help
                 assertTrue(shows(a, "分享后可免费查看专家"));
                 if (k == 0) {
@@ -133,6 +136,8 @@ public class PredictionInfoTest extends AppTestBase {
                 shareByWeChat(a, share.get("title").getAsString(), share.get("url").getAsString(), BaseResp.ErrCode.ERR_OK);
                 assertEquals(2, (int) events.get(events.size() - 1));
                 waitFor(() -> shows(a, "免费查看最新预测"));
+                // the reload after the share replaces the play rows: the list holds as many as before
+                assertEquals(rows, list.getAdapter().getItemCount());
             }
             assertTrue(shows(a, "免费查看最新预测"));
             assertEquals("当天还可查看" + (k == 5 ? 4 : 4 - k) + "名专家", ShadowToast.getTextOfLatestToast());

@@ -359,8 +359,9 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
 
         CurrentForecastBean bean = CurrentForecastBean.parse((JSONObject) data);
 
-        // predictList is appended to the existing list, and the header is bound from its last
-        // element. For example, with three items the third is used.
+        // predictList replaces the rows shown (a reload after a share or payment), and the header
+        // is bound from its last element. For example, with three items the third is used.
+        predictions.clear();
         predictions.addAll(bean.curPredictList);
         // Set before bindHeader, which draws the header balls from ballNumbers.
         ballNumbers = bean.ballNumbers;
