@@ -15,7 +15,7 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** C6 and C7: a post opened from the new feed, commented (the comment shows in its list), liked and reported. */
+/** C6 and C7: a post opened from the new feed, commented (the comment shows in its list), liked and reported (the server's msg toasted). */
 public class PostDetailTest extends CommunityTestBase {
 
     protected SocialReplies.Post serverPost(String userId, String content) {
@@ -109,6 +109,8 @@ public class PostDetailTest extends CommunityTestBase {
         reasons.getChildAt(0).performClick();
         report.findViewById(R.id.submit).performClick();
         waitFor(report::isFinishing);
+        // the toast is the server's msg
+        assertEquals("举报成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         String reports = server().social.reports.toString() + server().users.reports.toString();
         assertTrue(reports, reports.contains("message_id=" + post.id));
     }

@@ -1033,7 +1033,9 @@ public class UserReplies {
         reports.add(report);
         JsonObject data = new JsonObject();
         data.addProperty("id", Integer.parseInt(report.get("id")));
-        return ok(data);
+        JsonObject reply = ok(data);
+        reply.addProperty("msg", "举报成功");
+        return reply;
     }
 
     // ---------------------------------------------------------------------------------------
