@@ -1,6 +1,7 @@
 package com.pelmebex.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import com.pelmebex.common.trendv2.TrendFeatureFragment;
 import com.pelmebex.core.R;
 import com.pelmebex.core.datahandler.config.WithdrawDetailDialog;
 import com.pelmebex.login.LoginManager;
-import com.pelmebex.standin.server.UserReplies;
 import com.pelmebex.core.domain.KeyValue;
 import com.pelmebex.core.view.UploadImagDialog;
 import com.pelmebex.core.util.ItemConfig;
@@ -343,39 +343,37 @@ public class HostScreensTest extends AppTestBase {
         assertEquals("甲丙乙", order(list));
     }
 
-    private static UserReplies.Account account(UserReplies users, int id, String phone, String name) {
-        UserReplies.Account a = new UserReplies.Account();
-        a.id = id;
-        a.phone = phone;
-        a.password = "pw8642";
-        a.name = name;
-        users.users.put(id, a);
-        return a;
-    }
-
     @Test
-    public void favouritesListTheExpertsTheUserFollows() {
-        UserReplies users = server().users;
-        UserReplies.Account me = account(users, 98001, "13900098001", "测试用户");
-        UserReplies.Account expert = account(users, 98002, "13900098002", "测试专家八六");
-        UserReplies.Follow follow = new UserReplies.Follow();
-        follow.id = 98003;
-        follow.from = me.id;
-        follow.to = expert.id;
-        users.follows.add(follow);
+    public void favouritesListTheExpertKeptOnHisPredictionDetailUntilDropped() {
         MainActivity main = startMain();
         try {
-            phoneLogin(main, me.phone, "pw8642");
-
-            FragmentLauncher.launch(main, new FragmentSpec(FavouriteFragment.class));
-            Activity screen = followStarted(main);
+            signIn("收藏用户");
+            ((ViewGroup) main.getTabLayout()).getChildAt(2).performClick();
             waitFor(() -> {
                 idle(100);
-                return shows(screen, "测试专家八六");
+                return main.findViewById(R.id.group) != null;
             });
+            main.findViewById(R.id.group).performClick();
+            Activity detail = followStarted(main);
+            waitFor(() -> find(detail, "收藏") != null);
+            String name = ((TextView) detail.findViewById(R.id.tv_prediction_detail_name)).getText().toString();
+            tap(find(detail, "收藏"));
+            waitFor(() -> find(detail, "已收藏") != null);
+
+            FragmentLauncher.launch(detail, new FragmentSpec(FavouriteFragment.class));
+            Activity kept = followStarted(detail);
+            waitFor(() -> shows(kept, name));
+
+            tap(find(detail, "已收藏"));
+            waitFor(() -> find(detail, "收藏") != null);
+            int asked = server().requestLog.size();
+            FragmentLauncher.launch(detail, new FragmentSpec(FavouriteFragment.class));
+            Activity dropped = followStarted(detail);
+            waitFor(() -> server().requestLog.subList(asked, server().requestLog.size()).contains("GET v7/rank/myfav"));
+            idle(300);
+            assertFalse(shows(dropped, name));
         } finally {
             LoginManager.getInstance().logout(main);
-            users.follows.remove(follow);
         }
     }
 }

@@ -4,7 +4,7 @@ package com.pelmebex.standin.server;
  * Stand-in for the backend's prediction service: the experts of content-data.json, their
  * forecasts per issue (worked out from the draws before the issue by each expert's own window),
  * judged against the real draws; the rank lists, expert details, hit statistics and PK games
- * built from them. The forecasts of the coming issue are paid content: they are sent only when
+ * built from them, and the experts users keep (v7/rank/favmaster, myfav). The forecasts of the coming issue are paid content: they are sent only when
  * the server's purchase record ("purchases") holds them for the asking user; only v2/caibi/rankpay adds to it, when the coin balance covers the price.
  * The integral analysis (v7/predict/integralanalysis) runs only for the users in "plans", which no path adds to.
  */
@@ -35,6 +35,8 @@ public class PredictionReplies {
     public final Set<Integer> plans = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** views of each expert's forecasts (v2/rank/views): master id → count */
     public final Map<String, Integer> views = new ConcurrentHashMap<>();
+    /** the experts users keep (v7/rank/favmaster, unfavmaster, listed by v7/rank/myfav): "user|master", oldest first */
+    public final Set<String> favourites = Collections.synchronizedSet(new LinkedHashSet<>());
 
     public PredictionReplies(StandinServer server, ContentReplies content) {
         this.server = server;
@@ -247,6 +249,17 @@ public class PredictionReplies {
     /** whether the expert gives his forecasts of lottery l away ("free" in our data) */
     static boolean free(JsonObject x, DrawStore.Lottery l) {
         return x.has("free") && x.getAsJsonArray("free").toString().contains("\"" + l.key + "\"");
+    }
+
+    /** how many keep the expert: the count in our data and the users who keep him here */
+    int favCount(JsonObject x) {
+        int n = x.get("favs").getAsInt();
+        synchronized (favourites) {
+            for (String f : favourites) {
+                n += f.endsWith("|" + x.get("id").getAsString()) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** what the expert charges for a forecast of play p of lottery l */
@@ -532,10 +545,11 @@ public class PredictionReplies {
                 u.addProperty("vip_status", 0);
                 JsonObject o = new JsonObject();
                 o.add("user", u);
-                o.addProperty("fav_count", x.get("favs").getAsInt());
+                o.addProperty("fav_count", favCount(x));
                 o.addProperty("honor_count", 0);
                 o.addProperty("review_count", views.getOrDefault(x.get("id").getAsString(), 0));
-                o.addProperty("is_fav", 0);
+                UserReplies.Account a = server.users.viewer(r);
+                o.addProperty("is_fav", a != null && favourites.contains(a.id + "|" + x.get("id").getAsString()) ? 1 : 0);
                 o.add("medals", new JsonArray());
                 return StandinServer.ok(o);
             }
@@ -920,6 +934,46 @@ public class PredictionReplies {
                         o.addProperty("issue", s[3]);
                         list.add(o);
                     }
+                }
+                return StandinServer.ok(list);
+            }
+            case "v7/rank/favmaster":
+            case "v7/rank/unfavmaster": {
+                String fav = server.users.current(r).id + "|" + expert(r.param("master_id", "")).get("id").getAsString();
+                if (path.equals("v7/rank/favmaster")) {
+                    favourites.add(fav);
+                } else {
+                    favourites.remove(fav);
+                }
+                return StandinServer.ok(new JsonObject());
+            }
+            case "v7/rank/myfav": {
+                // SpecialistInfo: the experts the user keeps, oldest first; id is the place in that list, max_id the last one seen
+                String me = server.users.current(r).id + "|";
+                List<JsonObject> kept = new ArrayList<>();
+                synchronized (favourites) {
+                    for (String f : favourites) {
+                        if (f.startsWith(me)) {
+                            kept.add(expert(f.substring(me.length())));
+                        }
+                    }
+                }
+                JsonArray list = new JsonArray();
+                int maxId = r.intParam("max_id", 0);
+                for (JsonObject x : after(kept, maxId, UserReplies.PAGE_SIZE)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", kept.indexOf(x) + 1);
+                    o.addProperty("user_id", x.get("id").getAsInt());
+                    o.addProperty("name", x.get("name").getAsString());
+                    o.addProperty("avatar", ContentReplies.base(r) + "/files/master/" + x.get("id").getAsString() + ".png");
+                    o.addProperty("title", "");
+                    o.addProperty("introduction", x.get("rec_rea").getAsString());
+                    o.addProperty("user_type", 0);
+                    o.addProperty("views", views.getOrDefault(x.get("id").getAsString(), 0));
+                    o.addProperty("ups", 0);
+                    o.addProperty("favs", favCount(x));
+                    o.addProperty("message", "");
+                    list.add(o);
                 }
                 return StandinServer.ok(list);
             }

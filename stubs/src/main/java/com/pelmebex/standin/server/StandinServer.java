@@ -153,7 +153,6 @@ public class StandinServer {
         route("v5/userinfo/", users::user);
         route("v6/social/follow", users::follows);
         route("v6/social/isfollow", users::follows);
-        route("v7/rank/myfav", users::follows);
         route("v6/usermq/", users::messages);
         route("v6/thirdpart/", users::thirdpart);
         route("v6/social/report", users::reports);

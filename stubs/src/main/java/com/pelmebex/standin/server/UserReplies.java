@@ -840,8 +840,7 @@ public class UserReplies {
     }
 
     // ---------------------------------------------------------------------------------------
-    // follows: v6/user/follow|unfollow, v6/social/isfollow, v6/social/followlist|followerlist,
-    // v7/rank/myfav
+    // follows: v6/user/follow|unfollow, v6/social/isfollow, v6/social/followlist|followerlist
 
     public JsonObject follows(StandinServer.Request r) {
         String p = r.path.startsWith("/") ? r.path.substring(1) : r.path;
@@ -879,8 +878,7 @@ public class UserReplies {
                 return okFlat(data);
             }
             case "v6/social/followlist":
-            case "v6/social/followerlist":
-            case "v7/rank/myfav": {
+            case "v6/social/followerlist": {
                 Account viewer = viewer(r);
                 Account of = r.param("user_id", "").isEmpty() ? current(r) : userParam(r);
                 boolean fans = p.equals("v6/social/followerlist");
@@ -899,21 +897,8 @@ public class UserReplies {
                     Account u = users.get(fans ? f.from : f.to);
                     JsonObject o = new JsonObject();
                     o.addProperty("id", f.id);
-                    if (p.equals("v7/rank/myfav")) {
-                        o.addProperty("user_id", u.id);
-                        o.addProperty("name", u.name);
-                        o.addProperty("avatar", u.icon);
-                        o.addProperty("title", u.label);
-                        o.addProperty("introduction", u.description);
-                        o.addProperty("user_type", u.vTag);
-                        o.addProperty("views", 0);
-                        o.addProperty("ups", u.ups);
-                        o.addProperty("favs", fansCount(u.id));
-                        o.addProperty("message", "");
-                    } else {
-                        o.add("user", userJson(u, viewer));
-                        o.add("profile", profileJson(u));
-                    }
+                    o.add("user", userJson(u, viewer));
+                    o.add("profile", profileJson(u));
                     out.add(o);
                 }
                 return ok(out);
