@@ -1,5 +1,7 @@
 package com.pelmebex.common.fragment;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
@@ -10,7 +12,7 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** From a comment in 消息中心, the commenter's home page (experimentalprediction.SpecialistActivity while predictions show): following reaches the server. */
+/** From a comment in 消息中心 or a post of the feed, the author's home page (experimentalprediction.SpecialistActivity while predictions show): following reaches the server. */
 public class FollowTest extends CommunityTestBase {
 
     @Test
@@ -90,6 +92,38 @@ public class FollowTest extends CommunityTestBase {
         tap(find(hall, "关注"));
         waitFor(() -> texts(attention(((android.support.v4.app.FragmentActivity) hall).getSupportFragmentManager()))
                 .stream().anyMatch(t -> t.contains(post.content)));
+    }
+
+    @Test
+    public void seedUsersHomePageShowsFansAndAFollowCounts() {
+        UserReplies.Account me = signIn("新粉丝");
+        SocialReplies.Post post = new SocialReplies.Post();
+        synchronized (server().social) {
+            for (SocialReplies.Post p : server().social.posts) {
+                post.id = Math.max(post.id, p.id + 1000);
+            }
+            post.userId = "20002";
+            post.lotteryKey = server().social.posts.get(0).lotteryKey;
+            post.content = "老张的帖子" + post.id;
+            post.publishTime = System.currentTimeMillis();
+            post.upTime = post.publishTime;
+            server().social.posts.add(post);
+        }
+        MainActivity main = openDiscussTab();
+        tap(find(main, "最新发表"));
+        waitFor(() -> find(main, post.content) != null);
+        forgetStarted(main);
+        tap(find(main, "七星老张"));
+        Activity home = followStarted(main);
+        // the seed user's profile: description and fans as the server holds them
+        waitFor(() -> find(home, "专注七星彩十年") != null);
+        android.widget.TextView fans = home.findViewById(R.id.tv_fans_count);
+        int before = server().users.fansCount(20002);
+        assertEquals(String.valueOf(before), fans.getText().toString());
+        tap(find(home, "+ 关注"));
+        waitFor(() -> server().users.isFollowing(me.id, 20002));
+        waitFor(() -> fans.getText().toString().equals(String.valueOf(before + 1)));
+        assertEquals(before + 1, server().users.fansCount(20002));
     }
 
     /** The root view of the 关注 page. */

@@ -170,6 +170,27 @@ public class StandinServer {
         social.directory = id -> { UserReplies.Account a = id.matches("\\d+") ? users.users.get(Integer.valueOf(id)) : null; return a == null ? null : users.userJson(a, null); };
         social.followGraph = (f, t) -> f.matches("\\d+") && t.matches("\\d+") && users.isFollowing(Integer.parseInt(f), Integer.parseInt(t));
         social.messageSink = (to, type, body) -> users.addMessage(Integer.parseInt(to), type, body);
+        // the community's seed users are accounts (no phone, no password); their follows move to the user store
+        for (JsonObject u : social.users.values()) {
+            UserReplies.Account a = new UserReplies.Account();
+            a.id = u.get("id").getAsInt();
+            a.name = u.get("name").getAsString();
+            a.icon = u.get("icon").getAsString();
+            a.description = u.get("description").getAsString();
+            a.vTag = u.get("v_tag").getAsInt();
+            a.isMaster = u.get("is_master").getAsInt();
+            a.createTime = u.get("create_time").getAsLong();
+            users.users.put(a.id, a);
+        }
+        for (SocialReplies.Follow f : social.follows) {
+            UserReplies.Follow g = new UserReplies.Follow();
+            g.id = f.id;
+            g.from = Integer.parseInt(f.from);
+            g.to = Integer.parseInt(f.to);
+            g.time = f.time / 1000;
+            users.follows.add(g);
+        }
+        social.follows.clear();
         content = new ContentReplies(this);
         content.pages.put("html/mytaocan", users::plansPage);
         tools = new ToolReplies(this, content);

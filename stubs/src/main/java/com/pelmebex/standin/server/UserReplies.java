@@ -60,7 +60,7 @@ public class UserReplies {
         /** "weixin:<token>" / "qq:<token>" for a third-party account, else "" */
         public String thirdParty = "";
         public long createTime;
-        public int vTag;
+        public int vTag, isMaster;
         public int ups;
         /** balances: 积分, 彩币 and cash in fen */
         public int jifen, caibi, rmbFen;
@@ -298,7 +298,7 @@ public class UserReplies {
         o.addProperty("create_time", a.createTime);
         o.addProperty("is_followed", viewer != null && isFollowing(viewer.id, a.id));
         o.addProperty("is_upped", false);
-        o.addProperty("is_master", 0);
+        o.addProperty("is_master", a.isMaster);
         return o;
     }
 
