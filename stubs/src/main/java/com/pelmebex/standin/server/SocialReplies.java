@@ -56,6 +56,8 @@ public class SocialReplies {
         public int id;
         public String userId;
         public int type, sort, isCheck, views;
+        /** a community notice (type 2 in v7/social/topandnoticelist), kept out of the feeds */
+        public boolean notice;
         public String content = "", lotteryKey = "", keyName = "";
         public JsonObject predict, winInfo, position;
         public JsonArray images = new JsonArray();
@@ -139,6 +141,7 @@ public class SocialReplies {
             p.type = o.get("type").getAsInt();
             p.sort = intOf(o, "sort");
             p.isCheck = intOf(o, "is_check");
+            p.notice = o.has("notice") && o.get("notice").getAsBoolean();
             p.content = o.get("content").getAsString();
             p.lotteryKey = o.get("lottery_key").getAsString();
             p.keyName = o.has("key_name") ? o.get("key_name").getAsString() : "";
@@ -483,7 +486,7 @@ public class SocialReplies {
                 Predicate<Post> key = inLottery(r);
                 List<Post> list = new ArrayList<>();
                 for (Post p : posts) {
-                    if (p.type != 2 && key.test(p)) {
+                    if (!p.notice && key.test(p)) {
                         list.add(p);
                     }
                 }
@@ -496,16 +499,16 @@ public class SocialReplies {
                 return ok(out);
             }
             case "v7/social/newlist":
-                return ok(byCursor(r, inLottery(r).and(p -> p.type != 2)));
+                return ok(byCursor(r, inLottery(r).and(p -> !p.notice)));
             case "v7/social/hitlist":
                 // the posts of masters and the checked award posts
-                return ok(byCursor(r, inLottery(r).and(p -> p.type != 2
+                return ok(byCursor(r, inLottery(r).and(p -> !p.notice
                         && (isMaster(p.userId) || (p.type == 3 && p.isCheck == 1)))));
             case "v7/social/topandnoticelist":
             case "v7/social/topnotice": {
                 List<Post> list = new ArrayList<>();
                 for (Post p : posts) {
-                    if (p.sort > 0 || p.type == 2) {
+                    if (p.sort > 0 || p.notice) {
                         list.add(p);
                     }
                 }
@@ -619,11 +622,11 @@ public class SocialReplies {
         switch (p) {
             case "v6/social/userlist": {
                 String userId = r.param("user_id", viewer);
-                return ok(byCursor(r, post -> post.userId.equals(userId) && post.type != 2));
+                return ok(byCursor(r, post -> post.userId.equals(userId) && !post.notice));
             }
             case "v6/social/userfollowlist": {
                 String userId = r.param("user_id", viewer);
-                JsonObject reply = ok(byCursor(r, post -> following(userId, post.userId) && post.type != 2));
+                JsonObject reply = ok(byCursor(r, post -> following(userId, post.userId) && !post.notice));
                 boolean any = count(f -> f.from.equals(userId)) > 0;
                 for (Post post : posts) {
                     any |= following(userId, post.userId);
