@@ -21,6 +21,7 @@ import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.rank.RankLandingFragment;
 import com.pelmebex.rank.RankListFragment;
 import com.pelmebex.rank.TopRankFragment;
+import com.pelmebex.standin.server.DrawStore;
 import com.pelmebex.standin.server.PredictionReplies;
 import com.pelmebex.standin.server.UserReplies;
 
@@ -68,10 +69,11 @@ public class HostScreensTest extends AppTestBase {
 
     @Test
     public void hitDetailListsTheLotterysExperts() {
+        String issue = server().draws.get("shuangseqiu").latest().issue;
         startMain();
-        Activity a = start(PredictionHitDetailActivity.class, "lottery_key", "shuangseqiu", "issue", "2026149", "awards_key", "1", "awards", "");
+        Activity a = start(PredictionHitDetailActivity.class, "lottery_key", "shuangseqiu", "issue", issue, "awards_key", "1", "awards", "");
         waitFor(() -> shows(a, "稳中求胜"));
-        assertTrue(shows(a, "第2026149期"));
+        assertTrue(shows(a, "第" + issue + "期"));
         assertTrue(!shows(a, "七星老王"));
     }
 
@@ -189,11 +191,13 @@ public class HostScreensTest extends AppTestBase {
         PredictionReplies p = server().predictions;
         UserReplies.Account a = server().users.addAccount("13900001111", "买家甲", "pw123456");
         UserReplies.Account b = server().users.addAccount("13900002222", "买家乙", "pw123456");
-        List<String> bought = Arrays.asList(a.id + "|1005|shuangseqiu|2026148", a.id + "|1005|shuangseqiu|2026149",
-                b.id + "|1008|shuangseqiu|2026149");
+        DrawStore.Lottery ssq = server().draws.get("shuangseqiu");
+        String last = ssq.latest().issue;
+        List<String> bought = Arrays.asList(a.id + "|1005|shuangseqiu|" + ssq.draws.get(ssq.draws.size() - 2).issue,
+                a.id + "|1005|shuangseqiu|" + last, b.id + "|1008|shuangseqiu|" + last);
         PredictionReplies.PkOrder bet = new PredictionReplies.PkOrder();
         bet.id = "pk-toprank";
-        bet.pkPubId = "shuangseqiu-2026150-1005-1";
+        bet.pkPubId = "shuangseqiu-" + ssq.nextIssue() + "-1005-1";
         bet.user = b.id;
         bet.price = 30;
         bet.paid = true;

@@ -111,9 +111,9 @@ public class ContentReplies {
     // ---------------------------------------------------------------------------------------
     // v7/information/...
 
-    /** seconds since the epoch at which an article came out: its days_ago before the latest draw day, 9:00 */
+    /** seconds since the epoch at which an article came out: its days_ago before the history's last day, 9:00 */
     long pubTime(JsonObject a) {
-        java.time.LocalDate day = DrawDataGenerator.END.minusDays(a.get("days_ago").getAsInt());
+        java.time.LocalDate day = store.end.minusDays(a.get("days_ago").getAsInt());
         return day.atTime(9, 0).atZone(DrawStore.ZONE).toEpochSecond();
     }
 

@@ -1,20 +1,11 @@
 package com.pelmebex.standin.server;
 
 /*
- * Stand-in data: writes the draw history that the backend stand-in (StandinServer) loads, in
- * place of the real draw records the app's backend serves. Run once; the output is committed as
- * src/main/resources/com/pelmebex/standin/server/draws.json. The same seed always gives the same
- * file.
- *
- *   java -cp stubs/target/classes com.pelmebex.standin.server.DrawDataGenerator \
- *        stubs/src/main/resources/com/pelmebex/standin/server/draws.json
+ * Stand-in data: builds the draw history that the backend stand-in (StandinServer) loads at start
+ * (DrawStore.load), in place of the real draw records the app's backend serves, up to the given
+ * last day. Each game's fixed seed always gives the same draws, so a later last day only adds draws.
  */
 
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -23,9 +14,6 @@ import java.util.List;
 import java.util.Random;
 
 public class DrawDataGenerator {
-
-    /** The last day of the history. */
-    static final LocalDate END = LocalDate.of(2026, 12, 14);
 
     static final String[] ZODIAC = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
 
@@ -188,11 +176,10 @@ public class DrawDataGenerator {
         return false;
     }
 
-    public static void main(String[] args) throws Exception {
-        String out = args.length > 0 ? args[0]
-                : "stubs/src/main/resources/com/pelmebex/standin/server/draws.json";
+    /** The history of every game up to the last day, as DrawStore reads it. */
+    static String history(LocalDate end) {
         StringBuilder s = new StringBuilder();
-        s.append("{\"end\":\"").append(END).append("\",\"lotteries\":[\n");
+        s.append("{\"end\":\"").append(end).append("\",\"lotteries\":[\n");
         List<Game> games = games();
         for (int gi = 0; gi < games.size(); gi++) {
             Game g = games.get(gi);
@@ -213,13 +200,13 @@ public class DrawDataGenerator {
             int year = -1, n = 0;
             boolean first = true;
             long pool = g.salesBase * 2;
-            for (LocalDate d = g.start; !d.isAfter(END); d = d.plusDays(1)) {
+            for (LocalDate d = g.start; !d.isAfter(end); d = d.plusDays(1)) {
                 if (!drawsOn(g, d)) {
                     continue;
                 }
                 if (d.getYear() != year) {
                     year = d.getYear();
-                    // the first issue in the file continues the year's count
+                    // the first issue of the history continues the year's count
                     n = first ? (d.getDayOfYear() * g.weekdays.length) / 7 : 0;
                 }
                 n++;
@@ -253,9 +240,6 @@ public class DrawDataGenerator {
             s.append("\n]}").append(gi < games.size() - 1 ? ",\n" : "\n");
         }
         s.append("]}\n");
-        Files.createDirectories(Paths.get(out).toAbsolutePath().getParent());
-        try (Writer w = new OutputStreamWriter(Files.newOutputStream(Paths.get(out)), StandardCharsets.UTF_8)) {
-            w.write(s.toString());
-        }
+        return s.toString();
     }
 }

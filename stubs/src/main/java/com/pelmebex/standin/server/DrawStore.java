@@ -2,8 +2,8 @@ package com.pelmebex.standin.server;
 
 /*
  * Stand-in data: the draw history that the backend stand-in serves in place of the real draw
- * records. Loaded from draws.json (written by DrawDataGenerator); every lottery reply of
- * StandinServer is computed from it.
+ * records. Built at start by DrawDataGenerator, up to the day before the server's today; every
+ * lottery reply of StandinServer is computed from it.
  */
 
 import com.google.gson.JsonArray;
@@ -11,9 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -144,17 +141,16 @@ public class DrawStore {
     }
 
     public final Map<String, Lottery> lotteries = new LinkedHashMap<>();
+    /** the last day of the history: the day before the server's today at start */
+    public final LocalDate end;
 
     public static DrawStore load() {
-        try (Reader reader = new InputStreamReader(
-                DrawStore.class.getResourceAsStream("draws.json"), StandardCharsets.UTF_8)) {
-            return new DrawStore(new JsonParser().parse(reader).getAsJsonObject());
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot read draws.json", e);
-        }
+        return new DrawStore(new JsonParser().parse(DrawDataGenerator.history(StandinServer.today().minusDays(1)))
+                .getAsJsonObject());
     }
 
     DrawStore(JsonObject root) {
+        end = LocalDate.parse(root.get("end").getAsString());
         for (JsonElement e : root.getAsJsonArray("lotteries")) {
             JsonObject o = e.getAsJsonObject();
             Lottery l = new Lottery();
