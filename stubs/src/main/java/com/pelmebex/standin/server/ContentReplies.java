@@ -307,15 +307,17 @@ public class ContentReplies {
     // v6/live/livevideo?lottery=&issue=, v6/live/livevideos?lottery=&page=&count=,
     // v6/chatroom/nextissuecountdown?lottery=
 
+    /** the video of draw index; index draws.size() is the coming issue's, live */
     JsonObject video(StandinServer.Request r, DrawStore.Lottery l, int index) {
-        DrawStore.Draw d = l.draws.get(index);
+        boolean coming = index == l.draws.size();
+        String issue = coming ? l.nextIssue() : l.draws.get(index).issue;
         JsonObject o = new JsonObject();
         o.addProperty("id", index + 1);
-        o.addProperty("open_time", (int) l.openTime(d.date));
-        o.addProperty("issue", d.issue);
+        o.addProperty("open_time", (int) l.openTime(coming ? l.nextDate() : l.draws.get(index).date));
+        o.addProperty("issue", issue);
         o.addProperty("lottery", l.key);
-        o.addProperty("url", base(r) + "/files/live/" + l.key + "-" + d.issue + ".html");
-        o.addProperty("live", false);
+        o.addProperty("url", base(r) + "/files/live/" + l.key + "-" + issue + ".html");
+        o.addProperty("live", coming);
         return o;
     }
 
@@ -325,8 +327,12 @@ public class ContentReplies {
         JsonObject reply;
         switch (r.path) {
             case "v6/live/livevideo": {
-                int i = l.indexOf(r.param("issue", l.latest().issue));
-                reply = StandinServer.ok(video(r, l, i < 0 ? l.draws.size() - 1 : i));
+                String issue = r.param("issue", l.latest().issue);
+                int i = issue.equals(l.nextIssue()) ? l.draws.size() : l.indexOf(issue);
+                if (i < 0) {
+                    throw new StandinServer.ApiError(1, "没有这一期: " + issue);
+                }
+                reply = StandinServer.ok(video(r, l, i));
                 break;
             }
             case "v6/live/livevideos": {
@@ -406,9 +412,9 @@ public class ContentReplies {
                 String key = name.substring(0, name.lastIndexOf('-'));
                 String issue = name.substring(name.lastIndexOf('-') + 1);
                 DrawStore.Lottery l = server.lottery.lottery(key);
-                DrawStore.Draw d = l.draws.get(l.indexOf(issue));
-                out = page(l.name + d.issue, "<h1>" + l.name + "第" + d.issue + "期</h1><p>" + d.date + "</p><p>"
-                        + d.result + "</p>");
+                DrawStore.Draw d = issue.equals(l.nextIssue()) ? null : l.draws.get(l.indexOf(issue));
+                out = page(l.name + issue, "<h1>" + l.name + "第" + issue + "期</h1><p>"
+                        + (d == null ? l.nextDate() + "</p><p>直播中" : d.date + "</p><p>" + d.result) + "</p>");
             } else if (path.startsWith("/files/") && path.endsWith(".png")) {
                 String rest = path.substring("/files/".length(), path.length() - 4);
                 int slash = rest.indexOf('/');
