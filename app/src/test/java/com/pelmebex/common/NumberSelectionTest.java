@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.pelmebex.common.fragment.NumberSelectionDanTuoFragment;
 import com.pelmebex.common.fragment.NumberSelectionMachineFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
+import com.pelmebex.common.fragment.NumberSelectionOrdinaryFragment;
 import com.pelmebex.core.R;
 import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.Numbers;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -119,5 +123,68 @@ public class NumberSelectionTest extends AppTestBase {
         assertNotNull(d);
         assertTrue(d.isShowing());
         assertTrue(texts(d.getWindow().getDecorView()).contains("红球胆码加红球拖码至少为6个号码"));
+    }
+
+    private static String clipboard(Context context) {
+        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString();
+    }
+
+    private static HashSet<String> library(Context context, String key) {
+        HashSet<String> saved = new HashSet<>();
+        for (Numbers n : new MyNumsDbManager(context).queryAllNumbers(key)) {
+            saved.add(n.mIssue + " " + n.mNumsType + " " + n.mNums);
+        }
+        return saved;
+    }
+
+    @Test
+    public void ordinarySixRedsAndTwoBluesAreTwoBetsSavedAndCopied() {
+        Fragment ordinary = page(NumberSelectionOrdinaryFragment.class);
+        View root = ordinary.getView();
+        for (String red : new String[]{"04", "09", "15", "22", "27", "31"}) {
+            tap(root, red, 0);
+        }
+        tap(root, "08", 1);
+        assertTrue(texts(root).contains("共1注2元"));
+        tap(root, "12", 1);
+        assertTrue(texts(root).contains("共2注4元"));
+
+        root.findViewById(R.id.save_btn).performClick();
+        idle(300);
+        String next = server().draws.get("shuangseqiu").nextIssue();
+        assertEquals(new HashSet<>(Arrays.asList(next + " 1 04,09,15,22,27,31+08,12")),
+                library(ordinary.getActivity(), "shuangseqiu"));
+        root.findViewById(R.id.copy_btn).performClick();
+        assertEquals("双色球选号: \n红球号码:04  09  15  22  27  31  \n蓝球号码:08  12  ", clipboard(ordinary.getActivity()));
+    }
+
+    @Test
+    public void shakingTheMachinePageKeepsShownSavedAndCopiedTicketsTheSame() {
+        Fragment machine = page(NumberSelectionMachineFragment.class);
+        waitFor(() -> texts(machine.getView()).contains("共5注10元"));
+        List<String> before = texts(machine.getView());
+        machine.getView().findViewById(R.id.shaking_btn).performClick();
+        waitFor(() -> {
+            idle(100);
+            List<String> now = texts(machine.getView());
+            return now.contains("共5注10元") && now.indexOf("清空") - now.indexOf("共5注10元") == 36 && !now.equals(before);
+        });
+        idle(500);
+        List<String> shown = texts(machine.getView());
+        assertTrue(shown.contains("共5注10元"));
+        List<String> balls = shown.subList(shown.indexOf("共5注10元") + 1, shown.indexOf("清空"));
+        HashSet<String> tickets = new HashSet<>();
+        StringBuilder copied = new StringBuilder("双色球选号: ");
+        for (int row = 0; row < 5; row++) {
+            String ticket = String.join(",", balls.subList(row * 7, row * 7 + 6)) + "+" + balls.get(row * 7 + 6);
+            tickets.add(server().draws.get("shuangseqiu").nextIssue() + " 0 " + ticket);
+            copied.append("\n").append(ticket);
+        }
+        machine.getView().findViewById(R.id.save_btn).performClick();
+        idle(300);
+        assertEquals(tickets, library(machine.getActivity(), "shuangseqiu"));
+        machine.getView().findViewById(R.id.copy_btn).performClick();
+        assertEquals(copied.toString(), clipboard(machine.getActivity()));
     }
 }

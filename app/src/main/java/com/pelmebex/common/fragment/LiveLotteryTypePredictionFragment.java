@@ -1,6 +1,5 @@
 package com.pelmebex.common.fragment;
 
-import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -18,7 +18,6 @@ import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
-import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
@@ -50,8 +49,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         // because the summary reads their selections.
         updateTypeVisibility();
         buildSelectionViews();
-        initViews(jixuanHaoma, randNumView, selectNumView, 2);
-        totalView.setText("共0注0元");
+        initViews(jixuanHaomaView, randNumView, selectNumView, 2);
+        hasFilterView.setText("共0注0元");
         refreshSummaryText();
 
         return rootView;
@@ -67,7 +66,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
             // filterBtn is shown only for a lottery among lotteryTypes; any other lottery
             // hides it.
-            if (lotteryTypes[i] == TrendUtil.findTypeByCode(trendInfo.code)) {
+            if (lotteryTypes[i] == TrendUtil.findTypeByCode(lotteryConfig.code)) {
 
                 needShow = true;
                 break;
@@ -85,9 +84,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
     private void refreshSummaryText() {
 
-        // A non-empty tipText means selections were restored in buildSelectionViews, so the
+        // A non-empty selectionStr means selections were restored in buildSelectionViews, so the
         // summary is computed from them. Otherwise the zero text is shown.
-        if (!TextUtils.isEmpty(tipText)) {
+        if (!TextUtils.isEmpty(selectionStr)) {
             refreshSummary();
         } else {
             hasSelectedView.setText("共0注0元");
@@ -99,24 +98,24 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 摇奖响应事件
      */
     @Override
-    public void refreshOnShake(boolean fromShakeEvent) {
+    public void generateRandom(boolean fromShakeEvent) {
         // Shakes are ignored until the selection area and its data are both ready.
-        if (!isMultiType() || !shakeEnabled) {
+        if (!isShakeEnabled() || !sensorEnabled) {
             return;
         }
 
         if (fromShakeEvent && vibrator != null)
             vibrator.vibrate(50);
 
-        if (rowViews != null && rowViews.size() > 0) {
-            for (NumsView view : rowViews) {
+        if (numsViews != null && numsViews.size() > 0) {
+            for (NumsView view : numsViews) {
                 // All columns are cleared before any are refilled, so no old selection survives a
                 // shake.
                 view.clearSelection(true);
             }
-            for (int i = 0; i < rowViews.size(); i++) {
+            for (int i = 0; i < numsViews.size(); i++) {
 
-                final NumsView view = rowViews.get(i);
+                final NumsView view = numsViews.get(i);
 
                 if ((typeBean.getName()).equals("组三")) {
                     // lastSelectedIndex is passed through each column in turn, so each 组三 column's
@@ -125,7 +124,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     lastSelectedIndex = view.adjustSlot(lastSelectedIndex);
 
                 } else if ((typeBean.getName()).equals("组六")) {
-                    view.setLimit(getSelectLimit(typeBean));
+                    view.setLimit(getFirstColumnMin(typeBean));
                 }
             }
 
@@ -137,8 +136,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      */
     protected void buildSelectionViews() {
 
-        rowContainer.removeAllViews();
-        rowViews.clear();
+        numsLayout.removeAllViews();
+        numsViews.clear();
 
         for (int i = 0; i < typeBean.getColumn().size(); i++) {
 
@@ -148,11 +147,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             if ((col.getBall().equals("red"))) {
                 if (!TextUtils.isEmpty(col.getDan())) {
                     view.setTag("red_dan");
-                    if (TrendUtil.getNameByCode(trendInfo.code).equals("燕赵风采好运彩2")) {
+                    if (TrendUtil.getNameByCode(lotteryConfig.code).equals("燕赵风采好运彩2")) {
                         view.setSelectAmountMax(1);
                     } else {
                         // Red dan columns are capped by getDanLimit for the current play.
-                        view.setSelectAmountMax(getDanLimit(typeBean));
+                        view.setSelectAmountMax(getFirstColumnMax(typeBean));
                     }
                 } else if (!TextUtils.isEmpty(col.getTuo())) {
                     view.setTag("red_tuo");
@@ -160,10 +159,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     view.setTag("red");
                 }
 
-                view.setRange(getRedRange(typeBean)[0], getRedRange(typeBean)[1], true, getColumnCount(typeBean));
-                // Earlier selections are restored into each column only when tipText is set.
-                if (!TextUtils.isEmpty(tipText)) {
-                    restoreSelection(col, view, i);
+                view.setRange(getRangeBounds(typeBean)[0], getRangeBounds(typeBean)[1], true, (isTwoDigitRange(typeBean) ? 7 : 10));
+                // Earlier selections are restored into each column only when selectionStr is set.
+                if (!TextUtils.isEmpty(selectionStr)) {
+                    applyColumnSelection(col, view, i);
                 }
             } else {
                 if (!TextUtils.isEmpty(col.getDan())) {
@@ -177,10 +176,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     view.setTag("blue");
                 }
 
-                view.setRange(getBlueRange(typeBean, false)[0], getBlueRange(typeBean, false)[1], false,
-                        getColumnCount(typeBean));
-                if (!TextUtils.isEmpty(tipText)) {
-                    restoreSelection(col, view, i);
+                view.setRange(getRangeByIndex(typeBean, false)[0], getRangeByIndex(typeBean, false)[1], false,
+                        (isTwoDigitRange(typeBean) ? 7 : 10));
+                if (!TextUtils.isEmpty(selectionStr)) {
+                    applyColumnSelection(col, view, i);
                 }
 
             }
@@ -212,7 +211,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                     // 胆码与拖码互相同步：一侧选中的号码在另一侧更新
                     if (view.getTag().equals("red_dan")) {
-                        for (NumsView numsView : rowViews) {
+                        for (NumsView numsView : numsViews) {
                             if ("red_tuo".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -221,9 +220,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         }
                         // The dan cap is re-applied after every tap, so the maximum set at build
                         // time still holds once the partner column has been updated.
-                        view.setSelectAmountMax(getDanLimit(typeBean));
+                        view.setSelectAmountMax(getFirstColumnMax(typeBean));
                     } else if (view.getTag().equals("red_tuo")) {
-                        for (NumsView numsView : rowViews) {
+                        for (NumsView numsView : numsViews) {
                             if ("red_dan".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -231,7 +230,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         }
 
                     } else if (view.getTag().equals("blue_dan")) {
-                        for (NumsView numsView : rowViews) {
+                        for (NumsView numsView : numsViews) {
                             if ("blue_tuo".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -239,7 +238,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                             }
                         }
                     } else if (view.getTag().equals("blue_tuo")) {
-                        for (NumsView numsView : rowViews) {
+                        for (NumsView numsView : numsViews) {
                             if ("blue_dan".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
                                 numsView.setItemSelected(selected, !numberView.isSelected());
@@ -255,8 +254,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
             // The add order must match typeBean's column order. Click handlers and validation look
             // up columns by index.
-            rowContainer.addView(view);
-            rowViews.add(view);
+            numsLayout.addView(view);
+            numsViews.add(view);
         }
 
     }
@@ -267,22 +266,22 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     public void handleColumnClick(int columnIndex) {
 
         // For 组三, this reads indexes 0 and 1, so that play needs at least two columns. columnIndex
-        // is the position in rowViews, which matches the column order built in
+        // is the position in numsViews, which matches the column order built in
         // buildSelectionViews.
-        if (rowViews != null && rowViews.size() > 0) {
+        if (numsViews != null && numsViews.size() > 0) {
 
             if ((typeBean.getName()).equals("组三")) {
-                rowViews.get(columnIndex).setLocked(true); // 首先锁定自身
+                numsViews.get(columnIndex).setLocked(true); // 首先锁定自身
                 if (columnIndex == 0) {
 
                     // Clicking the left column locks the right one only while slotStateLeft is
                     // still the unset value 11. Once a position is recorded, the right column is
                     // left unlocked.
-                    rowViews.get(1).setLocked(slotStateLeft == 11);
+                    numsViews.get(1).setLocked(slotStateLeft == 11);
 
                 } else {
 
-                    rowViews.get(0).setLocked(slotStateRight == 11);
+                    numsViews.get(0).setLocked(slotStateRight == 11);
 
                 }
                 if (columnIndex == 0)
@@ -291,27 +290,27 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     // The pick from the left column is stored in slotStateRight, and the pick from
                     // the right in slotStateLeft. Both states are passed in so pickSlot can see
                     // the other column's position.
-                    slotStateRight = rowViews.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
+                    slotStateRight = numsViews.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
                 } else {
-                    slotStateLeft = rowViews.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
+                    slotStateLeft = numsViews.get(columnIndex).pickSlot(slotStateLeft, slotStateRight);
                 }
 
             } else {
 
-                for (NumsView view : rowViews) {
+                for (NumsView view : numsViews) {
                     view.clearSelection(true);
                 }
                 // Outside 组三, the header button clears every column and then re-applies the
                 // selection limit for the current play.
-                for (NumsView view : rowViews) {
-                    view.setLimit(getSelectLimit(typeBean));
+                for (NumsView view : numsViews) {
+                    view.setLimit(getFirstColumnMin(typeBean));
                 }
             }
         }
     }
 
     @Override
-    protected void onConfirmIssue() {
+    protected void saveSelected() {
 
         String nums = buildSelectionString();
 
@@ -323,7 +322,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
             saveType = 4;
         }
 
-        Numbers number = new Numbers(trendInfo.code, issueNumber, saveType, nums);
+        Numbers number = new Numbers(lotteryConfig.code, pendingIssue, saveType, nums);
         MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());
         myNumsDbManager.insertNumbers(MyNumsDbManager.getTableName(), number);
         Analytics.INSTANCE.trackElementClick("", "选号页保存", new String[]{"选号方式", "胆拖"});
@@ -338,9 +337,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         String danTuoString = "";
 
-        if (rowViews != null && rowViews.size() > 0) {
+        if (numsViews != null && numsViews.size() > 0) {
 
-            for (NumsView view : rowViews) {
+            for (NumsView view : numsViews) {
 
                 if (("red").equals(view.getTag())) {
 
@@ -501,13 +500,13 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     @Override
     protected String getCopyText() {
 
-        String result = trendInfo.name + "选号: ";
+        String result = lotteryConfig.name + "选号: ";
 
-        if (rowViews != null && rowViews.size() > 0) {
+        if (numsViews != null && numsViews.size() > 0) {
 
-            for (int i = 0; i < rowViews.size(); i++) {
+            for (int i = 0; i < numsViews.size(); i++) {
 
-                final NumsView view = rowViews.get(i);
+                final NumsView view = numsViews.get(i);
                 if (view.getTag().equals("red")) {
                     result += "\n红球:";
                 } else if (view.getTag().equals("blue")) {
@@ -557,9 +556,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         String dan = "";
         String tuoNum = "";
         String danTuoString = "";
-        if (rowViews != null && rowViews.size() > 0) {
-            for (int i = 0; i < rowViews.size(); i++) {
-                final NumsView view = rowViews.get(i);
+        if (numsViews != null && numsViews.size() > 0) {
+            for (int i = 0; i < numsViews.size(); i++) {
+                final NumsView view = numsViews.get(i);
                 if (view.getTag().equals("red_dan")) {
                     for (NumberView number : view.getSubItems()) {
                         if (number.isSelected()) {
@@ -643,9 +642,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         int selectRed = 0;
         int selectBule = 0;
 
-        if (rowViews != null && rowViews.size() > 0) {
+        if (numsViews != null && numsViews.size() > 0) {
 
-            for (NumsView view : rowViews) {
+            for (NumsView view : numsViews) {
 
                 if (view.getTag().equals("red")) {
                     selectRed += view.getSelectCount();
@@ -665,7 +664,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         }
         long zhushu = 0;
-        if (TrendUtil.getNameByCode(trendInfo.code).equals("大乐透")) {
+        if (TrendUtil.getNameByCode(lotteryConfig.code).equals("大乐透")) {
 
             if (danBall == 0 || tuoBall == 0 || danBule == 0 || tuoBule == 0) {
 
@@ -674,11 +673,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                 // Every area of 大乐透 needs at least one pick; otherwise the count is 0. The red
                 // factor draws the remaining reds from the tuo balls, and the blue factor draws
                 // from the blue tuo balls.
-                zhushu = combinations(tuoBall, getTotalCount(typeBean) - danBall) * combinations(tuoBule, getBlueLimit(typeBean));
+                zhushu = combinations(tuoBall, getSecondColumnMin(typeBean) - danBall) * combinations(tuoBule, getThirdColumnMin(typeBean));
 
             }
 
-        } else if (TrendUtil.getNameByCode(trendInfo.code).equals("福彩3D") || TrendUtil.getNameByCode(trendInfo.code).equals("排列三")) {
+        } else if (TrendUtil.getNameByCode(lotteryConfig.code).equals("福彩3D") || TrendUtil.getNameByCode(lotteryConfig.code).equals("排列三")) {
             if ((typeBean.getName()).equals("组六")) {
                 if (selectRed == 0) {
                     zhushu = 0;
@@ -698,18 +697,18 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     zhushu = combinations(danBall, 1) * combinations(tuoBall, 1);
                 }
             }
-        } else if (TrendUtil.getNameByCode(trendInfo.code).equals("双色球") || TrendUtil.getNameByCode(trendInfo.code).equals("大乐透")
-                || TrendUtil.getNameByCode(trendInfo.code).equals("东方6+1")
-                || TrendUtil.getNameByCode(trendInfo.code).equals("浙江体彩6加1")
-                || TrendUtil.getNameByCode(trendInfo.code).equals("黑龙江体彩6+1")
-                || TrendUtil.getNameByCode(trendInfo.code).equals("黑龙江P62")) {
+        } else if (TrendUtil.getNameByCode(lotteryConfig.code).equals("双色球") || TrendUtil.getNameByCode(lotteryConfig.code).equals("大乐透")
+                || TrendUtil.getNameByCode(lotteryConfig.code).equals("东方6+1")
+                || TrendUtil.getNameByCode(lotteryConfig.code).equals("浙江体彩6加1")
+                || TrendUtil.getNameByCode(lotteryConfig.code).equals("黑龙江体彩6+1")
+                || TrendUtil.getNameByCode(lotteryConfig.code).equals("黑龙江P62")) {
             if (selectBule == 0 || tuoBall == 0) {
                 zhushu = 0;
             } else {
                 // For these lotteries, dan count may be zero. Only tuo and blue selections are
                 // required. The number drawn from the tuo balls is the total red count minus the
                 // dans already fixed.
-                zhushu = combinations(tuoBall, getTotalCount(typeBean) - danBall) * combinations(selectBule, getBlueLimit(typeBean));
+                zhushu = combinations(tuoBall, getSecondColumnMin(typeBean) - danBall) * combinations(selectBule, getThirdColumnMin(typeBean));
             }
         } else {
 
@@ -717,12 +716,12 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
                 zhushu = 0;
             } else {
-                zhushu = combinations(tuoBall, getTotalCount(typeBean) - danBall);
+                zhushu = combinations(tuoBall, getSecondColumnMin(typeBean) - danBall);
             }
         }
 
         String danTuoString = "";
-        if (TrendUtil.getNameByCode(trendInfo.code).equals("福彩3D") || TrendUtil.getNameByCode(trendInfo.code).equals("排列三")) {
+        if (TrendUtil.getNameByCode(lotteryConfig.code).equals("福彩3D") || TrendUtil.getNameByCode(lotteryConfig.code).equals("排列三")) {
             if ((typeBean.getName()).equals("组六")) {
                 // The price shown is 2 per bet. Example: 30 bets show as 60元.
                 danTuoString = "已选：<font color = \"red\">红球" + selectRed + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
@@ -734,10 +733,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         } else {
 
-            if (TrendUtil.getNameByCode(trendInfo.code).equals("双色球")) {
+            if (TrendUtil.getNameByCode(lotteryConfig.code).equals("双色球")) {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font><font color = \"blue\">  蓝球" + selectBule + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
 
-            } else if (TrendUtil.getNameByCode(trendInfo.code).equals("大乐透")) {
+            } else if (TrendUtil.getNameByCode(lotteryConfig.code).equals("大乐透")) {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font><font color = \"blue\">  蓝胆" + danBule + "个</font><font color = \"blue\">  蓝拖" + tuoBule + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
             } else {
                 danTuoString = "已选：<font color = \"red\"> 红胆" + danBall + "个</font><font color = \"red\">  红拖" + tuoBall + "个</font>  共" + zhushu + "注" + zhushu * 2 + "元";
@@ -745,12 +744,12 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
         }
 
-        // totalView is always updated. hasSelectedView is updated only when visible.
-        totalView.setText(Html.fromHtml(danTuoString));
+        // hasFilterView is always updated. hasSelectedView is updated only when visible.
+        hasFilterView.setText(Html.fromHtml(danTuoString));
         if (hasSelectedView.getVisibility() == View.VISIBLE) {
-            // lastTime is updated only while hasSelectedView is visible. confirmSelection checks
+            // lastUpdateTime is updated only while hasSelectedView is visible. confirmSelection checks
             // the bet count from the last visible refresh.
-            lastTime = zhushu;
+            lastUpdateTime = zhushu;
             hasSelectedView.setText(Html.fromHtml(danTuoString));
         }
 
@@ -765,11 +764,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 每个选号区域都至少选了一个号码时返回 true
      */
     @Override
-    protected boolean hasSelectedNumbers() {
+    protected boolean hasSelected() {
         // A null or empty column list counts as complete.
-        if (rowViews != null) {
+        if (numsViews != null) {
 
-            for (NumsView numsView : rowViews) {
+            for (NumsView numsView : numsViews) {
 
                 if (numsView.getSelectCount() <= 0) {
                     return false;
@@ -783,12 +782,17 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
 
     /** Builds the columns again, empty. */
     @Override
-    protected void resetNumbers() {
+    protected void prepareNums() {
         buildSelectionViews();
     }
 
     @Override
-    protected void clearSelection() {
+    protected String getTitle() {
+        return null;
+    }
+
+    @Override
+    protected void clearSelected() {
 
     }
 
@@ -796,31 +800,31 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 校验当前选号是否满足胆拖规则，返回提示文字，满足时为空字符串
      */
     @Override
-    protected String getSelectedText() {
+    protected String getIssueText() {
         String noticeString = "";
-        if (rowViews != null && rowViews.size() > 0) {
+        if (numsViews != null && numsViews.size() > 0) {
 
-            for (int i = 0; i < rowViews.size(); i++) {
+            for (int i = 0; i < numsViews.size(); i++) {
 
-                final NumsView view = rowViews.get(i);
+                final NumsView view = numsViews.get(i);
                 if (view.getTag().equals("red_dan")) {
 
                     if (view.getSelectCount() <= 0) {
                         // Notices overwrite each other, so the one from the last failing column is
                         // returned. An empty string means every check passed.
-                        noticeString = "需要选择1～" + getDanLimit(typeBean) + "个红球胆码!";
+                        noticeString = "需要选择1～" + getFirstColumnMax(typeBean) + "个红球胆码!";
                     }
                 } else if (view.getTag().equals("red_tuo")) {
 
                     if (view.getSelectCount() <= 0) {
                         noticeString = "请选择至少1个红球拖码";
-                    } else if (!TrendUtil.getNameByCode(trendInfo.code).equals("福彩3D") && !TrendUtil.getNameByCode(trendInfo.code).equals("排列三")) {
-                        int first = (rowViews.get(0)).getSelectCount();
-                        int totalDan = first + (rowViews.get(1)).getSelectCount();
+                    } else if (!TrendUtil.getNameByCode(lotteryConfig.code).equals("福彩3D") && !TrendUtil.getNameByCode(lotteryConfig.code).equals("排列三")) {
+                        int first = (numsViews.get(0)).getSelectCount();
+                        int totalDan = first + (numsViews.get(1)).getSelectCount();
                         // Dans plus tuos must exceed the dan limit. Example: with a limit of 5, at
                         // least 6 numbers in total are needed.
-                        if (totalDan <= getDanLimit(typeBean)) {
-                            noticeString = "红球胆码加红球拖码至少为" + (getDanLimit(typeBean) + 1) + "个号码";
+                        if (totalDan <= getFirstColumnMax(typeBean)) {
+                            noticeString = "红球胆码加红球拖码至少为" + (getFirstColumnMax(typeBean) + 1) + "个号码";
                         }
                     }
                 } else if (view.getTag().equals("blue_dan")) {
@@ -834,7 +838,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     if (view.getSelectCount() <= 0) {
                         noticeString = "需要至少选择1个蓝球拖码";
                     } else {
-                        int firstNum = (rowViews.get(i - 1)).getSelectCount();
+                        int firstNum = (numsViews.get(i - 1)).getSelectCount();
                         int totalZu = firstNum + view.getSelectCount();
                         if (totalZu < 2) {
                             noticeString = "蓝球胆码加蓝球拖码至少为2个号码";
@@ -856,15 +860,15 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     }
 
     @Override
-    protected void onFilterPick() {
+    protected void onAddNums() {
         Bundle bundle = new Bundle();
-        bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.code);
+        bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, lotteryConfig.code);
 
         // Type 2 tells the filter page to read NUMS_ARG as the dan-tuo string from
         // buildDanTuoString.
         bundle.putInt(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, 2);
         bundle.putString(NumberSelectionMainFragment.NUMS_ARG, buildDanTuoString());
-        bundle.putString("issue", issueNumber);
+        bundle.putString("issue", pendingIssue);
         bundle.putString("issue_format", selectionNums.getIssue());
 
         FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
@@ -872,22 +876,22 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     }
 
     @Override
-    protected void onNoFilterSelected() {
+    protected void onCopyNums() {
         // More than 10000 bets blocks the confirmation. Exactly 10000 is still allowed.
-        if (lastTime > 10000) {
-            showWarning("选号注数不可超过1万注");
+        if (lastUpdateTime > 10000) {
+            showMessageDialog("选号注数不可超过1万注");
 
         } else {
 
             final Intent intent1 = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.code);
+            bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, lotteryConfig.code);
 
             bundle.putInt(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, 2);
             // The caller receives the same keys as the filter page, with the dan-tuo string in
             // NUMS_ARG.
             bundle.putString(NumberSelectionMainFragment.NUMS_ARG, buildDanTuoString());
-            bundle.putString("issue", issueNumber);
+            bundle.putString("issue", pendingIssue);
             bundle.putString("issue_format", selectionNums.getIssue());
 
             intent1.putExtras(bundle);

@@ -27,7 +27,6 @@ import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kotlin.stats.Analytics;
-import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -53,6 +52,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     private long unitCost;
     private int playType = 0;
     private String resultText="";
+    private boolean destroyed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         luckyLayout = (LinearLayout) view.findViewById(R.id.lucky_layout);
         luckyLayout.setVisibility(View.VISIBLE);
-        hintLayout.setVisibility(View.VISIBLE);
-        bonusImage.setVisibility(View.GONE);
-        blueLayout.setVisibility(View.GONE);
-        amountText.setText(getString(R.string.selection_amount, String.valueOf(amountInfo.count)));
-        rangeText.setText(String.valueOf(ballCounts.red) + "+" + String.valueOf(ballCounts.blue));
+        view.findViewById(R.id.hint_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.bonus_image).setVisibility(View.GONE);
+        view.findViewById(R.id.blue_layout).setVisibility(View.GONE);
+        randNumView.setText(getString(R.string.selection_amount, String.valueOf(amountPopup.amount)));
+        selectNumView.setText(String.valueOf(ballPopup.selectedAmount) + "+" + String.valueOf(ballPopup.selectedType));
 
-        refreshSelection();
+        refreshNums();
         return view;
     }
 
@@ -74,7 +74,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
      * 根据彩种确定每注号码个数
      */
     @Override
-    protected void resetNumbers() {
+    protected void prepareNums() {
         // The exact three-digit names are checked before the substring rules. When no rule
         // matches, redCount keeps its current value, which starts at 7 and may carry over from an
         // earlier lottery.
@@ -112,15 +112,15 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             this.numsSource = this.createNumsObservable();
         }
 
-        this.subscription = this.numsSource.take(this.amountInfo.count).subscribe(new Consumer<NumsView>() {
+        this.subscription = this.numsSource.take(this.amountPopup.amount).subscribe(new Consumer<NumsView>() {
             @Override
             public void accept(NumsView numsView) {
                 addNumsLayout(numsView);
                 // The picked result is reapplied after every row, then miss values follow the
                 // stored preference, which defaults to off.
-                applyNumbers(redNumbers, blueNumbers, matrixNumbers, 0);
+                applyValues(redValues, blueValues, pairValues, 0);
                 boolean showMiss = PrefsManager.getInstance().getBoolean("_vct_show_miss", false);
-                showMissValues(showMiss);
+                setShowDes(showMiss);
             }
         });
     }
@@ -162,15 +162,15 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         NumsView nums = new NumsView(this.getActivity(), colCount, LotteryUtil.dpToPx(getActivity(), 10.0F), LotteryUtil.dpToPx(getActivity(), 0.0F));
         nums.itemWidth = 2.2F;
 
-        boolean isTwoChars = isTwoDigit(typeBean);
+        boolean isTwoChars = isTwoDigitRange(typeBean);
         // 双色球 and 大乐透 use the red count set on the page, which may be more than the standard
         // number. Other lotteries use the first configured count.
-        int redNumber=isShuangseBall()?ballCounts.red:getRedCounts(typeBean)[0];
+        int redNumber=isShuangseBall()?ballPopup.selectedAmount:sumByColor(typeBean)[0];
         // Two-digit lotteries keep the reds the user already chose and draw only the rest. For
         // example, 6 reds with 2 chosen draws 4. Other lotteries pick per position from ballMap.
         ArrayList<Integer> redNumbers = isTwoChars
-                ? LotteryUtil.randomUniqueNumbersWithExisting(redNumber - selectedRed.size(), getRedRange(typeBean)[0], getRedRange(typeBean)[1], true, selectedRed)
-                : LotteryUtil.pickNumbers(getRedCounts(typeBean)[0], getRedRange(typeBean)[0], getRedRange(typeBean)[1], ballMap);
+                ? LotteryUtil.randomUniqueNumbersWithExisting(redNumber - selectedRed.size(), getRangeBounds(typeBean)[0], getRangeBounds(typeBean)[1], true, selectedRed)
+                : LotteryUtil.pickNumbers(sumByColor(typeBean)[0], getRangeBounds(typeBean)[0], getRangeBounds(typeBean)[1], ballMap);
 
         addRedNumbers(nums, redNumbers, isTwoChars);
 
@@ -179,10 +179,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             if (lotteryType.getCode().equals("huadong_dongfang6jia1")) {
                 addBlueNumber(nums);
             } else {
-                // The blue draw likewise fills up to ballCounts.blue around the picked selectedBlue.
+                // The blue draw likewise fills up to ballPopup.selectedType around the picked selectedBlue.
                 // heilongjiang_fucaip62 caps the upper bound at 2.
-                ArrayList<Integer> blueNumbers = LotteryUtil.randomUniqueNumbersWithExisting(ballCounts.blue-selectedBlue.size(), getBlueRange(typeBean, Boolean.valueOf(true))[0],
-                        lotteryType.getCode().equals("heilongjiang_fucaip62") ? 2 : getBlueRange(typeBean, Boolean.valueOf(true))[1], true, selectedBlue);
+                ArrayList<Integer> blueNumbers = LotteryUtil.randomUniqueNumbersWithExisting(ballPopup.selectedType-selectedBlue.size(), getRangeByIndex(typeBean, Boolean.valueOf(true))[0],
+                        lotteryType.getCode().equals("heilongjiang_fucaip62") ? 2 : getRangeByIndex(typeBean, Boolean.valueOf(true))[1], true, selectedBlue);
                 addBlueNumbers(nums, blueNumbers);
             }
         }
@@ -231,14 +231,14 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         layout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         layout.addView(nums);
         addRowActions(layout, nums);
-        rowContainer.addView(layout);
-        // The row is added to rowViews before updateTotalCost, so the cost includes it. bindRow
+        randNumsLayout.addView(layout);
+        // The row is added to numsViews before updateTotalCost, so the cost includes it. bindRow
         // receives the count after it is incremented.
-        rowViews.add(nums);
-        rowCount++;
+        numsViews.add(nums);
+        totalCount++;
         // Machine-picked numbers are shown read-only.
         nums.setAllNumbersClickable(false);
-        nums.bindRow(rowCount, ballMap);
+        nums.bindRow(totalCount, ballMap);
         updateTotalCost();
     }
 
@@ -313,64 +313,64 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected void selectAllItems() {
-        this.rowContainer.removeAllViews();
+    protected void clearNumsViews() {
+        this.randNumsLayout.removeAllViews();
     }
 
     @Override
-    protected String getDefaultTitle() {
+    protected String getTitle() {
         return null;
     }
 
     @Override
-    protected String getSelectedText() {
+    protected String getIssueText() {
         // The hint is shown only when no row exists.
-        return (this.rowViews.size() > 0) ? "" : "没有生成号码";
+        return (this.numsViews.size() > 0) ? "" : "没有生成号码";
     }
 
     @Override
-    protected void clearSelection() {
+    protected void clearSelected() {
         // NO NEED
     }
 
     @Override
-    protected void onNoFilterSelected() {
+    protected void onCopyNums() {
         // NO NEED
     }
 
     @Override
-    protected void onFilterPick() {
+    protected void onAddNums() {
         // NO NEED
     }
 
     @Override
-    protected boolean hasSelectedNumbers() {
+    protected boolean hasSelected() {
         return true;
     }
 
     @Override
-    protected void onConfirmIssue() {
-        if (this.rowContainer != null && this.rowContainer.getChildCount() > 0) {
+    protected void saveSelected() {
+        if (this.randNumsLayout != null && this.randNumsLayout.getChildCount() > 0) {
             MyNumsDbManager dbManager = new MyNumsDbManager(this.getActivity());
             // One record is written per row, even when no item in it is selected.
-            for (NumsView numsView : this.rowViews) {
+            for (NumsView numsView : this.numsViews) {
                 String selectedResult = "";
                 for (int i = 0; i < numsView.getSubItems().size(); i++) {
                     NumberView item = numsView.getSubItem(i);
                     if (item.isSelected()) {
                         if (lotteryType.getCode().equals("daletou")) {
                             selectedResult += item.getText() +
-                                    (i == numsView.getSubItems().size() - (ballCounts.blue + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
+                                    (i == numsView.getSubItems().size() - (ballPopup.selectedType + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
                         } else if (hasBlueColumn(typeBean)) {
                             selectedResult += item.getText() +
-                                    (i == numsView.getSubItems().size() - (ballCounts.blue + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
+                                    (i == numsView.getSubItems().size() - (ballPopup.selectedType + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
                         }else {
                             selectedResult += item.getText()+
                                     ( i < numsView.getSubItems().size() - 1 ? "," : "");
                         }
                     }
                 }
-                Numbers record = new Numbers(trendInfo.code, this.issueNumber, getPlayType(), selectedResult);
+                Numbers record = new Numbers(lotteryConfig.code, this.pendingIssue, getPlayType(), selectedResult);
                 dbManager.insertNumbers(MyNumsDbManager.getTableName(), record);
             }
             Analytics.instance.trackElementClick("", "选号页保存", new String[]{"选号方式", "机选"});
@@ -382,19 +382,19 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
 
     @Override
     protected String getCopyText() {
-        String result = this.trendInfo.name + "选号: ";
-        if (this.rowViews != null && this.rowViews.size() > 0) {
-            for (NumsView numsView : this.rowViews) {
+        String result = this.lotteryConfig.name + "选号: ";
+        if (this.numsViews != null && this.numsViews.size() > 0) {
+            for (NumsView numsView : this.numsViews) {
                 result += "\n";
                 for (int i = 0; i < numsView.getSubItems().size(); i++) {
                     NumberView item = numsView.getSubItem(i);
                     if (item.isSelected()) {
                         if (lotteryType.getCode().equals("daletou")) {
                             result += item.getText() +
-                                    (i == numsView.getSubItems().size() - (ballCounts.blue + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
+                                    (i == numsView.getSubItems().size() - (ballPopup.selectedType + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
                         } else if (hasBlueColumn(typeBean)) {
                             result += item.getText() +
-                                    (i == numsView.getSubItems().size() - (ballCounts.blue + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
+                                    (i == numsView.getSubItems().size() - (ballPopup.selectedType + 1) ? "+" : i < numsView.getSubItems().size() - 1 ? "," : "");
                         } else {
                             result += item.getText() +
                                     (i < numsView.getSubItems().size() - 1 ? "," : "");
@@ -413,8 +413,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     public int getPlayType() {
         // Play type is 0 for a 6+1 or 5+2 count, whatever the lottery, and 1 otherwise. The field
         // is overwritten on every call.
-        if (ballCounts.red == 6 && ballCounts.blue == 1 ||
-                (ballCounts.red == 5 && ballCounts.blue == 2)) {
+        if (ballPopup.selectedAmount == 6 && ballPopup.selectedType == 1 ||
+                (ballPopup.selectedAmount == 5 && ballPopup.selectedType == 2)) {
             playType = 0;
         } else {
             playType = 1;
@@ -428,11 +428,11 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             // Bets per row are C(red, pick) × C(blue, pick) for 双色球 and 大乐透, and 1 for every other
             // lottery; each bet costs 2元. For example, 8 reds picking 6 and 1 blue picking 1 gives
             // 28 × 1 = 28 bets, so 3 rows show 共3注168元.
-            unitCost = combination(ballCounts.red, getRedPickCount(typeBean))*combination(ballCounts.blue, getBluePickCount(typeBean));
+            unitCost = combinations(ballPopup.selectedAmount, sumByColor(typeBean)[0])*combinations(ballPopup.selectedType, sumByColor(typeBean)[1]);
         }else {
             unitCost = 1;
         }
-        this.totalView.setText("共" + this.rowViews.size() + "注" + (this.unitCost * this.rowViews.size() * 2)+"元");
+        this.hasSelectedView.setText("共" + this.numsViews.size() + "注" + (this.unitCost * this.numsViews.size() * 2)+"元");
     }
 
 
@@ -452,7 +452,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     public void addRowActions(final LinearLayout layout, final NumsView numsView) {
-        View icon = CommonUtils.createToggleToolIcon(this.getActivity(), this.lotteryType.getCode(), matchesSpecialPair(ballCounts.red, ballCounts.blue), new View.OnClickListener() {
+        View icon = CommonUtils.createToggleToolIcon(this.getActivity(), this.lotteryType.getCode(), matchesSpecialPair(ballPopup.selectedAmount, ballPopup.selectedType), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
@@ -465,8 +465,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 } else if (id == R.id.tv_save_number_selection) {
                     // Saving without an issue first asks the user to choose one, and saves the row
                     // afterwards.
-                    if (TextUtils.isEmpty(issueNumber)) {
-                        showIssueInputDialog(new View.OnClickListener() {
+                    if (TextUtils.isEmpty(pendingIssue)) {
+                        showIssueDialog(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 saveToDatabase(numsView);
@@ -476,13 +476,13 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                         saveToDatabase(numsView);
                     }
                 } else if (id == R.id.tv_delete_number_selection
-                        && rowViews != null && rowViews.size() > 0) {
-                    // The row is hidden and removed from rowViews. The cost is recomputed from
+                        && numsViews != null && numsViews.size() > 0) {
+                    // The row is hidden and removed from numsViews. The cost is recomputed from
                     // the cached unitCost, not through updateTotalCost.
                     layout.removeAllViews();
                     layout.setVisibility(View.GONE);
-                    rowViews.remove(numsView);
-                    totalView.setText("共" + rowViews.size() + "注" + rowViews.size() * unitCost  * 2+"元");
+                    numsViews.remove(numsView);
+                    hasSelectedView.setText("共" + numsViews.size() + "注" + numsViews.size() * unitCost  * 2+"元");
                 }
             }
         });
@@ -490,7 +490,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     public void saveToDatabase(NumsView numsView) {
-        Numbers record = new Numbers(lotteryType.getCode(), issueNumber, getPlayType(), getSelectedNumbersText(numsView, false));
+        Numbers record = new Numbers(lotteryType.getCode(), pendingIssue, getPlayType(), getSelectedNumbersText(numsView, false));
         new MyNumsDbManager(getActivity()).insertNumbers(MyNumsDbManager.getTableName(), record);
         CommonUtils.showToast("已保存到号码库", getContext());
     }
@@ -541,8 +541,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                     // only the last character is shown in blue.
                     if(selectedBlue.size()==0){
                         temp = temp.substring(0,temp.length()-1);
-                        resultView.setTextColor(Color.rgb(217, 29, 54));
-                        resultView.setText( temp );
+                        selectNumberView.setTextColor(Color.rgb(217, 29, 54));
+                        selectNumberView.setText( temp );
                     }else{
                         SpannableString s = new SpannableString( temp );
                         s.setSpan( new ForegroundColorSpan( Color.BLUE ) , s.length()-1,
@@ -550,15 +550,15 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
 
-                        resultView.setTextColor(Color.rgb(217, 29, 54));
-                        resultView.setText(s);
+                        selectNumberView.setTextColor(Color.rgb(217, 29, 54));
+                        selectNumberView.setText(s);
                     }
 
                 }else{
 
                     if(!TextUtils.isEmpty(temp)){
-                        resultView.setTextColor(Color.rgb(217, 29, 54));
-                        resultView.setText(Html.fromHtml(temp));
+                        selectNumberView.setTextColor(Color.rgb(217, 29, 54));
+                        selectNumberView.setText(Html.fromHtml(temp));
                     }
                 }
 
@@ -590,17 +590,17 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 }
                 this.resultText = textRed + textBlue;
                 if(!TextUtils.isEmpty(this.resultText)){
-                    resultView.setTextColor(Color.rgb(217, 29, 54));
-                    resultView.setText(Html.fromHtml(this.resultText));
+                    selectNumberView.setTextColor(Color.rgb(217, 29, 54));
+                    selectNumberView.setText(Html.fromHtml(this.resultText));
                 }else{
                     // With nothing picked, the view shows 未选择 in gray.
-                    resultView.setTextColor(Color.rgb(68, 68, 68));
-                    resultView.setText("未选择");
+                    selectNumberView.setTextColor(Color.rgb(68, 68, 68));
+                    selectNumberView.setText("未选择");
                 }
             }
 
             //刷新选号区
-            refreshSelection();
+            refreshNums();
         }
     }
 

@@ -37,8 +37,6 @@ import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.core.view.PagerTabIndicator;
 import com.pelmebex.core.view.PopupMenu;
 import com.pelmebex.kotlin.stats.Analytics;
-import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionOrdinaryFragment;
-import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +207,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     public void getUiHelper() {
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                ((NumsSelectionBaseClass) adapter.getItem(i)).setShowMiss(showMiss);
+                ((NumsSelectionBaseClass) adapter.getItem(i)).setShowDes(showMiss);
             }
         }
     }
@@ -284,9 +282,9 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                 tabIndicator.selectTab(position);
                 if (null != adapter) {
                     for (int i = 0; i < adapter.getCount(); i++) {
-                        ((NumsSelectionBaseClass) adapter.getItem(i)).shakeEnabled = false;
+                        ((NumsSelectionBaseClass) adapter.getItem(i)).sensorEnabled = false;
                     }
-                    ((NumsSelectionBaseClass) adapter.getItem(position)).shakeEnabled = true;
+                    ((NumsSelectionBaseClass) adapter.getItem(position)).sensorEnabled = true;
                 }
             }
         });
@@ -294,7 +292,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         // onPageSelected does not fire for the initial page, so the first page is marked current
         // by hand.
         if (fragments != null && fragments.size() != 0) {
-            ((NumsSelectionBaseClass) fragments.get(0)).shakeEnabled = true;
+            ((NumsSelectionBaseClass) fragments.get(0)).sensorEnabled = true;
         }
         showMiss = PrefsManager.getInstance().getBoolean("_vct_show_miss");
         getUiHelper();
@@ -305,10 +303,10 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     }
 
     private void addFragment(NumsSelectionBaseClass one, SelectionNums.TypeBean b) {
-        one.setup(b, selectionNums, numsData, modeValue);
+        one.setSelectionData(b, selectionNums, numsData, modeValue);
         // Numbers are handed over only together with a non-empty flag.
         if ((flag != null) && (!flag.equals(""))) {
-            one.setFlag(flag);
+            one.setFilterMode(flag);
             one.setNumbers(numbers);
         }
         fragments.add(one);
@@ -369,15 +367,15 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                 final NumsSelectionBaseClass fragment = (NumsSelectionBaseClass) adapter.getItem(i);
                 // Stops at the first page without open numbers. Earlier pages keep the state they
                 // were just switched to.
-                if (!fragment.hasOpenNums()) {
-                    fragment.openNumsLayout.setVisibility(View.GONE);
+                if (!fragment.hasLatest()) {
+                    fragment.latestLayout.setVisibility(View.GONE);
                     showWarning("未获取开奖信息");
                     return;
                 }
                 // Each page toggles on its own: hidden panels open with animation, visible ones
                 // close together with their mask.
-                if (fragment.openNumsLayout.getVisibility() == View.GONE) {
-                    fragment.openNumsLayout.setVisibility(View.VISIBLE);
+                if (fragment.latestLayout.getVisibility() == View.GONE) {
+                    fragment.latestLayout.setVisibility(View.VISIBLE);
                     // Grows vertically from 10% to full height while fading in from 0.62 to full
                     // opacity, over 128 ms.
                     ScaleAnimation s = new ScaleAnimation(1.0f, 1.0f, 0.1f, 1.0f);
@@ -401,12 +399,12 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // The mask appears only after the panel has finished opening.
-                            fragment.openNumsMask.setVisibility(View.VISIBLE);
+                            fragment.setTabGoneView.setVisibility(View.VISIBLE);
                         }
                     });
-                    fragment.openNumsLayout.startAnimation(animationSet);
+                    fragment.latestLayout.startAnimation(animationSet);
                     // 点击遮罩时收起所有页面的开奖号码
-                    fragment.openNumsMask.setOnClickListener(new View.OnClickListener() {
+                    fragment.setTabGoneView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -414,14 +412,14 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                             // the first four.
                             for (int i = 0; i < adapter.getCount(); i++) {
                                 NumsSelectionBaseClass f = (NumsSelectionBaseClass) adapter.getItem(i);
-                                f.openNumsLayout.setVisibility(View.GONE);
-                                f.openNumsMask.setVisibility(View.GONE);
+                                f.latestLayout.setVisibility(View.GONE);
+                                f.setTabGoneView.setVisibility(View.GONE);
                             }
                         }
                     });
                 } else {
-                    fragment.openNumsLayout.setVisibility(View.GONE);
-                    fragment.openNumsMask.setVisibility(View.GONE);
+                    fragment.latestLayout.setVisibility(View.GONE);
+                    fragment.setTabGoneView.setVisibility(View.GONE);
                 }
 
             }
@@ -447,7 +445,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
             // next visit.
             PrefsManager.getInstance().putBoolean("_vct_show_miss", showMiss);
             for (int i = 0; i < adapter.getCount(); i++) {
-                ((NumsSelectionBaseClass) adapter.getItem(i)).setShowMiss(showMiss);
+                ((NumsSelectionBaseClass) adapter.getItem(i)).setShowDes(showMiss);
             }
         }
     }
@@ -472,7 +470,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     return;
                 for (int i = 0; i < adapter.getCount(); i++) {
                     NumsSelectionBaseClass f = (NumsSelectionBaseClass) adapter.getItem(i);
-                    f.setIssueName(name);
+                    f.pendingIssue = name;
                 }
                 break;
             }
@@ -517,8 +515,8 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     if (null != adapter) {
                         for (int i = 0; i < adapter.getCount(); i++) {
                             NumsSelectionBaseClass baseClass = (NumsSelectionBaseClass) adapter.getItem(i);
-                            baseClass.setMissData(frontNums, backNums, digitMatrix, i);
-                            baseClass.setShowMiss(showMiss);
+                            baseClass.applyValues(frontNums, backNums, digitMatrix, i);
+                            baseClass.setShowDes(showMiss);
                         }
                     }
                 } else {
@@ -528,12 +526,12 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                             SelectionNums.TypeBean b = typeBeans.get(i);
                             if (b.getName().equals("普通") || b.getName().equals("直选")) {
                                 NumsSelectionBaseClass baseClass_0 = (NumsSelectionBaseClass) adapter.getItem(0);
-                                baseClass_0.setMissData(frontNums, backNums, digitMatrix, 1);
-                                baseClass_0.setShowMiss(showMiss);
+                                baseClass_0.applyValues(frontNums, backNums, digitMatrix, 1);
+                                baseClass_0.setShowDes(showMiss);
                             } else if (b.getName().equals("胆拖")) {
                                 NumsSelectionBaseClass baseClass_1 = (NumsSelectionBaseClass) adapter.getItem(1);
-                                baseClass_1.setMissData(frontNums, backNums, digitMatrix, 2);
-                                baseClass_1.setShowMiss(showMiss);
+                                baseClass_1.applyValues(frontNums, backNums, digitMatrix, 2);
+                                baseClass_1.setShowDes(showMiss);
                             }
                         }
                     }
@@ -546,8 +544,8 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     for (int i = 0; i < adapter.getCount(); i++) {
                         NumsSelectionBaseClass baseClass = (NumsSelectionBaseClass) adapter.getItem(i);
                         // Every page is given the same list instance.
-                        baseClass.numsList = numsList;
-                        baseClass.refreshNums();
+                        baseClass.latestResults = numsList;
+                        baseClass.refreshLatest();
                     }
                 }
                 break;

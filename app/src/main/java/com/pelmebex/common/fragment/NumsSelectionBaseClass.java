@@ -55,6 +55,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
             LotteryBase.LotteryType.QILECAI, LotteryBase.LotteryType.FUCAI15XUAN5});
 
     protected TrendUtil.LotteryConfig2 lotteryConfig = null;
+    protected LotteryBase.LotteryType lotteryType;
     // 号码
     protected ArrayList<NumsView> numsViews = new ArrayList<NumsView>();
 
@@ -163,7 +164,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         View contentView = inflater.inflate(
                 R.layout.fragment_number_selection, container, false);
-        lotteryConfig = TrendUtil.getConfig(TrendUtil.findTypeByCode(selectionNums.getName()));
+        lotteryType = TrendUtil.findTypeByCode(selectionNums.getName());
+        lotteryConfig = TrendUtil.getConfig(lotteryType);
         sensorManager = (SensorManager) getActivity().getSystemService(getActivity().SENSOR_SERVICE);
         vibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
 
@@ -233,6 +235,15 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
 
         CommonUtils.setClickListenerAll(contentView, this, new int[]{R.id.clean_btn,
                 R.id.filter_btn, R.id.save_btn, R.id.copy_btn, R.id.shaking_btn, R.id.ll_number_selection, R.id.filter_save_btn});
+    }
+
+    /** Hides the random-pick controls on a page without random picks (style 2, 胆拖). */
+    protected void initViews(TextView title, TextView amount, TextView balls, int style) {
+        if (style == 2) {
+            title.setVisibility(View.GONE);
+            amount.setVisibility(View.GONE);
+            balls.setVisibility(View.GONE);
+        }
     }
 
     protected void clearNumsViews() {
@@ -574,7 +585,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         int blue = 0;
         for (int i = 0; i < typeBean.getColumn().size(); i++) {
             TypeBean.ColumnBean column = typeBean.getColumn().get(i);
-            int limitColumn = Integer.parseInt(column.getLimit());
+            int limitColumn = Integer.parseInt(column.getLimit().split("[-,]")[0]);
             if ("red".equals(column.getBall())) {
                 red = red + limitColumn;
             } else if ("blue".equals(column.getBall())) {

@@ -1,7 +1,7 @@
 package com.pelmebex.common.selectionrule;
 
 import com.pelmebex.common.NumbersListAdapter;
-import com.pelmebex.kaijiangqixingcai.filter.NumsSelectionBaseClass;
+import com.pelmebex.common.fragment.NumsSelectionBaseClass;
 import com.pelmebex.common.model.SelectionNums;
 import com.pelmebex.common.util.NumsUtil;
 import com.pelmebex.mynums.NumsView;

@@ -34,7 +34,6 @@ import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.core.view.AmountPopupWindow;
 import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.core.view.NumsLatestLayout;
-import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.core.view.SelectionListPopupWindow;
 import com.pelmebex.kaijiangqixingcai.R;
@@ -90,8 +89,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected LinearLayout bottomFilterLayout;
     protected TextView filterClearBtn;
     protected TextView jixuanHaoma;
-    protected ArrayList<String> selectedRed = new ArrayList<String>();
-    protected ArrayList<String> selectedBlue = new ArrayList<String>();
+    ArrayList<String> selectedRed = new ArrayList<String>();
+    ArrayList<String> selectedBlue = new ArrayList<String>();
     private String source;
     private Numbers numbers;
     private View popupView;
@@ -136,7 +135,6 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         initSelectionPopup();
         initNumberPopup();
         showHistory();
-        bindPageViews(root);
 
         return root;
     }
@@ -193,9 +191,6 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected void selectAllItems() {
         for (int i = 0; i < this.numsViews.size(); i++) {
             this.numsViews.get(i).reset(true);
-        }
-        for (NumsView row : rowViews) {
-            row.clearSelection(true);
         }
     }
 
@@ -321,7 +316,6 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         this.redNumbers = redNumbers;
         this.blueNumbers = blueNumbers;
         this.matrixNumbers = matrixNumbers;
-        fillRows(rowViews, redNumbers, blueNumbers, matrixNumbers);
         switch (type) {
             case 2:
             case 3:
@@ -535,7 +529,6 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             public void onDismiss() {
                 if (lastAmount != selectionPopup.amount) {
                     lastAmount = selectionPopup.amount;
-                    amountInfo.count = lastAmount;
                     randNumView.setText(getString(R.string.selection_amount,
                             String.valueOf(lastAmount)));
                     // 开始刷新
@@ -575,8 +568,6 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             public void onDismiss() {
                 selectNumView.setText(String.valueOf(numberPopup.selectedAmount) + "+" +
                         String.valueOf(numberPopup.selectedType));
-                ballCounts.red = numberPopup.selectedAmount;
-                ballCounts.blue = numberPopup.selectedType;
                 refreshOnShake(true);
             }
 
@@ -600,8 +591,6 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         this.randNumsLayout.removeAllViews();
         this.numsViews.clear();
         this.currentIndex = 0;
-        this.rowViews.clear();
-        this.rowCount = 0;
         resetNumbers();
         // 重新填充
         applyNumbers(redNumbers, blueNumbers, matrixNumbers, 0);
@@ -805,273 +794,4 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         this.numbers = numbers;
     }
 
-
-    // ---- The pages on core NumsView rows (机选, 胆拖) and NumberSelectionMainFragment use these ----
-
-    public static class AmountInfo {
-        /** How many bets the 机选 page generates (the count chosen in the selection popup). */
-        public int count;
-    }
-
-    public static class BallCounts {
-        /** Reds and blues per generated bet (the numbers chosen in the number popup). */
-        public int red;
-        public int blue;
-    }
-
-    /** Rows of the 机选 page, columns of the 胆拖 page. */
-    protected ArrayList<NumsView> rowViews = new ArrayList<NumsView>();
-    protected LinearLayout rowContainer;
-    protected int rowCount;
-    protected AmountInfo amountInfo = new AmountInfo();
-    protected BallCounts ballCounts = new BallCounts();
-    protected LotteryBase.LotteryType lotteryType;
-    protected TextView amountText;
-    protected TextView rangeText;
-    protected TextView resultView;
-    protected View hintLayout;
-    protected View bonusImage;
-    protected View blueLayout;
-    protected boolean destroyed;
-    /** The latest draws handed over by NumberSelectionMainFragment, shown in the open-numbers panel. */
-    public ArrayList numsList;
-    public View openNumsLayout;
-    public View openNumsMask;
-
-    private void bindPageViews(View root) {
-        lotteryType = TrendUtil.findTypeByCode(selectionNums.getName());
-        rowContainer = randNumsLayout;
-        amountText = randNumView;
-        rangeText = selectNumView;
-        resultView = tvSelectNumber;
-        hintLayout = root.findViewById(R.id.hint_layout);
-        bonusImage = root.findViewById(R.id.bonus_image);
-        blueLayout = root.findViewById(R.id.blue_layout);
-        openNumsLayout = latestLayout;
-        openNumsMask = root.findViewById(R.id.open_nums_mask);
-        amountInfo.count = selectionPopup.amount;
-        ballCounts.red = numberPopup.selectedAmount;
-        ballCounts.blue = numberPopup.selectedType;
-    }
-
-    public void setup(SelectionNums.TypeBean typeBean, SelectionNums selectionNums, String numsData, String mode) {
-        setSelectionData(typeBean, selectionNums, numsData, mode);
-    }
-
-    public void setFlag(String flag) {
-        setSource(flag);
-    }
-
-    /** The next issue: saving uses it without asking for one. */
-    public void setIssueName(String issueName) {
-        this.issueNumber = issueName;
-    }
-
-    public void setShowMiss(boolean show) {
-        setShowDescription(show);
-        for (NumsView row : rowViews) {
-            row.setNeedShowDes(show);
-        }
-    }
-
-    protected void showMissValues(boolean show) {
-        setShowMiss(show);
-    }
-
-    public void setMissData(int[] redNumbers, int[] blueNumbers, int[][] matrixNumbers, int type) {
-        applyNumbers(redNumbers, blueNumbers, matrixNumbers, type);
-    }
-
-    public boolean hasOpenNums() {
-        return numsList != null && numsList.size() > 0;
-    }
-
-    /** Shows numsList, the latest draws, in the open-numbers panel. */
-    @SuppressWarnings("unchecked")
-    public void refreshNums() {
-        lotteryResults = numsList;
-        showHistory();
-    }
-
-    /** Builds the page's rows again. */
-    protected void refreshSelection() {
-        refreshRandom();
-    }
-
-    protected String getDefaultTitle() {
-        return null;
-    }
-
-    /** Hides the random-pick controls on a page without random picks (style 2, 胆拖). */
-    protected void initViews(TextView title, TextView amount, TextView balls, int style) {
-        if (style == 2) {
-            title.setVisibility(View.GONE);
-            amount.setVisibility(View.GONE);
-            balls.setVisibility(View.GONE);
-        }
-    }
-
-    public void showWarning(String message) {
-        final CommonDialog dialog = CommonDialog.create(getActivity(), "温馨提醒", message, "确定", true);
-        dialog.showDialog();
-    }
-
-    /** Miss values under the balls of the rows, the way fillSelection does it for the 七星彩 columns. */
-    private void fillRows(ArrayList<NumsView> rows, int[] red, int[] blue, int[][] matrix) {
-        for (NumsView row : rows) {
-            for (int i = 0; i < row.getSubItems().size(); i++) {
-                if (row.getSubItemsDes() != null && row.getSubItemsDes().size() == row.getSubItems().size()) {
-                    break;
-                }
-                NumberView item = row.getSubItem(i);
-                if (item.getTag() == null || TextUtils.isEmpty(item.getText())) {
-                    return;
-                }
-                String label = item.getText().toString();
-                if (label.startsWith("0") && label.length() > 1) {
-                    label = label.substring(1);
-                }
-                int index;
-                try {
-                    index = Integer.parseInt(label);
-                } catch (NumberFormatException e) {
-                    index = indexOfLabel(label);
-                }
-                int[] values = matrix != null ? matrix[i >= matrix.length ? 0 : i]
-                        : item.getTag().toString().contains("red") ? red : blue;
-                if (values == null) {
-                    continue;
-                }
-                int at = matrix != null || hasExtraColumn(selectionNums) && hasBlueColumn(selectionNums) ? index : index - 1;
-                if (at >= 0 && at < values.length) {
-                    row.addSubItemDes(NumsView.createDesView(getActivity(), String.valueOf(values[at])));
-                }
-            }
-        }
-    }
-
-    private static int[] parseRange(String range) {
-        String[] parts = range.split("-");
-        return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[parts.length - 1])};
-    }
-
-    private static int parseFirst(String limit) {
-        return TextUtils.isEmpty(limit) ? 0 : Integer.parseInt(limit.split("[-,]")[0]);
-    }
-
-    /** Range of the first (red) column. */
-    public int[] getRedRange(SelectionNums.TypeBean typeBean) {
-        return parseRange(typeBean.getColumn().get(0).getRange());
-    }
-
-    /** Range of the blue column: the second column, or the third when secondColumn is false. */
-    public int[] getBlueRange(SelectionNums.TypeBean typeBean, boolean secondColumn) {
-        return parseRange(typeBean.getColumn().get(secondColumn ? 1 : 2).getRange());
-    }
-
-    public boolean isTwoDigit(SelectionNums.TypeBean typeBean) {
-        return getRedRange(typeBean)[1] >= 10;
-    }
-
-    /** Numbers in a row of the number grid: two-digit balls 7 a row, digits 10 a row. */
-    public int getColumnCount(SelectionNums.TypeBean typeBean) {
-        return isTwoDigit(typeBean) ? 7 : 10;
-    }
-
-    /** Reds and blues of one bet: the sums of the columns' limits by ball colour. */
-    public int[] getRedCounts(SelectionNums.TypeBean typeBean) {
-        int red = 0;
-        int blue = 0;
-        for (SelectionNums.TypeBean.ColumnBean column : typeBean.getColumn()) {
-            if ("red".equals(column.getBall())) {
-                red += parseFirst(column.getLimit());
-            } else if ("blue".equals(column.getBall())) {
-                blue += parseFirst(column.getLimit());
-            }
-        }
-        return new int[]{red, blue};
-    }
-
-    public int getRedPickCount(SelectionNums.TypeBean typeBean) {
-        return getRedCounts(typeBean)[0];
-    }
-
-    public int getBluePickCount(SelectionNums.TypeBean typeBean) {
-        return getRedCounts(typeBean)[1];
-    }
-
-    /** Most red dans of a 胆拖 bet: the upper bound of the red dan column's limit ("1-5" gives 5). */
-    public int getDanLimit(SelectionNums.TypeBean typeBean) {
-        for (SelectionNums.TypeBean.ColumnBean column : typeBean.getColumn()) {
-            if ("red".equals(column.getBall()) && !TextUtils.isEmpty(column.getDan())) {
-                String[] limit = column.getLimit().split("-");
-                return Integer.parseInt(limit[limit.length - 1]);
-            }
-        }
-        return 0;
-    }
-
-    /** Reds of one 胆拖 bet: at most one fewer are dans. */
-    public int getTotalCount(SelectionNums.TypeBean typeBean) {
-        return getDanLimit(typeBean) + 1;
-    }
-
-    /** Blues a bet draws from the blue (tuo) numbers: the least of the first blue column's limit. */
-    public int getBlueLimit(SelectionNums.TypeBean typeBean) {
-        for (SelectionNums.TypeBean.ColumnBean column : typeBean.getColumn()) {
-            if ("blue".equals(column.getBall())) {
-                return Math.max(1, parseFirst(column.getLimit()));
-            }
-        }
-        return 1;
-    }
-
-    /** Numbers a column's random pick selects: the first column's limit. */
-    public int getSelectLimit(SelectionNums.TypeBean typeBean) {
-        return parseFirst(typeBean.getColumn().get(0).getLimit());
-    }
-
-    /** C(n, m), 0 when m is out of 0..n. */
-    public static int combinations(int n, int m) {
-        if (m < 0 || n < m) {
-            return 0;
-        }
-        long result = 1;
-        for (int i = 1; i <= m; i++) {
-            result = result * (n - m + i) / i;
-        }
-        return (int) result;
-    }
-
-    public static int combination(int n, int m) {
-        return combinations(n, m);
-    }
-
-    /** The parts of tipText, the numbers a page opens with: "a,b&c,d+e" gives one part per column. */
-    private String[] tipParts(int index) {
-        ArrayList<String> list = new ArrayList<String>();
-        for (String zone : tipText.split("\\+")) {
-            for (String part : zone.split("&")) {
-                list.add(part.replace("(", "").replace(")", ""));
-            }
-        }
-        return index >= 0 && index < list.size() && !TextUtils.isEmpty(list.get(index))
-                ? list.get(index).split(",") : new String[]{};
-    }
-
-    /** Selects in a column the numbers tipText holds for it; dans and tuos exclude each other. */
-    public void restoreSelection(SelectionNums.TypeBean.ColumnBean column, NumsView view, int index) {
-        int min = column.getRange().contains("-") ? parseRange(column.getRange())[0] : 0;
-        String[] own = tipParts(index);
-        String[] other = !TextUtils.isEmpty(column.getDan()) ? tipParts(index + 1)
-                : !TextUtils.isEmpty(column.getTuo()) ? tipParts(index - 1) : new String[]{};
-        view.excludedIndexes = new ArrayList<Integer>();
-        for (String number : other) {
-            view.excludedIndexes.add(Integer.parseInt(number.trim()) - min);
-            view.setItemEnabled(Integer.parseInt(number.trim()) - min, false);
-        }
-        for (String number : own) {
-            view.selectItem(Integer.parseInt(number.trim()) - min, true);
-        }
-    }
 }
