@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.pelmebex.common.fragment.LearnFragment;
 import com.pelmebex.common.fragment.MyNums2Fragment;
 import com.pelmebex.common.fragment.NumberCreateDNAFragment;
-import com.pelmebex.common.fragment.NumberSelectionMainFragment;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.common.fragment.QueryFragment;
 import com.pelmebex.common.fragment.video.VideoActivity;
 import com.pelmebex.common.link.LinkUtil;
@@ -89,8 +89,8 @@ public class QixingcaiTools extends FragmentBase implements View.OnClickListener
         String cacheK = "";
         if (v.getId() == R.id.linear_xhdq) {
             cacheK = "xh";
-            FragmentSpec fragmentSpec = new FragmentSpec(NumberSelectionMainFragment.class)
-                    .putString("lottery_key", lotteryKey);
+            FragmentSpec fragmentSpec = new FragmentSpec(NumberSelectionMainN7xingFragment.class)
+                    .putString(NumberSelectionMainN7xingFragment.LOTTERY_KEY, lotteryKey);
             FragmentLauncher.launch(getActivity(), fragmentSpec);
             EventLogger.logEventWithValues("GONGJU_DETAIL", getActivity(), new String[]{"type", "选号大全"});
 

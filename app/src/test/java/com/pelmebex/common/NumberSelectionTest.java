@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,6 +23,9 @@ import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.OpenTableTest;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
+import com.pelmebex.kaijiangqixingcai.filter.NumsViewN7xing;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,5 +190,62 @@ public class NumberSelectionTest extends AppTestBase {
         assertEquals(tickets, library(machine.getActivity(), "shuangseqiu"));
         machine.getView().findViewById(R.id.copy_btn).performClick();
         assertEquals(copied.toString(), clipboard(machine.getActivity()));
+    }
+
+    /** 七星彩 from the home page's 更多工具 → 选号大全: 定位 (四定) counts, saves and copies by its places. */
+    @Test
+    public void qixingcaiPositionPickCountsTwoBetsAndSavesBothTicketsToTheLibrary() {
+        MainActivity main = startMain();
+        OpenTableTest.tapText(main, "更多工具", false);
+        Activity tools = followStarted(main);
+        tools.findViewById(com.pelmebex.kaijiangqixingcai.R.id.linear_xhdq).performClick();
+        FragmentActivity host = (FragmentActivity) followStarted(tools);
+        idle(500);
+        Fragment page = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NumberSelectionMainN7xingFragment) {
+                page = f.getChildFragmentManager().getFragments().get(0);
+            }
+        }
+        List<NumsViewN7xing> places = new ArrayList<>();
+        columns(page.getView(), places);
+        String[] picks = {"3", "58", "7", "1"};
+        for (int p = 0; p < picks.length; p++) {
+            for (char d : picks[p].toCharArray()) {
+                OpenTableTest.find(places.get(p), String.valueOf(d), false).performClick();
+            }
+        }
+        assertTrue(texts(page.getView()).contains("共2注4元"));
+
+        page.getView().findViewById(R.id.save_btn).performClick();
+        idle(300);
+        String next = server().draws.get("n7xingcai").nextIssue();
+        assertEquals(new HashSet<>(Arrays.asList(next + " 0 3,5,7,1", next + " 0 3,8,7,1")), library(host, "n7xingcai"));
+        page.getView().findViewById(R.id.copy_btn).performClick();
+        assertEquals("七星彩选号: \n千位:3 \n百位:5 8 \n十位:7 \n个位:1 ", clipboard(host));
+
+        Activity library = followStartedLibrary(tools);
+        waitFor(() -> {
+            idle(100);
+            return shows(library, next + "期");
+        });
+        List<String> shown = texts(library.getWindow().getDecorView());
+        assertTrue(String.join(" ", shown).contains("3 5 7 1 单注"));
+        assertTrue(String.join(" ", shown).contains("3 8 7 1 单注"));
+    }
+
+    private Activity followStartedLibrary(Activity tools) {
+        tools.findViewById(com.pelmebex.kaijiangqixingcai.R.id.linear_hmk).performClick();
+        return followStarted(tools);
+    }
+
+    private static void columns(View v, List<NumsViewN7xing> out) {
+        if (v instanceof NumsViewN7xing) {
+            out.add((NumsViewN7xing) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                columns(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 }

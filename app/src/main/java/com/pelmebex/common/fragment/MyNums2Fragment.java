@@ -231,9 +231,9 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	@Override
 	public void onResultsLoaded(ArrayList<LotteryResult> resultList) {
 
-		// Results can arrive before bindData has made the adapter. An empty result list triggers
-		// no reload.
-		if (adapter != null&&resultList.size()>0) {
+		// Results can arrive before bindData has made the adapter. The saved numbers are listed
+		// even when none of their issues has been drawn yet.
+		if (adapter != null) {
 			reloadNumbers();
 		}
 	}

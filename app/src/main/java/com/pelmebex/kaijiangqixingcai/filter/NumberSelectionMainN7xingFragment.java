@@ -844,8 +844,10 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
             filterPopup.popupMenu.setOnDismissListener(this);
             filterPopup.showAt(v);
         } else if (id == R.id.back_btn) {
-            // Notifies backHandler before the activity closes.
-            backHandler.onFilterChanged();
+            // Notifies backHandler, the filter host when it opened this page, before the activity closes.
+            if (backHandler != null) {
+                backHandler.onFilterChanged();
+            }
             getActivity().finish();
         }
     }

@@ -16,6 +16,8 @@ import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.model.SelectionNums;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.LotteryUtil;
+import com.pelmebex.core.database.MyNumsDbManager;
+import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.kaijiangqixingcai.R;
@@ -177,7 +179,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                     view.findViewById(R.id.line).setVisibility(View.GONE);
 
                 }
-                ((TextView) view.findViewById(R.id.location)).setText(typeBean.getColumn().get(m).getName());
+                numsView.titleView = (TextView) view.findViewById(R.id.location);
+                numsView.titleView.setText(typeBean.getColumn().get(m).getName());
                 final CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_allornot);
                 checkBox.setTag(false);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -519,8 +522,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         } else {
             hasFilterView.setText(numberText + "");
         }
-        // pos is the bet count for the mode, shown as "共N注".
-        totalView.setText("共" + pos + "注");
+        // pos is the bet count for the mode, shown as "共N注M元" (2元 a bet).
+        totalView.setText("共" + pos + "注" + pos * 2 + "元");
 
     }
 
@@ -608,9 +611,27 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
     }
 
+    /** 定位: one ticket per digit of each place, saved as the number library reads a single bet ("3,5,7,1"). */
     @Override
     protected void onConfirmIssue() {
-        //空实现
+        if (typeBean.getName().equals("定位")) {
+            ArrayList<String> tickets = new ArrayList<>();
+            tickets.add("");
+            for (String place : openCreateOrder().split(",")) {
+                ArrayList<String> grown = new ArrayList<>();
+                for (String ticket : tickets) {
+                    for (char digit : place.toCharArray()) {
+                        grown.add(ticket + (ticket.isEmpty() ? "" : ",") + digit);
+                    }
+                }
+                tickets = grown;
+            }
+            MyNumsDbManager dbManager = new MyNumsDbManager(getActivity());
+            for (String ticket : tickets) {
+                dbManager.insertNumbers(MyNumsDbManager.getTableName(), new Numbers(trendInfo.code, issueNumber, 0, ticket));
+            }
+            showToast("已成功保存选号, 可到'号码库'查看");
+        }
     }
 
     @Override
