@@ -169,6 +169,8 @@ public class NumberSelectionTest extends AppTestBase {
         waitFor(() -> texts(machine.getView()).contains("共5注10元"));
         List<String> before = texts(machine.getView());
         machine.getView().findViewById(R.id.shaking_btn).performClick();
+        idle(250);
+        machine.getView().findViewById(R.id.shaking_btn).performClick();
         waitFor(() -> {
             idle(100);
             List<String> now = texts(machine.getView());

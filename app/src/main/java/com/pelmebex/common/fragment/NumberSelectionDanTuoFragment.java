@@ -150,7 +150,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     if (TrendUtil.getNameByCode(lotteryConfig.code).equals("燕赵风采好运彩2")) {
                         view.setSelectAmountMax(1);
                     } else {
-                        // Red dan columns are capped by getDanLimit for the current play.
+                        // Red dan columns are capped by getFirstColumnMax for the current play.
                         view.setSelectAmountMax(getFirstColumnMax(typeBean));
                     }
                 } else if (!TextUtils.isEmpty(col.getTuo())) {
@@ -747,7 +747,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         // hasFilterView is always updated. hasSelectedView is updated only when visible.
         hasFilterView.setText(Html.fromHtml(danTuoString));
         if (hasSelectedView.getVisibility() == View.VISIBLE) {
-            // lastUpdateTime is updated only while hasSelectedView is visible. confirmSelection checks
+            // lastUpdateTime is updated only while hasSelectedView is visible. onCopyNums checks
             // the bet count from the last visible refresh.
             lastUpdateTime = zhushu;
             hasSelectedView.setText(Html.fromHtml(danTuoString));
