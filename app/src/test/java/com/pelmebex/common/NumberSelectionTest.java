@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,16 +17,21 @@ import android.widget.TextView;
 import com.pelmebex.common.fragment.NumberSelectionDanTuoFragment;
 import com.pelmebex.common.fragment.NumberSelectionMachineFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
+import com.pelmebex.common.fragment.NumberSelectionOrdinaryFragment;
 import com.pelmebex.core.R;
 import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.OpenTableTest;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
+import com.pelmebex.kaijiangqixingcai.filter.NumsViewN7xing;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -119,5 +127,127 @@ public class NumberSelectionTest extends AppTestBase {
         assertNotNull(d);
         assertTrue(d.isShowing());
         assertTrue(texts(d.getWindow().getDecorView()).contains("红球胆码加红球拖码至少为6个号码"));
+    }
+
+    private static String clipboard(Context context) {
+        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString();
+    }
+
+    private static HashSet<String> library(Context context, String key) {
+        HashSet<String> saved = new HashSet<>();
+        for (Numbers n : new MyNumsDbManager(context).queryAllNumbers(key)) {
+            saved.add(n.mIssue + " " + n.mNumsType + " " + n.mNums);
+        }
+        return saved;
+    }
+
+    @Test
+    public void ordinarySixRedsAndTwoBluesAreTwoBetsSavedAndCopied() {
+        Fragment ordinary = page(NumberSelectionOrdinaryFragment.class);
+        View root = ordinary.getView();
+        for (String red : new String[]{"04", "09", "15", "22", "27", "31"}) {
+            tap(root, red, 0);
+        }
+        tap(root, "08", 1);
+        assertTrue(texts(root).contains("共1注2元"));
+        tap(root, "12", 1);
+        assertTrue(texts(root).contains("共2注4元"));
+
+        root.findViewById(R.id.save_btn).performClick();
+        idle(300);
+        String next = server().draws.get("shuangseqiu").nextIssue();
+        assertEquals(new HashSet<>(Arrays.asList(next + " 1 04,09,15,22,27,31+08,12")),
+                library(ordinary.getActivity(), "shuangseqiu"));
+        root.findViewById(R.id.copy_btn).performClick();
+        assertEquals("双色球选号: \n红球号码:04  09  15  22  27  31  \n蓝球号码:08  12  ", clipboard(ordinary.getActivity()));
+    }
+
+    @Test
+    public void shakingTheMachinePageKeepsShownSavedAndCopiedTicketsTheSame() {
+        Fragment machine = page(NumberSelectionMachineFragment.class);
+        waitFor(() -> texts(machine.getView()).contains("共5注10元"));
+        List<String> before = texts(machine.getView());
+        machine.getView().findViewById(R.id.shaking_btn).performClick();
+        idle(250);
+        machine.getView().findViewById(R.id.shaking_btn).performClick();
+        waitFor(() -> {
+            idle(100);
+            List<String> now = texts(machine.getView());
+            return now.contains("共5注10元") && now.indexOf("清空") - now.indexOf("共5注10元") == 36 && !now.equals(before);
+        });
+        idle(500);
+        List<String> shown = texts(machine.getView());
+        assertTrue(shown.contains("共5注10元"));
+        List<String> balls = shown.subList(shown.indexOf("共5注10元") + 1, shown.indexOf("清空"));
+        HashSet<String> tickets = new HashSet<>();
+        StringBuilder copied = new StringBuilder("双色球选号: ");
+        for (int row = 0; row < 5; row++) {
+            String ticket = String.join(",", balls.subList(row * 7, row * 7 + 6)) + "+" + balls.get(row * 7 + 6);
+            tickets.add(server().draws.get("shuangseqiu").nextIssue() + " 0 " + ticket);
+            copied.append("\n").append(ticket);
+        }
+        machine.getView().findViewById(R.id.save_btn).performClick();
+        idle(300);
+        assertEquals(tickets, library(machine.getActivity(), "shuangseqiu"));
+        machine.getView().findViewById(R.id.copy_btn).performClick();
+        assertEquals(copied.toString(), clipboard(machine.getActivity()));
+    }
+
+    /** 七星彩 from the home page's 更多工具 → 选号大全: 定位 (四定) counts, saves and copies by its places. */
+    @Test
+    public void qixingcaiPositionPickCountsTwoBetsAndSavesBothTicketsToTheLibrary() {
+        MainActivity main = startMain();
+        OpenTableTest.tapText(main, "更多工具", false);
+        Activity tools = followStarted(main);
+        tools.findViewById(com.pelmebex.kaijiangqixingcai.R.id.linear_xhdq).performClick();
+        FragmentActivity host = (FragmentActivity) followStarted(tools);
+        idle(500);
+        Fragment page = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NumberSelectionMainN7xingFragment) {
+                page = f.getChildFragmentManager().getFragments().get(0);
+            }
+        }
+        List<NumsViewN7xing> places = new ArrayList<>();
+        columns(page.getView(), places);
+        String[] picks = {"3", "58", "7", "1"};
+        for (int p = 0; p < picks.length; p++) {
+            for (char d : picks[p].toCharArray()) {
+                OpenTableTest.find(places.get(p), String.valueOf(d), false).performClick();
+            }
+        }
+        assertTrue(texts(page.getView()).contains("共2注4元"));
+
+        page.getView().findViewById(R.id.save_btn).performClick();
+        idle(300);
+        String next = server().draws.get("n7xingcai").nextIssue();
+        assertEquals(new HashSet<>(Arrays.asList(next + " 0 3,5,7,1", next + " 0 3,8,7,1")), library(host, "n7xingcai"));
+        page.getView().findViewById(R.id.copy_btn).performClick();
+        assertEquals("七星彩选号: \n千位:3 \n百位:5 8 \n十位:7 \n个位:1 ", clipboard(host));
+
+        Activity library = followStartedLibrary(tools);
+        waitFor(() -> {
+            idle(100);
+            return shows(library, next + "期");
+        });
+        List<String> shown = texts(library.getWindow().getDecorView());
+        assertTrue(String.join(" ", shown).contains("3 5 7 1 单注"));
+        assertTrue(String.join(" ", shown).contains("3 8 7 1 单注"));
+    }
+
+    private Activity followStartedLibrary(Activity tools) {
+        tools.findViewById(com.pelmebex.kaijiangqixingcai.R.id.linear_hmk).performClick();
+        return followStarted(tools);
+    }
+
+    private static void columns(View v, List<NumsViewN7xing> out) {
+        if (v instanceof NumsViewN7xing) {
+            out.add((NumsViewN7xing) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                columns(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 }
