@@ -31,6 +31,24 @@ import java.io.FileOutputStream;
 public class MyZoneTest extends ZoneTestBase {
 
     @Test
+    public void toolsAndMyZoneShowTheirEntriesByWord() {
+        MainActivity main = openMyZone();
+        for (String word : new String[]{"签到", "联系旺彩", "我的旺彩币", "我的积分", "我的消息", "编辑资料", "关于", "好评"}) {
+            assertTrue(word, zoneShows(main, word));
+        }
+        clickText(zone(main), "关于");
+        assertTrue(shows(followStarted(main), "版本："));
+        MainActivity home = startMain();
+        OpenTableTest.tapText(home, "更多工具", false);
+        Activity tools = followStarted(home);
+        for (String word : new String[]{"选号大全", "号码库", "号码DNA", "走势图", "画规", "长条统计", "缩水过滤", "智能规"}) {
+            assertTrue(word, shows(tools, word));
+        }
+        clickText(tools.getWindow().getDecorView(), "号码DNA");
+        assertTrue(shows(followStarted(tools), "号码DNA"));
+    }
+
+    @Test
     public void signInDialogSignsTheDayOnceWithTheServersReward() {
         UserReplies.Account a = server().users.addAccount("13900004444", "签到者", "pw4444");
         MainActivity main = openMyZone();
