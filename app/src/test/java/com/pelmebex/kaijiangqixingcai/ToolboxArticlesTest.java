@@ -18,7 +18,6 @@ import com.pelmebex.activity.InformationWebViewActivity;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.standin.server.DrawStore;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,18 +115,35 @@ public class ToolboxArticlesTest extends AppTestBase {
     @Test
     public void drawVideoCountsDownToTheServersComingDraw() {
         DrawStore.Lottery qxc = server().draws.get("n7xingcai");
-        long left = qxc.openTime(qxc.nextDate()) - System.currentTimeMillis() / 1000;
-        // on a draw evening the coming draw is no longer ahead: the page shows it live (next test)
-        Assume.assumeTrue(left > 60);
-        Activity video = openDrawVideo();
-        waitFor(() -> issues(video).size() > 2);
-        // the grid leads with the coming issue, then the drawn ones, newest first
-        assertEquals(Arrays.asList(qxc.nextIssue(), qxc.latest().issue), issues(video).subList(0, 2));
-        idle(1200);
-        long shown = secondsLeft(video);
-        assertTrue(shown + " of " + left, shown > left - 120 && shown < left);
-        idle(1200);
-        assertTrue(secondsLeft(video) < shown);
+        // on a draw evening the coming draw is no longer ahead: it is drawn here, and the one after it comes next
+        boolean evening = qxc.openTime(qxc.nextDate()) - System.currentTimeMillis() / 1000 <= 60;
+        if (evening) {
+            DrawStore.Draw latest = qxc.latest();
+            DrawStore.Draw drawn = new DrawStore.Draw();
+            drawn.issue = qxc.nextIssue();
+            drawn.date = qxc.nextDate();
+            drawn.result = latest.result;
+            drawn.trial = latest.trial;
+            drawn.counts = latest.counts;
+            drawn.money = latest.money;
+            qxc.draws.add(drawn);
+        }
+        try {
+            long left = qxc.openTime(qxc.nextDate()) - System.currentTimeMillis() / 1000;
+            Activity video = openDrawVideo();
+            waitFor(() -> issues(video).size() > 2);
+            // the grid leads with the coming issue, then the drawn ones, newest first
+            assertEquals(Arrays.asList(qxc.nextIssue(), qxc.latest().issue), issues(video).subList(0, 2));
+            idle(1200);
+            long shown = secondsLeft(video);
+            assertTrue(shown + " of " + left, shown > left - 120 && shown < left);
+            idle(1200);
+            assertTrue(secondsLeft(video) < shown);
+        } finally {
+            if (evening) {
+                qxc.draws.remove(qxc.draws.size() - 1);
+            }
+        }
     }
 
     @Test
