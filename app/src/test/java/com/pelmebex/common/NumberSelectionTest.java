@@ -24,8 +24,7 @@ import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.OpenTableTest;
-import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
-import com.pelmebex.kaijiangqixingcai.filter.NumsViewN7xing;
+import com.pelmebex.kaijiangqixingcai.ShrinkFilterTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,20 +202,7 @@ public class NumberSelectionTest extends AppTestBase {
         tools.findViewById(com.pelmebex.kaijiangqixingcai.R.id.linear_xhdq).performClick();
         FragmentActivity host = (FragmentActivity) followStarted(tools);
         idle(500);
-        Fragment page = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NumberSelectionMainN7xingFragment) {
-                page = f.getChildFragmentManager().getFragments().get(0);
-            }
-        }
-        List<NumsViewN7xing> places = new ArrayList<>();
-        columns(page.getView(), places);
-        String[] picks = {"3", "58", "7", "1"};
-        for (int p = 0; p < picks.length; p++) {
-            for (char d : picks[p].toCharArray()) {
-                OpenTableTest.find(places.get(p), String.valueOf(d), false).performClick();
-            }
-        }
+        Fragment page = ShrinkFilterTest.pickPlaces(host, "3", "58", "7", "1");
         assertTrue(texts(page.getView()).contains("共2注4元"));
 
         page.getView().findViewById(R.id.save_btn).performClick();
@@ -239,15 +225,5 @@ public class NumberSelectionTest extends AppTestBase {
     private Activity followStartedLibrary(Activity tools) {
         tools.findViewById(com.pelmebex.kaijiangqixingcai.R.id.linear_hmk).performClick();
         return followStarted(tools);
-    }
-
-    private static void columns(View v, List<NumsViewN7xing> out) {
-        if (v instanceof NumsViewN7xing) {
-            out.add((NumsViewN7xing) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                columns(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -43,14 +43,8 @@ public class ShrinkFilterTest extends AppTestBase {
         }
     }
 
-    /** Home → 筛选缩水 → the number picker: picks the digits per place and taps 保存; the filter host. */
-    private Activity pickAndOpenFilter(String... digitsPerPlace) {
-        MainActivity main = startMain();
-        OpenTableTest.tapText(main, "筛选缩水", false);
-        Activity host = followStarted(main);
-        int code = shadowOf(host).peekNextStartedActivityForResult().requestCode;
-        FragmentActivity picker = (FragmentActivity) followStarted(host);
-        idle(500);
+    /** On 七星彩's number picker (NumberSelectionMainN7xingFragment) taps the digits per place; its first page. */
+    public static Fragment pickPlaces(FragmentActivity picker, String... digitsPerPlace) {
         Fragment page = null;
         for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
             if (f instanceof NumberSelectionMainN7xingFragment) {
@@ -64,6 +58,19 @@ public class ShrinkFilterTest extends AppTestBase {
                 OpenTableTest.find(places.get(p), String.valueOf(d), false).performClick();
             }
         }
+        return page;
+    }
+
+
+    /** Home → 筛选缩水 → the number picker: picks the digits per place and taps 保存; the filter host. */
+    private Activity pickAndOpenFilter(String... digitsPerPlace) {
+        MainActivity main = startMain();
+        OpenTableTest.tapText(main, "筛选缩水", false);
+        Activity host = followStarted(main);
+        int code = shadowOf(host).peekNextStartedActivityForResult().requestCode;
+        FragmentActivity picker = (FragmentActivity) followStarted(host);
+        idle(500);
+        Fragment page = pickPlaces(picker, digitsPerPlace);
         page.getView().findViewById(R.id.filter_save_btn).performClick();
         assertTrue(picker.isFinishing());
         hand(picker, code, host);
