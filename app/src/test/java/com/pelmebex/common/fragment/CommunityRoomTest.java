@@ -55,7 +55,7 @@ public class CommunityRoomTest extends CommunityTestBase {
 
     @Test
     public void ticketPostShowsInTheNewFeedAndNotAmongTheNotices() {
-        SocialReplies.Post post = newestPost("晒彩票", 2);
+        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, 2, "晒彩票");
         // the 彩友圈 hall: its 大厅 lists the newest posts, and it keeps the notices' ids
         MainActivity main = openDiscussTab();
         main.findViewById(R.id.set_btn).performClick();
@@ -74,7 +74,7 @@ public class CommunityRoomTest extends CommunityTestBase {
         startMain();
         waitFor(() -> server().requestLog.contains("GET v7/config/addefind"));
         idle(500);
-        SocialReplies.Post post = newestPost("广告前的帖子", 0);
+        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, 0, "广告前的帖子");
         MainActivity main = openDiscussTab();
         tap(find(main, "最新发表"));
         waitFor(() -> find(main, post.content) != null);
@@ -102,25 +102,6 @@ public class CommunityRoomTest extends CommunityTestBase {
         Activity page = followStarted(main);
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://" + Standin.host() + "/static/ads/301.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    /** A post of a seed user that the server takes for its newest. */
-    private SocialReplies.Post newestPost(String content, int type) {
-        SocialReplies social = server().social;
-        SocialReplies.Post post = new SocialReplies.Post();
-        synchronized (social) {
-            for (SocialReplies.Post p : social.posts) {
-                post.id = Math.max(post.id, p.id + 1000);
-            }
-            post.userId = social.posts.get(0).userId;
-            post.type = type;
-            post.lotteryKey = social.posts.get(0).lotteryKey;
-            post.content = content + post.id;
-            post.publishTime = System.currentTimeMillis();
-            post.upTime = post.publishTime;
-            social.posts.add(post);
-        }
-        return post;
     }
 
     /** The first shown ad row of a feed. */

@@ -10,6 +10,7 @@ import com.pelmebex.common.widget.PublishDialog;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.standin.server.SocialReplies;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,5 +64,26 @@ public abstract class CommunityTestBase extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A post of userId that the server takes for its newest. */
+    protected SocialReplies.Post serverPost(String userId, int type, String content) {
+        SocialReplies social = server().social;
+        SocialReplies.Post post = new SocialReplies.Post();
+        synchronized (social) {
+            int max = 0;
+            for (SocialReplies.Post p : social.posts) {
+                max = Math.max(max, p.id);
+            }
+            post.id = max + 1000;
+            post.userId = userId;
+            post.type = type;
+            post.lotteryKey = social.posts.get(0).lotteryKey;
+            post.content = content + post.id;
+            post.publishTime = System.currentTimeMillis();
+            post.upTime = post.publishTime;
+            social.posts.add(post);
+        }
+        return post;
     }
 }

@@ -19,14 +19,7 @@ public class MessageCenterTest extends CommunityTestBase {
     @Test
     public void commentOnMyPostShowsAndIsMarkedRead() {
         UserReplies.Account me = signIn("收信人");
-        SocialReplies.Post post = new SocialReplies.Post();
-        post.id = 880000 + me.id % 1000;
-        post.userId = String.valueOf(me.id);
-        post.content = "我的帖子" + me.id;
-        post.publishTime = System.currentTimeMillis();
-        synchronized (server().social) {
-            server().social.posts.add(post);
-        }
+        SocialReplies.Post post = serverPost(String.valueOf(me.id), 0, "我的帖子");
         JsonObject user = new JsonObject();
         user.addProperty("id", 777);
         user.addProperty("name", "评论者甲");
@@ -61,15 +54,7 @@ public class MessageCenterTest extends CommunityTestBase {
     public void likeOnMyPostShowsInTheLikeTab() {
         UserReplies.Account me = signIn("收赞人");
         UserReplies.Account fan = signIn("点赞者");
-        SocialReplies.Post post = new SocialReplies.Post();
-        post.id = 881000 + me.id % 1000;
-        post.userId = String.valueOf(me.id);
-        post.content = "求赞的帖子" + me.id;
-        post.publishTime = System.currentTimeMillis();
-        synchronized (server().social) {
-            post.lotteryKey = server().social.posts.get(0).lotteryKey;
-            server().social.posts.add(post);
-        }
+        SocialReplies.Post post = serverPost(String.valueOf(me.id), 0, "求赞的帖子");
         // another user likes the post in the new feed
         MainActivity main = openDiscussTab();
         tap(find(main, "最新发表"));

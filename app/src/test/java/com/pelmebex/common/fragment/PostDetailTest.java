@@ -18,25 +18,6 @@ import org.junit.Test;
 /** C6 and C7: a post opened from the new feed, commented (the comment shows in its list), liked and reported (the server's msg toasted). */
 public class PostDetailTest extends CommunityTestBase {
 
-    protected SocialReplies.Post serverPost(String userId, String content) {
-        SocialReplies social = server().social;
-        SocialReplies.Post post = new SocialReplies.Post();
-        synchronized (social) {
-            int max = 0;
-            for (SocialReplies.Post p : social.posts) {
-                max = Math.max(max, p.id);
-            }
-            post.id = max + 1000;
-            post.userId = userId;
-            post.lotteryKey = social.posts.get(0).lotteryKey;
-            post.content = content + post.id;
-            post.publishTime = System.currentTimeMillis();
-            post.upTime = post.publishTime;
-            social.posts.add(post);
-        }
-        return post;
-    }
-
     protected Activity openPost(MainActivity main, SocialReplies.Post post) {
         tap(find(main, "最新发表"));
         waitFor(() -> find(main, post.content) != null);
@@ -60,7 +41,7 @@ public class PostDetailTest extends CommunityTestBase {
 
     @Test
     public void commentReachesTheServerAndLikeCountsOnce() {
-        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, "详情帖");
+        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, 0, "详情帖");
         MainActivity main = openDiscussTab();
         UserReplies.Account me = signIn("评论人");
         Activity detail = openPost(main, post);
@@ -99,7 +80,7 @@ public class PostDetailTest extends CommunityTestBase {
 
     @Test
     public void reportReachesTheServerAndReturns() {
-        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, "被举报帖");
+        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, 0, "被举报帖");
         MainActivity main = openDiscussTab();
         signIn("举报人");
         Activity detail = openPost(main, post);
