@@ -84,6 +84,12 @@ public class PredictionTabTest extends AppTestBase {
         Activity detail = followStarted(main);
         waitFor(() -> find(detail.getWindow().getDecorView(), "需付费查看") != null);
         View lock = find(detail.getWindow().getDecorView(), "需付费查看");
+        // the list's header spans the list's width
+        View header = lock;
+        while (!(header.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            header = (View) header.getParent();
+        }
+        assertEquals(((View) header.getParent()).getWidth(), header.getWidth());
         lock.performClick();
         Activity pay = followStarted(detail);
         View button = pay.findViewById(com.pelmebex.core.R.id.btn_pay);

@@ -397,7 +397,11 @@ public class XRecyclerView extends RecyclerView {
                 return new SimpleViewHolder(footerView);
             }
             if (viewType <= TYPE_HEADER_BASE + mHeaderViews.size() && viewType > TYPE_HEADER_BASE) {
-                return new SimpleViewHolder(mHeaderViews.get(viewType - TYPE_HEADER_BASE - 1));
+                View header = mHeaderViews.get(viewType - TYPE_HEADER_BASE - 1);
+                if (header.getLayoutParams() == null) {
+                    header.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                return new SimpleViewHolder(header);
             }
             return adapter.onCreateViewHolder(parent, viewType);
         }
