@@ -124,5 +124,9 @@ public class CalendarTest extends AppTestBase {
         Calendar picked = ChineseCalendar.lunarToSolar(nextYear, nextMonth, Math.min(lunar[2], days), nextIsLeap);
         LocalDate pickedDay = LocalDate.of(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH) + 1, picked.get(Calendar.DAY_OF_MONTH));
         assertShowsDay(calendar, pickedDay);
+
+        // 今天 leads back to today
+        tap(find(calendar, "今天"));
+        assertShowsDay(calendar, today);
     }
 }

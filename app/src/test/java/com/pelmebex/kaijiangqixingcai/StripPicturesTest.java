@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +16,9 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StripPicturesTest extends AppTestBase {
 
@@ -29,6 +34,7 @@ public class StripPicturesTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved picture is decoded again for the gallery
     public void theViewerShowsAPicturesViewsAndCountsAnUpvoteOnce() {
         DrawStore.Lottery qxc = server().draws.lotteries.get("n7xingcai");
         long id = Long.parseLong(qxc.nextIssue()) * 100 + 1;
@@ -57,6 +63,24 @@ public class StripPicturesTest extends AppTestBase {
         idle(300);
         assertEquals("1", up.getText().toString());
         assertEquals(Integer.valueOf(1), server().tools.thumbs.get(id));
+
+        // 保存 and 分享 show with their words: once the picture is in, saving it is confirmed, sharing opens the sheet
+        ViewGroup pages = viewer.findViewById(R.id.imgs_viewpager);
+        waitFor(() -> {
+            idle(100);
+            return pages.getChildCount() > 0 && !pages.getChildAt(0).findViewById(R.id.loading).isShown();
+        });
+        tap(find(viewer, "保存"));
+        waitFor(() -> {
+            idle(100);
+            return "保存成功,保存图片路径为:手机存储/Images".equals(ShadowToast.getTextOfLatestToast());
+        });
+        tap(find(viewer, "分享"));
+        waitFor(() -> {
+            idle(100);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            return sheet != null && sheet.isShowing() && sheet.findViewById(R.id.share_weixin) != null;
+        });
     }
 
     @Test
