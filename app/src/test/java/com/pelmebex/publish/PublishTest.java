@@ -93,9 +93,7 @@ public class PublishTest extends CommunityTestBase {
     public void aPredictionPickedOnThePlainPageShowsItsNumbersAndGoesWithThePost() {
         MainActivity main = openDiscussTab();
         UserReplies.Account me = signIn("附预测人");
-        main.findViewById(R.id.btn_publish).performClick();
-        idle(300);
-        touch(publishMenu().findViewById(R.id.lottery_prediction));
+        touch(publishMenu(main).findViewById(R.id.lottery_prediction));
         idle(1000);
         Activity publish = followStarted(main);
         publish.findViewById(R.id.btn_publish_again).performClick();
@@ -146,9 +144,7 @@ public class PublishTest extends CommunityTestBase {
 
     /** Writes text on the publish page opened from the 讨论 tab's menu, and sends it. */
     private Activity publish(MainActivity main, String text) {
-        main.findViewById(R.id.btn_publish).performClick();
-        idle(300);
-        touch(publishMenu().findViewById(R.id.lottery_prediction));
+        touch(publishMenu(main).findViewById(R.id.lottery_prediction));
         idle(1000);
         Activity publish = followStarted(main);
         assertEquals(PublishActivity.class, publish.getClass());

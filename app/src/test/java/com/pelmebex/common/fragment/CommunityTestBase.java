@@ -7,11 +7,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelmebex.common.widget.PublishDialog;
+import com.pelmebex.core.R;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.publish.PostPublisher;
 import com.pelmebex.standin.server.SocialReplies;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,14 +34,25 @@ public abstract class CommunityTestBase extends AppTestBase {
         return main;
     }
 
-    /** The publish menu shown (a pop-up ad of the start may lie over it). */
-    protected static Dialog publishMenu() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof PublishDialog && d.isShowing()) {
-                return d;
+    /** No post is left in flight for the next test: the app has had the publish reply (PostPublisher is one per JVM). */
+    @After
+    public void nothingInFlight() {
+        waitFor(() -> !PostPublisher.getInstance().hasPendingMsg());
+    }
+
+    /** Taps 发布 on the room and waits for the publish menu (a pop-up ad of the start may lie over it). */
+    protected Dialog publishMenu(Activity main) {
+        main.findViewById(R.id.btn_publish).performClick();
+        Dialog[] menu = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof PublishDialog && d.isShowing()) {
+                    menu[0] = d;
+                }
             }
-        }
-        throw new AssertionError("no publish menu");
+            return menu[0] != null;
+        });
+        return menu[0];
     }
 
     /** Drops what the activity started so far (the permission requests of start-up). */

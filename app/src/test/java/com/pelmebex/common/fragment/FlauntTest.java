@@ -131,9 +131,7 @@ public class FlauntTest extends CommunityTestBase {
         MainActivity main = openDiscussTab();
         UserReplies.Account me = signIn("晒票人");
         forgetStarted(main);
-        main.findViewById(R.id.btn_publish).performClick();
-        idle(300);
-        touch(publishMenu().findViewById(R.id.live_lottery));
+        touch(publishMenu(main).findViewById(R.id.live_lottery));
         idle(1000);
 
         // the notice page, confirmed
@@ -190,9 +188,7 @@ public class FlauntTest extends CommunityTestBase {
         MainActivity main = openDiscussTab();
         signIn("晒奖人");
         forgetStarted(main);
-        main.findViewById(R.id.btn_publish).performClick();
-        idle(300);
-        touch(publishMenu().findViewById(R.id.award));
+        touch(publishMenu(main).findViewById(R.id.award));
         idle(1000);
 
         // the notice page names the room's lottery (七星彩, no main lottery): confirming opens the pick list

@@ -40,9 +40,7 @@ public class LivePredictionTest extends CommunityTestBase {
     public void pickedNumbersReachTheServerAndTheRoom() {
         MainActivity main = openDiscussTab();
         UserReplies.Account me = signIn("预测人");
-        main.findViewById(R.id.btn_publish).performClick();
-        idle(300);
-        touch(publishMenu().findViewById(R.id.forecast));
+        touch(publishMenu(main).findViewById(R.id.forecast));
         idle(1000);
         Activity types = followStarted(main);
         tap(find(types, "双色球单注预测"));
