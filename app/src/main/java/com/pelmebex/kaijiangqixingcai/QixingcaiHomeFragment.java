@@ -21,7 +21,6 @@ import com.pelmebex.common.fragment.LearnFragment;
 import com.pelmebex.common.fragment.LotteryHomeFragment;
 import com.pelmebex.common.fragment.MyNums2Fragment;
 import com.pelmebex.common.fragment.NumberCreateDNAFragment;
-import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.QueryFragment;
 import com.pelmebex.common.fragment.SpecialLotteryResultDetailFragment;
 import com.pelmebex.common.fragment.mvp.view.BetResultFragment;
@@ -53,6 +52,7 @@ import com.pelmebex.core.view.LotteryResultView2;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.kaijiangqixingcai.changtiao.ChangtiaoActivity;
 import com.pelmebex.kaijiangqixingcai.changtiaostatistics.ChangtiaoStatisticsActivity;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 import com.pelmebex.kaijiangqixingcai.lotterycalendar.MonthlyCalendarActivity;
 import com.pelmebex.login.LoginActivity;
@@ -276,7 +276,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
         String str = allTools.get(position).getName();
         if (str.equals("摇摇选号")) {
             FragmentLauncher.launch(getActivity(),
-                    new FragmentSpec(NumberSelectionMainFragment.class)
+                    new FragmentSpec(NumberSelectionMainN7xingFragment.class)
                             .putString("lottery_key", lotteryKey));
         } else if (str.equals("号码库")) {
             FragmentLauncher.launch(getActivity(),

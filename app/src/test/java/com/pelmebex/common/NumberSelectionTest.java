@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelmebex.common.fragment.NumberSelectionDanTuoFragment;
 import com.pelmebex.common.fragment.NumberSelectionMachineFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
@@ -23,6 +26,7 @@ import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
+import com.pelmebex.kaijiangqixingcai.NumberLibraryTest;
 import com.pelmebex.kaijiangqixingcai.OpenTableTest;
 import com.pelmebex.kaijiangqixingcai.ShrinkFilterTest;
 
@@ -220,6 +224,45 @@ public class NumberSelectionTest extends AppTestBase {
         List<String> shown = texts(library.getWindow().getDecorView());
         assertTrue(String.join(" ", shown).contains("3 5 7 1 单注"));
         assertTrue(String.join(" ", shown).contains("3 8 7 1 单注"));
+    }
+
+    /** 七星彩 from the home tab's 摇摇选号: 定位 counts and saves; 号码库's 编辑号码 opens a saved ticket on 定位, picked. */
+    @Test
+    public void qixingcaiShakePickerSavesAndLibraryEditOpensTheTicketPicked() {
+        JsonArray tools = server().content.data.getAsJsonObject("tools").getAsJsonArray("n7xingcai");
+        JsonObject shake = new JsonObject();
+        shake.addProperty("name", "摇摇选号");
+        JsonElement first = tools.set(0, shake);
+        MainActivity main;
+        try {
+            main = startMain();
+            waitFor(() -> shows(main, "摇摇选号"));
+        } finally {
+            tools.set(0, first);
+        }
+        OpenTableTest.tapText(main, "摇摇选号", false);
+        FragmentActivity host = (FragmentActivity) followStarted(main);
+        idle(500);
+        Fragment page = ShrinkFilterTest.pickPlaces(host, "12", "0", "9", "46");
+        assertTrue(texts(page.getView()).contains("共4注8元"));
+        page.getView().findViewById(R.id.save_btn).performClick();
+        idle(300);
+        String next = server().draws.get("n7xingcai").nextIssue();
+        assertEquals(new HashSet<>(Arrays.asList(next + " 0 1,0,9,4", next + " 0 1,0,9,6", next + " 0 2,0,9,4",
+                next + " 0 2,0,9,6")), library(host, "n7xingcai"));
+
+        OpenTableTest.tapText(main, "更多工具", false);
+        Activity library = followStartedLibrary(followStarted(main));
+        waitFor(() -> {
+            idle(100);
+            return shows(library, "单注");
+        });
+        NumberLibraryTest.openOperations(library.findViewById(R.id.mynums_list), "2,0,9,6");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_compile_number).performClick();
+        FragmentActivity edit = (FragmentActivity) followStarted(library);
+        idle(500);
+        View picked = ShrinkFilterTest.pickPlaces(edit).getView();
+        assertTrue(texts(picked).containsAll(Arrays.asList("(2)(0)(9)(6)", "共1注2元")));
     }
 
     private Activity followStartedLibrary(Activity tools) {

@@ -182,7 +182,7 @@ public class NumberLibraryTest extends AppTestBase {
         assertEquals(expected, hits);
     }
 
-    private static void openOperations(RecyclerView list, String nums) {
+    public static void openOperations(RecyclerView list, String nums) {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = texts(list.getChildAt(i));
             if (texts.contains("单注") && String.join(",", texts.subList(0, texts.indexOf("单注"))).equals(nums)) {

@@ -18,6 +18,7 @@ import com.pelmebex.common.fragment.AddAttentionFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
 import com.pelmebex.common.fragment.RecommendationFragment;
 import com.pelmebex.common.fragment.ToolboxFragment;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.common.lotteryopen.LotteryItem;
 import com.pelmebex.common.lotteryopen.SectionItem;
 import com.pelmebex.common.trend.TrendUtil;
@@ -197,7 +198,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
 							break;
 						case 2:
 							Analytics.INSTANCE.trackClick("", "主页选号按钮-" + item.result.config.name);
-							FragmentLauncher.launch(context, new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", item.result.config.code));
+							FragmentLauncher.launch(context, new FragmentSpec("n7xingcai".equals(item.result.config.code) ? NumberSelectionMainN7xingFragment.class : NumberSelectionMainFragment.class).putString("lottery_key", item.result.config.code));
 							break;
 						case 3:
 							Analytics.INSTANCE.trackClick("", "主页历史开奖按钮-" + item.result.config.name);

@@ -40,6 +40,7 @@ import com.pelmebex.core.domain.Numbers;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.PrefsManager;
 import com.pelmebex.mynums.IssueSectionItem;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.util.ArrayList;
@@ -323,7 +324,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							// give 2 and type 3 gives 4. openTrend uses the same mapping.
 							FragmentLauncher.launchForResult(getActivity(),
 									1,//requestCode
-									new FragmentSpec(NumberSelectionMainFragment.class)
+									new FragmentSpec("n7xingcai".equals(numbers.mLotteryKey) ? NumberSelectionMainN7xingFragment.class : NumberSelectionMainFragment.class)
 									.put("lottery_key", numbers.mLotteryKey)
 									.put("mode", "item")
 									.put(NumberSelectionMainFragment.NUMS_ARG, numbers.mNums)

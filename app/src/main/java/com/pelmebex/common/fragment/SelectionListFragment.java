@@ -13,6 +13,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CommonUtils;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.lotteryinfo.LotteryBase;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class SelectionListFragment extends FragmentBase {
         } else if (name.equals("排列五")) {
             FragmentLauncher.launch(getActivity(), new FragmentSpec(NumberSelectionMainFragment.class).put("lottery_key", "pailie5"));
         } else if (name.equals("七星彩")) {
-            FragmentLauncher.launch(getActivity(), new FragmentSpec(NumberSelectionMainFragment.class).put("lottery_key", "n7xingcai"));
+            FragmentLauncher.launch(getActivity(), new FragmentSpec(NumberSelectionMainN7xingFragment.class).put("lottery_key", "n7xingcai"));
         }
     }
 

@@ -74,6 +74,7 @@ import com.pelmebex.kotlin.view.lottery.LotteryView;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.lotteryinfo.LotteryBase;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 
 import java.text.DecimalFormat;
@@ -561,7 +562,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                             new String[]{"lottery",TrendUtil.getNameByCode(lotteryKey),"name","选号",
                             "combined","选号-"+TrendUtil.getNameByCode(lotteryKey)});
                     FragmentLauncher.launch(getActivity(),
-                            new FragmentSpec(NumberSelectionMainFragment.class).putString("lottery_key", lotteryKey));
+                            new FragmentSpec("n7xingcai".equals(lotteryKey) ? NumberSelectionMainN7xingFragment.class : NumberSelectionMainFragment.class).putString("lottery_key", lotteryKey));
                     break;
                 case 3:
                     AnalyticsTracker.getInstance().trackEvent("lottery_detail", "click", "news", "lottery_key", lotteryKey);

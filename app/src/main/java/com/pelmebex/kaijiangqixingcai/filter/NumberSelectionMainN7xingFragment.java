@@ -203,10 +203,10 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         lotteryKey = key;
         mode = getArguments().getString(MODE_KEY);
         flag = getArguments().getString("flag");
-        style = getArguments().getString("style");
+        style = String.valueOf(getArguments().getInt("style"));
 
         numbers = (Numbers) getArguments().getSerializable("numbers");
-        subStyle = getArguments().getString("sub_style");
+        subStyle = getArguments().getString("sub_style", "");
         ArrayList<SelectionNums> selectionNumses = SelectionNumsLoader.getInstance().getSelectionNums();
         // No break after a match, so if several entries share the name, the last one sets
         // typeList.
@@ -214,8 +214,8 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
             if (selectionNumses.get(i).getName().equals(lotteryKey)) {
                 typeList = selectionNumses.get(i).getType();
                 for (int j = 0; j < typeList.size(); j++) {
-                    // styleType stays null when no type has this style, including when style is
-                    // null. initSelection then takes its default path.
+                    // styleType stays null when no type has this style, including when no style
+                    // is passed ("0"). initSelection then takes its default path.
                     if (typeList.get(j).getStyle().equals(style)) {
                         styleType = typeList.get(j);
                         break;
@@ -336,7 +336,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                         addPage(new NumberSelectionOrdinaryFragment(), styleType, true);
                         for (int j = 0; j < styleType.getSubSelectBean().size(); j++) {
                             SelectionNums.TypeBean.SubSelectBean selectBean = styleType.getSubSelectBean().get(j);
-                            // subStyle must be non-null here. Its sub item is checked on an exact
+                            // subStyle is "" when none is passed. Its sub item is checked on an exact
                             // style match. If instead the sub item's style occurs anywhere inside
                             // subStyle, that sub item is checked along with its column whose style
                             // equals subStyle. Example: sub style "5" and subStyle "52" check the
