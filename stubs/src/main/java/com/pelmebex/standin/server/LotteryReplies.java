@@ -173,14 +173,17 @@ public class LotteryReplies {
     public JsonObject detail(String key, String issue) {
         DrawStore.Lottery l = lottery(key);
         if (issue == null) {
-            // the draw status the detail page polls: "preopen" with a countdown until the next
-            // draw, else "opened" (the stand-in has no live draw, so never "opening")
+            // the draw status the detail page polls: "preopen" with a countdown on the next draw's
+            // day before its time, else "opened" with the latest draw (the stand-in has no live
+            // draw, so never "opening")
             JsonObject latest = latestDraw(l);
             JsonObject reply = StandinServer.ok(latest);
             long left = latest.get("time_to_next").getAsLong();
-            reply.addProperty("open_status", left > 0 ? "preopen" : "opened");
+            boolean due = left > 0 && l.nextDate().equals(StandinServer.today());
+            reply.addProperty("open_status", due ? "preopen" : "opened");
             reply.addProperty("next_issue", l.nextIssue());
-            reply.addProperty("next_open_time", l.openTime(l.nextDate()));
+            // in milliseconds, as the page formats it
+            reply.addProperty("next_open_time", l.openTime(l.nextDate()) * 1000);
             reply.addProperty("time_to_next", left);
             return reply;
         }
