@@ -11,11 +11,13 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelmebex.kaijiangqixingcai.AppTestBase;
 import com.pelmebex.kaijiangqixingcai.MainActivity;
@@ -27,6 +29,7 @@ import android.support.v4.view.ViewPager;
 import com.pelmebex.core.view.PredictionLeadPageDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,22 +38,26 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
 public class PredictionTabTest extends AppTestBase {
 
+    /** The "data" of the server's answer to path. */
+    private static JsonElement data(String path) throws Exception {
+        try (InputStream in = new URL("http://" + Standin.host() + path).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject().get("data");
+        }
+    }
+
     /** The expert names the server recommends for a lottery, in its order. */
     private List<String> recommended(String key) throws Exception {
-        URL url = new URL("http://" + Standin.host() + "/v7/rank/recommendmaster?lottery_key=" + key + "&page=0&count=10");
-        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            JsonArray data = new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonArray("data");
-            List<String> names = new ArrayList<>();
-            for (JsonElement e : data) {
-                names.add(e.getAsJsonObject().getAsJsonObject("user").get("name").getAsString());
-            }
-            return names;
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : data("/v7/rank/recommendmaster?lottery_key=" + key + "&page=0&count=10").getAsJsonArray()) {
+            names.add(e.getAsJsonObject().getAsJsonObject("user").get("name").getAsString());
         }
+        return names;
     }
 
     private MainActivity openTab() {
@@ -70,18 +77,23 @@ public class PredictionTabTest extends AppTestBase {
         }
     }
 
+    /** Taps the expert's row on the tab and follows to his detail page. */
+    private Activity openExpert(MainActivity main, String name) {
+        waitFor(() -> shows(main, name));
+        View row = find(main.getWindow().getDecorView(), name);
+        while (row.getId() != com.pelmebex.core.R.id.group) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return followStarted(main);
+    }
+
     @Test
     public void paidForecastStaysLocked() throws Exception {
         List<String> names = recommended("shuangseqiu");
         MainActivity main = openTab();
         signIn("预测用户");
-        waitFor(() -> shows(main, names.get(0)));
-        View row = find(main.getWindow().getDecorView(), names.get(0));
-        while (row.getId() != com.pelmebex.core.R.id.group) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Activity detail = followStarted(main);
+        Activity detail = openExpert(main, names.get(0));
         waitFor(() -> find(detail.getWindow().getDecorView(), "需付费查看") != null);
         View lock = find(detail.getWindow().getDecorView(), "需付费查看");
         lock.performClick();
@@ -95,6 +107,87 @@ public class PredictionTabTest extends AppTestBase {
         assertTrue(!pay.isFinishing());
         assertTrue(server().predictions.purchases.isEmpty());
         assertTrue(shows(detail, "需付费查看"));
+    }
+
+    /** The past forecast rows the detail page's first play shows. */
+    private static List<View> pastRows(Activity detail) {
+        ViewPager pager = (ViewPager) detail.findViewById(com.pelmebex.core.R.id.vp_previous_forecast);
+        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(com.pelmebex.core.R.id.xrv_current_forecast);
+        List<View> rows = new ArrayList<>();
+        for (int k = 0; k < list.getChildCount(); k++) {
+            if (list.getChildAt(k).findViewById(com.pelmebex.core.R.id.tv_item_current_forecast_name) != null) {
+                rows.add(list.getChildAt(k));
+            }
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The numbers of a row of balls or cells, without the "+" and blank cells. */
+    private static List<String> numbers(ViewGroup balls) {
+        List<String> out = new ArrayList<>();
+        for (int k = 0; k < balls.getChildCount(); k++) {
+            String t = ((TextView) balls.getChildAt(k)).getText().toString();
+            if (!t.isEmpty() && !t.equals("+")) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** Whether the rows are the latest issues one after another. */
+    private static boolean everyIssue(DrawStore.Lottery l, List<View> rows) {
+        for (int k = 0; k < rows.size(); k++) {
+            if (!text(rows.get(k), com.pelmebex.core.R.id.tv_item_current_forecast_name).equals(l.draws.get(l.draws.size() - 1 - k).issue)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void detailsPastRowsShowEachIssuesForecastAndDrawWithTheHits() throws Exception {
+        String name = recommended("shuangseqiu").get(0);
+        String id = "";
+        for (JsonElement e : server().content.data.getAsJsonArray("experts")) {
+            id = e.getAsJsonObject().get("name").getAsString().equals(name) ? e.getAsJsonObject().get("id").getAsString() : id;
+        }
+        DrawStore.Lottery l = server().draws.get("shuangseqiu");
+        MainActivity main = openTab();
+        signIn("预测用户");
+        Activity detail = openExpert(main, name);
+        waitFor(() -> shows(detail, "显示全部") && pastRows(detail).size() > 10);
+        for (boolean all : new boolean[]{false, true}) {
+            if (all) {
+                tap(find(detail, "显示全部"));
+                waitFor(() -> everyIssue(l, pastRows(detail)));
+            }
+            for (View row : pastRows(detail)) {
+                String issue = text(row, com.pelmebex.core.R.id.tv_item_current_forecast_name);
+                String play = text(row, com.pelmebex.core.R.id.tv_item_current_forecast_win).replace(":", "");
+                JsonObject judged = null;
+                for (JsonElement e : data("/v8/rank/predictresultdetail?master_id=" + id + "&lottery_key=shuangseqiu&issue=" + issue).getAsJsonObject().getAsJsonArray("cur_predict_list")) {
+                    judged = e.getAsJsonObject().get("name").getAsString().equals(play) ? e.getAsJsonObject() : judged;
+                }
+                boolean hit = judged.get("status").getAsInt() == 1;
+                // without 显示全部 only the hits; each row the draw, the expert's forecast and its hit badge
+                assertTrue(issue, all || hit);
+                List<String> drawn = Arrays.asList(l.draws.get(l.indexOf(issue)).numbers());
+                assertEquals(drawn, numbers((ViewGroup) row.findViewById(com.pelmebex.core.R.id.actual_nums_container)));
+                ViewGroup balls = row.findViewById(com.pelmebex.core.R.id.predict_nums_container);
+                assertEquals(Arrays.asList(judged.get("combined").getAsString().split(",")), numbers(balls));
+                assertEquals(hit, row.findViewById(com.pelmebex.core.R.id.ll_prediction_inf_status).getVisibility() == View.VISIBLE);
+                // 红球杀三码: a killed red that the draw's reds do not hold is a hit, its ball filled
+                for (int b = 0; b < balls.getChildCount(); b++) {
+                    TextView ball = (TextView) balls.getChildAt(b);
+                    assertEquals(!drawn.subList(0, l.redCount).contains(ball.getText().toString()), ball.isSelected());
+                }
+            }
+        }
     }
 
     @Test

@@ -727,27 +727,38 @@ public class PredictionReplies {
                 return StandinServer.ok(o);
             }
             case "v7/rank/previouspredict": {
-                // PredictRecord: [{id, master_id, issue, key_name, lottery_key, is_unwin, result, predict_name, predict_id, master}], newest first
+                // common.model.PredictRecord: [{id, issue, predict_id, predict_name, data ("reds+blues"), open_result, hit (the
+                // numbers that hit), hit_size, result (1 hit), even_in (hits in a row), w_rank, m_rank, create_time}], newest first
                 JsonObject x = expert(r.param("master_id", ""));
                 Play p = play(l, r.intParam("predict_id", 1));
                 int isHit = r.intParam("is_hit", -1);
                 List<JsonObject> all = new ArrayList<>();
                 for (int i = l.draws.size() - 1; i >= 0 && all.size() < RECENT * 2; i--) {
-                    int[] j = judge(l, x, p, forecast(l, x, p, i), i);
-                    if (isHit == 1 && j[2] == 0) {
+                    JsonObject rec = record(l, x, p, i);
+                    if (isHit == 1 && rec.get("result").getAsInt() == 0) {
                         continue;
+                    }
+                    List<String> f = forecast(l, x, p, i);
+                    List<String> hit = new ArrayList<>();
+                    for (String n : f) {
+                        if (judge(l, x, p, Collections.singletonList(n), i)[0] == 1) {
+                            hit.add(n);
+                        }
                     }
                     JsonObject o = new JsonObject();
                     o.addProperty("id", i + 1);
-                    o.addProperty("master_id", x.get("id").getAsString());
                     o.addProperty("issue", l.draws.get(i).issue);
-                    o.addProperty("key_name", l.name);
-                    o.addProperty("lottery_key", l.key);
-                    o.addProperty("is_unwin", 1 - j[2]);
-                    o.addProperty("result", l.draws.get(i).result);
-                    o.addProperty("predict_name", p.name);
                     o.addProperty("predict_id", p.id);
-                    o.add("master", userInfo(r, x));
+                    o.addProperty("predict_name", p.name);
+                    o.addProperty("data", ("blue3".equals(p.kind) ? "+" : "") + String.join(",", f));
+                    o.addProperty("open_result", l.draws.get(i).result);
+                    o.addProperty("hit", String.join(",", hit));
+                    o.addProperty("hit_size", hit.size());
+                    o.add("result", rec.get("result"));
+                    o.add("even_in", rec.get("even_in"));
+                    o.addProperty("w_rank", ranking(l, p, i + 1, 7).indexOf(x) + 1);
+                    o.addProperty("m_rank", ranking(l, p, i + 1).indexOf(x) + 1);
+                    o.addProperty("create_time", l.openTime(l.draws.get(i).date) - 3600 * 20);
                     all.add(o);
                 }
                 JsonArray list = new JsonArray();
