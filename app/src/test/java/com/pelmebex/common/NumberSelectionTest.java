@@ -1,11 +1,9 @@
 package com.pelmebex.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -125,11 +123,9 @@ public class NumberSelectionTest extends AppTestBase {
         tap(root, "02", 1);
         tap(root, "03", 2);
         root.findViewById(R.id.save_btn).performClick();
-        idle(300);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        assertTrue(d.isShowing());
-        assertTrue(texts(d.getWindow().getDecorView()).contains("红球胆码加红球拖码至少为6个号码"));
+        // a pop-up ad of the start may come later than the refusal
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains("红球胆码加红球拖码至少为6个号码")));
     }
 
     private static String clipboard(Context context) {
