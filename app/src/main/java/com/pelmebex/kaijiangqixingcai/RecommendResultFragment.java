@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelmebex.common.NumbersListAdapter;
 import com.pelmebex.kaijiangqixingcai.filter.QixingcaiFilterFragment;
 import com.pelmebex.common.fragment.NumberSelectionMainFragment;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.common.fragment.view.MyNumsView;
 import com.pelmebex.common.link.LinkUtil;
 import com.pelmebex.common.link.PreloadManager;
@@ -347,7 +348,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                                 FragmentLauncher.launchForResult(
                                         getActivity(),
                                         1,
-                                        new FragmentSpec(NumberSelectionMainFragment.class)
+                                        new FragmentSpec("n7xingcai".equals(item.mLotteryKey) ? NumberSelectionMainN7xingFragment.class : NumberSelectionMainFragment.class)
                                                 .putString("lottery_key", item.mLotteryKey)
                                                 .putString("mode", "item")
                                                 .putString(NumberSelectionMainFragment.NUMS_ARG, item.mNums)

@@ -21,6 +21,7 @@ import com.pelmebex.core.datahandler.MangoApi;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.ItemConfig;
+import com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.kotlin.fragment.news.InformationFragment;
@@ -195,7 +196,7 @@ public class ToolCaseFragment extends FragmentBase {
                                         FragmentLauncher.launch(getActivity(), TrendListFragment.class, null);
                                         handled = true;
                                     } else if ("xuanhaosuoshui".equals(orgUrl)) {
-                                        FragmentLauncher.launch(getActivity(), new FragmentSpec(NumberSelectionMainFragment.class)
+                                        FragmentLauncher.launch(getActivity(), new FragmentSpec("n7xingcai".equals(lotteryKey) ? NumberSelectionMainN7xingFragment.class : NumberSelectionMainFragment.class)
                                                 .put("lottery_key", lotteryKey));
                                         handled = true;
                                     } else if ("paihangyuce".equals(orgUrl)) {
