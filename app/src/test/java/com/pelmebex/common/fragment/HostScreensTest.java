@@ -148,7 +148,7 @@ public class HostScreensTest extends AppTestBase {
         Activity screen = host(new FragmentSpec(SelectionListFragment.class));
         clickText(screen, "七星彩");
         FragmentSpec opened = startedSpec(screen);
-        assertEquals(NumberSelectionMainFragment.class.getName(), opened.className);
+        assertEquals(com.pelmebex.kaijiangqixingcai.filter.NumberSelectionMainN7xingFragment.class.getName(), opened.className);
         assertEquals("n7xingcai", opened.args.getString("lottery_key"));
     }
 
