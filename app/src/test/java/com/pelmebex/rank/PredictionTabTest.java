@@ -26,6 +26,7 @@ import com.pelmebex.standin.server.DrawStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.view.PredictionLeadPageDialog;
 
 import org.junit.Test;
@@ -116,9 +117,13 @@ public class PredictionTabTest extends AppTestBase {
     }
 
     /** The past forecast rows the detail page's first play shows. */
-    private static List<View> pastRows(Activity detail) {
+    private static XRecyclerView pastList(Activity detail) {
         ViewPager pager = (ViewPager) detail.findViewById(com.pelmebex.core.R.id.vp_previous_forecast);
-        ViewGroup list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(com.pelmebex.core.R.id.xrv_current_forecast);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(com.pelmebex.core.R.id.xrv_current_forecast);
+    }
+
+    private static List<View> pastRows(Activity detail) {
+        ViewGroup list = pastList(detail);
         List<View> rows = new ArrayList<>();
         for (int k = 0; k < list.getChildCount(); k++) {
             if (list.getChildAt(k).findViewById(com.pelmebex.core.R.id.tv_item_current_forecast_name) != null) {
@@ -144,10 +149,10 @@ public class PredictionTabTest extends AppTestBase {
         return out;
     }
 
-    /** Whether the rows are the latest issues one after another. */
-    private static boolean everyIssue(DrawStore.Lottery l, List<View> rows) {
+    /** Whether the rows are issues one after another, the first the from-th latest (0: the latest). */
+    private static boolean everyIssue(DrawStore.Lottery l, List<View> rows, int from) {
         for (int k = 0; k < rows.size(); k++) {
-            if (!text(rows.get(k), com.pelmebex.core.R.id.tv_item_current_forecast_name).equals(l.draws.get(l.draws.size() - 1 - k).issue)) {
+            if (!text(rows.get(k), com.pelmebex.core.R.id.tv_item_current_forecast_name).equals(l.draws.get(l.draws.size() - 1 - from - k).issue)) {
                 return false;
             }
         }
@@ -170,7 +175,7 @@ public class PredictionTabTest extends AppTestBase {
         for (boolean all : new boolean[]{false, true}) {
             if (all) {
                 tap(find(detail, "显示全部"));
-                waitFor(() -> everyIssue(l, pastRows(detail)));
+                waitFor(() -> everyIssue(l, pastRows(detail), 0));
             }
             for (View row : pastRows(detail)) {
                 String issue = text(row, com.pelmebex.core.R.id.tv_item_current_forecast_name);
@@ -194,6 +199,15 @@ public class PredictionTabTest extends AppTestBase {
                 }
             }
         }
+        // scrolling to the end appends the next twenty older issues
+        XRecyclerView list = pastList(detail);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> ((XRecyclerView.WrapAdapter) list.getAdapter()).getOriginalAdapter().getItemCount() == 40);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> {
+            List<View> rows = pastRows(detail);
+            return everyIssue(l, rows, 40 - rows.size());
+        });
     }
 
     @Test

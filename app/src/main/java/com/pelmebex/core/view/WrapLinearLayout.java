@@ -18,6 +18,8 @@ public class WrapLinearLayout extends FlowLayout {
 
     public WrapLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // a small gap between the cells, so each number reads on its own
+        setHorizontalSpacing((int) (4 * getResources().getDisplayMetrics().density));
     }
 
     public void setCellWidth(int width) {

@@ -732,8 +732,10 @@ public class PredictionReplies {
                 JsonObject x = expert(r.param("master_id", ""));
                 Play p = play(l, r.intParam("predict_id", 1));
                 int isHit = r.intParam("is_hit", -1);
-                List<JsonObject> all = new ArrayList<>();
-                for (int i = l.draws.size() - 1; i >= 0 && all.size() < RECENT * 2; i--) {
+                // a row's id is its draw's index + 1: max_id 0 asks for the newest rows, any other the rows older than that id
+                int maxId = r.intParam("max_id", 0);
+                JsonArray list = new JsonArray();
+                for (int i = (maxId > 0 ? Math.min(maxId - 1, l.draws.size()) : l.draws.size()) - 1; i >= 0 && list.size() < 20; i--) {
                     JsonObject rec = record(l, x, p, i);
                     if (isHit == 1 && rec.get("result").getAsInt() == 0) {
                         continue;
@@ -759,10 +761,8 @@ public class PredictionReplies {
                     o.addProperty("w_rank", ranking(l, p, i + 1, 7).indexOf(x) + 1);
                     o.addProperty("m_rank", ranking(l, p, i + 1).indexOf(x) + 1);
                     o.addProperty("create_time", l.openTime(l.draws.get(i).date) - 3600 * 20);
-                    all.add(o);
+                    list.add(o);
                 }
-                JsonArray list = new JsonArray();
-                after(all, r.intParam("max_id", 0), 20).forEach(list::add);
                 return StandinServer.ok(list);
             }
             case "v6/rank/achievement": {
