@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class HomeTest extends AppTestBase {
@@ -91,5 +94,26 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.bottom_tips).performClick();
         waitFor(() -> shows(main, mine.get(9)));
         assertEquals("点击加载更多", ((TextView) main.findViewById(R.id.load_text)).getText().toString());
+    }
+
+    @Test
+    public void hotLotteryStripShowsAllEightCellsAndOpensTheirPages() {
+        MainActivity main = startMain();
+        GridView strip = main.findViewById(R.id.horizontal_grid);
+        waitFor(() -> texts(strip).size() == 8);
+        assertEquals(Arrays.asList("排列五", "福彩3D", "排列三", "双色球", "大乐透", "七乐彩", "东方6+1", "更多彩种"), texts(strip));
+        // the tools above it stand four to a row
+        GridView tools = main.findViewById(R.id.tools_grid);
+        assertEquals(tools.getChildAt(0).getTop(), tools.getChildAt(3).getTop());
+        assertTrue(tools.getChildAt(4).getTop() >= tools.getChildAt(0).getBottom());
+
+        OpenTableTest.tapText(main, "双色球", false);
+        Activity page = followStarted(main);
+        assertEquals("双色球", ((TextView) page.findViewById(R.id.page_header_title)).getText().toString());
+        // the strip scrolls sideways to its last cell
+        ((View) strip.getParent()).scrollTo(strip.getChildAt(7).getLeft(), 0);
+        OpenTableTest.tapText(main, "更多彩种", false);
+        Activity hall = followStarted(main);
+        waitFor(() -> shows(hall, "全国"));
     }
 }
