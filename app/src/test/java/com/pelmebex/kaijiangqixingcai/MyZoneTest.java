@@ -12,8 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.core.R;
 import com.pelmebex.login.ZoneTestBase;
 import com.pelmebex.standin.server.UserReplies;
@@ -152,5 +155,26 @@ public class MyZoneTest extends ZoneTestBase {
         Activity again = followStarted(main);
         ImageView avatar = (ImageView) again.findViewById(R.id.icon).findViewById(R.id.iv);
         waitFor(() -> stored.reads > 0 && avatar.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void homeAndMyZoneBannersShowTheServersAdsAndOpenTheirPages() {
+        // the first start fetches and caches the ad config; the next start shows its banners
+        startMain();
+        waitFor(() -> AdOnlineSettings.getInstance().getAdItems(AdOnlineSettings.ADTypeEnum.RESULT_LIST, null) != null);
+        MainActivity main = startMain();
+        ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        tap(pager.getChildAt(0));
+        waitFor(() -> server().adReports.contains("401 click"));
+        WebView web = (WebView) followStarted(main).findViewById(R.id.webview);
+        assertEquals("http://" + Standin.host() + "/static/ads/401.html", shadowOf(web).getLastLoadedUrl());
+
+        MainActivity zoneMain = openMyZone();
+        waitFor(() -> zoneShows(zoneMain, "新手选号指南"));
+        clickText(zone(zoneMain), "新手选号指南");
+        waitFor(() -> server().adReports.contains("501 click"));
+        WebView zoneWeb = (WebView) followStarted(zoneMain).findViewById(R.id.webview);
+        assertEquals("http://" + Standin.host() + "/static/ads/501.html", shadowOf(zoneWeb).getLastLoadedUrl());
     }
 }
