@@ -2,12 +2,14 @@ package com.pelmebex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.pelmebex.kaijiangqixingcai.OpenTableTest;
 import com.pelmebex.kaijiangqixingcai.ShrinkFilterTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -193,7 +196,7 @@ public class NumberSelectionTest extends AppTestBase {
         assertEquals(copied.toString(), clipboard(machine.getActivity()));
     }
 
-    /** 七星彩 from the home page's 更多工具 → 选号大全: 定位 (四定) counts, saves and copies by its places. */
+    /** 七星彩 from the home page's 更多工具 → 选号大全: 定位 (四定) counts, saves and copies by its places; the 字现 tab turns the page. */
     @Test
     public void qixingcaiPositionPickCountsTwoBetsAndSavesBothTicketsToTheLibrary() {
         MainActivity main = startMain();
@@ -211,6 +214,16 @@ public class NumberSelectionTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList(next + " 0 3,5,7,1", next + " 0 3,8,7,1")), library(host, "n7xingcai"));
         page.getView().findViewById(R.id.copy_btn).performClick();
         assertEquals("七星彩选号: \n千位:3 \n百位:5 8 \n十位:7 \n个位:1 ", clipboard(host));
+
+        // the tab showing 字现 lists its kinds; 二字现 turns the picker to the 字现 page
+        tap(find(host, "字现"));
+        View kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> {
+            idle(100);
+            return find(kinds, "二字现") != null;
+        });
+        tap(find(kinds, "二字现"));
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getCurrentItem());
 
         Activity library = followStartedLibrary(tools);
         waitFor(() -> {
