@@ -138,7 +138,7 @@ public class FlauntTest extends CommunityTestBase {
         ShadowActivity.IntentForResult noticeIntent = nextForResult(main, null);
         Activity notice = Robolectric.buildActivity(FragmentLauncher.class, noticeIntent.intent).setup().get();
         assertTrue(shows(notice, "晒彩票注意事项"));
-        notice.findViewById(R.id.tv_showlotteryattention_entrue).performClick();
+        tap(find(notice, "确定"));
         assertTrue(notice.isFinishing());
         shadowOf(main).receiveResult(noticeIntent.intent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
 
@@ -194,7 +194,7 @@ public class FlauntTest extends CommunityTestBase {
         // the notice page names the room's lottery (七星彩, no main lottery): confirming opens the pick list
         Activity notice = Robolectric.buildActivity(FragmentLauncher.class, nextForResult(main, null).intent).setup().get();
         assertTrue(shows(notice, "晒奖注意事项"));
-        notice.findViewById(R.id.tv_showlotteryattention_entrue).performClick();
+        tap(find(notice, "确定"));
         Activity pick = followStarted(notice);
         assertTrue(shows(pick, "晒奖彩种选择"));
 
