@@ -12,7 +12,7 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** From a comment in 消息中心 or a post of the feed, the author's home page (experimentalprediction.SpecialistActivity while predictions show): following reaches the server. */
+/** From a comment in 消息中心 or a post of the feed, the author's home page (experimentalprediction.SpecialistActivity while predictions show): following reaches the server; one's own page from 我的 lists its 打赏. */
 public class FollowTest extends CommunityTestBase {
 
     @Test
@@ -124,6 +124,31 @@ public class FollowTest extends CommunityTestBase {
         waitFor(() -> server().users.isFollowing(me.id, 20002));
         waitFor(() -> fans.getText().toString().equals(String.valueOf(before + 1)));
         assertEquals(before + 1, server().users.fansCount(20002));
+    }
+
+    @Test
+    public void ownHomePagesRewardShowsUnder打赏() {
+        UserReplies.Account me = signIn("受赏者");
+        JsonObject reward = new JsonObject();
+        reward.addProperty("status", 3900);
+        reward.addProperty("count", 1);
+        reward.addProperty("rank", 8);
+        reward.addProperty("time", System.currentTimeMillis() / 1000);
+        reward.addProperty("issue", "彩民老王");
+        reward.addProperty("detail", "打赏留言" + me.id);
+        reward.addProperty("extra", "");
+        synchronized (server().social) {
+            server().social.rewards.computeIfAbsent(String.valueOf(me.id), k -> new java.util.ArrayList<>()).add(reward);
+        }
+
+        MainActivity main = startMain();
+        forgetStarted(main);
+        tap(find(main, "我的"));
+        idle(300);
+        main.findViewById(R.id.touch_area).performClick();
+        Activity home = followStarted(main);
+        tap(find(home, "打赏"));
+        waitFor(() -> find(home, "打赏留言" + me.id) != null && find(home, "彩民老王") != null);
     }
 
     /** The root view of the 关注 page. */

@@ -1014,7 +1014,7 @@ public class SocialReplies {
             String master = r.param("master_id", "");
             boolean own = master.isEmpty();
             if (own) {
-                master = r.param("sid", caller(r));
+                master = caller(r);
             }
             int maxId = r.intParam("max_id", 0);
             JsonArray out = new JsonArray();
