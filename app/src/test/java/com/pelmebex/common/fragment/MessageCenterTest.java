@@ -77,4 +77,27 @@ public class MessageCenterTest extends CommunityTestBase {
         assertTrue(shows(center, post.content));
         waitFor(() -> server().users.messages.stream().anyMatch(m -> m.userId == me.id && "thumb_up".equals(m.type) && m.read));
     }
+
+    @Test
+    public void serverNoticeShowsInTheNoticeTab() {
+        UserReplies.Account me = signIn("看通知的人");
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", 2);
+        notice.addProperty("title", "开奖时间调整");
+        notice.addProperty("content", "春节期间暂停开奖" + me.id);
+        notice.addProperty("url", "http://example.com/notice");
+        notice.addProperty("time", System.currentTimeMillis());
+        server().social.notices.add(notice);
+
+        MainActivity main = startMain();
+        forgetStarted(main);
+        tap(find(main, "我的"));
+        waitFor(() -> main.findViewById(R.id.xiaoxizhongxin) != null);
+        main.findViewById(R.id.xiaoxizhongxin).performClick();
+        Activity center = followStarted(main);
+        tap(find(center, "通知"));
+        waitFor(() -> shows(center, "春节期间暂停开奖" + me.id));
+        assertTrue(shows(center, "开奖时间调整"));
+        assertTrue(find(center, "查看") != null);
+    }
 }

@@ -170,6 +170,7 @@ public class StandinServer {
         social.directory = id -> { UserReplies.Account a = id.matches("\\d+") ? users.users.get(Integer.valueOf(id)) : null; return a == null ? null : users.userJson(a, null); };
         social.followGraph = (f, t) -> f.matches("\\d+") && t.matches("\\d+") && users.isFollowing(Integer.parseInt(f), Integer.parseInt(t));
         social.messageSink = (to, type, body) -> users.addMessage(Integer.parseInt(to), type, body);
+        users.notices = social.notices;
         // the community's seed users are accounts (no phone, no password); their follows move to the user store
         for (JsonObject u : social.users.values()) {
             UserReplies.Account a = new UserReplies.Account();

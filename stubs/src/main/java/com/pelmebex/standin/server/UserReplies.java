@@ -132,6 +132,8 @@ public class UserReplies {
     public final Map<String, Code> codes = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<Follow> follows = Collections.synchronizedList(new ArrayList<>());
     public final List<Message> messages = Collections.synchronizedList(new ArrayList<>());
+    /** notices every user's 通知 list shows after the user's own (the community's, set by StandinServer) */
+    public JsonArray notices = new JsonArray();
     /** reports of posts and comments: the form as sent, plus "path" and "id" */
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<>());
     /** trade orders (v3/trade/orders): the form as sent plus "user_id", "order_id" and "paid"; the payment stand-in leaves every one unpaid */
@@ -941,6 +943,9 @@ public class UserReplies {
                             out.add(o);
                         }
                     }
+                }
+                if ("notice".equals(type) && maxId <= 0) {
+                    out.addAll(notices);
                 }
                 return ok(out);
             }
