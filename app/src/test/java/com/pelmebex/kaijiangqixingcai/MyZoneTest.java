@@ -149,7 +149,8 @@ public class MyZoneTest extends ZoneTestBase {
         waitFor(() -> a.icon.startsWith(uploads));
         UserReplies.StoredFile stored = server().users.files.get(a.icon.substring(uploads.length()));
         assertTrue(a.icon, stored != null && stored.key.matches("\\d{8}/[0-9a-f]{32}\\.jpg"));
-        assertEquals("头像设置成功", ShadowToast.getTextOfLatestToast());
+        // the server keeps the icon before its reply reaches the app
+        waitFor(() -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()));
 
         zone(main).findViewById(R.id.edit_info).performClick();
         Activity again = followStarted(main);

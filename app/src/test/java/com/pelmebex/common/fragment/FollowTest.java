@@ -127,7 +127,7 @@ public class FollowTest extends CommunityTestBase {
     }
 
     @Test
-    public void ownHomePagesRewardShowsUnder打赏() {
+    public void ownHomePageListsTheRewardsTheServerHolds() {
         UserReplies.Account me = signIn("受赏者");
         JsonObject reward = new JsonObject();
         reward.addProperty("status", 3900);
@@ -144,7 +144,7 @@ public class FollowTest extends CommunityTestBase {
         MainActivity main = startMain();
         forgetStarted(main);
         tap(find(main, "我的"));
-        idle(300);
+        waitFor(() -> main.findViewById(R.id.touch_area).isShown());
         main.findViewById(R.id.touch_area).performClick();
         Activity home = followStarted(main);
         tap(find(home, "打赏"));
