@@ -69,7 +69,9 @@ public class PredictionTabTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void tabListsTheServersRecommendedExperts() throws Exception {
+        // a phone's screen, where the first rows stand under the tab's banner
         List<String> names = recommended("shuangseqiu");
         MainActivity main = openTab();
         waitFor(() -> shows(main, names.get(0)));

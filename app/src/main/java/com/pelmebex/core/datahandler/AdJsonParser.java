@@ -79,7 +79,7 @@ public class AdJsonParser {
         return parseAdConfig(json);
     }
 
-    /** One ad: {id, ad_type, type, title, description, url, image_url, icon_url, package_name, confirm_mode, download_style, open_mode, markets[], alert_time, duration, position}. */
+    /** One ad: {id, ad_type, type, title, description, text, url, image_url, icon_url, package_name, confirm_mode, download_style, open_mode, markets[], alert_time, duration, position}. */
     public static AdItem parseAdItem(JSONObject json) {
         AdItem item = new AdItem();
         item.id = json.optInt("id");
@@ -87,6 +87,7 @@ public class AdJsonParser {
         item.type = json.optString("type", "");
         item.title = json.optString("title", "");
         item.description = json.optString("description", "");
+        item.text = json.optString("text", "");
         item.url = json.optString("url", "");
         item.imageUrl = json.optString("image_url", "");
         item.iconUrl = json.optString("icon_url", "");

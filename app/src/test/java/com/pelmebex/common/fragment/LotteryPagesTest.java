@@ -85,8 +85,22 @@ public class LotteryPagesTest extends AppTestBase {
             int at = shown.indexOf(qxc.prizes[k]);
             assertEquals(qxc.prizes[k], String.valueOf(latest.counts[k]), shown.get(at + 1));
         }
-        assertEquals(java.util.Arrays.asList(latest.numbers()),
-                shown.subList(shown.size() - latest.numbers().length, shown.size()));
+        assertEquals(java.util.Arrays.asList(latest.numbers()), texts(detail.findViewById(R.id.lottery_result)));
+
+        // the analysis table: its header row and the row of the draw's own figures
+        int sum = 0, min = Integer.MAX_VALUE, max = Integer.MIN_VALUE, odd = 0, big = 0, count = latest.numbers().length;
+        for (String n : latest.numbers()) {
+            int v = Integer.parseInt(n);
+            sum += v;
+            min = Math.min(min, v);
+            max = Math.max(max, v);
+            odd += v % 2;
+            big += 2 * v > qxc.redMax ? 1 : 0;
+        }
+        android.view.View table = detail.findViewById(R.id.data_container);
+        waitFor(() -> texts(table).contains("和值"));
+        assertEquals(java.util.Arrays.asList("和值", "跨度", "奇偶比", "大小比", String.valueOf(sum), String.valueOf(max - min),
+                odd + ":" + (count - odd), big + ":" + (count - big)), texts(table));
     }
 
     @Test
