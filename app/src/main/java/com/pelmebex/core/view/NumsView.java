@@ -378,8 +378,12 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int columns = Math.max(1, ballCount > 0 ? ballCount : columnCount);
+        int own = getPaddingLeft() + getPaddingRight() + columns * dp(34) + spacing * (columns - 1);
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            width = getPaddingLeft() + getPaddingRight() + columns * dp(34) + spacing * (columns - 1);
+            width = own;
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST && itemWidth <= 0) {
+            // a wrap_content row leaves the room beside it (the 更多 icon) to its siblings
+            width = Math.min(width, own);
         }
         int inner = width - getPaddingLeft() - getPaddingRight();
         int size = itemSize(inner);

@@ -20,8 +20,10 @@ import com.pelmebex.kaijiangqixingcai.MainActivity;
 import com.pelmebex.kaijiangqixingcai.Standin;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.standin.server.SocialReplies;
+import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,12 +78,7 @@ public class CommunityRoomTest extends CommunityTestBase {
         idle(500);
         SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, 0, "广告前的帖子");
         MainActivity main = openDiscussTab();
-        tap(find(main, "最新发表"));
-        waitFor(() -> find(main, post.content) != null);
-        View row = find(main, post.content);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = newFeedRow(main, post);
         RecyclerView list = (RecyclerView) row.getParent();
         int newest = list.getChildAdapterPosition(row);
         // the ad row comes after the first two posts (AdHelper.adType), below the fold of the small screen
@@ -102,6 +99,17 @@ public class CommunityRoomTest extends CommunityTestBase {
         Activity page = followStarted(main);
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://" + Standin.host() + "/static/ads/301.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void tappingTheWordZanOnAFeedRowLikesThePost() {
+        UserReplies.Account me = signIn("点赞的人");
+        SocialReplies.Post post = serverPost(server().social.posts.get(0).userId, 0, "等人点赞的帖子");
+        MainActivity main = openDiscussTab();
+        View row = newFeedRow(main, post);
+        tap(find(row, "赞"));
+        waitFor(() -> post.ups.contains(String.valueOf(me.id)));
     }
 
     /** The first shown ad row of a feed. */

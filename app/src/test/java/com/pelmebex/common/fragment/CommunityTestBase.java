@@ -55,6 +55,17 @@ public abstract class CommunityTestBase extends AppTestBase {
         return menu[0];
     }
 
+    /** 最新发表 on the 讨论 tab: the feed row (the list's child) that shows the post, once the feed has it. */
+    protected View newFeedRow(Activity main, SocialReplies.Post post) {
+        tap(find(main, "最新发表"));
+        waitFor(() -> find(main, post.content) != null);
+        View row = find(main, post.content);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** Drops what the activity started so far (the permission requests of start-up). */
     protected static void forgetStarted(Activity activity) {
         while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {

@@ -57,12 +57,7 @@ public class MessageCenterTest extends CommunityTestBase {
         SocialReplies.Post post = serverPost(String.valueOf(me.id), 0, "求赞的帖子");
         // another user likes the post in the new feed
         MainActivity main = openDiscussTab();
-        tap(find(main, "最新发表"));
-        waitFor(() -> find(main, post.content) != null);
-        View row = find(main, post.content);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = newFeedRow(main, post);
         row.findViewById(R.id.btn_praise_layout).performClick();
         waitFor(() -> post.ups.contains(String.valueOf(fan.id)));
 
