@@ -59,11 +59,7 @@ public abstract class CommunityTestBase extends AppTestBase {
     protected View newFeedRow(Activity main, SocialReplies.Post post) {
         tap(find(main, "最新发表"));
         waitFor(() -> find(main, post.content) != null);
-        View row = find(main, post.content);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
+        return rowOf(find(main, post.content));
     }
 
     /** Drops what the activity started so far (the permission requests of start-up). */
@@ -75,13 +71,18 @@ public abstract class CommunityTestBase extends AppTestBase {
 
     /** Clicks the list row (the RecyclerView's child) that holds the view. */
     protected static void tapRow(View v) {
+        rowOf(v).performClick();
+    }
+
+    /** The list row (the RecyclerView's child) that holds the view. */
+    private static View rowOf(View v) {
         if (v == null) {
             throw new AssertionError("no such view");
         }
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
     }
 
     /** A finger put down and lifted on the view. */
