@@ -1,7 +1,0 @@
-package com.pelmebex.common.fragment.view;
-
-/**
- * The view that a ResultView presenter is attached to.
- */
-public interface ResultFragment {
-}
