@@ -133,12 +133,13 @@ public abstract class AppTestBase {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    /** The first shown TextView whose text is text (trimmed). */
+    /** The first shown TextView whose text is text (trimmed). A word that its laid-out parent left with no size (one over a picture the code hid) is not shown. */
     protected static View find(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)
+                && !(root.getWidth() == 0 && root.getHeight() == 0 && ((View) root.getParent()).isLaidOut())) {
             return root;
         }
         if (root instanceof ViewGroup) {

@@ -211,8 +211,8 @@ public class NumberLibraryTest extends AppTestBase {
         idle(300);
         assertEquals("添加守号成功", ShadowToast.getTextOfLatestToast());
         List<String> shown = texts(list);
-        assertEquals(Arrays.asList("我的守号", "1", "2", "3", "4", "5", "6", "7", "单注", "合计: 1注 2元", "我的选号"),
-                shown.subList(0, 11));
+        assertEquals(Arrays.asList("我的守号", "1", "2", "3", "4", "5", "6", "7", "单注", "操作", "合计: 1注 2元", "我的选号"),
+                shown.subList(0, 12));
         assertTrue(shown.contains(draw.issue + "期"));
 
         // the ticket left under 我的选号 is already guarded
