@@ -316,6 +316,8 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
   }
 
   protected void bindBackButton(View rootView) {
+    boolean needBack = getArguments() != null && getArguments().getBoolean("ik_need_btn_back");
+    rootView.findViewById(R.id.page_header_back_btn).setVisibility(needBack ? View.VISIBLE : View.GONE);
     rootView.findViewById(R.id.page_header_back_btn).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
