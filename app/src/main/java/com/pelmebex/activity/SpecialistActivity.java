@@ -315,7 +315,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
                 tvFans.setText(String.valueOf(userProfile.getFansCount()));
                 curFans = userProfile.getFansCount();
                 tvPraise.setText(String.valueOf(userProfile.getPraiseCount()));
-                tvDesc.setVisibility(View.VISIBLE);
+                tvDesc.setVisibility(TextUtils.isEmpty(userProfile.getDescription()) ? View.GONE : View.VISIBLE);
                 pageHeaderPraise.setEnabled(true);
                 break;
             // This is the response to setFollowUser. The button is enabled again whether or not
@@ -357,6 +357,9 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
     @Override
     public boolean onError(int action, Object data, Object extra) {
         super.onError(action, data, extra);
+        if (action == 1) {
+            pageHeaderPraise.setEnabled(true);
+        }
         hideProgressDialog();
         return true;
     }
