@@ -199,6 +199,9 @@ public class SpecialistFragment extends LazyLoadingFragment {
                 }
                 // Messages are handled on the main thread, since handleLiveMsg receives the list
                 // adapter.
+                if (liveMsgDisposable != null && !liveMsgDisposable.isDisposed()) {
+                    liveMsgDisposable.dispose();
+                }
                 liveMsgDisposable = RxBus.getInstance().toObservable(LiveMsg.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LiveMsg>() {
                     @Override
                     public void accept(LiveMsg msg) throws Exception {
