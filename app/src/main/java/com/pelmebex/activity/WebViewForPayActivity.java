@@ -72,7 +72,7 @@ public class WebViewForPayActivity extends ActivityBase {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setDatabaseEnabled(true);
@@ -134,6 +134,9 @@ public class WebViewForPayActivity extends ActivityBase {
         if (busSubscription != null && !busSubscription.isDisposed()) {
             busSubscription.dispose();
         }
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     class DownloadStarter implements DownloadListener {
@@ -170,6 +173,10 @@ public class WebViewForPayActivity extends ActivityBase {
                     return true;
                 } else if (url.startsWith("tel:")) {
                     Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    startActivity(i);
+                    return true;
+                } else {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                     return true;
                 }
