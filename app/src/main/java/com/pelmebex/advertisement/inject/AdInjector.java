@@ -46,9 +46,9 @@ public abstract class AdInjector {
                     list.add(i, ads.get(cursor));    //do the insertion
                     cursor++;
 
-                    // With 4 ads the cursor takes 0, 1, 2 before it resets and a refresh is asked
-                    // for. Index 3 is not reached.
-                    if (cursor >= ads.size() - 1) {
+                    // With 4 ads the cursor takes 0, 1, 2, 3 before it resets and a refresh is
+                    // asked for.
+                    if (cursor >= ads.size()) {
                         refresh(); //refresh ad list
                         cursor = 0;
                     }
