@@ -348,7 +348,7 @@ public class ShareHelper {
                 // copy of it into MediaStore.
                 Bitmap bitmap = ((BitmapDrawable) (context.getResources().getDrawable(R.drawable.icon))).getBitmap();
                 String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
-                shareImageUri = Uri.parse(path);
+                shareImageUri = path == null ? null : Uri.parse(path);
             } else {
                 shareImageUri = toContentUri(info.localImagePath);
             }
