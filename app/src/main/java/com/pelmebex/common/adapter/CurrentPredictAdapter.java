@@ -48,6 +48,8 @@ public class CurrentPredictAdapter extends ClickListenerAdapter<CurrentForecastB
                     holder.getTextView(R.id.title).setText(item.title);
                 }
             }
+        } else {
+            holder.setVisible(R.id.title, false);
         }
 
         if (item.status == 1) {
