@@ -242,6 +242,8 @@ public class ExpertRankAdapter extends ClickListenerAdapter<RankEntry> implement
     public void init(RankInfo category, String period, String sortField, boolean paidOnly) {
         this.category = category;
         this.offset = 0;
+        this.hasMore = true;
+        recyclerView.setNoMore(false);
         this.period = period;
         this.sortField = sortField;
         this.paidOnly = paidOnly;
