@@ -43,6 +43,8 @@ public class HonorMoreAdapter extends ClickListenerAdapter<MineInfo.Medal> {
         }
         if (item.total >= 4) {
             holder.setVisible(R.id.tv_item_item_honor_more, true);
+        } else {
+            holder.setVisible(R.id.tv_item_item_honor_more, false);
         }
         holder.setText2(R.id.tv_item_item_honor_content, stringBuilder.toString());
         Glide.with(context).load(item.iconUrl).into((ImageView)holder.getView(R.id.iv_honor_more_head));
