@@ -422,10 +422,11 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                                             } else {
                                                 CommonDialog.show(
                                                     activity, "出错了", data.toString(), "确定", true);
+                                                return true;
                                             }
                                         }
-                                        CommonDialog.show(activity, "出错了", data.toString(), "确定", true);
                                     }
+                                    CommonDialog.show(activity, "出错了", data.toString(), "确定", true);
                                 } else {
                                     CommonDialog.show(activity, "出错了", data.toString(), "确定", true);
                                 }
