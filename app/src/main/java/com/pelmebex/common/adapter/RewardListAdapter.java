@@ -152,7 +152,7 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
         if (statusLayout != null && getItemCount() <= 0) {
             statusLayout.showLoading("", true);
         }
-        if (getItemCount() > 1) {
+        if (getItemCount() > 0) {
             lastId = String.valueOf(((NumberInfo) rewards.get(getItemCount() - 1)).status);
         }
         if (isRefreshing) {
