@@ -89,6 +89,14 @@ public abstract class ClickableListAdapter<T> extends RecyclerView.Adapter {
     private ClickListenerAdapter.OnItemClickListener onItemClickListener;
     private ClickListenerAdapter.OnItemLongClickListener onItemLongClickListener;
 
+    public void setOnItemClickListener(ClickListenerAdapter.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public void setOnItemLongClickListener(ClickListenerAdapter.OnItemLongClickListener onItemLongClickListener) {
+        this.onItemLongClickListener = onItemLongClickListener;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
