@@ -72,6 +72,7 @@ public abstract class AbstractTabbedFragment extends FragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        indexKeyPrefix = "_last_index_" + getPageKey();
         rootView = inflater.inflate(R.layout.fragment_tabbed, container, false);
         topLayout = (LinearLayout) rootView.findViewById(R.id.top_layout);
 
