@@ -117,7 +117,7 @@ public class AccountJifenFragment extends FragmentBase implements android.view.V
     
 	/**
 	 * Request 0 carries the mall URL in "data", with an empty string when it is missing.
-	 * isOpeningCredit blocks repeat taps until openCredit clears it after starting the activity.
+	 * isOpeningCredit blocks repeat taps until openCredit, or onError for request 0, clears it.
 	 */
 	@Override
 	public void onSuccess(int requestId, Object data, Object extra) {
@@ -139,6 +139,14 @@ public class AccountJifenFragment extends FragmentBase implements android.view.V
 		
 	}
 	
+	@Override
+	public boolean onError(int requestId, Object error, Object extra) {
+		if (requestId == 0) {
+			isOpeningCredit = false;
+		}
+		return super.onError(requestId, error, extra);
+	}
+
     @Override
     public void onResume() {
        super.onResume();
