@@ -111,7 +111,7 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
     public void onDestroyView() {
         super.onDestroyView();
         // Once adapter is null, refreshState, updateFollowState and onVisibilityChanged skip the
-        // adapter. The bus subscriptions live until onDestroy.
+        // adapter. The bus subscriptions live until onDestroy or until the view is recreated.
         adapter = null;
     }
 
@@ -119,6 +119,12 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
     private Disposable liveSubscription;
 
     private void subscribeEvents() {
+        if (loginSubscription != null && !loginSubscription.isDisposed()) {
+            loginSubscription.dispose();
+        }
+        if (liveSubscription != null && !liveSubscription.isDisposed()) {
+            liveSubscription.dispose();
+        }
         loginSubscription = RxBus.getInstance().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
