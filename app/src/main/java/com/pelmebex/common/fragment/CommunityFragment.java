@@ -161,21 +161,23 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         tabSwitcher.setTabSelectedListener(this);
         setPageTrackingEnabled(true);
 
-        CommunityMainFragment mainFragment = new CommunityMainFragment();
-        fragments.add(mainFragment);
-        CommunityAttentionFragment attentionFragment = new CommunityAttentionFragment();
-        fragments.add(attentionFragment);
-        attentionFragment.setListener(new CommunityAttentionFragment.OnAttentionActionListener() {
-            @Override
-            public void onEmptyButtonClick() {
-                // The empty-state button on the follow tab triggers a pager and tracker sync, not
-                // navigation.
-                getUiHelper();
-            }
-        });
+        if (fragments.isEmpty()) {
+            CommunityMainFragment mainFragment = new CommunityMainFragment();
+            fragments.add(mainFragment);
+            CommunityAttentionFragment attentionFragment = new CommunityAttentionFragment();
+            fragments.add(attentionFragment);
+            attentionFragment.setListener(new CommunityAttentionFragment.OnAttentionActionListener() {
+                @Override
+                public void onEmptyButtonClick() {
+                    // The empty-state button on the follow tab triggers a pager and tracker sync, not
+                    // navigation.
+                    getUiHelper();
+                }
+            });
 
-        mainFragment.setHostFragment(this);
-        attentionFragment.setHostFragment(this);
+            mainFragment.setHostFragment(this);
+            attentionFragment.setHostFragment(this);
+        }
 
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
