@@ -57,7 +57,7 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.community_list_layout, container, false);
         // Listens only for "end" to hide the progress shown before the first load. The listener is
-        // disposed in onStop.
+        // disposed in onDestroy, so an "end" that comes while the screen is stopped still hides it.
         subscribeRefresh();
         initViews(view);
         return view;
@@ -173,12 +173,12 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        unsubscribeRefresh();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unsubscribeRefresh();
     }
 
     @Override
