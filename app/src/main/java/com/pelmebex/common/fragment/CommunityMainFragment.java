@@ -38,6 +38,9 @@ public class CommunityMainFragment extends LazyLoadingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.community_child_layout, container, false);
         initView(rootView);
+        if (liveSubscription != null && !liveSubscription.isDisposed()) {
+            liveSubscription.dispose();
+        }
         liveSubscription = RxBus.getInstance().toObservable(LiveMsg.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LiveMsg>() {
