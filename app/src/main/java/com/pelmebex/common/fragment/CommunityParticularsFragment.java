@@ -129,6 +129,9 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // Reloads when the bus carries "attention". The follow button on this page posts
         // "attention_button", so it does not trigger this reload. The subscription is disposed in
         // onDestroy.
+        if (busSubscription != null && !busSubscription.isDisposed()) {
+            busSubscription.dispose();
+        }
         busSubscription = RxBus.getInstance().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -316,7 +319,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                 @Override
                 public void onSuccess(int type, Object result, Object token) {
                     JSONObject data = (JSONObject) result;
-                    JSONObject c = data.optJSONObject("comment");
+                    JSONObject c = data == null ? null : data.optJSONObject("comment");
                     if (data == null || data.optInt("status", -1) != 0 || c == null) {
                         CommonUtils.showNetworkErrorDialog(context);
                         return;
@@ -403,9 +406,13 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         if(busSubscription != null && !busSubscription.isDisposed()) {
             busSubscription.dispose();
         }
-        // Ids whose like or comment upvote request failed during this visit are saved under the
-        // per-user keys and resent right away. Both keys are written whenever either list is
-        // non-empty, so an empty list overwrites its key with "".
+        // Ids whose like or comment upvote request failed during this visit, together with any
+        // still cached from earlier, are saved under the per-user keys and resent right away.
+        // Both keys are written whenever either list is non-empty.
+        String cachedComments = CacheUtils.getCacheString(context, errorCommentKey);
+        if (!TextUtils.isEmpty(cachedComments)) failedComments.add(cachedComments);
+        String cachedLikes = CacheUtils.getCacheString(context, errorMsgKey);
+        if (!TextUtils.isEmpty(cachedLikes)) failedLikes.add(cachedLikes);
         String errorComments = CommonUtils.joinStrings(failedComments);
         String errorLikes = CommonUtils.joinStrings(failedLikes);
         if (!TextUtils.isEmpty(errorComments) || !TextUtils.isEmpty(errorLikes)) {
@@ -982,7 +989,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     // appears among both featured and latest comments, the copy that was not
                     // tapped is refreshed too. Only the first such copy is updated.
                     if (item.getType() != newPraiseDone && item.getId() == commentId) {
-                        item.setPraiseCount(PraiseManager.getInstance().getLikeCount("" + commentId));
+                        item.setPraiseCount(PraiseManager.getInstance().getCommentLikeCount("" + commentId));
                         try {
                             notifyItemChanged(i);
                         } catch (Exception e) {
