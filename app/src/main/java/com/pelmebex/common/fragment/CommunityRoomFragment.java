@@ -85,6 +85,9 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         // super.onCreate, so they are already available while the base class runs its onCreate.
         title = getArguments().getString("title");
         pageName = String.format("社区%s页面", title);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         super.onCreate(savedInstanceState);
     }
 
@@ -106,6 +109,9 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     }
 
     private void subscribeLiveMsg() {
+        if (liveSubscription != null && !liveSubscription.isDisposed()) {
+            liveSubscription.dispose();
+        }
         liveSubscription = RxBus.getInstance().toObservable(LiveMsg.class).filter(new Predicate<LiveMsg>() {
             @Override
             public boolean test(LiveMsg liveMsg) {
@@ -212,9 +218,12 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         pager.setOffscreenPageLimit(3);
         pagerAdapter = new CommunityPagerAdapter(getChildFragmentManager());
         // Pages must be added before setAdapter, because getCount reads the fragments list. Adding
-        // order fixes the indexes: 108 is page 0, 109 is page 1.
-        pagerAdapter.addPage(new CommunityChildFragment(), "最新热帖", 108, lotteryKey);
-        pagerAdapter.addPage(new CommunityChildFragment(), "最新发表", 109, lotteryKey);
+        // order fixes the indexes: 108 is page 0, 109 is page 1. A rebuilt view keeps the pages
+        // that the child fragment manager still holds.
+        if (fragments.isEmpty()) {
+            pagerAdapter.addPage(new CommunityChildFragment(), "最新热帖", 108, lotteryKey);
+            pagerAdapter.addPage(new CommunityChildFragment(), "最新发表", 109, lotteryKey);
+        }
         pager.setAdapter(pagerAdapter);
     }
 
@@ -228,6 +237,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        subscribeEvents();
 
 
     }
@@ -239,10 +249,16 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Progress events are subscribed again only in onCreateView. After onStop they stay
-        // unhandled until the view is rebuilt.
+        // Progress events are subscribed again in onResume. After onStop they stay
+        // unhandled until the fragment resumes.
         unsubscribeEvents();
 
     }
