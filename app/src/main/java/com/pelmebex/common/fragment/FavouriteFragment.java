@@ -125,7 +125,7 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
 
     @Override
     public boolean onError(int requestId, Object error, Object requestParams) {
-        updateLoadMoreState(false);
+        updateLoadMoreState(true);
         handleRefreshState(false);
         updateEmptyView(false);
         CommonUtils.showToast("未成功获取数据, 请稍后重试", getContext());
