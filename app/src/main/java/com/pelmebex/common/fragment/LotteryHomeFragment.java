@@ -119,6 +119,8 @@ public class LotteryHomeFragment extends FragmentBase
     }
 
     private void subscribeLoadEvent() {
+        if (loadSubscription != null && !loadSubscription.isDisposed())
+            loadSubscription.dispose();
         // The bus delivers every String event. Only "loaddata" triggers a reload; other strings,
         // such as the ones this class posts, are ignored here.
         loadSubscription = RxBus.getInstance().toObservable(String.class).subscribe(new Consumer<String>() {
@@ -211,6 +213,12 @@ public class LotteryHomeFragment extends FragmentBase
         // may be null.
         showLogo = getArguments().getBoolean("logo", true);
         order = getArguments().getString("order");
+
+        tabs.clear();
+        tabs.add(new TabInfo("关注", "shoucang"));
+        tabs.add(new TabInfo("全国", "quanguo"));
+        tabs.add(new TabInfo("地方", "difang"));
+        tabs.add(new TabInfo("高频", "gaopin"));
 
         childFragments = new ArrayList<>();
         childFragments.add(createChildFragment(LotteryHomeChildFragment.TYPE_FIRST));
