@@ -219,6 +219,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             showProgress();
             presenter.loadIssueInfo(17, lotteryKey, nextIssueNo);
             requestLotteryResult(nextIssueNo);
+            issue = nextIssueNo;
             requestWinWhereData();
             trackIssueNavigation(true);
         }
@@ -237,6 +238,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             showProgress();
             presenter.loadIssueInfo(17, lotteryKey, previousIssueNo);
             requestLotteryResult(previousIssueNo);
+            issue = previousIssueNo;
             requestWinWhereData();
             trackIssueNavigation(false);
         }
@@ -467,7 +469,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         }
         // Cache key is built from lottery key and issue with no separators. For example,
         // "shuangseqiu" and "105" give "api/v7/provinces/lotteryinfoshuangseqiu105". The key is
-        // set only here.
+        // set again for each win-distribution request.
         apiUrl = "api/v7/provinces/lotteryinfo" + lotteryKey + issue;
         requestLotteryResult(issue);
         requestWinWhereData();
@@ -477,6 +479,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // Win-distribution data exists only for shuangseqiu and fucai3d, and an issue number is
         // required.
         if (("shuangseqiu".equals(lotteryKey) || "fucai3d".equals(lotteryKey)) && !TextUtils.isEmpty(issue)) {
+            apiUrl = "api/v7/provinces/lotteryinfo" + lotteryKey + issue;
             MangoApi.getInstance().getLotteryInfo(101, this, issue, lotteryKey);
         }
     }
@@ -665,9 +668,13 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             rootView.findViewById(R.id.pool_container_line2).setVisibility(
                     View.VISIBLE);
             sellMoneyText.setText(result.money);
+        } else {
+            rootView.findViewById(R.id.money_container).setVisibility(View.GONE);
+            rootView.findViewById(R.id.pool_container_line2).setVisibility(View.GONE);
         }
         // The pool divider is shown only when both sales and pool are non-zero.
         if (("0".equals(result.money)) || ("0".equals(result.balance))) {
+            rootView.findViewById(R.id.pool_container_line).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.pool_container_line).setVisibility(
                     View.VISIBLE);
@@ -677,6 +684,8 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         if (!"0".equals(result.balance)) {
             rootView.findViewById(R.id.pool_container).setVisibility(View.VISIBLE);
             openPoolText.setText(result.balance);
+        } else {
+            rootView.findViewById(R.id.pool_container).setVisibility(View.GONE);
         }
 
         LinearLayout winnerTableLayout = (LinearLayout) rootView.findViewById(R.id.winner_detail);
@@ -717,6 +726,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             int visibility = View.VISIBLE;
             View[] visibilityArray = {winnerTableLayout};
             CommonUtils.setVisibilityAll(visibility, visibilityArray);
+            detailLayout.setVisibility(View.GONE);
             // Draw header
             int textColor = getResources().getColor(R.color.text_content);
             LinearLayout header = createWinnerRow(activity, "奖级", "注数", "金额",
