@@ -120,6 +120,8 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         // The tab position indexes the same comma list used for the titles. With "2,4,7", position
         // 1 loads weekday 4, so titles and pages stay aligned only while weekList is unchanged.
         weekAdapter = new WeekResultAdapter(getActivity(), Integer.parseInt(weekList.split(",")[position]));
+        weekAdapter.pageListView = listView;
+        weekAdapter.pageEmptyView = emptyView;
 
         // Rows arrive later through this adapter's own callbacks. Until then the adapter shows its
         // loading state.
@@ -140,6 +142,8 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         public String[] weekNumbers;
         public int weekday;
         LayoutInflater inflater;
+        ListView pageListView;
+        TextView pageEmptyView;
 
         public WeekResultAdapter(Context ctx, int weekday) {
             inflater = LayoutInflater.from(ctx);
@@ -219,17 +223,17 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         }
 
         private void updateEmptyView() {
-            if (null == listView || null == emptyView) {
+            if (null == pageListView || null == pageEmptyView) {
                 return;
             }
 
             // Shows the "no information" text only when the adapter has no rows. The list itself
             // is made visible either way.
-            emptyView.setVisibility(weekAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
-            if (weekAdapter.getCount() <= 0) {
-                emptyView.setText("暂无信息");
+            pageEmptyView.setVisibility(getCount() > 0 ? View.GONE : View.VISIBLE);
+            if (getCount() <= 0) {
+                pageEmptyView.setText("暂无信息");
             }
-            listView.setVisibility(View.VISIBLE);
+            pageListView.setVisibility(View.VISIBLE);
         }
 
         @Override
