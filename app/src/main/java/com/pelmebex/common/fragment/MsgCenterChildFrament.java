@@ -240,7 +240,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                     @Override
                     public void onSuccess(int apiId, Object t, Object extraData) {
                         JSONObject obj = (JSONObject)t;
-                        JSONObject data = obj.optJSONObject("comment");
+                        JSONObject data = obj == null ? null : obj.optJSONObject("comment");
                         // A reply counts as successful only when status is 0 and a "comment"
                         // object is present. Anything else shows the network error dialog.
                         if (obj != null && obj.optInt("status", -1) == 0 && data != null) {
