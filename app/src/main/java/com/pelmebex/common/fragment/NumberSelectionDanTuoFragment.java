@@ -220,7 +220,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         }
                         // The dan cap is re-applied after every tap, so the maximum set at build
                         // time still holds once the partner column has been updated.
-                        view.setSelectAmountMax(getFirstColumnMax(typeBean));
+                        view.setSelectAmountMax(TrendUtil.getNameByCode(lotteryConfig.code).equals("燕赵风采好运彩2") ? 1 : getFirstColumnMax(typeBean));
                     } else if (view.getTag().equals("red_tuo")) {
                         for (NumsView numsView : numsViews) {
                             if ("red_dan".equals(numsView.getTag())) {
