@@ -500,10 +500,11 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         String textRed = "";
         String textBlue = "";
         if (data != null) {
-            // Both lists are reused when present, and emptied before they are refilled from the
-            // returned map. Type 1 goes to red, type 2 to blue.
-            selectedRed = selectedRed == null ? new ArrayList<String>() : selectedRed;
-            selectedBlue = selectedBlue == null ? new ArrayList<String>() : selectedBlue;
+            // Rows still being generated are cancelled first. Both lists are replaced with new
+            // ones and filled from the returned map. Type 1 goes to red, type 2 to blue.
+            cancelSubscription();
+            selectedRed = new ArrayList<String>();
+            selectedBlue = new ArrayList<String>();
             selectedBlue.clear();
             selectedRed.clear();
             ballMap = (HashMap<Integer, Ball>) data.getSerializableExtra("result");
