@@ -219,7 +219,10 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         // -1), every "普通"/"直选" type gets an ordinary page; other types get a dan-tuo page unless
         // their style is 1. With style 2 or 3-5, a single page is added, and only when numsData is
         // present. Any other style adds no page.
-        if (!TextUtils.isEmpty(modeValue)) {
+        if (!fragments.isEmpty()) {
+            // A view built again for the same instance keeps its pages, which the pager finds
+            // again in the child fragment manager.
+        } else if (!TextUtils.isEmpty(modeValue)) {
             int t = -1;
             if (null != selectedType) {
                 t = Integer.parseInt(selectedType.getStyle());
@@ -509,8 +512,9 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     }
                 }
                 // Without a mode, page i receives index i. With a mode, the ordinary page is taken
-                // to be page 0 with index 1, and "胆拖" page 1 with index 2. Those pages must exist
-                // in the adapter.
+                // to be page 0 with index 1 (index 2 when page 0 is a dan-tuo page), and "胆拖"
+                // page 1 with index 2. Each is applied only when that page exists, page 1 only when
+                // it is a dan-tuo page.
                 if (TextUtils.isEmpty(modeValue)) {
                     if (null != adapter) {
                         for (int i = 0; i < adapter.getCount(); i++) {
@@ -524,11 +528,13 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     if (typeBeans != null && typeBeans.size() > 0) {
                         for (int i = 0; i < typeBeans.size(); i++) {
                             SelectionNums.TypeBean b = typeBeans.get(i);
-                            if (b.getName().equals("普通") || b.getName().equals("直选")) {
+                            if ((b.getName().equals("普通") || b.getName().equals("直选")) && adapter.getCount() > 0) {
                                 NumsSelectionBaseClass baseClass_0 = (NumsSelectionBaseClass) adapter.getItem(0);
-                                baseClass_0.applyValues(frontNums, backNums, digitMatrix, 1);
+                                baseClass_0.applyValues(frontNums, backNums, digitMatrix,
+                                        baseClass_0 instanceof NumberSelectionDanTuoFragment ? 2 : 1);
                                 baseClass_0.setShowDes(showMiss);
-                            } else if (b.getName().equals("胆拖")) {
+                            } else if (b.getName().equals("胆拖")
+                                    && adapter.getCount() > 1 && adapter.getItem(1) instanceof NumberSelectionDanTuoFragment) {
                                 NumsSelectionBaseClass baseClass_1 = (NumsSelectionBaseClass) adapter.getItem(1);
                                 baseClass_1.applyValues(frontNums, backNums, digitMatrix, 2);
                                 baseClass_1.setShowDes(showMiss);
