@@ -101,6 +101,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
     protected String selectionStr;
     protected int pickCount;
     protected long lastUpdateTime;
+    // Time of the last shake that refreshed the numbers; further readings within a second are ignored.
+    private long lastShakeTime;
     protected HashMap<Integer, Ball> ballMap;
     private Handler handler = new Handler();
     private Numbers numbers;
@@ -402,7 +404,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
                         if (pairValues != null && hasThreeColumnStyle(selectionNums)) {
                             numsView.addSubItemDes(new TextView[]{NumsView
                                     .createDesView(getActivity(),
-                                            String.valueOf(pairValues[i][num]))});
+                                            String.valueOf(pairValues[i >= pairValues.length ? 0 : i][num]))});
                         } else if (blueValues != null)
                             fillOne(numsView, selectionNums, blueValues, num);
                     }
@@ -713,7 +715,11 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
                 if ((Math.abs(values[0]) > limit) ||/*x*/
                         (Math.abs(values[1]) > limit) ||/*y*/
                         (Math.abs(values[2]) > limit))/*z*/ {
-                    generateRandom(true);
+                    long now = System.currentTimeMillis();
+                    if (now - lastShakeTime > 1000) {
+                        lastShakeTime = now;
+                        generateRandom(true);
+                    }
                 }
             }
         } catch (Exception e) {
