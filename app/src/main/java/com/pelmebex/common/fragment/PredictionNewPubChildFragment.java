@@ -52,6 +52,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
     private int page = 0;
     private int pageSize = 20;
     private boolean refreshing = false;
+    private int loadGeneration = 0;
 
     private DataCallback dataCallback;
 
@@ -98,7 +99,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
         }
 
         // page is sent as it stands: either 0 or the last id from the previous response.
-        MangoApi.getInstance().getLastPredict(0, this, lotteryKey, type, page, pageSize);
+        MangoApi.getInstance().getLastPredict(loadGeneration, this, lotteryKey, type, page, pageSize);
     }
 
     public void setDataCallback(DataCallback dataCallback){
@@ -118,6 +119,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
                 // refreshing makes updateTip report the result. Setting page back to 0 makes
                 // onSuccess clear the list and read the issue again.
                 refreshing = true;
+                loadGeneration++;
                 page = 0;
                 PredictionNewPubChildFragment.this.recyclerView.reset();
                 loadPage();
@@ -135,6 +137,9 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
     @Override
     public void onSuccess(int requestCode, Object data, Object extra) {
+        if (requestCode != loadGeneration) {
+            return;
+        }
         recyclerView.refreshComplete();
         // Clearing waits for the first-page response, so during a refresh the old rows stay on
         // screen until new data arrives. The issue is read only from first-page responses. It is
@@ -171,6 +176,9 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
     @Override
     public boolean onError(int requestCode, Object error, Object extra) {
+        if (requestCode != loadGeneration) {
+            return false;
+        }
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
 
@@ -234,6 +242,8 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
 
     class PredictionNewPubChildAdapter extends ClickListenerAdapter<Publication> {
 
+        private Integer defaultTopMargin;
+
         PredictionNewPubChildAdapter(Context context, List<Publication> data) {
             super(context, data);
         }
@@ -246,16 +256,17 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
         @Override
         public void convert(ItemViewHolder holder, final int position, final Publication item) {
 
-            // Only the first row gets its top margin set here, 5 dp converted to pixels.
-            if (position == 0) {
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getRootView().getLayoutParams();
-                params.topMargin = CommonUtils.dpToPx(getActivity(), 5);
-                holder.getRootView().setLayoutParams(params);
+            // The first row gets a top margin of 5 dp converted to pixels; other rows get the layout's margin.
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getRootView().getLayoutParams();
+            if (defaultTopMargin == null) {
+                defaultTopMargin = params.topMargin;
             }
+            params.topMargin = position == 0 ? CommonUtils.dpToPx(getActivity(), 5) : defaultTopMargin;
+            holder.getRootView().setLayoutParams(params);
 
             final UserInfo user = item.user;
-            // Rows without a user skip the avatar, name, paid flag and click binding. Time and
-            // view count are still filled in.
+            // Rows without a user clear the avatar, name and click binding and skip the paid flag.
+            // Time and view count are still filled in.
             if (user != null) {
                 ((HeadPortraitView)holder.getView(R.id.hiv_prechild_header)).loadImage(user.getIcon(), false);
 
@@ -271,6 +282,10 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
                         CommonUtils.openExpertPredict(getActivity(), lotteryKey, user.getId(), "");
                     }
                 });
+            } else {
+                ((HeadPortraitView)holder.getView(R.id.hiv_prechild_header)).loadImage(null, false);
+                holder.setText2(R.id.tv_prechild_title, "");
+                holder.setOnClickListener2(R.id.group, (View.OnClickListener) null);
             }
 
             String preTime = TimeUtil.formatTime(item.createTime);
