@@ -150,6 +150,7 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
                     // Choosing a period restarts from the first page. Because selectedPeriod is no
                     // longer "0", later responses do not rebuild the period list.
                     page = 0;
+                    refreshing = false;
                     selectedPeriod = periods.get(options1);
                     periodIndex = options1;
                     recyclerView.reset();
@@ -296,6 +297,14 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
 
     class PredictionNoticeChildAdapter extends ClickListenerAdapter<Master2> {
 
@@ -319,6 +328,10 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
             if (position == 0) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getRootView().getLayoutParams();
                 params.topMargin = CommonUtils.dpToPx(getActivity(), 5);
+                holder.getRootView().setLayoutParams(params);
+            } else {
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getRootView().getLayoutParams();
+                params.topMargin = 0;
                 holder.getRootView().setLayoutParams(params);
             }
 
