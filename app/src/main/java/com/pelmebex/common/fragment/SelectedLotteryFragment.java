@@ -60,6 +60,7 @@ public class SelectedLotteryFragment extends FragmentBase{
         // Arguments must be present. Mode 1 removes TrendUtil main-lottery names, but only from
         // the seven hot entries (see sortAwards).
         removeSpecialMode = getArguments().getInt("is_remove_special_lottery", 0);
+        awards.clear();
         ArrayList<SendAwardBean> awardBeans = ApiPathMap.sendAwards;
 
         // With no source list, awards stays empty and the page shows no rows.
