@@ -292,7 +292,12 @@ public class SendLocationFragment extends Fragment implements ResultCallback {
 
     @Override
     public boolean onError(int requestCode, Object data, Object url) {
-        // Errors change nothing on screen. On the first page the search tip stays visible.
+        // A failed next page rolls the counter back and ends load-more so it can be retried. On
+        // the first page the search tip stays visible.
+        if (requestCode == 11 && page > 1) {
+            page--;
+            recyclerView.loadMoreComplete();
+        }
         return false;
     }
 }
