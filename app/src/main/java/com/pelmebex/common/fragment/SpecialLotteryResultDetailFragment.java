@@ -484,6 +484,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             TextView title = (TextView) convertView.findViewById(R.id.title);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
             ImageView iv_hot = (ImageView) convertView.findViewById(R.id.iv_hot);
+            iv_hot.setVisibility(View.GONE);
             // 检查 item 数据
             final ItemConfig item = items.get(position);
             if (item != null) {
@@ -764,9 +765,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             boolean hasResult = false;
             for (int i = 0; i < list.size(); i++) {
                 ArrayList<LotteryResult> panel = list.get(i).results;
-                // A group whose results list is null ends the search with false, even if an
-                // earlier group already matched.
-                if (panel == null) return false;
+                // A group whose results list is null is skipped.
+                if (panel == null) continue;
                 for (int j = 0; j < panel.size(); j++) {
                     LotteryResult result = panel.get(j);
                     String key2 = result.config.code;
@@ -1123,6 +1123,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             }
         } else {
             if (refreshing) {
+                recyclerView.refreshComplete();
                 if (getActivity() != null && !CommonUtils.isNetworkAvailable(getActivity())) {
                     recyclerWithTips.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
