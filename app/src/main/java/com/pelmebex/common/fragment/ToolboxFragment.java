@@ -102,7 +102,7 @@ public class ToolboxFragment extends FragmentBase {
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder _holder, int position) {
-            // Padding cells are null here, so they get no text, icon or click listener.
+            // Padding cells are null here, so their text, icon and click listener are cleared.
             final ItemConfig item = items.get(position);
             if (item != null) {
                 ToolboxViewHolder holder = (ToolboxViewHolder) _holder;
@@ -117,7 +117,7 @@ public class ToolboxFragment extends FragmentBase {
                         if (item != null) {
                             boolean handled = false;
                             String url = item.link;
-                            if (url.startsWith("http://")) {
+                            if (url.startsWith("http://") || url.startsWith("https://")) {
                                 FragmentSpec spec = WebviewFragment.newWebSpec(url, item.title, true, true, false, true).put("ksenfp_c0032_", true);
                                 FragmentLauncher.launch(getActivity(), spec);
 
@@ -163,6 +163,12 @@ public class ToolboxFragment extends FragmentBase {
                         }
                     }
                 });
+            } else {
+                ToolboxViewHolder holder = (ToolboxViewHolder) _holder;
+                holder.titleView.setText(null);
+                holder.descriptionView.setText(null);
+                holder.iconView.setImageUrl(null, com.pelmebex.core.util.HttpInitializer.getInstance().getImageLoader());
+                holder.rootView.setOnClickListener(null);
             }
         }
 
