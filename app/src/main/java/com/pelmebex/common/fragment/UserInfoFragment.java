@@ -366,6 +366,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
      */
     private void uploadAvatar() {
         if (TextUtils.isEmpty(uploadToken)) {
+            avatarLayout.setEnabled(true);
             CommonUtils.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
             return;
         }
@@ -377,10 +378,12 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
             if (!TextUtils.isEmpty(newAvatarPath)) {
                 uploadFile(newAvatarPath, uploadManager, uploadToken);
             } else {
+                avatarLayout.setEnabled(true);
                 CommonUtils.showToast("请选择新头像后重试",getActivity());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            avatarLayout.setEnabled(true);
         }
 
     }
@@ -398,6 +401,9 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
                     // 这个url就是已经上传的图片
                     LoginManager.getInstance().updateInfo(UPLOAD_AVATAR_REQUEST_CODE, CommonUtils.mapOf("icon",
                             AppConfig.getInstance().statsHost + key), UserInfoFragment.this);
+                } else {
+                    avatarLayout.setEnabled(true);
+                    CommonUtils.showToast("发送出现错误，请稍后重试",getActivity());
                 }
             }
         }, null);
@@ -544,6 +550,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
 
             JSONObject authParams = (JSONObject) result;
             if (authParams == null) {
+                avatarLayout.setEnabled(true);
                 CommonUtils.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
                 return;
             }
