@@ -176,6 +176,12 @@ public class WXAttentionLeatFragment extends FragmentBase implements View.OnClic
                     }
 
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    coverView.setVisibility(View.GONE);
+                    CommonUtils.showToast("下载图片失败", getContext());
+                }
             });
         }catch (Exception e){
             e.printStackTrace();
