@@ -62,6 +62,13 @@ public class WithdrawDepositFragment extends FragmentBase implements View.OnClic
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                pages[position] = (WithDrawChildFragment) item;
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return pages.length;
             }
