@@ -10,8 +10,8 @@ public class FeedbackItem extends MoreItem {
 	private Context context;
 
 	public FeedbackItem(Context context, String title, int iconRes) {
-		// This constructor opens customer service immediately, as a side effect of construction.
-		this(context, title, iconRes,true);
+		// This constructor only builds the item; customer service opens when the item is clicked.
+		this(context, title, iconRes,false);
 	}
 
 	public FeedbackItem(Context context, String title, int iconRes,boolean openNow) {
