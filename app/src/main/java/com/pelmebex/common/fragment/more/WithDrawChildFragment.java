@@ -207,6 +207,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
             // both the cursor and showState.
             lastId = 0;
             items.clear();
+            notifyDataSetChanged();
             setRefreshing(true);
             loadPage();
         }
@@ -263,6 +264,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
             if (items.size() <= 0){
                 showState(1);
             }
+            setRefreshing(true);
             return false;
         }
 
