@@ -266,6 +266,10 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	public void showListError(int errorCode, Object arg1, Object arg2) {
 		super.onError(errorCode, arg1, arg2);
 		hideProgressDialog();
+		recyclerView.loadMoreComplete();
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
 		CommonUtils.showToast("视频获取失败", this);
 	}
 
