@@ -78,7 +78,7 @@ public class LinkUtil {
 
             FragmentLauncher.launch(fragment, (new FragmentSpec(WebviewFragment.class.getName()))
                     .setTitle("\u53f7\u7801DNA")
-                    .putString("url", ApiUrlBuilder.getInstance().secureApiUrl("v6/dna/lotterykind/" + ssqCode + "/" + anlysCode + "?sid=" + User.getCurrent().sessionId))
+                    .putString("url", ApiUrlBuilder.getInstance().secureApiUrl("v6/dna/lotterykind/" + ssqCode + "/" + anlysCode + "?sid=" + (user != null ? user.sessionId : "")))
                     .putBoolean("ksenfp_c0032_", true)
                     .putBoolean("key_from_ad", true)
                     .putString("type", "dna")
