@@ -94,14 +94,12 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
 
         final int count = item.winItems.size() ;
         // Items with no winners hide the win row.
-        if (count == 0) {
-            holder.setVisible(R.id.ll_detail_win, false);
-        }
+        holder.setVisible(R.id.ll_detail_win, count != 0);
 
         final LinearLayout layout = (LinearLayout) holder.getView(R.id.ll_detail_home);
 
         // The row width is only known after layout, so a one-shot listener waits for it. Once
-        // maxImages is non-zero, this branch is skipped on later binds. A row narrower than one
+        // maxImages is non-zero, later binds show the thumbnails directly. A row narrower than one
         // thumbnail leaves maxImages at 0, so the next bind registers again.
         if (maxImages == 0) {
             layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -111,6 +109,8 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
                     showImages(count, layout, item, holder);
                 }
             });
+        } else {
+            showImages(count, layout, item, holder);
         }
 
     }
@@ -121,6 +121,7 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
         // the two counts differ for ll_detail_more.
         maxImages = itemWidth / imageSize;
         int windFromCount = Math.min(maxImages, count);
+        layout.removeAllViews();
 
         for (int i = 0; i < windFromCount; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
