@@ -60,6 +60,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
      * removeCallbacksAndMessages(null) cancels every pending task at once.
      */
     private Handler handler = new Handler();
+    private boolean stopped = false;
 
     public LotteryOpenStatusManager(FragmentBase fragment, String gameCode) {
         this.gameCode = gameCode;
@@ -205,6 +206,9 @@ public class LotteryOpenStatusManager implements ResultCallback {
 
     @Override
     public void onSuccess(int method, Object jsonObject, Object extra) throws JSONException {
+        if (stopped) {
+            return;
+        }
         if (method == METHOD_LOTTERY_DETAIL) {
             handleDetail((JSONObject) jsonObject);
         } else if (method == METHOD_LIVE_INFO) {
@@ -216,6 +220,9 @@ public class LotteryOpenStatusManager implements ResultCallback {
     public boolean onError(int method, Object errorMessage, Object extra) {
         // Any failure stops every timer and is not retried; a new start() is needed to resume.
         handler.removeCallbacksAndMessages(null);
+        if (stopped) {
+            return true;
+        }
         if (listener != null) {
             listener.onLoadError(method, errorMessage, extra);
         }
@@ -227,6 +234,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
     }
 
     public void start() {
+        stopped = false;
         requestDetail(gameCode);
     }
 
@@ -234,6 +242,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
      * Pending tasks keep requesting and calling the listener until this runs.
      */
     public void stop() {
+        stopped = true;
         handler.removeCallbacksAndMessages(null);
     }
 
