@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class RecentItemList {
     private ArrayList<String> items = new ArrayList<String>();
     private String prefKey;
-    private int maxSize;
+    private int maxSize = -1;
 
     /**
      * toHeadOrTail 0 means head and 1 means tail. An existing item is moved rather than
