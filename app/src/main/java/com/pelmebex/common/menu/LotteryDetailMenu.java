@@ -66,7 +66,7 @@ public class LotteryDetailMenu {
         }
         items.add(new ItemConfig(12, "缩水过滤", R.drawable.icon_shrink_filter));
         addStatisticItems(items);
-        items.add(new ItemConfig(20, "视频直播", R.drawable.icon_shrink_filter));
+        items.add(new ItemConfig(20, "视频直播", R.drawable.run_lottery_bigvideo));
         addAdItems("daletou", items);
         return items;
     }
@@ -154,7 +154,7 @@ public class LotteryDetailMenu {
         ArrayList<ItemConfig> items = new ArrayList<>();
         addCommonItems(items);
         addStatisticItems(items);
-        items.add(new ItemConfig(20, "视频直播", R.drawable.icon_shrink_filter));
+        items.add(new ItemConfig(20, "视频直播", R.drawable.run_lottery_bigvideo));
         addAdItems("pailie3", items);
         return items;
     }
