@@ -51,6 +51,8 @@ public class ImageUploader implements HistoryContract {
         this.images = images;
         this.position = 0;
         uploaded.clear();
+        // Clears the flag so a cancel from an earlier run does not stop this one.
+        cancelled = false;
         MangoApi.getInstance().getQiniuAuth(0, new ResultCallback() {
             @Override
             public boolean onError(int requestCode, Object errorCode, Object message) {
@@ -68,8 +70,10 @@ public class ImageUploader implements HistoryContract {
                     }
                     // A missing token becomes "", which uploadNext reports as a failure.
                     token = data.optString("token", "").trim();
-                    // Clears the flag so a cancel from an earlier run does not stop this one.
-                    cancelled = false;
+                    // A cancel made while the token was pending stops this run before any upload.
+                    if (cancelled) {
+                        return;
+                    }
                     uploadNext(ImageUploader.this.images.get(position).getKey());
                 }
             }
