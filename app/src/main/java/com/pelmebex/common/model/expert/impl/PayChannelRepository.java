@@ -91,7 +91,7 @@ public class PayChannelRepository implements UserContract {
                 // over.
                 channelsByType = new HashMap<>();
                 response = (JSONObject) result;
-                // Only status "0" reaches the callback. Any other status ends with no callback. A
+                // Status "0" reaches onPayChannels; any other status reaches onError. A
                 // missing "status" throws.
                 if (response.getString("status").equals("0")) {
                     channelData = response.getJSONObject("data");
@@ -111,6 +111,8 @@ public class PayChannelRepository implements UserContract {
                     entity.setSort(sort);
                     entity.setChannelsByType(channelsByType);
                     callback.onPayChannels(entity);
+                } else {
+                    callback.onError(requestCode, response.getString("status"), message);
                 }
 
             }
