@@ -36,6 +36,7 @@ public class TrendGroupRepository implements TrendV2Contract {
                                 callback.onData(trendData);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailure();
                             }
                         } else {
                             callback.onFailure();
