@@ -54,10 +54,16 @@ public class ArticleModel implements ArticleContract {
 			public void onSuccess(int what, Object obj, Object tag) throws JSONException {
 				JSONObject jsonObj = (JSONObject)obj;
 				JSONArray array = jsonObj.optJSONArray("data");
+				if(array == null) {
+					array = new JSONArray();
+				}
 				articles = new ArrayList<RecordBean>();
 				for(int i=0; i<array.length(); i++) {
 					JSONObject object = (JSONObject)array.get(i);
 					JSONArray images = object.optJSONArray("images");
+					if(images == null) {
+						images = new JSONArray();
+					}
 					String video = object.optString("video_src");
 					// 多图
 					if(images.length() >= 3 || !TextUtils.isEmpty(video)) {
