@@ -22,11 +22,13 @@ public class ExpertModel implements ExpertContract {
 			@Override
 			public void onSuccess(int what, Object obj, Object tag) {
 				JSONObject obj0 = (JSONObject) obj;
-				// Only status 0 counts as success. Any other status triggers neither onFollowed
-				// nor onResult, so the listener hears nothing.
+				// Only status 0 counts as success. Any other status is reported through
+				// onResult with the status as the code.
 				if (obj0.optInt("status") == 0) {
 					// expert is handed back as is; its isFollowed flag is not changed here.
 					listener.onFollowed(expert);
+				} else {
+					listener.onResult(obj0.optInt("status"), obj0, tag);
 				}
 			}
 			@Override
