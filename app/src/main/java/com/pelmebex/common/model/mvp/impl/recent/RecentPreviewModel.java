@@ -80,7 +80,8 @@ public class RecentPreviewModel implements ForecastCallback {
 	
 	@Override
 	public void showHistory(MineInfo mineInfo, String desc, String time) {
-		// Each call assigns a new manager, so onCancel closes only the one from the latest call.
+		// Each call closes the manager from the previous call and assigns a new one.
+		if(previewDb != null) { previewDb.close(); }
 		previewDb = new RecentPreviewDbManager(DoubleBallApplication.getInstance());
 		Profile bean = new Profile();
 		// Without a user nothing is stored, but the manager is still created.
