@@ -107,7 +107,9 @@ public class CountdownPresenter implements BetView {
                     view.showNoMoreData();//已到底部
                 }
                 CountdownPresenter.this.videoList.clear();
-                CountdownPresenter.this.videoList.addAll(videos);
+                if (videos != null) {
+                    CountdownPresenter.this.videoList.addAll(videos);
+                }
                 view.showVideos(videoList);
             }
 
