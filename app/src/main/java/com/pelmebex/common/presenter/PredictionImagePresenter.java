@@ -9,6 +9,7 @@ import com.pelmebex.common.presenter.contract.ContextListView;
 import com.pelmebex.core.util.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.Flowable;
 
@@ -30,20 +31,24 @@ public class PredictionImagePresenter implements ContextListView {
     private DataCallback callback;
     private Context context;
     private HashMap<Integer, String> savedPaths;
+    private Disposable disposable;
     /**
-     * Static, so every instance shares this counter. It is reset to 0 on each list load and
+     * Per instance counter. It is reset to 0 on each list load and
      * numbers the saved files.
      */
-    private static int imageIndex = 0;
+    private int imageIndex = 0;
 
     @Override
     public void onContextListLoaded(Context context, List<String> strings) {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // A new map per load, so paths from an earlier list are not reported again.
         savedPaths = new HashMap<>();
         this.context = context;
         imageIndex = 0;
 
-        Flowable.just(strings).flatMap(new io.reactivex.functions.Function<List<String>, org.reactivestreams.Publisher<String>>() {
+        disposable = Flowable.just(strings).flatMap(new io.reactivex.functions.Function<List<String>, org.reactivestreams.Publisher<String>>() {
             @Override
             public org.reactivestreams.Publisher<String> apply(List<String> strings) {
                 return Flowable.fromIterable(strings);
@@ -51,8 +56,8 @@ public class PredictionImagePresenter implements ContextListView {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<String, Bitmap>() {
             @Override
             public Bitmap apply(String url) {
-                // A failed download returns null rather than throwing, so one bad URL does not end
-                // the stream. The next step drops it.
+                // A failed download returns null, which RxJava 2's map rejects, so one bad URL
+                // ends the stream in the error branch (onEmpty).
                 return downloadBitmap(url);
             }
         }).filter(new Predicate<Bitmap>() {
@@ -76,6 +81,11 @@ public class PredictionImagePresenter implements ContextListView {
                 callback.onEmpty();
                 throwable.printStackTrace();
             }
+        }, new io.reactivex.functions.Action() {
+            @Override
+            public void run() {
+                callback.onLoaded(savedPaths);
+            }
         });
     }
 
@@ -87,11 +97,7 @@ public class PredictionImagePresenter implements ContextListView {
             if (file != null && file.exists()) {
                 savedPaths.put(index, file.getAbsolutePath());
             }
-            // onLoaded fires once at least 7 paths are stored. With more than 7 images it fires
-            // again after each later one, and with fewer than 7 it never fires.
-            if (savedPaths.size() >= 7) {
-                callback.onLoaded(savedPaths);
-            }
+            // onLoaded fires once, after the whole list has been processed.
         }
     }
 
@@ -102,7 +108,9 @@ public class PredictionImagePresenter implements ContextListView {
 
     @Override
     public void detachView() {
-
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     /**
