@@ -321,9 +321,8 @@ public class TrendPresenter implements TrendView {
                     count0 = dispatcher.countBets(items0, findTypeBean(numType), trendType.code);
                     count += count0;
                 } else {
-                    // An empty row aborts: no count is added and the list is not cleared, so its
-                    // rows carry into the next issue.
-                    return;
+                    // An empty row adds no bets and is skipped.
+                    continue;
                 }
             }
             PushCount countItem = new PushCount();
@@ -340,6 +339,7 @@ public class TrendPresenter implements TrendView {
     public TypeBean findTypeBean(int typeCode) {
         if (typeBeans == null || !trendType.code.equals(typeBeansCode)) {
             typeBeansCode = trendType.code;
+            typeBeans = null;
             ArrayList<SelectionNums> selectList = PreloadManager.getInstance().getSelectionNumsList();
             for (int i = 0; i < selectList.size(); i++) {
                 if (selectList.get(i).getName().equals(trendType.code)) {
@@ -349,6 +349,9 @@ public class TrendPresenter implements TrendView {
             }
         }
         TypeBean tyepBean = null;
+        if (typeBeans == null) {
+            return null;
+        }
         for (TypeBean typeBean : typeBeans) {
             // Matches type typeCode + 1, e.g. numType 2 looks up "3"; returns null when none
             // matches.
