@@ -266,7 +266,8 @@ public class TrendPresenter2 implements MessageView {
      * Returns the index where the last group's numbers start. It assumes two-character balls. With
      * two entries and "07","08" last, "...,06,07,08" has length 23, and 23 - (2*3-1) = 18 is where
      * "07" starts. With more than redPickCount entries, each later entry counts as n*2+4
-     * characters: "(01)  (02)  (03)  (05)  " with rb 3 gives 24 - 6 = 18. Otherwise the start
+     * characters plus its n-1 commas: "(01)  (02)  (03)  (05)  " with rb 3 gives 24 - 6 = 18.
+     * Otherwise the start
      * equals the length, so nothing is highlighted.
      */
     private int findHighlightStart(String formatted, Map<String, List<String>> selectedBalls) {
@@ -294,7 +295,8 @@ public class TrendPresenter2 implements MessageView {
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     if (sel + 1 > rb) {
-                        start += ((List<String>) entry.getValue()).size() * 2 + 4;
+                        int n = ((List<String>) entry.getValue()).size();
+                        start += n * 2 + 4 + (n > 0 ? n - 1 : 0);
                     }
                     sel++;
                 }
