@@ -32,6 +32,7 @@ public class ForecastPresenter implements RecordPresenter {
 
     @Override
     public void detachView() {
+        this.view = null;
     }
 
     public void loadForecast(String str, String str2, String str3) {
@@ -40,12 +41,16 @@ public class ForecastPresenter implements RecordPresenter {
 
             @Override
             public void onForecast(CurrentForecastBean bean) {
-                ForecastPresenter.this.view.onForecastLoaded(bean);
+                if (ForecastPresenter.this.view != null) {
+                    ForecastPresenter.this.view.onForecastLoaded(bean);
+                }
             }
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                ForecastPresenter.this.view.onForecastError(i, obj, obj2);
+                if (ForecastPresenter.this.view != null) {
+                    ForecastPresenter.this.view.onForecastError(i, obj, obj2);
+                }
             }
         }, str, str2, str3);
     }
@@ -57,12 +62,16 @@ public class ForecastPresenter implements RecordPresenter {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
-                ForecastPresenter.this.view.onOlderError(i, obj, obj2);
+                if (ForecastPresenter.this.view != null) {
+                    ForecastPresenter.this.view.onOlderError(i, obj, obj2);
+                }
             }
 
             @Override
             public void onListLoaded(ArrayList<PredictRecord> arrayList) {
-                ForecastPresenter.this.view.onListLoaded(arrayList);
+                if (ForecastPresenter.this.view != null) {
+                    ForecastPresenter.this.view.onListLoaded(arrayList);
+                }
             }
         }, str, str2, str3, str4, i);
     }
