@@ -136,9 +136,9 @@ public class LiveMsgPresenter implements LiveMsgView {
     }
 
     public void changePage(int i, ArrayList<Fragment> arrayList, ViewPager viewPager) {
-        // Any index up to 2 jumps to page 0 without animation. Larger indexes do nothing.
-        if (i <= 2 && viewPager != null) {
-            viewPager.setCurrentItem(0, false);
+        // Jumps to page i without animation.
+        if (viewPager != null) {
+            viewPager.setCurrentItem(i, false);
         }
     }
 
