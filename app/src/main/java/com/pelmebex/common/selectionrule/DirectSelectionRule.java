@@ -6,6 +6,8 @@ import com.pelmebex.common.model.SelectionNums;
 import com.pelmebex.common.util.NumsUtil;
 import com.pelmebex.mynums.NumsView;
 
+import java.util.Arrays;
+
 /**
  * Both parts are drawn red; the second follows a "+" separator.
  */
@@ -27,8 +29,8 @@ public class DirectSelectionRule implements SelectionRule{
 			if (myItems.length > 0
 					&& myItems[0] != null) {
 				for (int i = 0; i < numArray.length; i++) {
-					// A substring test on the raw string, so "1" also matches inside "11" or "21".
-					isChecked = myItems[0].contains(numArray[i]);
+					// A whole-number match against the comma-separated numbers of my first part.
+					isChecked = Arrays.asList(myItems[0].split(",")).contains(numArray[i]);
 					view.addItem(adapter.createRedNumberView(numArray[i], isChecked));
 				}
 			} else {
