@@ -75,7 +75,7 @@ public class TrendListItemView extends ViewGroup {
         		titleView.measure(
         				MeasureSpec.makeMeasureSpec(nWidthSize - nIconViewWidth, MeasureSpec.EXACTLY),
 						MeasureSpec.makeMeasureSpec(
-								nIconViewHeight + nHeight - this.getPaddingTop(),
+								nIconViewHeight + nHeight,
 								MeasureSpec.EXACTLY));
         		nHeight += nIconViewHeight;
         	}
@@ -109,7 +109,7 @@ public class TrendListItemView extends ViewGroup {
 
         // 测量自己的宽高
         setMeasuredDimension(
-        		nWidthSize,
+        		nWidthSize + this.getPaddingLeft() + this.getPaddingRight(),
                 nHeight
                 + this.getPaddingTop()
                 + this.getPaddingBottom());
@@ -125,8 +125,8 @@ public class TrendListItemView extends ViewGroup {
 			iconView.layout(
 					nPosX,
 					nPosY,
-					iconView.getMeasuredWidth(),
-					iconView.getMeasuredHeight());
+					iconView.getMeasuredWidth() + nPosX,
+					iconView.getMeasuredHeight() + nPosY);
 			nPosX += iconView.getMeasuredWidth();
 		}
 		
@@ -145,16 +145,16 @@ public class TrendListItemView extends ViewGroup {
 		int nRealColumnCount = columnCount - 1;
 		int nSpacingSize = horizontalSpacing * nRealColumnCount;
 		
-		// Cells split the full inner width evenly. Each item is inset by half the horizontal
-		// spacing on both sides.
-		int nItemWidth = (r - l - this.getPaddingLeft() - this.getPaddingRight()) / columnCount;
+		// Cells split the inner width less the spacing between columns evenly. Columns are
+		// separated by the horizontal spacing.
+		int nItemWidth = (r - l - this.getPaddingLeft() - this.getPaddingRight() - nSpacingSize) / columnCount;
     	int nItemCount = 0;
         for (TextView textView : itemViews) {
         	if (textView != null) {
         		textView.layout(
-                		horizontalSpacing / 2 + nPosX,
+                		nPosX,
                 		nPosY,
-                		nPosX + nItemWidth - horizontalSpacing / 2,
+                		nPosX + nItemWidth,
                 		nPosY + textView.getMeasuredHeight());
         		
         		// After every columnCount-th item, layout wraps to the next row below the tallest
@@ -163,7 +163,7 @@ public class TrendListItemView extends ViewGroup {
         			nPosY += textView.getMeasuredHeight() + verticalSpacing;
         			nPosX = this.getPaddingLeft();
         		} else {
-        			nPosX += nItemWidth;
+        			nPosX += nItemWidth + horizontalSpacing;
         		}
         	}
         }
