@@ -223,7 +223,8 @@ public class TrendUtil {
 	 */
 	public static boolean isSingleZone(String code) {
 		LotteryConfig2 config = getConfig(findTypeByCode(code));
-		return config != null && config.bluePickCount == 0 && !isInDigitCodes(code);
+		return config != null && config.bluePickCount == 0 && !isInDigitCodes(code) && !isPositionLottery(code)
+				&& !(config.redCountFlag == 0 && config.variant > 0);
 	}
 
 	/** The 排列5 family: 排列五 and 燕赵风采排列5. */
@@ -594,7 +595,7 @@ public class TrendUtil {
 			config = new LotteryConfig2("hebei_yanzhaofengcaipailie7", "燕赵风采排列7", 7, 0, 0, 9, 7);
 			config.addBlocks(block0, block1, block2, block3, block4, block5, block6, block8);
 		} else if (type == LotteryType.YANZHAOFENGPAILIE5) {
-			config = new LotteryConfig2("hebei_yanzhaofengcaipailie5", "燕赵风采排列5", 5, 0, 0, 9, 7);
+			config = new LotteryConfig2("hebei_yanzhaofengcaipailie5", "燕赵风采排列5", 5, 0, 0, 9, 5);
 			config.addBlocks(block0, block1, block2, block3, block4, block5, block6, block8);
 		} else if (type == LotteryType.YANZHAOFENGHAOYUNCAI2) {
 			config = new LotteryConfig2("hebei_yanzhaofengcaihaoyuncai2", "燕赵风采好运彩2", 0, 0, 0, 0, 0);
