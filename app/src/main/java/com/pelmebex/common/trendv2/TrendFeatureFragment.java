@@ -216,7 +216,7 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
 
     private void applyTrendList(JSONObject obj) {
         ArrayList<TrendFeature> tempTrendItems = AdJsonParser.parseTrendList(obj);
-        if (this.trendItems == null) {
+        if (tempTrendItems == null) {
             return;
         }
         this.trendItems.clear();
