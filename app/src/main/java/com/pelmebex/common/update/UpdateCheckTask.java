@@ -176,6 +176,7 @@ public class UpdateCheckTask extends AsyncTask<Context, Void, Void> {
 						|| TextUtils.isEmpty(md5)
 						|| !(md5.equalsIgnoreCase(fileMd5Online) && size
 						.equalsIgnoreCase(fileSizeOnline))) {
+					showUpdateDialog(context, jsonserver, false, forceStart, downloads, fileName);
 					return;
 				}
 				bundle.putSerializable("file", file);
@@ -183,6 +184,9 @@ public class UpdateCheckTask extends AsyncTask<Context, Void, Void> {
 				CommonUtils.startActivityWithExtras(context, MarketUpdateActivity.class, bundle,
 						new String[]{"title", title, "version_name", versionName, "description", description,
 						"package_name", SysInfo.packageName});
+			}
+			else {
+				showUpdateDialog(context, jsonserver, false, forceStart, downloads, fileName);
 			}
 		}
 		else {
