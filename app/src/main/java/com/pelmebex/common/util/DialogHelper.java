@@ -59,6 +59,8 @@ import com.pelmebex.core.view.Dialog1;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
@@ -399,6 +401,7 @@ public class DialogHelper {
         window.setAttributes(lp);
 
         final ShareListener shareListener = new ShareListener(context, shareInfo, shareDialog);
+        final boolean[] wxShareStarted = {false};
 
         OnClickListener onClickListener = new OnClickListener() {
 
@@ -417,10 +420,12 @@ public class DialogHelper {
                 } else if (i == R.id.share_weixin) {
                     shareInfo.channel = "weixin";
                     ApiPathMap.pendingWxListener = new ShareHelper.WxRespListener(shareListener);
+                    wxShareStarted[0] = true;
                     shareHelper.shareToWeChat(context, shareInfo, "weixin");
                 } else if (i == R.id.share_weixin_timeline) {
                     shareInfo.channel = "wxtimeline";
                     ApiPathMap.pendingWxListener = new ShareHelper.WxRespListener(shareListener);
+                    wxShareStarted[0] = true;
                     shareHelper.shareToWeChat(context, shareInfo, "wxtimeline");
                 } else if (i == R.id.share_weibo) {
                     shareInfo.channel = "weibo";
@@ -435,9 +440,11 @@ public class DialogHelper {
         shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Dismissing clears the global WeChat listener, then forwards to the caller's
-                // dismiss listener if one was given.
-                ApiPathMap.pendingWxListener = null;
+                // Dismissing clears the global WeChat listener unless a WeChat share set it, then
+                // forwards to the caller's dismiss listener if one was given.
+                if (!wxShareStarted[0]) {
+                    ApiPathMap.pendingWxListener = null;
+                }
                 if (dismissListener != null) {
                     dismissListener.onDismiss(dialog);
                 }
@@ -471,12 +478,22 @@ public class DialogHelper {
     public static void showPredictionRules(Context context) {
         // Any failure reading the raw resource is only printed, and no dialog is shown.
         String context_text = null;
+        InputStream in = null;
         try {
-            context_text = IOUtils.toString(context.getResources().openRawResource(R.raw.prediction));
+            in = context.getResources().openRawResource(R.raw.prediction);
+            context_text = IOUtils.toString(in);
             String title_text = "预测排行榜使用说明";
             CommonDialog.showNoticeWithOptions(context, title_text, context_text, true, "确定", true);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1315,10 +1332,12 @@ public class DialogHelper {
         if (adItem != null) {
             // showAdDialog never calls dialog.show() itself; showing is left to AdImageTarget. If
             // adItem is null no load starts, so the dialog is built but never shown. The
-            // application instance is given to Glide, so the loads run under the application's
-            // lifecycle rather than that of the calling screen.
-            Glide.with(DoubleBallApplication.getInstance()).load(adItem.imageUrl).asBitmap().into(new AdImageTarget(showImg, context, dialog, adItem, 0));
-            Glide.with(DoubleBallApplication.getInstance()).load(adItem.closeImageUrl).asBitmap().into(new AdImageTarget(closeImg, context, dialog, adItem, 1));
+            // calling context is given to Glide, so the loads run under the lifecycle of the
+            // calling screen.
+            mainAdImageLoaded = false;
+            closeAdImageLoaded = false;
+            Glide.with(context).load(adItem.imageUrl).asBitmap().into(new AdImageTarget(showImg, context, dialog, adItem, 0));
+            Glide.with(context).load(adItem.closeImageUrl).asBitmap().into(new AdImageTarget(closeImg, context, dialog, adItem, 1));
         }
         // The listeners are attached here even when the dialog is never shown.
         dialog.findViewById(R.id.btn_show_img).setOnClickListener(new View.OnClickListener() {
@@ -1695,7 +1714,7 @@ public class DialogHelper {
             } else if (imageIndex == 1) {
                 closeAdImageLoaded = true;
             }
-            // Both flags are static and shared by every call of showAdDialog. The dialog is shown
+            // Both flags are static; each call of showAdDialog clears them. The dialog is shown
             // the first time both are true, so nothing shows until the main image and the close
             // image have each loaded.
             if (mainAdImageLoaded && closeAdImageLoaded) {
