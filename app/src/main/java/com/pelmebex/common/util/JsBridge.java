@@ -103,7 +103,10 @@ public class JsBridge {
                         .putInt("item_position", clickIndex).put("item_list", pics));
             }
         } else if ("share".equals(cmd)) {
-            JSONObject jobject = !TextUtils.isEmpty(parameter) ? new JSONObject(parameter) : null;
+            if (TextUtils.isEmpty(parameter)) {
+                return;
+            }
+            JSONObject jobject = new JSONObject(parameter);
             String title = jobject.optString("title");
             String content = jobject.optString("description");
             String target = jobject.optString("url");
@@ -115,6 +118,8 @@ public class JsBridge {
             try {
                 DialogHelper.showShareDialog(context, new ShareInfo(pageKey, title, content, url,article_id,author,shareDes));
             } catch (Exception ex) {
+                Logger.debug("webview", "share dialog error " + ex);
+                return;
             }
             EventLogger.logEventPair("SHARE", "showed-page-id", pageKey, context);
         } else if ("umeng_statistics_click".equals(cmd)) {
@@ -269,14 +274,12 @@ public class JsBridge {
             String lottery_key = obj.optString("lottery_key");
             PredictionAnalytics.trackEventWithPairs("预测-PK返多倍", "彩种", TrendUtil.getNameByCode(lottery_key));
             //如果未登陆就去登陆
-            if (!User.isLoggedIn()) {
-                LoginActivity.startWithIntent(context, GameListActivity.Companion.newIntent(context, lottery_key));
-            } else {
-                context.startActivity(GameListActivity.Companion.newIntent(context, lottery_key));
-            }
-
             String pkPubId = obj.optString("pk_pub_id");
-            context.startActivity(GameDetailActivity.Companion.newIntent(context, pkPubId));
+            if (!User.isLoggedIn()) {
+                LoginActivity.startWithIntent(context, GameDetailActivity.Companion.newIntent(context, pkPubId));
+            } else {
+                context.startActivity(GameDetailActivity.Companion.newIntent(context, pkPubId));
+            }
             closeActivity();
 
         } else if ("pk_list".equals(cmd)) {
