@@ -22,6 +22,6 @@ public class LogUtil {
     }
 
     public static void logError(String url, Throwable ex) {
-        if (enabled) com.orhanobut.logger.Logger.d(url, new Object[0]);
+        if (enabled) com.orhanobut.logger.Logger.e(ex, url, new Object[0]);
     }
 }
