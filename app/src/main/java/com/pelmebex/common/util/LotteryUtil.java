@@ -49,7 +49,7 @@ public class LotteryUtil {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return scaleByDensity(context, dp, 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int dpToPxInt(Context context, float dp) {
