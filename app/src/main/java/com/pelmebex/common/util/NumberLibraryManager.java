@@ -165,13 +165,16 @@ public class NumberLibraryManager {
             if (mList.get(i).getName().equals(primaryName)) {
                 List<SelectionNums.TypeBean> mTypeList = mList.get(i).getType();
                 for (int j = 0; j < mTypeList.size(); j++) {
-                    // secondTypeBean is only set when the scan reaches index 1. A match at index 0
-                    // leaves it null for the check below.
+                    // secondTypeBean is set when the scan reaches index 1. A match at index 0
+                    // (n7xingcai's 定位, which has no 机选 before it) stands in for it.
                     if (j == 1) {
                         secondTypeBean = mTypeList.get(j);
                     }
                     if (selectionType.equals(mTypeList.get(j).getStyle())) {
                         currentSelection = mTypeList.get(j);
+                        if (j == 0) {
+                            secondTypeBean = currentSelection;
+                        }
                         datas = splitSelectionData(mTypeList.get(j), keyMap);
                         break;
                     }
@@ -189,10 +192,10 @@ public class NumberLibraryManager {
             if (column.getTuo()==null || column.getTuo().equals("")) {
                 datasss.add(datas.get(i));
             } else {
-                // Joins with the unmerged previous entry and overwrites the last group, so column
-                // 0 must not carry a merge tag. Example: ["01,02","03","04"] with column 1 tagged
-                // gives ["01,02,03","04"].
-                String value = joinWithComma(datas.get(i - 1), datas.get(i));
+                // Joins with the last group, which already holds earlier merges, and overwrites it,
+                // so column 0 must not carry a merge tag. Example: ["01,02","03","04"] with column
+                // 1 tagged gives ["01,02,03","04"].
+                String value = joinWithComma(datasss.get(datasss.size() - 1), datas.get(i));
                 datasss.set(datasss.size() - 1, value);
             }
         }
@@ -201,7 +204,7 @@ public class NumberLibraryManager {
         int redIndex = countRedColumns(currentSelection);
         // The second type's column count, not the selected type's, decides whether groups are
         // wrapped in parentheses.
-        boolean hasThirdLevel = secondTypeBean.getColumn().size() >= 3;
+        boolean hasThirdLevel = secondTypeBean != null && secondTypeBean.getColumn().size() >= 3;
         NumberTypeEnum typeEnum;
 
 
@@ -227,7 +230,7 @@ public class NumberLibraryManager {
                 parse = StringUtil.join(parse, "+");
             }
 
-            if (hasThirdLevel) {
+            if (hasThirdLevel && typeEnum != NumberTypeEnum.SINGLE_BALL && typeEnum != NumberTypeEnum.DOUBLE_BALL) {
                 parse = parse + StringUtil.join("(", data, ")");
             } else {
                 parse = StringUtil.join(parse, data);
