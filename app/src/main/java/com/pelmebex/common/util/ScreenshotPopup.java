@@ -84,18 +84,25 @@ public class ScreenshotPopup extends PopupWindow {
     }
 
     @Override
-    public void setOnDismissListener(OnDismissListener onDismissListener) {
-        super.setOnDismissListener(onDismissListener);
-        if (screenshotView != null) {
-            Drawable drawable = screenshotView.getDrawable();
-            if (drawable != null && drawable instanceof BitmapDrawable) {
-                Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-                if (b != null && !b.isRecycled()) {
+    public void setOnDismissListener(final OnDismissListener onDismissListener) {
+        super.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (screenshotView != null) {
+                    Drawable drawable = screenshotView.getDrawable();
+                    if (drawable != null && drawable instanceof BitmapDrawable) {
+                        Bitmap b = ((BitmapDrawable) drawable).getBitmap();
+                        if (b != null && !b.isRecycled()) {
+                        }
+                    }
+                }
+                if (handler!=null){
+                    handler.removeCallbacksAndMessages(null);
+                }
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss();
                 }
             }
-        }
-        if (handler!=null){
-            handler.removeCallbacksAndMessages(null);
-        }
+        });
     }
 }
