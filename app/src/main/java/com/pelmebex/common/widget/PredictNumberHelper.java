@@ -74,6 +74,10 @@ public class PredictNumberHelper {
 			((TextView)llPredictNumbers.getChildAt(i)).setTextColor(context.getResources().getColor(R.color.color_da5454));
 		}
 
+		for(int i = balls.length; i < llPredictNumbers.getChildCount(); i++){
+			((TextView)llPredictNumbers.getChildAt(i)).setText("");
+		}
+
 		// Recolors the trailing group with color_4a90e2 and the "+" cell with color_222222.
 		if(code.equals("shuangseqiu") || code.equals("qilecai")){
 			((TextView)llPredictNumbers.getChildAt(balls.length - 1)).setTextColor(context.getResources().getColor(R.color.color_4a90e2));
