@@ -47,7 +47,7 @@ public class TopToast {
         // context.
         offsetY = CommonUtils.getScreenHeight((Activity) context) * 130 / 1280;
         gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflate = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         toastView = inflate.inflate(R.layout.toast_top_layout, null);
         TextView name = (TextView) toastView.findViewById(R.id.toast_text);
         // Create the layout parameters for this view
@@ -59,7 +59,7 @@ public class TopToast {
         params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON // 保持屏幕亮
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE         // 不接收触摸事件
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;        // 不获得焦点
-        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         // 根据布局方向计算绝对对齐方式
         Configuration config = toastView.getContext().getResources().getConfiguration();
