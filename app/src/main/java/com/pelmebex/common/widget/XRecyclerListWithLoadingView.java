@@ -55,9 +55,9 @@ public class XRecyclerListWithLoadingView extends FrameLayout {
         if (success) {
             recyclerViewWithTips.showTip(ErrorPageEnum.NONE, tips);
         } else if (!CommonUtils.isNetworkAvailable(getContext())) {
-            recyclerViewWithTips.showTip(ErrorPageEnum.WIFI_ERROR, tips);
+            recyclerViewWithTips.showTip(ErrorPageEnum.WIFI_ERROR, null);
         } else {
-            recyclerViewWithTips.showTip(ErrorPageEnum.SERVER_ERROR, tips);
+            recyclerViewWithTips.showTip(ErrorPageEnum.SERVER_ERROR, null);
         }
     }
 }
