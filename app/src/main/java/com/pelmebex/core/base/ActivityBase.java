@@ -765,7 +765,7 @@ public class ActivityBase extends TranslucentActivity {
 		// An intercepting activity never started the screenshot listener, so it does not stop it
 		// either.
 		if(!interceptResume){
-		if (screenShotListenManager != null) {
+		if (screenShotListenManager != null && currentActivity != null && currentActivity.get() == this) {
 			screenShotListenManager.stop();
 		}
 
