@@ -54,10 +54,10 @@ public class FragmentBase extends Fragment {
 		// When both are empty nothing is tracked. The host activity must be an ActivityBase here,
 		// or the cast throws.
 		if (!TextUtils.isEmpty(pageName)) {
-			Analytics.instance.trackPageOpen(pageName);
+			Analytics.INSTANCE.trackPageOpen(pageName);
 			((ActivityBase) getActivity()).pageName = pageName;
 		} else if (!TextUtils.isEmpty(getDefaultPageName())) {
-			Analytics.instance.trackPageOpen(getDefaultPageName());
+			Analytics.INSTANCE.trackPageOpen(getDefaultPageName());
 			((ActivityBase) getActivity()).pageName = getDefaultPageName();
 		}
 		super.onCreate(savedInstanceState);
@@ -289,7 +289,7 @@ public class FragmentBase extends Fragment {
 	public boolean onError(int errorType, Object err, Object requestParams) {
 		FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof ActivityBase) {
-			return ((ActivityBase) activity).onError(errorType, err, activity);
+			return ((ActivityBase) activity).onError(errorType, err, requestParams);
 		}
 		return false;
 	}
