@@ -298,6 +298,7 @@ public class MyNumsDbManager {
         MyNumsDbManager localMyNumsDbManager = new MyNumsDbManager(context);
         ArrayList<Numbers> localArrayList = localMyNumsDbManager.queryAllNumbers(null);
         if ((localArrayList == null) || (localArrayList.size() <= 0)) {
+            localMyNumsDbManager.database.close();
             return;
         }
         Iterator<Numbers> localIterator = localArrayList.iterator();
@@ -318,6 +319,7 @@ public class MyNumsDbManager {
             }
             break;
         }
+        localMyNumsDbManager.database.close();
     }
 
     /**
@@ -381,6 +383,7 @@ public class MyNumsDbManager {
             // next row is read.
             if (localCursor != null)
                 localCursor.close();
+            localMyNumsDbManager.database.close();
         }
     }
 
