@@ -557,7 +557,7 @@ public class MangoApi extends RequestDispatcher {
                 JSONArray array = json.optJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
-                    if (item != null) {
+                    if (item != null && config != null) {
                         LotteryResult result = config.parse(item);
                         if (result != null) {
                             list.add(result);
@@ -2296,7 +2296,7 @@ public class MangoApi extends RequestDispatcher {
                 url = AppConfig.getInstance().mapUrl + "/v3/place/around?output=JSON&location="
                         + latlon + "&types=" + type
                         + "&key=" + ResourceUtil.getString(R.string.web_map_key)
-                        + "&keywords=" + typeKey + "&extensions=all";
+                        + "&keywords=" + URLEncoder.encode(typeKey, "utf-8") + "&extensions=all";
             }
             RequestSpec spec = new RequestSpec();
             spec.requestCode = reqCode;
