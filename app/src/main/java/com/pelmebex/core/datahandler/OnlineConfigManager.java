@@ -186,7 +186,7 @@ public class OnlineConfigManager extends SettingsLoader {
                 config.setPosition(this.getIntOr(json3, "position", -1));
                 config.setType(this.getStringOr(json3, "type", "default"));
                 JSONArray json4 = this.getJsonArray(json3, "show");
-                for (int i2 = 0; i2 < json4.length(); ++i2) {
+                for (int i2 = 0; json4 != null && i2 < json4.length(); ++i2) {
                     array2.add(json4.getString(i2));
                 }
                 config.setShow(array2);
@@ -208,7 +208,7 @@ public class OnlineConfigManager extends SettingsLoader {
                     ArrayList<BannerConfig> array3 = new ArrayList<>();
                     String next = keys.next();
                     JSONArray jsonArray = this.getJsonArray(json5, next);
-                    for (int j = 0; j < jsonArray.length(); j++) {
+                    for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                         BannerConfig bannerConfig = new BannerConfig();
                         JSONObject obj = jsonArray.getJSONObject(j);
                         bannerConfig.title = getStringOr(obj, "title", "");
