@@ -68,7 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			builder.append(("\nUserIcon :: " + user.icon));
 			builder.append(("\nUserToken :: " + user.token));
 		} else {
-			builder.append("UserInfo :: 未登录");
+			builder.append("\nUserInfo :: 未登录");
 		}
 
 		builder.append(("\nException :: " + CommonUtils.stackTraceToString(ex)));
