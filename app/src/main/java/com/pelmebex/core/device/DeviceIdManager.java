@@ -103,6 +103,10 @@ public class DeviceIdManager implements ResultCallback {
     public void onSuccess(int action, Object result, Object param) {
         if (action == 900) {
             JSONObject data = ((JSONObject) result).optJSONObject("data");
+            if (data == null) {
+                requestIdle = true;
+                return;
+            }
             int errno = data.optInt("errno");
             String timestamp = data.optString("timestamp");
             String a = SysInfo.versionName;
@@ -125,6 +129,10 @@ public class DeviceIdManager implements ResultCallback {
 
         } else if (action == 901) {
             JSONObject data = ((JSONObject) result).optJSONObject("data");
+            if (data == null) {
+                requestIdle = true;
+                return;
+            }
             int errno = data.optInt("errno");
             // Here errno 1 means the id was issued, and the id itself is carried in errmsg.
             if (errno == 1) {
