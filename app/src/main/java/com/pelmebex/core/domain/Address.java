@@ -22,7 +22,7 @@ public class Address {
         a.cityCode = json.optString("citycode", "");
 
         json = json.optJSONObject("streetNumber");
-        a.street = json.optString("street");
+        a.street = json == null ? "" : json.optString("street");
         return a;
     }
 }
