@@ -19,7 +19,7 @@ public class Poi {
         JSONArray a = json.optJSONArray("pois");
         List<Poi> ps = new ArrayList<>();
         Poi p;
-        for (int i = 0; i < a.length(); i++) {
+        for (int i = 0; a != null && i < a.length(); i++) {
             p = new Poi();
             json = a.getJSONObject(i);
             p.id = json.optString("id", "");
