@@ -64,7 +64,7 @@ public class LocationTracker {
                             if (ActivityCompat.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(app, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            if(locationManager.isProviderEnabled(provider)) {
+                            if(ActivityCompat.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationManager.isProviderEnabled(provider)) {
                                 // Min time 0 and min distance 0 ask for every update the provider
                                 // produces. The same listener serves all providers.
                                 locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
