@@ -82,7 +82,7 @@ public class CacheUtils {
 
 	/**
 	 * Returns "longitude,latitude" from the last known fix. It returns "0.0,0.0" when there is no
-	 * fix, and an empty string when GPS is on but neither location permission is granted.
+	 * fix, and an empty string when neither location permission is granted.
 	 */
 	public static String getLocation(Context mContext) {
 		LocationManager locationManager = (LocationManager) mContext
@@ -100,6 +100,9 @@ public class CacheUtils {
 			}
 		} else {// 从网络获取位置
 			// Used whenever GPS is off, whether or not the network provider is enabled.
+			if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				return "";
+			}
 			Location loc_net = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (loc_net != null) {
 				latitude = loc_net.getLatitude();
@@ -214,6 +217,9 @@ public class CacheUtils {
 		// below. decodeFile gives null for a file it cannot decode, and scaleBitmap needs a
 		// non-null bitmap.
 		Bitmap loaded = BitmapFactory.decodeFile(pathName, options);
+		if (loaded == null) {
+			return null;
+		}
 		loaded = scaleBitmap(loaded, image_wt, image_ht);
 		return loaded;
 	}
