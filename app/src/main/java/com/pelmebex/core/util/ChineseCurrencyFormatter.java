@@ -56,7 +56,7 @@ public class ChineseCurrencyFormatter {
 				}
 				sb.insert(0, text);
 			}
-			needZero = part > 0 && part < 1000 && value > 0;
+			needZero = part == 0 ? (needZero || sb.length() > 0) : (part < 1000 && value > 0);
 			section++;
 		}
 		return sb.toString();
