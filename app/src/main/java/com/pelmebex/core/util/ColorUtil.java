@@ -70,6 +70,9 @@ public class ColorUtil implements ResultCallback {
 		if (!force && code.equals(resultsKey) && hasResults()) {
 			return;
 		}
+		if (!code.equals(resultsKey)) {
+			results = new ArrayList<>();
+		}
 		MangoApi.getInstance().getLotteryNumsByIssue(0, this, code, RECENT_COUNT);
 		resultsKey = code;
 	}
