@@ -608,7 +608,7 @@ public class CommonUtils {
 
     public static String getStringSafe(Bundle bundle, String key, String dv) {
         try {
-            return bundle.getString(key);
+            return bundle.getString(key, dv);
         } catch (Exception e) {
         }
         return dv;
@@ -644,7 +644,7 @@ public class CommonUtils {
 
             List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String p = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
@@ -675,6 +675,9 @@ public class CommonUtils {
             }
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
             int ip = wifiinfo.getIpAddress();
+            if (ip == 0) {
+                throw new SocketException("no wifi address");
+            }
 
             ipaddress = (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF);
         } catch (Exception e) {
@@ -718,7 +721,9 @@ public class CommonUtils {
         for (Object o : array) {
             sb.append(o.toString()).append(", ");
         }
-        sb.setLength(sb.length() - 2);
+        if (sb.length() > 0) {
+            sb.setLength(sb.length() - 2);
+        }
         return sb.toString();
     }
 
@@ -1099,7 +1104,7 @@ public class CommonUtils {
         if (text != null && text.indexOf("验证码") != -1) {
             Pattern p = Pattern.compile("([0-9]+)");
             Matcher m = p.matcher(text);
-            if (m.find()) {
+            while (m.find()) {
                 int c = m.groupCount();
                 for (int i = 0; i < c; ++i) {
                     String code = m.group(i + 1);
@@ -1540,6 +1545,11 @@ public class CommonUtils {
                                                 showToast("获取图片失败", context);
                                             }
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) {
+                                            showToast("下载图片失败", context);
+                                        }
                                     });
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1833,14 +1843,17 @@ public class CommonUtils {
 
     public static String readAssetFile(Context context, String PathFileName) {
         String str = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets().open(PathFileName);
+            is = context.getResources().getAssets().open(PathFileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             str = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
 
         return str;
@@ -1960,8 +1973,8 @@ public class CommonUtils {
             String tel = user == null ? "无" : user.getUserProfile().getPhone();
             String realname = SysInfo.appLabel;
 
-            baseUrl += "&partnerId=" + partnerId + "&uname=" + uname + "&tel=" + tel + "&realname=" + realname + "   " + SysInfo.installChannel + "   "
-                    + SysInfo.versionName + "   " + SysInfo.versionCode + "&remark=" + CommonUtils.buildFeedbackInfo(context);
+            baseUrl += "&partnerId=" + Uri.encode(partnerId) + "&uname=" + Uri.encode(uname) + "&tel=" + Uri.encode(tel) + "&realname=" + Uri.encode(realname + "   " + SysInfo.installChannel + "   "
+                    + SysInfo.versionName + "   " + SysInfo.versionCode) + "&remark=" + Uri.encode(CommonUtils.buildFeedbackInfo(context));
             CommonUtils.openFeedback(context, baseUrl);
         }
     }
