@@ -167,7 +167,7 @@ public class SysInfo {
 
 		// 初始化installChannel
 		installChannelDefault = CommonUtils.getChannel(context);
-		lastInstallTime = sp.getLong(keyLastInstallTime, -1);
+		lastInstallTime = lastInstallTime != -1 ? lastInstallTime : sp.getLong(keyLastInstallTime, -1);
 		installChannel = sp.getString("_installChannel", null);
 		// First install is detected by the absence of a recorded channel, not by the stored
 		// version code. The channel is written once and kept across updates.
@@ -251,7 +251,7 @@ public class SysInfo {
 			}.start();
 		}
 		if (20150501 > oldVersionCode) {
-			PrefsManager.getInstance().edit().remove("website_id");
+			PrefsManager.getInstance().edit().remove("website_id").apply();
 		}
 		// Merges the three per-lottery booleans into one semicolon list, e.g. shuangseqiu and
 		// fucai3d set gives "shuangseqiu;fucai3d". The old keys are removed either way.
