@@ -32,10 +32,13 @@ public class CurrentNums extends PredictionNums {
         removeAllViews();
         String hits = TextUtils.isEmpty(hit) ? openResult : hit;
         List<String> hitList = split(hits == null ? "" : hits.replace("+", ","));
+        String[] openParts = openResult == null ? new String[0] : openResult.split("\\+", 2);
         String[] parts = data == null ? new String[0] : data.split("\\+", 2);
         for (int part = 0; part < parts.length; part++) {
+            List<String> zoneHits = !TextUtils.isEmpty(hit) ? hitList
+                    : split(part < openParts.length ? openParts[part] : "");
             for (String number : split(parts[part])) {
-                addBall(context, number, part == 0, hitList.contains(number));
+                addBall(context, number, part == 0, zoneHits.contains(number));
             }
         }
     }
