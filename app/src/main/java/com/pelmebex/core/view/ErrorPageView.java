@@ -97,6 +97,9 @@ public class ErrorPageView {
 	 * 显示数据为空间状态
 	 */
 	public void showEmptyError(String message) {
+		if (hasNullViews()) {
+			return;
+		}
 		// The hint is hidden, so this state offers no retry tap. An empty or null message falls
 		// back to the default text.
 		applyVisibility(false, false, true, true, false, false);
@@ -116,7 +119,7 @@ public class ErrorPageView {
 		// showHintMessage alone decides whether the retry hint is visible.
 		applyVisibility(false, false, true, true, false, showHintMessage);
 		iconView.setImageResource(R.drawable.failed_no_data_icon);
-		primaryText.setText(ResourceUtil.getString(R.string.at_server_error_first_text));
+		primaryText.setText(TextUtils.isEmpty(message) ? ResourceUtil.getString(R.string.at_server_error_first_text) : message);
 		hintText.setText(ResourceUtil.getString(R.string.at_click_wifi_load));
 		errorType = ErrorPageEnum.SERVER_ERROR;
 	}
