@@ -399,6 +399,9 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
         }
         int desHeight = 0;
         for (TextView des : subItemsDes) {
+            if (des.getVisibility() == View.GONE) {
+                continue;
+            }
             des.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             desHeight = Math.max(desHeight, des.getMeasuredHeight());
@@ -426,6 +429,9 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
         int size = subItems.isEmpty() ? 0 : subItems.get(0).getMeasuredWidth();
         int desHeight = 0;
         for (TextView des : subItemsDes) {
+            if (des.getVisibility() == View.GONE) {
+                continue;
+            }
             desHeight = Math.max(desHeight, des.getMeasuredHeight());
         }
         for (int i = 0; i < subItems.size(); i++) {
