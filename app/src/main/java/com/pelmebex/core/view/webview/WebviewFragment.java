@@ -2,7 +2,9 @@ package com.pelmebex.core.view.webview;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -74,6 +76,18 @@ public class WebviewFragment extends FragmentBase {
     private String number;
     private AdItem adItem;
     private String jsInsert;
+    private boolean bridgeAttached;
+
+    private boolean leavesBridgedHost(String target) {
+        if (!bridgeAttached) return false;
+        String host = Uri.parse(url).getHost();
+        return host == null || !host.equalsIgnoreCase(Uri.parse(target).getHost());
+    }
+
+    /** A page of another host opens in its own page without the bridge; an ad's download still works there. */
+    private void openWithoutBridge(String target) {
+        FragmentLauncher.launch(getActivity(), newWebSpec(target, "", true, true, true, true).putParcelable("web_key_aditem", adItem));
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,6 +141,7 @@ public class WebviewFragment extends FragmentBase {
         url = arg.getString("url");
         if (arg.getBoolean("ksenfp_c0032_", false) && SysInfo.jsBridgeEnabled) {
             webView.addJavascriptInterface(new JsBridge(getActivity(), webView), "WangcaiJsBridgeV1");
+            bridgeAttached = true;
         }
 
         showTitle = arg.getBoolean("ksenfp_c0032_", false);
@@ -316,6 +331,8 @@ public class WebviewFragment extends FragmentBase {
                     if (url.indexOf("yeepayfeedback") != -1) {
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
+                    } else if (leavesBridgedHost(url)) {
+                        openWithoutBridge(url);
                     } else {
                         webView.loadUrl(url);
                     }
@@ -323,7 +340,7 @@ public class WebviewFragment extends FragmentBase {
 
                     getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else {
-                    res = false;
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -345,6 +362,8 @@ public class WebviewFragment extends FragmentBase {
                         if (url.indexOf("yeepayfeedback") != -1) {
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
+                        } else if (leavesBridgedHost(url)) {
+                            openWithoutBridge(url);
                         } else {
                             view.loadUrl(url);
                         }
@@ -352,7 +371,7 @@ public class WebviewFragment extends FragmentBase {
 
                         getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     } else {
-                        res = false;
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 } else {
                     res = false;
@@ -370,7 +389,8 @@ public class WebviewFragment extends FragmentBase {
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(webView, request, error);
             try {
-                webView.loadUrl("file:///android_asset/web404.html");
+                if (request.isForMainFrame())
+                    webView.loadUrl("file:///android_asset/web404.html");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -415,9 +435,24 @@ public class WebviewFragment extends FragmentBase {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(getActivity())
+                    .setMessage("网页 " + origin + " 请求获取您的位置信息，是否允许？")
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
         }
 
         @Override
