@@ -69,6 +69,9 @@ public class GuideImageCache {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         clearCache();
+                        if (callback != null) {
+                            callback.accept(-1, imagePaths);
+                        }
                     }
                 });
     }
@@ -87,6 +90,7 @@ public class GuideImageCache {
             urlConnection.connect();
 
             in = urlConnection.getInputStream();
+            new File(dest).mkdirs();
             File file = new File(dest + "/prediction_lead" + image.index + ".jpg");
             out = new FileOutputStream(file);
 
