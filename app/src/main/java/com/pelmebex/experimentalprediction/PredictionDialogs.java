@@ -38,6 +38,7 @@ public class PredictionDialogs {
     public static void showShareDialog(final Activity activity, final ShareContent contentObject, String defaultTitle) {
         // Nothing is shown for a finishing activity.
         if (!activity.isFinishing()) {
+            sharing = false;
             final Dialog dialog = new Dialog(activity, R.style.common_dialog);
             dialog.setContentView(R.layout.dialog_share3);
             // Bottom sheet: zero decor padding and MATCH_PARENT width make it span the full screen
