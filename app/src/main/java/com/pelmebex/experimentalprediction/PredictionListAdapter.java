@@ -78,9 +78,7 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
 
         com.bumptech.glide.Glide.with(context).load(item.iconUrl).into((ImageView) holder.getView(R.id.icon));
         final int count = item.winItems.size();
-        if (count == 0) {
-            holder.setVisible(R.id.ll_detail_win, false);
-        }
+        holder.setVisible(R.id.ll_detail_win, count != 0);
         final LinearLayout layout = (LinearLayout) holder.getView(R.id.ll_detail_home);
         // The row width is measured once to work out how many preview icons fit in it.
         if (imageCount == 0) {
@@ -92,6 +90,8 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
                     addPreviewImages(count, layout, item, holder);
                 }
             });
+        } else {
+            addPreviewImages(count, layout, item, holder);
         }
     }
 
@@ -99,6 +99,7 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
         imageCount = layoutWidth / imageSize;
         int index;
         int shown = Math.min(imageCount, count);
+        layout.removeAllViews();
         for (index = 0; index < shown; index++) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
             com.bumptech.glide.Glide.with(context).load(item.winItems.get(index).imageUrl).into((ImageView) view);
