@@ -26,6 +26,7 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.datahandler.ApiUrlBuilder;
+import com.pelmebex.core.view.ErrorPageView;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.experimentalprediction.module.Master;
@@ -138,7 +139,7 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
                 // viewCount "12" with buyCount "" gives "查看：12 购买：".
                 holder.setVisible(R.id.master_info, isViewBuySelled);
                 if (isViewBuySelled)
-                    holder.setText2(R.id.master_info, "查看：" + master.extra.adminRevNum + " 购买：" + master.extra.adminOrdNum);
+                    holder.setText2(R.id.master_info, "查看：" + (master.extra.adminRevNum == null ? "" : master.extra.adminRevNum) + " 购买：" + (master.extra.adminOrdNum == null ? "" : master.extra.adminOrdNum));
 
                 // recAchievement is read without a null check, so every item is expected to carry it.
                 holder.setText2(R.id.tv_refund_item_righttop, master.recAchievement.predictName);
@@ -194,7 +195,18 @@ public class UnwinRefundActivity extends ActivityBase implements View.OnClickLis
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-
+                if (refreshing) {
+                    recyclerView.refreshComplete();
+                } else {
+                    statusLayout.setOnClickToRetry(new ErrorPageView.RetryListener() {
+                        @Override
+                        public void onRetry() {
+                            showProgressDialog();
+                            loadData();
+                        }
+                    });
+                    statusLayout.showError("", true);
+                }
             }
         });
     }
