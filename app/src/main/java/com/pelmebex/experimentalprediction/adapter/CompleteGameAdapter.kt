@@ -31,6 +31,7 @@ class CompleteGameAdapter(val activity: FragmentActivity?, list: List<PkDetail>)
             helper.setText2(R.id.dedc, "${item?.getIssue()}期 ${item?.getPkName()}")
 
             // 状态 -1 待开奖 0 失败 1 胜利
+            helper.setVisible(R.id.status, true)
             when (item?.getStatus()) {
                 -1 -> {
                     helper.setText2(R.id.status, "待开奖").setTextColor2(R.id.status, Color.parseColor("#222222"))
