@@ -48,11 +48,14 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
                     ?: 0), Color.parseColor("#d91d36"))
 
             val progress = item?.getProgress()
-            // With a null progress neither the label nor the bar is set, so they keep whatever the
-            // recycled view last showed.
-            progress?.let {
-                helper.setText2(R.id.title_progress, "PK进度：$it%")
-                helper.getView<ProgressBar>(R.id.progress).setProgress(it)
+            // With a null progress the label is cleared and the bar is reset, so a recycled view
+            // does not keep the values it last showed.
+            if (progress != null) {
+                helper.setText2(R.id.title_progress, "PK进度：$progress%")
+                helper.getView<ProgressBar>(R.id.progress).setProgress(progress)
+            } else {
+                helper.setText2(R.id.title_progress, "")
+                helper.getView<ProgressBar>(R.id.progress).setProgress(0)
             }
             val textView = helper.getView<TextView>(R.id.btn)
             setActionText(item, textView)
