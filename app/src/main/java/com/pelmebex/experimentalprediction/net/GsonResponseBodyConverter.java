@@ -61,7 +61,7 @@ public class GsonResponseBodyConverter<T> implements Converter {
     Charset charset = contentType != null ? contentType.charset(Charset.forName("UTF-8"))
             : Charset.forName("UTF-8");
 
-    ByteArrayInputStream bis = new ByteArrayInputStream(json.getBytes());
+    ByteArrayInputStream bis = new ByteArrayInputStream(json.getBytes(charset));
     Reader streamReader = new InputStreamReader(bis, charset);
 
     JsonReader jsonReader = gson.newJsonReader(streamReader);
