@@ -24,7 +24,7 @@ object PredictClient {
         return@lazy Retrofit.Builder()
                 // Gson需要的格式
                 .addConverterFactory(GsonConverterFactory.create(
-                        GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
+                        GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
                                 .registerTypeAdapterFactory( DataUnwrapTypeAdapterFactory())
                                 .create()
                 ))
