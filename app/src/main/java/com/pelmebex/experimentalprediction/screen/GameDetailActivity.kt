@@ -58,6 +58,7 @@ class GameDetailActivity : ActivityBase(), ResultListener {
             findViewById<TextView>(R.id.tv_play_desc)!!.text = it.playDesc ?: ""
             findViewById<TextView>(R.id.tv_progress)!!.text = "PK进度：${it.pkProgress ?: 0}%"
             val options = findViewById<RadioGroup>(R.id.rg_options)!!
+            options.clearCheck()
             options.removeAllViews()
             it.userPredict?.forEachIndexed { index, form ->
                 val button = RadioButton(this)
