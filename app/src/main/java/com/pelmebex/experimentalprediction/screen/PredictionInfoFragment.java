@@ -86,6 +86,9 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
         // be inflated.
         readArguments();
 
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
         subscription = RxBus.getInstance().toObservable(ShareResultEvent.class)
                 .filter(new Predicate<ShareResultEvent>() {
                     @Override
@@ -366,6 +369,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
         // Set before bindHeader, which draws the header balls from ballNumbers.
         ballNumbers = bean.ballNumbers;
         adapter.setLotteryCode(ballNumbers);
+        adapter.notifyDataSetChanged();
 
         if (predictions != null && predictions.size() > 0) {
             latestPrediction = predictions.get(predictions.size() - 1);
