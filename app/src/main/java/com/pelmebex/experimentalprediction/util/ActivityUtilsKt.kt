@@ -17,7 +17,7 @@ fun Activity.startIntentForResult(intent: Intent,requestCode:Int) {
 }
 
 fun Activity.showToast(api: String) {
-    CommonUtils.openWebView(this,api)
+    CommonUtils.showToast(api, this)
 }
 
 /**
