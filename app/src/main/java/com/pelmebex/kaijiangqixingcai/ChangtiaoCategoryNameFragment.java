@@ -121,6 +121,10 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
             case "refresh_data":
 
                 if (data.size() == 0) {//空数据
+                    if (pullRefreshing) {
+                        pullRefreshing = false;
+                        recyclerView.refreshComplete();
+                    }
                     statusLayout.showEmpty(" 没有长条数据");
                     loadingListView.setVisibility(View.GONE);
                     statusLayout.setVisibility(View.VISIBLE);
@@ -146,9 +150,7 @@ public class ChangtiaoCategoryNameFragment extends FragmentBase implements Chang
                     appendItems(data);
                 // A short first page turns off load-more. For example, 7 results with a page size
                 // of 10 means there are no more pages.
-                if (data.size() < pageSize) {
-                    recyclerView.setLoadingMoreEnabled(false);
-                }
+                recyclerView.setLoadingMoreEnabled(data.size() >= pageSize);
                 break;
             case "load_data":
                 if (data.size() > 0) {
