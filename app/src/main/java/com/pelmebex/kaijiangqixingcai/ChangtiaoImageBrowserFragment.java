@@ -73,6 +73,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
     private boolean preferAlternateLoader;
     private boolean barsHidden = false;
     private boolean reachedEnd;
+    private boolean upvoteInFlight;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -120,7 +121,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
             {
                 // A tap does nothing once the current item is marked "1", so each item is
                 // submitted at most once from here.
-                if (!upStatusList.get(position).equals("1"))
+                if (!upvoteInFlight && !upStatusList.get(position).equals("1"))
                 {
                     submitUpvote(position);
                 }
@@ -511,9 +512,10 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
         // write to the same file.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // Quality 100 is the highest JPEG setting. JPEG keeps no transparency.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -522,6 +524,16 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
         catch (Exception e)
         {
             e.printStackTrace();
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+            }
             return 1;
         }
         try
@@ -766,11 +778,13 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
 
     private void submitUpvote(final int position)
     {
+        upvoteInFlight = true;
         MangoApi.getInstance().thumbUpPic(0, new ResultCallback()
         {
             @Override
             public void onSuccess(int requestId, Object result, Object tag)
             {
+                upvoteInFlight = false;
                 JSONObject json = (JSONObject) result;
                 // optInt yields 0 when "data" is missing.
                 int count = json.optInt("data");
@@ -792,6 +806,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
             public boolean onError(int requestId, Object result, Object tag)
             {
                 // On error the status is left unchanged, so the user can tap again.
+                upvoteInFlight = false;
                 return false;
             }
         }, idList.get(position));
