@@ -107,6 +107,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
 
             case "refresh_data":
                 if (content.size() == 0) {
+                    refreshing = false;
                     statusLayout.showEmpty(" 没有长条数据");
                     listWithLoading.setVisibility(View.GONE);
                     statusLayout.setVisibility(View.VISIBLE);
@@ -132,10 +133,8 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                     appendIssues(content);
                 }
                 // A page with fewer than 10 entries counts as the last one, so load-more is turned
-                // off.
-                if (content.size() < 10) {
-                    recyclerView.setLoadingMoreEnabled(false);
-                }
+                // off. A full page turns it back on.
+                recyclerView.setLoadingMoreEnabled(content.size() >= 10);
                 break;
             case "load_data":
                 if (content.size() > 0) {
