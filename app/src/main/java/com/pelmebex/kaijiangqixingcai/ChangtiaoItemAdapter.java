@@ -80,12 +80,12 @@ public class ChangtiaoItemAdapter extends BaseAdapter {
         // The selected label gets a dark stroke on white, all others the changtiao colours. The
         // label background must be a GradientDrawable or the cast throws.
         if (position == selectedPosition){
-            GradientDrawable drawable = (GradientDrawable) vh.label.getBackground();
+            GradientDrawable drawable = (GradientDrawable) vh.label.getBackground().mutate();
             drawable.setStroke(1,ResourceUtil.getColor(R.color.color_333333));
             drawable.setColor(ResourceUtil.getColor(R.color.white));
         }
         else {
-            GradientDrawable drawable = (GradientDrawable) vh.label.getBackground();
+            GradientDrawable drawable = (GradientDrawable) vh.label.getBackground().mutate();
             drawable.setStroke(1,ResourceUtil.getColor(R.color.changtiao_text));
             drawable.setColor(ResourceUtil.getColor(R.color.changtiao_bg));
         }
