@@ -85,6 +85,7 @@ public class ChangtiaoMainFragment extends FragmentBase implements TabSwicher.Ta
         // title order above.
         ChangtiaoIssueChildFragment issueChildFragment = new ChangtiaoIssueChildFragment();
         ChangtiaoCategoryChildFragment categoryChildFragment = new ChangtiaoCategoryChildFragment();
+        fragments.clear();
         fragments.add(issueChildFragment);
         fragments.add(categoryChildFragment);
 
