@@ -1,6 +1,7 @@
 package com.pelmebex.kaijiangqixingcai;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.text.Editable;
@@ -318,8 +319,8 @@ public class IntelligenceChildFragment extends LazyLoadingFragment implements Vi
 
     private void showReadme(int position) {
         IntelligenceItem item = this.items.get(position);
-        // The row's readme text and the lottery code go into the explain URL's query unencoded.
-        FragmentLauncher.launch(getActivity(), WebviewFragment.newWebSpec(ApiUrlBuilder.getInstance().secureApiUrl("v8/zhinenggui/explain?title=" + item.readme+"&lottery="+lotteryCode), item.readme, true, true, true, false).putBoolean("ksenfp_c0032_",true));
+        // The row's readme text is encoded into the explain URL's query, and the lottery code goes in as is.
+        FragmentLauncher.launch(getActivity(), WebviewFragment.newWebSpec(ApiUrlBuilder.getInstance().secureApiUrl("v8/zhinenggui/explain?title=" + Uri.encode(item.readme)+"&lottery="+lotteryCode), item.readme, true, true, true, false).putBoolean("ksenfp_c0032_",true));
     }
 
     /**
@@ -543,9 +544,7 @@ public void onSuccess(int requestCode, Object result, Object extra) {
                 holder.label.setSelected(true);
             }
 
-            if (!currentRule.status.get(position)) {
-                holder.label.setEnabled(false);
-            }
+            holder.label.setEnabled(currentRule.status.get(position));
             // Only the entry equal to selectIndex is shown selected, and this assignment decides
             // the final state over the earlier check.
             holder.label.setSelected(Integer.parseInt(currentRule.selectIndex) == position);
