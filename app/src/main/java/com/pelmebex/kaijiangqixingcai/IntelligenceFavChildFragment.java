@@ -246,6 +246,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                                 if (killedDigit.equals(digit)) {
                                     positionDigits.remove(n);
                                     n--;
+                                    break;
                                 }
                             }
                         }
@@ -302,6 +303,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
     private void loadRuleResults() {
         IntelligenceFavDbManager manager = new IntelligenceFavDbManager(getContext());
         ArrayList<ChangtiaoRuleResult> rules = manager.queryByLotteryKey(this.lotteryKey);
+        groups.clear();
 
         // favorites come sorted by issue, one group per issue
         ArrayList<ChangtiaoRuleResult> groupOne = new ArrayList<ChangtiaoRuleResult>();
