@@ -1,5 +1,6 @@
 package com.pelmebex.kaijiangqixingcai;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -200,6 +201,7 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
         } else if (v.getId() == R.id.copy_all) {// 全部复制
 
             showProgress();
+            final Activity activity = getActivity();
 
             new Thread(new Runnable() {
                 @Override
@@ -211,13 +213,13 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
 
                     }
 
-                    CommonUtils.copyToClipboard(lotteryName, getContext());
-                    getActivity().runOnUiThread(new Runnable() {
+                    CommonUtils.copyToClipboard(lotteryName, activity);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideProgress();
 
-                            CommonUtils.showToast("已成功复制号码到剪切板", getContext());
+                            CommonUtils.showToast("已成功复制号码到剪切板", activity);
 
                         }
                     });
