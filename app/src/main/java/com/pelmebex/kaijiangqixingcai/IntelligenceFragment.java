@@ -63,6 +63,7 @@ public class IntelligenceFragment extends FragmentBase implements View.OnClickLi
         IntelligenceChildFragment p5Fragment = new IntelligenceChildFragment();
         p5Fragment.lotteryCode = TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5);
 
+        fragments.clear();
         fragments.add(qixingFragment);
         fragments.add(p5Fragment);
 
