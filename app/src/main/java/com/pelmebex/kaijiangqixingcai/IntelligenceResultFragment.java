@@ -220,7 +220,9 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
                     }
                     // Writes the raw result JSON into the new file, so the favorite keeps its own
                     // copy of the data.
-                    saveResultToFile(rule.path);
+                    if (rule.path != null) {
+                        saveResultToFile(rule.path);
+                    }
                     Date today = new Date();
                     today.getTime();
                     rule.createTime = today.getTime();
@@ -355,6 +357,14 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
