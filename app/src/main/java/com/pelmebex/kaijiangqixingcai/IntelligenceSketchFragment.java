@@ -344,7 +344,19 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 				@Override
 				public void run() {
 					final ShareInfo shareInfo = new ShareInfo("", "七星彩", "智能规", "http://a.app.qq.com/o/simple.jsp?pkgname=" + SysInfo.packageName);
-					shareInfo.localImagePath = BitmapSaver.saveBitmap(getActivity(), buildShareBitmap(), "wangcai");
+					try {
+						shareInfo.localImagePath = BitmapSaver.saveBitmap(getActivity(), buildShareBitmap(), "wangcai");
+					} catch (java.lang.Exception e) {
+						hideProgress();
+						CommonUtils.showToast("分享失败", getActivity());
+						e.printStackTrace();
+						return;
+					} catch (OutOfMemoryError e) {
+						hideProgress();
+						CommonUtils.showToast("内存不足", getActivity());
+						e.printStackTrace();
+						return;
+					}
 					shareInfo.extra = "智能规";
 					Thread thread = new Thread(new Runnable() {
 
@@ -550,13 +562,21 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 			return;
 		}
 		File f = new File(filePath);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			fos.write(resultJson.getBytes());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
