@@ -130,6 +130,7 @@ public class IntelligenceSketchView extends View {
     private int borderColorRes = 0;
     private ArrayList<Stroke> strokes = new ArrayList<Stroke>();
     private ArrayList<Stroke> undoStrokes = new ArrayList<Stroke>();
+    private ArrayList<Stroke> gestureStrokes = new ArrayList<Stroke>();
     private ArrayList<SketchPoint> currentPoints = new ArrayList<SketchPoint>();
     private Mode mode = Mode.DRAW;
     private PenMode penMode = PenMode.CURVE;
@@ -226,6 +227,9 @@ public class IntelligenceSketchView extends View {
         groupPaint.setStrokeWidth(LotteryUtil.dpToPxInt(getContext(),2));;
         groupPaint.setColor(getResources().getColor(R.color.intelligence_group));
 
+        strokes.removeAll(gestureStrokes);
+        gestureStrokes.clear();
+        int firstGestureStroke = strokes.size();
         for (int i = 0; i < pointData.size(); i++){
             GestureData data = pointData.get(i);
             for (int ii = 0; ii < data.downPoints.size(); ii++) {
@@ -263,6 +267,9 @@ public class IntelligenceSketchView extends View {
                 }
                 // Each pair of consecutive up points also becomes a two-point stroke. Its second
                 // point keeps the first as its ctrl point.
+                if (path == null) {
+                    path = new Path();
+                }
                 if (ii + 1 < data.upPoints.size()) {
                     android.graphics.Point nextPoint = data.upPoints.get(ii + 1);
                     float x1 = nextPoint.x;
@@ -293,6 +300,7 @@ public class IntelligenceSketchView extends View {
                 commitStroke();
             }
         }
+        gestureStrokes.addAll(strokes.subList(firstGestureStroke, strokes.size()));
     }
 
     private void initPaints() {
