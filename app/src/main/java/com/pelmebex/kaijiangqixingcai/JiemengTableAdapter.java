@@ -27,6 +27,7 @@ public class JiemengTableAdapter extends RecyclerView.Adapter {
     public JiemengTableAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
+        this.items = new ArrayList();
     }
 
     @Override
