@@ -57,6 +57,10 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView8 = inflater.inflate(R.layout.open_child, container, false);
         lotteryKey = TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI);
+        // A page the system restores gets its lottery back from the arguments OpenFragment set.
+        if (getArguments() != null) {
+            isQixingcai = getArguments().getBoolean("isQXC", isQixingcai);
+        }
         initRootView(rootView8);
         initRecyclerView();
         return rootView8;
@@ -131,7 +135,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
             if (pageCount == 1) {
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             } else {
-                double c = Math.ceil(this.getView().getHeight() / LotteryUtil.dpToPxInt(this.getContext(), 55.0F));
+                double c = Math.ceil((double) this.getView().getHeight() / LotteryUtil.dpToPxInt(this.getContext(), 55.0F));
                 recyclerView.scrollToPosition((int)c + results.size());
             }
         }else{
@@ -140,7 +144,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
             if (pageCount == 1) {
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             } else {
-                double c = Math.ceil(this.getView().getHeight() / LotteryUtil.dpToPxInt(this.getContext(), 50.0F));
+                double c = Math.ceil((double) this.getView().getHeight() / LotteryUtil.dpToPxInt(this.getContext(), 50.0F));
                 recyclerView.scrollToPosition((int)c  + results.size());
             }
         }
@@ -183,7 +187,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
                     // placeholder but not shown. The next older page is requested at once. That
                     // response finds results non-empty, raises pageCount to 1, and both pages
                     // appear together, scrolled to the bottom.
-                    if (list.size() < 15 && results.size() == 0) {
+                    if (list.size() < 15 && results.size() == 0 && result.nextPage != 0) {
                         isLoadingMore = false;
                         recyclerView.loadMoreComplete();
                         requestPage();
