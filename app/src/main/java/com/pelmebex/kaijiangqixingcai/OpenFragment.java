@@ -105,15 +105,19 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
         Bundle bundle1 = new Bundle();
         bundle1.putBoolean("isQXC", true);
         OpenChildFragment fragment1 = new OpenChildFragment();
+        fragment1.setArguments(bundle1);
         Bundle bundle2 = new Bundle();
         bundle2.putBoolean("isQXC", false);
         OpenChildFragment fragment2 = new OpenChildFragment();
+        fragment2.setArguments(bundle2);
         // Only the second page shows 排列五. The first keeps the default isQixingcai = true.
         fragment2.isQixingcai = false;
         // Page order must match the tab titles 七星彩, 排列五, and the currentIndex checks used for
-        // logging and sharing.
-        pages.add(fragment1);
-        pages.add(fragment2);
+        // logging and sharing. A recreated view keeps the pages the pager already holds.
+        if (pages.isEmpty()) {
+            pages.add(fragment1);
+            pages.add(fragment2);
+        }
         viewPager.setAdapter(new OpenPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -141,9 +145,12 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
         });
 
         // Opens showIndex without animation. The event below records the initial page once.
+        int previousIndex = viewPager.getCurrentItem();
         viewPager.setCurrentItem(currentIndex, false);
 
-        if (currentIndex == 0) {
+        if (currentIndex != previousIndex) {
+            // onPageSelected has already logged this page.
+        } else if (currentIndex == 0) {
             EventLogger.logEventWithValues("JIANGBIAO_LOTTERY", getActivity(), new String[]{"type", "七星彩"});
         } else {
             EventLogger.logEventWithValues("JIANGBIAO_LOTTERY", getActivity(), new String[]{"type", "排列五"});
@@ -225,8 +232,16 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
                     // Capture and save both run on the main thread, because they read the page's
                     // drawing cache. The thread below only switches back to the UI thread to show
                     // the result.
-                    String shareImagePath =
-                            BitmapSaver.saveBitmap(getActivity(), buildShareBitmap(), "wangcai");
+                    String shareImagePath;
+                    try {
+                        shareImagePath =
+                                BitmapSaver.saveBitmap(getActivity(), buildShareBitmap(), "wangcai");
+                    } catch (OutOfMemoryError error) {
+                        hideProgress();
+                        CommonUtils.showToast("内存不足", getActivity());
+                        error.printStackTrace();
+                        return;
+                    }
                     shareInfo.localImagePath = shareImagePath;
                     shareInfo.extra = "奖表";
                     Thread t = new Thread(new Runnable() {
