@@ -202,6 +202,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
         horizontalGrid = (HorizontalGridView) rootView.findViewById(R.id.horizontal_grid);
 
         // 首页工具前七个
+        visibleTools.clear();
         if (allTools.size() > 7) {
             visibleTools.addAll(allTools.subList(0, 7));
         } else {
@@ -227,6 +228,8 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                 } else if (item.tag.equals("限免")) {
                     holder.getView(R.id.tag).setVisibility(View.VISIBLE);
                     holder.setImageResource(R.id.tag, R.drawable.tools_free);
+                } else {
+                    holder.getView(R.id.tag).setVisibility(View.GONE);
                 }
             }
         };
@@ -451,6 +454,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
         switch (key) {
             case "refresh_data":
                 if (res.size() == 0) {
+                    refreshing = false;
                     statusLayout.showEmpty(" 没有发表的文章");
                     listWithLoading.setVisibility(View.GONE);
                     statusLayout.setVisibility(View.VISIBLE);
