@@ -212,7 +212,9 @@ public class QixingcaiRecommendFragment extends FragmentBase implements View.OnC
     private void showNetworkError() {
         resetProgress();
         showStartView();
-        Toast.makeText(getActivity(), "网络异常, 请联网后重试!", Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "网络异常, 请联网后重试!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showStartView() {
@@ -318,6 +320,7 @@ public class QixingcaiRecommendFragment extends FragmentBase implements View.OnC
             // An empty or missing data array still sets resultReady, so the results layout shows
             // no rows.
             if (array != null && array.length() > 0) {
+                recommendList.clear();
                 for (int i = 0; i < array.length(); i++) {
                     recommendList.add(new RecommendItem(trendInfo.code, issue, array.get(i).toString()));
                 }
