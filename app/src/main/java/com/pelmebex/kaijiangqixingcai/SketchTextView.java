@@ -45,8 +45,8 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
     private float downX, downY;   //触点原始位置
     public float offsetX, offsetY;
     /**
-     * pressDuration is updated only on ACTION_MOVE, measured from downTime; 200 ms separates a tap
-     * from a hold.
+     * pressDuration is reset on ACTION_DOWN and updated on ACTION_MOVE, measured from downTime;
+     * 200 ms separates a tap from a hold.
      */
     private long pressDuration, downTime;   //按压间隔
 
@@ -131,6 +131,7 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
                     downX = event.getX();
                     downY = event.getY();
                     downTime = System.currentTimeMillis();
+                    pressDuration = 0;
                     break;
                 case MotionEvent.ACTION_UP:
                     // Hit tests use the down position, not the up position; the bottom-left
