@@ -340,8 +340,9 @@ public class SketchView extends View {
                 }
             }
         } else if (touchPoints.size() == 1 && penMode == PenMode.TEXT) {
-            // A press held 200 ms or longer in TEXT mode is not a tap and records nothing.
-            if (holdTime >= 200) {
+            // A press held 200 ms or longer, or dragged 10 px or more, in TEXT mode is not a tap
+            // and records nothing.
+            if (holdTime >= 200 || Math.abs(lastX - downX) >= 10 || Math.abs(lastY - downY) >= 10) {
                 return;
             }
             // If the last recorded stroke is already a text marker, the listener gets the new
@@ -482,7 +483,7 @@ public class SketchView extends View {
                 boolean isRemoved = false;
                 for (int j = i + 1; j < points.size(); j++) {
                     Stroke textStroke = points.get(j);
-                    if (stroke.columnIndex == textStroke.columnIndex && stroke.rowIndex == textStroke.rowIndex) {
+                    if (textStroke.isText && textStroke.penMode != PenMode.TEXT && stroke.columnIndex == textStroke.columnIndex && stroke.rowIndex == textStroke.rowIndex) {
                         points.remove(stroke);
                         points.remove(textStroke);
                         isRemoved = true;
@@ -857,7 +858,7 @@ public class SketchView extends View {
         if (currentPath != null && paint != null) {
             if (penMode == PenMode.CURVE) {
                 canvas.drawPath(currentPath, paint);
-            } else if (penMode == PenMode.STRAIGHT) {
+            } else if (penMode == PenMode.STRAIGHT && touchPoints.size() > 1) {
                 // startPoint is the element inside touchPoints, so snapping writes the cell centre
                 // back into the list, and the stroke committed on ACTION_UP keeps the snapped
                 // start. startPoint2 is a copy used only for the test.
@@ -877,7 +878,7 @@ public class SketchView extends View {
                 path2.moveTo(startPoint.pointX, startPoint.pointY);
                 path2.lineTo(endPoint.pointX, endPoint.pointY);
                 canvas.drawPath(path2, paint);
-            } else if (penMode == PenMode.INTELLIGENT) {
+            } else if (penMode == PenMode.INTELLIGENT && touchPoints.size() > 1) {
                 Point2 startPoint = touchPoints.get(0);
                 Point2 startPoint2 = new Point2(touchPoints.get(0).pointX, touchPoints.get(0).pointY, touchPoints.get(0).prevX, touchPoints.get(0).prevY);
                 for (int j = 0; j < dots.size(); j++) {
@@ -1219,6 +1220,7 @@ public class SketchView extends View {
                     touchPoints.add(new Point2(touchX, touchY, 0, 0));
                     pendingStart = true;
                     downTime = System.currentTimeMillis();
+                    holdTime = 0;
                     break;
                 }
 
@@ -1267,6 +1269,8 @@ public class SketchView extends View {
                     } else if (penMode == PenMode.TEXT) {
                         holdTime = System.currentTimeMillis() - downTime;
                         if (holdTime >= 200 || Math.abs(touchX - downX) >= 10 || Math.abs(touchY - downY) >= 10) {
+                            lastX = touchX;
+                            lastY = touchY;
                             return true;
                         }
                     }
