@@ -188,7 +188,10 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
                         CommonUtils.showToast("图片已保存至wangcai文件夹", this)
                     }
                 } catch (e: OutOfMemoryError) {
-                    CommonUtils.showToast("内存不足", this)
+                    runOnUiThread {
+                        hideProgressDialog()
+                        CommonUtils.showToast("内存不足", this)
+                    }
                     e.printStackTrace()
                 }
 
@@ -220,9 +223,15 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
                         DialogHelper.showShareDialog(this, shareInfo)
                     }
                 } catch (e: Exception) {
+                    runOnUiThread {
+                        hideProgressDialog()
+                    }
                     e.printStackTrace()
                 } catch (e: OutOfMemoryError) {
-                    CommonUtils.showToast("内存不足", this)
+                    runOnUiThread {
+                        hideProgressDialog()
+                        CommonUtils.showToast("内存不足", this)
+                    }
                     e.printStackTrace()
                 }
             }
