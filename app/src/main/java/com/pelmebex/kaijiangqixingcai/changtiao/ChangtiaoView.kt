@@ -501,6 +501,12 @@ class ChangtiaoView @JvmOverloads constructor(
         invalidate()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // 控件尺寸变化后重新适配
+        fitToView()
+    }
+
     override fun onDraw(canvas: Canvas) {
         // canvas.concat applies the zoom and pan. save/restore keep the matrix from reaching later
         // drawing.
