@@ -101,6 +101,7 @@ class StatisticsGroupDetailAdapter(val context: Activity, list: List<StaticsGrou
     }
 
     private fun bindEmptyCell(itemViewHolder: ItemViewHolder, viewId: Int) {
+        itemViewHolder.getView<TextView>(viewId).setText("")
         StatisticsUtils.setViewWidth(itemViewHolder.getView<TextView>(viewId), DensityUtil.dpToPx(20F))
         itemViewHolder.getView<TextView>(viewId).setBackgroundColor(Color.parseColor("#f6f6f6"))
     }
