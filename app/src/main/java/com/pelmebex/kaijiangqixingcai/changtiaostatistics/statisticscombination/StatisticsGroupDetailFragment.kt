@@ -59,6 +59,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
 
         loaded = false
         page = 1
+        rc_list?.setNoMore(false)
 
         adapter?.period = issueCount
         adapter?.clearPending = true
@@ -124,6 +125,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         setLoadingMore(false)
 
         if(isListEmpty(result)){
+            adapter?.appendData(result)
             rc_list.setNoMore(true)
         } else {
             page++
@@ -165,6 +167,9 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
+        setLoadingMore(false)
+        rc_list?.loadMoreComplete()
+        hideLoading()
         showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
