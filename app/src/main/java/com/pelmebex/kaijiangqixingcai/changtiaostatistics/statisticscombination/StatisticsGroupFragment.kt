@@ -77,11 +77,13 @@ class StatisticsGroupFragment : LazyLoadingFragment(), View.OnClickListener, Res
             else -> issue_5
         })
 
-        if (tabAdapter == null) {
+        if (tabAdapter == null || stcs_tab.adapter == null) {
             setupTabs(tabNames)
         }
-        for (name in tabNames) {
-            detailFragments.add(StatisticsGroupDetailFragment.newInstance(name, selectedIssue))
+        if (detailFragments.isEmpty()) {
+            for (name in tabNames) {
+                detailFragments.add(StatisticsGroupDetailFragment.newInstance(name, selectedIssue))
+            }
         }
         stcs_content.adapter = PagerAdapter(childFragmentManager)
         // Keeps every page alive, so switching tabs does not destroy the fragments or their loaded
