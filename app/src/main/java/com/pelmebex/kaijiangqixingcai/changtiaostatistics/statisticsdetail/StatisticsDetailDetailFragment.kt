@@ -73,7 +73,7 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
 
     /**
      * The summary is applied at most once until something resets summaryLoaded. Data is requested
-     * once per issue, and setIssue clears that flag.
+     * once per issue; setIssue and a failed request clear that flag.
      */
     override fun onVisibilityChanged(visible: Boolean) {
         if (visible) {
@@ -128,6 +128,8 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
     override fun onError(type: RequestType, message: String) {
         showFragmentLoginExpiredDialog(type)
         CommonUtils.showToast(message, activity)
+        hideLoading()
+        dataRequested = false
     }
 
     override fun onDestroy() {
