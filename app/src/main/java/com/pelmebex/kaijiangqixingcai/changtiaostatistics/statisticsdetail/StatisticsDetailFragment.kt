@@ -128,13 +128,16 @@ class StatisticsDetailFragment : LazyLoadingFragment(), View.OnClickListener, Re
                 }
             }
         )
-        // Tabs are built at most once per fragment instance, even if the view is created again.
-        if (tabAdapter == null) {
+        // Tabs are built again whenever the current view's tab list has no adapter yet.
+        if (tabAdapter == null || requireView().findViewById<XRecyclerView>(R.id.stcs_tab).adapter == null) {
             setupTabs(tabNames.map { StatisticsUtils.getLabelText(it) })
         }
-        // One child per tab key, in tab order, so a tab index is also a pager index.
-        for (name in tabNames) {
-            detailFragments.add(StatisticsDetailDetailFragment.newInstance(name, issue))
+        // One child per tab key, in tab order, so a tab index is also a pager index. The children
+        // are created once per fragment instance and reused when the view is created again.
+        if (detailFragments.isEmpty()) {
+            for (name in tabNames) {
+                detailFragments.add(StatisticsDetailDetailFragment.newInstance(name, issue))
+            }
         }
         requireView().findViewById<ForbidScrollViewpager>(R.id.stcs_content)
             .setAdapter(PagerAdapter(childFragmentManager))
