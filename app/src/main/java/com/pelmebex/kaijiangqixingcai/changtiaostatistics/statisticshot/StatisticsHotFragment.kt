@@ -70,10 +70,10 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
         // Passes false so no request is made here. The first load waits for onVisibilityChanged.
         updateSelection(method, defaultSelected, false)
 
-        if (tabAdapter == null) {
+        if (tabAdapter == null || stcs_tab.adapter == null) {
             setupTabs(digits.map { it.toString() })
         }
-        digits.forEach { detailFragments.add(StatisticsHotDetailFragment.newInstance()) }
+        if (detailFragments.isEmpty()) digits.forEach { detailFragments.add(StatisticsHotDetailFragment.newInstance()) }
         stcs_content.adapter = PagerAdapter(childFragmentManager)
         // The limit equals the page count, so every page stays alive and can take results even
         // while not shown.
@@ -174,6 +174,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
     }
 
     override fun onError(requestType: RequestType, errorMessage: String) {
+        hideLoading()
         showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
     }
