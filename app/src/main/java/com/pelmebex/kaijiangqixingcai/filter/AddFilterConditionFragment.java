@@ -777,7 +777,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
             if (position == subTypes.size() - 1) {//条目中数据记载完成后依据相关规则设置相应的灰化状态
                 isNotAdded = true;
                 for (int i = 0; i < filterEntries.size(); i++) {
-                    if (filterEntries.get(i).getFilterName().equals(subTypes.get(position).getName())) {
+                    if (filterEntries.get(i).getFilterName().equals(rule.getName())) {
                         isNotAdded = false;
                         break;
                     }
@@ -822,8 +822,9 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
                 String currentFilterName = rule.getName();
                 for (int i = 0; i < filterEntries.size(); i++) {//设置按钮状态
                     if (filterEntries.get(i).getFilterName().equals(currentFilterName)) {
-                        // Shows the stored mode of this rule. isExclude 0 disables the exclude
-                        // button, and any other value disables save.
+                        // Shows the stored mode of this rule and takes it as the current mode.
+                        // isExclude 0 disables the exclude button, and any other value disables save.
+                        filterMode = filterEntries.get(i).getIsExclude() == 0 ? 0 : 1;
                         if (filterEntries.get(i).getIsExclude() == 0)
                             viewHolder.excludeButton.setEnabled(false);
                         else viewHolder.saveButton.setEnabled(false);
