@@ -298,7 +298,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                 holder.modifyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonFilterConditionEntry item = (CommonFilterConditionEntry) getItem(position);
+                        CommonFilterConditionEntry item = (CommonFilterConditionEntry) getItem((Integer) v.getTag());
                         Bundle args = new Bundle();
                         args.putParcelable("data", item);
                         FragmentLauncher.launchForResult(activity, 0,
@@ -308,6 +308,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.modifyView.setTag(position);
             // A recycled row still holds the previous entry's condition cells, so they are removed
             // before rebinding.
             holder.conditionContainer.removeAllViews();
