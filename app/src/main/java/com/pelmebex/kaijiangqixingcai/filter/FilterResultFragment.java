@@ -227,13 +227,13 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 						}
 					}
 					
-					CommonUtils.copyToClipboard(result,getContext());
-					getActivity().runOnUiThread(new Runnable() {
+					CommonUtils.copyToClipboard(result,activity);
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							hideProgress();
-							CommonUtils.showToast("已成功复制号码到剪切板", getContext());
+							CommonUtils.showToast("已成功复制号码到剪切板", activity);
 						}
 					});
 				}
