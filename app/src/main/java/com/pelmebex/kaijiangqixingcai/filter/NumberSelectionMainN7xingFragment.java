@@ -327,10 +327,9 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                 SelectionNums.TypeBean typeBean = typeList.get(i);
                 if (typeBean.getName().equals("定位") || typeBean.getName().equals("字现") || typeBean.getName().equals("全倒") || typeBean.getName().equals("合数")) {
                     if (styleType.getName().equals(typeBean.getName())) {
-                        // i indexes typeList, not the pages. It equals the page index only when no
-                        // skipped types come before this one, and highlightTab expects the values
-                        // 0 to 3.
-                        selectedIndex = i;
+                        // The page about to be added gets index fragments.size(), which is the
+                        // value highlightTab expects (0 to 3).
+                        selectedIndex = fragments.size();
                         // Only the preselected page receives numsText. The others are added with
                         // null.
                         addPage(new NumberSelectionOrdinaryFragment(), styleType, true);
