@@ -542,10 +542,10 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     protected boolean hasSelectedNumbers() {
         if (numsViews != null) {
             for (NumsViewN7xing numsView : numsViews) {
-                return numsView.getSelectCount() > 0;
+                if (numsView.getSelectCount() > 0) return true;
             }
         }
-        return true;
+        return false;
     }
 
     @Override
