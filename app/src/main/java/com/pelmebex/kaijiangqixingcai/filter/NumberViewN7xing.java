@@ -22,13 +22,13 @@ public class NumberViewN7xing extends AppCompatTextView {
      */
     private Paint paint = null;
     // 选中时的圆圈颜色
-    public int colorRedBallSelected = 0xD91D36;
+    public int colorRedBallSelected = 0xFFD91D36;
     // 背景
-    public int colorBlueBallSelected = 0xf6f6f6;
+    public int colorBlueBallSelected = 0xFFf6f6f6;
     // 字选中
-    public int textColorSelected = 0xffffff;
+    public int textColorSelected = 0xFFffffff;
     // 字正常
-    public int textColorNormal = 0x333333;
+    public int textColorNormal = 0xFF333333;
     // 失效-内圆
     public int ringColorNormal = 0xFFF6F6F6;
     // 失效-字
@@ -36,7 +36,7 @@ public class NumberViewN7xing extends AppCompatTextView {
     // 失效-外圈
     public int ringColorDisabled = 0xFFF0F0F0;
     // 未选中时的外圈颜色
-    public int outRingColor = 0xCCCCCC;
+    public int outRingColor = 0xFFCCCCCC;
     public float circleScale = 0.85f;
     // 外圈宽度
     public float ringStrokeWidth = 2.25f;
@@ -168,11 +168,13 @@ public class NumberViewN7xing extends AppCompatTextView {
     
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With needCircle the view is a circleSize square, whatever the parent asks for.
+        // With needCircle the view is a square of circleSize plus the outer ring on each side,
+        // whatever the parent asks for.
         if (!needCircle) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            setMeasuredDimension(circleSize, circleSize);
+            int size = showOutRing ? circleSize + 2 * (int) Math.ceil(ringStrokeWidth) : circleSize;
+            setMeasuredDimension(size, size);
         }
     }
     
