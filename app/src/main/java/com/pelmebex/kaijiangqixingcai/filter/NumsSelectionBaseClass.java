@@ -68,6 +68,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected int[] blueNumbers;
     protected int[][] matrixNumbers;
     protected long lastTime;
+    // Time of the last shake that refreshed the numbers; further readings within a second are ignored.
+    private long lastShakeTime;
     protected HashMap<Integer, Ball> ballMap;
     protected NumsLatestLayout latestLayout;
     protected TextView tvSelectNumber;
@@ -378,7 +380,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                     } else {
                         if (matrixNumbers != null && hasExtraColumn(selectionNums)) {
                             numsView.addSubItemsDes(new TextView[]{NumsView.createDesView(getActivity(),
-                                    String.valueOf(matrixNumbers[i][index]))});
+                                    String.valueOf(matrixNumbers[i >= matrixNumbers.length ? 0 : i][index]))});
                         } else {
                             if (blueNumbers != null) {
                                 fillCell(numsView, selectionNums, blueNumbers, index);
@@ -703,7 +705,11 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                 // 手机晃动时开始刷新
                 if (Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17
                         || Math.abs(values[2]) > 17) {
-                    refreshOnShake(true);
+                    long now = System.currentTimeMillis();
+                    if (now - lastShakeTime > 1000) {
+                        lastShakeTime = now;
+                        refreshOnShake(true);
+                    }
                 }
 
             }
