@@ -18,9 +18,8 @@ public class ShrinkTextReader {
     public static String readShrinkText(Context context) {
         StringBuilder result = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    assetManager.open("shrink.txt")));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                assetManager.open("shrink.txt")))) {
             String string;
             // Lines are joined with no separator between them.
             while((string = reader.readLine()) != null) {
