@@ -167,8 +167,15 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    runOnUiThread {
+                        hideProgressDialog()
+                        CommonUtils.showToast("分享失败", this)
+                    }
                 } catch (e: OutOfMemoryError) {
-                    CommonUtils.showToast("内存不足", this)
+                    runOnUiThread {
+                        hideProgressDialog()
+                        CommonUtils.showToast("内存不足", this)
+                    }
                     e.printStackTrace()
                 }
             }.start()
@@ -199,7 +206,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
             date.timeInMillis = it.timestamp ?: System.currentTimeMillis()
         }
         val tempToday = Calendar.getInstance()
-        tempToday.timeInMillis = it.timestamp ?: 0
+        tempToday.timeInMillis = it.timestamp ?: System.currentTimeMillis()
 
         if (now.isSet(Calendar.DAY_OF_MONTH)) {
             // now is replaced only when the day changes; within the same day it keeps the earlier
@@ -287,7 +294,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
         val goodTimes = it.goodTime
         findViewById<LinearLayout>(R.id.group).removeAllViews()
         val groupWidth = findViewById<LinearLayout>(R.id.group).width - CommonUtils.dpToPx(this, 15f)
-        val itemWidth = groupWidth / (goodTimes?.length ?: 1)
+        val itemWidth = groupWidth / (goodTimes?.length?.takeIf { len -> len > 0 } ?: 1)
 
         goodTimes?.indices?.forEach {
             val inflate = LayoutInflater.from(this).inflate(R.layout.calendar_goodtime, findViewById<LinearLayout>(
@@ -406,11 +413,11 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
                     c1[Calendar.DAY_OF_YEAR] == c2[Calendar.DAY_OF_YEAR]
 
     /**
-     * Maps the hour to a two-hour slot index into earthlyBranches, e.g. 13:xx -> 6 (午).
+     * Maps the hour to a two-hour slot index into earthlyBranches, e.g. 13:xx -> 7 (未), 23:xx -> 0 (子).
      */
     @SuppressLint("WrongConstant")
     fun getTimeSlot(c: Calendar): Int {
-        return c[Calendar.HOUR_OF_DAY] / 2
+        return (c[Calendar.HOUR_OF_DAY] + 1) / 2 % 12
     }
 
     /**
