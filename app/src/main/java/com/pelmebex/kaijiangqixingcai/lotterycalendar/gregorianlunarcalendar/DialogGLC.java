@@ -205,6 +205,8 @@ public class DialogGLC extends Dialog implements View.OnClickListener{
 		lunarView.setSelected(false);
 		gregorianView.setTextColor(Color.WHITE);
 		lunarView.setTextColor(Color.parseColor("#d91d36"));
+		useGregorianMode();
+		gregorianSelected = true;
 		updateDateText(firstDate);
 	}
 	
