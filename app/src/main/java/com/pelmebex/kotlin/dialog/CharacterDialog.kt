@@ -127,6 +127,18 @@ class CharacterDialog(private val activity: Activity,
         })
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (subscription?.isDisposed != false) {
+            loadData()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        subscription?.dispose()
+    }
+
     override fun onClick(view: View) {
         val id: Int = view.id
         if (id == R.id.tv_next) {
