@@ -25,6 +25,8 @@ class InformationFragment : FragmentBase(), ResultCallback {
     private var lotteryKey = ""
     private var category = 0
     private var page = 0
+    private var generation = 0
+    private var loading = false
     private val items = ArrayList<InformationFreshModel>()
     private var adapter: InformationFreshAdapter? = null
 
@@ -54,16 +56,21 @@ class InformationFragment : FragmentBase(), ResultCallback {
         items.clear()
         adapter?.isEndOfList = false
         adapter?.notifyDataSetChanged()
-        ApiManager.getInstance().getTuzimiList(0, this, category, lotteryKey, page)
+        generation++
+        loading = true
+        ApiManager.getInstance().getTuzimiList(generation, this, category, lotteryKey, page)
     }
 
     private fun loadMore() {
-        if (adapter?.isEndOfList == false) {
-            ApiManager.getInstance().getTuzimiList(0, this, category, lotteryKey, page + 1)
+        if (!loading && adapter?.isEndOfList == false) {
+            loading = true
+            ApiManager.getInstance().getTuzimiList(generation, this, category, lotteryKey, page + 1)
         }
     }
 
     override fun onSuccess(requestCode: Int, result: Any?, extra: Any?) {
+        if (requestCode != generation) return
+        loading = false
         val data = JSONObject(result.toString()).optJSONArray("data")
         val pageItems = ArrayList<InformationFreshModel>()
         if (data != null) {
@@ -90,6 +97,7 @@ class InformationFragment : FragmentBase(), ResultCallback {
     }
 
     override fun onError(requestCode: Int, error: Any?, extra: Any?): Boolean {
+        if (requestCode == generation) loading = false
         return super<FragmentBase>.onError(requestCode, error, extra)
     }
 }
