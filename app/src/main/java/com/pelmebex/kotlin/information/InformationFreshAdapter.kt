@@ -59,6 +59,9 @@ class InformationFreshAdapter(private val context: Context?,
                     .error(R.drawable.information_placeholder)
                     .dontAnimate()
                     .into(view)
+        } else {
+            holder?.getTextView(R.id.title)?.maxLines = Int.MAX_VALUE
+            view?.visibility = View.GONE
         }
 
         // Items without an image open the text riddle dialog, the others open the image browser
