@@ -12,7 +12,7 @@ class PushItem {
     companion object Parser {
         fun parseList(jsonObject: JSONObject): ArrayList<PushItem> {
             val list = arrayListOf<PushItem>()
-            val data: JSONArray = jsonObject.optJSONArray("data")
+            val data: JSONArray = jsonObject.optJSONArray("data") ?: return list
             val size = data.length()
             for (i in 0..size - 1) {
                 val json = data.get(i) as JSONObject
