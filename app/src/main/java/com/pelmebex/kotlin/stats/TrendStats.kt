@@ -29,12 +29,12 @@ object TrendStats {
     var averageSum: Int = -1
         private set
     /**
-     * 0.0 marks a ratio bound that no draw has set yet.
+     * -1.0 marks a ratio bound that no draw has set yet.
      */
-    private var maxRedRatio: Double = 0.0
-    private var minRedRatio: Double = 0.0
-    private var maxBlueRatio: Double = 0.0
-    private var minBlueRatio: Double = 0.0
+    private var maxRedRatio: Double = -1.0
+    private var minRedRatio: Double = -1.0
+    private var maxBlueRatio: Double = -1.0
+    private var minBlueRatio: Double = -1.0
     var minRedRatioText: String = ""
         private set
     var maxRedRatioText: String = ""
@@ -118,16 +118,16 @@ object TrendStats {
                     }
                     is RedOnlyLotteryResult -> {
                         val reds = result.numbers
-                        // 0 means not set yet, so the first ball fills both bounds.
-                        var aMin = 0
-                        var aMax = 0
+                        // -1 means not set yet, so the first ball fills both bounds.
+                        var aMin = -1
+                        var aMax = -1
                         for (ball in reds) {
                             val red = ball.toInt()
                             this.redBallCounts.put(ball, this.redBallCounts[ball]!! + 1)
-                            if (aMax == 0) aMax = red
+                            if (aMax == -1) aMax = red
                             else if (red > aMax) aMax = red
 
-                            if (aMin == 0) aMin = red
+                            if (aMin == -1) aMin = red
                             else if (red < aMin) aMin = red
                             if (red % 2 == 0) aEvenSum++
                             else aOddSum++
@@ -188,12 +188,12 @@ object TrendStats {
             ratio = singularCount.toDouble() / evenCount
         }
 
-        if (this.maxRedRatio == 0.0 || ratio > this.maxRedRatio) {
+        if (this.maxRedRatio == -1.0 || ratio > this.maxRedRatio) {
             this.maxRedRatio = ratio
             this.maxRedRatioText = String.format(Locale.CHINA, "%d:%d", singularCount, evenCount)
         }
 
-        if (this.minRedRatio == 0.0 || ratio < this.minRedRatio) {
+        if (this.minRedRatio == -1.0 || ratio < this.minRedRatio) {
             this.minRedRatio = ratio
             this.minRedRatioText = String.format(Locale.CHINA, "%d:%d", singularCount, evenCount)
         }
@@ -212,12 +212,12 @@ object TrendStats {
             ratio = aBigSum.toDouble() / aSmallSum
         }
 
-        if (maxBlueRatio == 0.0 || ratio > maxBlueRatio) {
+        if (maxBlueRatio == -1.0 || ratio > maxBlueRatio) {
             maxBlueRatio = ratio
             maxBlueRatioText = String.format(Locale.CHINA, "%d:%d", aBigSum, aSmallSum)
         }
 
-        if (minBlueRatio == 0.0 || ratio < minBlueRatio) {
+        if (minBlueRatio == -1.0 || ratio < minBlueRatio) {
             minBlueRatio = ratio
             minBlueRatioText = String.format(Locale.CHINA, "%d:%d", aBigSum, aSmallSum)
         }
@@ -243,13 +243,13 @@ object TrendStats {
         this.minSum = -1
         this.maxSum = -1
         this.averageSum = -1
-        this.maxRedRatio = 0.0
-        this.minRedRatio = 0.0
+        this.maxRedRatio = -1.0
+        this.minRedRatio = -1.0
         this.minRedRatioText = ""
         this.maxRedRatioText = ""
         this.oddEvenRatio = ""
-        this.maxBlueRatio = 0.0
-        this.minBlueRatio = 0.0
+        this.maxBlueRatio = -1.0
+        this.minBlueRatio = -1.0
         this.minBlueRatioText = ""
         this.maxBlueRatioText = ""
         this.bigSmallRatio = ""
