@@ -87,8 +87,7 @@ public class MoreFragmentActivityBase extends ActivityBase implements ResultCall
         }
 
 
-        // Adding this entry opens customer service right away, because the three-argument
-        // FeedbackItem constructor passes openNow = true.
+        // The three-argument FeedbackItem constructor only builds the entry; a tap opens customer service.
         if (isFeedBack) {
             items.add(new FeedbackItem(getApplicationContext(), "意见反馈，问题投诉", -1));
         }
