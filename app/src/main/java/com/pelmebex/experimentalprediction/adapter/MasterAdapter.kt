@@ -39,8 +39,8 @@ class MasterAdapter(val lotteryKey:String,val context: Context, private val mast
         holder.setVisible(R.id.master_info, hasBuyInfo)
         if (hasBuyInfo) {
             holder.setText2(R.id.master_info,
-                    "查看：" + master.extra!!.adminRevNum
-                            + " 购买：" + master.extra!!.adminOrdNum)
+                    "查看：" + (master.extra!!.adminRevNum ?: "")
+                            + " 购买：" + (master.extra!!.adminOrdNum ?: ""))
         }
         // Hidden when betAchievement is null or empty; the text is still set either way.
         holder.setVisible(R.id.tv_prechild_masterachievement, !TextUtils.isEmpty(master.betAchievement))
