@@ -56,6 +56,7 @@ public class IntelligenceFavFragment extends FragmentBase implements View.OnClic
         IntelligenceFavChildFragment p5Fragment = new IntelligenceFavChildFragment();
         p5Fragment.lotteryKey = TrendUtil.getCodeByType(LotteryBase.LotteryType.PAILIE5);
 
+        fragments.clear();
         fragments.add(qixingFragment);
         fragments.add(p5Fragment);
 
