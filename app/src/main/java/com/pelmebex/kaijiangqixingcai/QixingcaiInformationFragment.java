@@ -119,6 +119,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
             case "refresh_data":
                 // An empty refresh replaces the list with the empty-state view.
                 if (data.size() == 0) {
+                    isRefreshing = false;
                     statusLayout.showEmpty(" 没有发表的文章");
                     listContainer.setVisibility(View.GONE);
                     statusLayout.setVisibility(View.VISIBLE);
