@@ -1106,7 +1106,14 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
         saveMode = save;
         new Handler().post(new Runnable() {
             public void run() {
-                generateImage(save);
+                try {
+                    generateImage(save);
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    // what 1 only hides the progress and share_top
+                    handler.sendEmptyMessage(1);
+                    CommonUtils.showToast("内存不足", getContext());
+                }
             }
         });
     }
