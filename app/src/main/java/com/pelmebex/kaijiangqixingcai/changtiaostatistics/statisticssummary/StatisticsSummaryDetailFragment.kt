@@ -110,10 +110,13 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
         list.setLoadingMoreEnabled(false)
     }
 
-    // Shows the login-expired dialog for this request type, then toasts the message.
+    // Shows the login-expired dialog for this request type, toasts the message, hides the loading
+    // view and lets the next visibility request again.
     override fun onError(requestType: RequestType, errorMessage: String) {
         showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
+        hideLoading()
+        requested = false
     }
 
     override fun onDestroy() {

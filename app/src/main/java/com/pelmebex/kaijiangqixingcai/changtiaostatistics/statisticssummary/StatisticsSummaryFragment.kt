@@ -163,7 +163,8 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
         }
     }
 
-    // Loads once on first visibility and hides the keyboard whenever the fragment is hidden.
+    // Loads on first visibility (again after a failed load) and hides the keyboard whenever the
+    // fragment is hidden.
     override fun onVisibilityChanged(visible: Boolean) {
         if (!dataLoaded && visible) {
             dataLoaded = true
@@ -203,6 +204,8 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
     override fun onError(requestType: RequestType, errorMessage: String) {
         showFragmentLoginExpiredDialog(requestType)
         CommonUtils.showToast(errorMessage, activity)
+        hideLoading()
+        dataLoaded = false
     }
 
     // Tabs are built only once, on the first response. offscreenPageLimit equals the page count,
