@@ -372,6 +372,9 @@ public class PredictionFragment extends FragmentBase
     public void onDestroy() {
         super.onDestroy();
         AdOnlineSettings.getInstance().removeListener(this);
+        if (leadImageLoader != null) {
+            leadImageLoader.detachView();
+        }
     }
 
     @Override
