@@ -94,6 +94,14 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.bottom_tips).performClick();
         waitFor(() -> shows(main, mine.get(9)));
         assertEquals("点击加载更多", ((TextView) main.findViewById(R.id.load_text)).getText().toString());
+        // 我的 lies past the tabs kept alive, so coming back builds the page again, with the same eight tools
+        tap(find(main, "我的"));
+        idle(300);
+        tap(find(main, "主页"));
+        waitFor(() -> main.findViewById(R.id.tools_grid) != null);
+        GridView again = main.findViewById(R.id.tools_grid);
+        assertEquals(8, again.getAdapter().getCount());
+        assertEquals("更多工具", ((QixingcaiHomeFragment.ToolItem) again.getAdapter().getItem(7)).name);
     }
 
     @Test
