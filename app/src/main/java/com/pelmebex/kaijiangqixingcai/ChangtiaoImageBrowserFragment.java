@@ -44,6 +44,7 @@ import com.pelmebex.kaijiangqixingcai.util.SeekBarDialogHelper;
 import com.pelmebex.kotlin.model.entity.CharacterEntity;
 import com.pelmebex.kotlin.model.history.HistoryItem;
 import com.pelmebex.appinfo.ShareInfo;
+import com.pelmebex.core.util.apache.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -524,16 +525,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
         catch (Exception e)
         {
             e.printStackTrace();
-            if (fos != null)
-            {
-                try
-                {
-                    fos.close();
-                }
-                catch (Exception ignored)
-                {
-                }
-            }
+            IOUtils.closeQuietly(fos);
             return 1;
         }
         try

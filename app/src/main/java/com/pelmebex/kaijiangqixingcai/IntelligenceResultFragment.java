@@ -20,6 +20,7 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.ApiPathMap;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.lotteryinfo.LotteryBase;
+import com.pelmebex.core.util.apache.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -358,13 +359,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(fileOutputStream);
         }
     }
 

@@ -34,6 +34,7 @@ import com.pelmebex.core.util.CacheUtils;
 import com.pelmebex.core.util.CommonUtils;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.lotteryinfo.LotteryBase;
+import com.pelmebex.core.util.apache.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -570,13 +571,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
