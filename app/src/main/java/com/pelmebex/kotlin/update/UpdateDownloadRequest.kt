@@ -2,6 +2,7 @@ package com.pelmebex.kotlin.update
 
 import android.os.Handler
 import android.os.Message
+import com.pelmebex.core.util.apache.IOUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -9,6 +10,8 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class UpdateDownloadRequest(
         val downloadUrl: String,
@@ -21,7 +24,7 @@ class UpdateDownloadRequest(
 
 
     fun formatProgress(value: Float): String {
-        val decimalFormat = DecimalFormat("0.00000000000")
+        val decimalFormat = DecimalFormat("0.00000000000", DecimalFormatSymbols(Locale.US))
         return decimalFormat.format(value)
     }
 
@@ -123,6 +126,7 @@ class UpdateDownloadRequest(
         }
 
         fun writeStream(inputStream: InputStream) {
+            var fOut: FileOutputStream? = null
             try {
                 val fileBuffer = ByteArray(1024 * 10)
                 var bytes: Int
@@ -135,7 +139,7 @@ class UpdateDownloadRequest(
                 if (!isInsideFolder(File(localPath ?: ""), saveFileFullPath)) {
                     throw IOException("Invalid file name: $fileName")
                 }
-                val fOut = FileOutputStream(saveFileFullPath)
+                fOut = FileOutputStream(saveFileFullPath)
                 bytes = inputStream.read(fileBuffer)
                 while (bytes != -1) {
                     if (isRunning) {
@@ -151,10 +155,12 @@ class UpdateDownloadRequest(
                         bytes = inputStream.read(fileBuffer)
                     }
                 }
+                fOut.close()
                 sendFinished()
             } catch (e: IOException) {
                 notifyFailure(FailureCode.IO)
             } finally {
+                IOUtils.closeQuietly(fOut)
                 try {
                     inputStream.close()
                 } catch (e: IOException) {
