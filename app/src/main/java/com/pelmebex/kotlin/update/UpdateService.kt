@@ -46,6 +46,7 @@ class UpdateService : Service() {
         if (intent == null) {
             showNotification(getString(R.string.update_download_failed), getString(R.string.update_download_failed), 0)
             stopSelf()
+            return super.onStartCommand(intent, flags, startId)
         }
         apkUrl = intent!!.getStringExtra("apkUrl")
         versionName = intent.getStringExtra("versionName")
