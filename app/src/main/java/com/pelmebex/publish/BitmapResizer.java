@@ -78,7 +78,7 @@ public class BitmapResizer {
             if (bmp == null) {
                 try {
                     FileInputStream input = new FileInputStream(path);
-                    BitmapFactory.decodeStream(input, null, options);
+                    bmp = BitmapFactory.decodeStream(input, null, options);
                     input.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -97,6 +97,9 @@ public class BitmapResizer {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (scaledBitmap == null) {
+            return null;
         }
 
         // Relates the decoded, subsampled size to the target, so the canvas stretches the decoded
@@ -142,7 +145,9 @@ public class BitmapResizer {
         try {
             fileOutputStream = new FileOutputStream(path);
             Bitmap scaledBitmap = decodeScaled(context, uri, maxWidth, maxHeight, bitmapConfig);
-            scaledBitmap.compress(compressFormat, quality, fileOutputStream);
+            if (scaledBitmap != null) {
+                scaledBitmap.compress(compressFormat, quality, fileOutputStream);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
