@@ -54,18 +54,21 @@ public class FileUtils {
     }
 
     /**
-     * Reads the media DATA column. When the query returns no cursor, the raw URI path is used
-     * instead.
+     * Reads the media DATA column. When the query returns no cursor, no row or no DATA column,
+     * the raw URI path is used instead.
      */
     static String getFilePath(Context context, Uri contentUri) {
         String res = null;
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) res = contentUri.getPath();
         else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && column_index != -1) res = cursor.getString(column_index);
+                else res = contentUri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
         return res;
     }
