@@ -46,11 +46,13 @@ public class PostPublisher implements ResultCallback {
     }
 
     /**
-     * Re-runs the state rules on every read, so an expired or already published post is dropped
-     * before a caller sees it.
+     * Re-runs the state rules on every read, except while the post is being sent (state 0), so an
+     * expired or already published post is dropped before a caller sees it.
      */
     public LiveMsg getPendingMsg() {
-        checkPendingState();
+        if (pendingMsg == null || pendingMsg.state != 0) {
+            checkPendingState();
+        }
         return pendingMsg;
     }
 
@@ -167,7 +169,7 @@ public class PostPublisher implements ResultCallback {
             });
         } else {
             MangoApi.getInstance().publishSocial(msg.hashCode(), instance, msg.content, msg.preString, images,
-                    "", "", "", "", "" + msg.type, msg.winInfo, msg.keyName, msg.lotteryKey);
+                    "", "", "", "", "" + msg.type, msg.winInfo, msg.winName, msg.lotteryKey);
         }
     }
 
@@ -283,16 +285,16 @@ public class PostPublisher implements ResultCallback {
             if (!TextUtils.isEmpty(msg.preString)) {
                 msg.prediction = LivePrediction.fromJson(new JSONObject(msg.preString));
             }
-            // position is never null after a restore, even without a stored location, so a
-            // restored post always takes the timestamp path in postToServer.
+            // position is restored only when a non-empty location was stored, so a restored post
+            // without one skips the timestamp path in postToServer.
             LivePosition position = new LivePosition();
             JSONObject locationJson = root.optJSONObject("location");
-            if (locationJson != null) {
+            if (locationJson != null && locationJson.length() > 0) {
                 position.longitude = locationJson.optDouble("longitude");
                 position.latitude = locationJson.optDouble("latitude");
                 position.landmarker = locationJson.optString("landmarker");
+                msg.position = position;
             }
-            msg.position = position;
             msg.score = root.optString("score");
             msg.issue = root.optString("issue");
             msg.award = root.optString("award");
