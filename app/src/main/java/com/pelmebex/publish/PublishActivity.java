@@ -128,8 +128,8 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
 	}
 
 	/**
-	 * Runs from onCreate only, so location updates stopped in onStop are not restarted when the
-	 * activity returns.
+	 * Runs from onCreate, and again from onRestart while no location has been shown yet, so
+	 * location updates stopped in onStop are restarted when the activity returns.
 	 */
 	private void requestLocation() {
 		locationText.setText("不显示位置");
@@ -528,6 +528,18 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
 
 	public void setPredictionDesc(String predictionDesc) {
 		this.predictionDesc.setText(predictionDesc);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (locationPending) {
+			CharSequence shown = locationText.getText();
+			retryHandler.removeCallbacksAndMessages(null);
+			locateRetryCount = 0;
+			requestLocation();
+			locationText.setText(shown);
+		}
 	}
 
 	@Override
