@@ -291,7 +291,7 @@ public class PublishView {
         JSONArray list = json.optJSONArray("data");
         if (list != null && list.length() > 0) {
             JSONObject first = list.optJSONObject(0);
-            if (first != null) {
+            if (first != null && TextUtils.isEmpty(activity.getIssue())) {
                 activity.setIssueText(first.optString("issue"));
             }
         } else if (json.has("issue")) {
