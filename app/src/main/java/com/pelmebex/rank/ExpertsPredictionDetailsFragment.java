@@ -80,8 +80,8 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
 
     private String predictionCount = "";
     /**
-     * Filled in onDetailLoaded and passed whole to the "more" dialog; addAll appends to what is
-     * already here rather than replacing it.
+     * Filled in onDetailLoaded and passed whole to the "more" dialog; each load replaces what is
+     * already here.
      */
     private List<MineInfo.Medal> predictions = new ArrayList<>();
 
@@ -458,6 +458,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         // Kept as text for the "more" dialog.
         this.predictionCount = String.valueOf(mineInfo.honorCount);
 
+        this.predictions.clear();
         this.predictions.addAll(mineInfo.medals);
 
         this.bindDetail(mineInfo);
