@@ -443,6 +443,7 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
         super.onDestroyView();
         this.dataVisible = false;
         this.viewCreated = false;
+        headerView = null;
         getContext().unregisterReceiver(payReceiver);
     }
 
@@ -502,6 +503,8 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
 
     @Override
     public void onOlderError(int a, Object b, Object c) {
+        ForecastStore.getInstance().setLoading(false);
+        recyclerView.loadMoreComplete();
         super.onError(a, b, c);
         CommonUtils.showToast("获取往期数据失败", getContext());
     }
