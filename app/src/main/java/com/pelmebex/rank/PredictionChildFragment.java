@@ -206,6 +206,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerView.loadMoreComplete();
                 }
                 break;
             case 1:
@@ -218,11 +219,16 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     }
                     headerView.setVisibility(View.VISIBLE);
                     // The list is cleared before appending, so the new first page replaces old or
-                    // cached rows instead of following them. The raw JSON is cached before it is
-                    // parsed.
+                    // cached rows instead of following them. The raw JSON is cached only when it
+                    // is valid JSON.
                     items.clear();
-                    CacheUtils.putCacheString(getActivity(), cacheKey, jo.toString());
                     appendFromJson(jo.toString());
+                    try {
+                        new JSONObject(jo.toString());
+                        CacheUtils.putCacheString(getActivity(), cacheKey, jo.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     // An empty reply keeps the current rows. The empty page replaces the list only
                     // when nothing is shown.
@@ -298,9 +304,14 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
             holder.setText2(R.id.tv_prechild_dedc, item.reason);
             final UserInfo user = item.user;
             if (user == null) {
+                holder.setVisible(R.id.hiv_prechild_header, false);
+                holder.setText2(R.id.tv_prechild_title, "");
+                holder.setVisible(R.id.iv_prechild_paidfalg, false);
+                holder.getView(R.id.group).setOnClickListener(null);
                 return;
             }
             HeadPortraitView headerView = (HeadPortraitView) holder.getView(R.id.hiv_prechild_header);
+            headerView.setVisibility(View.VISIBLE);
             headerView.loadImage(user.getIcon(), false);
             holder.setText2(R.id.tv_prechild_title, user.getName());
             holder.setVisible(R.id.iv_prechild_paidfalg, item.hasRecommendScore);
@@ -343,6 +354,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
