@@ -81,7 +81,7 @@ public class PredictionFragment extends FragmentBase
     private boolean guideShown = false;
     /**
      * Set when the tutorial item is tapped before the images exist, so onLoaded opens the dialog
-     * when the download finishes. Nothing here sets it back to false.
+     * when the download finishes. onLoaded sets it back to false once the dialog is shown.
      */
     private boolean openSkillOnReady = false;
     /**
@@ -386,6 +386,7 @@ public class PredictionFragment extends FragmentBase
         // The dialog opens here only when the user tapped the tutorial item while the images were
         // missing.
         if (hasLeadImages && openSkillOnReady) {
+            openSkillOnReady = false;
             new PredictionLeadPageDialog(getActivity(), leadImagePaths).show();
         }
         if (popupMenu != null) {
