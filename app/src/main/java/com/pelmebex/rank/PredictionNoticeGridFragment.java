@@ -56,11 +56,13 @@ public class PredictionNoticeGridFragment extends FragmentBase implements Result
     public void onSuccess(int requestCode, Object result, Object extra) {
         hideProgress();
         try {
+            ArrayList<PredictRank> parsed = PredictRank.parseRankList(new JSONObject(result.toString()));
             ranks.clear();
-            ranks.addAll(PredictRank.parseRankList(new JSONObject(result.toString())));
+            ranks.addAll(parsed);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(requestCode, e, extra);
         }
     }
 
