@@ -58,11 +58,13 @@ public class PredictionRankGridFragment extends FragmentBase implements ResultCa
     public void onSuccess(int requestCode, Object result, Object extra) {
         hideProgress();
         try {
+            ArrayList<PredictGroup> parsed = PredictGroup.parseGroups(new JSONObject(result.toString()));
             groups.clear();
-            groups.addAll(PredictGroup.parseGroups(new JSONObject(result.toString())));
+            groups.addAll(parsed);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(requestCode, e, extra);
         }
     }
 
