@@ -76,6 +76,8 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
     private CommonViewStatusLayout emptyStatusLayout;
     private long stayStartTime = 0;
     private boolean needRefresh;
+    private String[] tabKeys = TrendOptionsPopup.lotteryKeys;
+    private String[] tabNames = TrendOptionsPopup.lotteryNames;
 
 
     @Override
@@ -180,7 +182,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
             emptyStatusLayout.setVisibility(View.GONE);
         }
 
-        // Reassigns the static key and name arrays that RankPagerAdapter reads on every call. The
+        // Sets this fragment's key and name arrays that RankPagerAdapter reads on every call. The
         // adapter therefore follows the order set here, not the order at creation.
         applyTabConfig();
 
@@ -307,6 +309,8 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
                 TrendOptionsPopup.lotteryKeys = new String[]{"qilecai", "pailie3","shuangseqiu", "daletou", "fucai3d"};
                 TrendOptionsPopup.lotteryNames = new String[]{"七乐彩","排列3", "双色球", "大乐透", "福彩3D"};
             }
+            tabKeys = TrendOptionsPopup.lotteryKeys;
+            tabNames = TrendOptionsPopup.lotteryNames;
             tabStrip.setTabTitle(TrendOptionsPopup.lotteryNames);
         }
     }
@@ -413,11 +417,11 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
         @Override
         public int getCount() {
-            return TrendOptionsPopup.lotteryKeys.length;
+            return tabKeys.length;
         }
 
         public String getLotteryKey(int position) {
-            return TrendOptionsPopup.lotteryKeys[position];
+            return tabKeys[position];
         }
 
         @Override
@@ -427,7 +431,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return TrendOptionsPopup.lotteryNames[position];
+            return tabNames[position];
         }
 
         @Override
@@ -473,13 +477,13 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
             recyclerView.setRefreshProgressStyle(-1);
             recyclerView.setLoadingMoreProgressStyle(-1);
 
-            final RankListAdapter adapter = new RankListAdapter(getActivity(), TrendOptionsPopup.lotteryKeys[position], recyclerView, recyclerWrapper, emptyLayout);
+            final RankListAdapter adapter = new RankListAdapter(getActivity(), tabKeys[position], recyclerView, recyclerWrapper, emptyLayout);
             adapter.registerAdapterDataObserver(dataObserver);
 
             // Loading starts before the adapter is attached to the list.
             adapter.loadData();
             // the lottery's rank categories (RankManager) come with the landing reply
-            MangoApi.getInstance().getRankLanding(0, null, TrendOptionsPopup.lotteryKeys[position], RankManager.getCategories(TrendOptionsPopup.lotteryKeys[position]));
+            MangoApi.getInstance().getRankLanding(0, null, tabKeys[position], RankManager.getCategories(tabKeys[position]));
             recyclerView.setAdapter(adapter);
 
             recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
