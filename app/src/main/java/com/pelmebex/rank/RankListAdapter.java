@@ -76,8 +76,13 @@ public class RankListAdapter extends ClickListenerAdapter<RecommendItem> impleme
         holder.setText2(R.id.tv_prechild_dedc, item.reason);
         final UserInfo user = item.user;
         if (user == null) {
+            holder.setVisible(R.id.hiv_prechild_header, false);
+            holder.setText2(R.id.tv_prechild_title, "");
+            holder.setVisible(R.id.iv_prechild_paidfalg, false);
+            holder.setOnClickListener2(R.id.group, (View.OnClickListener) null);
             return;
         }
+        holder.setVisible(R.id.hiv_prechild_header, true);
         ((HeadPortraitView) holder.getView(R.id.hiv_prechild_header)).loadImage(user.getIcon(), false);
         holder.setText2(R.id.tv_prechild_title, user.getName());
         holder.setVisible(R.id.iv_prechild_paidfalg, item.hasRecommendScore);
@@ -110,6 +115,7 @@ public class RankListAdapter extends ClickListenerAdapter<RecommendItem> impleme
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(requestCode, e, extra);
         }
         refreshing = false;
     }
