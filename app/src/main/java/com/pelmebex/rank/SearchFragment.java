@@ -41,6 +41,7 @@ public class SearchFragment extends FragmentBase implements ResultCallback, Clic
     private final ArrayList<String> history = new ArrayList<>();
     private final ArrayList<User> hotUsers = new ArrayList<>();
     private SearchHistoryAdapter<Object> adapter;
+    private boolean searched;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class SearchFragment extends FragmentBase implements ResultCallback, Clic
     }
 
     private void showStart() {
+        searched = false;
         items.clear();
         items.addAll(history);
         items.addAll(hotUsers);
@@ -101,6 +103,7 @@ public class SearchFragment extends FragmentBase implements ResultCallback, Clic
         history.remove(word);
         history.add(0, word);
         saveHistory();
+        searched = true;
         showProgress();
         MangoApi.getInstance().searchMaster(REQUEST_SEARCH, word, 0, this);
     }
@@ -127,11 +130,14 @@ public class SearchFragment extends FragmentBase implements ResultCallback, Clic
             if (requestCode == REQUEST_HOT) {
                 hotUsers.clear();
                 hotUsers.addAll(parseUsers(result));
-                showStart();
+                if (!searched) {
+                    showStart();
+                }
             } else {
                 hideProgress();
+                ArrayList<User> users = parseUsers(result);
                 items.clear();
-                items.addAll(parseUsers(result));
+                items.addAll(users);
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
