@@ -137,7 +137,7 @@ public class TabStrip extends HorizontalScrollView implements View.OnClickListen
             tabItem.setOnClickListener(this);
             tabViews.add(tabItem);
         }
-        if (selectedIndex >= getChildCount()) {
+        if (selectedIndex >= tabContainer.getChildCount()) {
             selectedIndex = 0;
         }
         if (selectedIndex != -1) {
