@@ -88,7 +88,7 @@ public class FilterConditionAdapter extends BaseAdapter {
 		
 		// A new inner adapter is created on every bind, so recycled rows never keep the previous
 		// list.
-		holder.contentList.setAdapter(new FilterContentAdapter());
+		holder.contentList.setAdapter(new FilterContentAdapter(contents));
 	}
 	
 	private void initViews(FilterViewHolder holder, View parentView) {
@@ -112,6 +112,12 @@ public class FilterConditionAdapter extends BaseAdapter {
 	}
 	
 	class FilterContentAdapter extends BaseAdapter{
+		private final ArrayList<FilterConditionEntry.FilterConditionContent> contents;
+
+		FilterContentAdapter(ArrayList<FilterConditionEntry.FilterConditionContent> contents) {
+			this.contents = contents;
+		}
+
 		@Override
 		public int getCount() {
 			// Null contents show an empty inner list.
