@@ -106,6 +106,9 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
      * drives the list.
      */
     private void getUiHelper() {
+        if (null != dbManager) {
+            dbManager.close();
+        }
         dbManager = new LotteryFilterDbManager(getActivity());
         adapter = new FilterConditionAdapter(getContext());
         listView.setAdapter(adapter);
