@@ -195,7 +195,13 @@ public class FilterResultFragment extends FragmentBase implements
 
                             @Override
                             public void onClick(View v) {
-                                issue = dialog.getInputText();
+                                String input = dialog.getInputText();
+                                if (TextUtils.isEmpty(input)) {
+                                    CommonUtils.showToast("期号不能为空",
+                                            getContext());
+                                    return;
+                                }
+                                issue = input;
                                 saveAllNumbers(adapter);
                                 CommonUtils.showToast(
                                         "已成功保存选号,可到'号码库'查看",
@@ -382,8 +388,15 @@ public class FilterResultFragment extends FragmentBase implements
                                                 @Override
                                                 public void onClick(
                                                         View v) {
-                                                    issue = dialog
+                                                    String input = dialog
                                                             .getInputText();
+                                                    if (TextUtils.isEmpty(input)) {
+                                                        CommonUtils.showToast(
+                                                                "期号不能为空",
+                                                                getContext());
+                                                        return;
+                                                    }
+                                                    issue = input;
                                                     saveNumbers(item);
                                                     CommonUtils.showToast(
                                                             "已成功保存选号,可到'号码库'查看",
