@@ -403,7 +403,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
             Analytics.instance.trackClick("", "积分商城");
             AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_mall");
             // Guards against sending several dbLogin requests from repeated taps. The flag is
-            // cleared only when the 1005 response opens the mall page.
+            // cleared when the 1005 response opens the mall page or the request fails.
             if (!jifenMallRequested) {
                 MangoApi.getInstance().dbLogin(1005, this, "");
                 jifenMallRequested = true;
@@ -650,6 +650,9 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
                     }
                 }
                 return true;
+        }
+        if (tag == 1005) {
+            jifenMallRequested = false;
         }
         return super.onError(tag, errorMsg, data);
     }
