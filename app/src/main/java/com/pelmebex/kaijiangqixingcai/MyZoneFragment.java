@@ -468,7 +468,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       Analytics.instance.trackClick("", "积分商城");
       AnalyticsTracker.getInstance().trackEvent("my", "click", "jifen_mall");
       // Blocks duplicate mall logins while one is pending; the flag is cleared in openCredit once
-      // 1005 succeeds.
+      // 1005 succeeds, or in onError when it fails.
       if (!requestingJifenMall) {
         MangoApi.getInstance().dbLogin(1005, MyZoneFragment.this, "");
         requestingJifenMall = true;
@@ -762,6 +762,9 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
           }
         }
         return true;
+      case 1005:
+        requestingJifenMall = false;
+        return super.onError(requestId, error, cacheKey);
       default:
         return super.onError(requestId, error, cacheKey);
     }
