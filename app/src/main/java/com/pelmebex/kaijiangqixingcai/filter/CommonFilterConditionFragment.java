@@ -97,7 +97,11 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
      */
     private void setupAdapter() {
         // Runs again after every return from the add/edit screen. A new db manager and adapter
-        // replace the old ones, and rows are reread, so any selection is dropped.
+        // replace the old ones (the old manager is closed), and rows are reread, so any selection
+        // is dropped.
+        if (dbManager != null) {
+            dbManager.closeDatabase();
+        }
         dbManager = new LotteryFilterDbManager(getActivity());
         adapter = new ConditionAdapter(getContext());
         listView.setAdapter(adapter);
