@@ -188,6 +188,10 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 					@Override
 					public void onClick(View v) {
 						issue = dialog.getInputText();
+						if (TextUtils.isEmpty(issue)) {
+							CommonUtils.showToast("期号不能为空", getContext());
+							return;
+						}
 						saveNumbers(adapter);
 						CommonUtils.showToast("已成功保存选号,可到'号码库'查看", getContext());
 						dialog.dismiss();
@@ -380,6 +384,10 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 										@Override
 										public void onClick(View v) {
 											issue = dialog.getInputText();
+											if (TextUtils.isEmpty(issue)) {
+												CommonUtils.showToast("期号不能为空", getContext());
+												return;
+											}
 											saveNumbers(map);
 											CommonUtils.showToast("已成功保存选号,可到'号码库'查看", getContext());
 											dialog.dismiss();
