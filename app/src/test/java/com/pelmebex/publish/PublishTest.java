@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import mango.common.navigation.FragmentLauncher;
 
 /**
@@ -87,6 +90,33 @@ public class PublishTest extends CommunityTestBase {
             idle(100);
             return published(me, text);
         });
+    }
+
+    @Test
+    public void aPostStillSendingShowsOnOnesOwnPageWithoutTheResendTip() {
+        MainActivity main = openDiscussTab();
+        UserReplies.Account me = signIn("慢发人");
+        CountDownLatch held = new CountDownLatch(1);
+        server().route("v6/social/publish", r -> {
+            held.await(5, TimeUnit.SECONDS);
+            return server().social.v6Social(r);
+        });
+        String text = "还在发送" + me.id;
+        try {
+            publish(main, text);
+            // one's own page, opened from 我的 while the post is on its way, shows it pinned as sending
+            tap(find(main, "我的"));
+            waitFor(() -> main.findViewById(R.id.touch_area).isShown());
+            main.findViewById(R.id.touch_area).performClick();
+            Activity home = followStarted(main);
+            tap(find(home, "动态"));
+            waitFor(() -> find(home, text) != null);
+            assertNull(find(home, "该帖发布失败，点击此处重新发布"));
+        } finally {
+            held.countDown();
+            server().route("v6/social/publish", server().social::v6Social);
+        }
+        waitFor(() -> published(me, text));
     }
 
     @Test
