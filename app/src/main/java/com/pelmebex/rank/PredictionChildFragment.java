@@ -222,12 +222,8 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
                     // cached rows instead of following them. The raw JSON is cached only when it
                     // is valid JSON.
                     items.clear();
-                    appendFromJson(jo.toString());
-                    try {
-                        new JSONObject(jo.toString());
+                    if (appendFromJson(jo.toString())) {
                         CacheUtils.putCacheString(getActivity(), cacheKey, jo.toString());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
                 } else {
                     // An empty reply keeps the current rows. The empty page replaces the list only
@@ -344,17 +340,19 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
 
     /**
      * This appends and does not clear. Callers that replace the list clear items first. Malformed
-     * JSON is logged and leaves the list unchanged.
+     * JSON is logged, leaves the list unchanged and returns false.
      */
-    private void appendFromJson(String json) {
+    private boolean appendFromJson(String json) {
         try {
             ArrayList<RecommendItem> list = RecommendItem
                     .parseList(new JSONObject(json), isPaid);
             items.addAll(list);
             listAdapter.notifyDataSetChanged();
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
             listAdapter.notifyDataSetChanged();
+            return false;
         }
     }
 
