@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The online config says a newer version: the version check brings up the update dialog (S6). */
 public class UpdateTest extends AppTestBase {
@@ -112,7 +113,7 @@ public class UpdateTest extends AppTestBase {
 
             // a second update from the dialog downloads again (the first request has ended)
             download(Robolectric.buildActivity(MarketUpdateActivity.class, dialogActivity.getIntent()).setup().get());
-            waitFor(() -> server().requestLog.stream().filter(("GET update/" + name)::equals).count() == 2
+            waitFor(() -> new ArrayList<>(server().requestLog).stream().filter(("GET update/" + name)::equals).count() == 2
                     && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         } finally {
             update.addProperty("android", before);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -191,7 +192,7 @@ public class PublishTest extends CommunityTestBase {
     }
 
     private long newListLoads() {
-        return server().requestLog.stream().filter("GET v7/social/newlist"::equals).count();
+        return new ArrayList<>(server().requestLog).stream().filter("GET v7/social/newlist"::equals).count();
     }
 
     private boolean published(UserReplies.Account me, String text) {

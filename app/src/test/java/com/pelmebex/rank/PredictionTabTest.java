@@ -110,7 +110,10 @@ public class PredictionTabTest extends AppTestBase {
         View button = pay.findViewById(com.pelmebex.core.R.id.btn_pay);
         int before = server().requestLog.size();
         button.performClick();
-        waitFor(() -> server().requestLog.subList(before, server().requestLog.size()).toString().contains("v2/caibi/rankpay"));
+        waitFor(() -> {
+            List<String> log = new ArrayList<>(server().requestLog);
+            return log.subList(before, log.size()).toString().contains("v2/caibi/rankpay");
+        });
         idle(500);
         // the new user has no coins: the server refuses, the page stays and the numbers stay hidden
         assertTrue(!pay.isFinishing());

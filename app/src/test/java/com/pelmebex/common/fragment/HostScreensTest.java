@@ -389,7 +389,7 @@ public class HostScreensTest extends AppTestBase {
             int asked = server().requestLog.size();
             FragmentLauncher.launch(detail, new FragmentSpec(FavouriteFragment.class));
             Activity dropped = followStarted(detail);
-            waitFor(() -> server().requestLog.subList(asked, server().requestLog.size()).contains("GET v7/rank/myfav"));
+            waitFor(() -> server().requestLog.lastIndexOf("GET v7/rank/myfav") >= asked);
             idle(300);
             assertFalse(shows(dropped, name));
         } finally {
