@@ -13,7 +13,7 @@ import com.pelmebex.login.ZoneTestBase;
 
 import org.junit.Test;
 
-/** M6: 我的 → share the app hands the system share sheet a text with this app's link. */
+/** 我的 → share the app hands the system share sheet a text with this app's link. */
 public class ShareAppTest extends ZoneTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** T13 号码DNA and 彩票学堂 from the toolbox, with the web pages the server works out. */
+/** 号码DNA and 彩票学堂 from the toolbox, with the web pages the server works out. */
 public class DnaAndSchoolTest extends AppTestBase {
 
     private Activity tool(int id) {

@@ -15,7 +15,7 @@ import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
 
-/** T13 号码查询: the typed numbers are compared with the server's recent draws, place by place. */
+/** 号码查询: the typed numbers are compared with the server's recent draws, place by place. */
 public class QueryTest extends AppTestBase {
 
     @Test

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import mango.common.navigation.FragmentLauncher;
 
-/** The pop-up ad (S3), its click (S4) and the in-app web page it opens (S5). */
+/** The pop-up ad, its click and the in-app web page it opens. */
 public class AdTest extends AppTestBase {
 
     private final Callable<Boolean> popAdCached = () -> {

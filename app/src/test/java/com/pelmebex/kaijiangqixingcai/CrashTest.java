@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 
-/** Developer mode: an uncaught exception opens the crash screen with its report (S8). */
+/** Developer mode: an uncaught exception opens the crash screen with its report. */
 public class CrashTest extends AppTestBase {
 
     /** Turns the handler's System.exit into an exception so that the test JVM lives on. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** M1: the monthly sign-in from 我的, with the points the server gives. */
+/** The monthly sign-in from 我的, with the points the server gives. */
 public class MyZoneTest extends ZoneTestBase {
 
     @Test

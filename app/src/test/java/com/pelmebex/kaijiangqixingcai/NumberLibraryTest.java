@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** H10 trend chart pick and save, T12 number library (号码库), both opened from the home page's 更多工具. */
+/** Trend chart pick and save, number library (号码库), both opened from the home page's 更多工具. */
 public class NumberLibraryTest extends AppTestBase {
 
     private Activity tool(MainActivity main, int id) {

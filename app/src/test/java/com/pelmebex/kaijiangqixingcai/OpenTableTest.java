@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** T1: the draw table tab 奖表 shows the server's latest 七星彩 draws. */
+/** The draw table tab 奖表 shows the server's latest 七星彩 draws. */
 public class OpenTableTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import mango.common.navigation.FragmentLauncher;
 import mango.common.navigation.FragmentSpec;
 
-/** M7: 优惠套餐 from 我的, and the cash withdraw page (which this package's 我的 leaves to the 双色球 app). */
+/** 优惠套餐 from 我的, and the cash withdraw page (which this package's 我的 leaves to the 双色球 app). */
 public class PlansWithdrawTest extends ZoneTestBase {
 
     /** The page the web view was pointed at, as the server sends it. */

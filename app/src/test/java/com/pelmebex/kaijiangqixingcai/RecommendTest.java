@@ -13,7 +13,7 @@ import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
 
-/** H11: 号码推荐 from the home tools asks the server, shows its tickets for the next issue and saves them. */
+/** 号码推荐 from the home tools asks the server, shows its tickets for the next issue and saves them. */
 public class RecommendTest extends AppTestBase {
 
     @Test

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * T3 智能规: the rule form sends the chosen rule, the result screen lists the groups the server
- * computed and the sketch marks their cells. T4: favourites saved from there reopen with their
+ * 智能规: the rule form sends the chosen rule, the result screen lists the groups the server
+ * computed and the sketch marks their cells. Favourites saved from there reopen with their
  * rule, count combinations into the number library and show their hit state once drawn.
  */
 public class RuleFinderTest extends AppTestBase {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** M5: 我的 → 更多 (the MORE action) shows the image cache's size and clears it. */
+/** 我的 → 更多 (the MORE action) shows the image cache's size and clears it. */
 public class SettingsTest extends ZoneTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** T10 筛选缩水 from the home tools: pick 七星彩 numbers, add a condition, run it on the server, save. */
+/** 筛选缩水 from the home tools: pick 七星彩 numbers, add a condition, run it on the server, save. */
 public class ShrinkFilterTest extends AppTestBase {
 
     private static void columns(View v, List<NumsViewN7xing> out) {

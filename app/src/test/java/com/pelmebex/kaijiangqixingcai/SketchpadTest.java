@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** T2: 画规 draws its board from the server's recent 七星彩 draws, oldest at the top, three blank rows below. */
+/** 画规 draws its board from the server's recent 七星彩 draws, oldest at the top, three blank rows below. */
 public class SketchpadTest extends AppTestBase {
 
     @Test

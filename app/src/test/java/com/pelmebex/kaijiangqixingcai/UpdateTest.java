@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The online config says a newer version: the version check brings up the update dialog (S6). */
+/** The online config says a newer version: the version check brings up the update dialog. */
 public class UpdateTest extends AppTestBase {
 
     /** With the server's update config set to {@code config}: 更多 → version check → the update dialog's activity. */

@@ -14,7 +14,7 @@ import com.pelmebex.standin.server.UserReplies;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M1 and M2: the 我的 tab signed out, registering with the server's code, signing in, logging out. */
+/** The 我的 tab signed out, registering with the server's code, signing in, logging out. */
 public class LoginTest extends ZoneTestBase {
 
     @Test

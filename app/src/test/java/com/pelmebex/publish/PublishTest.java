@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import mango.common.navigation.FragmentLauncher;
 
 /**
- * C2: a signed-in user publishes a text post from the 讨论 tab (shown once after a refresh); a failed one waits on
+ * A signed-in user publishes a text post from the 讨论 tab (shown once after a refresh); a failed one waits on
  * its card, pinned through a refresh, for a resend.
  */
 public class PublishTest extends CommunityTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** S7: a Xiaomi pass-through message shows a notification; tapping it opens the community room it names. */
+/** A Xiaomi pass-through message shows a notification; tapping it opens the community room it names. */
 public class PushTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** C1 and C3: the 讨论 tab shows the server's hot and new feeds with their ads and ticket posts. */
+/** The 讨论 tab shows the server's hot and new feeds with their ads and ticket posts. */
 public class CommunityRoomTest extends CommunityTestBase {
 
     @Test

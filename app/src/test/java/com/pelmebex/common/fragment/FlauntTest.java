@@ -44,7 +44,7 @@ import java.util.List;
 
 import mango.common.navigation.FragmentLauncher;
 
-/** C3: show a ticket or an award: notice page, (the award's lottery pick,) camera, image editor, publish page. */
+/** Show a ticket or an award: notice page, (the award's lottery pick,) camera, image editor, publish page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlauntTest extends CommunityTestBase {
 

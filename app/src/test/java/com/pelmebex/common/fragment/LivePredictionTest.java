@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import mango.common.navigation.FragmentLauncher;
 import mango.common.navigation.FragmentSpec;
 
-/** C4: a live prediction post, from the publish menu's type list and number picker to the lottery's room. */
+/** A live prediction post, from the publish menu's type list and number picker to the lottery's room. */
 public class LivePredictionTest extends CommunityTestBase {
 
     private static void pick(NumsView view, String... numbers) {

@@ -15,7 +15,7 @@ import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
 
-/** C6 and C7: a post opened from the new feed, commented (the comment shows in its list), liked and reported (the server's msg toasted). */
+/** A post opened from the new feed, commented (the comment shows in its list), liked and reported (the server's msg toasted). */
 public class PostDetailTest extends CommunityTestBase {
 
     protected Activity openPost(MainActivity main, SocialReplies.Post post) {
