@@ -538,7 +538,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         exitPage();
         return true;
     }

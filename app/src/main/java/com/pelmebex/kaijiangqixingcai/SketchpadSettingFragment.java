@@ -165,7 +165,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
      * Goes through the same count check and confirmation as the back button.
      */
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         tryExit();
         return true;
     }

@@ -1004,14 +1004,14 @@ public class LotteryResultDetailFragment extends FragmentBase implements
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         // While fullscreen, the first call only leaves fullscreen and returns true. The base
         // behaviour applies after that.
         if (isFullscreen) {
             videoView.setFullscreen(false);
             return true;
         } else {
-            return super.isLazyLoadEnabled();
+            return super.onBackPressed();
         }
 
     }

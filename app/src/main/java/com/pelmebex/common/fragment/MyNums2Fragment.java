@@ -517,7 +517,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	 * class decides.
 	 */
 	@Override
-	public boolean isLazyLoadEnabled() {
+	public boolean onBackPressed() {
 		if(editMode){
 			if (adapter != null && items.size()>0) {
 				onClick(operation);
@@ -530,7 +530,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 			}
 		}
 		
-		return super.isLazyLoadEnabled();
+		return super.onBackPressed();
 		
 	}
 

@@ -277,7 +277,7 @@ public class FragmentBase extends Fragment {
 		}
 	}
 
-	public boolean isLazyLoadEnabled() {
+	public boolean onBackPressed() {
 		return false;
 	}
 

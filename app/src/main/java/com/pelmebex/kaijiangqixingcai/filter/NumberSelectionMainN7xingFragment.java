@@ -58,7 +58,7 @@ import mango.common.navigation.FragmentSpec;
  */
 public class NumberSelectionMainN7xingFragment extends FragmentBase implements View.OnClickListener, PopupWindow.OnDismissListener, DataCallback, ResultCallback {
     /**
-     * Must be set before the back button or isLazyLoadEnabled runs, because both call it without a
+     * Must be set before the back button or onBackPressed runs, because both call it without a
      * null check.
      */
     public static FilterCallback backHandler;
@@ -270,7 +270,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
      * Notifies backHandler and closes the host activity, then returns true.
      */
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         backHandler.onFilterChanged();
         getActivity().finish();
         return true;

@@ -300,7 +300,7 @@ public class WebviewFragment extends FragmentBase {
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean onBackPressed() {
         if (webView != null && webView.canGoBack() && !webView.getUrl()
                 .contains("web404.html")) {
             webView.goBack();
