@@ -109,7 +109,7 @@ public class AdOnlineSettings implements ResultCallback {
         if (dataChanged) {
             for(RefreshListener listener: listeners) {
                 if (listener != null) {
-                    listener.getUiHelper();
+                    listener.onAdSettingsChanged();
                 }
             }
             dataChanged = false;

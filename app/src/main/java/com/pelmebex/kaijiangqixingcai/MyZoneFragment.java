@@ -181,7 +181,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
 
     // Created once and reused; showSignDialog sets a fresh content view on every show.
     signDialog = new Dialog(getActivity(), R.style.common_dialog);
-    // Removed again in onDestroy; getUiHelper rebuilds the banners on this listener.
+    // Removed again in onDestroy; onAdSettingsChanged rebuilds the banners on this listener.
     AdOnlineSettings.getInstance().addListener(this);
     return rootView;
   }
@@ -246,7 +246,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
 
   /**
    * Fills the wallet entry and the banner rows. It may run more than once, from onCreateView and
-   * from getUiHelper.
+   * from onAdSettingsChanged.
    */
   private void initBanners() {
     ArrayList<AdItem> adItems =
@@ -1121,7 +1121,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
    * Rebuilds the banners; initBanners clears the old rows first.
    */
   @Override
-  public void getUiHelper() {
+  public void onAdSettingsChanged() {
     initBanners();
   }
 }

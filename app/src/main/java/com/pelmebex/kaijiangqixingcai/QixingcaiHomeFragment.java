@@ -635,7 +635,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
 
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         // Consumed in onResume, which rebuilds the banner from the current ad items.
         needsRefresh = true;
     }

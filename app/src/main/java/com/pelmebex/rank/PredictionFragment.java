@@ -63,7 +63,7 @@ public class PredictionFragment extends FragmentBase
     private Banner banner;
     private ViewPager viewPager;// 一个内部创建了PredictionChildFragment的切换ViewPager
     /**
-     * getUiHelper sets this flag. The banner is rebuilt on the next onResume rather than right
+     * onAdSettingsChanged sets this flag. The banner is rebuilt on the next onResume rather than right
      * away.
      */
     private boolean pendingRefresh;
@@ -308,7 +308,7 @@ public class PredictionFragment extends FragmentBase
     }
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         pendingRefresh = true;
     }
 

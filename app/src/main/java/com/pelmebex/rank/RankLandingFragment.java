@@ -378,7 +378,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // The flag is cleared before reloading, so one getUiHelper() call causes exactly one
+        // The flag is cleared before reloading, so one onAdSettingsChanged() call causes exactly one
         // banner reload on the next resume.
         if (needRefresh) {
             needRefresh = false;
@@ -387,7 +387,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
     }
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         needRefresh = true;
     }
 

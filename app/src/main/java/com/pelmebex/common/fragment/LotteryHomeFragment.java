@@ -518,7 +518,7 @@ public class LotteryHomeFragment extends FragmentBase
             needRefresh = false;
             loadAds();
         }
-        // Home data is requested on every resume, and ads are reloaded only after getUiHelper has
+        // Home data is requested on every resume, and ads are reloaded only after onAdSettingsChanged has
         // flagged them.
         requestLoadData();
     }
@@ -564,7 +564,7 @@ public class LotteryHomeFragment extends FragmentBase
     }
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         // The flag is consumed by the next onResume, which reloads ads once.
         needRefresh = true;
     }

@@ -310,7 +310,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Bann
     }
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         this.loadBanners();
     }
 

@@ -259,12 +259,12 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
     }
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         refreshAds();
     }
 
     /**
-     * Runs on resume and from getUiHelper. Banner visibility follows the ad count, and the banner
+     * Runs on resume and from onAdSettingsChanged. Banner visibility follows the ad count, and the banner
      * is restarted only when ads exist.
      */
     private void refreshAds() {

@@ -1,8 +1,8 @@
 package com.pelmebex.core.callback;
 
 /**
- * Single callback: getUiHelper takes no arguments and returns nothing.
+ * Told when the online ad settings have changed.
  */
 public interface RefreshListener{
-	public void getUiHelper();
+	public void onAdSettingsChanged();
 }

@@ -205,7 +205,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
 
         final ArrayList<AdItem> adItems2 = AdOnlineSettings.getInstance().getAdItems(AdOnlineSettings.ADTypeEnum.PERSONAL_CENTER, null);
         final LinearLayout ll_banner = (LinearLayout) rootView.findViewById(R.id.ll_banner);
-        // Cleared first so repeated calls, such as from getUiHelper, do not stack duplicate
+        // Cleared first so repeated calls, such as from onAdSettingsChanged, do not stack duplicate
         // banners.
         ll_banner.removeAllViews();
         if (adItems2 != null && adItems2.size() > 0) {
@@ -979,7 +979,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener, Ref
     }
 
     @Override
-    public void getUiHelper() {
+    public void onAdSettingsChanged() {
         loadBannerAds();
     }
 
