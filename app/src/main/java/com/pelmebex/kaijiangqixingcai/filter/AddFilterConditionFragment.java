@@ -141,7 +141,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
         filterEntries = new ArrayList<FilterConditionEntry>();
         String filterTreeStr = ShrinkTextReader.readShrinkText(getActivity());
         filterTree = parseFilterTree(filterTreeStr);
-        getUiHelper();
+        setupConditionViews();
         if (conditionData != null && conditionData.getFilterConditions() != null) {
             // Edit mode is chosen only when the passed entry already carries conditions.
             isEditMode = true;
@@ -326,7 +326,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
         return filterTreeBean;
     }
 
-    private void getUiHelper() {
+    private void setupConditionViews() {
         types = (ArrayList<FilterBean.TypeBean>) filterTree.getTypes();
         // Maps type name to type key. saveDialogSelection uses it to fill filterKey.
         typeReadmeMap = new HashMap<String, String>();

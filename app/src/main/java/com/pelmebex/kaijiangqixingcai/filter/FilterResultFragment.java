@@ -98,14 +98,14 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 		this.rootView = this.inflater.inflate(R.layout.filterresult_layout_n7xingcai, null,false);
 		bindViews(rootView);
 		
-		getUiHelper();
+		loadLastResult();
 		
 		initAdapter();
 		
 		return rootView;
 	}
 
-	private void getUiHelper() {
+	private void loadLastResult() {
 		resultEntity = QixingcaiFilterFragment.lastResult;
 		if(resultEntity!=null){
 			this.resultList = resultEntity.getFilterCondition();

@@ -278,7 +278,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
 
 
     //处理辅助工具界面
-    public void getUiHelper() {
+    public void showDescriptionsOnAllPages() {
         // Turns descriptions on for every page. toggleMiss later changes only the first page.
         if (pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -372,7 +372,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         }
         // Always starts as true. The value stored by toggleMiss is not read back here.
         showMiss = true;
-        getUiHelper();
+        showDescriptionsOnAllPages();
         // Keeps every page alive, so the loops over pagerAdapter.getItem reach pages whose views
         // still exist.
         viewPager.setOffscreenPageLimit(fragments.size());
