@@ -59,20 +59,20 @@ public class NumberViewN7xing extends AppCompatTextView {
     }
     
     /**
-     * Shortcut with circleScale before onDraw, the reverse order of the full overload. The text
+     * Shortcut with circleScale before checked, the reverse order of the full overload. The text
      * size is in sp.
      */
     public static NumberViewN7xing createRed(Context context,
-            String text, float circleScale, boolean onDraw, int textSize) {
-        return createRed(context, text, onDraw, circleScale, TypedValue.COMPLEX_UNIT_SP, textSize);
+            String text, float circleScale, boolean checked, int textSize) {
+        return createRed(context, text, checked, circleScale, TypedValue.COMPLEX_UNIT_SP, textSize);
     }
     
     /**
      * 红色样式的数字球
      */
     public static NumberViewN7xing createRed(Context context,
-            String text, boolean onDraw, float circleScale, int textSizeUnit, int textSize) {
-        // A textSize of 0 or less keeps the default size. onDraw becomes the initial selected
+            String text, boolean checked, float circleScale, int textSizeUnit, int textSize) {
+        // A textSize of 0 or less keeps the default size. checked becomes the initial selected
         // state. Color.parseColor gives fully opaque values when no alpha is written.
         NumberViewN7xing dv = new NumberViewN7xing(context);
         dv.setText(text);
@@ -88,20 +88,20 @@ public class NumberViewN7xing extends AppCompatTextView {
         // Goes through the setter so the view is invalidated.
         dv.setNeedShowOutRingColor(Color.parseColor("#cccccc"));
         dv.setGravity(Gravity.CENTER);
-        dv.setSelected(onDraw);
+        dv.setSelected(checked);
         return dv;
     }
     
     public static NumberViewN7xing createBlue(Context context,
-            String text, float circleScale, boolean onDraw, int textSize) {
-        return createBlue(context, text, onDraw, circleScale, TypedValue.COMPLEX_UNIT_SP, textSize);
+            String text, float circleScale, boolean checked, int textSize) {
+        return createBlue(context, text, checked, circleScale, TypedValue.COMPLEX_UNIT_SP, textSize);
     }
     
     /**
      * Same as createRed with the blue palette. Selected and unselected swap fill and text colors.
      */
     public static NumberViewN7xing createBlue(Context context,
-            String text, boolean onDraw, float circleScale, int textSizeUnit, int textSize) {
+            String text, boolean checked, float circleScale, int textSizeUnit, int textSize) {
         NumberViewN7xing dv = new NumberViewN7xing(context);
         dv.setText(text);
         dv.circleScale = circleScale;
@@ -115,7 +115,7 @@ public class NumberViewN7xing extends AppCompatTextView {
         dv.textColorNormal = Color.parseColor("#FF0080e0");
         dv.setNeedShowOutRingColor(Color.parseColor("#d6f2fe"));
         dv.setGravity(Gravity.CENTER);
-        dv.setSelected(onDraw);
+        dv.setSelected(checked);
         return dv;
     }
     
