@@ -22,15 +22,15 @@ public class NumberViewN7xing extends AppCompatTextView {
      */
     private Paint paint = null;
     // 选中时的圆圈颜色
-    public int colorRedBallSelected = 0xFFD91D36;
+    public int checkedFillColor = 0xFFD91D36;
     // 背景
-    public int colorBlueBallSelected = 0xFFf6f6f6;
+    public int normalFillColor = 0xFFf6f6f6;
     // 字选中
     public int textColorSelected = 0xFFffffff;
     // 字正常
     public int textColorNormal = 0xFF333333;
     // 失效-内圆
-    public int ringColorNormal = 0xFFF6F6F6;
+    public int disabledFillColor = 0xFFF6F6F6;
     // 失效-字
     public int textColorDisabled = 0xFFBBBBBB;
     // 失效-外圈
@@ -81,8 +81,8 @@ public class NumberViewN7xing extends AppCompatTextView {
         if (textSizeInt > 0) {
             dv.setTextSize(textSizeUnit, textSize);
         }
-        dv.colorRedBallSelected = Color.parseColor("#d91d36");
-        dv.colorBlueBallSelected = Color.parseColor("#f6f6f6");
+        dv.checkedFillColor = Color.parseColor("#d91d36");
+        dv.normalFillColor = Color.parseColor("#f6f6f6");
         dv.textColorSelected = Color.parseColor("#ffffff");
         dv.textColorNormal = Color.parseColor("#333333");
         // Goes through the setter so the view is invalidated.
@@ -109,8 +109,8 @@ public class NumberViewN7xing extends AppCompatTextView {
         if (textSizeInt > 0) {
             dv.setTextSize(textSizeUnit, textSize);
         }
-        dv.colorRedBallSelected =  Color.parseColor("#FF0080e0");
-        dv.colorBlueBallSelected = Color.parseColor("#FFeef9fe");
+        dv.checkedFillColor =  Color.parseColor("#FF0080e0");
+        dv.normalFillColor = Color.parseColor("#FFeef9fe");
         dv.textColorSelected = Color.parseColor("#FFeef9fe");
         dv.textColorNormal = Color.parseColor("#FF0080e0");
         dv.setNeedShowOutRingColor(Color.parseColor("#d6f2fe"));
@@ -192,7 +192,7 @@ public class NumberViewN7xing extends AppCompatTextView {
                 if (isSelected()) {
                     // When selected, ring and fill use the same color, so the ring merges into the
                     // ball.
-                    ringColorInt = colorRedBallSelected;
+                    ringColorInt = checkedFillColor;
                 } else {
                     ringColorInt = outRingColor;
                 }
@@ -207,12 +207,12 @@ public class NumberViewN7xing extends AppCompatTextView {
         int colorInt = 0xCCF3F7F8;
         if (isEnabled()) {
             if (isSelected()) {
-                colorInt = colorRedBallSelected;
+                colorInt = checkedFillColor;
             } else {
-                colorInt = colorBlueBallSelected;
+                colorInt = normalFillColor;
             }
         } else {
-            colorInt = ringColorNormal;
+            colorInt = disabledFillColor;
         }
         paint.setColor(colorInt);
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, radis, paint);
