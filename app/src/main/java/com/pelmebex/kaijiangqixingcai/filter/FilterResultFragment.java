@@ -288,8 +288,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 				if(TrendUtil.isSingleZone(lotteryKey)){
 					lotteryConfig.bluePickCount = 0;
 				}
-				String number = key;
-				String[] split = number.split(",");
+				String[] split = key.split(",");
 				String redBallString = "";
 				String blueBallString = "";
 				//按红球个数拆分，其余号码以“+”接在后面
@@ -483,8 +482,7 @@ public class FilterResultFragment extends FragmentBase implements OnClickListene
 				if(TrendUtil.isSingleZone(lotteryKey)){
 					lotteryConfig.bluePickCount = 0;
 				}
-				String number = key;
-				String[] split = number.split(",");
+				String[] split = key.split(",");
 				String redBallString = "";
 				String blueBallString = "";
 				//按红球个数拆分，其余号码以“+”接在后面

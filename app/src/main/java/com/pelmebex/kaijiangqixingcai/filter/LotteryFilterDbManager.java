@@ -29,8 +29,7 @@ public class LotteryFilterDbManager {
 		if(createTimes!=null&&createTimes.size()!=0){
 			result  = new ArrayList<CommonFilterConditionEntry>();
 			for (int i = 0; i < createTimes.size(); i++) {
-				CommonFilterConditionEntry entry = null;
-				entry = queryEntry(lotteryKey,createTimes.get(i));
+				CommonFilterConditionEntry entry = queryEntry(lotteryKey,createTimes.get(i));
 				result.add(entry);
 			}
 		}

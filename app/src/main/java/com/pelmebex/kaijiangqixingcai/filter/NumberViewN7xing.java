@@ -77,8 +77,7 @@ public class NumberViewN7xing extends AppCompatTextView {
         NumberViewN7xing dv = new NumberViewN7xing(context);
         dv.setText(text);
         dv.circleScale = circleScale;
-        int textSizeInt = textSize;
-        if (textSizeInt > 0) {
+        if (textSize > 0) {
             dv.setTextSize(textSizeUnit, textSize);
         }
         dv.checkedFillColor = Color.parseColor("#d91d36");
@@ -105,8 +104,7 @@ public class NumberViewN7xing extends AppCompatTextView {
         NumberViewN7xing dv = new NumberViewN7xing(context);
         dv.setText(text);
         dv.circleScale = circleScale;
-        int textSizeInt = textSize;
-        if (textSizeInt > 0) {
+        if (textSize > 0) {
             dv.setTextSize(textSizeUnit, textSize);
         }
         dv.checkedFillColor =  Color.parseColor("#FF0080e0");

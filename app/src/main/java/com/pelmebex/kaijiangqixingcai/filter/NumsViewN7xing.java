@@ -544,10 +544,9 @@ public class NumsViewN7xing extends ViewGroup implements View.OnClickListener {
 			int finalCircleSize = itemSize;
 			
 			if (view != null) {
-				int dexSize = finalCircleSize;
 				view.measure(
 						MeasureSpec.makeMeasureSpec(finalCircleSize, MeasureSpec.EXACTLY),
-						MeasureSpec.makeMeasureSpec(dexSize, MeasureSpec.EXACTLY));
+						MeasureSpec.makeMeasureSpec(finalCircleSize, MeasureSpec.EXACTLY));
 				if (finalCircleSize > maxItemsHeight) {
 					maxItemsHeight = finalCircleSize;
 				}
