@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  * 可以禁止左右滑动的自定义viewpager
  */
 public class NoScrollViewPager extends ViewPager {
-	private boolean scrollEnabled = false;
+	private boolean noScroll = false;
 
 	public NoScrollViewPager(Context context) {
 		super(context);
@@ -23,7 +23,7 @@ public class NoScrollViewPager extends ViewPager {
 	 * 设置是否需要禁用左右手势
 	 */
 	public void setNoScroll(boolean noScroll) {
-		scrollEnabled = noScroll;
+		this.noScroll = noScroll;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class NoScrollViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
 
-		if (scrollEnabled) {
+		if (noScroll) {
 			return false;
 		} else {
 			return super.onTouchEvent(ev);
@@ -44,7 +44,7 @@ public class NoScrollViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		if (scrollEnabled) {
+		if (noScroll) {
 			return false;
 		} else {
 			return super.onInterceptTouchEvent(arg0);
