@@ -52,7 +52,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         initNumberViews();
-        updateTipVisibility();
+        updateFilterButtonVisibility();
         restoreFromHistory();
 
         return view;
@@ -61,7 +61,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     /**
      * The filter button is shown only when the trend code maps to one of lotteryTypes.
      */
-    private void updateTipVisibility() {
+    private void updateFilterButtonVisibility() {
 
         boolean isLottery = false;
         for (int i = 0; i < lotteryTypes.length; i++) {
