@@ -81,7 +81,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
      * A 50 ms vibration gives feedback after a random pick, and is skipped when there is no
      * vibrator.
      */
-    protected void initNumberPopup() {
+    protected void vibrateFeedback() {
         if (vibrator!=null)
             vibrator.vibrate(50L);
     }
@@ -163,7 +163,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                     @Override
                     public void onClick(View v) {
                         numsView.randomSelect(firstColumnStart(typeBean));
-                        initNumberPopup();
+                        vibrateFeedback();
                     }
                 });
 
