@@ -89,7 +89,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     private void restoreFromHistory() {
         // History is shown only when tipText is non-empty.
         if (!TextUtils.isEmpty(tipText)) {
-            showNumberPopup();//先显示
+            updateBetCount();//先显示
         }
     }
 
@@ -191,14 +191,14 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                             return;
                         }
                         numsView.setCheck(isChecked);
-                        showNumberPopup();
+                        updateBetCount();
                     }
                 });
                 numsView.setSelectionListener(new NumsViewN7xing.SelectionListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onNumberSelected(NumberViewN7xing numberView, int number) {
-                        showNumberPopup();
+                        updateBetCount();
                         // A count of 10 ticks the all-box. That runs the checkbox listener, which
                         // selects the whole column and recounts.
                         if (numsView.getSelectCount() == 10) {
@@ -236,7 +236,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                     inputText = "";
                 }
 
-                showNumberPopup();
+                updateBetCount();
             }
         });
         // tipText holds one comma-separated group per built column. Each character is matched
@@ -274,11 +274,11 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             }
         }
 
-        showNumberPopup();
+        updateBetCount();
     }
 
     //注数处理
-    public void showNumberPopup() {
+    public void updateBetCount() {
         StringBuilder numberText = new StringBuilder();
         boolean quandao = typeBean.getName().equals("全倒");
 
