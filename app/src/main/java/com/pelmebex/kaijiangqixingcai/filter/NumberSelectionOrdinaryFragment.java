@@ -605,7 +605,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         Bundle bundle = new Bundle();
         bundle.putString(NumberSelectionMainFragment.LOTTERY_KEY_ARG, trendInfo.code);
         bundle.putInt(NumberSelectionMainFragment.NUMS_TYPE_KEY_ARG, getSelectionStatus());
-        bundle.putString(NumberSelectionMainFragment.NUMS_ARG, openCreateOrder());
+        bundle.putString(NumberSelectionMainFragment.NUMS_ARG, getSelectedNumbersText());
         bundle.putString("issue", issueNumber);//期号
         bundle.putString("issue_format", selectionNums.getIssue());
         FragmentLauncher.launch(getActivity(), QixingcaiFilterFragment.class, bundle);
@@ -617,7 +617,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         if (typeBean.getName().equals("定位")) {
             ArrayList<String> tickets = new ArrayList<>();
             tickets.add("");
-            for (String place : openCreateOrder().split(",")) {
+            for (String place : getSelectedNumbersText().split(",")) {
                 ArrayList<String> grown = new ArrayList<>();
                 for (String ticket : tickets) {
                     for (char digit : place.toCharArray()) {
@@ -671,7 +671,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     }
 
     //获取选中的号码
-    protected String openCreateOrder() {
+    protected String getSelectedNumbersText() {
         // Produces one comma-separated slot per column, with empty slots kept in place. For
         // example, "12,,5" has nothing picked in the middle column.
         StringBuilder numberText = new StringBuilder();
@@ -704,7 +704,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
      * redCount and blueCount, and 1 otherwise.
      */
     protected int getSelectionStatus() {
-        String[] value = openCreateOrder().split("\\+");
+        String[] value = getSelectedNumbersText().split("\\+");
         String value1 = "";
         String value2 = "";
         if(value.length > 0){
@@ -736,7 +736,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             if (typeBean.getName().equals("全倒")) {
                 bundle.putString(NumberSelectionMainFragment.NUMS_ARG, inputText);
             } else {
-                bundle.putString(NumberSelectionMainFragment.NUMS_ARG, openCreateOrder());
+                bundle.putString(NumberSelectionMainFragment.NUMS_ARG, getSelectedNumbersText());
             }
             bundle.putString("issue", this.issueNumber);
             bundle.putString("issue_format", selectionNums.getIssue());
