@@ -282,7 +282,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         StringBuilder numberText = new StringBuilder();
         boolean quandao = typeBean.getName().equals("全倒");
 
-        int pos = 1;
+        int betCount = 1;
 
 
         if (numsViews != null && numsViews.size() > 0) {
@@ -322,9 +322,9 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                 numberText.append(")");
 
                 if (typeBean.getName().equals("定位")) {
-                    // pos starts at 1, so 定位 counts the product of the per-column selections. For
+                    // betCount starts at 1, so 定位 counts the product of the per-column selections. For
                     // example, 3 and 2 give 6, and any empty column makes it 0.
-                    pos *= numsView.getSelectCount();
+                    betCount *= numsView.getSelectCount();
                 } else if (typeBean.getName().equals("字现")) {
                     ArrayList<Integer> pos1 = new ArrayList<>();
                     ArrayList<Integer> pos2 = new ArrayList<>();
@@ -354,13 +354,13 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                         }
 
                         if (selectBean.getSubName().equals("二字现")) {
-                            pos = pos1.size()>1 ?
+                            betCount = pos1.size()>1 ?
                                     pos1.get(pos1.size()-1) : 0;
                         } else if (selectBean.getSubName().equals("三字现")) {
-                            pos = pos2.size()>1 ?
+                            betCount = pos2.size()>1 ?
                                     pos2.get(pos2.size()-1) : 0;
                         } else if (selectBean.getSubName().equals("四字现")) {
-                            pos = pos3.size()>1 ?
+                            betCount = pos3.size()>1 ?
                                     pos3.get(pos3.size()-1) : 0;
                         }
                         break;
@@ -382,7 +382,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                         break;
                     }
                     if (inputText.length() < size) {
-                        pos = 0;
+                        betCount = 0;
                     } else {
                         String x = "";
                         String newInputText = "";
@@ -400,7 +400,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                             length = length * (x.length() - j);
                         }
                         length += newInputText.length();
-                        pos = length;
+                        betCount = length;
                     }
 
 
@@ -414,13 +414,13 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                         type = selectBean.getAmount();
                         break;
                     }
-                    // pos is recomputed for every column, so the count shown is the one for the
+                    // betCount is recomputed for every column, so the count shown is the one for the
                     // last column. An empty column sets it to 0.
                     if (numsView.getSelectCount() == 0) {
-                        pos = 0;
+                        betCount = 0;
                         continue;
                     }
-                    pos = 0;
+                    betCount = 0;
                     ArrayList<ArrayList<Integer>> arrs = new ArrayList<>();
                     // Builds all 10,000 four-digit tuples 0000–9999. Each selected number removes
                     // the tuples it matches, so a tuple matched by two selected numbers is counted
@@ -451,7 +451,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                                     // Type 2 matches when some pair of the four digits sums to a
                                     // value ending in the selected digit. Type 3 does the same for
                                     // some triple, and type 4 for all four digits. Any other
-                                    // amount leaves pos at 0.
+                                    // amount leaves betCount at 0.
                                     if (type == 2) {
                                         for (int m = 0; m < temp.size() - 1; m++) {
                                             int h = temp.get(m);
@@ -459,7 +459,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                                                 String he = (h + temp.get(n)) + "";
                                                 String last = he.substring(he.length() - 1);
                                                 if (Integer.parseInt(last) == number) {
-                                                    pos++;
+                                                    betCount++;
                                                     // The removal shifts later tuples down one place, so
                                                     // l is stepped back to avoid skipping the next
                                                     // tuple.
@@ -482,7 +482,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                                                     String he = (h  + h2 + temp.get(o)) + "";
                                                     String last = he.substring(he.length() - 1);
                                                     if (Integer.parseInt(last) == number) {
-                                                        pos++;
+                                                        betCount++;
                                                         arrs.remove(l);
                                                         l--;
                                                         isSame = true;
@@ -503,7 +503,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                                         if (Integer.parseInt(last) == number) {
                                             arrs.remove(l);
                                             l--;
-                                            pos++;
+                                            betCount++;
                                         }
                                     }
 
@@ -522,8 +522,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
         } else {
             hasFilterView.setText(numberText + "");
         }
-        // pos is the bet count for the mode, shown as "共N注M元" (2元 a bet).
-        totalView.setText("共" + pos + "注" + pos * 2 + "元");
+        // betCount is the bet count for the mode, shown as "共N注M元" (2元 a bet).
+        totalView.setText("共" + betCount + "注" + betCount * 2 + "元");
 
     }
 
@@ -582,7 +582,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             // 全倒 checks only that inputText has at least the range's lower bound of digits. The
             // checked sub-select's tip is used as the message.
             NumsViewN7xing numsView = numsViews.get(0);
-            String pos = "";
+            String errorText = "";
             int size = 0;
             for (int i = 0; i < typeBean.getSubSelectBean().size(); i++) {
                 SelectionNums.TypeBean.SubSelectBean selectBean = typeBean.getSubSelectBean().get(i);
@@ -590,11 +590,11 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                     continue;
                 }
                 size = Integer.parseInt(selectBean.getLimit().split("-")[0]);
-                pos = selectBean.getError();
+                errorText = selectBean.getError();
                 break;
             }
             if (inputText.length() < size) {
-                error=pos;
+                error=errorText;
             }
         }
         return error;
