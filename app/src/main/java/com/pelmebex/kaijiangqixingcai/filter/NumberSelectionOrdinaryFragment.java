@@ -549,7 +549,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected String getSelectedText() {
+    protected String getSelectionError() {
         // Returns an empty string when the selection is acceptable, or else the message to show.
         boolean isQuandao = typeBean.getName().equals("全倒");
         String error = "";

@@ -201,7 +201,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         if (!hasSelectedNumbers()) {
             showToast("未点选号码, 无法进行");
         } else {
-            String msg = getSelectedText();
+            String msg = getSelectionError();
             if (TextUtils.isEmpty(msg)) {
                 handleSave(save);
             } else {
@@ -219,7 +219,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         if (!hasSelectedNumbers() && needSave) {
             showToast("未点选号码, 无法进行");
         } else {
-            String msg = getSelectedText();
+            String msg = getSelectionError();
             if (TextUtils.isEmpty(msg)) {
                 onNoFilterSelected();
             } else {
@@ -232,7 +232,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         if (!hasSelectedNumbers()) {
             showToast("未点选号码, 无法进行");
         } else {
-            String msg = getSelectedText();
+            String msg = getSelectionError();
             if (TextUtils.isEmpty(msg)) {
                 onFilterPick();
             } else {
@@ -301,7 +301,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
 
     protected abstract boolean hasSelectedNumbers();
 
-    protected abstract String getSelectedText();
+    protected abstract String getSelectionError();
 
     protected abstract void onConfirmIssue();
 
