@@ -309,7 +309,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
 
     protected abstract String getCopyText();
 
-    protected boolean isMultiType() {
+    protected boolean typeSupportsShake() {
         return typeBean != null ? "1".equals(typeBean.getShake()) : false;
     }
 
@@ -580,7 +580,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
 
 
     public void refreshOnShake(boolean isTrue) {
-        if (isMultiType() && shakeEnabled) {
+        if (typeSupportsShake() && shakeEnabled) {
             if (isTrue && vibrator != null) {
                 vibrator.vibrate(50);
             }
