@@ -190,7 +190,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     }
 
 
-    protected void selectAllItems() {
+    protected void resetAllColumns() {
         for (int i = 0; i < this.numsViews.size(); i++) {
             this.numsViews.get(i).reset(true);
         }
@@ -730,7 +730,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.clean_btn) {
-            this.selectAllItems();
+            this.resetAllColumns();
             this.clearSelection();
         } else if (id == R.id.save_btn) {
             confirmSelection(true);
