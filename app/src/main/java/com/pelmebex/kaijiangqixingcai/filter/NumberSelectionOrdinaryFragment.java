@@ -572,7 +572,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                 }else {
                   if(numsViews.get(0).getSelectCount() < firstColumnStart(typeBean)) {
                       error = "需要至少选择" + firstColumnStart(typeBean) + "个红球";
-                  }else if(((TrendUtil.LotteryConfig2) null).isPlayable(trendInfo) && numsViews.get(1).getSelectCount() < secondColumnStart(typeBean)){
+                  }else if(TrendUtil.LotteryConfig2.isPlayable(trendInfo) && numsViews.get(1).getSelectCount() < secondColumnStart(typeBean)){
                       error = "需要至少选择" + secondColumnStart(typeBean) + "个蓝球";
                   }
                 }

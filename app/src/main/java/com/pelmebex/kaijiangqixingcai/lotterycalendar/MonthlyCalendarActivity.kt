@@ -342,7 +342,7 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
             null
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (bitmap.byteCount > 512 * 1024 * 4) {
-                val targetScale = Math.sqrt((1.0 * bitmap.byteCount / (512 * 1024 * 4)).toDouble())
+                val targetScale = Math.sqrt(1.0 * bitmap.byteCount / (512 * 1024 * 4))
                 Bitmap.createScaledBitmap(bitmap, (bitmap.width / targetScale).toInt(), (bitmap.height / targetScale).toInt(), true)
             } else {
                 bitmap

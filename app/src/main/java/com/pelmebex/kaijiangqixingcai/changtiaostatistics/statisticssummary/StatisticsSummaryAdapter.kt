@@ -35,8 +35,8 @@ class StatisticsSummaryAdapter(context: Activity, list: List<StaticsSummaryRet>)
         item.predicts?.forEach { p ->
             val itemView = LayoutInflater.from(activity)
                 .inflate(R.layout.item_statistics_sumary_group, groupContainer, false)
-            (itemView.findViewById<TextView>(R.id.stcs_content_title) as TextView).text = StatisticsUtils.getLabelText(p.method ?: "")
-            val content = itemView.findViewById<TextView>(R.id.stcs_content_detail) as TextView
+            itemView.findViewById<TextView>(R.id.stcs_content_title).text = StatisticsUtils.getLabelText(p.method ?: "")
+            val content = itemView.findViewById<TextView>(R.id.stcs_content_detail)
             // Commas become dots, e.g. "1,2,3" shows as "1.2.3".
             val predictText = p.predict?.replace(",", ".")
             val hitText = p.hit
