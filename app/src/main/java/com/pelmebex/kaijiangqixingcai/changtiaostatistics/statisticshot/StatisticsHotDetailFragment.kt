@@ -49,12 +49,12 @@ class StatisticsHotDetailFragment : LazyLoadingFragment(){
     override fun onVisibilityChanged(isVisible: Boolean) {
         // Rebuilds only on becoming visible with unshown data.
         if (isVisible && !dataLoaded) {
-            resetFlags()
+            showItems()
         }
     }
 
     @SuppressLint("SetTextI18n")
-    fun resetFlags() {
+    fun showItems() {
         // Does nothing while items is null. title is first set in initAdapter, which runs on the
         // first call because adapter is still null.
         items?.run {

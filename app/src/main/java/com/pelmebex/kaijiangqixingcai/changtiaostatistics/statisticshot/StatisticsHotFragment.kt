@@ -153,7 +153,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
                 }
                 // Only the page currently selected in the tabs has its flags reset.
                 if (i == selectedIndex) {
-                    detailFragments[selectedIndex].resetFlags()
+                    detailFragments[selectedIndex].showItems()
                 }
             }
         }
