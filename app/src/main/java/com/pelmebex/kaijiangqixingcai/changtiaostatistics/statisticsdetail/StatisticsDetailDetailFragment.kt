@@ -27,7 +27,7 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
     private var issue: Int = 5
     private var simpleMode = false
     private var dataRequested = false
-    private var summaryLoaded = false
+    private var modeApplied = false
 
     override fun onStart(requestType: RequestType) {
         super<ResultListener>.onStart(requestType)
@@ -44,8 +44,8 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
         }
     }
 
-    fun setSummaryLoaded(loaded: Boolean) {
-        summaryLoaded = loaded
+    fun setModeApplied(loaded: Boolean) {
+        modeApplied = loaded
     }
 
     fun isSimpleMode(): Boolean {
@@ -72,13 +72,13 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
     }
 
     /**
-     * The summary is applied at most once until something resets summaryLoaded. Data is requested
+     * The mode is applied at most once until something resets modeApplied. Data is requested
      * once per issue; setIssue and a failed request clear that flag.
      */
     override fun onVisibilityChanged(visible: Boolean) {
         if (visible) {
-            if (!summaryLoaded) {
-                loadSummary()
+            if (!modeApplied) {
+                applyMode()
             }
             if (!dataRequested) {
                 dataRequested = true
@@ -87,10 +87,10 @@ class StatisticsDetailDetailFragment : LazyLoadingFragment(), ResultListener {
         }
     }
 
-    fun loadSummary() {
-        // Marked as loaded even when there is no adapter yet; in that case the mode reaches the
+    fun applyMode() {
+        // Marked as applied even when there is no adapter yet; in that case the mode reaches the
         // rows through item.mode in resultCallback.
-        summaryLoaded = true
+        modeApplied = true
         adapter?.setMode(simpleMode)
     }
 

@@ -45,10 +45,10 @@ class StatisticsDetailFragment : LazyLoadingFragment(), View.OnClickListener, Re
         // Before the view exists the label update is skipped, but the child fragments still
         // receive the mode.
         view?.findViewById<TextView>(R.id.tv_mode)?.text = if (simple) "简约" else "懒人"
-        // Resetting summaryLoaded makes each child apply the new mode the next time it becomes
+        // Resetting modeApplied makes each child apply the new mode the next time it becomes
         // visible.
         for (fragment in detailFragments) {
-            fragment.setSummaryLoaded(false)
+            fragment.setModeApplied(false)
             fragment.setSimpleMode(simple)
         }
     }
@@ -173,7 +173,7 @@ class StatisticsDetailFragment : LazyLoadingFragment(), View.OnClickListener, Re
             setSimpleMode(!simpleMode)
             // The visible child gets no visibility change, so it is reloaded directly.
             if (detailFragments.size > 0) {
-                detailFragments[selectedIndex].loadSummary()
+                detailFragments[selectedIndex].applyMode()
             }
         }
     }
