@@ -36,7 +36,7 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
     private var loaded = false
     // True once the current simple mode has been applied to the adapter; the parent clears it on
     // every mode change.
-    private var refreshed = false
+    private var modeApplied = false
     var simple = false
     private var loadingMore = false
 
@@ -65,8 +65,8 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
         adapter?.clearPending = true
     }
 
-    fun setRefreshed(refreshed: Boolean) {
-        this.refreshed = refreshed
+    fun setModeApplied(modeApplied: Boolean) {
+        this.modeApplied = modeApplied
     }
 
     fun setLoadingMore(loadingMore: Boolean) {
@@ -87,8 +87,8 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
 
             // Mode is applied before the fetch, so rows already shown switch mode even while a new
             // page loads.
-            if (!refreshed) {
-                loadData()
+            if (!modeApplied) {
+                applyMode()
             }
 
             if (!loaded) {
@@ -111,8 +111,8 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
                 RequestType.TYPE_NONE, this, onSuccess)
     }
 
-    fun loadData() {
-        refreshed = true
+    fun applyMode() {
+        modeApplied = true
         adapter?.let {
             it.setAllChecked(simple)
         }
@@ -132,8 +132,8 @@ class StatisticsGroupDetailFragment : LazyLoadingFragment(), ResultListener {
 
             rc_list.loadMoreComplete()
 
-            for (mode in result) {
-                mode.mode = simple
+            for (entity in result) {
+                entity.mode = simple
             }
             if (adapter != null) {
                 adapter!!.appendData(result)

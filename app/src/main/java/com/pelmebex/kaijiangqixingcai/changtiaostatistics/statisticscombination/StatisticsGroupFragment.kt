@@ -44,7 +44,7 @@ class StatisticsGroupFragment : LazyLoadingFragment(), View.OnClickListener, Res
         this.simpleMode = simple_mode
         tv_mode?.setText(if (simple_mode) "简约" else "懒人")
         for (fragment in detailFragments) {
-            fragment.setRefreshed(false)
+            fragment.setModeApplied(false)
             fragment.simple = simple_mode
         }
     }
@@ -115,7 +115,7 @@ class StatisticsGroupFragment : LazyLoadingFragment(), View.OnClickListener, Res
                 // The visible page gets no new visibility event, so the new mode is applied to it
                 // directly. Other pages apply it when shown.
                 if (detailFragments.size > 0) {
-                    detailFragments[selectedIndex].loadData()
+                    detailFragments[selectedIndex].applyMode()
                 }
             }
         }
