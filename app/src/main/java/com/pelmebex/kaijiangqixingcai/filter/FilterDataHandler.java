@@ -27,10 +27,10 @@ public class FilterDataHandler extends RequestDispatcher{
 	 * @param requestCode 请求码
 	 * @param lotterySid 彩种标识
 	 * @param responseListener 结果回调
-	 * @param redOpenFlagPath 作为请求体发送的筛选内容
-	 * @param filterCondition 用于解析返回数据时还原条件位置,以逗号分隔
+	 * @param requestBody 作为请求体发送的筛选内容
+	 * @param positions 用于解析返回数据时还原条件位置,以逗号分隔
 	 * */
-	public void requestFilter(int requestCode,String lotterySid,ResultCallback responseListener, String redOpenFlagPath, final String filterCondition) {
+	public void requestFilter(int requestCode,String lotterySid,ResultCallback responseListener, String requestBody, final String positions) {
 		String url = ApiUrlBuilder.getInstance().secureApiUrl("v6/shrink/filter/" + lotterySid);
 		RequestSpec spec = new RequestSpec();
 		spec.requestCode = requestCode;
@@ -38,16 +38,16 @@ public class FilterDataHandler extends RequestDispatcher{
 		spec.requestMethod = 1;
 		// The body is the filter content as bytes in the platform default charset. A null value
 		// throws here.
-		spec.postBody = redOpenFlagPath.getBytes();
+		spec.postBody = requestBody.getBytes();
 		spec.responseListener = responseListener;
 		spec.responseParser = new ResponseParser() {
 			
 			@Override
 			public Object parse(Object data) {
-				// Runs on the parsed response. filterCondition is captured so the keys can be
+				// Runs on the parsed response. positions is captured so the keys can be
 				// remapped.
 				JSONObject json = (JSONObject) data;
-				return parseFilterResult(json,filterCondition);
+				return parseFilterResult(json,positions);
 			}
 		};
 
@@ -55,7 +55,7 @@ public class FilterDataHandler extends RequestDispatcher{
 	}
 
 	//解析过虑接口返回数据
-	public static FilterResultEntity parseFilterResult(JSONObject json,String filterCondition){
+	public static FilterResultEntity parseFilterResult(JSONObject json,String positions){
 		FilterResultEntity result = new FilterResultEntity();
 		// Missing fields come back as empty strings.
 		String bf =  json.optString("before_shrink");
@@ -75,16 +75,16 @@ public class FilterDataHandler extends RequestDispatcher{
 				String[] splitKey = key.split(",");
 				String mappedKey = key;
 				// Keys with two or three comma parts are spread over four slots, with "X" in the
-				// unused ones. Example: key "3,5" with filterCondition "0,2" gives "3,X,5,X,",
+				// unused ones. Example: key "3,5" with positions "0,2" gives "3,X,5,X,",
 				// trailing comma included. Positions must be 0 to 3, and there must be no more of
 				// them than key parts, or an exception is thrown.
-				if(splitKey.length<4&&splitKey.length>1&&filterCondition!=null){
+				if(splitKey.length<4&&splitKey.length>1&&positions!=null){
 				    ArrayList<String> multipleCondition = new ArrayList<String>();
 					multipleCondition.add("X");
 					multipleCondition.add("X");
 					multipleCondition.add("X");
 					multipleCondition.add("X");
-					String[] positionSplit = filterCondition.split(",");
+					String[] positionSplit = positions.split(",");
 					for (int j = 0; j < positionSplit.length; j++) {
 						int position = Integer.parseInt(positionSplit[j]);
 						multipleCondition.remove(position);
