@@ -128,7 +128,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
     private String mode;
 
     private FragmentAdapter pagerAdapter;
-    private String issue;
+    private String missStyle;
     private SelectionNums selectionNums;
     private SelectionNums.TypeBean styleType;
     private String style;
@@ -158,9 +158,9 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         // pagerAdapter already set.
         initViews(rootView);
         initSelection();
-        // selectionNums.getName() is the entry that matched lotteryKey. issue holds the style of
+        // selectionNums.getName() is the entry that matched lotteryKey. missStyle holds the style of
         // the last type in that entry, because the loop in initViews overwrites it on every pass.
-        loadData(selectionNums.getName(), issue);
+        loadData(selectionNums.getName(), missStyle);
         // Kept inside try so a tracking failure cannot stop the view from being returned.
         try {
             Analytics.instance.trackEvent("", "", "选号页面",
@@ -184,9 +184,9 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
      * The request codes 0, 1 and 2 select the matching case in onSuccess: next issue, miss data,
      * and the last 10 draws.
      */
-    protected void loadData(String lotteryKey, String expect) {
+    protected void loadData(String lotteryKey, String style) {
         MangoApi.getInstance().getNextIssue(0, lotteryKey, this);
-        MangoApi.getInstance().getMissData(1, lotteryKey, expect, this);
+        MangoApi.getInstance().getMissData(1, lotteryKey, style, this);
         MangoApi.getInstance().getRecentLotteryList(2, this, ApiPathMap.lotteryConfigs.get(lotteryKey), 10, true);
     }
 
@@ -236,7 +236,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
                     this.selectionNums=nums;
                     Log.e("lsy", "nums ===" + nums.toString());
                     for (int j = 0; j < nums.getType().size(); j++) {
-                        issue = nums.getType().get(j).getStyle();
+                        missStyle = nums.getType().get(j).getStyle();
                     }
                     break;
                 }
