@@ -78,7 +78,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
     private CommonFilterConditionEntry conditionData;
     private FragmentActivity activity;
     private HashMap<String, String> subKeyMap;
-    private HashMap<String, String> typeReadmeMap;
+    private HashMap<String, String> typeKeyMap;
     private TrendUtil.LotteryConfig2 trendData;
     private ArrayList<FilterBean.TypeBean> types;
     private ArrayList<FilterBean.TypeBean.SubtypeBean> subTypes;
@@ -329,9 +329,9 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
     private void setupConditionViews() {
         types = (ArrayList<FilterBean.TypeBean>) filterTree.getTypes();
         // Maps type name to type key. saveDialogSelection uses it to fill filterKey.
-        typeReadmeMap = new HashMap<String, String>();
+        typeKeyMap = new HashMap<String, String>();
         for (int i = 0; i < types.size(); i++) {
-            typeReadmeMap.put(types.get(i).getName(), types.get(i).getKey());
+            typeKeyMap.put(types.get(i).getName(), types.get(i).getKey());
         }
         typeList = filterTree.getTypes();
         indicatorGrid.setAdapter(new TypeGridAdapter());
@@ -539,7 +539,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
             for (int i = 0; i < filterEntries.size(); i++) {
                 filterEntries.get(i).setLotteryKey(lotteryName);
                 List<FilterConditionEntry.FilterConditionContent> filterConditionContents = filterEntries.get(i).getFilterConditions();
-                filterEntries.get(i).setFilterKey(typeReadmeMap.get(filterEntries.get(i).getFilterName()) );
+                filterEntries.get(i).setFilterKey(typeKeyMap.get(filterEntries.get(i).getFilterName()) );
                 for (int j = 0; j < filterConditionContents.size(); j++) {
                     filterConditionContents.get(j).setKey( subKeyMap.get(filterConditionContents.get(j).getName()));
                 }
