@@ -914,7 +914,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
             }
 
             conditionContents = entity.getFilterConditions();
-            viewHolder.toggleIcon.setOnClickListener(new View.OnClickListener() {
+            viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {// 删除相应的规则类型
                     owner.removeFilter(position);
@@ -924,7 +924,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
         }
 
         private void initHolder(ConditionViewHolder viewHolder, View convertView) {
-            viewHolder.toggleIcon = (ImageView) convertView.findViewById(R.id.img_btn_listcon);
+            viewHolder.deleteIcon = (ImageView) convertView.findViewById(R.id.img_btn_listcon);
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.descText = (TextView) convertView.findViewById(R.id.tv_desc);
             viewHolder.subList = (ListView) convertView.findViewById(R.id.listview_text_group);
@@ -933,7 +933,7 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
         class ConditionViewHolder {
             TextView nameText;
             TextView descText;
-            ImageView toggleIcon;
+            ImageView deleteIcon;
             ListView subList;
             TextView subNameText;
             TextView subDescText;
