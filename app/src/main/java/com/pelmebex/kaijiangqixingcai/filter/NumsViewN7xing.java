@@ -591,8 +591,7 @@ public class NumsViewN7xing extends ViewGroup implements View.OnClickListener {
 		// Each column gets an equal share of the full width, padding included.
 		int widthSize = getWidth() / columnCount;
 		
-		// x tracks the vertical position and y the horizontal one.
-		int x = getPaddingTop(), y = getPaddingLeft();
+		int top = getPaddingTop(), left = getPaddingLeft();
 		int rowCount = 0, maxItemsHeight = -1;
 		
 		// 移动游标位置覆盖起始位置
@@ -600,10 +599,10 @@ public class NumsViewN7xing extends ViewGroup implements View.OnClickListener {
 			// The header starts below its top padding. The numbers start after its height plus its
 			// bottom padding.
 			int headHeight = headerLayout.getMeasuredHeight() + headerLayout.getPaddingBottom();
-			headerLayout.layout(y, x + headerLayout.getPaddingTop(),
+			headerLayout.layout(left, top + headerLayout.getPaddingTop(),
 					getMeasuredWidth() - getPaddingRight(),
-					x + headHeight);
-			x += headHeight;
+					top + headHeight);
+			top += headHeight;
 		}
 		
 		int iSize = subItems.size();
@@ -623,27 +622,27 @@ public class NumsViewN7xing extends ViewGroup implements View.OnClickListener {
 				if (centerLayout) {
 					// Example: width 600 and 6 columns give widthSize 100. A 60px ball is then
 					// shifted (600 - 500 - 60) / 2 = 20px in every column.
-					numberView.layout(y
+					numberView.layout(left
 							+ (r - l - (columnCount - 1) * widthSize - viewWidth)
 							/ 2,
-							x
+							top
 									+ (maxItemsHeight - viewHeight)
-									/ 2, y + (r - l - (columnCount - 1) * widthSize - viewWidth)
-							/ 2 + viewWidth, x + maxItemsHeight);
+									/ 2, left + (r - l - (columnCount - 1) * widthSize - viewWidth)
+							/ 2 + viewWidth, top + maxItemsHeight);
 				} else {
-					numberView.layout(y, x + (maxItemsHeight - viewHeight) / 2,
-							y + viewWidth, x + maxItemsHeight);
+					numberView.layout(left, top + (maxItemsHeight - viewHeight) / 2,
+							left + viewWidth, top + maxItemsHeight);
 				}
 			}
 			
 			int desHeight = 0;
-			int desY = x + viewHeight;
+			int desY = top + viewHeight;
 			if (subItemsDes.size() > i) {
 				TextView desView = subItemsDes.get(i);
 				if (desView != null) {
 					if (showDes) {
 						desHeight = desView.getMeasuredHeight();
-						desView.layout(y, desY, y + viewWidth, desY + desHeight);
+						desView.layout(left, desY, left + viewWidth, desY + desHeight);
 					} else {
 						// A hidden description gets empty bounds so it draws nothing.
 						desView.layout(0, 0, 0, 0);
@@ -655,14 +654,14 @@ public class NumsViewN7xing extends ViewGroup implements View.OnClickListener {
 			// After every columnCount items the cursor moves down one row and back to the left
 			// padding.
 			if (rowCount % columnCount == 0) {
-				x += desHeight + maxItemsHeight + rowSpacing;
-				y = getPaddingLeft();
+				top += desHeight + maxItemsHeight + rowSpacing;
+				left = getPaddingLeft();
 			} else {
 				if (spacedLayout) {
-					y += itemSpacing + viewWidth;
+					left += itemSpacing + viewWidth;
 				} else {
 					// 每次都累加bounds
-					y += widthSize;
+					left += widthSize;
 				}
 			}
 		}
