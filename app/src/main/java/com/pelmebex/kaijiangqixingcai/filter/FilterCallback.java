@@ -1,8 +1,8 @@
 package com.pelmebex.kaijiangqixingcai.filter;
 
 /**
- * Package-private hook, called when the active filter set changes.
+ * Package-private hook, called when the number picker is left with back.
  */
 interface  FilterCallback {
-    void onFilterChanged();
+    void onPickerClosed();
 }

@@ -271,7 +271,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
      */
     @Override
     public boolean onBackPressed() {
-        backHandler.onFilterChanged();
+        backHandler.onPickerClosed();
         getActivity().finish();
         return true;
     }
@@ -845,7 +845,7 @@ public class NumberSelectionMainN7xingFragment extends FragmentBase implements V
         } else if (id == R.id.back_btn) {
             // Notifies backHandler, the filter host when it opened this page, before the activity closes.
             if (backHandler != null) {
-                backHandler.onFilterChanged();
+                backHandler.onPickerClosed();
             }
             getActivity().finish();
         }

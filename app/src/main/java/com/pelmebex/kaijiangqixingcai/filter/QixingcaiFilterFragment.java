@@ -112,7 +112,7 @@ public class QixingcaiFilterFragment extends FragmentBase implements View.OnClic
 
     /** The picker was left with back: a host still without numbers closes with it. */
     @Override
-    public void onFilterChanged() {
+    public void onPickerClosed() {
         if (TextUtils.isEmpty(nums) && getActivity() != null) {
             getActivity().finish();
         }
