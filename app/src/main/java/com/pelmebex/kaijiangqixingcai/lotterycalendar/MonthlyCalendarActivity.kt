@@ -281,8 +281,8 @@ class MonthlyCalendarActivity : ActivityBase(), ResultListener {
                         .append("${TrendUtil.getNameByCode(it.lotteryType)}:")
                         .append("${it.result?.red ?: ""}")
                         .append("${it.result?.blue ?: ""}")
-                        .append(" 头:${it.bet}")
-                        .append(" 尾:${it.position}")
+                        .append(" 头:${it.dingtou}")
+                        .append(" 尾:${it.dingwei}")
 
                 if (it != lastPrediction) predictResultBuilder.append("\n")
             }

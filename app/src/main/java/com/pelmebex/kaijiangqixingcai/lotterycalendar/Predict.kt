@@ -11,13 +11,13 @@ data class Predict (
 
 		@Expose
 		@SerializedName("dingwei")
-		val position:		String? = null,
+		val dingwei:		String? = null,
 		@Expose
 		@SerializedName("lottery")
 		val lotteryType: String? = null,
 		@Expose
 		@SerializedName("dingtou")
-		val bet: String? = null,
+		val dingtou: String? = null,
 		@Expose
 		@SerializedName("result")
 		val result: Result? = null
