@@ -137,7 +137,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
         CommonUtils.toggleSoftKeyboard(et_issue, true)
     }
 
-    fun selectIssue(id: Int, targetView: TextView) {
+    fun selectIssue(issueCount: Int, targetView: TextView) {
         // Moving focus onto group takes it off et_issue, so its hint switches back to "1-100".
         group.requestFocus()
         // All four controls are reset to unselected grey first, so only targetView ends up
@@ -152,7 +152,7 @@ class StatisticsSummaryFragment : LazyLoadingFragment(), View.OnClickListener, R
         et_issue.setTextColor(Color.parseColor("#333333"))
         targetView.select()
         targetView.setTextColor(Color.WHITE)
-        this.issueLimit = id
+        this.issueLimit = issueCount
         // Before the summary arrives the list is empty, so only issueLimit is stored and pages
         // receive it through newInstance. Afterwards every page gets the new limit, but only the
         // current page requests data now.
