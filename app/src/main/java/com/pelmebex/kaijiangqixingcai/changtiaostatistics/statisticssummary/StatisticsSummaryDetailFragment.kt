@@ -103,11 +103,11 @@ class StatisticsSummaryDetailFragment : LazyLoadingFragment(), ResultListener {
         // again.
         val act = activity ?: return
         adapter = StatisticsSummaryAdapter(act, list)
-        val list = rc_list
-        list.layoutManager = LinearLayoutManager(act)
-        list.adapter = adapter
-        list.setPullRefreshEnabled(false)
-        list.setLoadingMoreEnabled(false)
+        val recyclerView = rc_list
+        recyclerView.layoutManager = LinearLayoutManager(act)
+        recyclerView.adapter = adapter
+        recyclerView.setPullRefreshEnabled(false)
+        recyclerView.setLoadingMoreEnabled(false)
     }
 
     // Shows the login-expired dialog for this request type, toasts the message, hides the loading
