@@ -173,10 +173,9 @@ public class DialogGLC extends Dialog implements View.OnClickListener{
 			text += appendWeekday("周", chineseCalendar.get(Calendar.DAY_OF_WEEK));
 			dateView.setText(text);
 		} else {
-			// 801-803: lunar year, month and day fields of ChineseCalendar
-			text = chineseCalendar.get(801) + "-"
-					+ chineseCalendar.get(802) + "-"
-					+ chineseCalendar.get(803) + " ";
+			text = chineseCalendar.get(ChineseCalendar.CHINESE_YEAR) + "-"
+					+ chineseCalendar.get(ChineseCalendar.CHINESE_MONTH) + "-"
+					+ chineseCalendar.get(ChineseCalendar.CHINESE_DATE) + " ";
 			text += appendWeekday("星期", chineseCalendar.get(Calendar.DAY_OF_WEEK));
 			dateView.setText(text);
 		}
