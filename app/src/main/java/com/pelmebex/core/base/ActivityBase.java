@@ -801,7 +801,7 @@ public class ActivityBase extends TranslucentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only these two request codes are passed on to the Tencent SDK, together with the share
 		// listener.
-		if (requestCode == 10103 || requestCode == 10104)
+		if (requestCode == Tencent.REQUEST_QQ_SHARE || requestCode == Tencent.REQUEST_QZONE_SHARE)
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					ShareHelper.getInstance().getQqListener());
 	}

@@ -132,7 +132,7 @@ public class PredictionInfoFragment extends FragmentBase implements ResultCallba
 
         // These codes go to the Tencent SDK with the share listener, independent of the payment
         // check above.
-        if (requestCode == 10103 || requestCode == 10104) {
+        if (requestCode == Tencent.REQUEST_QQ_SHARE || requestCode == Tencent.REQUEST_QZONE_SHARE) {
             Tencent.onActivityResultData(requestCode,
                     resultCode, data, ShareHelper.getInstance().getQqListener());
         }

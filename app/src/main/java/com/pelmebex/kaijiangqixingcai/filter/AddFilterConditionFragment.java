@@ -1005,8 +1005,8 @@ public class AddFilterConditionFragment extends FragmentBase implements View.OnC
         super.dispatchActivityResult(requestCode, resultCode, data);
         // Only these two request codes go on to the Tencent SDK, using the QQ listener held by
         // ShareHelper. All other codes are handled by the base class alone.
-        if (requestCode == 10103 ||
-                requestCode == 10104) {
+        if (requestCode == Tencent.REQUEST_QQ_SHARE ||
+                requestCode == Tencent.REQUEST_QZONE_SHARE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, ShareHelper.getInstance().getQqListener());
         }
     }
