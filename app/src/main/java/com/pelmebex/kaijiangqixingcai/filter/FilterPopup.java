@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -77,7 +78,7 @@ public class FilterPopup {
                 popupMenu.dismiss();
             }
         });
-        popupMenu = PopupMenu.create(contentView, -1, -1, false);
+        popupMenu = PopupMenu.create(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         listView = (XRecyclerView) contentView.findViewById(R.id.list);
 
         listView.setLayoutManager(new LinearLayoutManager(context));
