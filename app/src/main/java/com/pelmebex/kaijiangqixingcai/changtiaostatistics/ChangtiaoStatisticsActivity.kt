@@ -2,6 +2,7 @@ package com.pelmebex.kaijiangqixingcai.changtiaostatistics
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -61,18 +62,16 @@ class ChangtiaoStatisticsActivity : ActivityBase(), View.OnClickListener {
     // All four tabs are cleared first, so exactly one stays selected after any call.
     fun selectTab(v: TextView, i: Int) {
         summary.isSelected = false
-        // The ARGB literal exceeds Int range, hence Long then toInt(). 0xff000000 becomes
-        // -16777216, opaque black.
-        summary.setTextColor(0xff000000L.toInt())
+        summary.setTextColor(Color.BLACK)
         detail.isSelected = false
-        detail.setTextColor(0xff000000L.toInt())
+        detail.setTextColor(Color.BLACK)
         hot.isSelected = false
-        hot.setTextColor(0xff000000L.toInt())
+        hot.setTextColor(Color.BLACK)
         group.isSelected = false
-        group.setTextColor(0xff000000L.toInt())
+        group.setTextColor(Color.BLACK)
 
         v.isSelected = true
-        v.setTextColor(0xffffffffL.toInt())
+        v.setTextColor(Color.WHITE)
 
         // Passing false jumps straight to page i with no scroll animation.
         ctst_pager.setCurrentItem(i, false)
