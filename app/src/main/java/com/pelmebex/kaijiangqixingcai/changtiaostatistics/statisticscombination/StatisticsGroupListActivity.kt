@@ -115,7 +115,7 @@ class StatisticsGroupListActivity : ActivityBase(), ResultListener {
         val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
         xRecyclerView.setLayoutManager(linearLayoutManager)
         xRecyclerView.setAdapter(adapter)
-        xRecyclerView.addItemDecoration(ListDividerDecoration(this, 1, R.drawable.recycler_divider_win_where))
+        xRecyclerView.addItemDecoration(ListDividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.recycler_divider_win_where))
         // Refresh and load-more are off because the list is loaded once, from onCreate.
         xRecyclerView.setPullRefreshEnabled(false)
         xRecyclerView.setLoadingMoreEnabled(false)

@@ -91,7 +91,7 @@ class StatisticsListActivity : ActivityBase(), ResultListener {
         findViewById<XRecyclerView>(R.id.xrc_list).apply {
             layoutManager = LinearLayoutManager(this@StatisticsListActivity)
             adapter = this@StatisticsListActivity.adapter
-            addItemDecoration(ListDividerDecoration(this@StatisticsListActivity, 1, R.drawable.recycler_divider_win_where))
+            addItemDecoration(ListDividerDecoration(this@StatisticsListActivity, LinearLayoutManager.VERTICAL, R.drawable.recycler_divider_win_where))
             // Pull-refresh and load-more are off, so loadData is the only thing that fills the
             // list.
             setPullRefreshEnabled(false)

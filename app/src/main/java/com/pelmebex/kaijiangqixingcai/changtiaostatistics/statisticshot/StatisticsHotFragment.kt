@@ -168,7 +168,7 @@ class StatisticsHotFragment : LazyLoadingFragment(), View.OnClickListener, Resul
         }
         stcs_tab.layoutManager = LinearLayoutManager(activity)
         stcs_tab.adapter = tabAdapter
-        stcs_tab.addItemDecoration(ListDividerDecoration(activity, 1, R.drawable.recycler_divider_win_where))
+        stcs_tab.addItemDecoration(ListDividerDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_divider_win_where))
         stcs_tab.setPullRefreshEnabled(false)
         stcs_tab.setLoadingMoreEnabled(false)
     }
