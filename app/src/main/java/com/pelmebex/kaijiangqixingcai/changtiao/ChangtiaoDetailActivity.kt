@@ -92,7 +92,7 @@ class ChangtiaoDetailActivity : ActivityBase(), ResultListener {
     private val requestHandler: RequestExecutor = RequestExecutor()
 
     // Scales the bitmap down to at most about 2 MB; returns null below API 12.
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     fun compressBitmap(bitmap: Bitmap?): Bitmap? {
         var bitmap = bitmap
         if (bitmap == null) {

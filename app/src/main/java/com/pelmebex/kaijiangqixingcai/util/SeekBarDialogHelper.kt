@@ -60,7 +60,7 @@ object SeekBarDialogHelper {
         val oldBitmap = bitmap ?: return null
 
         // Bitmap.byteCount needs API 12, so older devices get null instead of a bitmap.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (oldBitmap.byteCount > 2097152) {
                 // Dividing both sides by the square root of the size ratio cuts pixel bytes to
                 // about 2 MB. For example, 2000x1000 ARGB_8888 is 8,000,000 bytes, the factor is
@@ -84,7 +84,7 @@ object SeekBarDialogHelper {
                                private val progress: Int) : ViewTreeObserver.OnGlobalLayoutListener {
 
         override fun onGlobalLayout() {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Removed on first call so the label is positioned only once.
                 textView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             } else {
