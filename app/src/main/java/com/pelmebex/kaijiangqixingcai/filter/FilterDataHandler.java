@@ -1,5 +1,6 @@
 package com.pelmebex.kaijiangqixingcai.filter;
 
+import com.android.volley.Request;
 import com.pelmebex.core.datahandler.ApiUrlBuilder;
 import com.pelmebex.core.datahandler.ResultCallback;
 import com.pelmebex.core.datahandler.RequestDispatcher;
@@ -35,7 +36,7 @@ public class FilterDataHandler extends RequestDispatcher{
 		RequestSpec spec = new RequestSpec();
 		spec.requestCode = requestCode;
 		spec.url = url;
-		spec.requestMethod = 1;
+		spec.requestMethod = Request.Method.POST;
 		// The body is the filter content as bytes in the platform default charset. A null value
 		// throws here.
 		spec.postBody = requestBody.getBytes();
