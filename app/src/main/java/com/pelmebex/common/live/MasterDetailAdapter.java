@@ -29,9 +29,9 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
     private CommonViewStatusLayout statusLayout;
     private XRecyclerView recyclerView;
     private XRecyclerViewWithTips tipsRecyclerView;
-    private String predictId;
-    private String channel;
-    private String lotteryId;
+    private String masterId;
+    private String userName;
+    private String iconUrl;
 
     /**
      * 是否需要复位列表
@@ -42,13 +42,13 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
      * The caller's list is kept as dataList, and onSuccess appends fetched rows to it, so that
      * list grows with every successful load.
      */
-    public MasterDetailAdapter(Context context, ArrayList<Object> data, String predictId, String channel, String lotteryId, int pageSource) {
+    public MasterDetailAdapter(Context context, ArrayList<Object> data, String masterId, String userName, String iconUrl, int pageSource) {
         super(context, data);
         this.dataList = data;
         this.context = context;
-        this.predictId = predictId;
-        this.lotteryId = lotteryId;
-        this.channel = channel;
+        this.masterId = masterId;
+        this.iconUrl = iconUrl;
+        this.userName = userName;
         this.pageSource = pageSource;
     }
 
@@ -91,7 +91,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
             holder.setImageRes(R.id.icon, R.drawable.icon_master_detail_ssq).setViewBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_ssq).setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "shuangseqiu", "", predictId, true, channel, "", lotteryId, String.valueOf(lottery.type),
+                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "shuangseqiu", "", masterId, true, userName, "", iconUrl, String.valueOf(lottery.type),
                             "    最近连中" + lottery.rangeStart + "期", pageSource);
 
                 }
@@ -100,7 +100,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
             holder.setImageRes(R.id.icon, R.drawable.icon_master_detail_dlt).setViewBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_dlt).setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "daletou", "", predictId, true, channel, "", lotteryId, String.valueOf(lottery.type),
+                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "daletou", "", masterId, true, userName, "", iconUrl, String.valueOf(lottery.type),
                             "    最近连中" + lottery.rangeStart + "期", pageSource);
                 }
             });
@@ -108,7 +108,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
             holder.setImageRes(R.id.icon, R.drawable.icon_master_detail_pl3).setViewBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_pl3).setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "pailie3", "", predictId, true, channel, "", lotteryId, String.valueOf(lottery.type),
+                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "pailie3", "", masterId, true, userName, "", iconUrl, String.valueOf(lottery.type),
                             "    最近连中" + lottery.rangeStart + "期", pageSource);
                 }
             });
@@ -116,7 +116,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
             holder.setImageRes(R.id.icon, R.drawable.icon_master_detail_qilecai).setViewBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_qlc).setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "qilecai", "", predictId, true, channel, "", lotteryId, String.valueOf(lottery.type),
+                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "qilecai", "", masterId, true, userName, "", iconUrl, String.valueOf(lottery.type),
                             "    最近连中" + lottery.rangeStart + "期", pageSource);
                 }
             });
@@ -125,7 +125,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
             holder.setImageRes(R.id.icon, R.drawable.icon_master_detail_f3d).setViewBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_f3d).setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "fucai3d", "", predictId, true, channel, "", lotteryId, String.valueOf(lottery.type),
+                    PredictDetailFragment.launch(PredictDetailFragment.class, context, "fucai3d", "", masterId, true, userName, "", iconUrl, String.valueOf(lottery.type),
                             "    最近连中" + lottery.rangeStart + "期", pageSource);
                 }
             });
@@ -199,7 +199,7 @@ public class MasterDetailAdapter extends ClickListenerAdapter<Object> implements
         if (statusLayout != null && getItemCount() <= 0) {
             statusLayout.showLoading("", true);
         }
-        MangoApi.getInstance().getAchievement(0, this, predictId);
+        MangoApi.getInstance().getAchievement(0, this, masterId);
     }
 
     /**
