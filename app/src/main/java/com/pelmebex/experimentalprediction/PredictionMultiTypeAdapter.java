@@ -54,13 +54,13 @@ public class PredictionMultiTypeAdapter<T> extends ClickableListAdapter<T> {
         } else if (t instanceof Profile) {
             final Profile profile = (Profile) items.get(postion);
             holder.setText2(R.id.tv_name, profile.getName());
-            ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(profile.getUrl(), false);
-            holder.setText2(R.id.sub_text, getLotteryName(profile.getDescriptions()));
+            ((HeadPortraitView) holder.getView(R.id.avatar)).loadImage(profile.getAvatarUrl(), false);
+            holder.setText2(R.id.sub_text, getLotteryName(profile.getLotteryKey()));
             holder.setVisible(R.id.tv_status, false);
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openExpertPredictDetail(context, profile.getDescriptions(), profile.getLevel(), "", profile.getTitle());
+                    CommonUtils.openExpertPredictDetail(context, profile.getLotteryKey(), profile.getMasterId(), "", profile.getPredictId());
                 }
             });
 

@@ -63,13 +63,13 @@ public class MixedItemAdapter<T> extends ClickableListAdapter<T> {
             final Profile profile = (Profile) this.items2.get(position);
             holder.setText2(R.id.tv_name, profile.getName());
             HeadPortraitView avatar = (HeadPortraitView) holder.getView(R.id.avatar);
-            avatar.loadImage(profile.getUrl(), false);
-            holder.setText2(R.id.sub_text, getLotteryTypeText(profile.getDescriptions()));
+            avatar.loadImage(profile.getAvatarUrl(), false);
+            holder.setText2(R.id.sub_text, getLotteryTypeText(profile.getLotteryKey()));
             holder.setVisible(R.id.tv_status, false);
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openExpertPredictDetail(context, profile.getDescriptions(), profile.getLevel(), "", profile.getTitle());
+                    CommonUtils.openExpertPredictDetail(context, profile.getLotteryKey(), profile.getMasterId(), "", profile.getPredictId());
                 }
             });
         } else if (item instanceof SpecialistInfo) {

@@ -1,23 +1,23 @@
 package com.pelmebex.common.model;
 
 /**
- * Holds a profile's display fields. Each field stays null, or 0 for level, until its setter runs.
+ * Holds a profile's display fields. Each field stays null, or 0 for masterId, until its setter runs.
  */
 public class Profile {
-    private int level;
+    private int masterId;
     private String name;
-    private String icon;
-    private String descriptions;
-    private String title;
+    private String date;
+    private String lotteryKey;
+    private String predictId;
 
-    private String url;
+    private String avatarUrl;
 
-    public int getLevel() {
-        return level;
+    public int getMasterId() {
+        return masterId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setMasterId(int masterId) {
+        this.masterId = masterId;
     }
 
     public String getName() {
@@ -28,36 +28,36 @@ public class Profile {
         this.name = name;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getDate() {
+        return date;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getDescriptions() {
-        return descriptions;
+    public String getLotteryKey() {
+        return lotteryKey;
     }
 
-    public void setDescriptions(String descriptions) {
-        this.descriptions = descriptions;
+    public void setLotteryKey(String lotteryKey) {
+        this.lotteryKey = lotteryKey;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
 
-    public String getTitle() {
-        return title;
+    public String getPredictId() {
+        return predictId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPredictId(String predictId) {
+        this.predictId = predictId;
     }
 }

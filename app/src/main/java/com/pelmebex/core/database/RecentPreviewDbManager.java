@@ -22,24 +22,24 @@ public class RecentPreviewDbManager {
 
 	public void addPreview(String tableName, Profile profile) {
 		if (tableName != null && profile != null) {
-			if (containsUser(String.valueOf(profile.getLevel()))) {
+			if (containsUser(String.valueOf(profile.getMasterId()))) {
 				updateDate("tb_recentpreview", profile);
 			} else {
 				List<Profile> list = getAllPreviews();
 				// 最多保留100条, 超出时删除最旧的一条
 				if(list.size() >= 100) {
-					deleteByUserId("tb_recentpreview", getLastPreview("tb_recentpreview").getLevel());
+					deleteByUserId("tb_recentpreview", getLastPreview("tb_recentpreview").getMasterId());
 				}
 				database.beginTransaction();
 				try {
 					database.execSQL("INSERT INTO "
 												+ tableName + " VALUES(?, ?, ?, ?, ?,?)",
-										new Object[] { profile.getLevel(), // masteruser_id
+										new Object[] { profile.getMasterId(), // masteruser_id
 											profile.getName(), // masterusername
-											profile.getDescriptions(), // type
-											profile.getIcon(), // date
-											profile.getUrl(), // avatarURL
-											profile.getTitle()}); // predictId
+											profile.getLotteryKey(), // type
+											profile.getDate(), // date
+											profile.getAvatarUrl(), // avatarURL
+											profile.getPredictId()}); // predictId
 					database.setTransactionSuccessful();
 
 				} catch (Exception e) {
@@ -57,11 +57,11 @@ public class RecentPreviewDbManager {
 	public void updateDate(String tableName, Profile profile) {
 		if (tableName != null && profile != null) {
 			ContentValues values = new ContentValues();
-			values.put("date", profile.getIcon());
+			values.put("date", profile.getDate());
 			database.update(
 						tableName,
 						values,
-						"masteruser_id=?", new String[] { profile.getLevel() + "" });
+						"masteruser_id=?", new String[] { profile.getMasterId() + "" });
 		}
 	}
 
@@ -91,12 +91,12 @@ public class RecentPreviewDbManager {
 				.getColumnIndex("avatarURl"));
 		String title = cursor.getString(cursor
 				.getColumnIndex("predictId"));
-		profile.setIcon(date);
-		profile.setLevel(masterid);
+		profile.setDate(date);
+		profile.setMasterId(masterid);
 		profile.setName(name);
-		profile.setDescriptions(des);
-		profile.setUrl(url);
-		profile.setTitle(title);
+		profile.setLotteryKey(des);
+		profile.setAvatarUrl(url);
+		profile.setPredictId(title);
 		cursor.close();
 		return profile;
 	}
@@ -135,12 +135,12 @@ public class RecentPreviewDbManager {
 					.getColumnIndex("avatarURl"));
 			String title = cursor.getString(cursor
 					.getColumnIndex("predictId"));
-			profile.setIcon(date);
-			profile.setLevel(masterid);
+			profile.setDate(date);
+			profile.setMasterId(masterid);
 			profile.setName(name);
-			profile.setDescriptions(des);
-			profile.setUrl(url);
-			profile.setTitle(title);
+			profile.setLotteryKey(des);
+			profile.setAvatarUrl(url);
+			profile.setPredictId(title);
 			list.add(profile);
 		}
 		cursor.close();
@@ -166,12 +166,12 @@ public class RecentPreviewDbManager {
 					.getColumnIndex("avatarURl"));
 			String title = cursor.getString(cursor
 					.getColumnIndex("predictId"));
-			profile.setIcon(date);
-			profile.setLevel(masterid);
+			profile.setDate(date);
+			profile.setMasterId(masterid);
 			profile.setName(name);
-			profile.setDescriptions(des);
-			profile.setUrl(url);
-			profile.setTitle(title);
+			profile.setLotteryKey(des);
+			profile.setAvatarUrl(url);
+			profile.setPredictId(title);
 			list.add(profile);
 		}
 		cursor.close();

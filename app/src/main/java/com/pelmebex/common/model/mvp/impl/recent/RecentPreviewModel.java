@@ -89,13 +89,13 @@ public class RecentPreviewModel implements ForecastCallback {
 			// A blank name is stored as a fixed placeholder.
 			String name = (TextUtils.isEmpty(mineInfo.user.name)) ? "(无名大神)" : mineInfo.user.name;
 			bean.setName(name);
-			bean.setLevel(mineInfo.user.level);
-			bean.setDescriptions(desc);
-			// The icon field holds the current time in milliseconds as text; the user's icon goes
-			// into url.
-			bean.setIcon(String.valueOf(System.currentTimeMillis()));
-			bean.setUrl(mineInfo.user.icon);
-			bean.setTitle(time);
+			bean.setMasterId(mineInfo.user.level);
+			bean.setLotteryKey(desc);
+			// The date field holds the current time in milliseconds as text; the user's icon goes
+			// into avatarUrl.
+			bean.setDate(String.valueOf(System.currentTimeMillis()));
+			bean.setAvatarUrl(mineInfo.user.icon);
+			bean.setPredictId(time);
 			previewDb.addPreview("tb_recentpreview", bean);
 		} 
 	}
