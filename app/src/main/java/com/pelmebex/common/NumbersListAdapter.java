@@ -43,7 +43,7 @@ public class NumbersListAdapter extends ClickableListAdapter {
     private float textSize = 0;
     private boolean isEditMode;
     private String[] defaultNums;
-    public String[] supportedLotteryKeys = {"qilecai", "fujian_ticai31x7", "fujian_fujian36x7", "heilongjiang_fucai36x7", "shenzhen_shenzhenfengcai", "liaoning_fucai35x7", "xinjiang_xinjiangfengcai25x7", "guangdong_fucai36x7", "xinjiang_xinjiangfengcai35x7"};
+    public String[] blueFirstCodes = {"qilecai", "fujian_ticai31x7", "fujian_fujian36x7", "heilongjiang_fucai36x7", "shenzhen_shenzhenfengcai", "liaoning_fucai35x7", "xinjiang_xinjiangfengcai25x7", "guangdong_fucai36x7", "xinjiang_xinjiangfengcai35x7"};
 
     public TrendUtil.LotteryConfig2 trendType;
 

@@ -28,8 +28,8 @@ public class GroupSelectionRule implements SelectionRule {
 				boolean checkSecond = false;
 				// This result depends only on the adapter, not on num: true when the current code
 				// is in blueFirstCodes.
-				for (int j = 0; j < adapter.supportedLotteryKeys.length; j++) {
-					if (adapter.trendType.code.equals(adapter.supportedLotteryKeys[j])) {
+				for (int j = 0; j < adapter.blueFirstCodes.length; j++) {
+					if (adapter.trendType.code.equals(adapter.blueFirstCodes[j])) {
 						checkSecond = true;
 						break;
 					}
