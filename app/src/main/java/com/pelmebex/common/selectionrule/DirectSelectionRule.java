@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class DirectSelectionRule implements SelectionRule{
 	@Override
-	public void showNums(NumsView view,String[] expertItems,String[] myItems,NumbersListAdapter adapter,int trendType){
+	public void showNums(NumsView view,String[] expertItems,String[] myItems,NumbersListAdapter adapter,int numsType){
 
 		showFirstPart(view, expertItems, myItems, adapter);
 		showSecondPart(view, expertItems, myItems, adapter);

@@ -12,15 +12,15 @@ import com.pelmebex.mynums.NumsView;
  */
 public class GroupSelectionRule implements SelectionRule {
 	@Override
-	public void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int trendType) {
-		showFirstGroup(view, expertItems, myItems, adapter, trendType);
-		showSecondGroup(view, expertItems, myItems, adapter, trendType);
+	public void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int numsType) {
+		showFirstGroup(view, expertItems, myItems, adapter, numsType);
+		showSecondGroup(view, expertItems, myItems, adapter, numsType);
 	}
 
 	/**
 	 * 第一组号码；彩种在 blueFirstCodes 中且号码命中我的选号第二组时按蓝球显示
 	 */
-	private void showFirstGroup(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int trendType) {
+	private void showFirstGroup(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int numsType) {
 		if (expertItems.length > 0) {
 			String[] group0 = expertItems[0].split(",");
 			for (int i = 0; i < group0.length; i++) {
@@ -38,7 +38,7 @@ public class GroupSelectionRule implements SelectionRule {
 				if (checkSecond) {
 					if (myItems.length > 1) {
 						isChecked = adapter.containsNum(myItems[1].split(","), num,
-								TrendUtil.isInDigitCodes(adapter.trendType.code) && trendType == 0 ? i : -1);
+								TrendUtil.isInDigitCodes(adapter.trendType.code) && numsType == 0 ? i : -1);
 					}
 					// A hit in my second group is drawn blue and skips the red check entirely.
 					if (isChecked) {
@@ -48,19 +48,19 @@ public class GroupSelectionRule implements SelectionRule {
 				}
 				if (myItems.length > 0) {
 					isChecked = adapter.containsNum(myItems[0].split(","), num,
-							TrendUtil.isInDigitCodes(adapter.trendType.code) && trendType == 0 ? i : -1);
+							TrendUtil.isInDigitCodes(adapter.trendType.code) && numsType == 0 ? i : -1);
 				}
 				view.addItem(adapter.createRedNumberView(num, isChecked));
 			}
 		}
 	}
 
-	private void showSecondGroup(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int trendType) {
+	private void showSecondGroup(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int numsType) {
 		if (expertItems.length > 1) {
 			String[] group1 = expertItems[1].split(",");
 			for (int i = 0; i < group1.length; i++) {
 				boolean isChecked2 = myItems.length > 1 && adapter.containsNum(myItems[1].split(","), group1[i],
-						TrendUtil.isInDigitCodes(adapter.trendType.code) && trendType == 0 ? i : -1);
+						TrendUtil.isInDigitCodes(adapter.trendType.code) && numsType == 0 ? i : -1);
 				view.addItem(adapter.createBlueNumberView(group1[i], isChecked2));
 			}
 		}

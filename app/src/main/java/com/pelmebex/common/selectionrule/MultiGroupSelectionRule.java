@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class MultiGroupSelectionRule implements SelectionRule {
 	@Override
-	public void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int trendType) {
+	public void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int numsType) {
 		showGroups(view, expertItems, myItems, adapter, 0);
 		showGroups(view, expertItems, myItems, adapter, 1);
 	}

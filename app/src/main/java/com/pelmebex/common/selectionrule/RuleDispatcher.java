@@ -15,8 +15,8 @@ public class RuleDispatcher {
 		this.strategy = strategy;
 	}
 
-	public void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int trendType) {
-		strategy.showNums(view, expertItems, myItems, adapter, trendType);
+	public void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int numsType) {
+		strategy.showNums(view, expertItems, myItems, adapter, numsType);
 	}
 
 	public int countBets(String[] pickItems, SelectionNums.TypeBean info, String lotterycode) {

@@ -9,7 +9,7 @@ import com.pelmebex.mynums.NumsView;
  */
 public interface SelectionRule {
 
-	void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int trendType);
+	void showNums(NumsView view, String[] expertItems, String[] myItems, NumbersListAdapter adapter, int numsType);
 
 	int countBets(String[] expertItems, SelectionNums.TypeBean info, String lotterycode);
 

@@ -13,7 +13,7 @@ import com.pelmebex.mynums.NumsView;
 public class SplitSelectionRule implements SelectionRule{
 	@Override
 	public void showNums(NumsView view, String[] expertItems, String[] myItems,
-			NumbersListAdapter adapter, int trendType) {
+			NumbersListAdapter adapter, int numsType) {
 
 		// 红球
 		showPart(view, expertItems, myItems, adapter, 0);
