@@ -1007,10 +1007,9 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
     }
 
     /**
-     * The parameter really means the request succeeded. On failure, the live network state decides
-     * between the error page and the no-network page.
+     * On failure, the live network state decides between the error page and the no-network page.
      */
-    private void updateEmptyView(boolean isNetworkAvailable) {
+    private void updateEmptyView(boolean requestSucceeded) {
         if (tipsRecyclerView == null || statusLayout == null) {
             return;
         }
@@ -1019,7 +1018,7 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
         if(items.size() <= 0){
             tipsRecyclerView.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
-            if (isNetworkAvailable) {
+            if (requestSucceeded) {
                 if (listType.equals("user_list")) {
                     statusLayout.showEmpty("还没有动态哦");
                 } else {
