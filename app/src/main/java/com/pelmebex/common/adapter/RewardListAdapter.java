@@ -203,11 +203,11 @@ public class RewardListAdapter extends ClickListenerAdapter<Object> implements R
             loadData();
     }
 
-    private void showStatus(boolean isEmpty) {
+    private void showStatus(boolean requestSuccess) {
         if (items.size() <= 0) {
             tipsLayout.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
-            if (isEmpty) {
+            if (requestSuccess) {
                 statusLayout.showEmpty("\u8fd8\u6ca1\u6709\u6253\u8d4f\u54e6!");
             } else {
                 statusLayout.setOnClickToRetry(new ErrorPageView.RetryListener() {
