@@ -120,17 +120,17 @@ public class LivePredictionAdapter extends ClickListenerAdapter<LotteryItem3> im
         // For example, a 1080px row with 168px thumbnails fits 6. With 9 winners, 6 are shown and
         // the two counts differ for ll_detail_more.
         maxImages = itemWidth / imageSize;
-        int windFromCount = Math.min(maxImages, count);
+        int shownCount = Math.min(maxImages, count);
         layout.removeAllViews();
 
-        for (int i = 0; i < windFromCount; i++) {
+        for (int i = 0; i < shownCount; i++) {
             ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
             com.bumptech.glide.Glide.with(context)
                     .load(item.winItems.get(i).imageUrl)
                     .into(imageView);
             layout.addView(imageView);
         }
-        holder.setInvisible(R.id.ll_detail_more, windFromCount != count);
+        holder.setInvisible(R.id.ll_detail_more, shownCount != count);
     }
 
 
