@@ -220,8 +220,8 @@ public class NumberChoiceAdapter extends BaseAdapter {
 	 * The red and blue builders differ only in their factory and colours, so both kinds of ball
 	 * share one size.
 	 */
-	private NumberView createRedNumberView(String numText, boolean addSelectSound){
-		NumberView numberView = NumberView.createRed(context, numText, addSelectSound);
+	private NumberView createRedNumberView(String numText, boolean checked){
+		NumberView numberView = NumberView.createRed(context, numText, checked);
 		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		numberView.textScale = 0.84f;
 		numberView.checkedBorderColor = Color.parseColor("#fae9ec");
@@ -231,8 +231,8 @@ public class NumberChoiceAdapter extends BaseAdapter {
 		return numberView;
 	}
 	
-	private NumberView createBlueNumberView(String numText, boolean addSelectSound){
-		NumberView numberView = NumberView.createBlue(context, numText, addSelectSound);
+	private NumberView createBlueNumberView(String numText, boolean checked){
+		NumberView numberView = NumberView.createBlue(context, numText, checked);
 		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		numberView.textScale = 0.84f;
 		numberView.checkedBorderColor = Color.parseColor("#e7f3fa");
