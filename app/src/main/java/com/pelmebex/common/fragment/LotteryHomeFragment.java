@@ -134,7 +134,7 @@ public class LotteryHomeFragment extends FragmentBase
     }
 
     private void requestLoadData() {
-        presenter.onLotteryConfigs(0, ApiPathMap.lotteryConfigs);
+        presenter.loadLatestNums(0, ApiPathMap.lotteryConfigs);
     }
 
     /**

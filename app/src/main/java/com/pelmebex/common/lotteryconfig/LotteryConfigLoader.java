@@ -18,9 +18,9 @@ public class LotteryConfigLoader implements com.pelmebex.common.presenter.contra
     }
 
     @Override
-    public void onLotteryConfigs(int i, HashMap<String, LotteryConfig> supportedLotteryIds) {
+    public void loadLatestNums(int i, HashMap<String, LotteryConfig> lotteryConfigs) {
         // Passes this loader as the callback, so the reply arrives in onSuccess or onError below.
-        MangoApi.getInstance().getAllLatestLotteryNums(i, this, supportedLotteryIds);
+        MangoApi.getInstance().getAllLatestLotteryNums(i, this, lotteryConfigs);
     }
 
     @Override

@@ -11,5 +11,5 @@ import java.util.HashMap;
  * alongside.
  */
 public interface LotteryConfigView extends BasePresenter<ResultListener> {
-    void onLotteryConfigs(int i, HashMap<String, LotteryConfig> hashtable);
+    void loadLatestNums(int i, HashMap<String, LotteryConfig> hashtable);
 }
