@@ -149,9 +149,9 @@ public class TrendPresenter2 implements MessageView {
 
     @Override
     public void onMessageShown(final String issue2Show) {
-        model.loadTrendGroupText(new TrendV2Contract.TrendTextCallback() {
+        model.loadNextIssue(new TrendV2Contract.NextIssueCallback() {
             @Override
-            public void onText(String issueNum) {
+            public void onNextIssue(String issueNum) {
                 // onMessageToggled needs issueNumber. Until it arrives, saving or filtering only
                 // shows the cant_reslove_issue toast.
                 issueNumber = issueNum;

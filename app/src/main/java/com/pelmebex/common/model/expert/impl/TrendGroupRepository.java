@@ -57,7 +57,7 @@ public class TrendGroupRepository implements TrendV2Contract {
     }
 
     @Override
-    public void loadTrendGroupText(final TrendTextCallback callback, String lottery) {
+    public void loadNextIssue(final NextIssueCallback callback, String lottery) {
         MangoApi.getInstance().getNextIssue(1, lottery, new ResultCallback() {
             @Override
             public boolean onError(int requestCode, Object errorCode, Object message) {
@@ -69,7 +69,7 @@ public class TrendGroupRepository implements TrendV2Contract {
             public void onSuccess(int requestCode, Object result, Object message) {
                 // The result is delivered as a plain string, unparsed.
                 String data = (String) result;
-                callback.onText(data);
+                callback.onNextIssue(data);
             }
         });
     }

@@ -7,8 +7,8 @@ import com.pelmebex.common.trendv2.TrendData;
  * There is no error code here. A missing result is reported through onFailure instead.
  */
 public interface TrendV2Contract {
-    interface TrendTextCallback {
-        public void onText(String text);
+    interface NextIssueCallback {
+        public void onNextIssue(String text);
         public void onFailure();
     }
     interface TrendDataCallback {
@@ -16,6 +16,6 @@ public interface TrendV2Contract {
         public void onFailure();
     }
 
-    void loadTrendGroupText(TrendTextCallback callback, String lottery);
+    void loadNextIssue(NextIssueCallback callback, String lottery);
     void loadTrendGroup(TrendDataCallback callback, String lottery, String rownum, int from, TrendBlockCell.OnSelectListener onSelectListener);
 }
