@@ -159,33 +159,33 @@ public class NumbersListAdapter extends ClickableListAdapter {
         }
     }
 
-    public boolean containsNum(String[] bound, String info, int index) {
+    public boolean containsNum(String[] nums, String num, int index) {
         boolean contains = false;
-        // A null or empty bound or info always yields false.
-        if (bound != null && bound.length > 0 && !TextUtils.isEmpty(info)) {
+        // A null or empty nums or num always yields false.
+        if (nums != null && nums.length > 0 && !TextUtils.isEmpty(num)) {
             // Single characters are padded to two digits on both sides, so "7" matches "07".
-            if (info.length() <= 1) {
-                info = "0" + info;
+            if (num.length() <= 1) {
+                num = "0" + num;
             }
             // index -1 searches every entry. Any other index must be non-negative; an index at or
             // past the end gives false.
             if (index == -1) {
-                for (int i = 0; i < bound.length; i++) {
-                    String start = bound[i];
-                    if (start.length() <= 1) {
-                        start = "0" + start;
+                for (int i = 0; i < nums.length; i++) {
+                    String entry = nums[i];
+                    if (entry.length() <= 1) {
+                        entry = "0" + entry;
                     }
-                    if (info.equals(start)) {
+                    if (num.equals(entry)) {
                         contains = true;
                         break;
                     }
                 }
-            } else if (index < bound.length) {
-                String start = bound[index];
-                if (start.length() <= 1) {
-                    start = "0" + start;
+            } else if (index < nums.length) {
+                String entry = nums[index];
+                if (entry.length() <= 1) {
+                    entry = "0" + entry;
                 }
-                if (info.equals(start)) {
+                if (num.equals(entry)) {
                     contains = true;
                 }
             }
