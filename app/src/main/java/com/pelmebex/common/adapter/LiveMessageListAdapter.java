@@ -203,15 +203,15 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
         }
     }
 
-    public void updateMessageFlag(String key, boolean flag) {
+    public void setReported(String msgId, boolean reported) {
         // Marks only the first LiveMsg whose id matches, then stops.
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 Object item = items.get(i);
                 if (item instanceof LiveMsg) {
                     LiveMsg msg = (LiveMsg) item;
-                    if (msg.id.equals(key)) {
-                        msg.reported = flag;
+                    if (msg.id.equals(msgId)) {
+                        msg.reported = reported;
                         return;
                     }
                 }

@@ -93,7 +93,7 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
 
     public void updateFollowState(String userId, boolean follow) {
         if (adapter != null) {
-            adapter.updateMessageFlag(userId, follow);
+            adapter.setReported(userId, follow);
         }
     }
 

@@ -136,7 +136,7 @@ public class CommunityChildFragment extends LazyLoadingFragment {
 
     public void refreshItem(String lmid, boolean hasLottery) {
         if (adapter != null) {
-            adapter.updateMessageFlag(lmid, hasLottery);
+            adapter.setReported(lmid, hasLottery);
         }
     }
 

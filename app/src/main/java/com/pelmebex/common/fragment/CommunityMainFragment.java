@@ -140,7 +140,7 @@ public class CommunityMainFragment extends LazyLoadingFragment {
     /** A report result (request 200): marks the post as reported. */
     public void updateFragments(String lmid, boolean hasReport) {
         if (adapter != null) {
-            adapter.updateMessageFlag(lmid, hasReport);
+            adapter.setReported(lmid, hasReport);
         }
     }
 
