@@ -12,7 +12,7 @@ public interface ExpertContract {
 
         void onResult(int errorCode, Object errorInfo, Object tag);
 
-        void onExpertsLoaded(List<Expert> drawNotice);
+        void onExpertsLoaded(List<Expert> experts);
     }
 
     void loadExperts(NoticeListener listener);

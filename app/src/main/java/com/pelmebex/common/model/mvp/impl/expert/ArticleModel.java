@@ -28,7 +28,7 @@ public class ArticleModel implements ArticleContract {
 	private ArrayList articles;
 	
 	@Override
-	public void loadArticles(final TrendListener listener, int flag, String tag, final int count, final long timeTag, String userId) {
+	public void loadArticles(final ArticleListener listener, int flag, String tag, final int count, final long timeTag, String userId) {
 		String url;
 		if(flag == 106) {
 			url = ApiUrlBuilder.getInstance().secureApiUrl("v7/information/expertsarticles?user_id=" + userId + "&page=" + timeTag + "&count=" + count);
