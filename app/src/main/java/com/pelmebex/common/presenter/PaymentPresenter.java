@@ -100,7 +100,7 @@ public class PaymentPresenter implements ResultView {
 
     @Override
     public void onResultLoaded(final int retCode, HashMap<String, String> params) {
-        model.requestWithParams(new UserContract.RequestCallback() {
+        model.createOrder(new UserContract.RequestCallback() {
             @Override
             public void onResponse(JSONObject object) {
                 view.showRequestResult(retCode, object);

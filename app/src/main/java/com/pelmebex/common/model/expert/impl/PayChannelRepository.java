@@ -53,7 +53,7 @@ public class PayChannelRepository implements UserContract {
     }
 
     @Override
-    public void requestWithParams(final RequestCallback callback, int reqCode, HashMap<String, String> params) {
+    public void createOrder(final RequestCallback callback, int reqCode, HashMap<String, String> params) {
         MangoApi.getInstance().createOrders(reqCode, params, new ResultCallback() {
             @Override
             public boolean onError(int requestCode, Object errorCode, Object message) {

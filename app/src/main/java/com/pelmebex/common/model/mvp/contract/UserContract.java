@@ -31,6 +31,6 @@ public interface UserContract {
     }
 
     void loadPayChannels(PayChannelsCallback callback, String business);
-    void requestWithParams(RequestCallback callback, int reqCode, HashMap<String, String> params);
+    void createOrder(RequestCallback callback, int reqCode, HashMap<String, String> params);
     void loginWithParams(LoginCallback callback, HashMap<String, String> params);
 }
