@@ -28,10 +28,10 @@ public class FileCache {
 
 		if (!TextUtils.isEmpty(url)) {
 
-			File cacheDir = new File(DoubleBallApplication.cacheDir + fileName(url));
-			if (cacheDir.exists() && cacheDir.isFile()) {
+			File cacheFile = new File(DoubleBallApplication.cacheDir + fileName(url));
+			if (cacheFile.exists() && cacheFile.isFile()) {
 				try {
-					data = FileIo.readFile(cacheDir);
+					data = FileIo.readFile(cacheFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
