@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.pelmebex.common.adapter.recycler.ClickableListAdapter;
 import com.pelmebex.common.adapter.recycler.ItemViewHolder;
 import com.pelmebex.common.fragment.WithdrawParticularFragment;
-import com.pelmebex.common.model.signEnabled;
+import com.pelmebex.common.model.WithdrawRecord;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.analytics.AnalyticsTracker;
@@ -45,7 +45,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
     private WithdrawAdapter adapter;
     private XRecyclerView recyclerView;
     private LayoutInflater inflater;
-    private List<signEnabled> items;
+    private List<WithdrawRecord> items;
     /**
      * The type is kept in the arguments, so it is still there when the fragment is recreated.
      */
@@ -125,13 +125,13 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
     }
 
     class WithdrawAdapter extends ClickableListAdapter implements ResultCallback {
-        List<signEnabled> items5;
+        List<WithdrawRecord> items5;
         /**
          * Paging cursor holding the id of the last row received; 0 means the first page. If a page
          * ends at id 873, the next request passes 873.
          */
         private int lastId = 0;
-        public WithdrawAdapter(Context context, List<signEnabled> items) {
+        public WithdrawAdapter(Context context, List<WithdrawRecord> items) {
             super(context, items);
             items5 = items;
         }
@@ -139,7 +139,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         @Override
         public void convert(final ItemViewHolder vh, final int position, Object t) {
             int viewType = getItemViewType(position);
-            final signEnabled item = items5.get(position);
+            final WithdrawRecord item = items5.get(position);
 
             if (viewType == 101){
                 // Account rows prefix the amount with "+ ". Withdraw rows show the amount as it
@@ -178,8 +178,8 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         @Override
         public int getItemViewType(int position) {
             Object item = items5.get(position);
-            // Every signEnabled row takes the fragment's type, so all rows share one layout.
-            return item instanceof signEnabled
+            // Every WithdrawRecord row takes the fragment's type, so all rows share one layout.
+            return item instanceof WithdrawRecord
                     ? withdrawType
                     : super.getItemViewType(position);
         }
@@ -197,7 +197,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
 
         @Override
         public int getViewType(int position, Object item) {
-            return items5.get(position) instanceof signEnabled
+            return items5.get(position) instanceof WithdrawRecord
                     ? withdrawType
                     : super.getItemViewType(position);
         }
@@ -225,7 +225,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         @Override
         public void onSuccess(int requestId, Object result, Object attachment) {
             JSONObject json = (JSONObject)result;
-            ArrayList<signEnabled>list = signEnabled.parseList(json);
+            ArrayList<WithdrawRecord>list = WithdrawRecord.parseList(json);
             // A first page with rows swaps in the list. An empty first page shows the empty state.
             // An empty later page marks the end of the list.
             if (list.size() > 0){
