@@ -73,7 +73,7 @@ public class LinkUtil {
         // With no current user the login screen opens instead, and this call does not open the
         // page.
         if (requireLogin && user == null) {
-            LoginActivity.start(fragment, (FragmentSpec)null);
+            LoginActivity.start(fragment, null);
         } else {
 
             FragmentLauncher.launch(fragment, (new FragmentSpec(WebviewFragment.class.getName()))

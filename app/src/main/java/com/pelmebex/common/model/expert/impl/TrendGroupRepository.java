@@ -1,6 +1,5 @@
 package com.pelmebex.common.model.expert.impl;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelmebex.common.cache.FileCache;
@@ -27,7 +26,7 @@ public class TrendGroupRepository implements TrendV2Contract {
                         // from the same lotteryKey, trendGroup and amount. It has to match the
                         // request URL, or the fallback finds nothing.
                         String data = FileCache.readCache(ApiUrlBuilder.getInstance().
-                                secureApiUrl("v6/lottery/trendgroup?lotteryKey=" + lotteryKey + "&trendGroup=" + trendGroup + "&amount=" + String.valueOf(amount)), (Context) null);
+                                secureApiUrl("v6/lottery/trendgroup?lotteryKey=" + lotteryKey + "&trendGroup=" + trendGroup + "&amount=" + String.valueOf(amount)), null);
                         if (!TextUtils.isEmpty(data)) {
                             JSONObject jsonObject = null;
                             try {
