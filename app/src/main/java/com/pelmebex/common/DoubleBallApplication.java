@@ -69,8 +69,7 @@ public class DoubleBallApplication extends Application {
 
         boolean isDevelopMode = CacheUtils.getCacheBoolean(this, "develop_mode_cache");
 
-        Application application = this;
-        UsageGroup.getInstance().init(application);
+        UsageGroup.getInstance().init(this);
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(instance, "YOUR_UMENG_APPKEY", CommonUtils.getChannel(instance)));
         if (isDevelopMode) {
             MobclickAgent.a(false);

@@ -70,8 +70,7 @@ public class NumbersListAdapter extends ClickableListAdapter {
         // adapter. A null argument throws.
         this.defaultNums = new String[defaultNums.length];
         for (int i = 0; i < defaultNums.length; i++) {
-            String num = defaultNums[i];
-            this.defaultNums[i] = num;
+            this.defaultNums[i] = defaultNums[i];
         }
     }
 
