@@ -97,7 +97,7 @@ public class LotteryOpenStatusManager implements ResultCallback {
             if (countDown > 60) {
                 // At 60 s or less no poll is scheduled; the countdown reaching zero makes the next
                 // request. Example: time_to_next 45 gives 45 ticks, then one detail request.
-                handler.postDelayed(pollTask, 60L * TimeUtil.ONE_SECOND_MS);
+                handler.postDelayed(pollTask, TimeUtil.MINUTE_MILLIS);
             }
         } else if (OPENING.equals(status)) {
             Logger.debug(TAG, "倒计时完成或者进来就是正在开奖状态切换到正在开奖=======================(detail)opening");
