@@ -117,7 +117,7 @@ public class DoubleBallApplication extends Application {
         }
 
         SysInfo.init(context, isDebugBuild);
-        OnlineConfigManager.notifyUpdateFailed().init(context);
+        OnlineConfigManager.getInstance().init(context);
         AdOnlineSettings.getInstance().loadCache();
 
         // Checked after SysInfo.init. A non-debuggable build whose default install channel is
@@ -164,7 +164,7 @@ public class DoubleBallApplication extends Application {
         Logger.verbose("setting", CommonUtils.dumpObject(SysInfo.class));
         Logger.verbose("setting", "\n");
         Logger.verbose("setting", "\n");
-        Logger.verbose("setting", CommonUtils.dumpObject(OnlineConfigManager.notifyUpdateFailed()));
+        Logger.verbose("setting", CommonUtils.dumpObject(OnlineConfigManager.getInstance()));
         Logger.verbose("setting", "\n");
         final User curUser = User.getCurrent();
         if (curUser != null) {

@@ -88,7 +88,7 @@ public class MainActivity extends FragmentLauncher {
                 .put("title", "七星彩").put("key", TrendUtil.getCodeByType(LotteryBase.LotteryType.QIXINGCAI)).setTabTitle("讨论").setShowTitleBar(false)
                 .setTabIcon(R.drawable.ic_tab_discuss));
         spec.tabs.add(innerSpec.copy().setTabTitle("我的").setTabIcon(R.drawable.ic_tab_my).setFragment(KaijiangqixingcaiMyZoneFragment.class).setShowTitleBar(false));
-        OnlineConfigManager.notifyUpdateFailed();
+        OnlineConfigManager.getInstance();
         OnlineConfigManager.updateIfNeeded(this);
         ColorUtil.getInstance().setLotteryKey(SysInfo.defaultLotteryType);
         PopAdManager.getInstance().showPopAd(this);

@@ -40,7 +40,7 @@ public class UpdateTest extends AppTestBase {
     private MarketUpdateActivity updateDialog(String config) {
         server().settings.getAsJsonObject("updateConfig_1").addProperty("android", config);
         startMain();
-        waitFor(() -> OnlineConfigManager.notifyUpdateFailed().updateConfig.equals(config));
+        waitFor(() -> OnlineConfigManager.getInstance().updateConfig.equals(config));
 
         Activity more = Robolectric.buildActivity(MoreFragmentActivityQXC.class,
                 new Intent("com.pelmebex.flag.MORE")).setup().get();

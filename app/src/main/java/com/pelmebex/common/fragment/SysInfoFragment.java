@@ -59,7 +59,7 @@ public class SysInfoFragment extends FragmentBase implements View.OnClickListene
 		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.installedChannel), SysInfo.installChannel);
 		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.channel), SysInfo.installChannelDefault);
 		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.version_code), Integer.toString(SysInfo.versionCode));
-		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.dump), CommonUtils.dumpObject(OnlineConfigManager.notifyUpdateFailed()));
+		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.dump), CommonUtils.dumpObject(OnlineConfigManager.getInstance()));
 	}
 
 	private void getUiHelper() {

@@ -21,7 +21,7 @@ public class VersionCheckItem extends MoreItem {
     @Override
     public void onClick(View v) {
         Toast.makeText(v.getContext(), "正在检查更新", Toast.LENGTH_SHORT).show();
-        new UpdateCheckTask(OnlineConfigManager.notifyUpdateFailed().updateConfig, SysInfo.versionCode)
+        new UpdateCheckTask(OnlineConfigManager.getInstance().updateConfig, SysInfo.versionCode)
                 .execute(v.getContext());
     }
 }

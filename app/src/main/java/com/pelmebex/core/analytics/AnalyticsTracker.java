@@ -80,11 +80,11 @@ public class AnalyticsTracker {
 	}
 
 	private long intervalMillis() {
-		return Math.max(1, OnlineConfigManager.notifyUpdateFailed().reportInterval) * 60L * 1000L;
+		return Math.max(1, OnlineConfigManager.getInstance().reportInterval) * 60L * 1000L;
 	}
 
 	private boolean isReportAllowed() {
-		OnlineConfigManager config = OnlineConfigManager.notifyUpdateFailed();
+		OnlineConfigManager config = OnlineConfigManager.getInstance();
 		if (!config.reportEnabled || TextUtils.isEmpty(config.reportUrl)) {
 			return false;
 		}
@@ -111,7 +111,7 @@ public class AnalyticsTracker {
 
 			RequestSpec spec = new RequestSpec();
 			spec.requestMethod = 1;
-			spec.url = OnlineConfigManager.notifyUpdateFailed().reportUrl;
+			spec.url = OnlineConfigManager.getInstance().reportUrl;
 			spec.postBody = body.toString().getBytes("UTF-8");
 			dispatcher.execute(spec);
 		} catch (JSONException | UnsupportedEncodingException e) {

@@ -1584,7 +1584,7 @@ public class MangoApi extends RequestDispatcher {
      */
     public void reportAdEntry(int reqCode, int id, String type, ResultCallback listener) {
         // The target URL comes from the online config rather than ApiUrlBuilder.
-        String url = OnlineConfigManager.notifyUpdateFailed().reportAdvertisementUrl;
+        String url = OnlineConfigManager.getInstance().reportAdvertisementUrl;
         HashMap<String, String> params = CommonUtils.mapOf("ad_entry_id", String.valueOf(id),
                 "package", SysInfo.packageName, "type", type);
 
@@ -2186,7 +2186,7 @@ public class MangoApi extends RequestDispatcher {
     public void submitPayment(String firstPage, String predictId, String userId, int isSuccess) {
         // This sends no request code and no listener, so no callback is expected. The target URL
         // is taken from the online config.
-        String url = OnlineConfigManager.notifyUpdateFailed().reportPredictPayUrl;
+        String url = OnlineConfigManager.getInstance().reportPredictPayUrl;
 
         RequestSpec spec = new RequestSpec();
         spec.url = url;

@@ -43,7 +43,7 @@ public class OnlineConfigManager extends SettingsLoader {
             // Only refresh once the throttle interval since the last update has passed
             if (TimeUtil.isExpired(sharedPreferences, "__kosut_o0012__", 15000L)) {
                 Logger.debug("setting", "Going to update online setting from server.");
-                notifyUpdateFailed().setForceUpdate(Boolean.valueOf(false));
+                getInstance().setForceUpdate(Boolean.valueOf(false));
                 // The timestamp is written only when an update is requested, so skipped calls do
                 // not push the next allowed update further away.
                 TimeUtil.markUpdated(sharedPreferences, "__kosut_o0012__");
@@ -53,7 +53,7 @@ public class OnlineConfigManager extends SettingsLoader {
             }
         } else {
             Logger.debug("setting", "Going to update online setting from server.");
-            notifyUpdateFailed().setForceUpdate(Boolean.valueOf(false));
+            getInstance().setForceUpdate(Boolean.valueOf(false));
         }
 
         return needUpdate;
@@ -94,7 +94,7 @@ public class OnlineConfigManager extends SettingsLoader {
      */
     Object[] defaultSettings = { new Object[] { "duobaoEnabled", Boolean.class, Boolean.valueOf(false) }, new Object[] { "splashAd", String.class, "tencent" }, new Object[] { "socialAd", String.class, "tencent" } };
 
-    public static OnlineConfigManager notifyUpdateFailed() {
+    public static OnlineConfigManager getInstance() {
         return instance;
     }
 
