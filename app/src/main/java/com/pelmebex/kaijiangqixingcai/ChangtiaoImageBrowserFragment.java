@@ -308,13 +308,13 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
                         try
                         {
                             final ShareInfo shareInfo = new ShareInfo("", "七星彩", "专业彩票资讯、预测、技巧文章大全", "http://a.app.qq.com/o/simple.jsp?pkgname=" + SysInfo.packageName);
-                            // Each getUiHelper call recycles the bitmaps from the previous call.
+                            // Each buildShareBitmap call recycles the bitmaps from the previous call.
                             // The full-size result must therefore be written to disk before the
                             // second call builds the image that SeekBarDialogHelper scales.
                             shareInfo.localImagePath = BitmapSaver.saveBitmap(getActivity(),
-                                    getUiHelper(), "wangcai");
+                                    buildShareBitmap(), "wangcai");
                             shareInfo.cachedImagePath = BitmapSaver.saveBitmap(getActivity(),
-                                    SeekBarDialogHelper.INSTANCE.scaleBitmap(getUiHelper()), "wangcai");
+                                    SeekBarDialogHelper.INSTANCE.scaleBitmap(buildShareBitmap()), "wangcai");
                             shareInfo.extra = "长条分享";
                             getActivity().runOnUiThread(new Runnable()
                             {
@@ -350,7 +350,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
     }
 
     // 在当前图片下方拼接长条底图，生成分享用的图片
-    private Bitmap getUiHelper()
+    private Bitmap buildShareBitmap()
     {
         View primaryView = pagerAdapter.getPrimaryView();
         Drawable drawable;
