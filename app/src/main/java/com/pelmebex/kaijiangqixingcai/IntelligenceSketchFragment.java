@@ -335,7 +335,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 		} else if (v.getId() == R.id.page_header_back_btn) {
 			getActivity().finish();
 		} else if (v.getId() == R.id.fav) {
-				getUiHelper();
+				saveFavorite();
 		} else if (v.getId() == R.id.share) {
 			// The share bitmap is built and saved on the main thread inside the posted runnable;
 			// the worker thread only posts the dialog back.
@@ -469,7 +469,7 @@ public class IntelligenceSketchFragment extends FragmentBase implements View.OnC
 	 * Saves this result group as a favorite once per fragment; "fav" starts it as already saved.
 	 * favoriteRecorder must be assigned before the first save.
 	 */
-	public void getUiHelper() {
+	public void saveFavorite() {
 		if (favorited) {
 			CommonUtils.showToast("已收藏", getActivity());
 		} else {
