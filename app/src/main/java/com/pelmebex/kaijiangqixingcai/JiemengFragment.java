@@ -79,14 +79,14 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        getUiHelper();
+        loadHotKeysIfEmpty();
     }
 
     /**
      * Hot keys are fetched on resume only while none are held, so coming back after a successful
      * load sends no new request.
      */
-    private void getUiHelper() {
+    private void loadHotKeysIfEmpty() {
         if (hotKeys.size() == 0) {
             MangoApi.getInstance().getRandomDreamList(0, this);
         }

@@ -64,10 +64,10 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        getUiHelper();
+        loadLatestIssueIfNeeded();
     }
 
-    private void getUiHelper() {
+    private void loadLatestIssueIfNeeded() {
         // Loads only while no issue is known, so resuming after the first load does not rebuild
         // the table.
         if (latestIssue == null) {
