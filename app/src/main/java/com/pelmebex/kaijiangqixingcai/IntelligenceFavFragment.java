@@ -33,12 +33,12 @@ public class IntelligenceFavFragment extends FragmentBase implements View.OnClic
 
         currentIndex = getArguments().getInt("showIndex");
 
-        getUiHelper();
+        initViews();
         return rootView;
     }
 
 
-    private void getUiHelper() {
+    private void initViews() {
         tabSwitcher = (TabSwicher) rootView.findViewById(R.id.tab_switcher);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 

@@ -62,7 +62,7 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
         filterDbManager = new LotteryFilterDbManager(getActivity());
 
         initViews(rootView);
-        getUiHelper();
+        setupResultList();
         return rootView;
     }
 
@@ -83,7 +83,7 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
 
     }
 
-    private void getUiHelper() {
+    private void setupResultList() {
 
 
         numberList = IntelligenceFavChildFragment.combinations;

@@ -38,12 +38,12 @@ public class IntelligenceFragment extends FragmentBase implements View.OnClickLi
         currentIndex = getArguments().getInt("showIndex");
 
 
-        getUiHelper();
+        initViews();
         return rootView;
     }
 
 
-    private void getUiHelper() {
+    private void initViews() {
         tabSwitcher = (TabSwicher) rootView.findViewById(R.id.tab_switcher);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 

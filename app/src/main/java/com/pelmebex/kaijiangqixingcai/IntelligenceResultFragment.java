@@ -70,7 +70,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
         lotteryKey = this.getArguments().getString("lottery_key");
         resultJson = this.getArguments().getString("result");
         infoMap = (HashMap<String, String>) parseInfo((String) getArguments().get("info"));
-        getUiHelper();
+        initViews();
         // A parse failure is only logged, and the view is still returned.
         try {
             parseResult();
@@ -80,7 +80,7 @@ public class IntelligenceResultFragment extends FragmentBase implements View.OnC
         return rootView;
     }
 
-    private void getUiHelper() {
+    private void initViews() {
         rootView.findViewById(R.id.fav).setOnClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_list);

@@ -31,11 +31,11 @@ public class IntelligenceSketchSettingFragment extends FragmentBase implements
 			Bundle savedInstanceState) {
 		rootView = (LinearLayout) li.inflate(
 				R.layout.intelligence_sketch_setting, container, false);
-		getUiHelper();
+		initViews();
 		return rootView;
 	}
 
-	private void getUiHelper() {
+	private void initViews() {
 		// Read without a default; the sketch fragment stores a value on its first parse.
 		themeStyle = CacheUtils.getCacheInt(getActivity(),
 				"intelligenceSketchThemeStyle");

@@ -52,11 +52,11 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceBundle) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.sketchpad_setting, container, false);
-        getUiHelper();
+        initViews();
         return rootLayout;
     }
 
-    private void getUiHelper() {
+    private void initViews() {
         ((FragmentLauncher) getActivity()).setEnableGesture(false);
         countSeekBar = (SeekBar) rootLayout.findViewById(R.id.seekbar_self);
         countSeekBar.setMax(maxProgress);
