@@ -55,7 +55,7 @@ public class ChangtiaoMainFragment extends FragmentBase implements TabSwicher.Ta
                         // "start" shows progress and "end" hides it. Any other string is ignored.
                         // Events are delivered on the main thread because they touch the UI.
                         if ("start".equals(o)) {
-                            getUiHelper();
+                            onStartEvent();
                         } else if ("end".equals(o)) {
                             onEndEvent();
                         }
@@ -158,7 +158,7 @@ public class ChangtiaoMainFragment extends FragmentBase implements TabSwicher.Ta
         return null;
     }
 
-    public void getUiHelper() {
+    public void onStartEvent() {
         showProgress();
     }
 

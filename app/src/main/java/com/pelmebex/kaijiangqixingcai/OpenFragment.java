@@ -75,9 +75,9 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
                         // "start" shows the progress indicator and "end" hides it. Events arrive
                         // only between onResume and onPause, since onPause unsubscribes.
                         if ("start".equals(s)) {
-                            getUiHelper();
+                            onStartEvent();
                         } else if ("end".equals(s)) {
-                            onLotteryEnd();
+                            onEndEvent();
                         }
                     }
                 });
@@ -193,11 +193,11 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
         return getActivity();
     }
 
-    public void getUiHelper() {
+    public void onStartEvent() {
         showProgress();
     }
 
-    public void onLotteryEnd() {
+    public void onEndEvent() {
         hideProgress();
     }
 
