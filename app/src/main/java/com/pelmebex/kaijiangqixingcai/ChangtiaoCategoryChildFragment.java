@@ -45,7 +45,7 @@ public class ChangtiaoCategoryChildFragment extends LazyLoadingFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        resetFlags();
+        loadNamesIfEmpty();
     }
 
     private void initViews(View rootView) {
@@ -57,7 +57,7 @@ public class ChangtiaoCategoryChildFragment extends LazyLoadingFragment implemen
     }
 
 
-    public void resetFlags() {
+    public void loadNamesIfEmpty() {
 
         // Fetches only while the list is empty, so resuming after a successful load does not
         // request again. Id 0 is the one onSuccess handles.

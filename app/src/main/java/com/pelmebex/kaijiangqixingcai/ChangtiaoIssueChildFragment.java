@@ -50,13 +50,13 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
         super.onResume();
         // A refresh runs only while nothing is loaded, so coming back to this tab keeps the pages
         // already fetched.
-        resetFlags();
+        refreshIfEmpty();
     }
 
     /**
      * @功能 列表为空时刷新数据
      */
-    private void resetFlags() {
+    private void refreshIfEmpty() {
         if (issueList.size() == 0) {
             requestRefresh();
         }

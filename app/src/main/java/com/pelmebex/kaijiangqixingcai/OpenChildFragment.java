@@ -71,7 +71,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
         super.onResume();
         // Requests data only while the list is empty, so returning to this page does not reload
         // it.
-        resetFlags();
+        loadIfEmpty();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class OpenChildFragment extends LazyLoadingFragment implements ResultCall
         super.onVisibilityChanged(visible);
     }
 
-    private void resetFlags() {
+    private void loadIfEmpty() {
         if (results.size() == 0) {
             requestPage();
         }
