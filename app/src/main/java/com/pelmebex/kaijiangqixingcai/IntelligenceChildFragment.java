@@ -54,7 +54,7 @@ public class IntelligenceChildFragment extends LazyLoadingFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView6 = inflater.inflate(R.layout.intelligence_child_fragment, container, false);
-        resetFlags();
+        buildRuleRows();
         initData();
         return rootView6;
     }
@@ -63,7 +63,7 @@ public class IntelligenceChildFragment extends LazyLoadingFragment implements Vi
     public void onResume(){
         super.onResume();
     }
-    private void resetFlags() {
+    private void buildRuleRows() {
         String itemString=IntelligenceConfig.loadItems(getActivity());
         items=parseItems(itemString);
         ruleItems=parseRules(IntelligenceConfig.loadRules(getContext()));

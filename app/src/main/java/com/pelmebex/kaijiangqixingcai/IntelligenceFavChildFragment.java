@@ -43,9 +43,9 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView7 = inflater.inflate(R.layout.intelligence_fav_child_fragment, container, false);
-        // resetFlags must run before initAdapter, because initAdapter sets the adapter on the
-        // recyclerView that resetFlags looks up.
-        resetFlags();
+        // initRecyclerView must run before initAdapter, because initAdapter sets the adapter on the
+        // recyclerView that initRecyclerView looks up.
+        initRecyclerView();
         initAdapter();
         return this.rootView7;
     }
@@ -53,7 +53,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
     @Override
     public void onClick(View v) {}
 
-    private void resetFlags() {
+    private void initRecyclerView() {
         this.recyclerView = (RecyclerView) this.rootView7.findViewById(R.id.recycler_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
