@@ -29,7 +29,7 @@ public class IntelligenceFavAdapter extends RecyclerView.Adapter<IntelligenceFav
      * A position found here is drawn collapsed (arrow_down, list hidden); positions not listed are
      * expanded.
      */
-    private ArrayList<Integer> expandedPositions = new ArrayList<Integer>();
+    private ArrayList<Integer> collapsedPositions = new ArrayList<Integer>();
     public IntelligenceFavAdapter(Context context, ArrayList groups) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -62,8 +62,8 @@ public class IntelligenceFavAdapter extends RecyclerView.Adapter<IntelligenceFav
         favoriteViewHolder.listContainer.removeAllViews();
         favoriteViewHolder.issueText.setText("第"+groupRuleResult.issue+"期");
         boolean expand = true;
-        for (int j=0;j < expandedPositions.size();j++){
-            if (expandedPositions.get(j).intValue() == i){
+        for (int j=0;j < collapsedPositions.size();j++){
+            if (collapsedPositions.get(j).intValue() == i){
                 expand = false;
                 break;
             }
@@ -224,20 +224,20 @@ public class IntelligenceFavAdapter extends RecyclerView.Adapter<IntelligenceFav
         else {
             favoriteViewHolder.bottomView.setVisibility(View.GONE);
         }
-        // Toggles this position in expandedPositions and rebinds only this row.
+        // Toggles this position in collapsedPositions and rebinds only this row.
         favoriteViewHolder.issueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean expand = true;
-                for (int j=0;j < expandedPositions.size();j++){
-                    if (expandedPositions.get(j).intValue() == i){
+                for (int j=0;j < collapsedPositions.size();j++){
+                    if (collapsedPositions.get(j).intValue() == i){
                         expand = false;
-                        expandedPositions.remove(j);
+                        collapsedPositions.remove(j);
                         break;
                     }
                 }
                 if (expand){
-                    expandedPositions.add(i);
+                    collapsedPositions.add(i);
                 }
                 notifyItemChanged(i);
             }
