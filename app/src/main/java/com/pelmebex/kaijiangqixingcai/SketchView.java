@@ -186,7 +186,7 @@ public class SketchView extends View {
             Stroke stroke = strokes.remove(size - 1);
             // A text marker is popped without going to undoneStrokes, and the listener removes the
             // text. No redraw is needed, since markers are never drawn.
-            if (stroke.isText && stroke.penMode == PenMode.TEXT) {
+            if (stroke.isPoint && stroke.penMode == PenMode.TEXT) {
                 listener.onTextRemoved();
             } else {
                 if (undoneStrokes == null)
@@ -274,7 +274,7 @@ public class SketchView extends View {
         // A single-point stroke outside TEXT mode is a dot tied to a table cell. Taps in the issue
         // column return here and are not recorded.
         if (touchPoints.size() == 1 && penMode != PenMode.TEXT) {// 点事件
-            stroke.isText = true;
+            stroke.isPoint = true;
             if (touchPoints.get(0).pointX < leftMargin) {
                 return;
             }
@@ -348,14 +348,14 @@ public class SketchView extends View {
             // If the last recorded stroke is already a text marker, the listener gets the new
             // position but no second marker is added. Repeated text taps therefore keep a single
             // marker at the end of the list.
-            if (strokes.size() > 0 && strokes.get(strokes.size() - 1).isText && strokes.get(strokes.size() - 1).penMode == PenMode.TEXT) {
+            if (strokes.size() > 0 && strokes.get(strokes.size() - 1).isPoint && strokes.get(strokes.size() - 1).penMode == PenMode.TEXT) {
                 listener.onTextPlaced(touchPoints.get(0).pointX, touchPoints.get(0).pointY);
                 return;
             }
             listener.onTextPlaced(touchPoints.get(0).pointX, touchPoints.get(0).pointY);
-            stroke.isText = true;
+            stroke.isPoint = true;
         } else
-            stroke.isText = false;
+            stroke.isPoint = false;
         strokes.add(stroke);
         // hasChanges lets ERASER touches commit only once something has been committed.
         hasChanges = true;
@@ -475,15 +475,15 @@ public class SketchView extends View {
         // survive are collected in dots for snapping.
         for (int i = 0; i < points.size(); i++) {
             Stroke stroke = points.get(i);
-            if (stroke.isText && stroke.penMode == PenMode.TEXT) {//文本标记选中
+            if (stroke.isPoint && stroke.penMode == PenMode.TEXT) {//文本标记选中
                 points.remove(stroke);
                 i--;
-            } else if (stroke.isText) {
+            } else if (stroke.isPoint) {
                 // 同一单元格点两次则取消该点
                 boolean isRemoved = false;
                 for (int j = i + 1; j < points.size(); j++) {
                     Stroke textStroke = points.get(j);
-                    if (textStroke.isText && textStroke.penMode != PenMode.TEXT && stroke.columnIndex == textStroke.columnIndex && stroke.rowIndex == textStroke.rowIndex) {
+                    if (textStroke.isPoint && textStroke.penMode != PenMode.TEXT && stroke.columnIndex == textStroke.columnIndex && stroke.rowIndex == textStroke.rowIndex) {
                         points.remove(stroke);
                         points.remove(textStroke);
                         isRemoved = true;
@@ -504,7 +504,7 @@ public class SketchView extends View {
             Point2 startPoint = new Point2(stroke.points.get(0).pointX, stroke.points.get(0).pointY, stroke.points.get(0).prevX, stroke.points.get(0).prevY);
             path2.moveTo(startPoint.pointX, startPoint.pointY);
 
-            if (stroke.isText) {
+            if (stroke.isPoint) {
                 pointTextOvals.add(stroke);
                 float x = 0;
                 float y = 0;
@@ -1305,7 +1305,7 @@ public class SketchView extends View {
         Paint paint;
         List<Point2> points;
         PenMode penMode = PenMode.CURVE;
-        boolean isText = false;
+        boolean isPoint = false;
         int pointStyle = 0;
         int columnIndex = 0;
         int rowIndex = 0;
