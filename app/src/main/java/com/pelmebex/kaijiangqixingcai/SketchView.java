@@ -501,7 +501,7 @@ public class SketchView extends View {
         for (int i = 0; i < points.size(); i++) {
             Stroke stroke = points.get(i);
             Path path2 = new Path();
-            Point2 startPoint = new Point2(stroke.points.get(0).pointX, stroke.points.get(0).pointY, stroke.points.get(0).prevX, stroke.points.get(0).prevY);
+            Point2 startPoint = new Point2(stroke.points.get(0).pointX, stroke.points.get(0).pointY, stroke.points.get(0).ctrlX, stroke.points.get(0).ctrlY);
             path2.moveTo(startPoint.pointX, startPoint.pointY);
 
             if (stroke.isPoint) {
@@ -602,7 +602,7 @@ public class SketchView extends View {
                 // already covered by moveTo.
                 for (int j = 1; j < stroke.points.size(); j++) {
                     Point2 point = stroke.points.get(j);
-                    path2.quadTo(point.pointX, point.pointY, (point.prevX + point.pointX) / 2, (point.prevY + point.pointY) / 2);
+                    path2.quadTo(point.pointX, point.pointY, (point.ctrlX + point.pointX) / 2, (point.ctrlY + point.pointY) / 2);
                 }
                 canvas.drawPath(path2, stroke.paint);
 
@@ -619,7 +619,7 @@ public class SketchView extends View {
                         break;
                     }
                 }
-                Point2 endPoint = new Point2(stroke.points.get(stroke.points.size() - 1).pointX, stroke.points.get(stroke.points.size() - 1).pointY, stroke.points.get(stroke.points.size() - 1).prevX, stroke.points.get(stroke.points.size() - 1).prevY);
+                Point2 endPoint = new Point2(stroke.points.get(stroke.points.size() - 1).pointX, stroke.points.get(stroke.points.size() - 1).pointY, stroke.points.get(stroke.points.size() - 1).ctrlX, stroke.points.get(stroke.points.size() - 1).ctrlY);
                 for (int j = 0; j < dots.size(); j++) {
                     Stroke stroke2 = dots.get(j);
                     if (endPoint.pointX > stroke2.columnLeft && endPoint.pointX < stroke2.columnLeft + stroke2.columnWidth && endPoint.pointY > stroke2.rowTop && endPoint.pointY < stroke2.rowTop + stroke2.rowHeight) {
@@ -779,7 +779,7 @@ public class SketchView extends View {
                         break;
                     }
                 }
-                Point2 endPoint = new Point2(stroke.points.get(stroke.points.size() - 1).pointX, stroke.points.get(stroke.points.size() - 1).pointY, stroke.points.get(stroke.points.size() - 1).prevX, stroke.points.get(stroke.points.size() - 1).prevY);
+                Point2 endPoint = new Point2(stroke.points.get(stroke.points.size() - 1).pointX, stroke.points.get(stroke.points.size() - 1).pointY, stroke.points.get(stroke.points.size() - 1).ctrlX, stroke.points.get(stroke.points.size() - 1).ctrlY);
                 for (int j = 0; j < dots.size(); j++) {
                     Stroke point = dots.get(j);
                     if (endPoint.pointX > point.columnLeft && endPoint.pointX < point.columnLeft + point.columnWidth && endPoint.pointY > point.rowTop && endPoint.pointY < point.rowTop + point.rowHeight) {
@@ -863,7 +863,7 @@ public class SketchView extends View {
                 // back into the list, and the stroke committed on ACTION_UP keeps the snapped
                 // start. startPoint2 is a copy used only for the test.
                 Point2 startPoint = touchPoints.get(0);
-                Point2 startPoint2 = new Point2(touchPoints.get(0).pointX, touchPoints.get(0).pointY, touchPoints.get(0).prevX, touchPoints.get(0).prevY);
+                Point2 startPoint2 = new Point2(touchPoints.get(0).pointX, touchPoints.get(0).pointY, touchPoints.get(0).ctrlX, touchPoints.get(0).ctrlY);
                 for (int j = 0; j < dots.size(); j++) {
                     Stroke point = dots.get(j);
                     if (startPoint2.pointX > point.columnLeft && startPoint2.pointX < point.columnLeft + point.columnWidth && startPoint2.pointY > point.rowTop && startPoint2.pointY < point.rowTop + point.rowHeight) {
@@ -880,7 +880,7 @@ public class SketchView extends View {
                 canvas.drawPath(path2, paint);
             } else if (penMode == PenMode.INTELLIGENT && touchPoints.size() > 1) {
                 Point2 startPoint = touchPoints.get(0);
-                Point2 startPoint2 = new Point2(touchPoints.get(0).pointX, touchPoints.get(0).pointY, touchPoints.get(0).prevX, touchPoints.get(0).prevY);
+                Point2 startPoint2 = new Point2(touchPoints.get(0).pointX, touchPoints.get(0).pointY, touchPoints.get(0).ctrlX, touchPoints.get(0).ctrlY);
                 for (int j = 0; j < dots.size(); j++) {
                     Stroke point = dots.get(j);
                     if (startPoint2.pointX > point.columnLeft && startPoint2.pointX < point.columnLeft + point.columnWidth && startPoint2.pointY > point.rowTop && startPoint2.pointY < point.rowTop + point.rowHeight) {
@@ -1234,7 +1234,7 @@ public class SketchView extends View {
                     }
                     if (penMode == PenMode.CURVE) {
                         currentPath.quadTo(lastX, lastY, (lastX + touchX) / 2, (lastY + touchY) / 2);
-                        // pointX/pointY hold the position before this move and prevX/prevY the
+                        // pointX/pointY hold the position before this move and ctrlX/ctrlY the
                         // current touch. This is the layout the CURVE replay in drawContent
                         // expects when it rebuilds the same quadTo segments.
                         touchPoints.add(new Point2(lastX, lastY, touchX, touchY));
@@ -1323,20 +1323,20 @@ public class SketchView extends View {
     }
 
     /**
-     * A touch point. What prevX/prevY hold depends on where the point was added in ACTION_MOVE.
+     * A touch point. What ctrlX/ctrlY hold depends on where the point was added in ACTION_MOVE.
      */
     public class Point2 {
 
         float pointX;
         float pointY;
-        float prevX;
-        float prevY;
+        float ctrlX;
+        float ctrlY;
 
-        public Point2(float px, float py, float prevX, float prevY) {
+        public Point2(float px, float py, float ctrlX, float ctrlY) {
             this.pointX = px;
             this.pointY = py;
-            this.prevX = prevX;
-            this.prevY = prevY;
+            this.ctrlX = ctrlX;
+            this.ctrlY = ctrlY;
 
         }
     }
