@@ -603,27 +603,27 @@ public class IntelligenceSketchView extends View {
         layout.draw(canvas);
         canvas.restore();
 
-        ArrayList<Stroke> removeAll = new ArrayList<Stroke>();
+        ArrayList<Stroke> remainingStrokes = new ArrayList<Stroke>();
         ArrayList<Stroke> pointStrokes = new ArrayList<Stroke>();
-        removeAll.addAll(strokes);
+        remainingStrokes.addAll(strokes);
         // Text taps are dropped. A tap is cancelled by any later stroke in the list with the same
         // slot and row, and both are removed, so tapping a cell a second time clears it. After a
         // removal, i steps back so the element that shifted into place i is examined.
-        for (int i = 0; i < removeAll.size(); i++) {//清除点线
-            Stroke tStroke = removeAll.get(i);
+        for (int i = 0; i < remainingStrokes.size(); i++) {//清除点线
+            Stroke tStroke = remainingStrokes.get(i);
             if(tStroke.isPoint && tStroke.penMode == PenMode.TEXT){
-                removeAll.remove(tStroke);//删除文字点
+                remainingStrokes.remove(tStroke);//删除文字点
                 i--;
                 continue;
             }
             if(tStroke.isPoint) {
                 boolean isRemove = false;
-                for (int ii = i+1; ii < removeAll.size(); ii++) {
-                    Stroke eStroke = removeAll.get(ii);
+                for (int ii = i+1; ii < remainingStrokes.size(); ii++) {
+                    Stroke eStroke = remainingStrokes.get(ii);
                     if (tStroke.slot == eStroke.slot && tStroke.row == eStroke.row) {
                         isRemove = true;
-                        removeAll.remove(tStroke);
-                        removeAll.remove(eStroke);
+                        remainingStrokes.remove(tStroke);
+                        remainingStrokes.remove(eStroke);
                         break;
                     }
                 }
@@ -636,8 +636,8 @@ public class IntelligenceSketchView extends View {
         }
         ArrayList<Stroke> drawnPoints = new ArrayList<Stroke>();
         //绘制线
-        for (int i = 0; i < removeAll.size(); i++) {
-            Stroke stroke = removeAll.get(i);
+        for (int i = 0; i < remainingStrokes.size(); i++) {
+            Stroke stroke = remainingStrokes.get(i);
             Path temPath = new Path();
             // This works on a copy, so snapping an end to a tapped cell never moves the stored
             // point. Every stroke must hold at least one point.

@@ -465,27 +465,27 @@ public class SketchView extends View {
             }
         }
 
-        ArrayList<Stroke> pointTextOvals = new ArrayList<Stroke>();//选中号码的坐标点
-        ArrayList<Stroke> points = new ArrayList<Stroke>();//待绘制的笔画
+        ArrayList<Stroke> drawnDots = new ArrayList<Stroke>();//选中号码的坐标点
+        ArrayList<Stroke> remainingStrokes = new ArrayList<Stroke>();//待绘制的笔画
         ArrayList<Stroke> dots = new ArrayList<Stroke>();//有效的打点，直线和智能画笔的端点吸附到这些点上
-        points.addAll(strokes);
+        remainingStrokes.addAll(strokes);
         // First pass over the strokes. TEXT markers are never drawn, and two taps on the same cell
         // cancel out, so tapping a cell toggles its dot: taps A, A, A leave one dot. When a pair
         // is removed, i steps back because the next stroke has moved into slot i. Dots that
         // survive are collected in dots for snapping.
-        for (int i = 0; i < points.size(); i++) {
-            Stroke stroke = points.get(i);
+        for (int i = 0; i < remainingStrokes.size(); i++) {
+            Stroke stroke = remainingStrokes.get(i);
             if (stroke.isPoint && stroke.penMode == PenMode.TEXT) {//文本标记选中
-                points.remove(stroke);
+                remainingStrokes.remove(stroke);
                 i--;
             } else if (stroke.isPoint) {
                 // 同一单元格点两次则取消该点
                 boolean isRemoved = false;
-                for (int j = i + 1; j < points.size(); j++) {
-                    Stroke textStroke = points.get(j);
+                for (int j = i + 1; j < remainingStrokes.size(); j++) {
+                    Stroke textStroke = remainingStrokes.get(j);
                     if (textStroke.isPoint && textStroke.penMode != PenMode.TEXT && stroke.columnIndex == textStroke.columnIndex && stroke.rowIndex == textStroke.rowIndex) {
-                        points.remove(stroke);
-                        points.remove(textStroke);
+                        remainingStrokes.remove(stroke);
+                        remainingStrokes.remove(textStroke);
                         isRemoved = true;
                         break;
                     }
@@ -498,14 +498,14 @@ public class SketchView extends View {
             }
         }
 
-        for (int i = 0; i < points.size(); i++) {
-            Stroke stroke = points.get(i);
+        for (int i = 0; i < remainingStrokes.size(); i++) {
+            Stroke stroke = remainingStrokes.get(i);
             Path path2 = new Path();
             Point2 startPoint = new Point2(stroke.points.get(0).pointX, stroke.points.get(0).pointY, stroke.points.get(0).ctrlX, stroke.points.get(0).ctrlY);
             path2.moveTo(startPoint.pointX, startPoint.pointY);
 
             if (stroke.isPoint) {
-                pointTextOvals.add(stroke);
+                drawnDots.add(stroke);
                 float x = 0;
                 float y = 0;
                 float r = 0;
@@ -1074,22 +1074,22 @@ public class SketchView extends View {
             canvas.drawText(result.issue, leftMargin / 2, getTextBaseline(qiRect, leftPaint), leftPaint);
             if (result.numbers == null || result.numbers.length <= 0)
                 continue;
-            int number = 0;
+            int sum = 0;
             if (result.numbers != null) {
                 int j = 0;
                 String[] numbers = result.numbers;
                 for (String num : numbers) {
                     boolean isColored = false;
-                    // Each matched dot is removed from pointTextOvals after use, so it colours at
+                    // Each matched dot is removed from drawnDots after use, so it colours at
                     // most one number and later rows search a shorter list.
-                    for (int n = 0; n < pointTextOvals.size(); n++) {
-                        Stroke stroke = pointTextOvals.get(n);
+                    for (int n = 0; n < drawnDots.size(); n++) {
+                        Stroke stroke = drawnDots.get(n);
                         if (stroke.rowIndex == i && stroke.columnIndex == j + 1) {
                             if (stroke.pointStyle == 0 || stroke.pointStyle == 2) {
                                 isColored = true;
                             } else
                                 isColored = false;
-                            pointTextOvals.remove(stroke);
+                            drawnDots.remove(stroke);
                             break;
                         }
                     }
@@ -1098,7 +1098,7 @@ public class SketchView extends View {
                         // Only the middle numbers add into the sum column. Each must parse as an
                         // integer, or Integer.parseInt throws NumberFormatException. "1", "2",
                         // "3", "4" give 10.
-                        number += Integer.parseInt(num);
+                        sum += Integer.parseInt(num);
                         if (isColored) {
                             drawWhiteText(canvas, numberRect, text2, num, leftMargin + numberColumnWidth + middleColumnWidth * j / columnCount + middleColumnWidth / columnCount / 2);
                         } else
@@ -1116,22 +1116,22 @@ public class SketchView extends View {
                 }
 
                 boolean isColored = false;
-                for (int k = 0; k < pointTextOvals.size(); k++) {
-                    Stroke stroke = pointTextOvals.get(k);
+                for (int k = 0; k < drawnDots.size(); k++) {
+                    Stroke stroke = drawnDots.get(k);
                     if (stroke.rowIndex == i && stroke.columnIndex == 0) {
                         if (stroke.pointStyle == 0 || stroke.pointStyle == 2) {
                             isColored = true;
                         } else
                             isColored = false;
-                        pointTextOvals.remove(stroke);
+                        drawnDots.remove(stroke);
                         break;
                     }
                 }
                 Rect numberRect = new Rect(0, rowHeight * i, (int) viewWidth, rowHeight * (i + 1));
                 if (isColored) {
-                    drawWhiteText(canvas, numberRect, text1, Integer.toString(number), leftMargin + numberColumnWidth / 2);
+                    drawWhiteText(canvas, numberRect, text1, Integer.toString(sum), leftMargin + numberColumnWidth / 2);
                 } else {
-                    canvas.drawText(Integer.toString(number), leftMargin + numberColumnWidth / 2, getTextBaseline(numberRect, text1), text1);
+                    canvas.drawText(Integer.toString(sum), leftMargin + numberColumnWidth / 2, getTextBaseline(numberRect, text1), text1);
                 }
             }
         }
