@@ -35,7 +35,7 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
     private Button saveAllButton, copyAllButton;
     private RecyclerView recyclerView;
 
-    private String lotteryKey, issueNumber, selectedNumbers;
+    private String lotteryKey, issueNumber, issueFormat;
     private ArrayList<String> numberList = new ArrayList<String>();
     private FilterResultAdapter adapter;
 
@@ -51,10 +51,10 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
 
         ArrayList<SelectionNums> selectionNumsList = PreloadManager.getInstance().getSelectionNumsList();
 
-        selectedNumbers = "";
+        issueFormat = "";
         for (int i = 0; i < selectionNumsList.size(); i++) {
             if (selectionNumsList.get(i).getName().equals(lotteryKey)) {
-                selectedNumbers = selectionNumsList.get(i).getIssue();
+                issueFormat = selectionNumsList.get(i).getIssue();
                 break;
             }
         }
@@ -100,11 +100,11 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
                             if (TextUtils.isEmpty(issueNumber)) {
                                 final CommonDialog dialog = CommonDialog.create(getActivity(),
                                         "",
-                                        "您可以手动输入期号之后，将号码保存到号码库。" + TrendUtil.getNameByCode(lotteryKey) + "" + selectedNumbers + "",
+                                        "您可以手动输入期号之后，将号码保存到号码库。" + TrendUtil.getNameByCode(lotteryKey) + "" + issueFormat + "",
                                         "", false);
                                 dialog.show();
                                 dialog.setInputType(0);
-                                dialog.setInputText(selectedNumbers);
+                                dialog.setInputText(issueFormat);
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.getInputView().setKeyListener(new DigitsKeyListener(false, true));
                                 dialog.setNegativeButton("", 0, new View.OnClickListener() {
@@ -168,11 +168,11 @@ public class IntelligenceFilterResultFragment extends FragmentBase implements Vi
             if (TextUtils.isEmpty(issueNumber)) {
                 final CommonDialog dialog = CommonDialog.create(getActivity(),
                         "",
-                        "您可以手动输入期号之后，将号码保存到号码库。" + TrendUtil.getNameByCode(lotteryKey) + "" + selectedNumbers + "",
+                        "您可以手动输入期号之后，将号码保存到号码库。" + TrendUtil.getNameByCode(lotteryKey) + "" + issueFormat + "",
                         "", false);
                 dialog.show();
                 dialog.setInputType(0);
-                dialog.setInputText(selectedNumbers);
+                dialog.setInputText(issueFormat);
                 dialog.getInputView().setKeyListener(new DigitsKeyListener(false, true));
                 dialog.setNegativeButton("", 0, new View.OnClickListener() {
                     @Override
