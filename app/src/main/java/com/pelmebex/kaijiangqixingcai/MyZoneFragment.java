@@ -125,7 +125,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
   private int signDayCount2;
   private int signDayCount3;
   private int signDayCount4;
-  private int[] rewardAmounts = new int[4];
+  private int[] tierDayCounts = new int[4];
   private boolean signEnabled = true;
   private ArrayList<AdItem> attendAds;
   private LinearLayout adLayout;
@@ -709,7 +709,7 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
           signDayCount3 = drawDetail.getEntries().get(2).getCount();
           signDayCount4 = drawDetail.getEntries().get(3).getCount();
           rewardedFlags[i] = drawDetail.getEntries().get(i).getNumber();
-          rewardAmounts[i] = drawDetail.getEntries().get(i).getCount();
+          tierDayCounts[i] = drawDetail.getEntries().get(i).getCount();
         }
         // 本月已签到的日期
         int signCalendarSize = drawDetail.getNumbers().size();
@@ -869,23 +869,23 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
       data = rewardedFlags2;
     }
     for (int j = 0; j < data.length; j++) {
-      if (data[j] == 1 && rewardAmounts[j] == 3) {
+      if (data[j] == 1 && tierDayCounts[j] == 3) {
         img1.setImageResource(R.drawable.jifen_sign_normal);
         jifen20Tv.setTextColor(Color.WHITE);
         rlly0.setEnabled(false);
         // Label positions on a 700 px bar: 3 days → 87, 10 → 300, 15 → 500, 20 → 700.
         setProgressLabel(progressTv, progressWidth / 8);
-      } else if (data[j] == 1 && rewardAmounts[j] == 10) {
+      } else if (data[j] == 1 && tierDayCounts[j] == 10) {
         img2.setImageResource(R.drawable.jifen_sign_normal);
         jifen100Tv.setTextColor(Color.WHITE);
         rlly1.setEnabled(false);
         setProgressLabel(progressTv, progressWidth * 3 / 7);
 
-      } else if (data[j] == 1 && rewardAmounts[j] == 15) {
+      } else if (data[j] == 1 && tierDayCounts[j] == 15) {
         jifen200Tv.setTextColor(Color.WHITE);
         rlly2.setEnabled(false);
         setProgressLabel(progressTv, progressWidth * 5 / 7);
-      } else if (data[j] == 1 && rewardAmounts[j] == 20) {
+      } else if (data[j] == 1 && tierDayCounts[j] == 20) {
         jifen400Tv.setTextColor(Color.WHITE);
         rlly3.setEnabled(false);
         setProgressLabel(progressTv, progressWidth);
