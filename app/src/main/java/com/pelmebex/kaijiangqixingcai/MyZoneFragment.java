@@ -940,8 +940,8 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
   /**
    * Only ever disables. No reset is needed because every show inflates a fresh button.
    */
-  private void updateSignButton(boolean isSignEnable) {
-    if (isSignEnable) {
+  private void updateSignButton(boolean hasSigned) {
+    if (hasSigned) {
       signButton.setEnabled(false);
       signButton.setText("已签到");
       signButton.setBackgroundResource(R.drawable.sign_bg_nurmal);
