@@ -77,7 +77,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
     /**
      * Number of blank rows appended after the results in onSuccess.
      */
-    private int resultCount = 3;
+    private int blankRowCount = 3;
     private TabSwicher tabSwitcher;
     private int lotteryIndex = 0;
     /**
@@ -335,7 +335,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
                         }
                         drawStatusButton.setX(LotteryUtil.dpToPxInt(getContext(), 5f));
                         // Places the button 3 rows above the bottom of contentLayout, plus 5dp.
-                        // The 3 equals resultCount, the number of blank rows onSuccess appends,
+                        // The 3 equals blankRowCount, the number of blank rows onSuccess appends,
                         // and size is the row height onSuccess uses, so change them together. The
                         // listener is never removed, so the position is recomputed on every layout
                         // pass and follows tab switches.
@@ -638,7 +638,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
     public void onResume() {
         super.onResume();
         // lotteryResults is empty only before the first successful load. Afterwards it holds at
-        // least resultCount blank rows, so resuming does not reload.
+        // least blankRowCount blank rows, so resuming does not reload.
         if (lotteryResults.size() == 0) {
             loadLotteryData();
         }
@@ -874,12 +874,12 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
         hideProgress();
         // Request id 0 is the id loadLotteryData passes to getTrendList.
         if (requestId == 0) {
-            // The list is reversed, then resultCount blank results with an empty issue are added.
+            // The list is reversed, then blankRowCount blank results with an empty issue are added.
             // With loadCount 30 and a full reply the board has 33 rows and is size × 33 px tall.
             lotteryResults = (ArrayList) result;
             Collections.reverse(lotteryResults);
             // blank rows appended below the latest results
-            for (int i = 0; i < resultCount; i++) {
+            for (int i = 0; i < blankRowCount; i++) {
                 RedOnlyLotteryResult redOnlyLotteryResult = new RedOnlyLotteryResult();
                 redOnlyLotteryResult.issue = "";
                 lotteryResults.add(redOnlyLotteryResult);
