@@ -212,7 +212,7 @@ public class SketchpadSettingFragment extends FragmentBase implements View.OnCli
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean bootEvent) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekbar_self:
                 updateCountLabel(seekBar.getProgress());
