@@ -19,9 +19,9 @@ public class MoreFragmentActivityQXC extends MoreFragmentActivityBaseQXC {
         ArrayList<MoreItem> items = new ArrayList<>();
         // Base rows come first, so the cache and data-mode rows stay at the top of the list.
         items.addAll(super.buildItems());
-        final VersionCheckItem feebackItem =
+        final VersionCheckItem versionCheckItem =
                 new VersionCheckItem("检查版本更新", -1);
-        items.add(feebackItem);
+        items.add(versionCheckItem);
         if (SysInfo.isAdEnabled()) {
             items.add(new FragmentItem("消息推送设置", null, -1,
                     new FragmentSpec(SubscriptionFragment.class)));
