@@ -382,21 +382,21 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
             {
                 composedBitmap.recycle();
             }
-            if (shareBitmap != null && !shareBitmap.isRecycled())
+            if (pictureBitmap != null && !pictureBitmap.isRecycled())
             {
-                shareBitmap.recycle();
+                pictureBitmap.recycle();
             }
             int bottomHeight = bottomBitmap.getHeight();
-            shareBitmap = drawableToBitmap(drawable);
+            pictureBitmap = drawableToBitmap(drawable);
             // For example, a 1080x3000 picture with a 200px bottom image gives a 1080x3200 result.
-            composedBitmap = Bitmap.createBitmap(shareBitmap.getWidth(), shareBitmap.getHeight() + bottomHeight, Bitmap.Config.ARGB_8888);
+            composedBitmap = Bitmap.createBitmap(pictureBitmap.getWidth(), pictureBitmap.getHeight() + bottomHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(composedBitmap);
-            canvas.drawBitmap(shareBitmap, 0, 0, new Paint());
+            canvas.drawBitmap(pictureBitmap, 0, 0, new Paint());
             canvas.save();
             // Translating moves the rect and its shader together, so the bottom image lines up
             // with the strip rather than the canvas top.
-            canvas.translate(0, shareBitmap.getHeight());
-            canvas.drawRect(0, 0, shareBitmap.getWidth(), bottomHeight, paint);
+            canvas.translate(0, pictureBitmap.getHeight());
+            canvas.drawRect(0, 0, pictureBitmap.getWidth(), bottomHeight, paint);
             canvas.restore();
 
             return composedBitmap;
@@ -408,7 +408,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
     Bitmap composedBitmap = null;
     Paint paint = null;
     Bitmap bottomBitmap = null;
-    Bitmap shareBitmap = null;
+    Bitmap pictureBitmap = null;
 
     /**
      * A Handler built without a Looper binds to the looper of the thread that constructs the
@@ -839,9 +839,9 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
         }
 
 
-        if (shareBitmap != null && !shareBitmap.isRecycled())
+        if (pictureBitmap != null && !pictureBitmap.isRecycled())
         {
-            shareBitmap.recycle();
+            pictureBitmap.recycle();
         }
     }
 }
