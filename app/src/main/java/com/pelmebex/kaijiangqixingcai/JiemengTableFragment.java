@@ -49,7 +49,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
     private int pageIndex = -1;
 
     private ArrayList rawResults = new ArrayList();
-    private ArrayList bonusRows = new ArrayList();
+    private ArrayList tableRows = new ArrayList();
 
     private ArrayList items = new ArrayList();
 
@@ -84,7 +84,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
      * draws 1,2,3,4,5,6,7 and 7,6,5,4,3,2,1 give "1234567,7654321". Task 2 looks rows up under the
      * same per-draw key.
      */
-    private void requestBonusDetails() {
+    private void requestDreamTexts() {
         String key = "";
         for (int i = 0; i < rawResults.size(); ++i) {
             RedOnlyLotteryResult result;
@@ -158,7 +158,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             // Paging stops at 20 or more rows, or once page 0 has been loaded. rawResults can
             // exceed 20 by part of a page.
             if (rawResults.size() >= 20 || pageIndex == 0) {
-                requestBonusDetails();
+                requestDreamTexts();
             } else {
                 loadResults();
             }
@@ -192,7 +192,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
                     row.setFirstText((String) array.get(0));
                     row.setSecondText((String) array.get(1));
                 }
-                bonusRows.add(row);
+                tableRows.add(row);
             }
             // The upcoming issue goes last with fixed texts. The adapter highlights the last row,
             // and the item view then skips the date and the digit split for it.
@@ -201,11 +201,11 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             row.setNumbers("未开奖");
             row.setFirstText("恭喜发财");
             row.setSecondText("早日中奖");
-            bonusRows.add(row);
+            tableRows.add(row);
             listWithLoading.showContent();
             listWithLoading.setVisibility(View.VISIBLE);
             recyclerView.reset();
-            appendItems(bonusRows);
+            appendItems(tableRows);
         }
     }
 

@@ -55,9 +55,9 @@ public class JiemengTableItemView extends View{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Paint innerBetPaint = new Paint();
-        innerBetPaint.setColor(getResources().getColor(R.color.jiemeng_table_bg));
-        canvas.drawRect(0,0,column1Width, height, innerBetPaint);
+        Paint issueColumnBgPaint = new Paint();
+        issueColumnBgPaint.setColor(getResources().getColor(R.color.jiemeng_table_bg));
+        canvas.drawRect(0,0,column1Width, height, issueColumnBgPaint);
 
         Paint issueTextPaint1 = new Paint();
         // Text sizes follow the column widths, e.g. 225 / 6 = 37.5 px for the date and 225 / 5 =
@@ -85,12 +85,12 @@ public class JiemengTableItemView extends View{
         resultsTextPaint2.setTextAlign(Paint.Align.CENTER);
         resultsTextPaint2.setFakeBoldText(false);
 
-        Paint bonusTextPaint = new Paint();
+        Paint dreamTextPaint = new Paint();
         // This equals column3Width / 12, e.g. 489 / 12 ≈ 40.75 px.
-        bonusTextPaint.setTextSize((float) ((column3Width / 4.0 * 2) / 6.0));
-        bonusTextPaint.setColor(getResources().getColor(R.color.color_333333));
-        bonusTextPaint.setTextAlign(Paint.Align.CENTER);
-        bonusTextPaint.setFakeBoldText(false);
+        dreamTextPaint.setTextSize((float) ((column3Width / 4.0 * 2) / 6.0));
+        dreamTextPaint.setColor(getResources().getColor(R.color.color_333333));
+        dreamTextPaint.setTextAlign(Paint.Align.CENTER);
+        dreamTextPaint.setFakeBoldText(false);
 
         // The highlighted row is not split at four characters and has no open time, so only the
         // issue and the numbers text are drawn.
@@ -111,10 +111,10 @@ public class JiemengTableItemView extends View{
         // A single text is centred in the third column. Two texts sit at its quarter and
         // three-quarter marks, e.g. 755.5 versus 633.25 and 877.75 for a 1000 px row.
         if (data.getSecondText() == null) {
-            canvas.drawText(data.getFirstText(), column1Width + column2Width + (column3Width / 2), baseY - (baseY / 2) + (column3Width / 4 * 2 / 5) / 3, bonusTextPaint);
+            canvas.drawText(data.getFirstText(), column1Width + column2Width + (column3Width / 2), baseY - (baseY / 2) + (column3Width / 4 * 2 / 5) / 3, dreamTextPaint);
         } else {
-            canvas.drawText(data.getFirstText(), column1Width + column2Width + (column3Width) / 4, baseY - (baseY / 2) + (column3Width / 4 * 2 / 5) / 3, bonusTextPaint);
-            canvas.drawText(data.getSecondText(), column1Width + column2Width + (column3Width) * 3 / 4, baseY - (baseY / 2) + (column3Width / 4 * 2 / 5) / 3, bonusTextPaint);
+            canvas.drawText(data.getFirstText(), column1Width + column2Width + (column3Width) / 4, baseY - (baseY / 2) + (column3Width / 4 * 2 / 5) / 3, dreamTextPaint);
+            canvas.drawText(data.getSecondText(), column1Width + column2Width + (column3Width) * 3 / 4, baseY - (baseY / 2) + (column3Width / 4 * 2 / 5) / 3, dreamTextPaint);
         }
 
         Paint borderPaint = new Paint();
