@@ -465,12 +465,12 @@ public class IntelligenceChildFragment extends LazyLoadingFragment implements Vi
                 if(editText6.getText().length()>0){
                     stringHashMap.put("hit",editText6.getText().toString());
                 }
-                // stringHashMap2 is a copy of the request parameters plus the display labels of
+                // infoMap is a copy of the request parameters plus the display labels of
                 // the first two choices. It must be set before the request starts because
                 // onSuccess reads it for the result screen.
-                stringHashMap2=new HashMap(stringHashMap);
-                stringHashMap2.put("position_value",irule.column.get(Integer.parseInt(irule.index)));
-                stringHashMap2.put("regularity_value",irule2.column.get(Integer.parseInt(irule2.index)));
+                infoMap=new HashMap(stringHashMap);
+                infoMap.put("position_value",irule.column.get(Integer.parseInt(irule.index)));
+                infoMap.put("regularity_value",irule2.column.get(Integer.parseInt(irule2.index)));
                 // Request code 0 is the only code onSuccess and onError act on.
                 MangoApi.getInstance().generateNumbers(0,this,stringHashMap);
                 EventLogger.logEvent("ZHINENGGUI_SOUSUO",getContext());
@@ -489,7 +489,7 @@ public void onSuccess(int requestCode, Object result, Object extra) {
         String test = result.toString();
         args.putString("result",test);
         // The result screen receives the parameters flattened by mapToString, not the map itself.
-        args.putString("info",mapToString(stringHashMap2));
+        args.putString("info",mapToString(infoMap));
         FragmentLauncher.launch(getContext(), IntelligenceResultFragment.class, args);
     }
 }
@@ -503,7 +503,7 @@ public void onSuccess(int requestCode, Object result, Object extra) {
         return false;
     }
 
-    private HashMap<String,String> stringHashMap2;
+    private HashMap<String,String> infoMap;
     /**
      * Reads currentRule on every call, so the grid always reflects the rule bound last. Counts
      * come from column, while status must have at least as many entries.
