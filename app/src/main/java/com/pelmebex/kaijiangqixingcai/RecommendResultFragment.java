@@ -120,14 +120,14 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
         final String k = "key_last_predict_result" + lotteryKey;
         PrefsManager prefsManager = PrefsManager.getInstance();
         PrefsManager.getInstance();
-        String date = prefsManager.getString(k);
+        String lastPredictJson = prefsManager.getString(k);
         rootView.findViewById(R.id.win_view).setVisibility(View.GONE);
         // The stored value must be JSON whose "qxc_counts" array has at least six entries. Index 0
         // to 5 map to prize levels 1 to 6. If parsing fails or the array is short, the exception
         // is caught and win_view stays hidden, although labels already written keep their text.
-        if(date != null) {
+        if(lastPredictJson != null) {
             try {
-                JSONObject jsonObject = new JSONObject(date);
+                JSONObject jsonObject = new JSONObject(lastPredictJson);
                 JSONArray jsonArray = jsonObject.getJSONArray("qxc_counts");
                 ((TextView) rootView.findViewById(R.id.level_1)).setText("一等奖 " + jsonArray.get(0).toString() + "注");
                 ((TextView) rootView.findViewById(R.id.level_2)).setText("二等奖 " + jsonArray.get(1).toString() + "注");
