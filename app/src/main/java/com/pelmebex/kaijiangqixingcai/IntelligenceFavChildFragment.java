@@ -89,7 +89,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                         if (view.getId() == R.id.btn_delete) {
                             // -1 stands for the whole issue group
                             if (childPosition == -1) {
-                                ArrayList group = (ArrayList) IntelligenceFavChildFragment.this.groups.get(groupPosition);
+                                ArrayList group = IntelligenceFavChildFragment.this.groups.get(groupPosition);
                                 for (int i = 0; i < group.size(); i++) {
                                     ChangtiaoRuleResult rule = (ChangtiaoRuleResult) group.get(i);
                                     // A manager is opened and closed again for each rule of the
@@ -100,16 +100,16 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
                                 }
                                 IntelligenceFavChildFragment.this.groups.remove(IntelligenceFavChildFragment.this.groups.get(groupPosition));
                             } else {
-                                ChangtiaoRuleResult rule = (ChangtiaoRuleResult) IntelligenceFavChildFragment.this.groups.get(groupPosition).get(childPosition);
+                                ChangtiaoRuleResult rule = IntelligenceFavChildFragment.this.groups.get(groupPosition).get(childPosition);
                                 IntelligenceFavDbManager manager = new IntelligenceFavDbManager(getContext());
                                 manager.delete(rule);
                                 manager.close();
                                 // A group whose last child is deleted is removed whole, so no
                                 // empty group stays in the list.
-                                if (((ArrayList) IntelligenceFavChildFragment.this.groups.get(groupPosition)).size() == 1) {
+                                if (IntelligenceFavChildFragment.this.groups.get(groupPosition).size() == 1) {
                                     IntelligenceFavChildFragment.this.groups.remove(IntelligenceFavChildFragment.this.groups.get(groupPosition));
                                 } else {
-                                    ((ArrayList) IntelligenceFavChildFragment.this.groups.get(groupPosition)).remove(childPosition);
+                                    IntelligenceFavChildFragment.this.groups.get(groupPosition).remove(childPosition);
                                 }
                             }
                             IntelligenceFavChildFragment.this.adapter.refresh();
@@ -122,7 +122,7 @@ public class IntelligenceFavChildFragment extends LazyLoadingFragment implements
             public void onCalcClick() {
                 // Only the first group is used, which is the newest issue because the query sorts
                 // by issue descending. This throws when groups is empty.
-                ArrayList favorites = (ArrayList) IntelligenceFavChildFragment.this.groups.get(0);
+                ArrayList favorites = IntelligenceFavChildFragment.this.groups.get(0);
                 ArrayList ironNumbers = new ArrayList();
                 ArrayList killedNumbers = new ArrayList();
                 ArrayList matchedNumbers = new ArrayList();

@@ -186,7 +186,7 @@ public class JiemengFragment extends FragmentBase implements View.OnClickListene
         }
 
         listWithLoading = (XRecyclerListWithLoadingView) rootView.findViewById(R.id.recyclerview_withloaddingview);
-        recyclerWithTips = (XRecyclerViewWithTips) listWithLoading.getRecyclerViewWithTips();
+        recyclerWithTips = listWithLoading.getRecyclerViewWithTips();
         recyclerView = recyclerWithTips.getRecyclerView();
 
         recyclerView.setNestedScrollingEnabled(false);

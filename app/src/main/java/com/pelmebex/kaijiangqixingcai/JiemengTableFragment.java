@@ -114,7 +114,7 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
         backButton.setOnClickListener(this);
 
         listWithLoading = (XRecyclerListWithLoadingView) rootView.findViewById(R.id.recyclerview_withloaddingview);
-        recyclerWithTips = (XRecyclerViewWithTips) listWithLoading.getRecyclerViewWithTips();
+        recyclerWithTips = listWithLoading.getRecyclerViewWithTips();
         recyclerView = recyclerWithTips.getRecyclerView();
 
         recyclerView.setNestedScrollingEnabled(false);

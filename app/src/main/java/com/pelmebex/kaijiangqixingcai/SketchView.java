@@ -409,21 +409,21 @@ public class SketchView extends View {
         leftPaint.setFakeBoldText(true);
         //------------------和值文字样式-------------------
         Paint text1 = new Paint();
-        text1.setTextSize((float) (numberColumnWidth * 2 / 5));
+        text1.setTextSize(numberColumnWidth * 2 / 5);
         text1.setColor(getResources().getColor(textColorRes2));
         text1.setTypeface(Typeface.DEFAULT_BOLD);
         text1.setTextAlign(Paint.Align.CENTER);
         text1.setFakeBoldText(true);
         //-------------------number---------------------
         Paint text2 = new Paint();
-        text2.setTextSize((float) (middleColumnWidth / columnCount * 2 / 4));
+        text2.setTextSize(middleColumnWidth / columnCount * 2 / 4);
         text2.setColor(getResources().getColor(textColorRes2));
         text2.setTypeface(Typeface.DEFAULT_BOLD);
         text2.setTextAlign(Paint.Align.CENTER);
         text2.setFakeBoldText(true);
         //-------------------右侧号码---------------------
         Paint text3 = new Paint();
-        text3.setTextSize((float) (rightColumnWidth / rightColumnCount * 2 / 5));
+        text3.setTextSize(rightColumnWidth / rightColumnCount * 2 / 5);
         text3.setColor(getResources().getColor(textColorRes2));
         text3.setTypeface(Typeface.DEFAULT_BOLD);
         text3.setTextAlign(Paint.Align.CENTER);

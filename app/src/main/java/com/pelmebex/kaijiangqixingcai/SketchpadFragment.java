@@ -907,7 +907,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             sketchView = new SketchView(getActivity());
             sketchView.parentScroll = sketchScrollView;
             sketchView.setTheme(themeStyle);
-            sketchView.results = (ArrayList) lotteryResults;
+            sketchView.results = lotteryResults;
             sketchView.large = (lotteryIndex == 0);
             sketchView.setPenColor(penColor);
             sketchView.setPointType(pointStyle);
