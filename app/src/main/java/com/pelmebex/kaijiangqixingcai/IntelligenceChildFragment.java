@@ -486,8 +486,7 @@ public void onSuccess(int requestCode, Object result, Object extra) {
         hideLoading();
         Bundle args = new Bundle();
         args.putString("lottery_key", lotteryCode);
-        String test = result.toString();
-        args.putString("result",test);
+        args.putString("result",result.toString());
         // The result screen receives the parameters flattened by mapToString, not the map itself.
         args.putString("info",mapToString(infoMap));
         FragmentLauncher.launch(getContext(), IntelligenceResultFragment.class, args);

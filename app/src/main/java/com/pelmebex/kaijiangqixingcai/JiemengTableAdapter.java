@@ -37,8 +37,7 @@ public class JiemengTableAdapter extends RecyclerView.Adapter {
 
     public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.jiemeng_table_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -90,13 +90,11 @@ public class JiemengTableFragment extends FragmentBase implements View.OnClickLi
             RedOnlyLotteryResult result;
             result = (RedOnlyLotteryResult) rawResults.get(i);
             String rk = "";
-            RedOnlyLotteryResult result2;
-            result2 = (RedOnlyLotteryResult) rawResults.get(i);
-            for (int k = 0; k < result2.numbers.length; ++k) {
+            for (int k = 0; k < result.numbers.length; ++k) {
                 if (k == 0) {
-                    rk = result2.numbers[0];
+                    rk = result.numbers[0];
                 } else {
-                    rk += result2.numbers[k];
+                    rk += result.numbers[k];
                 }
             }
             if (i == 0) {

@@ -338,8 +338,7 @@ public class OpenFragment extends FragmentBase implements View.OnClickListener, 
 
         @Override
         public Fragment getItem(int i) {
-            Fragment childFragment = pages.get(i);
-            return childFragment;
+            return pages.get(i);
         }
 
         @Override

@@ -149,8 +149,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater viewInflate = inflater;
-        rootView = viewInflate.inflate(R.layout.qixingcai_home, container, false);
+        rootView = inflater.inflate(R.layout.qixingcai_home, container, false);
 
         TextView title = (TextView) rootView.findViewById(R.id.page_header_title);
 

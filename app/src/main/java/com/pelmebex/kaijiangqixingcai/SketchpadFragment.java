@@ -1070,9 +1070,8 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
     }
 
     private int dpToPx(float dp) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, getResources().getDisplayMetrics());
-        return px;
     }
 
     /**
@@ -1162,9 +1161,8 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             scaleWidth = ((float) maxWidth) / width;
         }
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
                 true);
-        return newBM;
     }
 
     public static byte[] compressToJpeg(Bitmap origin, int quantity) {
