@@ -1005,14 +1005,14 @@ public class MyZoneFragment extends FragmentBase implements View.OnClickListener
     for (int i = 0; i < 31; i++) {
       CountHolder countHolder = new CountHolder();
       if (dayOfMonthToday == i + 1) { // 当前日期
-        countHolder.setCount(2);
+        countHolder.setCount(SignCalendarView.DayType.TODAY.getType());
       } else { // 不是当前日期
-        countHolder.setCount(1);
+        countHolder.setCount(SignCalendarView.DayType.UNSIGNED.getType());
       }
 
       for (int m = 0; m < signedDays.length; m++) {
         if (signedDays[m] == i + 1) { // 已签到日期
-          countHolder.setCount(0);
+          countHolder.setCount(SignCalendarView.DayType.SIGNED.getType());
         }
       }
       signDays.add(countHolder);
