@@ -85,9 +85,8 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
             // 加载更多
             @Override
             public void onLoadMore() {
-                // pageIndex has already been moved past the last loaded page by onLoadSuccess. The
-                // 10 must match the "< 10" last-page checks.
-                presenter.loadIssueGroups( pageIndex, 10, "load_data");
+                // pageIndex has already been moved past the last loaded page by onLoadSuccess.
+                presenter.loadIssueGroups( pageIndex, pageSize, "load_data");
             }
         });
 
@@ -98,7 +97,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
     private void requestRefresh() {
         // A refresh always starts again from page 1.
         pageIndex = 1;
-        presenter.loadIssueGroups(pageIndex, 10, "refresh_data");
+        presenter.loadIssueGroups(pageIndex, pageSize, "refresh_data");
     }
 
     @Override
@@ -134,7 +133,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                 }
                 // A page with fewer than 10 entries counts as the last one, so load-more is turned
                 // off. A full page turns it back on.
-                recyclerView.setLoadingMoreEnabled(content.size() >= 10);
+                recyclerView.setLoadingMoreEnabled(content.size() >= pageSize);
                 break;
             case "load_data":
                 if (content.size() > 0) {
@@ -144,7 +143,7 @@ public class ChangtiaoIssueChildFragment extends LazyLoadingFragment implements 
                 } else {
                     recyclerView.setNoMore(true);
                 }
-                if (content.size() < 10) {
+                if (content.size() < pageSize) {
                     recyclerView.setLoadingMoreEnabled(false);
                 }
                 // This advances even when the page came back empty.
