@@ -1197,9 +1197,9 @@ public class SketchView extends View {
         } else {
             parentScroll.requestDisallowInterceptTouchEvent(true);
             int action = event.getAction();
-            // Masking with 0xff drops the pointer index bits. Only DOWN, MOVE and UP are handled,
+            // Masking drops the pointer index bits. Only DOWN, MOVE and UP are handled,
             // so events for extra pointers fall through.
-            int action1 = action & 0xff;
+            int action1 = action & MotionEvent.ACTION_MASK;
 
             float touchX = event.getX();
             float touchY = event.getY();
