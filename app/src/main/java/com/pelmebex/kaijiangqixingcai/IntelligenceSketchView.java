@@ -2,6 +2,7 @@ package com.pelmebex.kaijiangqixingcai;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -703,7 +704,7 @@ public class IntelligenceSketchView extends View {
                     canvas.drawCircle(textX, textY, areaWidth / 2, fillPaint);
                     Paint maskPaint = new Paint(stroke.paint);
                     maskPaint.setStyle(Paint.Style.FILL);
-                    maskPaint.setColor(0xffffffff);
+                    maskPaint.setColor(Color.WHITE);
                     canvas.drawCircle(textX, textY, areaWidth / 2 - 2, maskPaint);
                     Paint solidPaint = new Paint(stroke.paint);
                     solidPaint.setStyle(Paint.Style.FILL);
@@ -720,7 +721,7 @@ public class IntelligenceSketchView extends View {
                     canvas.drawRect(areaLeft, areaTop, areaLeft + areaWidth, areaTop + areaWidth - 1, fillPaint);
                     Paint maskPaint = new Paint(stroke.paint);
                     maskPaint.setStyle(Paint.Style.FILL);
-                    maskPaint.setColor(0xffffffff);
+                    maskPaint.setColor(Color.WHITE);
                     canvas.drawRect(areaLeft + 2, areaTop + 2, areaLeft + areaWidth - 2, areaTop + areaWidth - 2, maskPaint);
                     Paint solidPaint = new Paint(stroke.paint);
                     solidPaint.setStyle(Paint.Style.FILL);
@@ -783,7 +784,7 @@ public class IntelligenceSketchView extends View {
                     canvas.drawRect(areaLeft, areaTop, areaRight, areaBottom, fillPaint);
                     Paint maskPaint = new Paint(stroke.paint);
                     maskPaint.setStyle(Paint.Style.FILL);
-                    maskPaint.setColor(0xffffffff);
+                    maskPaint.setColor(Color.WHITE);
                     canvas.drawRect(areaLeft + 4, areaTop + 4, areaRight - 4, areaBottom - 4, maskPaint);
                     Paint solidPaint = new Paint(stroke.paint);
                     solidPaint.setStyle(Paint.Style.FILL);
@@ -809,7 +810,7 @@ public class IntelligenceSketchView extends View {
                     canvas.drawOval(ovalRectF, fillPaint);
                     Paint maskPaint = new Paint(stroke.paint);
                     maskPaint.setStyle(Paint.Style.FILL);
-                    maskPaint.setColor(0xffffffff);
+                    maskPaint.setColor(Color.WHITE);
                     ovalRectF.set(areaLeft + 4, areaTop + 4, areaRight - 4, areaBottom - 4);
                     canvas.drawOval(ovalRectF, maskPaint);
                     Paint solidPaint = new Paint(stroke.paint);
@@ -978,7 +979,7 @@ public class IntelligenceSketchView extends View {
     private void drawHighlightedText(Canvas canvas, Rect rect, Paint paint, String item, float textX) {
         Paint point = new Paint(paint);
         point.setStyle(Paint.Style.FILL);
-        point.setColor(0xffffffff);
+        point.setColor(Color.WHITE);
         canvas.drawText(item, textX, getTextBaseline(rect, point), point);
     }
 

@@ -115,7 +115,7 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
         } else {
             smallBackgroundDrawable.setStroke(4, this.penColor);
             smallBackgroundDrawable.setColor(Color.parseColor("#4c000000"));
-            mContentView.setTextColor(0xffffffff);
+            mContentView.setTextColor(Color.WHITE);
         }
     }
 
@@ -147,7 +147,7 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
                             } else {
                                 backgroundDrawable.setStroke(4, this.penColor);
                                 backgroundDrawable.setColor(Color.parseColor("#4c000000"));
-                                mContentView.setTextColor(0xffffffff);
+                                mContentView.setTextColor(Color.WHITE);
                             }
                         } else if (downX > getWidth() - mRightTextView.getWidth() && downY > getHeight() - mRightTextView.getHeight()) {
                             Log.e("SketchTextView", "mRightTextView");

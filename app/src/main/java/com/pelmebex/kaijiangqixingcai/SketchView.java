@@ -2,6 +2,7 @@ package com.pelmebex.kaijiangqixingcai;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -569,7 +570,7 @@ public class SketchView extends View {
                     canvas.drawCircle(x, y, r / 2, pai3);
                     Paint pai4 = new Paint(stroke.paint);
                     pai4.setStyle(Paint.Style.FILL);
-                    pai4.setColor(0xFFFFFFFF);
+                    pai4.setColor(Color.WHITE);
                     canvas.drawCircle(x, y, r / 2 - 2, pai4);
                     Paint pai5 = new Paint(stroke.paint);
                     pai5.setStyle(Paint.Style.FILL);
@@ -585,7 +586,7 @@ public class SketchView extends View {
                     canvas.drawRect(left, top, left + r, top + r - 1, pai3);
                     Paint pai4 = new Paint(stroke.paint);
                     pai4.setStyle(Paint.Style.FILL);
-                    pai4.setColor(0xFFFFFFFF);
+                    pai4.setColor(Color.WHITE);
                     canvas.drawRect(left + 2, top + 2, left + r - 2, top + r - 2, pai4);
                     Paint pai5 = new Paint(stroke.paint);
                     pai5.setStyle(Paint.Style.FILL);
@@ -668,7 +669,7 @@ public class SketchView extends View {
                 canvas.drawRect(left, top, right, bottom, pai2);
                 Paint pai3 = new Paint(stroke.paint);
                 pai3.setStyle(Paint.Style.FILL);
-                pai3.setColor(0xFFFFFFFF);
+                pai3.setColor(Color.WHITE);
                 canvas.drawRect(left + 4, top + 4, right - 4, bottom - 4, pai3);
                 Paint pai4 = new Paint(stroke.paint);
                 pai4.setStyle(Paint.Style.FILL);
@@ -735,7 +736,7 @@ public class SketchView extends View {
                 canvas.drawOval(rectF, pai2);
                 Paint pai3 = new Paint(stroke.paint);
                 pai3.setStyle(Paint.Style.FILL);
-                pai3.setColor(0xFFFFFFFF);
+                pai3.setColor(Color.WHITE);
                 rectF.set(left + 4, top + 4, right - 4, bottom - 4);
                 canvas.drawOval(rectF, pai3);
                 Paint pai4 = new Paint(stroke.paint);
@@ -962,7 +963,7 @@ public class SketchView extends View {
                 canvas.drawRect(left, top, right, bottom, pai2);
                 Paint pai3 = new Paint(paint);
                 pai3.setStyle(Paint.Style.FILL);
-                pai3.setColor(0xFFFFFFFF);
+                pai3.setColor(Color.WHITE);
                 canvas.drawRect(left + 4, top + 4, right - 4, bottom - 4, pai3);
                 Paint pai4 = new Paint(paint);
                 pai4.setStyle(Paint.Style.FILL);
@@ -1029,7 +1030,7 @@ public class SketchView extends View {
                 canvas.drawOval(rectF, pai2);
                 Paint pai3 = new Paint(paint);
                 pai3.setStyle(Paint.Style.FILL);
-                pai3.setColor(0xFFFFFFFF);
+                pai3.setColor(Color.WHITE);
                 rectF.set(left + 4, top + 4, right - 4, bottom - 4);
                 canvas.drawOval(rectF, pai3);
                 Paint pai4 = new Paint(paint);
@@ -1151,7 +1152,7 @@ public class SketchView extends View {
     private void drawWhiteText(Canvas canvas, Rect rect, Paint paint, String text, float basePosX) {
         Paint text0 = new Paint(paint);
         text0.setStyle(Paint.Style.FILL);
-        text0.setColor((0xFFFFFFFF));
+        text0.setColor((Color.WHITE));
         canvas.drawText(text, basePosX, getTextBaseline(rect, text0), text0);
     }
 
