@@ -82,7 +82,7 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
         } else {
             mLeftTextView.setVisibility(GONE);
             mRightTextView.setVisibility(GONE);
-            ((GradientDrawable) mBigBorder.getBackground()).setStroke(2, Color.parseColor("#00000000"));
+            ((GradientDrawable) mBigBorder.getBackground()).setStroke(2, Color.TRANSPARENT);
         }
         editMode = edit;
     }
@@ -103,14 +103,14 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
         if(editMode) {
             backgroundDrawable.setStroke(2, penColor);
         } else {
-            backgroundDrawable.setStroke(2, Color.parseColor("#00000000"));
+            backgroundDrawable.setStroke(2, Color.TRANSPARENT);
         }
         GradientDrawable smallBackgroundDrawable = (GradientDrawable) mSmallBorder.getBackground();
         // Transparent: no stroke or fill and text in pen color. Otherwise: a 4px pen stroke, black
         // fill at alpha 0x4c (76 of 255, about 30%) and white text.
         if(transparent) {
-            smallBackgroundDrawable.setStroke(4, 0);
-            smallBackgroundDrawable.setColor(0);
+            smallBackgroundDrawable.setStroke(4, Color.TRANSPARENT);
+            smallBackgroundDrawable.setColor(Color.TRANSPARENT);
             mContentView.setTextColor(this.penColor);
         } else {
             smallBackgroundDrawable.setStroke(4, this.penColor);
@@ -141,8 +141,8 @@ public class SketchTextView extends RelativeLayout implements View.OnClickListen
                             GradientDrawable backgroundDrawable = (GradientDrawable) mSmallBorder.getBackground();
                             transparent = !transparent;
                             if (transparent) {
-                                backgroundDrawable.setStroke(4, 0);
-                                backgroundDrawable.setColor(0);
+                                backgroundDrawable.setStroke(4, Color.TRANSPARENT);
+                                backgroundDrawable.setColor(Color.TRANSPARENT);
                                 mContentView.setTextColor(this.penColor);
                             } else {
                                 backgroundDrawable.setStroke(4, this.penColor);
