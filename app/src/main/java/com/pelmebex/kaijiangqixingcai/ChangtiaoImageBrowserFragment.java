@@ -549,7 +549,7 @@ public class ChangtiaoImageBrowserFragment extends FragmentBase
         }
         // This broadcast also asks the media scanner to index the new file.
         Intent intentBroadcast = new android.content.Intent(
-                "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intentBroadcast.setData(Uri.fromFile(file));
         context.sendBroadcast(intentBroadcast);
         return 0;
