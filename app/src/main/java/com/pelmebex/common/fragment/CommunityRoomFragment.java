@@ -342,23 +342,23 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
         publishDialog.setListener(new PublishDialog.OnPublishMenuListener() {
             @Override
-            public void onLotteryPrediction() {
+            public void onPublishPost() {
                 startPublishPost();
             }
 
             @Override
-            public void onLiveLottery() {
+            public void onPublishPrediction() {
                 startPredictionPublish();
 
             }
 
             @Override
-            public void onForecast() {
+            public void onFlauntTicket() {
                 startLotteryFlaunt();
             }
 
             @Override
-            public void onAward() {
+            public void onFlauntAward() {
                 startAwardFlaunt();
             }
         });

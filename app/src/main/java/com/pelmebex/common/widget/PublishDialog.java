@@ -158,16 +158,16 @@ public class PublishDialog extends Dialog {
 							public void onAnimationEnd(Animation animation) {
 								switch (index) {
 									case 0:
-										listener.onLotteryPrediction();
+										listener.onPublishPost();
 										break;
 									case 1:
-										listener.onLiveLottery();
+										listener.onPublishPrediction();
 										break;
 									case 2:
-										listener.onForecast();
+										listener.onFlauntTicket();
 										break;
 									case 3:
-										listener.onAward();
+										listener.onFlauntAward();
 										break;
 									default:
 										break;
@@ -314,9 +314,9 @@ public class PublishDialog extends Dialog {
 	}
 
 	public interface OnPublishMenuListener {
-		void onLotteryPrediction();
-		void onLiveLottery();
-		void onForecast();
-		void onAward();
+		void onPublishPost();
+		void onPublishPrediction();
+		void onFlauntTicket();
+		void onFlauntAward();
 	}
 }
