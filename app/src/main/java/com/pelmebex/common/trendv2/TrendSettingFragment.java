@@ -54,7 +54,7 @@ public class TrendSettingFragment extends FragmentBase implements
 		issue300View = (TextView) view.findViewById(R.id.issue300);
 		issue500View = (TextView) view.findViewById(R.id.issue500);
 		// This must run before the loop below, because it is what fills toggles.
-		getUiHelper();
+		initToggles();
 		originalStates = new SparseArray<Boolean>();
 		try {
 			for (int i = 0; i< toggles.size(); i++) {
@@ -116,7 +116,7 @@ public class TrendSettingFragment extends FragmentBase implements
 		}
 	}
 	
-	private void getUiHelper() {
+	private void initToggles() {
 		toggles.add(new ToggleItem(R.id.toggle_miss, TrendConfig.getInstance().isShowMiss(), TrendConfig.SHOW_MISS_KEY));
 		toggles.add(new ToggleItem(R.id.toggle_chonghao, TrendConfig.getInstance().isShowChonghao(), TrendConfig.SHOW_CHONGHAO_KEY));
 		toggles.add(new ToggleItem(R.id.toggle_xuanhao, TrendConfig.getInstance().isShowNumsBar(), TrendConfig.SHOW_NUMSBAR_KEY));
