@@ -261,8 +261,8 @@ public class JsBridge {
             if (!TextUtils.isEmpty(parameter)) {
                 if (User.isLoggedIn()) {
                     JSONObject obj = new JSONObject(parameter);
-                    String startFragment = obj.optString("user_id");
-                    PredictionNavigator.openSpecialistOfType(context, startFragment, "", "", 2);
+                    String userId = obj.optString("user_id");
+                    PredictionNavigator.openSpecialistOfType(context, userId, "", "", 2);
                 } else {
                     Intent i = new Intent(context, LoginActivity.class);
                     context.startActivity(i);
