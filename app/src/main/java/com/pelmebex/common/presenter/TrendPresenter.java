@@ -47,7 +47,7 @@ public class TrendPresenter implements TrendView {
     /**
      * Added to the display list as the row that ends the guarded section.
      */
-    private final Object lock = new Object();
+    private final Object sectionEnd = new Object();
     private LotteryConfig2 trendType;
     private ArrayList<String> issues;
     private String[] guardNums;//守号数字
@@ -241,7 +241,7 @@ public class TrendPresenter implements TrendView {
             // One count covers all guarded rows together.
             appendSettlement(myNums, nums);
 
-            nums.add(lock);
+            nums.add(sectionEnd);
         }
 
         if (finalNums.size() > 0) {
