@@ -97,7 +97,7 @@ public class CountdownPresenter implements BetView {
     }
 
     @Override
-    public void onBetUpdated(String gameCode, final int page, final int pageSize) {
+    public void loadVideos(String gameCode, final int page, final int pageSize) {
         model.loadLiveVideos(new ForecastContract.LiveListCallback() {
             @Override
             public void onLiveList(List<SettingsBean> videos) {
@@ -121,7 +121,7 @@ public class CountdownPresenter implements BetView {
     }
 
     @Override
-    public void onBetError(String gameCode) {
+    public void loadCountdown(String gameCode) {
         this.gameId = gameCode;
         view.showLoading();
         model.loadNextIssueCountdown(new ForecastContract.CountdownCallback() {
@@ -135,7 +135,7 @@ public class CountdownPresenter implements BetView {
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     // A zero or negative countdown fetches the result at once.
-                    onBetResult(gameId, bean.getIssue());//倒计时已结束，直接提取结果
+                    loadResult(gameId, bean.getIssue());//倒计时已结束，直接提取结果
                 }
                 view.showCurrentIssue(bean);
             }
@@ -148,7 +148,7 @@ public class CountdownPresenter implements BetView {
     }
 
     @Override
-    public void onBetResult(String gameCode, String issueId) {
+    public void loadResult(String gameCode, String issueId) {
         view.showLoading();
         model.loadLiveVideo(new ForecastContract.LiveCallback() {
             @Override
@@ -164,7 +164,7 @@ public class CountdownPresenter implements BetView {
     }
 
     @Override
-    public void onBetSubmitted(SettingsBean p, Context context) {
+    public void playVideo(SettingsBean p, Context context) {
         currentVideo = p;
         if (CommonUtils.isWifiConnected(DoubleBallApplication.getInstance())) {
             //WIFI环境直接打开视频
@@ -230,7 +230,7 @@ public class CountdownPresenter implements BetView {
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                     } else if (remainingMillis == 0) {
                         updateCountdownDisplay();
-                        onBetResult(gameId, issueId);//提取开奖结果等
+                        loadResult(gameId, issueId);//提取开奖结果等
                         countdownHandler.removeCallbacksAndMessages(null);
                     }
                     break;

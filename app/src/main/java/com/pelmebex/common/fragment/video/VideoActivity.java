@@ -82,7 +82,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 		setupPlayer();
 		// Called after the views and player are set up, because the presenter's callbacks update
 		// them.
-		videoPresenter.onBetError(lotteryCode);
+		videoPresenter.loadCountdown(lotteryCode);
 		EventLogger.logEventWithValues("GONGJU_SHOW", this, new String[] { "type", "开奖直播" });
 	}
 
@@ -115,7 +115,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 			public void onLoadMore() {
 				// The index is advanced before the request and is never reset in this class.
 				pageIndex++;
-				videoPresenter.onBetUpdated(lotteryCode, pageIndex, pageSize);
+				videoPresenter.loadVideos(lotteryCode, pageIndex, pageSize);
 			}
 		});
 		issueAdapter.setOnItemSelectListener(new RunLotteryVideoAdapter.OnItemSelectListener() {
@@ -133,14 +133,14 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 					else if (issueVideo.isLive()) {
 						// Once the result loads, onResultLoaded replaces entry 0 and then starts
 						// playback.
-						videoPresenter.onBetResult(lotteryCode, issueVideo.getIssue());
+						videoPresenter.loadResult(lotteryCode, issueVideo.getIssue());
 					}
 					else {
-						videoPresenter.onBetSubmitted(issueVideo, activityContext);
+						videoPresenter.playVideo(issueVideo, activityContext);
 					}
 				}
 				else {
-					videoPresenter.onBetSubmitted(issueVideo, activityContext);
+					videoPresenter.playVideo(issueVideo, activityContext);
 				}
 
 			}
@@ -166,7 +166,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 	public void showCurrentIssue(SettingsBean issueVideo) {
 		issues.add(issueVideo);
 		// Requests a page at the current pageIndex after each added issue.
-		videoPresenter.onBetUpdated(lotteryCode, pageIndex, pageSize);
+		videoPresenter.loadVideos(lotteryCode, pageIndex, pageSize);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 		// Assumes the list is non-empty. This is reached after a first-issue selection, which
 		// needs at least one entry.
 		issues.set(0, issueVideo);
-		videoPresenter.onBetSubmitted(issueVideo, activityContext);
+		videoPresenter.playVideo(issueVideo, activityContext);
 	}
 
 	@Override
@@ -245,14 +245,14 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 							noVideoLayout.setVisibility(View.VISIBLE);
 						}
 						else if (item.isLive()) {
-							videoPresenter.onBetResult(lotteryCode, item.getIssue());
+							videoPresenter.loadResult(lotteryCode, item.getIssue());
 						}
 						else {
-							videoPresenter.onBetSubmitted(item, activityContext);
+							videoPresenter.playVideo(item, activityContext);
 						}
 					}
 					else {
-						videoPresenter.onBetSubmitted(item, activityContext);
+						videoPresenter.playVideo(item, activityContext);
 					}
 					// Cleared after the match, so later loads skip this preselection.
 					issueNumber = "";

@@ -11,11 +11,11 @@ import com.pelmebex.common.model.SettingsBean;
  * forecast packages.
  */
 public interface BetView extends BasePresenter<CountdownView> {
-    void onBetSubmitted(SettingsBean settingsBean, Context context);
+    void playVideo(SettingsBean settingsBean, Context context);
 
-    void onBetUpdated(String str, int i, int i2);
+    void loadVideos(String str, int i, int i2);
 
-    void onBetResult(String str, String str2);
+    void loadResult(String str, String str2);
 
-    void onBetError(String str);
+    void loadCountdown(String str);
 }
