@@ -57,7 +57,7 @@ public class TrendPresenter2 implements MessageView {
     private SpannableStringBuilder displayBuilder = new SpannableStringBuilder();
     private ForegroundColorSpan highlightSpan = new ForegroundColorSpan(DoubleBallApplication.getInstance().getResources().getColor(R.color.blue2));
     /**
-     * Insertion order is column order. formatSelection, findHighlightStart and onMessageToggled
+     * Insertion order is column order. formatSelection, findHighlightStart and saveOrFilterSelection
      * all depend on the position of each entry.
      */
     private Map<String, List<String>> selectedBalls = new LinkedHashMap<>();
@@ -69,7 +69,7 @@ public class TrendPresenter2 implements MessageView {
     }
 
     @Override
-    public void onMessageCleared() {
+    public void init() {
         ballClickListener = new TrendBlockCell.OnSelectListener() {
             @Override
             public void onSelect(int id) {
@@ -100,7 +100,7 @@ public class TrendPresenter2 implements MessageView {
 
     // 加载投注趋势
     @Override
-    public void onMessageDetail(String gameCode, String issuteId, int lastIssue, final ArrayList<List<String>> selections) {
+    public void loadTrend(String gameCode, String issuteId, int lastIssue, final ArrayList<List<String>> selections) {
         this.gameCode = gameCode;
         model.loadTrendGroup(new TrendV2Contract.TrendDataCallback() {
             @Override
@@ -148,11 +148,11 @@ public class TrendPresenter2 implements MessageView {
 
 
     @Override
-    public void onMessageShown(final String issue2Show) {
+    public void loadNextIssue(final String issue2Show) {
         model.loadNextIssue(new TrendV2Contract.NextIssueCallback() {
             @Override
             public void onNextIssue(String issueNum) {
-                // onMessageToggled needs issueNumber. Until it arrives, saving or filtering only
+                // saveOrFilterSelection needs issueNumber. Until it arrives, saving or filtering only
                 // shows the cant_reslove_issue toast.
                 issueNumber = issueNum;
                 trendView.showIssue(issueNum);
@@ -448,7 +448,7 @@ public class TrendPresenter2 implements MessageView {
      * the required counts, 1 otherwise. Then it either opens the filter or saves the numbers.
      */
     @Override
-    public void onMessageToggled(final String decorated, final boolean filter) {
+    public void saveOrFilterSelection(final String decorated, final boolean filter) {
         int numBuyed = 1;
         boolean allOnePick = true;
         boolean allZeroPick = false;

@@ -109,7 +109,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
         // The presenter is created in onCreate, before any views exist. View callbacks from it
         // must not arrive before onCreateView.
         presenter = new TrendPresenter2(this);
-        presenter.onMessageCleared();
+        presenter.init();
 
         Bundle arguments = getArguments();
         // Without arguments, lotteryKey, trendGroup, title and data all stay null.
@@ -148,14 +148,14 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
             public void onSingleClick(View v) {
                 // The same trimmed text goes to the presenter. false means save and true means
                 // filter.
-                presenter.onMessageToggled(bollText.getText().toString().trim(), false);
+                presenter.saveOrFilterSelection(bollText.getText().toString().trim(), false);
             }
         });
 
         filterButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                presenter.onMessageToggled(bollText.getText().toString().trim(), true);
+                presenter.saveOrFilterSelection(bollText.getText().toString().trim(), true);
             }
         });
 
@@ -191,13 +191,13 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     }
 
     private void loadTrendData() {
-        presenter.onMessageDetail(lotteryKey, trendGroup, TrendConfig.getInstance().getIssueAmount(), data);
+        presenter.loadTrend(lotteryKey, trendGroup, TrendConfig.getInstance().getIssueAmount(), data);
 
         // The second request is skipped in these two packages and for lottery types TrendUtil
         // marks as not trend types.
         if (!"com.pelmebex.n11x5".equals(SysInfo.packageName) && !"com.pelmebex.shishicai".equals(SysInfo.packageName)) {
             if (!CommonUtils.isNotTrendType(lotteryKey)) {
-                presenter.onMessageShown(lotteryKey);
+                presenter.loadNextIssue(lotteryKey);
             }
         }
     }

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * onMessageDetail carries its rows as lists of strings. onMessageToggled reports a flag for one
+ * loadTrend carries its rows as lists of strings. saveOrFilterSelection reports a flag for one
  * string key.
  */
 public interface MessageView {
-    void onMessageCleared();
+    void init();
 
-    void onMessageShown(String str);
+    void loadNextIssue(String str);
 
-    void onMessageDetail(String str, String str2, int i, ArrayList<List<String>> arrayList);
+    void loadTrend(String str, String str2, int i, ArrayList<List<String>> arrayList);
 
-    void onMessageToggled(String str, boolean z);
+    void saveOrFilterSelection(String str, boolean z);
 }
