@@ -97,7 +97,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
         // write to recyclerView and emptyView.
         trendPresenter = new TrendPresenter();
         trendPresenter.attachView(this);
-        trendPresenter.onTrendMessage(lotteryKey);
+        trendPresenter.loadLotteryKeys(lotteryKey);
 
 
         EventLogger.logEventWithValues("GONGJU_SHOW", getActivity(), new String[]{"type", "号码库"});
@@ -234,12 +234,12 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
         // presenter by reference.
         extraMap.clear();
         selectedKeys.clear();
-        trendPresenter.onTrendRefreshed(trendInfo);
-        trendPresenter.onTrendAppended(trendInfo, selectedKeys, style);
+        trendPresenter.purgeOpenedIssues(trendInfo);
+        trendPresenter.loadResults(trendInfo, selectedKeys, style);
         // Refresh and append run offline too. Only the network load is skipped without a
         // connection.
         if (CommonUtils.isNetworkAvailable(getActivity())) {
-            trendPresenter.onTrendLoaded(trendInfo);
+            trendPresenter.showLatestResult(trendInfo);
         }
     }
 
@@ -281,7 +281,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
         // it rather than duplicating entries.
         if (trendInfo != null) {
             resultList.clear();
-            trendPresenter.onTrendFiltered(trendInfo, adapter, selectedKeys, selectedFilters, extraMap);
+            trendPresenter.loadNumbers(trendInfo, adapter, selectedKeys, selectedFilters, extraMap);
         }
     }
 
@@ -378,7 +378,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
                                 // Stored before the request because openTrend reads it when the
                                 // presenter calls back.
                                 selectedNumbers = item;
-                                trendPresenter.onTrendError(item.mLotteryKey);
+                                trendPresenter.loadTrendFeature(item.mLotteryKey);
                             }
                         }
                     });

@@ -106,7 +106,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		presenter = new TrendPresenter();
 		presenter.attachView(this);
 		
-		presenter.onTrendMessage(lotteryKey);
+		presenter.loadLotteryKeys(lotteryKey);
 		
 		EventLogger.logEventWithValues("GONGJU_SHOW", getActivity(), new String[]{"type","号码库"});
 		
@@ -357,7 +357,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 							// Kept because openTrend runs later through the presenter and reads
 							// lookNumbers. openTrend throws if it runs before this assignment.
 							lookNumbers=numbers;
-							presenter.onTrendError(numbers.mLotteryKey);
+							presenter.loadTrendFeature(numbers.mLotteryKey);
 						}
 						
 					}
@@ -377,12 +377,12 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// them.
 		filterMap.clear();
 		issueList.clear();
-		presenter.onTrendRefreshed(trendInfo);
-		presenter.onTrendAppended(trendInfo, issueList, statiticsName);
+		presenter.purgeOpenedIssues(trendInfo);
+		presenter.loadResults(trendInfo, issueList, statiticsName);
 		
 		// The trend is requested only when a network is available.
 		if (CommonUtils.isNetworkAvailable(getActivity())) {
-			presenter.onTrendLoaded(trendInfo);
+			presenter.showLatestResult(trendInfo);
 		}
 	}
 
@@ -453,7 +453,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		}else if (id == R.id.selection_selectAll) {
 			toggleSelectAll();
 		}else if (id == R.id.selection_delete) {
-			presenter.onTrendList(items);
+			presenter.confirmDelete(items);
 		} else if (id == R.id.page_header_title_layout) {
 			if (category_overlay.getVisibility() == View.VISIBLE) {
 				hideCategoryOverlay();
@@ -642,7 +642,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// onNumbersLoaded appends to items rather than replacing it, so clearing here first keeps
 		// a reload from showing every entry twice.
 		items.clear();
-		presenter.onTrendFiltered(trendInfo, adapter, issueList, typeKeys,filterMap);
+		presenter.loadNumbers(trendInfo, adapter, issueList, typeKeys,filterMap);
 	}
 
 	// 同步全选标志位

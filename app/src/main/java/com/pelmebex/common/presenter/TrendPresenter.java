@@ -65,7 +65,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendError(String code) {
+    public void loadTrendFeature(String code) {
         view.showLoading();
         model.loadTrendD(new TrendContract.TrendCallback() {
             @Override
@@ -81,7 +81,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendMessage(String code) {
+    public void loadLotteryKeys(String code) {
         // A non-null code wins; the loaded keys choose one only when code is null.
         lotteryKey = code;
         model.loadTrendC(new TrendContract.KeysCallback() {
@@ -111,7 +111,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendFiltered(final LotteryConfig2 trendType, final NumbersListAdapter adapter, ArrayList<String> issues, String[] guardNums, HashMap<String, String> openedNums) {
+    public void loadNumbers(final LotteryConfig2 trendType, final NumbersListAdapter adapter, ArrayList<String> issues, String[] guardNums, HashMap<String, String> openedNums) {
         // Stored first because buildDisplayList in the callback reads issues, trendType, guardNums
         // and openedNums.
         this.issues = issues;
@@ -130,7 +130,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendLoaded(LotteryConfig2 trendType) {
+    public void showLatestResult(LotteryConfig2 trendType) {
         // Nothing is shown unless the cached item for this code has a result.
         if (ApiPathMap.lotteryItems == null || trendType == null) return;
         LotteryItem lotteryItem = ApiPathMap.lotteryItems.get(trendType.code);
@@ -142,12 +142,12 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendRefreshed(LotteryConfig2 trendType) {
+    public void purgeOpenedIssues(LotteryConfig2 trendType) {
         model.showTrend(trendType);
     }
 
     @Override
-    public void onTrendAppended(LotteryConfig2 trendType, ArrayList<String> pendingIssues, String date) {
+    public void loadResults(LotteryConfig2 trendType, ArrayList<String> pendingIssues, String date) {
         // The callback removes each returned issue from this same list, so the caller's list
         // shrinks.
         this.pendingIssues = pendingIssues;
@@ -364,7 +364,7 @@ public class TrendPresenter implements TrendView {
     }
 
     @Override
-    public void onTrendList(ArrayList arrayList) {
+    public void confirmDelete(ArrayList arrayList) {
         ArrayList<Numbers> localNums = new ArrayList<>();
         for (Object obj : arrayList) {
             if (obj instanceof Numbers) {

@@ -13,17 +13,17 @@ import java.util.HashMap;
  * messages arrive as plain strings.
  */
 public interface TrendView extends BasePresenter<MyNumsView> {
-    void onTrendLoaded(TrendUtil.LotteryConfig2 trendConfig);
+    void showLatestResult(TrendUtil.LotteryConfig2 trendConfig);
 
-    void onTrendFiltered(TrendUtil.LotteryConfig2 trendConfig, NumbersListAdapter numbersListAdapter, ArrayList<String> arrayList, String[] strArr, HashMap<String, String> hashMap);
+    void loadNumbers(TrendUtil.LotteryConfig2 trendConfig, NumbersListAdapter numbersListAdapter, ArrayList<String> arrayList, String[] strArr, HashMap<String, String> hashMap);
 
-    void onTrendAppended(TrendUtil.LotteryConfig2 trendConfig, ArrayList<String> arrayList, String str);
+    void loadResults(TrendUtil.LotteryConfig2 trendConfig, ArrayList<String> arrayList, String str);
 
-    void onTrendError(String str);
+    void loadTrendFeature(String str);
 
-    void onTrendList(ArrayList arrayList);
+    void confirmDelete(ArrayList arrayList);
 
-    void onTrendRefreshed(TrendUtil.LotteryConfig2 trendConfig);
+    void purgeOpenedIssues(TrendUtil.LotteryConfig2 trendConfig);
 
-    void onTrendMessage(String str);
+    void loadLotteryKeys(String str);
 }
