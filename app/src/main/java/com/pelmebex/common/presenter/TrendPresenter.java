@@ -67,7 +67,7 @@ public class TrendPresenter implements TrendView {
     @Override
     public void loadTrendFeature(String code) {
         view.showLoading();
-        model.loadTrendD(new TrendContract.TrendCallback() {
+        model.loadTrendFeature(new TrendContract.TrendCallback() {
             @Override
             public void onTrend(TrendFeature object) {
                 view.openTrend(object);
@@ -84,7 +84,7 @@ public class TrendPresenter implements TrendView {
     public void loadLotteryKeys(String code) {
         // A non-null code wins; the loaded keys choose one only when code is null.
         lotteryKey = code;
-        model.loadTrendC(new TrendContract.KeysCallback() {
+        model.loadSavedLotteryKeys(new TrendContract.KeysCallback() {
             @Override
             public void onKeys(ArrayList<String> keys) {
 
@@ -118,7 +118,7 @@ public class TrendPresenter implements TrendView {
         this.trendType = trendType;
         this.guardNums = guardNums;
         this.openedNums = openedNums;
-        model.loadTrendA(new TrendContract.NumbersCallback() {
+        model.loadSavedNumbers(new TrendContract.NumbersCallback() {
             @Override
             public void onNumbers(ArrayList<Numbers> numbers) {
                 // The adapter gets the raw list before the view gets the sectioned list.
@@ -143,7 +143,7 @@ public class TrendPresenter implements TrendView {
 
     @Override
     public void purgeOpenedIssues(LotteryConfig2 trendType) {
-        model.showTrend(trendType);
+        model.deleteOpenedSingleIssues(trendType);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class TrendPresenter implements TrendView {
         // The callback removes each returned issue from this same list, so the caller's list
         // shrinks.
         this.pendingIssues = pendingIssues;
-        model.loadTrendB(new TrendContract.ResultsCallback() {
+        model.loadUnopenedResults(new TrendContract.ResultsCallback() {
             @Override
             public void onResults(ArrayList<LotteryResult> results) {
                 MyNumsDbManager dbManager = new MyNumsDbManager(DoubleBallApplication.getInstance());

@@ -24,7 +24,7 @@ public class LotteryNumsRepository implements TrendContract {
 
 
     @Override
-    public void loadTrendD(final TrendCallback callback, String key) {
+    public void loadTrendFeature(final TrendCallback callback, String key) {
         // Only the first trend is delivered. A null or empty result sends no callback at all,
         // neither onTrend nor onError.
         MangoApi.getInstance().getTrend(10, key, new ResultCallback() {
@@ -49,13 +49,13 @@ public class LotteryNumsRepository implements TrendContract {
     }
 
     @Override
-    public void loadTrendC(KeysCallback callback) {
+    public void loadSavedLotteryKeys(KeysCallback callback) {
         MyNumsDbManager manager = new MyNumsDbManager(DoubleBallApplication.getInstance());
         callback.onKeys(manager.getLotteryKeys());
     }
 
     @Override
-    public void loadTrendA(NumbersCallback callback, TrendUtil.LotteryConfig2 config) {
+    public void loadSavedNumbers(NumbersCallback callback, TrendUtil.LotteryConfig2 config) {
         MyNumsDbManager manager = new MyNumsDbManager(DoubleBallApplication.getInstance());
 
         // Every issue queryIssues returns for this code is deleted first, so those issues never
@@ -71,7 +71,7 @@ public class LotteryNumsRepository implements TrendContract {
 
 
     @Override
-    public void showTrend(TrendUtil.LotteryConfig2 config) {
+    public void deleteOpenedSingleIssues(TrendUtil.LotteryConfig2 config) {
         MyNumsDbManager manager = new MyNumsDbManager(DoubleBallApplication.getInstance());
 
         try {
@@ -95,7 +95,7 @@ public class LotteryNumsRepository implements TrendContract {
     }
 
     @Override
-    public void loadTrendB(final ResultsCallback callback, TrendUtil.LotteryConfig2 config, ArrayList<String> arrayList, String code) {
+    public void loadUnopenedResults(final ResultsCallback callback, TrendUtil.LotteryConfig2 config, ArrayList<String> arrayList, String code) {
         if (config != null) {
             unopenedIssues = arrayList;
 

@@ -26,14 +26,14 @@ public interface TrendContract {
 
         void onTrend(TrendFeature result);
     }
-    void loadTrendD(TrendCallback callback,String issuelength);
-    void loadTrendA(NumbersCallback callback,TrendUtil.LotteryConfig2 config);
-    void loadTrendB(ResultsCallback callback,TrendUtil.LotteryConfig2 config,ArrayList<String> previousResults,String issue);
+    void loadTrendFeature(TrendCallback callback,String lotteryKey);
+    void loadSavedNumbers(NumbersCallback callback,TrendUtil.LotteryConfig2 config);
+    void loadUnopenedResults(ResultsCallback callback,TrendUtil.LotteryConfig2 config,ArrayList<String> previousResults,String issue);
 
-    void loadTrendC(KeysCallback callback);
+    void loadSavedLotteryKeys(KeysCallback callback);
     /**
      * Takes no callback, so no result or error is reported back.
      */
-    void showTrend(TrendUtil.LotteryConfig2 config);
+    void deleteOpenedSingleIssues(TrendUtil.LotteryConfig2 config);
 
 }
