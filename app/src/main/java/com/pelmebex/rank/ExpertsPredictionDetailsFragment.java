@@ -99,7 +99,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         loadPredictionDetail(masterId,lotteryKey);
         // The detail request goes out only when a lottery key was passed.
         if (!TextUtils.isEmpty(lotteryKey)) {
-            presenter.showDetail(masterId,lotteryKey,predictId);
+            presenter.loadCurrentForecast(masterId,lotteryKey,predictId);
         }
         return view;
     }
@@ -305,7 +305,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
     private void loadPredictionDetail(String masterId,String lotteryKey) {
         // Without a network connection only a toast is shown, and nothing retries later.
         if (CommonUtils.isNetworkAvailable(getContext())) {
-            presenter.showMessage(masterId,lotteryKey);
+            presenter.loadExpertDetail(masterId,lotteryKey);
         } else {
             CommonUtils.showToast(getActivity().getString(R.string.no_network), getContext());
         }
@@ -318,9 +318,9 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
             // 1001 requests a collect and 1002 a cancel. The same codes come back in
             // onCollectResult and onCollectError.
             if (!collected) {
-                presenter.showEntry(1001,masterId,lotteryKey);
+                presenter.toggleCollect(1001,masterId,lotteryKey);
             } else {
-                presenter.showEntry(1002,masterId,lotteryKey);
+                presenter.toggleCollect(1002,masterId,lotteryKey);
             }
 
         } else if (id == R.id.tv_prediction_detail_more) {
@@ -453,7 +453,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
     public void onDetailLoaded(MineInfo mineInfo) {
         this.detailInfo= mineInfo;
         // Passes the detail on to the presenter before the views are bound.
-        presenter.showOrder(mineInfo,lotteryKey,predictId);
+        presenter.saveRecentPreview(mineInfo,lotteryKey,predictId);
 
         // Kept as text for the "more" dialog.
         this.predictionCount = String.valueOf(mineInfo.honorCount);

@@ -5,15 +5,15 @@ import com.pelmebex.common.fragment.forecast.view.BetView;
 import com.pelmebex.common.model.MineInfo;
 
 /**
- * Contract for RecordFragment. It shows an entry, its detail, an order, or an error with its
- * message.
+ * Contract for ExpertsPredictionDetailsFragment. It loads an expert's detail and current forecast,
+ * toggles the follow, and saves a recent preview.
  */
 public interface RecordView extends BasePresenter<BetView> {
-    void showEntry(int position, String lotteryName, String purchaseNumber);
+    void toggleCollect(int code, String masterId, String lotteryKey);
 
-    void showDetail(String lastStatus, String winAmount, String betAmount);
+    void loadCurrentForecast(String masterId, String lotteryKey, String predictId);
 
-    void showOrder(MineInfo minginfo, String lotteryName, String betNumber);
+    void saveRecentPreview(MineInfo mineInfo, String lotteryKey, String predictId);
 
-    void showMessage(String error, String message);
+    void loadExpertDetail(String masterId, String lotteryKey);
 }

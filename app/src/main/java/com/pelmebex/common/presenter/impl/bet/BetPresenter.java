@@ -30,7 +30,7 @@ public class BetPresenter implements RecordView {
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
-    public void showMessage(String str, String str2) {
+    public void loadExpertDetail(String str, String str2) {
         // Loads a history through showPrompt. The result goes to showHistory, or to
         // showHistoryError on failure.
         this.model.showPrompt(new ForecastCallback.SelectCallback() {
@@ -48,7 +48,7 @@ public class BetPresenter implements RecordView {
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
-    public void showEntry(int i, String str, String str2) {
+    public void toggleCollect(int i, String str, String str2) {
         // The callback's own i hides the method argument, but the argument i is what gets sent.
         // The selected index comes back through showSelected.
         this.model.showSelection(new ForecastCallback.ItemCallback() {
@@ -66,13 +66,13 @@ public class BetPresenter implements RecordView {
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
-    public void showOrder(MineInfo history, String str, String str2) {
+    public void saveRecentPreview(MineInfo history, String str, String str2) {
         // No callback is given, so nothing from this call reaches the view through this presenter.
         this.model.showHistory(history, str, str2);
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
-    public void showDetail(String str, String str2, String str3) {
+    public void loadCurrentForecast(String str, String str2, String str3) {
         // Makes the same model call as ForecastPresenter.loadForecast. Errors go to showError.
         this.model.showDetail(new ForecastCallback.DetailCallback() {
 
