@@ -4,33 +4,33 @@ import com.pelmebex.common.model.CurrentForecastBean;
 import com.pelmebex.common.model.MineInfo;
 
 /**
- * Each show method takes the callback its UI reports back to. All three callback types share the
- * onResult(code, msg, popup) signature. showHistory takes no callback.
+ * Each load or favorite method takes the callback its UI reports back to. All three callback
+ * types share the onResult(code, msg, popup) signature. saveRecentPreview takes no callback.
  */
 public interface ForecastCallback {
-	public void showSelection(
+	public void favoriteMaster(
 			final ItemCallback callback,
-			int currentPosition,
-			String formatIssue,
-			String issue);
+			int requestCode,
+			String masterId,
+			String lotteryKey);
 
-	public void showDetail(
+	public void loadCurrentPredict(
 			final DetailCallback callback,
-			String title,
-			String content,
-			String buyUrl);
+			String masterId,
+			String lotteryKey,
+			String firstPredictId);
 
-	public void showHistory(
+	public void saveRecentPreview(
 			MineInfo info,
-			String mineId,
-			String layoutId);
+			String lotteryKey,
+			String predictId);
 
-	public void showPrompt(
+	public void loadUserPredictDetail(
 			final SelectCallback callback,
-			String title,
-			String message);
+			String masterId,
+			String lotteryKey);
 
-	public void onCancel();
+	public void close();
 
 	interface ItemCallback {
 		public void onSelected(int position);

@@ -26,14 +26,14 @@ public class BetPresenter implements RecordView {
     @Override
     public void detachView() {
         // Calling this before attachView throws, because the model is still null.
-        this.model.onCancel();
+        this.model.close();
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
     public void loadExpertDetail(String str, String str2) {
-        // Loads a history through showPrompt. The result goes to showHistory, or to
-        // showHistoryError on failure.
-        this.model.showPrompt(new ForecastCallback.SelectCallback() {
+        // Loads a history through loadUserPredictDetail. The result goes to onDetailLoaded, or to
+        // onDetailError on failure.
+        this.model.loadUserPredictDetail(new ForecastCallback.SelectCallback() {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
@@ -50,8 +50,8 @@ public class BetPresenter implements RecordView {
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
     public void toggleCollect(int i, String str, String str2) {
         // The callback's own i hides the method argument, but the argument i is what gets sent.
-        // The selected index comes back through showSelected.
-        this.model.showSelection(new ForecastCallback.ItemCallback() {
+        // The selected index comes back through onCollectResult.
+        this.model.favoriteMaster(new ForecastCallback.ItemCallback() {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {
@@ -68,13 +68,13 @@ public class BetPresenter implements RecordView {
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
     public void saveRecentPreview(MineInfo history, String str, String str2) {
         // No callback is given, so nothing from this call reaches the view through this presenter.
-        this.model.showHistory(history, str, str2);
+        this.model.saveRecentPreview(history, str, str2);
     }
 
     @Override // com.pelmebex.common.presenter.contract.record.RecordView
     public void loadCurrentForecast(String str, String str2, String str3) {
-        // Makes the same model call as ForecastPresenter.loadForecast. Errors go to showError.
-        this.model.showDetail(new ForecastCallback.DetailCallback() {
+        // Makes the same model call as ForecastPresenter.loadForecast. Errors go to onCurrentForecastError.
+        this.model.loadCurrentPredict(new ForecastCallback.DetailCallback() {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {

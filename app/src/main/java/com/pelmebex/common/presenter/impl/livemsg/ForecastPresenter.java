@@ -36,8 +36,8 @@ public class ForecastPresenter implements RecordPresenter {
     }
 
     public void loadForecast(String str, String str2, String str3) {
-        // The three strings go to the model in the same order. Errors go to showError.
-        this.forecastModel.showDetail(new ForecastCallback.DetailCallback() {
+        // The three strings go to the model in the same order. Errors go to onForecastError.
+        this.forecastModel.loadCurrentPredict(new ForecastCallback.DetailCallback() {
 
             @Override
             public void onForecast(CurrentForecastBean bean) {

@@ -18,12 +18,12 @@ import org.json.JSONObject;
  */
 public class RecentPreviewModel implements ForecastCallback {
 	/**
-	 * Set by showHistory and closed by onCancel; it stays null until showHistory runs.
+	 * Set by saveRecentPreview and closed by close; it stays null until saveRecentPreview runs.
 	 */
 	private RecentPreviewDbManager previewDb;
 	
 	@Override
-	public void showDetail(final DetailCallback callback, String sid, String uid, String target) {
+	public void loadCurrentPredict(final DetailCallback callback, String sid, String uid, String target) {
 		MangoApi.getInstance().getCurrentPredict(0, new ResultCallback() {
 			
 			@Override
@@ -41,7 +41,7 @@ public class RecentPreviewModel implements ForecastCallback {
 	}
 	
 	@Override
-	public void showPrompt(final SelectCallback callback, String tag, String level) {
+	public void loadUserPredictDetail(final SelectCallback callback, String tag, String level) {
 		MangoApi.getInstance().getUserPredictDetail(0, new ResultCallback() {
 
 			@Override
@@ -60,7 +60,7 @@ public class RecentPreviewModel implements ForecastCallback {
 	}
 	
 	@Override
-	public void showSelection(final ItemCallback callback, int status, String level, String tag) {
+	public void favoriteMaster(final ItemCallback callback, int status, String level, String tag) {
 		MangoApi.getInstance().favMaster(status, new ResultCallback() {
 			
 			@Override
@@ -79,7 +79,7 @@ public class RecentPreviewModel implements ForecastCallback {
 	}
 	
 	@Override
-	public void showHistory(MineInfo mineInfo, String desc, String time) {
+	public void saveRecentPreview(MineInfo mineInfo, String desc, String time) {
 		// Each call closes the manager from the previous call and assigns a new one.
 		if(previewDb != null) { previewDb.close(); }
 		previewDb = new RecentPreviewDbManager(DoubleBallApplication.getInstance());
@@ -100,8 +100,8 @@ public class RecentPreviewModel implements ForecastCallback {
 		} 
 	}
 	@Override
-	public void onCancel() {
-		// Does nothing if showHistory never ran.
+	public void close() {
+		// Does nothing if saveRecentPreview never ran.
 		if(previewDb != null) { previewDb.close(); }
 	}
 }
