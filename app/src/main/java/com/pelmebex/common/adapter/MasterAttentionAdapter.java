@@ -95,7 +95,7 @@ public class MasterAttentionAdapter extends ClickListenerAdapter<Expert> {
 				// A user who is not logged in is sent to LoginActivity. Otherwise the decision is
 				// handed to attentionListener, and this method does not change the expert.
 				if (User.isLoggedIn()) {
-					attentionListener.showItems(expert);
+					attentionListener.toggleFollow(expert);
 				} else {
 					context.startActivity(new Intent(context, LoginActivity.class));
 				}

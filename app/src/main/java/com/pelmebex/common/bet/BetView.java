@@ -5,13 +5,13 @@ import com.pelmebex.common.fragment.mvp.bet.BetFragment;
 import com.pelmebex.common.model.expert.Expert;
 
 /**
- * Contract bound to BetFragment. setPage selects a page by position.
+ * Contract bound to BetFragment. loadFavoriteExperts loads one page of followed experts.
  */
 public interface BetView extends BasePresenter<BetFragment>  {
 
     void refresh();
 
-	void showItems(Expert expert);
+	void toggleFollow(Expert expert);
 
-	void setPage(int position);
+	void loadFavoriteExperts(int page);
 }

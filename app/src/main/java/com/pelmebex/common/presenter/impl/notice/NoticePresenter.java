@@ -48,7 +48,7 @@ public class NoticePresenter implements BetView {
     }
 
     @Override // com.pelmebex.common.presenter.contract.bet.BetView
-    public void showItems(Expert expert) {
+    public void toggleFollow(Expert expert) {
         // Follows the given expert. Success and failure go to onFollowed and showFollowError, not
         // to showItems and showError.
         this.model.followExpert(new ExpertContract.NoticeItemListener() {
@@ -66,7 +66,7 @@ public class NoticePresenter implements BetView {
     }
 
     @Override // com.pelmebex.common.presenter.contract.bet.BetView
-    public void setPage(int page) {
+    public void loadFavoriteExperts(int page) {
         // The page number goes to the model unchanged. Results go to the same view methods that
         // refresh uses.
         this.model.loadFavoriteExperts(new ExpertContract.NoticeListener() {
