@@ -445,7 +445,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
     private void loadFirstPage() {
         // First page uses cursor 0 and passes pageLimit (10) both as text and as a count. The
         // reply comes back under the key refresh_data.
-        dataPresenter.showResult(1, String.valueOf(pageLimit), pageLimit, 0, "refresh_data", dataKey);
+        dataPresenter.loadArticles(1, String.valueOf(pageLimit), pageLimit, 0, "refresh_data", dataKey);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class QixingcaiHomeFragment extends FragmentBase implements View.OnClickL
                 loadingMore = true;
 
                 ((TextView) rootView.findViewById(R.id.load_text)).setText("加载中…");
-                dataPresenter.showResult(1, String.valueOf(pageLimit), pageLimit,
+                dataPresenter.loadArticles(1, String.valueOf(pageLimit), pageLimit,
                         lastItemId, "load_data", dataKey);
             }
         }

@@ -101,7 +101,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
             public void onLoadMore() {
                 // lastId is the paging cursor: the publish time of the last item of the newest page. A
                 // refresh passes 0 instead, to start from the beginning.
-                presenter.showResult(1, String.valueOf(10), pageSize, lastId, "load_data", keyword);
+                presenter.loadArticles(1, String.valueOf(10), pageSize, lastId, "load_data", keyword);
             }
         });
         adapter = new InformationAdapter(getActivity(), items, "七星彩", 1);
@@ -109,7 +109,7 @@ public class QixingcaiInformationFragment extends FragmentBase implements BetRes
     }
 
     private void requestRefresh() {
-        presenter.showResult(1, String.valueOf(10), pageSize, 0, "refresh_data", keyword);
+        presenter.loadArticles(1, String.valueOf(10), pageSize, 0, "refresh_data", keyword);
 
     }
 

@@ -5,7 +5,7 @@ import com.pelmebex.common.fragment.mvp.view.BetResultFragment;
 
 public interface BetResultView extends BasePresenter<BetResultFragment> {
     /**
-     * Reports a bet outcome: code, message, amount, balance, order number and link.
+     * Loads a page of articles into the view.
      */
-    void showResult(int code, String message, int betAmount, long balance, String orderNumber, String gotoUrl);
+    void loadArticles(int code, String message, int betAmount, long balance, String orderNumber, String gotoUrl);
 }

@@ -66,7 +66,7 @@ public class WangCaiInformationChildFragment extends LazyLoadingFragment impleme
 
             @Override
             public void onLoadMore() {
-                presenter.showResult(type, "", pageSize, pageIndex, "load_data", userId);
+                presenter.loadArticles(type, "", pageSize, pageIndex, "load_data", userId);
             }
         });
         adapter = new InformationAdapter(getActivity(), items, title, type);
@@ -87,7 +87,7 @@ public class WangCaiInformationChildFragment extends LazyLoadingFragment impleme
     }
 
     private void requestRefresh() {
-        presenter.showResult(type, "", pageSize, 0, "refresh_data", userId);
+        presenter.loadArticles(type, "", pageSize, 0, "refresh_data", userId);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TrendPresenter implements BetResultView {
     }
 
     @Override // com.pelmebex.common.bet.BetResultView
-    public void showResult(int i, String str, int i2, long j, final String str2, String str3) {
+    public void loadArticles(int i, String str, int i2, long j, final String str2, String str3) {
         // str2 is never sent to the model. It is handed back to the view with both the list and
         // the error.
         this.model.loadArticles(new ArticleContract.ArticleListener() {
