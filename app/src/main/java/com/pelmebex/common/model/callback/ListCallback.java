@@ -5,17 +5,17 @@ import com.pelmebex.common.model.PredictRecord;
 import java.util.ArrayList;
 
 /**
- * onSubmit hands its outcome to listResultCallback. surplusCount and predictTime arrive as
- * strings.
+ * loadPreviousPredictions hands its outcome to listResultCallback. isHit arrives as a string,
+ * lastId as an int.
  */
 public interface ListCallback {
-	void onSubmit(
+	void loadPreviousPredictions(
 			ListResultCallback listResultCallback,
-			String prompt,
+			String masterId,
+			String lotteryKey,
 			String predictId,
-			String surplusCount,
-			String predictTime,
-			int predictIndex);
+			String isHit,
+			int lastId);
 
 	interface ListResultCallback {
 		public void onResult(int code, Object msg, Object popup);

@@ -57,8 +57,8 @@ public class ForecastPresenter implements RecordPresenter {
 
     public void loadForecastList(String str, String str2, String str3, String str4, int i) {
         // The callback's own i hides the method argument, but the argument i is what gets sent.
-        // List errors go to showListError, apart from detail errors.
-        this.listModel.onSubmit(new ListCallback.ListResultCallback() {
+        // List errors go to onOlderError, apart from detail errors.
+        this.listModel.loadPreviousPredictions(new ListCallback.ListResultCallback() {
 
             @Override
             public void onResult(int i, Object obj, Object obj2) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class TrendListModel implements ListCallback {
 	
 	@Override
-	public void onSubmit(final ListResultCallback listener, String level, String status, String tag, String mode, int filter) {
+	public void loadPreviousPredictions(final ListResultCallback listener, String level, String status, String tag, String mode, int filter) {
 		// filter is sent as a String and placed before mode, which differs from this method's
 		// parameter order.
 		MangoApi.getInstance().getPreviousPredict(0, new ResultCallback() {
