@@ -34,7 +34,7 @@ public class PaymentPresenter implements ResultView {
     }
 
     @Override
-    public void onResultMap(HashMap<String, String> params) {
+    public void login(HashMap<String, String> params) {
         model.loginWithParams(new UserContract.LoginCallback() {
             @Override
             public void onLogin(LoginResult object) {
@@ -49,7 +49,7 @@ public class PaymentPresenter implements ResultView {
     }
 
     @Override
-    public void onResultError(String url) {
+    public void loadPayChannels(String url) {
         model.loadPayChannels(new UserContract.PayChannelsCallback() {
             @Override
             public void onPayChannels(PayChannelsEntity entity) {
@@ -99,7 +99,7 @@ public class PaymentPresenter implements ResultView {
     }
 
     @Override
-    public void onResultLoaded(final int retCode, HashMap<String, String> params) {
+    public void request(final int retCode, HashMap<String, String> params) {
         model.createOrder(new UserContract.RequestCallback() {
             @Override
             public void onResponse(JSONObject object) {

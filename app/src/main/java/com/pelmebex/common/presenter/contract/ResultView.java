@@ -6,12 +6,12 @@ import com.pelmebex.common.fragment.view.PaymentView;
 import java.util.HashMap;
 
 /**
- * Results arrive as String-to-String maps. onResultLoaded adds an int alongside the map.
+ * Login and request parameters are String-to-String maps. request adds an int alongside the map.
  */
 public interface ResultView extends BasePresenter<PaymentView> {
-    void onResultMap(HashMap<String, String> hashMap);
+    void login(HashMap<String, String> hashMap);
 
-    void onResultError(String str);
+    void loadPayChannels(String str);
 
-    void onResultLoaded(int i, HashMap<String, String> hashMap);
+    void request(int i, HashMap<String, String> hashMap);
 }
