@@ -131,7 +131,7 @@ public class VideoActivity extends ActivityBase implements CountdownView, Univer
 						noVideoLayout.setVisibility(View.VISIBLE);
 					}
 					else if (issueVideo.isLive()) {
-						// Once the result loads, onResultLoaded replaces entry 0 and then starts
+						// Once the result loads, showResult replaces entry 0 and then starts
 						// playback.
 						videoPresenter.loadResult(lotteryCode, issueVideo.getIssue());
 					}
