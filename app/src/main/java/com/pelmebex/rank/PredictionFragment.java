@@ -133,7 +133,7 @@ public class PredictionFragment extends FragmentBase
         loadingLead = true;
         leadImageLoader = new PredictionImagePresenter();
         leadImageLoader.attachView(this);
-        leadImageLoader.onContextListLoaded(getActivity(), leadImageUrls);
+        leadImageLoader.loadImages(getActivity(), leadImageUrls);
     }
 
     /**

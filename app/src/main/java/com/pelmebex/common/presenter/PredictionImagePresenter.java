@@ -39,7 +39,7 @@ public class PredictionImagePresenter implements ContextListView {
     private int imageIndex = 0;
 
     @Override
-    public void onContextListLoaded(Context context, List<String> strings) {
+    public void loadImages(Context context, List<String> strings) {
         if (disposable != null) {
             disposable.dispose();
         }

@@ -8,8 +8,8 @@ import com.pelmebex.common.callback.DataCallback;
 import java.util.List;
 
 /**
- * Bound to a DataCallback view. Delivers a string list together with a Context.
+ * Bound to a DataCallback view. Loads the images of a URL list, given a Context.
  */
 public interface ContextListView extends BasePresenter<DataCallback> {
-    void onContextListLoaded(Context context, List<String> list);
+    void loadImages(Context context, List<String> list);
 }
