@@ -9,7 +9,7 @@ import com.pelmebex.core.domain.KeyValue;
 import java.util.List;
 
 /**
- * Relays list events to the chart model. A loaded list goes to loadChart, and each chart callback
+ * Relays list events to the chart model. A loaded list goes to uploadImages, and each upload callback
  * result is passed straight to the view.
  */
 public class HistoryPresenter implements KeyValueListView{
@@ -25,7 +25,7 @@ public class HistoryPresenter implements KeyValueListView{
     @Override
     public void onListLoaded(List<KeyValue> list) {
 
-        model.loadChart(new HistoryContract.ChartCallback() {
+        model.uploadImages(new HistoryContract.UploadCallback() {
             @Override
             public void onComplete(List<KeyValue> list) {
                 view.showChart(list);

@@ -33,7 +33,7 @@ public class ImageUploader implements HistoryContract {
      * position indexes the image being uploaded. uploaded collects finished images in input order.
      * A new uploadImages call resets both, which abandons the progress of an earlier run.
      */
-    private ChartCallback callback;
+    private UploadCallback callback;
     private String token;
     private int position = 0;
 
@@ -46,7 +46,7 @@ public class ImageUploader implements HistoryContract {
      * images must not be empty, because the first upload reads index 0 without a check.
      */
     @Override
-    public void loadChart(ChartCallback callback, List<KeyValue> images) {
+    public void uploadImages(UploadCallback callback, List<KeyValue> images) {
         this.callback = callback;
         this.images = images;
         this.position = 0;

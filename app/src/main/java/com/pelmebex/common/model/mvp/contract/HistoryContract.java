@@ -7,14 +7,14 @@ import java.util.List;
 public interface HistoryContract {
 
     /**
-     * Unlike most contracts here, ChartCallback has no onResult error callback.
+     * Unlike most contracts here, UploadCallback has no onResult error callback.
      */
-    public interface ChartCallback {
+    public interface UploadCallback {
         public void onComplete(List<KeyValue> items);
         public void onProgress(double percent, int position);
         public void onFailure();
     }
 
-    void loadChart(ChartCallback callback, List<KeyValue> items);
+    void uploadImages(UploadCallback callback, List<KeyValue> items);
     public void cancel();
 }
