@@ -207,11 +207,11 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
     }
 
     @Override
-    public void onSuccess(int tag, Object popup, Object msg) {
+    public void onSuccess(int tag, Object result, Object msg) {
         // The raw response is cached as its string form. It must be a JSONObject, or the cast
         // below throws.
-        CacheUtils.putCacheString(getActivity(), cacheKey, popup.toString());
-        applyTrendList((JSONObject) popup);
+        CacheUtils.putCacheString(getActivity(), cacheKey, result.toString());
+        applyTrendList((JSONObject) result);
     }
 
     private void applyTrendList(JSONObject obj) {
@@ -227,7 +227,7 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
     }
 
     @Override
-    public boolean onError(int tag, Object popup, Object msg) {
+    public boolean onError(int tag, Object error, Object msg) {
         //请求失败时读取接口的文件缓存
         try {
             // The file cache is keyed by the same API URL the request used. Any exception here
@@ -255,7 +255,7 @@ public class TrendFeatureFragment extends FragmentBase implements BannerListener
             }
         } catch (Exception e) {
         }
-        return super.onError(tag, popup, msg);
+        return super.onError(tag, error, msg);
     }
 
     @Override
