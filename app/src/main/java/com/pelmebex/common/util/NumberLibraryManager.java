@@ -152,7 +152,7 @@ public class NumberLibraryManager {
     /**
      * 按彩种名称和玩法类型解析选号字符串
      */
-    public ArrayList<List<String>> buildNumberList(String primaryName, String selectionType, String keyMap) {
+    public ArrayList<List<String>> buildNumberList(String lotteryKey, String selectionType, String nums) {
         List<String> datas = null;
 
         SelectionNums.TypeBean currentSelection = null;
@@ -162,7 +162,7 @@ public class NumberLibraryManager {
         // The inner break only leaves the type loop, so every entry whose name matches is still
         // scanned.
         for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getName().equals(primaryName)) {
+            if (mList.get(i).getName().equals(lotteryKey)) {
                 List<SelectionNums.TypeBean> mTypeList = mList.get(i).getType();
                 for (int j = 0; j < mTypeList.size(); j++) {
                     // secondTypeBean is set when the scan reaches index 1. A match at index 0
@@ -175,7 +175,7 @@ public class NumberLibraryManager {
                         if (j == 0) {
                             secondTypeBean = currentSelection;
                         }
-                        datas = splitSelectionData(mTypeList.get(j), keyMap);
+                        datas = splitSelectionData(mTypeList.get(j), nums);
                         break;
                     }
                 }
@@ -184,7 +184,7 @@ public class NumberLibraryManager {
 
         // 带合并标记的列并入前一列
         List<String> datasss = new ArrayList<>();
-        // Requires a type matching primaryName and selectionType; otherwise currentSelection stays
+        // Requires a type matching lotteryKey and selectionType; otherwise currentSelection stays
         // null. datas must hold one entry per column, in column order.
         List<ColumnBean> mColumnList = currentSelection.getColumn();
         for (int i = 0; i < mColumnList.size(); i++) {
@@ -246,12 +246,12 @@ public class NumberLibraryManager {
     /**
      * 拆分选号数据
      */
-    public ArrayList<String> splitSelectionData(SelectionNums.TypeBean currentSelection, String keyMap) {
+    public ArrayList<String> splitSelectionData(SelectionNums.TypeBean currentSelection, String nums) {
         ArrayList<String> mList = new ArrayList<>();
 
         // Splits on "+", then "&", then ")(" and strips leftover parentheses. "(01,02)(03)+04"
         // gives ["01,02","03","04"].
-        String datas[] = keyMap.split("\\+");
+        String datas[] = nums.split("\\+");
         for (int i = 0; i < datas.length; i++) {
             String items[] = datas[i].split("&");
             for (int k = 0; k < items.length; k++) {
