@@ -90,11 +90,11 @@ public class UpdateCheckTask extends AsyncTask<Context, Void, Void> {
 		// 更新
 		if (hasUpdate) {
 			int versionCodeNew = jsonserver.optInt("versionCode", 0);
-			boolean forceStart = jsonserver.optBoolean("forceUpdate", false);
+			boolean forceUpdate = jsonserver.optBoolean("forceUpdate", false);
 			ArrayList<String> downloads = getDownloadUrls(jsonserver);
 			String fileName = jsonserver.optString("backgroundDownload", "");
 
-			CacheUtils.putCacheBoolean(context, "opentimer", (!forceStart));
+			CacheUtils.putCacheBoolean(context, "opentimer", (!forceUpdate));
 			boolean hasUpdateFlag = false;
 			boolean backgroundDownload = false;
 			if (versionCode < versionCodeNew) {
@@ -106,13 +106,13 @@ public class UpdateCheckTask extends AsyncTask<Context, Void, Void> {
 			}
 			if (hasUpdateFlag) {
 				boolean isUserClosed = PrefsManager.getInstance().getBoolean("_is_user_close_", false);
-				long closeLoginStatus = PrefsManager.getInstance().getLong("_data_user_close_");
+				long closedAt = PrefsManager.getInstance().getLong("_data_user_close_");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-				String closeLoginDate = sdf.format(Long.valueOf(closeLoginStatus));
-				String loginDate = sdf.format(System.currentTimeMillis());
+				String closedDate = sdf.format(Long.valueOf(closedAt));
+				String today = sdf.format(System.currentTimeMillis());
 				// 用户当天已关闭过提示则不再弹出
-				if (!(isUserClosed&&closeLoginDate.equals(loginDate))) {
-					showUpdateDialog(context, jsonserver, backgroundDownload, forceStart, downloads, fileName);
+				if (!(isUserClosed&&closedDate.equals(today))) {
+					showUpdateDialog(context, jsonserver, backgroundDownload, forceUpdate, downloads, fileName);
 				}
 			}
 			else if (!TextUtils.isEmpty("")) {
