@@ -495,47 +495,47 @@ public class DialogHelper {
      * 显示保存、拷贝的简单对话框
      */
     public static void showPopWindow(Context context, boolean isZjt, View.OnClickListener listener) {
-        final Dialog saveFail = new Dialog(context, R.style.common_dialog);
-        saveFail.setContentView(R.layout.pop_window);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
+        dialog.setContentView(R.layout.pop_window);
         // All three buttons pass the clicked view to one listener and then close the dialog.
-        saveFail.findViewById(R.id.tv_save_btn).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
         // The DNA entry shows only when isZjt is true. Its listener is attached either way.
-        saveFail.findViewById(R.id.tv_dna_btn).setVisibility(isZjt ? View.VISIBLE : View.GONE);
-        saveFail.findViewById(R.id.tv_dna_btn).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_dna_btn).setVisibility(isZjt ? View.VISIBLE : View.GONE);
+        dialog.findViewById(R.id.tv_dna_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
-        saveFail.findViewById(R.id.tv_copy_btn).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_copy_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
-        saveFail.show();
+        dialog.show();
     }
 
     /**
      * 显示保存、拷贝、删除的简单对话框
      */
     public static void showNumberSelectionPopWindow(Context context, String lotteryId, boolean isZjt, View.OnClickListener listener) {
-        final Dialog saveFail = new Dialog(context, R.style.common_dialog);
-        saveFail.setContentView(R.layout.number_selection_pop_window);
+        final Dialog dialog = new Dialog(context, R.style.common_dialog);
+        dialog.setContentView(R.layout.number_selection_pop_window);
         // The DNA entry is adjusted only when isZjt is true; otherwise it keeps the layout's
         // visibility. When isZjt is true, lotteryId must be non-null.
         if (isZjt) {
@@ -544,50 +544,50 @@ public class DialogHelper {
                     || lotteryId.equals("fujian_fujian36x7") || lotteryId.equals("heilongjiang_fucai36x7") || lotteryId.equals("shenzhen_shenzhenfengcai")
                     || lotteryId.equals("liaoning_fucai35x7") || lotteryId.equals("xinjiang_xinjiangfengcai35x7") || lotteryId.equals("xinjiang_xinjiangfengcai25x7")
                     || lotteryId.equals("guangdong_fucai36x7")) {
-                saveFail.findViewById(R.id.tv_dna_number_selection).setVisibility(View.GONE);
+                dialog.findViewById(R.id.tv_dna_number_selection).setVisibility(View.GONE);
             } else {
-                saveFail.findViewById(R.id.tv_dna_number_selection).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.tv_dna_number_selection).setVisibility(View.VISIBLE);
             }
         }
         // All four buttons forward to the same listener, so the caller tells them apart by
         // v.getId().
-        saveFail.findViewById(R.id.tv_save_number_selection).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_save_number_selection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
-        saveFail.findViewById(R.id.tv_dna_number_selection).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_dna_number_selection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
-        saveFail.findViewById(R.id.tv_copy_number_selection).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_copy_number_selection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
-        saveFail.findViewById(R.id.tv_delete_number_selection).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_delete_number_selection).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                saveFail.dismiss();
+                dialog.dismiss();
             }
         });
-        saveFail.show();
+        dialog.show();
     }
 
 
