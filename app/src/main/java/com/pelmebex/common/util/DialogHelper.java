@@ -1612,8 +1612,8 @@ public class DialogHelper {
     /**
      * 显示更新窗口
      */
-    public static Dialog showUpdateVersionDialog(final Context context, boolean close, String version, String description,
-                                                 String update, final View.OnClickListener listener, final OnDismissListener dismissListener) {
+    public static Dialog showUpdateVersionDialog(final Context context, boolean forceUpdate, String title, String description,
+                                                 String buttonText, final View.OnClickListener listener, final OnDismissListener dismissListener) {
         // This dialog uses common_bg_dialog, not the common_dialog style used elsewhere in this
         // class.
         final Dialog dialog = new Dialog(context, R.style.common_bg_dialog);
@@ -1623,14 +1623,14 @@ public class DialogHelper {
         TextView tvVersion = (TextView) dialog.findViewById(R.id.version);
         TextView tvDescription = (TextView) dialog.findViewById(R.id.description);
 
-        tvUpdate.setText(update);
-        // An empty version falls back to the generic "发现新版本啦" headline.
-        tvVersion.setText(TextUtils.isEmpty(version) ? "发现新版本啦" : version);
+        tvUpdate.setText(buttonText);
+        // An empty title falls back to the generic "发现新版本啦" headline.
+        tvVersion.setText(TextUtils.isEmpty(title) ? "发现新版本啦" : title);
         tvDescription.setText(description);
 
         // Passing true hides the close row. Because the dialog is neither cancelable nor closed by
         // outside taps, the update button is then the only control left.
-        if (close) {
+        if (forceUpdate) {
             llClose.setVisibility(View.GONE);
         } else {
             llClose.setVisibility(View.VISIBLE);
