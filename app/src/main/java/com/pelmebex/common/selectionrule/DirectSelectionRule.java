@@ -76,8 +76,8 @@ public class DirectSelectionRule implements SelectionRule{
 	
 	@Override
 	public int countBets(String[] items, SelectionNums.TypeBean bean,String lotterycode) {
-		int pickCount0 = NumsUtil.parseAt(items, 0);
-		int pickCount1 = NumsUtil.parseAt(items, 1);
+		int pickCount0 = NumsUtil.countAt(items, 0);
+		int pickCount1 = NumsUtil.countAt(items, 1);
 		
 		// E.g. values 3 and 4 give combinations(3, 1) * combinations(4, 1).
 		return NumsSelectionBaseClass.combinations(pickCount0, 1) * NumsSelectionBaseClass.combinations(pickCount1, 1);

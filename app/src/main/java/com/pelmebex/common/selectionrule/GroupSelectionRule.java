@@ -77,7 +77,7 @@ public class GroupSelectionRule implements SelectionRule {
 		}
 		// Only the first part counts here: combinations(n, 3) of its value.
 		if (info.getName().equals("组六")) {
-			int pickCount0 = NumsUtil.parseAt(pickItems, 0);
+			int pickCount0 = NumsUtil.countAt(pickItems, 0);
 			pickCount = NumsSelectionBaseClass.combinations(pickCount0, 3);
 		} else if (info.getName().equals("机选")) {
 			// Digit games count a random pick as exactly one bet.
@@ -87,7 +87,7 @@ public class GroupSelectionRule implements SelectionRule {
 			int items01 = NumsUtil.getPickCount(info, 0);
 			int items02 = NumsUtil.getPickCount(info, 1);
 			for (int i = 0; i < pickItems.length; i++) {
-				int pickCount0 = NumsUtil.parseAt(pickItems, i);
+				int pickCount0 = NumsUtil.countAt(pickItems, i);
 				pickCount *= NumsSelectionBaseClass.combinations(pickCount0, i == 0 ? items01 : items02);
 				// A zero in any part forces zero bets, whatever combinations returns for it.
 				if (pickCount0 == 0) {
@@ -105,7 +105,7 @@ public class GroupSelectionRule implements SelectionRule {
 			}
 
 			for (int i = 0; i < pickItems.length; i++) {
-				int pickCount0 = NumsUtil.parseAt(pickItems, i);
+				int pickCount0 = NumsUtil.countAt(pickItems, i);
 				pickCount *= NumsSelectionBaseClass.combinations(pickCount0, i == 0 ? newPickCount0 : newPickCount1);
 				if (pickCount0 == 0) {
 					pickCount = 0;

@@ -77,14 +77,14 @@ public class SplitSelectionRule implements SelectionRule{
 			String lotterycode) {
 		// Both values come from the first "+" part: "&" group 0 gives red, group 1 gives blue.
 		String[] pickCounts = items[0].split("&");
-		int red = NumsUtil.parseAt(pickCounts, 0);
-		int blue = NumsUtil.parseAt(pickCounts, 1);
+		int red = NumsUtil.countAt(pickCounts, 0);
+		int blue = NumsUtil.countAt(pickCounts, 1);
 		int pickCount = 0;
 		// For the five games named here, the blue factor is read from the second "+" part, so
 		// items needs at least two parts.
 		if (TrendUtil.getNameByCode(lotterycode).equals("双色球") || TrendUtil.getNameByCode(lotterycode).equals("东方6+1") || TrendUtil.getNameByCode(lotterycode).equals("浙江体彩6加1")
 				|| TrendUtil.getNameByCode(lotterycode).equals("黑龙江体彩6+1") || TrendUtil.getNameByCode(lotterycode).equals("黑龙江P62")) {
-			int blue1 =NumsUtil.parseAt(items, 1);
+			int blue1 =NumsUtil.countAt(items, 1);
 			int redCount = NumsUtil.getRedCount(bean);
 			int blueCount = NumsUtil.getBlueCount(bean);
 			// E.g. values 2 and 8 with a red count of 6 give combinations(8, 4), then multiplied
@@ -98,7 +98,7 @@ public class SplitSelectionRule implements SelectionRule{
 			// must exist.
 			if (TrendUtil.getNameByCode(lotterycode).equals("大乐透")){
 				String[] multSpan = items[1].split("&");
-				int multVal = NumsUtil.parseAt(multSpan,1);
+				int multVal = NumsUtil.countAt(multSpan,1);
 				pickCount =  NumsSelectionBaseClass.combinations(blue,  NumsUtil.getRedCount(bean) - red) * NumsSelectionBaseClass.combinations(multVal, NumsUtil.getBlueCount(bean));
 			} else {
 				// All other games get no blue factor.

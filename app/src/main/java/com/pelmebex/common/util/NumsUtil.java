@@ -14,7 +14,7 @@ import java.util.List;
 public class NumsUtil {
 
     /** The count of comma-separated numbers in parts[index]; 0 when that part is missing or empty. */
-    public static int parseAt(String[] parts, int index) {
+    public static int countAt(String[] parts, int index) {
         if (parts == null || index < 0 || index >= parts.length || TextUtils.isEmpty(parts[index])) {
             return 0;
         }
