@@ -429,11 +429,11 @@ public class TrendPresenter2 implements MessageView {
                 continue;
             TrendColumn trendColumn = col.getColumn();
             selections.put(col.getHeader().getName(), new ArrayList<String>());
-            BallGroup group = (BallGroup) trendColumn.getCells().get(id);
+            BallGroup group = trendColumn.getCells().get(id);
             int groupSize = group.cells.size();
             for (int j = 0; j < groupSize; j++) {
                 if (group.isChecked()) {
-                    TrendBlockCell cell = (TrendBlockCell) group.cells.get(j);
+                    TrendBlockCell cell = group.cells.get(j);
                     if (cell.isFlagOn()) {
                         selections.get(col.getHeader().getName()).add(cell.getText());
                     }

@@ -69,10 +69,10 @@ public class TrendBlockCell {
         width = 0;
         height = 0;
         if (config.isBall() || config.isBorder()) {
-            width = (float) TrendConfig.getInstance().getFlagWidth();
-            height = (float) TrendConfig.getInstance().getFlagHeight();
+            width = TrendConfig.getInstance().getFlagWidth();
+            height = TrendConfig.getInstance().getFlagHeight();
         } else if (config.isText()) {
-            height = (float) TrendConfig.getInstance().getFlagHeight();
+            height = TrendConfig.getInstance().getFlagHeight();
             if (!text.contains(",")) {
                 width = (int) (paint.measureText(text) + TrendConfig.getInstance().getTextPaddingX() * 2);
             } else {
@@ -263,7 +263,7 @@ public class TrendBlockCell {
                 else
                     paint.setColor(Color.parseColor(colorStrArray[i]));
 
-                canvas.drawText(charArray[i], x + (float) (avgWidth * (i + 0.5f)), textY + posY, paint);// baseline
+                canvas.drawText(charArray[i], x + avgWidth * (i + 0.5f), textY + posY, paint);// baseline
             }
         } else {
             // Miss text uses the style colour only when highlighted, otherwise the dim colour.
@@ -304,9 +304,9 @@ public class TrendBlockCell {
         paint.setColor(TrendConfig.getInstance().getBadgeColor());// 数字徽标
         paint.setStyle(Paint.Style.FILL);
         // The badge sits in the top-right corner, inset by the cell padding.
-        canvas.drawCircle(posX + width - TrendConfig.getInstance().getBadgeSize() / 2 - paddingX, posY + TrendConfig.getInstance().getBadgeOffsetY() / 2 + paddingY, (float) (TrendConfig.getInstance().getBadgeSize() / 2), paint);// 数字徽标
+        canvas.drawCircle(posX + width - TrendConfig.getInstance().getBadgeSize() / 2 - paddingX, posY + TrendConfig.getInstance().getBadgeOffsetY() / 2 + paddingY, TrendConfig.getInstance().getBadgeSize() / 2, paint);// 数字徽标
 
-        paint.setTextSize((float) (TrendConfig.getInstance().getBadgeTextSize()));// 数字徽标
+        paint.setTextSize(TrendConfig.getInstance().getBadgeTextSize());// 数字徽标
         paint.setColor(TrendConfig.getInstance().getBadgeTextColor());// 数字徽标
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         // fontMetrics.top is negative, so this centres the glyphs vertically within a band

@@ -228,7 +228,7 @@ public class TrendView extends View  {
 		int vY = (int) velocityTracker.getYVelocity();
 		// The fling bounds are loose, but every scroller position passes through setOffset, which
 		// clamps it.
-		scroller.fling((int) offsetX, (int) offsetY, (int) vX, (int) vY, -(int) trendGraph.getTotalWidth(), (int) trendGraph.getTotalWidth() - viewWidth , -(int) trendGraph.getTotalHeight(),
+		scroller.fling((int) offsetX, (int) offsetY, vX, vY, -(int) trendGraph.getTotalWidth(), (int) trendGraph.getTotalWidth() - viewWidth , -(int) trendGraph.getTotalHeight(),
 				(int) trendGraph.getTotalHeight() - viewHeight);
 		velocityTracker.clear();
 		postInvalidate();
@@ -291,7 +291,7 @@ public class TrendView extends View  {
 							continue;
 						}
 						validColIndex++;
-						BallGroup group = (BallGroup)column2.getColumn().getCells().get(row-1);
+						BallGroup group = column2.getColumn().getCells().get(row-1);
 						ArrayList<String> balls = new ArrayList<String>();
 						for(int j = 0; j < group.cells.size(); j++) {
 							TrendBlockCell ball = group.cells.get(j);
