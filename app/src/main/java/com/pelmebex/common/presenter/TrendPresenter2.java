@@ -549,8 +549,7 @@ public class TrendPresenter2 implements MessageView {
                     Analytics.instance.trackElementClick("", "走势图详情页保存", new String[0]);
                     CommonUtils.showToast(sContext.getString(R.string.already_save), sContext);
                     MyNumsDbManager manager = new MyNumsDbManager(sContext);
-                    int finalBuyed = numBuyed;
-                    Numbers numbers = new Numbers(gameCode, issueNumber, finalBuyed, realSelection);
+                    Numbers numbers = new Numbers(gameCode, issueNumber, numBuyed, realSelection);
                     manager.insertNumbers(MyNumsDbManager.getTableName(), numbers);
                 }
             }
