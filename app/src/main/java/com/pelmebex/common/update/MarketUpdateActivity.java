@@ -162,7 +162,7 @@ public class MarketUpdateActivity extends ActivityBase {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		// 安卓7.0安装apk
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri contentUri = FileProvider.getUriForFile(this, SysInfo.packageName + ".provider", file);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

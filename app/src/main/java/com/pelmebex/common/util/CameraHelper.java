@@ -48,7 +48,7 @@ public class CameraHelper {
                     File file = new File(photoPath);
 
                     Uri cameraUri = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                     } else {
                         ContentValues contentValues = new ContentValues(1);

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -366,7 +367,7 @@ public class DialogHelper {
             String url = ApiUrlBuilder.getInstance().secureApiUrl(api);
             RequestSpec rs = new RequestSpec();
             rs.url = url;
-            rs.requestMethod = 0;
+            rs.requestMethod = Request.Method.GET;
             rs.responseListener = new ResultCallback() {
                 @Override
                 public void onSuccess(int flags, Object result, Object dType) {

@@ -2,6 +2,7 @@ package com.pelmebex.common.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.pelmebex.common.model.Ball;
 
@@ -40,7 +41,7 @@ public class LotteryUtil {
     public static int scaleByDensity(Context ctx, float value, float densityRatio) {
         int density = ctx.getResources().getDisplayMetrics().densityDpi;
         int result;
-        if (density <= 240) {
+        if (density <= DisplayMetrics.DENSITY_HIGH) {
             result = (int) (value * densityRatio);
         } else {
             result = (int) (value * 1.0);
