@@ -207,7 +207,7 @@ public class TrendPresenter2 implements MessageView {
                 }
             }
             column.setColumn(trendColumn);
-            column.type = "1";
+            column.type = TrendColumn2.TYPE_BALL;
             wrapperTrend.addColumn(column);
         }
         // The pick rows also close the chart's ball columns, at the row index their balls report,

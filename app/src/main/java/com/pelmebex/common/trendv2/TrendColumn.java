@@ -139,7 +139,7 @@ public class TrendColumn {
                     String style = cell.getStyle();
                     paint.setStrokeWidth(TrendConfig.getInstance().getBallStrokeWidth());
                     paint.setColor(highlightColor);
-                    if ("ball".equals(style)) {
+                    if (BallStyle.STYLE_BALL.equals(style)) {
                         // A failure in one segment is caught here, so the remaining segments still
                         // draw.
                         try {
@@ -164,7 +164,7 @@ public class TrendColumn {
                             e.printStackTrace();
                         }
 
-                    } else if ("border".equals(style)) {
+                    } else if (BallStyle.STYLE_BORDER.equals(style)) {
                         // Same column in both rows gives a short vertical stroke across the row
                         // boundary, reaching cellPadY + strokeWidth to each side of it.
                         if (values[i][0] == values[i + 1][0]) {
