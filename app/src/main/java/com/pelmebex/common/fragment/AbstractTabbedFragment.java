@@ -34,7 +34,7 @@ public abstract class AbstractTabbedFragment extends FragmentBase {
 
     public abstract String getTitleText();
 
-    public abstract boolean getUiHelper();
+    public abstract boolean isBackButtonShown();
 
     public abstract String getPageKey();
 
@@ -109,19 +109,19 @@ public abstract class AbstractTabbedFragment extends FragmentBase {
 
         setTitle(rootView, getTitleText());
 
-        if (getUiHelper()) {
+        if (isBackButtonShown()) {
             bindBackButton(rootView);
         } else {
             hideBackButton(rootView);
         }
         // A single tab hides the tab strip.
         if (count == 1) {
-            refreshTabs();
+            hideTabStrip();
         }
         return rootView;
     }
 
-    protected void refreshTabs() {
+    protected void hideTabStrip() {
         if (viewPager != null) {
             viewPager.hideTabStrip();
         }

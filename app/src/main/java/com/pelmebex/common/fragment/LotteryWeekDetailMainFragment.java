@@ -251,7 +251,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
     }
 
     @Override
-    public boolean getUiHelper() {
+    public boolean isBackButtonShown() {
         return true;
     }
 
