@@ -171,7 +171,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
                 public void onEmptyButtonClick() {
                     // The empty-state button on the follow tab triggers a pager and tracker sync, not
                     // navigation.
-                    getUiHelper();
+                    resetPageTracking();
                 }
             });
 
@@ -323,7 +323,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         }
     }
 
-    public void getUiHelper() {
+    public void resetPageTracking() {
         if (viewPager != null && exposureTracker != null) {
             exposureTracker.resetPage(fragments, viewPager);
             trackCurrentTab();

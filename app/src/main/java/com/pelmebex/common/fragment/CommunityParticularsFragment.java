@@ -121,11 +121,11 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         initArguments();
         bindViews(rootView);
         loadComments();
-        getUiHelper();
+        subscribeAttentionEvents();
         return rootView;
     }
 
-    private void getUiHelper() {
+    private void subscribeAttentionEvents() {
         // Reloads when the bus carries "attention". The follow button on this page posts
         // "attention_button", so it does not trigger this reload. The subscription is disposed in
         // onDestroy.

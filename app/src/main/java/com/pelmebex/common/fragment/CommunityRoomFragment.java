@@ -389,7 +389,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     private void startLotteryFlaunt() {
         //如果个人信息不完全，显示向导
         if (!isProfileComplete()) {
-            getUiHelper();
+            showBindPhoneDialog();
             return;
         }
 
@@ -414,7 +414,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
     private void startAwardFlaunt() {
         //如果个人信息不完全，显示向导
         if (!isProfileComplete()) {
-            getUiHelper();
+            showBindPhoneDialog();
             return;
         }
         AnalyticsTracker.getInstance().trackEvent("publish_flaunt_award", "process_graph", "publish");
@@ -584,7 +584,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         return is;
     }
 
-    public void getUiHelper() {
+    public void showBindPhoneDialog() {
         // The click opens UserInfoFragment with the current user passed as the "user" parcelable.
         DialogHelper.showBindPhoneDialog(getActivity(), new View.OnClickListener() {
             @Override

@@ -32,14 +32,14 @@ public class CommunityTypeFragment extends FragmentBase {
         // Switching on a String throws NullPointerException for null. CommunityRoomFragment always
         // passes a non-null key, using "" when it has none.
         lotteryKey = getArguments().getString("lotteryKey");
-        getUiHelper();
+        setupTitle();
         setupList(mView);
 
         return mView;
     }
 
 
-    private void getUiHelper() {
+    private void setupTitle() {
         ((FragmentLauncher) getActivity()).setTitleVisible();
         ((FragmentLauncher) getActivity()).setTitleText("预测类型");
     }

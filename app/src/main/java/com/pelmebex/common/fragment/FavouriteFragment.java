@@ -54,7 +54,7 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
         setTitle(rootView,"收藏专家列表");
         initViews(rootView);
         lastId = 0;
-        getUiHelper();
+        requestFavourites();
         return rootView;
     }
 
@@ -81,20 +81,20 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
                 isRefreshing = true;
                 isLoadingMore = false;
                 lastId = 0;
-                getUiHelper();
+                requestFavourites();
             }
 
             @Override
             public void onLoadMore() {
                 isLoadingMore = true;
                 isRefreshing = false;
-                getUiHelper();
+                requestFavourites();
             }
         });
 
     }
 
-    private void getUiHelper() {
+    private void requestFavourites() {
         dataManager.requestFavourites(1001, lastId, this);
     }
 
@@ -153,7 +153,7 @@ public class FavouriteFragment extends FragmentBase implements ResultCallback {
                         isRefreshing = false;
                         isLoadingMore = false;
                         lastId = 0;
-                        getUiHelper();
+                        requestFavourites();
                     }
                 });
                 if (CommonUtils.isNetworkAvailable(getContext())) {

@@ -89,7 +89,7 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
         // listeners and no picker, and no other method may touch those fields.
         if (parseArguments(view)) {   // 参数解析非法则放弃初始化
             initViews(view);
-            getUiHelper();
+            fetchNextIssue();
             setupPicker();
         }
         return view;
@@ -164,7 +164,7 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
         descView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUiHelper(); // 点击时重新获取期数
+                fetchNextIssue(); // 点击时重新获取期数
             }
         });
 
@@ -183,7 +183,7 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
         selectionData = numsPicker.getSelectionData();
     }
 
-    private void getUiHelper() {
+    private void fetchNextIssue() {
         if (!CommonUtils.isNetworkAvailable(getActivity())) {
             CommonUtils.showErrorDialog(getActivity(), "请联网后重试");
             tipView.setText("未获取到预测的期数，请联网后重试");

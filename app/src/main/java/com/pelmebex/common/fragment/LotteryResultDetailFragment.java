@@ -122,7 +122,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         initPresenter();
         loadArguments();
         initViews();
-        getUiHelper();
+        setupShareButton();
         // A logging failure is swallowed so the view is still returned.
         try {
             EventLogger.logEventWithValues("KAIJIANG_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getNameByCode(lotteryKey)});
@@ -132,7 +132,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         return rootView;
     }
 
-    private void getUiHelper() {
+    private void setupShareButton() {
         // The share icon is shown only for the "com.pelmebex.kaijiang" package.
         if ("com.pelmebex.kaijiang".equals(SysInfo.packageName)) {
             ImageView shareImg = (ImageView) rootView.findViewById(R.id.attention);

@@ -204,7 +204,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
 
     }
 
-    public void getUiHelper() {
+    public void applyShowMissToPages() {
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 ((NumsSelectionBaseClass) adapter.getItem(i)).setShowDes(showMiss);
@@ -298,7 +298,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
             ((NumsSelectionBaseClass) fragments.get(0)).sensorEnabled = true;
         }
         showMiss = PrefsManager.getInstance().getBoolean("_vct_show_miss");
-        getUiHelper();
+        applyShowMissToPages();
 
         // The limit equals the page count, so every page keeps its views; this lets broadcasts and
         // the open-numbers panel reach pages that are not on screen.

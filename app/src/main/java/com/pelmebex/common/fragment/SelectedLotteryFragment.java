@@ -51,12 +51,12 @@ public class SelectedLotteryFragment extends FragmentBase{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_collection_list, container, false);
-        getUiHelper();
+        loadAwards();
         initList(view);
         return view;
     }
 
-    private void getUiHelper() {
+    private void loadAwards() {
         // Arguments must be present. Mode 1 removes TrendUtil main-lottery names, but only from
         // the seven hot entries (see sortAwards).
         removeSpecialMode = getArguments().getInt("is_remove_special_lottery", 0);

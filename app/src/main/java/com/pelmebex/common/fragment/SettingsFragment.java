@@ -184,7 +184,7 @@ public class SettingsFragment extends FragmentBase implements ResultCallback {
 
                             // Clears the cached comment, thumb_up and notice strings before
                             // leaving the screen.
-                            getUiHelper();
+                            clearUserData();
                             getActivity().finish();
                         }
                         // Runs for either button, so cancel only closes the dialog.
@@ -193,7 +193,7 @@ public class SettingsFragment extends FragmentBase implements ResultCallback {
                 }).show();
     }
 
-    private void getUiHelper() {
+    private void clearUserData() {
         CacheUtils.putCacheString(getActivity().getApplicationContext(), "comment", "");
         CacheUtils.putCacheString(getActivity().getApplicationContext(), "thumb_up", "");
         CacheUtils.putCacheString(getActivity().getApplicationContext(), "notice", "");

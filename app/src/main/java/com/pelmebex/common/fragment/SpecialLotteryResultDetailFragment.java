@@ -174,12 +174,12 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             }
         });
         layoutInflater = inflater;
-        // initData must run before getUiHelper, because buildToolboxItems reads the selections
+        // initData must run before initHeaderViews, because buildToolboxItems reads the selections
         // loaded there.
         initData();
         // This must run before any bindResult call, since bindResult writes into
         // lotteryItemContainer, which is looked up here.
-        getUiHelper();
+        initHeaderViews();
 
         // load result
         presenter.loadResults(lotteryKey);
@@ -259,7 +259,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     private View tabLayoutView;
     private View rootView;
 
-    public void getUiHelper() {
+    public void initHeaderViews() {
         tabLayout = (TabLayout) detailView.findViewById(R.id.tabLayout);
         tabLayoutView = detailView.findViewById(R.id.tabLayout_view);
         lotteryItemContainer = (RelativeLayout) detailView.findViewById(R.id.lottery_item_container);
@@ -306,7 +306,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         @Override
         public void onClick(View v) {
             // The selected state mirrors membership in attentionStore. It is set from indexOf in
-            // getUiHelper and dispatchActivityResult, so removeAt gets a real index when the icon
+            // initHeaderViews and dispatchActivityResult, so removeAt gets a real index when the icon
             // is selected.
             if (v.isSelected()) {
                 attentionStore.removeAt(attentionStore.indexOf(lotteryKey));

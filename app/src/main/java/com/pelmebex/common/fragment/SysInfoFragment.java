@@ -38,10 +38,10 @@ public class SysInfoFragment extends FragmentBase implements View.OnClickListene
 	}
 
 	private void showSysInfo(View v){
-		// Kept because getUiHelper and onClick look up views through it after creation.
+		// Kept because updateMasterToggleLabel and onClick look up views through it after creation.
 		root = v;
 		// Sets the expert-data button label from the cached flag.
-		getUiHelper();
+		updateMasterToggleLabel();
 		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.hosts), "hostS0:       " + AppConfig.getInstance().s0Host
 				+ "\nhostUser:    " + AppConfig.getInstance().userHost
 				+ "\nhostTrade:  " + AppConfig.getInstance().tradeHost
@@ -62,7 +62,7 @@ public class SysInfoFragment extends FragmentBase implements View.OnClickListene
 		CommonUtils.setTextIfNotEmpty(v.findViewById(R.id.dump), CommonUtils.dumpObject(OnlineConfigManager.getInstance()));
 	}
 
-	private void getUiHelper() {
+	private void updateMasterToggleLabel() {
 		boolean isShowMaster = CacheUtils.getCacheBoolean(DoubleBallApplication
 				.getInstance().getApplicationContext(),
 				"master_prediction_key_sysinfo");
@@ -134,13 +134,13 @@ public class SysInfoFragment extends FragmentBase implements View.OnClickListene
 					"AD_INTERFACE_KEY", true);
 			CommonUtils.showToast("打开广告测试接口", getActivity());
 		} else if(id == R.id.update_master){
-			// Reads the flag and writes its inverse. getUiHelper then updates the button label
+			// Reads the flag and writes its inverse. updateMasterToggleLabel then updates the button label
 			// from the new value.
 			boolean isShowMaster = CacheUtils.getCacheBoolean(DoubleBallApplication.getInstance().getApplicationContext(),
 					"master_prediction_key_sysinfo");
 			CacheUtils.putCacheBoolean(DoubleBallApplication.getInstance().getApplicationContext(),
 					"master_prediction_key_sysinfo", !isShowMaster);
-			getUiHelper();
+			updateMasterToggleLabel();
 		}
 	}
 

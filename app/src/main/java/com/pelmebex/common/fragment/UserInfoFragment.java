@@ -105,14 +105,14 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
         if (user != null)
             showUserInfo(user);
         // Always refetches, so the passed-in user is replaced once REQUEST_MY_INFO succeeds.
-        getUiHelper();
+        requestMyInfo();
         return rootView;
     }
 
     /**
      * Progress shown here is hidden by hideProgress at the start of onSuccess.
      */
-    private void getUiHelper() {
+    private void requestMyInfo() {
         accountManager.fetchMyInfo(REQUEST_MY_INFO, this);
         showProgress();
     }
@@ -419,7 +419,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
         if (intent == null) {
             // 绑定手机返回
             if (requestCode == 1101) {
-                getUiHelper();
+                requestMyInfo();
                 return;
             }
         } else {
@@ -432,7 +432,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
                 RxBus.getInstance().post("sign");
                 ((TextView) rootView.findViewById(R.id.my_description)).setText(desc);
             } else if (requestCode == 1100 && resultCode == 1) {
-                getUiHelper();
+                requestMyInfo();
             }
         }
 

@@ -116,7 +116,7 @@ public class WXAttentionLeatFragment extends FragmentBase implements View.OnClic
         if (v.getId() == R.id.tv_attention_bottom || v.getId() == R.id.tv_attention_top){
             if (mode ==1){
                 if (CommonUtils.isWeixinInstalled(getContext())){
-                    getUiHelper();
+                    saveQrCodeAndOpenScan();
                 }else {
                     CommonUtils.showToast(ResourceUtil.getString(R.string.no_open_weixin), getContext());
                 }
@@ -144,7 +144,7 @@ public class WXAttentionLeatFragment extends FragmentBase implements View.OnClic
      * finishes the page. A failed save leaves the page unchanged; a null bitmap or an exception
      * hides the cover and shows a toast.
      */
-    private void getUiHelper() {
+    private void saveQrCodeAndOpenScan() {
 
         try{
             Observable.just(imagePath).map(new Function<String, Bitmap>() {
