@@ -91,9 +91,9 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
         resumed = false;
     }
 
-    public void updateFollowState(String userId, boolean follow) {
+    public void markMessageReported(String messageId, boolean reported) {
         if (adapter != null) {
-            adapter.setReported(userId, follow);
+            adapter.setReported(messageId, reported);
         }
     }
 
@@ -110,7 +110,7 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Once adapter is null, refreshState, updateFollowState and onVisibilityChanged skip the
+        // Once adapter is null, refreshState, markMessageReported and onVisibilityChanged skip the
         // adapter. The bus subscriptions live until onDestroy or until the view is recreated.
         adapter = null;
     }

@@ -56,7 +56,7 @@ public class CommunityChildFragment extends LazyLoadingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the adapter turns onResume, refreshItem and the jump in onNewMessage into
+        // Clearing the adapter turns onResume, markMessageReported and the jump in onNewMessage into
         // no-ops after destroy.
         if (adapter != null) {
             adapter = null;
@@ -134,9 +134,9 @@ public class CommunityChildFragment extends LazyLoadingFragment {
         }
     }
 
-    public void refreshItem(String lmid, boolean hasLottery) {
+    public void markMessageReported(String messageId, boolean reported) {
         if (adapter != null) {
-            adapter.setReported(lmid, hasLottery);
+            adapter.setReported(messageId, reported);
         }
     }
 

@@ -225,13 +225,13 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         // "has_report". It goes only to the tab that is current when the result arrives.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             String lmid = data.getStringExtra("mid");
-            boolean hasLottery = data.getBooleanExtra("has_report", false);
+            boolean reported = data.getBooleanExtra("has_report", false);
             if (currentTabIndex < fragments.size()) {
                 Fragment currentFragment = fragments.get(currentTabIndex);
                 if (currentFragment instanceof CommunityMainFragment) {
-                    ((CommunityMainFragment) currentFragment).updateFragments(lmid, hasLottery);
+                    ((CommunityMainFragment) currentFragment).markMessageReported(lmid, reported);
                 } else if (currentFragment instanceof CommunityAttentionFragment) {
-                    ((CommunityAttentionFragment) currentFragment).updateFollowState(lmid, hasLottery);
+                    ((CommunityAttentionFragment) currentFragment).markMessageReported(lmid, reported);
                 }
             }
         }

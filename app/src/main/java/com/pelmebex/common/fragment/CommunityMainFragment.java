@@ -138,9 +138,9 @@ public class CommunityMainFragment extends LazyLoadingFragment {
     }
 
     /** A report result (request 200): marks the post as reported. */
-    public void updateFragments(String lmid, boolean hasReport) {
+    public void markMessageReported(String messageId, boolean reported) {
         if (adapter != null) {
-            adapter.setReported(lmid, hasReport);
+            adapter.setReported(messageId, reported);
         }
     }
 

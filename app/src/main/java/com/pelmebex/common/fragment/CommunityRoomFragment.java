@@ -277,10 +277,10 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
         }
     }
 
-    public void updateFragments(String action, boolean isLoggedIn) {
+    public void markMessageReported(String messageId, boolean reported) {
         for (int i = 0; i < fragments.size(); i++) {
             CommunityChildFragment fragment = fragments.get(i);
-            fragment.refreshItem(action, isLoggedIn);
+            fragment.markMessageReported(messageId, reported);
         }
     }
 
@@ -299,7 +299,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
             isLotteryFlaunt=false;
             openCamera();
         } else if (requestCode == 200 && resultCode == android.app.Activity.RESULT_OK) {
-            updateFragments(data.getStringExtra("mid"), data.getBooleanExtra("has_report", false));
+            markMessageReported(data.getStringExtra("mid"), data.getBooleanExtra("has_report", false));
         }
     }
 
@@ -527,7 +527,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
     /**
      * The adapter writes into the outer fragment's fragments and pageTitles lists. The live
-     * message handler and updateFragments read those same lists.
+     * message handler and markMessageReported read those same lists.
      */
     class CommunityPagerAdapter extends FragmentPagerAdapter {
 
