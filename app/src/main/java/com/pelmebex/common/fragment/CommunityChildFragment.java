@@ -73,7 +73,7 @@ public class CommunityChildFragment extends LazyLoadingFragment {
         recyclerView.setRefreshProgressStyle(-1);
         recyclerView.setLoadingMoreProgressStyle(-1);
         // Must run after recyclerView is assigned above, since it reads the list's item animator.
-        resetFlags();
+        disableItemAnimation();
         // 109: newest posts, 108: hot posts, 110: hit list
         if (type == 109) {
             adapter = new LiveMessageListAdapter(key, getActivity(), "new");
@@ -112,7 +112,7 @@ public class CommunityChildFragment extends LazyLoadingFragment {
         adapter.setTipsView(listWithTips);
     }
 
-    public void resetFlags() {
+    public void disableItemAnimation() {
         recyclerView.getItemAnimator().setAddDuration(0); // <-- 修改默认的动画执行时常为0就相当于禁用掉了动画
         recyclerView.getItemAnimator().setRemoveDuration(0);
         recyclerView.getItemAnimator().setMoveDuration(0);
