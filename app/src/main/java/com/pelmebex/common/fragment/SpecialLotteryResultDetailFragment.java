@@ -782,11 +782,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
     }
 
     @Override
-    public void dispatchActivityResult(int tab, int which, Intent data) {
-        super.dispatchActivityResult(tab, which, data);
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        super.dispatchActivityResult(requestCode, resultCode, data);
         // The attention list is reloaded from storage, so the header icon follows any change made
         // in the screen that just returned.
-        if (tab == 0 && attentionView != null) {
+        if (requestCode == 0 && attentionView != null) {
             attentionStore.load();
             attentionView.setSelected(attentionStore.indexOf(lotteryKey) != -1);
         }
