@@ -348,7 +348,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         // Kept in a one-element array so the anonymous callback can update it. An ad row takes the
         // section of the last comment looked up, so it stays under the same sticky header instead
         // of opening a new one.
-        final int[] lastId = {-1};
+        final int[] lastSectionType = {-1};
         recyclerView.addItemDecoration(new SectionDecoration(context, new SectionDecoration.SectionCallback() {
             @Override
             public long getSectionId(int adapterPosition) {
@@ -360,12 +360,12 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                 Object item = adapter.getItem(position);
                 if (item instanceof CommentItem) {
                     final CommentItem commentItem = ((CommentItem) item);
-                    lastId[0] = commentItem.getType();
-                    sectionId = lastId[0];
+                    lastSectionType[0] = commentItem.getType();
+                    sectionId = lastSectionType[0];
                 } else if (item == loadMoreMarker) {
                     sectionId = 10;
                 } else if (item instanceof AdItem) {
-                    sectionId = lastId[0];
+                    sectionId = lastSectionType[0];
                 }
                 return sectionId;
             }
@@ -384,7 +384,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }).setTextStyle(CommonUtils.dpToPx(context, 15), CommonUtils.dpToPx(context, 16)));
     }
 
-    public void reportUpComment(final int msgId) {
+    public void upvoteComment(final int commentId) {
         MangoApi.getInstance().deleteComment(0, new ResultCallback() {
             @Override
             public void onSuccess(int type, Object result, Object token) {
@@ -394,10 +394,10 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             public boolean onError(int type, Object error, Object token) {
                 Log.e("TAG", "msgerror");
                 // Failed upvote ids are only collected here. They are persisted in onDestroy.
-                failedComments.add(msgId + "");
+                failedComments.add(commentId + "");
                 return false;
             }
-        },"upcomment", msgId + "");
+        },"upcomment", commentId + "");
     }
 
     @Override
@@ -746,16 +746,16 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                         public void onSuccess(int type, Object result, Object token) {
                             // The toast text is chosen from the state before the toggle. followed
                             // only flips when status is 0.
-                            boolean isLiked = msg.isFollowed;
+                            boolean followed = msg.isFollowed;
                             JSONObject json = (JSONObject) result;
                             if (json != null && json.optInt("status", -1) == 0) {
-                                CommonUtils.showToast(true == isLiked ? "已取消关注" : "关注成功", getActivity());
-                                isLiked = !isLiked;
-                                msg.isFollowed = isLiked;
+                                CommonUtils.showToast(true == followed ? "已取消关注" : "关注成功", getActivity());
+                                followed = !followed;
+                                msg.isFollowed = followed;
                             } else {
-                                CommonUtils.showToast(true == isLiked ? "未取消关注" : "关注失败", getActivity());
+                                CommonUtils.showToast(true == followed ? "未取消关注" : "关注失败", getActivity());
                             }
-                            holder.liveMessageView.setFollowText(isLiked);
+                            holder.liveMessageView.setFollowText(followed);
 
                             RxBus.getInstance().post("attention_button");
                         }
@@ -828,7 +828,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
 
         }
 
-        private void reportContent(int userId, String msgId, int cId, int status) {
+        private void reportContent(int userId, String msgId, int commentId, int reportType) {
             if (!User.isLoggedIn()) {
                 LoginActivity.start((Context) context, (FragmentSpec) null);
                 return;
@@ -840,8 +840,8 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             Bundle args = new Bundle();
             args.putString("userId", String.valueOf(userId));
             args.putString("msgId", msgId);
-            args.putString("cId", String.valueOf(cId));
-            args.putInt("report_type", status);
+            args.putString("cId", String.valueOf(commentId));
+            args.putInt("report_type", reportType);
             FragmentLauncher.launch(context, ReportFragment.class, args);
         }
 
@@ -954,10 +954,10 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
                     holder.praiseIcon.setSelected(true);
                     holder.praiseText.setTextColor(getResources().getColor(R.color.color_d91d36));
                     // The copy in the other section is refreshed before the liked flag is set and
-                    // the request is sent. A failed request queues the id through reportUpComment.
+                    // the request is sent. A failed request queues the id through upvoteComment.
                     updateCommentLike(item.getId(), item.getType());
                     PraiseManager.getInstance().setCommentLiked("" + item.getId(), true);
-                    reportUpComment(item.getId());
+                    upvoteComment(item.getId());
                 }
             });
 
@@ -981,14 +981,14 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
         }
 
 
-        public void updateCommentLike(int commentId, int newPraiseDone) {
+        public void updateCommentLike(int commentId, int tappedSectionType) {
             for (int i = 0; i < getItemCount(); i++) {
                 if (getItem(i) instanceof CommentItem) {
                     CommentItem item = (CommentItem) getItem(i);
                     // Matches the same comment id under the other section type. When a comment
                     // appears among both featured and latest comments, the copy that was not
                     // tapped is refreshed too. Only the first such copy is updated.
-                    if (item.getType() != newPraiseDone && item.getId() == commentId) {
+                    if (item.getType() != tappedSectionType && item.getId() == commentId) {
                         item.setPraiseCount(PraiseManager.getInstance().getCommentLikeCount("" + commentId));
                         try {
                             notifyItemChanged(i);
@@ -1009,8 +1009,8 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
             for (int i = 0; i < this.getItemCount(); i++) {
                 if (this.getItem(i) instanceof LiveMsg) {
                     LiveMsg item = (LiveMsg) this.getItem(i);
-                    int mId = PraiseManager.getInstance().getLikeCount(msgId);
-                    item.thumbUpCount = mId;
+                    int likeCount = PraiseManager.getInstance().getLikeCount(msgId);
+                    item.thumbUpCount = likeCount;
                     this.notifyDataSetChanged();
                     return;
                 }
