@@ -75,10 +75,10 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
      * The argument is stored as the list type. 1 means comments, 2 thumb-ups and 3 notices, and it
      * picks the item layout, cache key and binding.
      */
-    public static MsgCenterChildFrament newInstance(int title) {
+    public static MsgCenterChildFrament newInstance(int type) {
         MsgCenterChildFrament fragment = new MsgCenterChildFrament();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", title);
+        bundle.putInt("type", type);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -227,11 +227,11 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
             private String userName;
             @Override
             public void onClick(View v) {
-                openPost(userId, userHead, userName);
+                openUserProfile(userId, userHead, userName);
             }
 
         }
-        private void sendReply(int msgId, int replyerId, int atId, String replyText) {
+        private void sendReply(int replyCommentId, int replyerId, int atId, String replyText) {
             // Input that is blank after trimming shows a toast and sends nothing.
             if (TextUtils.isEmpty(replyText.trim())) {
                 CommonUtils.showToast("输入不能为空", MsgCenterChildFrament.this.mContext);
@@ -254,10 +254,10 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                     public boolean onError(int apiId, Object t, Object extraData) {
                         return CommonUtils.handleError(MsgCenterChildFrament.this.mContext, t);
                     }
-                }, replyText, msgId + "", replyerId == 0 ? null: replyerId+"");
+                }, replyText, replyCommentId + "", replyerId == 0 ? null: replyerId+"");
             }
         }
-        private void openPost(int userId, String userHead, String userName) {
+        private void openUserProfile(int userId, String userHead, String userName) {
             // The network is checked before login, so an offline user sees the network dialog and
             // not the login screen.
             if (!CommonUtils.isNetworkAvailable(MsgCenterChildFrament.this.getActivity())) {
@@ -287,10 +287,10 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
             return layoutId;
         }
         /**
-         * Colors characters from 0 up to, but not including, rangeBegin.
+         * Colors characters from 0 up to, but not including, nameEnd.
          */
-        private void highlightName(SpannableString sp,int rangeBegin){
-            sp.setSpan(new ForegroundColorSpan(Color.rgb(17, 117, 211)), 0, rangeBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        private void highlightName(SpannableString sp,int nameEnd){
+            sp.setSpan(new ForegroundColorSpan(Color.rgb(17, 117, 211)), 0, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         @Override
         public void convert(ItemViewHolder holder, final int position, final Object data) {
@@ -337,14 +337,14 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
                         SpannableString sp = new SpannableString(betInfo.getUser().getName() + " : " + betInfo.getContent());
                         // The highlight ends one past the name, so for "Tom : hi" the range is 0
                         // to 4 and covers "Tom ".
-                        int rangeBegin= betInfo.getUser().getName().length()+1;
-                        highlightName(sp,rangeBegin);
+                        int nameEnd= betInfo.getUser().getName().length()+1;
+                        highlightName(sp,nameEnd);
                         holder.setVisible(R.id.tv_comment,false);
                         ((TextView)holder.getView(R.id.comment_commentitem)).setText(sp);
                     }else {
                         SpannableString sp = new SpannableString(betInfo.getReplyTo().getUser().getName() + " : " + betInfo.getReplyTo().getContent());
-                        int rangeBegin= betInfo.getReplyTo().getUser().getName().length()+1;
-                        highlightName(sp,rangeBegin);
+                        int nameEnd= betInfo.getReplyTo().getUser().getName().length()+1;
+                        highlightName(sp,nameEnd);
                         SpannableString sp2 = new SpannableString(betInfo.getUser().getName() + "@" + betInfo.getReplyTo().getUser().getName() + " : " + betInfo.getContent());
                         // Here the highlight is exactly the "sender@target" part. For "Tom@Ann :
                         // hi" the range is 0 to 7.
