@@ -747,9 +747,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         // hasFilterView is always updated. hasSelectedView is updated only when visible.
         hasFilterView.setText(Html.fromHtml(danTuoString));
         if (hasSelectedView.getVisibility() == View.VISIBLE) {
-            // lastUpdateTime is updated only while hasSelectedView is visible. onCopyNums checks
+            // selectedBetCount is updated only while hasSelectedView is visible. onCopyNums checks
             // the bet count from the last visible refresh.
-            lastUpdateTime = zhushu;
+            selectedBetCount = zhushu;
             hasSelectedView.setText(Html.fromHtml(danTuoString));
         }
 
@@ -878,7 +878,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     @Override
     protected void onCopyNums() {
         // More than 10000 bets blocks the confirmation. Exactly 10000 is still allowed.
-        if (lastUpdateTime > 10000) {
+        if (selectedBetCount > 10000) {
             showMessageDialog("选号注数不可超过1万注");
 
         } else {

@@ -99,7 +99,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
                 }
             }
         }
-        lastUpdateTime = betCount;
+        selectedBetCount = betCount;
         hasSelectedView.setText("共" + betCount + "注" + betCount * 2 + "元");
         hasFilterView.setText(hasSelectedView.getText());
     }
@@ -194,7 +194,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
 
     @Override
     protected void onCopyNums() {
-        if (lastUpdateTime > 10000) {
+        if (selectedBetCount > 10000) {
             showMessageDialog("选号注数不可超过1万注");
         } else {
             getActivity().setResult(Activity.RESULT_OK, new Intent().putExtras(numsBundle()));

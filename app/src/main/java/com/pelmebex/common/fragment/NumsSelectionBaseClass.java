@@ -100,7 +100,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
     protected SelectionNums selectionNums;
     protected String selectionStr;
     protected int pickCount;
-    protected long lastUpdateTime;
+    protected long selectedBetCount;
     // Time of the last shake that refreshed the numbers; further readings within a second are ignored.
     private long lastShakeTime;
     protected HashMap<Integer, Ball> ballMap;
