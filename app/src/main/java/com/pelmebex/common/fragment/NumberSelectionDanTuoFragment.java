@@ -800,7 +800,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
      * 校验当前选号是否满足胆拖规则，返回提示文字，满足时为空字符串
      */
     @Override
-    protected String getIssueText() {
+    protected String getSelectionError() {
         String noticeString = "";
         if (numsViews != null && numsViews.size() > 0) {
 

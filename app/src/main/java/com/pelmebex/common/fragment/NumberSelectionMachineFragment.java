@@ -323,7 +323,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected String getIssueText() {
+    protected String getSelectionError() {
         // The hint is shown only when no row exists.
         return (this.numsViews.size() > 0) ? "" : "没有生成号码";
     }

@@ -145,7 +145,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
 
     /** The type's message for the first column with fewer numbers than a bet takes, else "". */
     @Override
-    protected String getIssueText() {
+    protected String getSelectionError() {
         for (int i = 0; i < numsViews.size(); i++) {
             if (numsViews.get(i).getSelectCount() < least(typeBean.getColumn().get(i))) {
                 return typeBean.getColumn().get(i).getError();

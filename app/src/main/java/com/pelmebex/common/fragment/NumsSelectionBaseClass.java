@@ -134,7 +134,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
 
     protected abstract void prepareNums();
 
-    protected abstract String getIssueText();
+    protected abstract String getSelectionError();
 
     protected abstract void onAddNums();
 
@@ -258,11 +258,11 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         if (!hasSelected()) {
             CommonUtils.showToast("未点选号码, 无法进行", getActivity());
         } else {
-            String issueText = getIssueText();
-            if (TextUtils.isEmpty(issueText)) {
+            String selectionError = getSelectionError();
+            if (TextUtils.isEmpty(selectionError)) {
                 saveNums(isSave);
             } else {
-                showMessageDialog(issueText);
+                showMessageDialog(selectionError);
             }
         }
     }
@@ -271,11 +271,11 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         if (!hasSelected()) {
             CommonUtils.showToast("未点选号码, 无法进行", getActivity());
         } else {
-            String issueText = getIssueText();
-            if (TextUtils.isEmpty(issueText)) {
+            String selectionError = getSelectionError();
+            if (TextUtils.isEmpty(selectionError)) {
                 onCopyNums();
             } else {
-                showMessageDialog(issueText);
+                showMessageDialog(selectionError);
             }
         }
     }
@@ -284,11 +284,11 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         if (!hasSelected()) {
             CommonUtils.showToast("未点选号码, 无法进行", getActivity());
         } else {
-            String issueText = getIssueText();
-            if (TextUtils.isEmpty(issueText)) {
+            String selectionError = getSelectionError();
+            if (TextUtils.isEmpty(selectionError)) {
                 onAddNums();
             } else {
-                showMessageDialog(issueText);
+                showMessageDialog(selectionError);
             }
         }
     }
@@ -296,8 +296,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
     ArrayList<String> selectedRed = new ArrayList<String>();
     ArrayList<String> selectedBlue = new ArrayList<String>();
 
-    public void showMessageDialog(String issueText) {
-        final CommonDialog dialog = CommonDialog.create(getActivity(), "", issueText, "", true);
+    public void showMessageDialog(String selectionError) {
+        final CommonDialog dialog = CommonDialog.create(getActivity(), "", selectionError, "", true);
         dialog.setPositiveButton("", 0, new OnClickListener() {
             @Override
             public void onClick(View v) {
