@@ -747,7 +747,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
         // hasFilterView is always updated. hasSelectedView is updated only when visible.
         hasFilterView.setText(Html.fromHtml(danTuoString));
         if (hasSelectedView.getVisibility() == View.VISIBLE) {
-            // selectedBetCount is updated only while hasSelectedView is visible. onCopyNums checks
+            // selectedBetCount is updated only while hasSelectedView is visible. onReturnNums checks
             // the bet count from the last visible refresh.
             selectedBetCount = zhushu;
             hasSelectedView.setText(Html.fromHtml(danTuoString));
@@ -876,7 +876,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
     }
 
     @Override
-    protected void onCopyNums() {
+    protected void onReturnNums() {
         // More than 10000 bets blocks the confirmation. Exactly 10000 is still allowed.
         if (selectedBetCount > 10000) {
             showMessageDialog("选号注数不可超过1万注");

@@ -334,7 +334,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected void onCopyNums() {
+    protected void onReturnNums() {
         // NO NEED
     }
 

@@ -193,7 +193,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected void onCopyNums() {
+    protected void onReturnNums() {
         if (selectedBetCount > 10000) {
             showMessageDialog("选号注数不可超过1万注");
         } else {

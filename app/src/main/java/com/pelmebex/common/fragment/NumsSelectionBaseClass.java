@@ -138,7 +138,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
 
     protected abstract void onAddNums();
 
-    protected abstract void onCopyNums();
+    protected abstract void onReturnNums();
 
     protected volatile boolean loading = false;
 
@@ -273,7 +273,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements
         } else {
             String selectionError = getSelectionError();
             if (TextUtils.isEmpty(selectionError)) {
-                onCopyNums();
+                onReturnNums();
             } else {
                 showMessageDialog(selectionError);
             }
