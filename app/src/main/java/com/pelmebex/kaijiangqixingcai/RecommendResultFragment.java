@@ -184,7 +184,7 @@ public class RecommendResultFragment extends FragmentBase implements View.OnClic
     }
 
     @Override
-    public void setTypeKeys(String[] selectKeys) {
+    public void setLatestResultNums(String[] selectKeys) {
         selectedFilters = selectKeys;
         adapter.setDefaultNums(selectKeys);
     }

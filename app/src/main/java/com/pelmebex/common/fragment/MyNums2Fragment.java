@@ -80,7 +80,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	private ImageView checkBox;
 	private Boolean allChecked = false;
 	private LinearLayout page_header_title_layout;
-	private String[] typeKeys;
+	private String[] latestResultNums;
 	private View rootView;
 
 	@Override
@@ -142,7 +142,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	public void bindData(String statiticsName, LotteryConfig2 trendInfo, ArrayList<String> typeKeyList) {
 		this.trendInfo = trendInfo;
 		// The adapter shares the items list, so filling items and calling refresh is enough to
-		// redraw. applyFilter, setTypeKeys and onNumbersLoaded use the adapter without a null
+		// redraw. applyFilter, setLatestResultNums and onNumbersLoaded use the adapter without a null
 		// check, so bindData must run before them.
 		adapter = new NumbersListAdapter(getActivity(), items, statiticsName, actionListener);
 		adapter.setEditMode(editMode);
@@ -224,9 +224,9 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	}
 
 	@Override
-	public void setTypeKeys(String[] typeKeys) {
-		this.typeKeys = typeKeys;
-		adapter.setDefaultNums(typeKeys);
+	public void setLatestResultNums(String[] latestResultNums) {
+		this.latestResultNums = latestResultNums;
+		adapter.setDefaultNums(latestResultNums);
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		// onNumbersLoaded appends to items rather than replacing it, so clearing here first keeps
 		// a reload from showing every entry twice.
 		items.clear();
-		presenter.loadNumbers(trendInfo, adapter, issueList, typeKeys,filterMap);
+		presenter.loadNumbers(trendInfo, adapter, issueList, latestResultNums,filterMap);
 	}
 
 	// 同步全选标志位

@@ -137,7 +137,7 @@ public class TrendPresenter implements TrendView {
         if (lotteryItem != null && lotteryItem.result != null) {
             LotteryResult result = lotteryItem.result;
             guardNums = buildResultNums(result);
-            view.setTypeKeys(guardNums);
+            view.setLatestResultNums(guardNums);
         }
     }
 

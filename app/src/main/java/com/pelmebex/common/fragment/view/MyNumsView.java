@@ -22,7 +22,7 @@ public interface MyNumsView {
 
     void onNumbersLoaded(ArrayList list);
 
-    void setTypeKeys(String[] guardNums);
+    void setLatestResultNums(String[] guardNums);
 
     void onResultsLoaded(ArrayList<LotteryResult> results);
 
