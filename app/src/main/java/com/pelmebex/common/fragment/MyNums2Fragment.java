@@ -139,12 +139,12 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	
 
 	@Override
-	public void bindData(String statiticsName, LotteryConfig2 trendInfo, ArrayList<String> typeKeyList) {
+	public void bindData(String lotteryKey, LotteryConfig2 trendInfo, ArrayList<String> typeKeyList) {
 		this.trendInfo = trendInfo;
 		// The adapter shares the items list, so filling items and calling refresh is enough to
 		// redraw. applyFilter, setLatestResultNums and onNumbersLoaded use the adapter without a null
 		// check, so bindData must run before them.
-		adapter = new NumbersListAdapter(getActivity(), items, statiticsName, actionListener);
+		adapter = new NumbersListAdapter(getActivity(), items, lotteryKey, actionListener);
 		adapter.setEditMode(editMode);
 		listView.setAdapter(adapter);
 		CommonUtils.setVisibilityOf(operation, trendInfo==null?View.GONE:View.VISIBLE);
@@ -165,7 +165,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 		}
 
 		setTitle(rootView, trendInfo == null ? "号码库" : "号码库-" + trendInfo.name);
-		refreshCategory(statiticsName);
+		refreshCategory(lotteryKey);
 
 		if (trendInfo != null) {
 			PrefsManager.getInstance().putString("_vct_last_mynums_lotterykey", trendInfo.code);
