@@ -55,7 +55,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
 
     private LiveMsgPresenter exposureTracker;
     private int currentTabIndex;
-    private Disposable refreshSubscription;
+    private Disposable progressSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         // The order matters. initTracker creates exposureTracker and reads initialTabIndex.
         // initViews assigns tabSwitcher and viewPager. setupTabs needs all of these, and
         // loadTrackerData needs the tracker.
-        subscribeRefresh();
+        subscribeProgressEvents();
         initTracker();
         initViews(view);
         setupTabs();
@@ -78,11 +78,11 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         return view;
     }
 
-    private void subscribeRefresh() {
+    private void subscribeProgressEvents() {
         // Disposing first keeps repeated calls from stacking listeners. This method runs from both
         // onCreateView and onResume.
-        unsubscribeRefresh();
-        refreshSubscription = RxBus.getInstance().toObservable(String.class)
+        unsubscribeProgressEvents();
+        progressSubscription = RxBus.getInstance().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -90,18 +90,18 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
                         // Child pages post "start" when they begin their first load. Any other
                         // string is ignored.
                         if ("start".equals(value)) {
-                            onBallStart();
+                            onLoadStart();
                         } else if ("end".equals(value)) {
-                            onBallEnd();
+                            onLoadEnd();
                         }
                     }
                 });
     }
 
-    private void unsubscribeRefresh() {
-        if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
-            refreshSubscription.dispose();
-            refreshSubscription = null;
+    private void unsubscribeProgressEvents() {
+        if (progressSubscription != null && !progressSubscription.isDisposed()) {
+            progressSubscription.dispose();
+            progressSubscription = null;
         }
     }
 
@@ -243,14 +243,14 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         // Tracker resume/pause stay paired with the ad manager. Progress events are only handled
         // between onResume and onPause.
         exposureTracker.onPopAdShow(adManager);
-        subscribeRefresh();
+        subscribeProgressEvents();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         exposureTracker.onPopAdClose(adManager);
-        unsubscribeRefresh();
+        unsubscribeProgressEvents();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         // Flushes any pending stay time before the tracker is destroyed.
         onPageStart();
         exposureTracker.onPopAdClick(adManager);
-        unsubscribeRefresh();
+        unsubscribeProgressEvents();
     }
 
     @Override
@@ -354,11 +354,11 @@ public class CommunityFragment extends FragmentBase implements View.OnClickListe
         return this;
     }
 
-    public void onBallStart() {
+    public void onLoadStart() {
         showProgress();
     }
 
-    public void onBallEnd() {
+    public void onLoadEnd() {
         hideProgress();
     }
 }

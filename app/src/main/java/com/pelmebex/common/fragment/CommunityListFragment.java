@@ -43,7 +43,7 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     private LiveMessageListAdapter adapter;
     private String key;
     private String title;
-    private Disposable refreshSubscription;
+    private Disposable progressSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,14 +58,14 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
         View view = inflater.inflate(R.layout.community_list_layout, container, false);
         // Listens only for "end" to hide the progress shown before the first load. The listener is
         // disposed in onDestroy, so an "end" that comes while the screen is stopped still hides it.
-        subscribeRefresh();
+        subscribeProgressEvents();
         initViews(view);
         return view;
     }
 
-    private void subscribeRefresh() {
-        unsubscribeRefresh();
-        refreshSubscription = RxBus.getInstance().toObservable(String.class)
+    private void subscribeProgressEvents() {
+        unsubscribeProgressEvents();
+        progressSubscription = RxBus.getInstance().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -77,10 +77,10 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
                 });
     }
 
-    private void unsubscribeRefresh() {
-        if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
-            refreshSubscription.dispose();
-            refreshSubscription = null;
+    private void unsubscribeProgressEvents() {
+        if (progressSubscription != null && !progressSubscription.isDisposed()) {
+            progressSubscription.dispose();
+            progressSubscription = null;
         }
     }
 
@@ -178,7 +178,7 @@ public class CommunityListFragment extends FragmentBase implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unsubscribeRefresh();
+        unsubscribeProgressEvents();
     }
 
     @Override
