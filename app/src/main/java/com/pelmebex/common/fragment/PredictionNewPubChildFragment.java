@@ -224,11 +224,11 @@ public class PredictionNewPubChildFragment extends Fragment implements ResultCal
      * Reports only pull-to-refresh results. It shows NONE after success, WIFI_ERROR when the
      * network is unavailable, and SERVER_ERROR otherwise.
      */
-    private void updateTip(boolean needReture) {
+    private void updateTip(boolean success) {
         if(refreshing) {
             recyclerView.refreshComplete();
 
-            if(needReture){
+            if(success){
                 recyclerWithTips.showTip(ErrorPageEnum.NONE, "");
             } else {
                 if (!CommonUtils.isNetworkAvailable(getActivity())) {
