@@ -125,7 +125,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
     }
 
     class WithdrawAdapter extends ClickableListAdapter implements ResultCallback {
-        List<WithdrawRecord> items5;
+        List<WithdrawRecord> records;
         /**
          * Paging cursor holding the id of the last row received; 0 means the first page. If a page
          * ends at id 873, the next request passes 873.
@@ -133,13 +133,13 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         private int lastId = 0;
         public WithdrawAdapter(Context context, List<WithdrawRecord> items) {
             super(context, items);
-            items5 = items;
+            records = items;
         }
 
         @Override
         public void convert(final ItemViewHolder vh, final int position, Object t) {
             int viewType = getItemViewType(position);
-            final WithdrawRecord item = items5.get(position);
+            final WithdrawRecord item = records.get(position);
 
             if (viewType == 101){
                 // Account rows prefix the amount with "+ ". Withdraw rows show the amount as it
@@ -177,7 +177,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
 
         @Override
         public int getItemViewType(int position) {
-            Object item = items5.get(position);
+            Object item = records.get(position);
             // Every WithdrawRecord row takes the fragment's type, so all rows share one layout.
             return item instanceof WithdrawRecord
                     ? withdrawType
@@ -197,7 +197,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
 
         @Override
         public int getViewType(int position, Object item) {
-            return items5.get(position) instanceof WithdrawRecord
+            return records.get(position) instanceof WithdrawRecord
                     ? withdrawType
                     : super.getItemViewType(position);
         }
@@ -208,7 +208,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
             lastId = 0;
             items.clear();
             notifyDataSetChanged();
-            setRefreshing(true);
+            finishLoadMore(true);
             loadPage();
         }
 
@@ -232,13 +232,13 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
                 if (lastId == 0) showState(0);
                 items.addAll(list);
 
-                setRefreshing(true);
-                setRefreshing(true);
+                finishLoadMore(true);
+                finishLoadMore(true);
                 notifyDataSetChanged();
             }else if (lastId == 0){
                 showState(1);
             }else{
-                setRefreshing(false);
+                finishLoadMore(false);
             }
             // The cursor moves only after the rows are added, and only when the page was not
             // empty.
@@ -250,8 +250,8 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         /**
          * True only ends the current load-more. False shows that there is no more data.
          */
-        private void setRefreshing(boolean refreshing){
-            if (refreshing){
+        private void finishLoadMore(boolean hasMore){
+            if (hasMore){
                 recyclerView.loadMoreComplete();
             }else{
                 recyclerView.noMoreLoading();
@@ -264,7 +264,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
             if (items.size() <= 0){
                 showState(1);
             }
-            setRefreshing(true);
+            finishLoadMore(true);
             return false;
         }
 
