@@ -255,38 +255,38 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 "期号", issue});
     }
 
-    private Dialog gotoLoginDialog;
+    private Dialog mobileDataWarningDialog;
     private Button confirmButton;
     private Button cancelButton;
 
     private void showWifiWarningDialog() {
         // The dialog is built once and reused. The button listeners are set again on each show.
-        if (gotoLoginDialog == null) {
-            gotoLoginDialog = new Dialog(getActivity(),
+        if (mobileDataWarningDialog == null) {
+            mobileDataWarningDialog = new Dialog(getActivity(),
                     R.style.common_dialog);
-            gotoLoginDialog.setContentView(R.layout.dialog_goto_login);
-            TextView content = (TextView) gotoLoginDialog
+            mobileDataWarningDialog.setContentView(R.layout.dialog_goto_login);
+            TextView content = (TextView) mobileDataWarningDialog
                     .findViewById(R.id.content);
-            confirmButton = (Button) gotoLoginDialog.findViewById(R.id.btn_ok);
-            cancelButton = (Button) gotoLoginDialog.findViewById(R.id.btn_cancel);
+            confirmButton = (Button) mobileDataWarningDialog.findViewById(R.id.btn_ok);
+            cancelButton = (Button) mobileDataWarningDialog.findViewById(R.id.btn_cancel);
             confirmButton.setText("观看");
             cancelButton.setText("不看");
             content.setText("当前非wifi连接,\r\n观看视频将会消耗流量,\r\n是否观看?");
         }
-        gotoLoginDialog.show();
+        mobileDataWarningDialog.show();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgress();
                 presenter.requestVideo(18, lotteryResult.config.code, lotteryResult.issueNo);
-                gotoLoginDialog.dismiss();
+                mobileDataWarningDialog.dismiss();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gotoLoginDialog.dismiss();
+                mobileDataWarningDialog.dismiss();
             }
         });
     }
@@ -833,9 +833,9 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             } else {
                 rootView.findViewById(R.id.line_an).setVisibility(View.VISIBLE);
             }
-            List<List<String>> shuangSeQiuLotteryOpen;
-            shuangSeQiuLotteryOpen = presenter.parseTrend(data);
-            showTrend(shuangSeQiuLotteryOpen);
+            List<List<String>> trendRows;
+            trendRows = presenter.parseTrend(data);
+            showTrend(trendRows);
         }
         if (18 == type) {
             hideProgress();
@@ -862,9 +862,9 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         }
     }
 
-    private void showTrend(List<List<String>> shuangSeQiuLotteryOpen) {
+    private void showTrend(List<List<String>> trendRows) {
         // A null or empty list hides the trend block, its link and its divider.
-        if (shuangSeQiuLotteryOpen == null || shuangSeQiuLotteryOpen.size() == 0) {
+        if (trendRows == null || trendRows.size() == 0) {
             numberContainer.setVisibility(View.GONE);
             trendToSeeMore.setVisibility(View.GONE);
             rootView.findViewById(R.id.to_see_trend_view_line).setVisibility(
@@ -877,7 +877,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         dataContainer.removeAllViews();
         rootView.findViewById(R.id.to_see_trend_view_line).setVisibility(
                 View.VISIBLE);
-        int size = shuangSeQiuLotteryOpen.size();
+        int size = trendRows.size();
         // A 1 px divider inserted above the trend rows.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lp.setMargins(15, 0, 15, 10);
@@ -892,17 +892,17 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                     R.layout.fragment_result_detail_analyse,
                     null, false);
 
-            for (int j = 0; j < shuangSeQiuLotteryOpen.get(i).size(); j++) {
+            for (int j = 0; j < trendRows.get(i).size(); j++) {
                 // Every row must have exactly as many values as the inflated row layout has
                 // children. On the first mismatch, rendering stops and rows added so far remain.
-                if (shuangSeQiuLotteryOpen.get(i).size() != ((LinearLayout) itemView).getChildCount()) {
+                if (trendRows.get(i).size() != ((LinearLayout) itemView).getChildCount()) {
                     return;
                 }
                 // Row 0 is the header and is drawn in gray.
                 if (i == 0) {
                     ((TextView) ((LinearLayout) itemView).getChildAt(j)).setTextColor(getResources().getColor(R.color.gray1));
                 }
-                ((TextView) ((LinearLayout) itemView).getChildAt(j)).setText(shuangSeQiuLotteryOpen.get(i).get(j));
+                ((TextView) ((LinearLayout) itemView).getChildAt(j)).setText(trendRows.get(i).get(j));
             }
             dataContainer.addView(itemView);
         }
