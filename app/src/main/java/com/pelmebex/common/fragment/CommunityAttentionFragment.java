@@ -115,17 +115,17 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
         adapter = null;
     }
 
-    private Disposable loginSubscription;
+    private Disposable attentionSubscription;
     private Disposable liveSubscription;
 
     private void subscribeEvents() {
-        if (loginSubscription != null && !loginSubscription.isDisposed()) {
-            loginSubscription.dispose();
+        if (attentionSubscription != null && !attentionSubscription.isDisposed()) {
+            attentionSubscription.dispose();
         }
         if (liveSubscription != null && !liveSubscription.isDisposed()) {
             liveSubscription.dispose();
         }
-        loginSubscription = RxBus.getInstance().toObservable(String.class)
+        attentionSubscription = RxBus.getInstance().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -382,8 +382,8 @@ public class CommunityAttentionFragment extends LazyLoadingFragment implements V
 
         // Subscriptions are disposed here rather than in onDestroyView, so the handlers stay
         // active after the view is gone.
-        if(loginSubscription != null && !loginSubscription.isDisposed()) {
-            loginSubscription.dispose();
+        if(attentionSubscription != null && !attentionSubscription.isDisposed()) {
+            attentionSubscription.dispose();
         }
 
         if(liveSubscription != null && !liveSubscription.isDisposed()) {
