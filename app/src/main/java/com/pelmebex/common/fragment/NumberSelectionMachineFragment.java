@@ -49,7 +49,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     private int redCount = 7;
     private LinearLayout luckyLayout;
 
-    private long unitCost;
+    private long betsPerRow;
     private int playType = 0;
     private String resultText="";
     private boolean destroyed;
@@ -428,11 +428,11 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             // Bets per row are C(red, pick) × C(blue, pick) for 双色球 and 大乐透, and 1 for every other
             // lottery; each bet costs 2元. For example, 8 reds picking 6 and 1 blue picking 1 gives
             // 28 × 1 = 28 bets, so 3 rows show 共3注168元.
-            unitCost = combinations(ballPopup.selectedAmount, sumByColor(typeBean)[0])*combinations(ballPopup.selectedType, sumByColor(typeBean)[1]);
+            betsPerRow = combinations(ballPopup.selectedAmount, sumByColor(typeBean)[0])*combinations(ballPopup.selectedType, sumByColor(typeBean)[1]);
         }else {
-            unitCost = 1;
+            betsPerRow = 1;
         }
-        this.hasSelectedView.setText("共" + this.numsViews.size() + "注" + (this.unitCost * this.numsViews.size() * 2)+"元");
+        this.hasSelectedView.setText("共" + this.numsViews.size() + "注" + (this.betsPerRow * this.numsViews.size() * 2)+"元");
     }
 
 
@@ -478,11 +478,11 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                 } else if (id == R.id.tv_delete_number_selection
                         && numsViews != null && numsViews.size() > 0) {
                     // The row is hidden and removed from numsViews. The cost is recomputed from
-                    // the cached unitCost, not through updateTotalCost.
+                    // the cached betsPerRow, not through updateTotalCost.
                     layout.removeAllViews();
                     layout.setVisibility(View.GONE);
                     numsViews.remove(numsView);
-                    hasSelectedView.setText("共" + numsViews.size() + "注" + numsViews.size() * unitCost  * 2+"元");
+                    hasSelectedView.setText("共" + numsViews.size() + "注" + numsViews.size() * betsPerRow  * 2+"元");
                 }
             }
         });
