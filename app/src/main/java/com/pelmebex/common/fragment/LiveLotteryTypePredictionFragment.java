@@ -284,7 +284,7 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
         } else {
             result = buildTwoPartJson(numsPicker.getSelectedNums(trendInfo)[0], numsPicker.getSelectedNums(trendInfo)[1]);
             // Part 0 is the red picks and part 1 the blue picks; they are passed to
-            // countTripleCombos in swapped order (blue as a, red as b). Non-fucai3d picks must
+            // countTripleCombos in swapped order (blue as blueCount, red as redCount). Non-fucai3d picks must
             // have at least two parts, or the index 1 lookups throw.
             rbAmount = countTripleCombos(countNums(numsPicker.getSelectedNums(trendInfo)[1]), 0, countNums(numsPicker.getSelectedNums(trendInfo)[0]));
         }
@@ -405,17 +405,17 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
     }
 
     /**
-     * The red picks (b) are combined by the red-ball count minus label, and the blue picks (a) by
+     * The red picks (redCount) are combined by the red-ball count minus label, and the blue picks (blueCount) by
      * the blue-ball count. The result is 0 whenever either side has no picks. submit always passes
      * label 0.
      */
-    public long countTripleCombos(int a, int label, int b) {
+    public long countTripleCombos(int blueCount, int label, int redCount) {
         long count = 0;
-        if (a != 0 && b != 0) {
+        if (blueCount != 0 && redCount != 0) {
             count =
-                    NumsSelectionBaseClass.combinations(b, getRedBallCount(TrendUtil
+                    NumsSelectionBaseClass.combinations(redCount, getRedBallCount(TrendUtil
                             .getNameByCode(predictionType.code)) - label) * NumsSelectionBaseClass.combinations(
-                            a, getBlueBallCount(TrendUtil.getNameByCode(predictionType.code)));
+                            blueCount, getBlueBallCount(TrendUtil.getNameByCode(predictionType.code)));
         }
         return count;
     }

@@ -1136,7 +1136,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
 
 
     @Override
-    public void onLoadError(int titleId, Object data, Object extra) {
+    public void onLoadError(int errorCode, Object data, Object extra) {
         showPageState(false);
     }
 
