@@ -370,10 +370,10 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
 
     private void startPublishPost() {
         AnalyticsTracker.getInstance().trackEvent("publish_dongtai", "process_graph", "publish");
-        Intent postBeticon = new Intent(getActivity(), PublishActivity.class);
-        postBeticon.putExtra("type", 0);
-        postBeticon.putExtra("lottery_key", lotteryKey);
-        getActivity().startActivity(postBeticon);
+        Intent publishIntent = new Intent(getActivity(), PublishActivity.class);
+        publishIntent.putExtra("type", 0);
+        publishIntent.putExtra("lottery_key", lotteryKey);
+        getActivity().startActivity(publishIntent);
         publishDialog.dismiss();
     }
 

@@ -467,13 +467,13 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     public void onSuccess(int what, Object data, Object arg1) {
         switch (what) {
             case 0: {
-                String name = (String) data;
+                String nextIssue = (String) data;
                 // A result arriving before the pager is built is dropped.
                 if (adapter == null)
                     return;
                 for (int i = 0; i < adapter.getCount(); i++) {
                     NumsSelectionBaseClass f = (NumsSelectionBaseClass) adapter.getItem(i);
-                    f.pendingIssue = name;
+                    f.pendingIssue = nextIssue;
                 }
                 break;
             }
