@@ -830,7 +830,7 @@ public class CommunityParticularsFragment extends FragmentBase implements Result
 
         private void reportContent(int userId, String msgId, int commentId, int reportType) {
             if (!User.isLoggedIn()) {
-                LoginActivity.start((Context) context, (FragmentSpec) null);
+                LoginActivity.start(context, (FragmentSpec) null);
                 return;
             }
             if (TextUtils.isEmpty(String.valueOf(userId)) || TextUtils.isEmpty(msgId)) {

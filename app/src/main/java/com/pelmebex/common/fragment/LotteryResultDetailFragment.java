@@ -895,14 +895,14 @@ public class LotteryResultDetailFragment extends FragmentBase implements
             for (int j = 0; j < trendRows.get(i).size(); j++) {
                 // Every row must have exactly as many values as the inflated row layout has
                 // children. On the first mismatch, rendering stops and rows added so far remain.
-                if (trendRows.get(i).size() != ((LinearLayout) itemView).getChildCount()) {
+                if (trendRows.get(i).size() != itemView.getChildCount()) {
                     return;
                 }
                 // Row 0 is the header and is drawn in gray.
                 if (i == 0) {
-                    ((TextView) ((LinearLayout) itemView).getChildAt(j)).setTextColor(getResources().getColor(R.color.gray1));
+                    ((TextView) itemView.getChildAt(j)).setTextColor(getResources().getColor(R.color.gray1));
                 }
-                ((TextView) ((LinearLayout) itemView).getChildAt(j)).setText(trendRows.get(i).get(j));
+                ((TextView) itemView.getChildAt(j)).setText(trendRows.get(i).get(j));
             }
             dataContainer.addView(itemView);
         }
@@ -945,7 +945,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             (int) height);
                     videoLayout.setLayoutParams(videoLayoutParams);
-                    ((UniversalVideoView) videoView).requestFocus();
+                    videoView.requestFocus();
                 }
             }
         });

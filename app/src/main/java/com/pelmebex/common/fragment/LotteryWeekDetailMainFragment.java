@@ -60,7 +60,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         for (int i = 0; i < weekLotteryLists.size(); i++) {
             WeekDrawInfo info = weekLotteryLists.get(i);
             if (info.getLotteryKey().equals(lotteryKey)) {
-                weekList = ((WeekDrawInfo.Entry) info.getEntries().get(info.getEntries().size() - 1)).getWeekDays();
+                weekList = info.getEntries().get(info.getEntries().size() - 1).getWeekDays();
                 return;
             }
         }

@@ -649,7 +649,7 @@ public class MyNums2Fragment extends FragmentBase implements View.OnClickListene
 	public void syncSelectAllState() {
 		boolean allSelected = true;
 		for (Iterator iterator = items.iterator(); iterator.hasNext();) {
-			Object o = (Object) iterator.next();
+			Object o = iterator.next();
 			if (o instanceof Numbers) {
 				Numbers numbers = (Numbers) o;
 				if (numbers.mIsOPen == 1) {

@@ -210,14 +210,14 @@ public class SendLocationFragment extends Fragment implements ResultCallback {
         public void clearSelection() {
             for (int i = 0; i < getItemCount(); i++) {
                 if (locations.get(i) != null && locations.get(i) instanceof LocationBean) {
-                    ((LocationBean) locations.get(i)).setChecked(false);
+                    locations.get(i).setChecked(false);
                 }
             }
         }
 
         public void selectItem(int paosition) {
             if (locations.get(paosition) != null && locations.get(paosition) instanceof LocationBean) {
-                ((LocationBean) locations.get(paosition)).setChecked(true);
+                locations.get(paosition).setChecked(true);
             }
         }
 
