@@ -390,10 +390,8 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         if (dataArray != null && dataArray.length() > 0) {
             final ArrayList fucai3dResult = AdJsonParser.parseWinners(response);
             if (fucai3dResult != null  && fucai3dResult.size() > 0) {
-                int visibility = View.VISIBLE;
                 View winWhereView = rootView.findViewById(R.id.win_where_lly);
-                View[] viewArray = {winWhereView};
-                CommonUtils.setVisibilityAll(visibility, viewArray);
+                CommonUtils.setVisibilityAll(View.VISIBLE, winWhereView);
                 rootView.findViewById(R.id.win_where_lly).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -634,28 +632,22 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 + "(" + TimeUtil.getWeekday(result.openTime) + ")"));
 
         if ("fucai3d".equals(result.config.code)) {
-            int visibility = View.VISIBLE;
             View lotteryResultF3dView = rootView.findViewById(R.id.lottery_result_f3d);
-            View[] visibilityArray = {lotteryResultF3dView};
-            CommonUtils.setVisibilityAll(visibility, visibilityArray);
+            CommonUtils.setVisibilityAll(View.VISIBLE, lotteryResultF3dView);
             ((LotteryResultView2) rootView.findViewById(R.id.lottery_view)).setLotteryResult(result);
             // fucai3d shows an extra row from comma-separated extraNumbers. For example, "1,2,3"
             // becomes ["1","2","3"]. An empty value hides the shiji container instead.
             if (TextUtils.isEmpty(result.extra)) {
-                int invisibility = View.GONE;
                 View conShijiCon = rootView.findViewById(R.id.shiji_container);
-                View[] invisibilityArray = {conShijiCon};
-                CommonUtils.setVisibilityAll(invisibility, invisibilityArray);
+                CommonUtils.setVisibilityAll(View.GONE, conShijiCon);
             } else {
                 RedOnlyLotteryResult redOnlyLotteryResult = new RedOnlyLotteryResult();
                 redOnlyLotteryResult.numbers = result.extra.split(",");
                 ((LotteryResultView2) rootView.findViewById(R.id.extra_lottery_view)).setLotteryResult(redOnlyLotteryResult);
             }
         } else {
-            int visibility = View.VISIBLE;
             View lotteryResultView = rootView.findViewById(R.id.lottery_result);
-            View[] visibilityArray = {lotteryResultView};
-            CommonUtils.setVisibilityAll(visibility, visibilityArray);
+            CommonUtils.setVisibilityAll(View.VISIBLE, lotteryResultView);
             LotteryResultView2 lotteryResult = (LotteryResultView2) rootView.findViewById(R.id.lottery_result);
             lotteryResult.setLotteryResult(result);
         }
@@ -697,10 +689,8 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // Only shuangseqiu uses this view, and only when at least one distribution entry was
         // parsed.
         if ("shuangseqiu".equals(spec.args.getString("klk11c")) && winWheres != null && winWheres.size() > 0) {
-            int visibility = View.VISIBLE;
             View winWhereLotteryResultView = rootView.findViewById(R.id.win_where_lly);
-            View[] visibilityArray = {winWhereLotteryResultView};
-            CommonUtils.setVisibilityAll(visibility, visibilityArray);
+            CommonUtils.setVisibilityAll(View.VISIBLE, winWhereLotteryResultView);
             rootView.findViewById(R.id.win_where_lly).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -723,9 +713,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
         // A null or empty winners list shows the no-detail layout instead of the table.
         if (lotteryResult.winners != null
                 && lotteryResult.winners.size() > 0) {
-            int visibility = View.VISIBLE;
-            View[] visibilityArray = {winnerTableLayout};
-            CommonUtils.setVisibilityAll(visibility, visibilityArray);
+            CommonUtils.setVisibilityAll(View.VISIBLE, winnerTableLayout);
             detailLayout.setVisibility(View.GONE);
             // Draw header
             int textColor = getResources().getColor(R.color.text_content);
@@ -743,9 +731,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements
                 winnerTableLayout.addView(row);
             }
         } else {
-            int visibility = View.VISIBLE;
-            View[] visibilityArray = {detailLayout};
-            CommonUtils.setVisibilityAll(visibility, visibilityArray);
+            CommonUtils.setVisibilityAll(View.VISIBLE, detailLayout);
         }
     }
 

@@ -191,8 +191,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
             ((TextView) detailView.findViewById(R.id.issue)).setText(Html.fromHtml(item.result.issue + "<font color='#222222'>"
                     + " 期开奖结果</font>"));
             CommonUtils.setTextById(detailView, R.id.open_time, new SimpleDateFormat("MM月dd日").format(new Date(item.result.openTime)) + "(" + TimeUtil.getWeekday(item.result.openTime) + ")开奖");
-            LotteryResult lotteryResult = item.result;
-            bindResult(lotteryResult);
+            bindResult(item.result);
         }
         // register to shuangseqiu livedraw if special lottery
         if ("shuangseqiu".equals(lotteryKey)) {

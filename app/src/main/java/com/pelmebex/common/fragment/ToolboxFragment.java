@@ -185,8 +185,7 @@ public class ToolboxFragment extends FragmentBase {
                 // cells.
                 int needSize = columns - this.items.size() % columns;
                 for (int i = 0; i < needSize; i++) {
-                    ItemConfig space = null;
-                    this.items.add(space);
+                    this.items.add(null);
                 }
             }
         }
