@@ -460,7 +460,7 @@ public class CommunityRoomFragment extends FragmentBase implements View.OnClickL
                     }
                     File tempFile = new File(photoPath);
                     Uri imageUri = Uri.fromFile(tempFile);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
                     } else {
                         ContentValues contentValues = new ContentValues(1);

@@ -157,7 +157,7 @@ public class MsgCenterChildFrament extends Fragment implements ResultCallback {
      */
     private void loadIfLogged() {
         if (!User.isLoggedIn()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getActivity().startActivityForResult(new Intent(mContext, LoginActivity.class), 0, null);
             }
         }

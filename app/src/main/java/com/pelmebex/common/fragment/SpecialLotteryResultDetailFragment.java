@@ -152,7 +152,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         // This is inflated without a parent and then attached as the list header. The result
         // content lives in this header.
         detailView = inflater.inflate(R.layout.fragment_specia_lottery_result_detail, null);
-        recyclerView.addItemDecoration(new com.pelmebex.core.view.ListDividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new com.pelmebex.core.view.ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         // The row list starts empty and nothing here adds to it.
         ResultListAdapter adapter = new ResultListAdapter(getActivity(), list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -280,7 +280,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
         attentionView = (ImageView) rootView.findViewById(R.id.attention);
         subscribeView = (TextView) rootView.findViewById(R.id.subscribe);
         if (isSpecialLottery(lotteryKey)) {
-            CommonUtils.setVisibilityAll(0, new View[]{subscribeView});
+            CommonUtils.setVisibilityAll(View.VISIBLE, new View[]{subscribeView});
             // The subscribe button appears only for shuangseqiu, daletou and fucai3d. Its selected
             // state comes from the stored push setting.
             subscribeView.setSelected(PrefsManager.getInstance().isPushEnabled(lotteryKey));
@@ -291,7 +291,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase
                     ResourceUtil.getColor(R.color.white));
             subscribeView.setOnClickListener(mSubscribeClickListener);
         }
-        CommonUtils.setVisibilityAll(0, new View[]{attentionView});
+        CommonUtils.setVisibilityAll(View.VISIBLE, new View[]{attentionView});
         attentionView.setSelected(attentionStore.indexOf(lotteryKey) != -1);
         attentionView.setOnClickListener(mAttentionClickListener);
         CommonUtils.setClickListenerById(rootView, R.id.page_header_back_btn, this);

@@ -423,7 +423,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
                 return;
             }
         } else {
-            if (requestCode == 2001 && resultCode == 2001) {
+            if (requestCode == 2001 && resultCode == ChangeNickNameFragment.RESULT_NAME_CHANGED) {
                 CommonUtils.setTextById(rootView, R.id.nickname, intent.getStringExtra("name"));
             }
             if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -431,7 +431,7 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
                 // Tells RxBus subscribers the signature changed.
                 RxBus.getInstance().post("sign");
                 ((TextView) rootView.findViewById(R.id.my_description)).setText(desc);
-            } else if (requestCode == 1100 && resultCode == 1) {
+            } else if (requestCode == 1100 && resultCode == PersonInformationFragment.RESULT_CHANGED) {
                 requestMyInfo();
             }
         }

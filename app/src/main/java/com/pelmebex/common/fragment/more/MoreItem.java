@@ -57,9 +57,9 @@ public abstract class MoreItem implements View.OnClickListener {
 			CommonUtils.setVisibilityAll(View.GONE, new View[]{subtitleView});
 
 			if (layoutParams !=null) {
-				// -1 equals RelativeLayout.TRUE: with no subtitle, the title is centred with 7dp
+				// With no subtitle, the title is centred with 7dp
 				// margins.
-				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 				layoutParams.topMargin = CommonUtils.dpToPx(DoubleBallApplication.getInstance().getApplicationContext(),7f);
 				layoutParams.bottomMargin = CommonUtils.dpToPx(DoubleBallApplication.getInstance().getApplicationContext(),7f);
 
