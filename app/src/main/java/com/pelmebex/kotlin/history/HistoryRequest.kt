@@ -13,8 +13,8 @@ class HistoryRequest constructor() : BasePresenter<ViewListener<Any?>?>, ResultC
     private var callback: ViewListener<Any?>? = null
 
     companion object {
-        val defaultPageSize = 256
-        val maxPageSize = 512
+        val REQUEST_LOTTERY_DETAIL = 256
+        val REQUEST_RIDDLE_LIST = 512
     }
 
     override fun attachView(view: ViewListener<Any?>?) {
@@ -38,12 +38,12 @@ class HistoryRequest constructor() : BasePresenter<ViewListener<Any?>?>, ResultC
      */
     fun loadByKey(lotteryKey: String?) {
         if (!lotteryKey.isNullOrEmpty()) {
-            MangoApi.getInstance().getLotteryDetail(defaultPageSize, this, lotteryKey)
+            MangoApi.getInstance().getLotteryDetail(REQUEST_LOTTERY_DETAIL, this, lotteryKey)
         }
     }
 
-    fun loadPage(taskId: Int, gameCode: String?, page: Int) {
-        ApiManager.getInstance().getTuzimiList(maxPageSize, this, taskId, gameCode, page)
+    fun loadPage(category: Int, lotteryKey: String?, page: Int) {
+        ApiManager.getInstance().getTuzimiList(REQUEST_RIDDLE_LIST, this, category, lotteryKey, page)
     }
 
     /**
