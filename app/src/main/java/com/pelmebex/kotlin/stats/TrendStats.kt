@@ -31,19 +31,19 @@ object TrendStats {
     /**
      * -1.0 marks a ratio bound that no draw has set yet.
      */
-    private var maxRedRatio: Double = -1.0
-    private var minRedRatio: Double = -1.0
-    private var maxBlueRatio: Double = -1.0
-    private var minBlueRatio: Double = -1.0
-    var minRedRatioText: String = ""
+    private var maxOddEvenRatio: Double = -1.0
+    private var minOddEvenRatio: Double = -1.0
+    private var maxBigSmallRatio: Double = -1.0
+    private var minBigSmallRatio: Double = -1.0
+    var minOddEvenRatioText: String = ""
         private set
-    var maxRedRatioText: String = ""
+    var maxOddEvenRatioText: String = ""
         private set
     var oddEvenRatio: String = ""
         private set
-    var minBlueRatioText: String = ""
+    var minBigSmallRatioText: String = ""
         private set
-    var maxBlueRatioText: String = ""
+    var maxBigSmallRatioText: String = ""
         private set
     var bigSmallRatio: String = ""
         private set
@@ -62,13 +62,13 @@ object TrendStats {
         if (!CollectionUtils.isEmpty(results)) {
             this.reset()
             val detail = TrendUtil.getConfig(TrendUtil.findTypeByCode(lotteryId))!!
-            val redStartNumber = detail.redRange
+            val redRange = detail.redRange
             // Lotteries without blue balls get 0, which skips blue counting and the blue ranking.
             val blueEndNumber = if (hasBlueBall(lotteryId)) detail.blueRange else 0
-            initBallMaps(lotteryId, redStartNumber, blueEndNumber)
+            initBallMaps(lotteryId, redRange, blueEndNumber)
             // A ball above keepSmall counts as big. With a range of 33 it is 17, so 1..17 are
             // small and 18..33 big. With 32 it is 16.
-            var keepSmall = if (redStartNumber % 2 == 0) (redStartNumber / 2) else (redStartNumber + 1) / 2
+            var keepSmall = if (redRange % 2 == 0) (redRange / 2) else (redRange + 1) / 2
             size = results!!.size
             var spanSum = 0
             var sum = 0
@@ -148,10 +148,8 @@ object TrendStats {
                 evenSum = evenSum + aEvenSum
                 bigSum = bigSum + aBigSum
                 smallSum = smallSum + aSmallSum
-                // Despite the names, updateRedRatio tracks the odd:even count of the reds and
-                // updateBlueRatio tracks their big:small count.
-                updateRedRatio(aOddSum, aEvenSum)
-                updateBlueRatio(aBigSum, aSmallSum)
+                updateOddEvenRatio(aOddSum, aEvenSum)
+                updateBigSmallRatio(aBigSum, aSmallSum)
                 updateSum(aSum)
                 updateSpan(aSpanSum)
             }
@@ -178,7 +176,7 @@ object TrendStats {
      * A draw with no even balls gets MAX_VALUE, so it ranks highest. The text keeps the raw
      * counts, so 4 odd and 2 even gives ratio 2.0 and text "4:2".
      */
-    private fun updateRedRatio(singularCount: Int, evenCount: Int) {
+    private fun updateOddEvenRatio(singularCount: Int, evenCount: Int) {
         var ratio: Double
         if (evenCount == 0) {
             ratio = java.lang.Double.MAX_VALUE
@@ -188,21 +186,21 @@ object TrendStats {
             ratio = singularCount.toDouble() / evenCount
         }
 
-        if (this.maxRedRatio == -1.0 || ratio > this.maxRedRatio) {
-            this.maxRedRatio = ratio
-            this.maxRedRatioText = String.format(Locale.CHINA, "%d:%d", singularCount, evenCount)
+        if (this.maxOddEvenRatio == -1.0 || ratio > this.maxOddEvenRatio) {
+            this.maxOddEvenRatio = ratio
+            this.maxOddEvenRatioText = String.format(Locale.CHINA, "%d:%d", singularCount, evenCount)
         }
 
-        if (this.minRedRatio == -1.0 || ratio < this.minRedRatio) {
-            this.minRedRatio = ratio
-            this.minRedRatioText = String.format(Locale.CHINA, "%d:%d", singularCount, evenCount)
+        if (this.minOddEvenRatio == -1.0 || ratio < this.minOddEvenRatio) {
+            this.minOddEvenRatio = ratio
+            this.minOddEvenRatioText = String.format(Locale.CHINA, "%d:%d", singularCount, evenCount)
         }
     }
 
     /**
-     * Same scheme as updateRedRatio: no small balls gives MAX_VALUE and no big balls gives 0.0.
+     * Same scheme as updateOddEvenRatio: no small balls gives MAX_VALUE and no big balls gives 0.0.
      */
-    private fun updateBlueRatio(aBigSum: Int, aSmallSum: Int) {
+    private fun updateBigSmallRatio(aBigSum: Int, aSmallSum: Int) {
         val ratio: Double
         if (aSmallSum == 0) {
             ratio = java.lang.Double.MAX_VALUE
@@ -212,14 +210,14 @@ object TrendStats {
             ratio = aBigSum.toDouble() / aSmallSum
         }
 
-        if (maxBlueRatio == -1.0 || ratio > maxBlueRatio) {
-            maxBlueRatio = ratio
-            maxBlueRatioText = String.format(Locale.CHINA, "%d:%d", aBigSum, aSmallSum)
+        if (maxBigSmallRatio == -1.0 || ratio > maxBigSmallRatio) {
+            maxBigSmallRatio = ratio
+            maxBigSmallRatioText = String.format(Locale.CHINA, "%d:%d", aBigSum, aSmallSum)
         }
 
-        if (minBlueRatio == -1.0 || ratio < minBlueRatio) {
-            minBlueRatio = ratio
-            minBlueRatioText = String.format(Locale.CHINA, "%d:%d", aBigSum, aSmallSum)
+        if (minBigSmallRatio == -1.0 || ratio < minBigSmallRatio) {
+            minBigSmallRatio = ratio
+            minBigSmallRatioText = String.format(Locale.CHINA, "%d:%d", aBigSum, aSmallSum)
         }
     }
 
@@ -243,15 +241,15 @@ object TrendStats {
         this.minSum = -1
         this.maxSum = -1
         this.averageSum = -1
-        this.maxRedRatio = -1.0
-        this.minRedRatio = -1.0
-        this.minRedRatioText = ""
-        this.maxRedRatioText = ""
+        this.maxOddEvenRatio = -1.0
+        this.minOddEvenRatio = -1.0
+        this.minOddEvenRatioText = ""
+        this.maxOddEvenRatioText = ""
         this.oddEvenRatio = ""
-        this.maxBlueRatio = -1.0
-        this.minBlueRatio = -1.0
-        this.minBlueRatioText = ""
-        this.maxBlueRatioText = ""
+        this.maxBigSmallRatio = -1.0
+        this.minBigSmallRatio = -1.0
+        this.minBigSmallRatioText = ""
+        this.maxBigSmallRatioText = ""
         this.bigSmallRatio = ""
         this.redBallCounts.clear()
         this.blueBallCounts.clear()
