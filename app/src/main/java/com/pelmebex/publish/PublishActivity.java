@@ -384,9 +384,9 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
 	/**
 	 * The response arrives in onSuccess with tag 2 and goes to presenter.onIssueResult.
 	 */
-	public void submitPost(String content) {
+	public void requestIssues(String lotteryKey) {
 		MangoApi.getInstance().getLotteryNumsByIssue(
-				2, this, content, -1);
+				2, this, lotteryKey, -1);
 
 	}
 

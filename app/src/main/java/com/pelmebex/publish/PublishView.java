@@ -281,7 +281,7 @@ public class PublishView {
     }
 
     public void onIssueClick() {
-        activity.submitPost(lotteryKey);
+        activity.requestIssues(lotteryKey);
     }
 
     /**
