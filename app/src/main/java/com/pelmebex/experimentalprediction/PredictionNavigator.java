@@ -302,18 +302,18 @@ public class PredictionNavigator {
 	 * 打开专家页面
 	 * @param context
 	 * @param userId
-	 * @param userName
 	 * @param icon
+	 * @param userName
 	 */
-	public static void openSpecialistConfig(Context context, String userId, String userName, String icon) {
-		// Parameters are passed through in this method's own order: userId, userName, icon.
+	public static void openSpecialistConfig(Context context, String userId, String icon, String userName) {
+		// Parameters are passed through in this method's own order: userId, icon, userName.
 		if (SysInfo.shouldShowPrediction()) {
 			Intent intent = new Intent(context, SpecialistActivity.class);
-			intent.putExtra("config", SpecialistActivity.buildConfig(userId, userName, icon, 0));
+			intent.putExtra("config", SpecialistActivity.buildConfig(userId, icon, userName, 0));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		} else {
 			Intent intent = new Intent(context, com.pelmebex.activity.SpecialistActivity.class);
-			intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(userId, userName, icon, 0));
+			intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(userId, icon, userName, 0));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		}
 	}
@@ -322,19 +322,19 @@ public class PredictionNavigator {
 	 * 打开专家页面
 	 * @param context
 	 * @param userId
-	 * @param userName
 	 * @param icon
+	 * @param userName
 	 * @param type
 	 */
-	public static void openSpecialistOfType(Context context, String userId, String userName, String icon, int type) {
+	public static void openSpecialistOfType(Context context, String userId, String icon, String userName, int type) {
 		// Like openSpecialistConfig, but passes the caller's type instead of 0.
 		if (SysInfo.shouldShowPrediction()) {
 			Intent intent = new Intent(context, SpecialistActivity.class);
-			intent.putExtra("config", SpecialistActivity.buildConfig(userId, userName, icon, type));
+			intent.putExtra("config", SpecialistActivity.buildConfig(userId, icon, userName, type));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		} else {
 			Intent intent = new Intent(context, com.pelmebex.activity.SpecialistActivity.class);
-			intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(userId, userName, icon, type));
+			intent.putExtra("config", com.pelmebex.activity.SpecialistActivity.createConfig(userId, icon, userName, type));
 			LoginManager.getInstance().startIfLoggedIn(context, intent);
 		}
 	}
