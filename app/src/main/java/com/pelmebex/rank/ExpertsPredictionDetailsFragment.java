@@ -202,10 +202,10 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
             }
             int n = size > 4 ? 4 : size;
             for (int i = 0; i < n; i++) {
-                LinearLayout uiHelper = getUiHelper();
-                badgeLayout.addView(uiHelper);
+                LinearLayout badgeRow = newBadgeRow();
+                badgeLayout.addView(badgeRow);
                 // Size 4 makes each badge a quarter of the screen width.
-                uiHelper.addView(createExpertItem(4, mineInfo.medals.get(i).iconUrl, mineInfo.medals.get(i).name, mineInfo.medals.get(i).num, mineInfo.medals.get(i).records, mineInfo.medals.get(i).total));
+                badgeRow.addView(createExpertItem(4, mineInfo.medals.get(i).iconUrl, mineInfo.medals.get(i).name, mineInfo.medals.get(i).num, mineInfo.medals.get(i).records, mineInfo.medals.get(i).total));
             }
         }
     }
@@ -251,7 +251,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         }
     }
 
-    public LinearLayout getUiHelper() {
+    public LinearLayout newBadgeRow() {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.HORIZONTAL);
         return layout;

@@ -133,11 +133,11 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
         // Must run before setupList, which uses the recycler view and the header's checkbox.
         bindViews(view);
 
-        // Set before getUiHelper so a fragment that is already visible loads now. A visibility
+        // Set before loadIfVisible so a fragment that is already visible loads now. A visibility
         // hint that arrived earlier was ignored.
         viewCreated = true;
 
-        getUiHelper();
+        loadIfVisible();
 
         setupList(displayList, lotteryKey);
 
@@ -146,16 +146,16 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
 
 
     /**
-     * Can be called before the view exists; getUiHelper ignores it until viewCreated is set.
+     * Can be called before the view exists; loadIfVisible ignores it until viewCreated is set.
      */
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        getUiHelper();
+        loadIfVisible();
     }
 
     // Loads data once the view exists and the fragment is visible to the user
-    private void getUiHelper() {
+    private void loadIfVisible() {
         if (!viewCreated) {
             return;
         }

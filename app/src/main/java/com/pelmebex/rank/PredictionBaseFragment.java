@@ -93,7 +93,7 @@ public class PredictionBaseFragment extends FragmentBase implements View.OnClick
     /**
      * Requires rootView, so it may only run after onCreateView has returned a view.
      */
-    protected void getUiHelper() {
+    protected void bindMasterHeader() {
         HeadPortraitView iconView = (HeadPortraitView) rootView.findViewById(R.id.icon);
         iconView.loadImage(iconUrl, false);
         ((ImageView) rootView.findViewById(R.id.icon_paid)).setVisibility(

@@ -268,8 +268,8 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
                 pageOneFilter = 0;
             else
                 pageTwoFilter = 0;
-            if (getUiHelper() != null)
-                getUiHelper().refresh(true);
+            if (getCurrentPageAdapter() != null)
+                getCurrentPageAdapter().refresh(true);
 
         } else if (checkedId == R.id.all_masters) {
             // 全部高手
@@ -277,14 +277,14 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
                 pageOneFilter = 1;
             else
                 pageTwoFilter = 1;
-            if (getUiHelper() != null)
-                getUiHelper().refresh(false);
+            if (getCurrentPageAdapter() != null)
+                getCurrentPageAdapter().refresh(false);
         }
         sortMenu.dismiss();
     }
 
     // Adapter of the list on the current page
-    public ExpertRankAdapter getUiHelper() {
+    public ExpertRankAdapter getCurrentPageAdapter() {
         // Finds the page view by the position tag set in instantiateItem, then unwraps the
         // XRecyclerView.WrapAdapter to reach the ExpertRankAdapter.
         XRecyclerView listView = ((XRecyclerViewWithTips) pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.xrecycle_list)).getRecyclerView();

@@ -57,7 +57,7 @@ public class PredictDetailFragment extends PredictionBaseFragment {
         }
         lotteryKey = getArguments().getString("lottery_key");
         category = getArguments().getString("category");
-        getUiHelper();
+        bindMasterHeader();
         bindIssue();
         showProgress();
         MangoApi.getInstance().getPredictionDetail(0, this, masterUserId, lotteryKey, issue, false);
