@@ -64,7 +64,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
      * pull-to-refresh and the retry button request the first page again.
      */
     private boolean firstLoad = true;
-    private String isPaid;
+    private String priceKey;
     private CommonViewStatusLayout statusLayout;
 
     /**
@@ -90,7 +90,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
         statusLayout = (CommonViewStatusLayout) view.findViewById(R.id.empty_view);
         recyclerView = listContainer.getRecyclerView();
         lotteryKey = getArguments().getString("lotteryKey");
-        isPaid = getArguments().getString("isPaidKey");
+        priceKey = getArguments().getString("isPaidKey");
         setupRecycler(inflater, recyclerView);
         // One cache entry per lottery, for example the prefix followed by "daletou".
         cacheKey = cacheKeyPrefix + lotteryKey;
@@ -194,7 +194,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
             case 0:
                 try {
                     ArrayList<RecommendItem> list = RecommendItem
-                            .parseList(new JSONObject(jo.toString()), isPaid);
+                            .parseList(new JSONObject(jo.toString()), priceKey);
                     // An empty page stops load-more and does not advance pageIndex.
                     if (list.size() > 0) {
                         items.addAll(list);
@@ -310,7 +310,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
             headerView.setVisibility(View.VISIBLE);
             headerView.loadImage(user.getIcon(), false);
             holder.setText2(R.id.tv_prechild_title, user.getName());
-            holder.setVisible(R.id.iv_prechild_paidfalg, item.hasRecommendScore);
+            holder.setVisible(R.id.iv_prechild_paidfalg, item.isPaidExpert);
             final String reason = item.reason;
             holder.setOnClickListener2(R.id.group, new View.OnClickListener() {
                 @Override
@@ -345,7 +345,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
     private boolean appendFromJson(String json) {
         try {
             ArrayList<RecommendItem> list = RecommendItem
-                    .parseList(new JSONObject(json), isPaid);
+                    .parseList(new JSONObject(json), priceKey);
             items.addAll(list);
             listAdapter.notifyDataSetChanged();
             return true;

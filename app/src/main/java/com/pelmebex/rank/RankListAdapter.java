@@ -85,7 +85,7 @@ public class RankListAdapter extends ClickListenerAdapter<RecommendItem> impleme
         holder.setVisible(R.id.hiv_prechild_header, true);
         ((HeadPortraitView) holder.getView(R.id.hiv_prechild_header)).loadImage(user.getIcon(), false);
         holder.setText2(R.id.tv_prechild_title, user.getName());
-        holder.setVisible(R.id.iv_prechild_paidfalg, item.hasRecommendScore);
+        holder.setVisible(R.id.iv_prechild_paidfalg, item.isPaidExpert);
         holder.setOnClickListener2(R.id.group, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -16,12 +16,12 @@ public class RecommendItem {
 	public String firstPreId;
     public String views;
     public String orders;
-	public boolean hasRecommendScore;
+	public boolean isPaidExpert;
 
 	/**
 	 * Reads the "data" array of j. A missing or empty array gives an empty list, never null.
 	 */
-	public static ArrayList<RecommendItem> parseList(JSONObject j, String name) {
+	public static ArrayList<RecommendItem> parseList(JSONObject j, String priceKey) {
 		ArrayList<RecommendItem> list = new ArrayList<RecommendItem>();
 		JSONArray data = j.optJSONArray("data");
 		if (data == null || data.length() <= 0) {
@@ -40,9 +40,9 @@ public class RecommendItem {
 
 			JSONObject userJson = json.optJSONObject("user");
 			if(userJson != null){
-				// True only when the user object has a number above 0 under name. A missing field
+				// True only when the user object has a number above 0 under priceKey. A missing field
 				// counts as 0.
-				item.hasRecommendScore = userJson.optDouble(name, 0) > 0;
+				item.isPaidExpert = userJson.optDouble(priceKey, 0) > 0;
 				item.user = UserInfo.fromJson(userJson);
 			}
 			list.add(item);
