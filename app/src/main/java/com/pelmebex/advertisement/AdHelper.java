@@ -13,7 +13,7 @@ import com.pelmebex.core.util.Logger;
 import java.util.ArrayList;
 
 public class AdHelper {
-    public static int adType = 8;
+    public static int adInterval = 8;
 
     public static String getSocialAppKey(Context context) {
         return CommonUtils.getMetaDataValue(context, "GDT_SOCIAL_AD_APPKEY", null);

@@ -17,21 +17,21 @@ public abstract class AdInjector {
     List ads;
     private int shownCount = 0;
 
-    public void insertAds(List list, int adType) {
+    public void insertAds(List list, int addedCount) {
         try {
             if (CollectionUtils.isEmpty(list)) return;
-            // A list no longer than adType drops any saved position, so the walk starts again from
+            // A list no longer than addedCount drops any saved position, so the walk starts again from
             // the first step.
-            if (list.size() <= adType) resumeIndex = 0;
+            if (list.size() <= addedCount) resumeIndex = 0;
             int i = -6;
             // Each insert is followed by i++ so that i skips past the item just added and later
             // positions keep their spacing.
             while (i < list.size()) {
                 if (resumeIndex == 0) {
-                    i += AdHelper.adType;
+                    i += AdHelper.adInterval;
                 } else {
                     i = resumeIndex;
-                    if (resumeIndex + adType == list.size()) i += AdHelper.adType;
+                    if (resumeIndex + addedCount == list.size()) i += AdHelper.adInterval;
                     resumeIndex = 0;
                 }
                 // Inserting at i == size appends. A step beyond the end is saved for the next call

@@ -81,7 +81,7 @@ public class CommunityRoomTest extends CommunityTestBase {
         View row = newFeedRow(main, post);
         RecyclerView list = (RecyclerView) row.getParent();
         int newest = list.getChildAdapterPosition(row);
-        // the ad row comes after the first two posts (AdHelper.adType), below the fold of the small screen
+        // the ad row comes after the first two posts (AdHelper.adInterval), below the fold of the small screen
         waitFor(() -> {
             list.scrollToPosition(newest + 2);
             idle(100);
