@@ -317,10 +317,10 @@ public class PredictionFragment extends FragmentBase
         String key;
         String priceKey;
 
-        TabInfo(String key, String key1, String key2) {
-            this.title = key;
-            this.key = key1;
-            this.priceKey = key2;
+        TabInfo(String title, String key, String priceKey) {
+            this.title = title;
+            this.key = key;
+            this.priceKey = priceKey;
         }
     }
 
