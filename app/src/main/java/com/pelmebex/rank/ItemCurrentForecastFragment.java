@@ -425,17 +425,17 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
     }
 
     protected void openPayPage(String masterId, String lotteryKey, String issue, String categoryId) {
-        HashMap<String, String> bundle = new HashMap<String, String>();
-        bundle.put("master_id", masterId);
-        bundle.put("lottery_key", lotteryKey);
-        bundle.put("issue", issue);
-        bundle.put("category_id", categoryId);
-        bundle.put("business", "rank");
-        Bundle intent = new Bundle();
-        intent.putBoolean("price_detail", true);
+        HashMap<String, String> orderParams = new HashMap<String, String>();
+        orderParams.put("master_id", masterId);
+        orderParams.put("lottery_key", lotteryKey);
+        orderParams.put("issue", issue);
+        orderParams.put("category_id", categoryId);
+        orderParams.put("business", "rank");
+        Bundle args = new Bundle();
+        args.putBoolean("price_detail", true);
         // HashMap is Serializable, so the whole map travels under the single "data" key.
-        intent.putSerializable("data", bundle);
-        FragmentLauncher.launchForResult(getActivity(), 2011, PayFragment.class, intent);
+        args.putSerializable("data", orderParams);
+        FragmentLauncher.launchForResult(getActivity(), 2011, PayFragment.class, args);
     }
 
     @Override
