@@ -36,13 +36,13 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
 
     private XRecyclerView recyclerView;
 
-    private String category;
+    private String masterId;
 
-    public PredictionListAdapter(Context context, ArrayList<LotteryItem3> list, String category) {
+    public PredictionListAdapter(Context context, ArrayList<LotteryItem3> list, String masterId) {
         super(context, list);
         this.dataList = list;
         this.context = context;
-        this.category = category;
+        this.masterId = masterId;
         imageSize = CommonUtils.dpToPx(context, 56f);
     }
     @Override
@@ -72,7 +72,7 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
                 .setOnClickListener3(holder.getRootView(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PredictionNavigator.startMasterdetail(context, item.lotteryKey, category, "", "", "");
+                        PredictionNavigator.startMasterdetail(context, item.lotteryKey, masterId, "", "", "");
                     }
                 });
 
@@ -127,7 +127,7 @@ public class PredictionListAdapter extends ClickListenerAdapter<LotteryItem3> im
     }
 
     public void loadData() {
-        MangoApi.getInstance().getUserPredict(0, this, category);
+        MangoApi.getInstance().getUserPredict(0, this, masterId);
     }
 
     private void showEmptyView(final String emptyText, boolean showEmptyText) {
