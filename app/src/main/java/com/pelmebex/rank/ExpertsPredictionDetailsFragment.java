@@ -78,12 +78,12 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
     private String note = "";
 
 
-    private String predictionCount = "";
+    private String honorCount = "";
     /**
      * Filled in onDetailLoaded and passed whole to the "more" dialog; each load replaces what is
      * already here.
      */
-    private List<MineInfo.Medal> predictions = new ArrayList<>();
+    private List<MineInfo.Medal> medals = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -325,7 +325,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
 
         } else if (id == R.id.tv_prediction_detail_more) {
 
-            DialogHelper.showHonorMoreDialog(getContext(), predictions, predictionCount);
+            DialogHelper.showHonorMoreDialog(getContext(), medals, honorCount);
 
         } else if (id == R.id.tv_experts_prediction_win_number) {
             CommonUtils.openWebView(getActivity(), "/html/rank_honor");
@@ -456,10 +456,10 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         presenter.saveRecentPreview(mineInfo,lotteryKey,predictId);
 
         // Kept as text for the "more" dialog.
-        this.predictionCount = String.valueOf(mineInfo.honorCount);
+        this.honorCount = String.valueOf(mineInfo.honorCount);
 
-        this.predictions.clear();
-        this.predictions.addAll(mineInfo.medals);
+        this.medals.clear();
+        this.medals.addAll(mineInfo.medals);
 
         this.bindDetail(mineInfo);
     }
