@@ -19,23 +19,23 @@ interface PkService {
 
     //pk人物详情
     @GET("v6/pk/userpk")
-    fun getPkUser(@Query("pk_pub_id") masterId: String): Flowable<GameUserDetail>
+    fun getPkUser(@Query("pk_pub_id") pkPubId: String): Flowable<GameUserDetail>
 
 
     //pk 用户榜
     @GET("v6/pk/pklist")
-    fun getPkList(@Query("lottery_key") lotteryKey: String, @Query("max_id") bidId: String,
+    fun getPkList(@Query("lottery_key") lotteryKey: String, @Query("max_id") maxId: String,
                   @Query("count") count: Int): Flowable<PkList>
 
     //pk下注
     @FormUrlEncoded
     @POST("v6/pk/userpk")
-    fun placeBet(@Field("pk_pub_id") masterId: String, @Field("bet_id") betId: String, @Field("bet_price") betPrice: String):Flowable<PkBetResult>
+    fun placeBet(@Field("pk_pub_id") pkPubId: String, @Field("bet_id") betId: String, @Field("bet_price") betPrice: String):Flowable<PkBetResult>
 
 
     //玩家主页最近消息
     @GET("v6/pk/pkrecentnews")
-    fun getPkRecentNews(@Query("lottery_key") lotteryKey: String, @Query("master_id") bidId: String): Single<List<MasterPurchaseInfo>>
+    fun getPkRecentNews(@Query("lottery_key") lotteryKey: String, @Query("master_id") masterId: String): Single<List<MasterPurchaseInfo>>
 
     //彩币支付确认
     @FormUrlEncoded
@@ -45,7 +45,7 @@ interface PkService {
 
     //pk 彩币记录
     @GET("v6/pk/pkdetaillist")
-    fun getPkDetailList(@Query("lottery_key") lotteryKey: String, @Query("max_id") bidId: String,
+    fun getPkDetailList(@Query("lottery_key") lotteryKey: String, @Query("max_id") maxId: String,
                         @Query("count") count: Int): Single<List<PkDetail>>
 
     //pk 记录详情
