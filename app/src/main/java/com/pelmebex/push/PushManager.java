@@ -92,12 +92,12 @@ public class PushManager {
     /**
      * The push SDK has given this device its token (Xiaomi's regId).
      */
-    public void updateDeviceId(Context context, String deviceId) {
-        if (TextUtils.isEmpty(deviceId)) {
+    public void updatePushToken(Context context, String token) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
-        PrefsManager.getInstance().putString(pushTokenKey, deviceId);
-        registerOnline(deviceId);
+        PrefsManager.getInstance().putString(pushTokenKey, token);
+        registerOnline(token);
         LoginManager.getInstance().bindPushToken();
     }
 

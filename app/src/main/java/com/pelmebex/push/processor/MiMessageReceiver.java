@@ -66,12 +66,12 @@ public class MiMessageReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         // The first command argument is taken as the device id; it is null when the argument list
         // is null or empty.
-        String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+        String regId = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         if ("register".equals(command)) {
             // Only result code 0 updates the device id.
             if (message.getResultCode() == 0L) {
-                Logger.debug("GetuiSdk","mi deviceId from onCommandResult:" + cmdArg1);
-                PushManager.getInstance().updateDeviceId(context, cmdArg1);
+                Logger.debug("GetuiSdk","mi deviceId from onCommandResult:" + regId);
+                PushManager.getInstance().updatePushToken(context, regId);
             }
         }
     }
@@ -81,13 +81,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
-        String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        // Same handling as onCommandResult, so updateDeviceId can receive the id from either
+        String regId = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+        // Same handling as onCommandResult, so updatePushToken can receive the id from either
         // callback.
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
-                Logger.debug("GetuiSdk","mi deviceId from onReceiveRegisterResult:" + cmdArg1);
-                PushManager.getInstance().updateDeviceId(context, cmdArg1);
+                Logger.debug("GetuiSdk","mi deviceId from onReceiveRegisterResult:" + regId);
+                PushManager.getInstance().updatePushToken(context, regId);
             }
         }
     }
