@@ -132,7 +132,7 @@ public class TopRankFragment extends FragmentBase implements
 	 * Highlights the button for page i in red over high_light, clears the other button, and moves
 	 * the pager there. Called from onPageSelected, this sets the page it is already on.
 	 */
-	private void selectTab(int i, boolean forceSelect, boolean smoothScroll) {
+	private void selectTab(int i, boolean fromPager, boolean smoothScroll) {
 		selectedTab = i;
 		if (titleContainer != null) {
 			TextView sale = (TextView) titleContainer.findViewById(R.id.btn_sale);
@@ -149,7 +149,7 @@ public class TopRankFragment extends FragmentBase implements
 				tuhao.setBackgroundDrawable(null);
 			}
 		}
-		if (pager != null && !forceSelect) {
+		if (pager != null && !fromPager) {
 			pager.setCurrentItem(selectedTab, smoothScroll);
 		}
 	}
