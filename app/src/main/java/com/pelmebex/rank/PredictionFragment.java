@@ -438,13 +438,13 @@ public class PredictionFragment extends FragmentBase
     }
 
     /**
-     * With vip set and a current user, the URL gets "&sid=" plus the session id. The plain lottery
+     * With withSid set and a current user, the URL gets "&sid=" plus the session id. The plain lottery
      * key also goes in as its own extra.
      */
-    private void openPredictionPage(boolean vip) {
+    private void openPredictionPage(boolean withSid) {
         Intent intent = new Intent(getActivity(), WebViewForPayActivity.class);
         intent.putExtra("title", "");
-        if (vip) {
+        if (withSid) {
             intent.putExtra("url", ApiUrlBuilder.getInstance().secureApiUrl(
                     "v7/predict/predictcountindex?lottery_key="
                             + pagerAdapter.getTabKey(currentTab) +

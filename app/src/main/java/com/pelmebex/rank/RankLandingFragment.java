@@ -557,14 +557,14 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
         }
     }
 
-    private void openPredictPage(boolean isCheck){
+    private void openPredictPage(boolean withSid){
         Intent intent = new Intent(getActivity(), WebViewForPayActivity.class);
 
         intent.putExtra("title", "");
-        // For example, key "daletou" with isCheck true and a current user gives
+        // For example, key "daletou" with withSid true and a current user gives
         // "v7/predict/predictcountindex?lottery_key=daletou&sid=" plus that user's sid.
         String appendParameter = "v7/predict/predictcountindex?lottery_key=";
-        if(isCheck) {
+        if(withSid) {
             intent.putExtra(
                     "url",
                     ApiUrlBuilder.getInstance().buildUrl(
