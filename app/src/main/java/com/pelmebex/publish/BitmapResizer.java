@@ -180,9 +180,9 @@ public class BitmapResizer {
         int width = options.outWidth;
         int inSamp = 1;
         if (height > reqHeight || width > reqWidth) {
-            int halfHeight = (int) Math.round((float) height / (float) reqHeight);
-            int halfWidth = (int) Math.round((float) width / (float) reqWidth);
-            inSamp = halfHeight < halfWidth ? halfHeight : halfWidth;
+            int heightRatio = (int) Math.round((float) height / (float) reqHeight);
+            int widthRatio = (int) Math.round((float) width / (float) reqWidth);
+            inSamp = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         float totalPixels = width * height;
