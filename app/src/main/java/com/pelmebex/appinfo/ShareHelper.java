@@ -325,21 +325,21 @@ public class ShareHelper {
     }
 
     /**
-     * 通过系统分享 Intent 分享，TestType 为 TYPE_TEXT（文字）或 TYPE_IMAGE（图片）
+     * 通过系统分享 Intent 分享，contentType 为 TYPE_TEXT（文字）或 TYPE_IMAGE（图片）
      *
      * @param toPkName
      * @param toClassName
      * @param info
-     * @param TestType
+     * @param contentType
      */
-    private void startShareIntent(Context context, String toPkName, String toClassName, ShareInfo info, int TestType) {
-        // Called only by the WeChat session and timeline helpers. A TestType that is neither
+    private void startShareIntent(Context context, String toPkName, String toClassName, ShareInfo info, int contentType) {
+        // Called only by the WeChat session and timeline helpers. A contentType that is neither
         // TYPE_TEXT nor TYPE_IMAGE leaves the MIME type unset and adds only subject and text.
         pendingInfo = info;
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
-        if (TestType == TYPE_TEXT) {
+        if (contentType == TYPE_TEXT) {
             intent.setType("text/plain"); // 纯文本
-        } else if (TestType == TYPE_IMAGE) {
+        } else if (contentType == TYPE_IMAGE) {
             intent.setType("image/*");
 
             Uri shareImageUri = null;
@@ -384,17 +384,17 @@ public class ShareHelper {
     }
 
     /**
-     * Accepted TestType values for startShareIntent.
+     * Accepted contentType values for startShareIntent.
      */
     public static int TYPE_TEXT = 0;
     public static int TYPE_IMAGE = 1;
 
-    public void shareToWeChatSession(Context context, ShareInfo info, int TestType) {
-        startShareIntent(context, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", info, TestType);
+    public void shareToWeChatSession(Context context, ShareInfo info, int contentType) {
+        startShareIntent(context, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", info, contentType);
     }
 
-    public void shareToWeChatTimeline(Context context, ShareInfo info, int TestType) {
-        startShareIntent(context, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", info, TestType);
+    public void shareToWeChatTimeline(Context context, ShareInfo info, int contentType) {
+        startShareIntent(context, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", info, contentType);
     }
 
     /**
