@@ -188,8 +188,8 @@ public class PredictionNavigator {
 	 * 从activity中弹出分享
 	 * @param activity
 	 */
-	public static void shareFromActivity(final Activity activity, String title, String desp, String url, String imageArr, String shareFrom) {
-		PredictionDialogs.showShareDialog(activity, new ShareContent(title, desp, url, imageArr, 0, shareFrom), "分享");
+	public static void shareFromActivity(final Activity activity, String title, String desp, String url, String imageUrl, String shareFrom) {
+		PredictionDialogs.showShareDialog(activity, new ShareContent(title, desp, url, imageUrl, 0, shareFrom), "分享");
 	}
 	
 	/**

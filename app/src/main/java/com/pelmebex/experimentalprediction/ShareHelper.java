@@ -227,15 +227,15 @@ public class ShareHelper
      * @param title
      * @param desp
      * @param url
-     * @param imageArr
+     * @param imageUrl
      */
-    public void shareToQq(final Activity activity, String title, String desp, String url, String imageArr) {
+    public void shareToQq(final Activity activity, String title, String desp, String url, String imageUrl) {
         Bundle bundle = new Bundle();
         bundle.putInt("req_type", 1);
         bundle.putString("title", title);
         bundle.putString("summary", desp);
         bundle.putString("targetUrl", url);
-        bundle.putString("imageUrl", imageArr);
+        bundle.putString("imageUrl", imageUrl);
         getTencent(activity).shareToQQ(activity, bundle, getQqListener());
     }
     
@@ -245,9 +245,9 @@ public class ShareHelper
      * @param title
      * @param desp
      * @param url
-     * @param imageArr
+     * @param imageUrl
      */
-    public void shareToQzone3(final Activity activity, String title, String desp, String url, String imageArr) {
+    public void shareToQzone3(final Activity activity, String title, String desp, String url, String imageUrl) {
          Bundle params = new Bundle();
          params.putString("title", title);
          params.putString("summary", desp);
@@ -255,7 +255,7 @@ public class ShareHelper
          ArrayList<String> imageUrls = new ArrayList<String>();
          // Qzone takes a list of image URLs, so the single value is wrapped in a one-element list.
          // A null value still becomes one list entry.
-         imageUrls.add(imageArr);
+         imageUrls.add(imageUrl);
          params.putStringArrayList("imageUrl", imageUrls);
          getTencent(activity).shareToQzone(activity, params, getQqListener());
     }
