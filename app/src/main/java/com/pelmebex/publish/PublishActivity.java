@@ -222,14 +222,14 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
 	}
 
 	public void showAwardMode(String content, boolean showIssue,
-			boolean isDouble) {
+			boolean showGrade) {
 		photoDesc.setVisibility(View.VISIBLE);
 		inputField.setHint(" 中奖啦，请您发话！\n (只可上传中奖彩票或支票，并遮罩条形码活识别码)");
 		photoDesc.setText("必须上传中奖彩票或支票");
 		awardGroup.setVisibility(View.VISIBLE);
 		titleText.setText(content);
 		issueGroup.setVisibility(showIssue ? View.VISIBLE : View.GONE);
-		gradeGroup.setVisibility(isDouble ? View.VISIBLE : View.GONE);
+		gradeGroup.setVisibility(showGrade ? View.VISIBLE : View.GONE);
 		// setFilters replaces any filters already on scoreEdit.
 		InputFilter[] filters = { new NumberRangeInputFilter() };
 		// 限制输入范围
