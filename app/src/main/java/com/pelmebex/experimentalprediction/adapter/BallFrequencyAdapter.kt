@@ -50,7 +50,7 @@ class BallFrequencyAdapter(private val columnColor: Int, private val context: Co
 
         // Bar height is the share of the largest count, e.g. count 3 with a maximum of 12 gives
         // 0.25.
-        cv.setPresent((item?.getCount() ?: 0).toDouble() / getMaxCount().coerceAtLeast(1))//出現次數/最多次數
+        cv.setFraction((item?.getCount() ?: 0).toDouble() / getMaxCount().coerceAtLeast(1))//出現次數/最多次數
         cv.setNumber((item?.getCount() ?: 0))
         cv.setColor(columnColor)
 

@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class ColumnView extends View {
 
-    private double present;
+    private double fraction;
     private int number;
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,13 +32,13 @@ public class ColumnView extends View {
                 context.getResources().getDisplayMetrics()));
     }
 
-    public void setPresent(Double present) {
-        this.present = present == null ? 0 : Math.max(0, Math.min(1, present));
+    public void setFraction(Double fraction) {
+        this.fraction = fraction == null ? 0 : Math.max(0, Math.min(1, fraction));
         invalidate();
     }
 
-    public double getPresent() {
-        return present;
+    public double getFraction() {
+        return fraction;
     }
 
     public void setNumber(int number) {
@@ -60,7 +60,7 @@ public class ColumnView extends View {
         super.onDraw(canvas);
         float textHeight = textPaint.getTextSize() + 4;
         float barArea = getHeight() - textHeight;
-        float top = (float) (getHeight() - barArea * present);
+        float top = (float) (getHeight() - barArea * fraction);
         canvas.drawRect(getWidth() / 4f, top, getWidth() * 3 / 4f, getHeight(), barPaint);
         canvas.drawText(String.valueOf(number), getWidth() / 2f, top - 4, textPaint);
     }
