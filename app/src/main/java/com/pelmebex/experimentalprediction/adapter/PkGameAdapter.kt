@@ -38,13 +38,13 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
             helper.setText2(R.id.username, item?.getUser()?.getUserName())
             helper.setText2(R.id.pkname, item?.getPkName())
 
-            val time = "PK胜利返${item?.getRate()}倍"
+            val rateText = "PK胜利返${item?.getRate()}倍"
             val word = "PK胜利返"
-            val pres = helper.getView<TextView>(R.id.cent)
-            val style = SpannableString(time)
+            val rateView = helper.getView<TextView>(R.id.cent)
+            val style = SpannableString(rateText)
             // Colours only the rate after the fixed prefix. For rate "1.8" the text is "PK胜利返1.8倍"
             // and the span is 5..8, covering "1.8". A null rate gives an empty span.
-            pres.text = style.setColorSpan(word.length, word.length + (item?.getRate()?.length
+            rateView.text = style.setColorSpan(word.length, word.length + (item?.getRate()?.length
                     ?: 0), Color.parseColor("#d91d36"))
 
             val progress = item?.getProgress()
@@ -63,7 +63,7 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
             // Ids are captured at bind time. A null id becomes "" and is still passed to the
             // detail screen.
             val id = item?.getPkId() ?: ""
-            val idSum = item?.getDetailId() ?: ""
+            val detailId = item?.getDetailId() ?: ""
             helper.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Status 0 opens the running game and status 1 opens the finished result. Any
@@ -75,7 +75,7 @@ class PkGameAdapter(val activity: Activity, list: List<PkData>) :
                         }
                         1 -> {
                             // 已结束
-                            activity.startIntent(CompleteCameDetailActivity.newIntent(activity, idSum))
+                            activity.startIntent(CompleteCameDetailActivity.newIntent(activity, detailId))
                         }
                     }
                 }
