@@ -38,8 +38,8 @@ public class DateFormatUtil {
 	 */
 	public static String formatMonthDay(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
-		String month = formatter.format(Long.valueOf(milliseconds));
-		return month;
+		String monthDay = formatter.format(Long.valueOf(milliseconds));
+		return monthDay;
 	}
 	
 	/**
@@ -55,8 +55,8 @@ public class DateFormatUtil {
 	
 	private static String formatYear(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-		String month = formatter.format(Long.valueOf(milliseconds));
-		return month;
+		String year = formatter.format(Long.valueOf(milliseconds));
+		return year;
 	}
 	
 	/**
@@ -120,8 +120,8 @@ public class DateFormatUtil {
 		// another year gives the full date and time.
 		String relativeTime = "";
 		Calendar calendar = Calendar.getInstance();
-		String curYearStr = formatYear(milliseconds);
-		if (curYearStr.equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
+		String yearStr = formatYear(milliseconds);
+		if (yearStr.equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
 			int month = getMonthOfYear(milliseconds);
 			int calMonth = calendar.get(Calendar.MONTH) + 1;
 			if (calMonth == month) {
@@ -184,8 +184,8 @@ public class DateFormatUtil {
 		// month give MM月dd日, other months MM月, and other years yyyy.
 		String relativeTime = "";
 		Calendar calendar = Calendar.getInstance();
-		String curYearStr = formatYear(milliseconds);
-		if (curYearStr.equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
+		String yearStr = formatYear(milliseconds);
+		if (yearStr.equals(String.valueOf(calendar.get(Calendar.YEAR)))) {
 			int month = getMonthOfYear(milliseconds);
 			int calMonth = calendar.get(Calendar.MONTH) + 1;
 			if (calMonth == month) {
