@@ -42,8 +42,7 @@ public class AdOnlineSettings implements ResultCallback {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONObject jsonCache = new JSONObject(jsonString);
-                HashMap<String, ArrayList<AdItem>> map = AdJsonParser.parseAdConfig(jsonCache);
-                adCache = map;
+                adCache = AdJsonParser.parseAdConfig(jsonCache);
             } catch (Exception e) {
                 e.printStackTrace();
             }

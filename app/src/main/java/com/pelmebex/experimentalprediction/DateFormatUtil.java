@@ -21,14 +21,12 @@ public class DateFormatUtil {
 		// A new formatter per call, using the default locale and time zone. ViewQuotaManager
 		// compares these strings to detect a new day.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String date = formatter.format(Long.valueOf(milliseconds));
-		return date;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	public static String formatTime(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		String time = formatter.format(Long.valueOf(milliseconds));
-		return time;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	/**
@@ -38,8 +36,7 @@ public class DateFormatUtil {
 	 */
 	public static String formatMonthDay(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
-		String monthDay = formatter.format(Long.valueOf(milliseconds));
-		return monthDay;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	/**
@@ -49,14 +46,12 @@ public class DateFormatUtil {
 	 */
 	public static String formatMonth(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月");
-		String month = formatter.format(Long.valueOf(milliseconds));
-		return month;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	private static String formatYear(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-		String year = formatter.format(Long.valueOf(milliseconds));
-		return year;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	/**
@@ -77,8 +72,7 @@ public class DateFormatUtil {
 	 */
 	public static int getMonthOfYear(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM");
-		String month = formatter.format(Long.valueOf(milliseconds));
-		return Integer.parseInt(month);
+		return Integer.parseInt(formatter.format(Long.valueOf(milliseconds)));
 	}
 	
 	/**
@@ -88,8 +82,7 @@ public class DateFormatUtil {
 	 */
 	public static String formatDateTime(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-		String dateTime = formatter.format(Long.valueOf(milliseconds));
-		return dateTime;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	/**
@@ -99,8 +92,7 @@ public class DateFormatUtil {
 	 */
 	public static String formatShortDateTime(long milliseconds) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 HH:mm");
-		String dateTime = formatter.format(Long.valueOf(milliseconds));
-		return dateTime;
+		return formatter.format(Long.valueOf(milliseconds));
 	}
 	
 	/**

@@ -78,12 +78,10 @@ public class PredictRank {
                 predictRank.predictId = jo.optInt("predict_id");
 
                 JSONArray weekRankJson = jo.optJSONArray("week_rank");
-                ArrayList<RankEntry2> weekRanks = RankEntry2.parseRankEntries(weekRankJson);
-                predictRank.weekRank = weekRanks;
+                predictRank.weekRank = RankEntry2.parseRankEntries(weekRankJson);
 
                 JSONArray monthRankJson = jo.optJSONArray("month_rank");
-                ArrayList<RankEntry2> monthRanks = RankEntry2.parseRankEntries(monthRankJson);
-                predictRank.monthRank = monthRanks;
+                predictRank.monthRank = RankEntry2.parseRankEntries(monthRankJson);
 
                 predictRanks.add(predictRank);
             }

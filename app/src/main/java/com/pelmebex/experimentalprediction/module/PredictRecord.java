@@ -54,8 +54,7 @@ public class PredictRecord {
 
                 // getJSONObject throws when "master" is missing or not an object, so this record
                 // and every later one are dropped.
-                JSONObject jsonObject1 = predictJson.getJSONObject("master");
-                predictRecord.setMaster(UserInfo.fromJson(jsonObject1));
+                predictRecord.setMaster(UserInfo.fromJson(predictJson.getJSONObject("master")));
                 predictRecords.add(predictRecord);
             }
         } catch (JSONException e) {

@@ -97,8 +97,7 @@ class UpdateDownloadRequest(
         }
 
         private fun notifyFinished() {
-            val message = ""
-            listener.onComplete(downloadedBytes, message)
+            listener.onComplete(downloadedBytes, "")
         }
 
         protected fun notifyFailure(failureCode: FailureCode) {
