@@ -180,8 +180,8 @@ public class BitmapResizer {
         int width = options.outWidth;
         int inSamp = 1;
         if (height > reqHeight || width > reqWidth) {
-            int heightRatio = (int) Math.round((float) height / (float) reqHeight);
-            int widthRatio = (int) Math.round((float) width / (float) reqWidth);
+            int heightRatio = Math.round((float) height / (float) reqHeight);
+            int widthRatio = Math.round((float) width / (float) reqWidth);
             inSamp = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
