@@ -373,7 +373,7 @@ public class ShareHelper {
     private Uri toContentUri(String path) {
         File file = new File(path);
         if (file.exists() && file.isFile()) {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 return FileProvider.getUriForFile(DoubleBallApplication.getInstance(), SysInfo.packageName + ".provider", file);
             }
 

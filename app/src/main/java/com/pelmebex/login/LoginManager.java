@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.core.R;
 import com.pelmebex.core.callback.DataCallback;
@@ -200,7 +201,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
         // The Context travels in extra and the parser always reports true.
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/logout");
         r.extra = context;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.responseParser = new ResponseParser() {
 
             @Override
@@ -216,7 +217,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             ResultCallback responseListener) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/updateinfo");
         // Fields are form-encoded into the POST body rather than sent as query parameters.
         r.postBody = CommonUtils.encodeForm(fields).getBytes();
@@ -228,7 +229,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             ResultCallback responseListener) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v7/user/bindphone");
         // smsId comes from VerifyHandler.sendCode for the same phone.
         r.postBody = CommonUtils.encodeForm(CommonUtils.mapOf("phone", phone, 
@@ -241,7 +242,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
     public void fetchMyInfo(int requestCode, ResultCallback responseListener) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 0;
+        r.requestMethod = Request.Method.GET;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v7/user/myinfo");
         r.responseListener = responseListener;
         r.responseParser = new UserParser();
@@ -250,7 +251,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
     public void fetchUserInfo(int requestCode, ResultCallback responseListener, String userId) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 0;
+        r.requestMethod = Request.Method.GET;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/info");
         r.parameters = CommonUtils.mapOf("user_id", userId);
         r.responseListener = responseListener;
@@ -262,7 +263,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             String verifyCode) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/reg");
         // verifyCodeHash is sent as "sms_id", the id returned when the code was sent.
         r.postBody = CommonUtils.encodeForm(CommonUtils.mapOf("phone", phone,
@@ -287,7 +288,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             ResultCallback responseListener) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/phonelogin");
         r.postBody = CommonUtils.encodeForm(CommonUtils.mapOf("phone", phone,"passwd", password)).getBytes();
         r.responseListener = responseListener;
@@ -299,7 +300,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             String verifyCode, ResultCallback responseListener) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/resetpasswd");
         r.postBody = CommonUtils.encodeForm(CommonUtils.mapOf("phone", phone,"passwd", password, 
                 "code", verifyCode, "sms_id", smsId)).getBytes();
@@ -325,7 +326,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
             public void onResp(BaseResp resp) {
                 // errCode 0 is the WeChat SDK success code. Only then is the response a
                 // SendAuth.Resp carrying an auth code.
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     loginWithToken(SysInfo.packageName,
                             ((SendAuth.Resp) resp).code, SysInfo.installChannelDefault,
                             "weixin", req);
@@ -456,7 +457,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
         // The fixed code routes the reply to this class's onSuccess instead of the caller's
         // requestCode.
         r.requestCode = 1002;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         // The result is unwrapped in onSuccess and onError, which call the callback held in extra.
         r.responseListener = this;
         r.responseParser = new UserParser();
@@ -557,7 +558,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/attendstatus");
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.responseListener = listener;
         r.responseParser = new ResponseParser() {
             @Override
@@ -573,7 +574,7 @@ public class LoginManager extends RequestDispatcher implements ResultCallback {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/newattend");
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.responseListener = listener;
 
         r.responseParser = new ResponseParser() {

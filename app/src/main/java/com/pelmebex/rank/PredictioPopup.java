@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelmebex.common.adapter.recycler.ClickListenerAdapter;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -39,7 +40,7 @@ public class PredictioPopup<T> {
             }
         });
         popupMenu = PopupMenu.create(
-                contentView, -1, -1, false);
+                contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         XRecyclerView recyclerView = (XRecyclerView) contentView.findViewById(R.id.list);
         recyclerView.setBackgroundColor(Color.WHITE);
         recyclerView.addItemDecoration(new ListDividerDecoration(

@@ -51,7 +51,7 @@ class InformationFreshAdapter(private val context: Context?,
             view?.visibility = View.VISIBLE
             // API 14 and above use the network model, and older versions use the local model with
             // the same URL.
-            val imageModel: ImageModel = if (Build.VERSION.SDK_INT >= 14) NetworkImageModel(url) else LocalImageModel(url)
+            val imageModel: ImageModel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) NetworkImageModel(url) else LocalImageModel(url)
             com.bumptech.glide.Glide.with(context)
                     .load(imageModel)
                     .centerCrop()

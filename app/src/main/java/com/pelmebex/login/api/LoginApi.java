@@ -1,5 +1,6 @@
 package com.pelmebex.login.api;
 
+import com.android.volley.Request;
 import com.pelmebex.core.datahandler.ApiUrlBuilder;
 import com.pelmebex.core.datahandler.RequestDispatcher;
 import com.pelmebex.core.datahandler.RequestSpec;
@@ -26,7 +27,7 @@ public class LoginApi {
     public void login(int requestCode, HashMap<String, String> params, ResultCallback callback) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("v6/user/login");
         r.postBody = CommonUtils.encodeForm(params).getBytes();
         r.responseListener = callback;

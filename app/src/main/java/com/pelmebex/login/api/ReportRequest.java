@@ -1,5 +1,6 @@
 package com.pelmebex.login.api;
 
+import com.android.volley.Request;
 import com.pelmebex.core.datahandler.ResponseParser;
 
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class ReportRequest {
     private void post(int requestCode, String path, ResultCallback callback, String... params) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 1;
+        r.requestMethod = Request.Method.POST;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl(path);
         r.postBody = CommonUtils.encodeForm(CommonUtils.mapOf(params)).getBytes();
         r.responseListener = callback;

@@ -1,5 +1,6 @@
 package com.pelmebex.login.data;
 
+import com.android.volley.Request;
 import com.pelmebex.core.datahandler.ApiUrlBuilder;
 import com.pelmebex.core.datahandler.RequestDispatcher;
 import com.pelmebex.core.datahandler.RequestSpec;
@@ -27,7 +28,7 @@ public class UserDataHandler {
     public void requestFavourites(int requestCode, int lastId, ResultCallback callback) {
         RequestSpec r = new RequestSpec();
         r.requestCode = requestCode;
-        r.requestMethod = 0;
+        r.requestMethod = Request.Method.GET;
         r.url = ApiUrlBuilder.getInstance().secureApiUrl("/v7/rank/myfav");
         r.parameters = CommonUtils.mapOf("max_id", String.valueOf(lastId));
         r.responseListener = callback;

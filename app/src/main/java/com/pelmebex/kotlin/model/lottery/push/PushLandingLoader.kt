@@ -1,5 +1,6 @@
 package com.pelmebex.kotlin.model.lottery.push
 
+import com.android.volley.Request
 import com.pelmebex.core.datahandler.MangoApi
 import com.pelmebex.core.datahandler.ApiUrlBuilder
 import com.pelmebex.core.datahandler.RequestSpec
@@ -11,7 +12,7 @@ class PushLandingLoader : PushLandingApi {
         val url: String = ApiUrlBuilder.getInstance().secureApiUrl("v7/pushlanding/getpushlanding?key=" + lotteryKey)
         val requestSpec = RequestSpec()
         requestSpec.url = url
-        requestSpec.requestMethod = 0
+        requestSpec.requestMethod = Request.Method.GET
         requestSpec.responseListener = PushLandingCallback(callBack)
         MangoApi.getInstance().execute(requestSpec)
     }
