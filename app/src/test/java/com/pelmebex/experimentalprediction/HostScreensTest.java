@@ -208,10 +208,18 @@ public class HostScreensTest extends AppTestBase {
         Activity a = start(UnwinRefundActivity.class, "lottery_key", key);
         String first = users.get(0).getAsJsonObject().get("name").getAsString();
         waitFor(() -> shows(a, first));
-        for (com.google.gson.JsonElement u : users.getAsJsonArray()) {
-            assertTrue(shows(a, u.getAsJsonObject().get("name").getAsString()));
-        }
         assertTrue(shows(a, "本期精心推荐10名专家"));
+        // the rows below the screen are scrolled into view in turn
+        android.support.v7.widget.RecyclerView list = ((com.pelmebex.common.widget.XRecyclerViewWithTips)
+                a.findViewById(com.pelmebex.core.R.id.xrecycle_list)).getRecyclerView();
+        for (com.google.gson.JsonElement u : users.getAsJsonArray()) {
+            String name = u.getAsJsonObject().get("name").getAsString();
+            for (int s = 0; s < 20 && !shows(a, name); s++) {
+                list.scrollBy(0, list.getHeight() / 2);
+                idle(50);
+            }
+            assertTrue(shows(a, name));
+        }
     }
 
     /** The rows page k of the top rank shows: "rank name summary". */
