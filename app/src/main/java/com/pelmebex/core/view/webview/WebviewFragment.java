@@ -161,7 +161,7 @@ public class WebviewFragment extends FragmentBase {
                             if (fromAd) {
                                 String content = url;
                                 if (!TextUtils.isEmpty(pageType)) {
-                                    getUiHelper();
+                                    showPageShareDialog();
                                 } else {
                                     Logger.error("blue", "------------------------");
                                     try {
@@ -209,7 +209,7 @@ public class WebviewFragment extends FragmentBase {
         return view;
     }
 
-    private void getUiHelper() {
+    private void showPageShareDialog() {
         String content = "";
         if (pageType.equals("dna")) {
             content = number + "注号码老神奇了，快来看看他的前世今生吧";
