@@ -50,7 +50,7 @@ public class StartTest extends AppTestBase {
             return pop != null && pop.size() == 1 && pop.get(0).id == 201;
         });
         // the device id the server issued on activation
-        waitFor(() -> server().devices.containsValue(SysInfo.emptyPrefix));
+        waitFor(() -> server().devices.containsValue(SysInfo.clientDeviceId));
     }
 
     @Test

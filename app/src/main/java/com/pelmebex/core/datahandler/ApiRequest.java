@@ -46,8 +46,8 @@ public class ApiRequest<T> extends Request<T> {
 	public Map<String, String> getHeaders() {
 		HashMap<String, String> headers = new HashMap<String, String>();
 
-		if(!TextUtils.isEmpty(SysInfo.emptyPrefix)) {
-			headers.put("d", SysInfo.emptyPrefix);
+		if(!TextUtils.isEmpty(SysInfo.clientDeviceId)) {
+			headers.put("d", SysInfo.clientDeviceId);
 		}
 		headers.put("p", "android");
 		headers.put("v", SysInfo.versionName);

@@ -50,36 +50,36 @@ public class DeviceIdManager implements ResultCallback {
     public void loadDeviceId() {
         // The preference takes priority. The file on external storage is only a fallback for when
         // the preference is empty.
-        String emptyPrefix = PrefsManager.getInstance().getString("__vcx__zgv2awnlx2lk__", null);
-        if (TextUtils.isEmpty(emptyPrefix)) {
-            emptyPrefix = readDeviceIdFile();
+        String clientDeviceId = PrefsManager.getInstance().getString("__vcx__zgv2awnlx2lk__", null);
+        if (TextUtils.isEmpty(clientDeviceId)) {
+            clientDeviceId = readDeviceIdFile();
 
-            // A file value of 5 characters or fewer is ignored, so SysInfo.emptyPrefix stays empty
+            // A file value of 5 characters or fewer is ignored, so SysInfo.clientDeviceId stays empty
             // and requestDeviceIdIfMissing can still ask the server.
-            if (!TextUtils.isEmpty(emptyPrefix) && emptyPrefix.length() > 5) {
-                Logger.debug("devid", "Got device id from sdcard " + emptyPrefix);
+            if (!TextUtils.isEmpty(clientDeviceId) && clientDeviceId.length() > 5) {
+                Logger.debug("devid", "Got device id from sdcard " + clientDeviceId);
 
                 // 如果从缓存中没有取到
-                PrefsManager.getInstance().putString("__vcx__zgv2awnlx2lk__", emptyPrefix);
+                PrefsManager.getInstance().putString("__vcx__zgv2awnlx2lk__", clientDeviceId);
                 //本地保存此次的deviceid
-                SysInfo.emptyPrefix = emptyPrefix;
+                SysInfo.clientDeviceId = clientDeviceId;
             }
 
         } else {
-            Logger.debug("devid", "Got device id from preference " + emptyPrefix);
+            Logger.debug("devid", "Got device id from preference " + clientDeviceId);
             // This also runs when the file is missing, because readDeviceIdFile then returns null.
             // The file is rewritten only when it differs from the preference.
-            if (!emptyPrefix.equals(readDeviceIdFile())) {
+            if (!clientDeviceId.equals(readDeviceIdFile())) {
                 Logger.debug("devid", "Write preference device id to sdcard");
-                writeDeviceIdFile(emptyPrefix);
+                writeDeviceIdFile(clientDeviceId);
             }
             //本地保存此次的deviceid
-            SysInfo.emptyPrefix = emptyPrefix;
+            SysInfo.clientDeviceId = clientDeviceId;
         }
     }
 
     public void requestDeviceIdIfMissing() {
-        if (TextUtils.isEmpty(SysInfo.emptyPrefix) && CommonUtils.isNetworkAvailable(context)) {
+        if (TextUtils.isEmpty(SysInfo.clientDeviceId) && CommonUtils.isNetworkAvailable(context)) {
             requestDeviceId();
         }
     }
@@ -141,7 +141,7 @@ public class DeviceIdManager implements ResultCallback {
                 writeDeviceIdFile(deviceId);
 
                 // 本地保存此次的deviceid
-                SysInfo.emptyPrefix = deviceId;
+                SysInfo.clientDeviceId = deviceId;
                 Logger.debug("devid", "Successfully got device id from server");
 
                 // 上报给服务器
@@ -192,10 +192,10 @@ public class DeviceIdManager implements ResultCallback {
         return str;
     }
 
-    private void writeDeviceIdFile(String emptyPrefix) {
+    private void writeDeviceIdFile(String clientDeviceId) {
         try {
             PrintWriter out = new PrintWriter(getDeviceIdFile());
-            out.write(emptyPrefix);
+            out.write(clientDeviceId);
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

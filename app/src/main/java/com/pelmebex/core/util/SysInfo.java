@@ -33,7 +33,7 @@ public class SysInfo {
 	public static String deviceId;
 	public static String deviceUuid;
 
-	public static String emptyPrefix = "";
+	public static String clientDeviceId = "";
 	public static String keyTotalUseTime = "_total_use_time";// 总使用时长
 	public static String keyOpenTimesWeekTime = "_open_times_week_time";// 某周内点击启动的最小时间
 	public static String keyOpenTimesWeek = "_open_times_week";// 周内初次启动的次数

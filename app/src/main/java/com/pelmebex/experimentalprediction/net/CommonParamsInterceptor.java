@@ -24,7 +24,7 @@ public class CommonParamsInterceptor implements Interceptor {
         }
 
         return chain.proceed(requestBuilder
-                .header("d", SysInfo.emptyPrefix)
+                .header("d", SysInfo.clientDeviceId)
                 .header("p", "android")
                 .header("v", SysInfo.versionName)
                 .header("n", SysInfo.appFlag)

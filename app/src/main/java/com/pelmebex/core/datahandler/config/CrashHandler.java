@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		builder.append(("\nAppName :: " + SysInfo.appLabel));
 		builder.append(("\nChannel :: " + SysInfo.installChannelDefault));
 		builder.append(("\nDeviceId :: " + SysInfo.deviceId));
-		builder.append(("\nClientDeviceId :: " + SysInfo.emptyPrefix));
+		builder.append(("\nClientDeviceId :: " + SysInfo.clientDeviceId));
 		builder.append(("\nClientVersionName :: " + SysInfo.versionName));
 		builder.append(("\nClientVersionCode :: " + SysInfo.versionCode));
 		builder.append(("\nPackageName :: " + SysInfo.packageName));
