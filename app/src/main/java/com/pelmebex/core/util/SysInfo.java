@@ -31,7 +31,7 @@ public class SysInfo {
 	public static int sdkVersion;
 	public static String appLabel;
 	public static String deviceId;
-	public static String deviceUuid;
+	public static String signatureSha1;
 
 	public static String clientDeviceId = "";
 	public static String keyTotalUseTime = "_total_use_time";// 总使用时长
@@ -160,9 +160,9 @@ public class SysInfo {
 			deviceId = "null";
 		}
 		try {
-			deviceUuid = CommonUtils.getSignatureSha1(context);
+			signatureSha1 = CommonUtils.getSignatureSha1(context);
 		} catch (Exception e) {
-			deviceUuid = context.getPackageName();
+			signatureSha1 = context.getPackageName();
 		}
 
 		// 初始化installChannel
