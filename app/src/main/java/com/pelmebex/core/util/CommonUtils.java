@@ -2028,9 +2028,9 @@ public class CommonUtils {
         }
     }
 
-    public static void showInfoDialog(String icon, String title, String content, String url, Activity activity){
+    public static void showInfoDialog(String title, String targetUrl, String page, String summary, Activity activity){
         try {
-            ShareInfo shareInfo = new ShareInfo(content, icon, url, title);
+            ShareInfo shareInfo = new ShareInfo(page, title, summary, targetUrl);
             DialogHelper.showShareDialog(activity,shareInfo);
         }catch (Exception ex){
             ex.printStackTrace();
