@@ -1453,18 +1453,18 @@ public class CommonUtils {
                     return;
                 }
             } else if ("android_market".equals(adType)) {
-                boolean showChooser = false;
+                boolean marketOpened = false;
                 if (adItem.markets != null) {
-                    String targetChannel;
+                    String marketPackage;
                     for (int i = 0; i < adItem.markets.size(); ++i) {
-                        targetChannel = AppDownloader.getInstance().getMarketPackage(adItem.markets.get(i));
-                        if (openAppMarketDetail(adItem.packageName, targetChannel, context)) {
-                            showChooser = true;
+                        marketPackage = AppDownloader.getInstance().getMarketPackage(adItem.markets.get(i));
+                        if (openAppMarketDetail(adItem.packageName, marketPackage, context)) {
+                            marketOpened = true;
                             break;
                         }
                     }
                 }
-                if (!showChooser) {
+                if (!marketOpened) {
                     openMarketChooser(adItem.packageName, "选择应用商店", context);
                 }
             } else if ("custom".equals(adType)) {
