@@ -551,9 +551,9 @@ public class CommonUtils {
         }
     }
 
-    public static void setVisibilityOf(View root, int visibleIfTrue) {
+    public static void setVisibilityOf(View root, int visibility) {
         if (root != null) {
-            root.setVisibility(visibleIfTrue);
+            root.setVisibility(visibility);
         }
     }
 
