@@ -1921,7 +1921,7 @@ public class CommonUtils {
         User user = User.getCurrent();
         String userName = user == null ? "未登录用户" : user.getUserInfo().getName();
         String userId = user == null ? "0" : String.valueOf(user.id);
-        String cellphone = SysInfo.deviceId;
+        String deviceId = SysInfo.deviceId;
 
         String newVersionStr = "操作系统版本:" + "Android";
         String softwareName = "软件版本号:" + SysInfo.versionName + "(" + SysInfo.versionCode + ")";
@@ -1937,7 +1937,7 @@ public class CommonUtils {
 
         String info = "用户名:" + userName + "       " +
                 "用户ID:" + userId + "       " +
-                "设备号:" + cellphone + "       " +
+                "设备号:" + deviceId + "       " +
                 newVersionStr + "     " +
                 softwareName + "       " +
                 time + "      " +
