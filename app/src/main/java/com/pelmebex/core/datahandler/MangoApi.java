@@ -1545,8 +1545,8 @@ public class MangoApi extends RequestDispatcher {
     /**
      * 推送注册接口
      */
-    public void registerPush(int reqCode, String alias, String os, String flag,
-                             PushManager.PushType type, String channel, String device,
+    public void registerPush(int reqCode, String pushToken, String os, String flag,
+                             PushManager.PushType type, String userId, String appVersion,
                              String deviceid, ResultCallback listener) {
         // Push types other than the two handled leave channel_name empty.
         String url = ApiUrlBuilder.getInstance().pushUrl("/push/v1/online");
@@ -1557,15 +1557,14 @@ public class MangoApi extends RequestDispatcher {
             typeStr = "xiaomi";
         }
 
-        HashMap<String, String> params = CommonUtils.mapOf("token", alias, "platform", os,
+        HashMap<String, String> params = CommonUtils.mapOf("token", pushToken, "platform", os,
                 "app_flag", flag, "channel_name", typeStr);
-        // channel is sent as user_id and device as app_version, so callers have to pass values
-        // that mean those things. Each is left out when empty.
-        if (!TextUtils.isEmpty(channel)) {
-            params.put("user_id", channel);
+        // userId and appVersion are each left out when empty.
+        if (!TextUtils.isEmpty(userId)) {
+            params.put("user_id", userId);
         }
-        if (!TextUtils.isEmpty(device)) {
-            params.put("app_version", device);
+        if (!TextUtils.isEmpty(appVersion)) {
+            params.put("app_version", appVersion);
         }
         if (!TextUtils.isEmpty(deviceid)) {
             params.put("device_id", deviceid);
@@ -1603,11 +1602,11 @@ public class MangoApi extends RequestDispatcher {
     /**
      * 更新设备号与flag的关系
      */
-    public void bindDevice(int reqCode, String alias, String flag, String deviceid, String platform,
+    public void bindDevice(int reqCode, String pushToken, String flag, String deviceid, String platform,
                            ResultCallback listener) {
         String url = ApiUrlBuilder.getInstance().pushUrl("/push/v1/bind/device");
         // The push token is sent as "token" together with the device id and platform.
-        HashMap<String, String> params = CommonUtils.mapOf("token", alias, "device_id", deviceid,
+        HashMap<String, String> params = CommonUtils.mapOf("token", pushToken, "device_id", deviceid,
                 "app_flag", flag, "platform", platform);
 
         RequestSpec spec = new RequestSpec();
@@ -1622,11 +1621,11 @@ public class MangoApi extends RequestDispatcher {
     /**
      * 绑定账号
      */
-    public void bindUser(int reqCode, String alias, String flag, String userid,
+    public void bindUser(int reqCode, String pushToken, String flag, String userid,
                          ResultCallback listener) {
         String url = ApiUrlBuilder.getInstance().pushUrl("/push/v1/bind/user");
         // Binds the push token to a user id for this app flag.
-        HashMap<String, String> params = CommonUtils.mapOf("token", alias, "user_id", userid,
+        HashMap<String, String> params = CommonUtils.mapOf("token", pushToken, "user_id", userid,
                 "app_flag", flag);
 
         RequestSpec spec = new RequestSpec();
@@ -1641,11 +1640,11 @@ public class MangoApi extends RequestDispatcher {
     /**
      * 解绑账号
      */
-    public void unbindUser(int reqCode, String alias, String flag, String userid,
+    public void unbindUser(int reqCode, String pushToken, String flag, String userid,
                            ResultCallback listener) {
         String url = ApiUrlBuilder.getInstance().pushUrl("/push/v1/unbind/user");
         // Uses the same fields as bindUser, on the unbind path.
-        HashMap<String, String> params = CommonUtils.mapOf("token", alias, "user_id", userid,
+        HashMap<String, String> params = CommonUtils.mapOf("token", pushToken, "user_id", userid,
                 "app_flag", flag);
 
         RequestSpec spec = new RequestSpec();
