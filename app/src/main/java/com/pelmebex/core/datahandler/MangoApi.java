@@ -232,20 +232,20 @@ public class MangoApi extends RequestDispatcher {
     }
 
     public void getRankList(int reqCode, ResultCallback listener,
-                            String lotteryKey, String orderBy, String masterType, String goldType,
+                            String lotteryKey, String categoryCode, String masterType, String sortField,
                             int startIndex, int countPerPage, boolean hasPredicted) {
-        // Default parameters include master_type. The orderBy argument is not sent as a parameter:
-        // it goes to s0Url as a second argument, while goldType is what is sent under "order_by".
+        // Default parameters include master_type. categoryCode is not sent as a parameter:
+        // it goes to s0Url as a second argument.
         HashMap<String, String> parameters = CommonUtils.mapOf("start",
                 Integer.toString(startIndex), "count", Integer.toString(countPerPage),
-                "master_type", masterType, "order_by", goldType);
+                "master_type", masterType, "order_by", sortField);
 
         // With an empty masterType the map is rebuilt without master_type instead of sending an
         // empty value. The rebuild replaces the whole map, so anything added to the first map
         // before this point would be lost.
         if (TextUtils.isEmpty(masterType)) {
             parameters = CommonUtils.mapOf("start", Integer.toString(startIndex), "count",
-                    Integer.toString(countPerPage), "order_by", goldType);
+                    Integer.toString(countPerPage), "order_by", sortField);
         }
 
         // This has to come after the possible rebuild above, or has_predicted would disappear
@@ -258,7 +258,7 @@ public class MangoApi extends RequestDispatcher {
         // gets v3.
         String apiPath = "shuangseqiu".equals(lotteryKey) || "daletou".equals(lotteryKey) ||
                 "fucai3d".equals(lotteryKey) ? "v2/rank/rank" : "v3/rank/rank";
-        String url = ApiUrlBuilder.getInstance().s0Url(apiPath, orderBy);
+        String url = ApiUrlBuilder.getInstance().s0Url(apiPath, categoryCode);
 
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
