@@ -1854,9 +1854,8 @@ public class MangoApi extends RequestDispatcher {
         execute(spec);
     }
 
-    public void getRecommendMasters(int reqCode, ResultCallback listener, String key, int max_rank, int count) {
-        // max_rank is sent as "page", not as a rank cursor.
-        String url = resolveUrl("/v7/rank/recommendmaster?lottery_key=" + key + "&page=" + max_rank +
+    public void getRecommendMasters(int reqCode, ResultCallback listener, String key, int page, int count) {
+        String url = resolveUrl("/v7/rank/recommendmaster?lottery_key=" + key + "&page=" + page +
                 "&count=" + count);
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
@@ -2270,11 +2269,11 @@ public class MangoApi extends RequestDispatcher {
      * 获取周边地址 and 模糊搜索
      *
      * @param latlon    经纬度
-     * @param requestId page
+     * @param page      页码
      * @param typeKey   搜索关键字，为空时按页获取周边地址
      * @param listener  监听
      */
-    public void getNearbyPlaces(int reqCode, String latlon, int requestId,
+    public void getNearbyPlaces(int reqCode, String latlon, int page,
                                 String typeKey, ResultCallback listener) {
         String query = ResourceUtil.getString(R.string.map_query_type);
         String type = null;
@@ -2284,13 +2283,13 @@ public class MangoApi extends RequestDispatcher {
             // trigger in practice. If it did, no request would be made and the listener would not
             // be called.
             type = URLEncoder.encode(query, "utf-8");
-            // With no keyword, the request pages through nearby places by requestId. With a
+            // With no keyword, the request pages through nearby places by page. With a
             // keyword, it searches instead and sends no page number.
             if (TextUtils.isEmpty(typeKey)) {
                 url = AppConfig.getInstance().mapUrl + "/v3/place/around?output=JSON&location="
                         + latlon + "&types=" + type
                         + "&key=" + ResourceUtil.getString(R.string.web_map_key)
-                        + "&page=" + requestId + "&extensions=all";
+                        + "&page=" + page + "&extensions=all";
             } else {
                 url = AppConfig.getInstance().mapUrl + "/v3/place/around?output=JSON&location="
                         + latlon + "&types=" + type
