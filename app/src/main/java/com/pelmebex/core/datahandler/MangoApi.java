@@ -2329,8 +2329,8 @@ public class MangoApi extends RequestDispatcher {
                 ArrayList<LotteryResult> list = new ArrayList<LotteryResult>();
                 JSONObject json = (JSONObject) response;
                 JSONArray array = json.optJSONArray("data");
-                String result = null;
-                JSONObject fucai = null;
+                String fucai3dExtra = null;
+                JSONObject fucai3dJson = null;
                 for (int i = 0, len = array.length(); i < len; i++) {
                     // getJSONObject and getString throw JSONException on a missing entry or a
                     // missing "key". The whole batch then fails instead of skipping one item.
@@ -2350,8 +2350,8 @@ public class MangoApi extends RequestDispatcher {
                     // the raw object and its optional "extra" string are kept for a second pass.
                     // If several fucai3d entries arrive, the last one wins.
                     if (obj.getString("key").equals("fucai3d")) {
-                        result = obj.optString("extra");
-                        fucai = obj;
+                        fucai3dExtra = obj.optString("extra");
+                        fucai3dJson = obj;
                     }
                 }
                 // The second pass has to run after the whole array is parsed. Writing "extra" into
@@ -2361,15 +2361,15 @@ public class MangoApi extends RequestDispatcher {
 
                     // There is nothing to patch when no fucai3d entry came back or its "extra" was
                     // empty. The loop then leaves every entity unchanged.
-                    if (fucai == null || TextUtils.isEmpty(result)) {
+                    if (fucai3dJson == null || TextUtils.isEmpty(fucai3dExtra)) {
                         continue;
                     }
                     if (entity.config.code.equals("fucai3d")) {
                         // This overwrites "result" on the same JSONObject already parsed above.
                         // Only lastOpenResult sees the "extra" value; the entity's own fields keep
                         // the original result.
-                        fucai.put("result", result);
-                        entity.lastOpenResult = ApiPathMap.lotteryConfigs.get("fucai3d").parseOpen(fucai, null);
+                        fucai3dJson.put("result", fucai3dExtra);
+                        entity.lastOpenResult = ApiPathMap.lotteryConfigs.get("fucai3d").parseOpen(fucai3dJson, null);
                     }
                 }
                 return list;
