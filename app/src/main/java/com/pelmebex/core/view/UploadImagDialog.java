@@ -42,7 +42,7 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 	 * Static, so every instance shares it. When true, the next photo tap hides the title and
 	 * bottom bars.
 	 */
-	private static boolean controlsHidden;
+	private static boolean controlsVisible;
 	private View.OnClickListener submitListener;
 	private List<KeyValue> images;
 	/**
@@ -58,7 +58,7 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 		this.submitListener = submitListener;
 		// Reset on every construction so the first tap hides the bars, even if an earlier dialog
 		// left the shared flag false.
-		controlsHidden = true;
+		controlsVisible = true;
 	}
 
 	@Override
@@ -223,14 +223,14 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					// One tap toggles both bars together, then the shared flag flips.
-					if (controlsHidden) {
+					if (controlsVisible) {
 						titleBar.setVisibility(View.GONE);
 						bottomBar.setVisibility(View.GONE);
 					} else {
 						titleBar.setVisibility(View.VISIBLE);
 						bottomBar.setVisibility(View.VISIBLE);
 					}
-					controlsHidden = !controlsHidden;
+					controlsVisible = !controlsVisible;
 				}
 			});
 			return view;
