@@ -93,8 +93,8 @@ public class FragmentBase extends Fragment {
 	/**
 	 * The view must contain a Button with id shareBtn. Otherwise setVisibility is called on null.
 	 */
-	public void setupShareButton(View view, final String channel,
-			final String source, final String title) {
+	public void setupShareButton(View view, final String title,
+			final String summary, final String targetUrl) {
 		Button shareButton = (Button) view
 				.findViewById(R.id.shareBtn);
 		shareButton.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class FragmentBase extends Fragment {
 			public void onClick(View view) {
 				try {
 					DialogHelper.showShareDialog(getActivity(),
-							new ShareInfo("", channel, source, title));
+							new ShareInfo("", title, summary, targetUrl));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,7 +116,7 @@ public class FragmentBase extends Fragment {
 	 */
 	public void setupShareButtonFull(View view, final String title,
 			final String summary, final String targetUrl,
-			final String localImagePath) {
+			final String extra) {
 		Button shareButton = (Button) view
 				.findViewById(R.id.shareBtn);
 		shareButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class FragmentBase extends Fragment {
 			public void onClick(View view) {
 				try {
 					DialogHelper.showShareDialog(getActivity(), new ShareInfo(
-							"", "", title, summary, targetUrl, localImagePath));
+							"", "", title, summary, targetUrl, extra));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
