@@ -51,11 +51,11 @@ public class AppConfig {
 	public String recommendSlogan = "";
 	public String shareTitle = "";
 	public String shareContent = "";
-	public String shareKey = "";
+	public String qqGroupKey = "";
 	public String chatGroupName = "";
 	public String qqGroupId = "";
 	/** 更多页是否显示交流群条目 */
-	public boolean debugEnabled = false;
+	public boolean showQqGroupEntry = false;
 	/** 口袋工具箱的条目, 由在线配置(OnlineConfigManager, toolboxConfig_1)填入 */
 	public ArrayList<ItemConfig> itemConfigs = new ArrayList<>();
 

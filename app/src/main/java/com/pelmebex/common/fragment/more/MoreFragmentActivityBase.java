@@ -95,8 +95,8 @@ public class MoreFragmentActivityBase extends ActivityBase implements ResultCall
         items.add(new WeixinCopyEntry(appConfig.weixinPublicName,
                 appConfig.recommendSlogan + "(" + appConfig.shareTitle + ")",
                 appConfig.shareTitle, appConfig.weixinAccount, -1));
-        if (appConfig.debugEnabled) {
-            items.add(new GroupJoinItem(appConfig.chatGroupName, appConfig.shareContent + appConfig.qqGroupId, appConfig.qqGroupId, appConfig.shareKey, -1));
+        if (appConfig.showQqGroupEntry) {
+            items.add(new GroupJoinItem(appConfig.chatGroupName, appConfig.shareContent + appConfig.qqGroupId, appConfig.qqGroupId, appConfig.qqGroupKey, -1));
         }
 
         // The main package shares text without a link. Other packages share a link built from
