@@ -655,14 +655,14 @@ public class DialogHelper {
         final TextView amount5 = (TextView) dialog.findViewById(R.id.amount5);
         final TextView amount6 = (TextView) dialog.findViewById(R.id.amount6);
 
-        // betMultiples must hold at least six entries, one per preset button. A shorter array
+        // rewardAmounts must hold at least six entries, one per preset button. A shorter array
         // throws ArrayIndexOutOfBoundsException here.
-        String amount1_1 = String.valueOf(AppConfig.getInstance().betMultiples[0]);
-        String amount2_2 = String.valueOf(AppConfig.getInstance().betMultiples[1]);
-        String amount3_3 = String.valueOf(AppConfig.getInstance().betMultiples[2]);
-        String amount4_4 = String.valueOf(AppConfig.getInstance().betMultiples[3]);
-        String amount5_5 = String.valueOf(AppConfig.getInstance().betMultiples[4]);
-        String amount6_6 = String.valueOf(AppConfig.getInstance().betMultiples[5]);
+        String amount1_1 = String.valueOf(AppConfig.getInstance().rewardAmounts[0]);
+        String amount2_2 = String.valueOf(AppConfig.getInstance().rewardAmounts[1]);
+        String amount3_3 = String.valueOf(AppConfig.getInstance().rewardAmounts[2]);
+        String amount4_4 = String.valueOf(AppConfig.getInstance().rewardAmounts[3]);
+        String amount5_5 = String.valueOf(AppConfig.getInstance().rewardAmounts[4]);
+        String amount6_6 = String.valueOf(AppConfig.getInstance().rewardAmounts[5]);
 
         amount1.setText(amount1_1 + "元");
         // The tag holds the bare number without the "元" suffix. The click handler reads it back as
@@ -698,12 +698,12 @@ public class DialogHelper {
                     } else {
                         amountStr = v.getTag().toString();
                     }
-                    // The cap is the last entry of betMultiples. For example, if that entry is
+                    // The cap is the last entry of rewardAmounts. For example, if that entry is
                     // 100, then "0" and "101" are rejected and "1" to "100" pass. Integer.parseInt
                     // throws NumberFormatException for text that is not an integer, including
                     // numbers beyond int range, and nothing here catches it.
-                    if (TextUtils.isEmpty(amountStr) || Integer.parseInt(amountStr) <= 0 || Integer.parseInt(amountStr) > AppConfig.getInstance().betMultiples[AppConfig.getInstance().betMultiples.length - 1]) {
-                        CommonUtils.showToast("打赏金额必须1的整数倍并且小于" + AppConfig.getInstance().betMultiples[AppConfig.getInstance().betMultiples.length - 1], context);
+                    if (TextUtils.isEmpty(amountStr) || Integer.parseInt(amountStr) <= 0 || Integer.parseInt(amountStr) > AppConfig.getInstance().rewardAmounts[AppConfig.getInstance().rewardAmounts.length - 1]) {
+                        CommonUtils.showToast("打赏金额必须1的整数倍并且小于" + AppConfig.getInstance().rewardAmounts[AppConfig.getInstance().rewardAmounts.length - 1], context);
                     } else {
                         // When logged out, the login screen is started instead of payment, and the
                         // dialog is still dismissed below. The chosen amount is not kept.

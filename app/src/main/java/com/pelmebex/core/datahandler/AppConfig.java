@@ -41,7 +41,7 @@ public class AppConfig {
 	/** 彩种配置的缓存时间 */
 	public long cacheTimeMillis = TimeUtil.DAY;
 	/** 打赏可选的金额 */
-	public int[] betMultiples = {1, 5, 10, 20, 50, 100};
+	public int[] rewardAmounts = {1, 5, 10, 20, 50, 100};
 	public HashMap<String, StoreCampaign> campaignChannels = new HashMap<>();
 	/** 更多页的条目: 评分, 微信公众号, 交流群; 未配置时为空 */
 	public String supportLabel = "";
