@@ -493,7 +493,7 @@ public class PostPublisher implements ResultCallback {
                         if (info.isOK()) {
                             // The URL ends with the key, which lets the sort below match by
                             // substring.
-                            String url = AppConfig.getInstance().statsHost + key;
+                            String url = AppConfig.getInstance().uploadUrlPrefix + key;
                             uploadedUrls.add(url);
                         } else {
                             aborted = true;

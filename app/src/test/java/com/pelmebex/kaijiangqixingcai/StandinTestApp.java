@@ -20,7 +20,7 @@ public class StandinTestApp extends KaijiangqixingcaiApplication {
         config.apiHost = host;
         // uploads go the Qiniu way to the stand-in's /qiniu, which serves them back from there
         config.uploadHost = host + "/qiniu";
-        config.statsHost = "http://" + host + "/qiniu/";
+        config.uploadUrlPrefix = "http://" + host + "/qiniu/";
         config.mapUrl = "http://" + host + "/amap";
         config.leadImagesUrl = "http://" + host + "/files/lead";
         super.onCreate();

@@ -396,11 +396,11 @@ public class UserInfoFragment extends FragmentBase implements View.OnClickListen
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
 
-                // The saved avatar URL is statsHost followed by the key Qiniu returned.
+                // The saved avatar URL is uploadUrlPrefix followed by the key Qiniu returned.
                 if (info.isOK()) {
                     // 这个url就是已经上传的图片
                     LoginManager.getInstance().updateInfo(UPLOAD_AVATAR_REQUEST_CODE, CommonUtils.mapOf("icon",
-                            AppConfig.getInstance().statsHost + key), UserInfoFragment.this);
+                            AppConfig.getInstance().uploadUrlPrefix + key), UserInfoFragment.this);
                 } else {
                     avatarLayout.setEnabled(true);
                     CommonUtils.showToast("发送出现错误，请稍后重试",getActivity());

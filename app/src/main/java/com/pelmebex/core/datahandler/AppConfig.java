@@ -32,7 +32,7 @@ public class AppConfig {
 	/** 地图服务(逆地理编码, 周边地点)的地址 */
 	public String mapUrl = "https://restapi.amap.com";
 	/** 上传图片的访问地址前缀 */
-	public String statsHost = "http://cdn.example/";
+	public String uploadUrlPrefix = "http://cdn.example/";
 	/** 七牛上传主机(host[:port][/path]); 为空时由SDK按上传凭证选择 */
 	public String uploadHost = "";
 	public String lotteryUrl = "http://cdn.example/static/lottery";

@@ -106,9 +106,9 @@ public class ImageUploader implements HistoryContract {
                         if (info.isOK()) {
                             if (images.size() > position) {
                                 KeyValue original = images.get(position);
-                                // Overwrites the local path with statsHost plus the stored key.
+                                // Overwrites the local path with uploadUrlPrefix plus the stored key.
                                 // The caller's KeyValue objects are changed in place.
-                                original.setKey(AppConfig.getInstance().statsHost + key);
+                                original.setKey(AppConfig.getInstance().uploadUrlPrefix + key);
                                 uploaded.add(original);
                                 position++; //负责对于图片的循环上传
                                 if (images.size() > position) { //负责最终跳出 循环的条件
