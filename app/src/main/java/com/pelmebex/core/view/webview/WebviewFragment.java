@@ -50,14 +50,14 @@ public class WebviewFragment extends FragmentBase {
     protected WebviewCustom webView;
     protected String url = "";
 
-    public static FragmentSpec newWebSpec(String url, String title, boolean keyHwhb, boolean keyHeader, boolean keyHwhbr, boolean keyHds) {
-        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url).putBoolean("khwhb_c0033_", keyHwhbr).putBoolean("khds_c0033_", keyHds);
+    public static FragmentSpec newWebSpec(String url, String title, boolean showTitleBar, boolean showHeader, boolean showBackButton, boolean handleDownloads) {
+        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(showTitleBar).showHeader(showHeader).putString("url", url).putBoolean("khwhb_c0033_", showBackButton).putBoolean("khds_c0033_", handleDownloads);
     }
 
-    public static FragmentSpec newWebSpecWithAd(String url, String title, boolean keyHwhb, boolean keyHeader, boolean keyHwhbr,
-                                                boolean keyHds, boolean fromad, String pageType) {
-        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url).putBoolean("khwhb_c0033_", keyHwhbr)
-                .putBoolean("khds_c0033_", keyHds).putBoolean("key_from_ad", fromad).putString("type",pageType);
+    public static FragmentSpec newWebSpecWithAd(String url, String title, boolean showTitleBar, boolean showHeader, boolean showBackButton,
+                                                boolean handleDownloads, boolean fromad, String pageType) {
+        return new FragmentSpec(WebviewFragment.class.getName()).setTitle(title).setShowTitleBar(showTitleBar).showHeader(showHeader).putString("url", url).putBoolean("khwhb_c0033_", showBackButton)
+                .putBoolean("khds_c0033_", handleDownloads).putBoolean("key_from_ad", fromad).putString("type",pageType);
     }
 
 

@@ -9,17 +9,17 @@ public class WebviewFragmentWithRefreshOnResume extends WebviewFragment {
 
     private boolean resumedOnce;
 
-    public static FragmentSpec createSpec(String url, String title, boolean keyHwhb, boolean keyHeader,
-            boolean keyHwhbr, boolean keyHds) {
+    public static FragmentSpec createSpec(String url, String title, boolean showTitleBar, boolean showHeader,
+            boolean showBackButton, boolean handleDownloads) {
         return new FragmentSpec(WebviewFragmentWithRefreshOnResume.class.getName()).setTitle(title)
-                .setShowTitleBar(keyHwhb).showHeader(keyHeader).putString("url", url)
-                .putBoolean("khwhb_c0033_", keyHwhbr).putBoolean("khds_c0033_", keyHds);
+                .setShowTitleBar(showTitleBar).showHeader(showHeader).putString("url", url)
+                .putBoolean("khwhb_c0033_", showBackButton).putBoolean("khds_c0033_", handleDownloads);
     }
 
     /** The same as createSpec. */
-    public static FragmentSpec newInstance(String url, String title, boolean keyHwhb, boolean keyHeader,
-            boolean keyHwhbr, boolean keyHds) {
-        return createSpec(url, title, keyHwhb, keyHeader, keyHwhbr, keyHds);
+    public static FragmentSpec newInstance(String url, String title, boolean showTitleBar, boolean showHeader,
+            boolean showBackButton, boolean handleDownloads) {
+        return createSpec(url, title, showTitleBar, showHeader, showBackButton, handleDownloads);
     }
 
     @Override
