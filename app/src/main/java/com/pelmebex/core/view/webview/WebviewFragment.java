@@ -96,12 +96,12 @@ public class WebviewFragment extends FragmentBase {
         boolean keyHds = arg.getBoolean("khds_c0033_");
         boolean fromAd = arg.getBoolean("key_from_ad", false);
         pageType = arg.getString("type");
-        boolean equalsName = AppConfig.useDefaultHeader;
+        boolean useDefaultHeader = AppConfig.useDefaultHeader;
         number = arg.getString("number");
         adItem = arg.getParcelable("web_key_aditem");
         jsInsert = arg.getString("key_js_insert");
         int layout_id = R.layout.fragment_webview;
-        if (!keyHwhbr && equalsName)
+        if (!keyHwhbr && useDefaultHeader)
             layout_id = R.layout.fragment_webview_default_header;
 
         View view = inflater.inflate(fromAd ? R.layout.fragment_webview : layout_id, container, false);
