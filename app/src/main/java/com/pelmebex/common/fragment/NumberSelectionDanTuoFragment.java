@@ -124,7 +124,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     lastSelectedIndex = view.adjustSlot(lastSelectedIndex);
 
                 } else if ((typeBean.getName()).equals("组六")) {
-                    view.setLimit(getFirstColumnMin(typeBean));
+                    view.randomSelect(getFirstColumnMin(typeBean));
                 }
             }
 
@@ -301,9 +301,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                     view.clearSelection(true);
                 }
                 // Outside 组三, the header button clears every column and then re-applies the
-                // selection limit for the current play.
+                // random selection for the current play.
                 for (NumsView view : numsViews) {
-                    view.setLimit(getFirstColumnMin(typeBean));
+                    view.randomSelect(getFirstColumnMin(typeBean));
                 }
             }
         }

@@ -81,7 +81,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass {
             vibrator.vibrate(50);
         }
         for (int i = 0; i < numsViews.size(); i++) {
-            numsViews.get(i).setLimit(least(typeBean.getColumn().get(i)));
+            numsViews.get(i).randomSelect(least(typeBean.getColumn().get(i)));
         }
         refreshSummary();
     }

@@ -278,7 +278,7 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
     }
 
     /** Selects count balls at random, after clearing the current selection. */
-    public void setLimit(int count) {
+    public void randomSelect(int count) {
         clearSelection(false);
         ArrayList<Integer> pool = new ArrayList<Integer>();
         for (int i = 0; i < subItems.size(); i++) {
