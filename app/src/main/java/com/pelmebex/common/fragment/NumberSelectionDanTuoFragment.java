@@ -214,7 +214,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         for (NumsView numsView : numsViews) {
                             if ("red_tuo".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
-                                numsView.setItemSelected(selected, !numberView.isSelected());
+                                numsView.onPartnerItemChanged(selected, !numberView.isSelected());
 
                             }
                         }
@@ -225,7 +225,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         for (NumsView numsView : numsViews) {
                             if ("red_dan".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
-                                numsView.setItemSelected(selected, !numberView.isSelected());
+                                numsView.onPartnerItemChanged(selected, !numberView.isSelected());
                             }
                         }
 
@@ -233,7 +233,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         for (NumsView numsView : numsViews) {
                             if ("blue_tuo".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
-                                numsView.setItemSelected(selected, !numberView.isSelected());
+                                numsView.onPartnerItemChanged(selected, !numberView.isSelected());
 
                             }
                         }
@@ -241,7 +241,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass implem
                         for (NumsView numsView : numsViews) {
                             if ("blue_dan".equals(numsView.getTag())) {
                                 numsView.selectIndexes = view.getSelectIndexs();
-                                numsView.setItemSelected(selected, !numberView.isSelected());
+                                numsView.onPartnerItemChanged(selected, !numberView.isSelected());
 
                             }
 

@@ -322,7 +322,7 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
      * The partner column selected (enabled false) or freed (enabled true) the ball at index; the
      * partner's selection, in selectIndexes, stays excluded here.
      */
-    public void setItemSelected(int index, boolean enabled) {
+    public void onPartnerItemChanged(int index, boolean enabled) {
         excludedIndexes = new ArrayList<Integer>(selectIndexes);
         setItemEnabled(index, enabled);
         refreshEnable();
