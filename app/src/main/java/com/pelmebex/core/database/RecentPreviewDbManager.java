@@ -83,20 +83,20 @@ public class RecentPreviewDbManager {
 				.getColumnIndex("masteruser_id"));
 		String name = cursor.getString(cursor
 				.getColumnIndex("masterusername"));
-		String des = cursor.getString(cursor
+		String lotteryKey = cursor.getString(cursor
 				.getColumnIndex("type"));
 		String date = cursor.getString(cursor
 				.getColumnIndex("date"));
 		String url = cursor.getString(cursor
 				.getColumnIndex("avatarURl"));
-		String title = cursor.getString(cursor
+		String predictId = cursor.getString(cursor
 				.getColumnIndex("predictId"));
 		profile.setDate(date);
 		profile.setMasterId(masterid);
 		profile.setName(name);
-		profile.setLotteryKey(des);
+		profile.setLotteryKey(lotteryKey);
 		profile.setAvatarUrl(url);
-		profile.setPredictId(title);
+		profile.setPredictId(predictId);
 		cursor.close();
 		return profile;
 	}
@@ -127,20 +127,20 @@ public class RecentPreviewDbManager {
 					.getColumnIndex("masteruser_id"));
 			String name = cursor.getString(cursor
 					.getColumnIndex("masterusername"));
-			String des = cursor.getString(cursor
+			String lotteryKey = cursor.getString(cursor
 					.getColumnIndex("type"));
 			String date = cursor.getString(cursor
 					.getColumnIndex("date"));
 			String url = cursor.getString(cursor
 					.getColumnIndex("avatarURl"));
-			String title = cursor.getString(cursor
+			String predictId = cursor.getString(cursor
 					.getColumnIndex("predictId"));
 			profile.setDate(date);
 			profile.setMasterId(masterid);
 			profile.setName(name);
-			profile.setLotteryKey(des);
+			profile.setLotteryKey(lotteryKey);
 			profile.setAvatarUrl(url);
-			profile.setPredictId(title);
+			profile.setPredictId(predictId);
 			list.add(profile);
 		}
 		cursor.close();
@@ -158,20 +158,20 @@ public class RecentPreviewDbManager {
 					.getColumnIndex("masteruser_id"));
 			String name = cursor.getString(cursor
 					.getColumnIndex("masterusername"));
-			String des = cursor.getString(cursor
+			String lotteryKey = cursor.getString(cursor
 					.getColumnIndex("type"));
 			String date = cursor.getString(cursor
 					.getColumnIndex("date"));
 			String url = cursor.getString(cursor
 					.getColumnIndex("avatarURl"));
-			String title = cursor.getString(cursor
+			String predictId = cursor.getString(cursor
 					.getColumnIndex("predictId"));
 			profile.setDate(date);
 			profile.setMasterId(masterid);
 			profile.setName(name);
-			profile.setLotteryKey(des);
+			profile.setLotteryKey(lotteryKey);
 			profile.setAvatarUrl(url);
-			profile.setPredictId(title);
+			profile.setPredictId(predictId);
 			list.add(profile);
 		}
 		cursor.close();
