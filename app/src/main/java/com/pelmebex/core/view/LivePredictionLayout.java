@@ -17,7 +17,7 @@ public class LivePredictionLayout extends RelativeLayout {
 
     private TextView roaText, playingMethodText, issueText, countText, awardText, dateText;
     private LivePredictionExView predictionExView;
-    private LotteryType predictionInfo;
+    private LotteryType lotteryType;
     private LinearLayout countGroup, timeGroup;
 
     public LivePredictionLayout(Context context) {
@@ -46,9 +46,9 @@ public class LivePredictionLayout extends RelativeLayout {
 
     public void setLivePrediction(LivePrediction livePredition) {
         // An unknown type or a null name leaves the playing-method text from the last call.
-        predictionInfo = LotteryConfig2.findByFlag(livePredition.type);
-        if (predictionInfo != null && predictionInfo.name != null) {
-            playingMethodText.setText(predictionInfo.name);
+        lotteryType = LotteryConfig2.findByFlag(livePredition.type);
+        if (lotteryType != null && lotteryType.name != null) {
+            playingMethodText.setText(lotteryType.name);
         }
         issueText.setText(livePredition.issue);
         // Each bet counts 2 yuan, e.g. totalCount 5 shows "10元". Zero or less hides the group.
