@@ -413,8 +413,8 @@ public class LiveMessageListAdapter extends SimpleListAdapter implements ResultC
                                     if (data instanceof VolleyErrorUserWithUserVisibleMessage) {
                                         VolleyErrorUserWithUserVisibleMessage err
                                             = (VolleyErrorUserWithUserVisibleMessage) data;
-                                        if (err.errorMsg != null) {
-                                            if (err.errorMsg.optInt("status")
+                                        if (err.responseJson != null) {
+                                            if (err.responseJson.optInt("status")
                                                 == 60000) {
                                                 showErrorDialog(activity,
                                                     errorMsg);

@@ -868,12 +868,12 @@ public class DialogHelper {
         if (error instanceof VolleyErrorUserWithUserVisibleMessage) {
             // Only status 40002 counts as a ban. It returns true so the caller can skip its own
             // error handling; any other error returns false and shows nothing.
-            if (((VolleyErrorUserWithUserVisibleMessage) error).errorMsg != null && ((VolleyErrorUserWithUserVisibleMessage) error).errorMsg.optInt("status") == 40002) {
+            if (((VolleyErrorUserWithUserVisibleMessage) error).responseJson != null && ((VolleyErrorUserWithUserVisibleMessage) error).responseJson.optInt("status") == 40002) {
                 final Dialog dialog = new Dialog(context, R.style.common_dialog);
                 dialog.setContentView(R.layout.dialog_social_jinyan);
                 // A missing "time" reads as 0 and a missing "msg" as an empty string.
-                long time = ((VolleyErrorUserWithUserVisibleMessage) error).errorMsg.optLong("time");
-                String msg = ((VolleyErrorUserWithUserVisibleMessage) error).errorMsg.optString("msg", "");
+                long time = ((VolleyErrorUserWithUserVisibleMessage) error).responseJson.optLong("time");
+                String msg = ((VolleyErrorUserWithUserVisibleMessage) error).responseJson.optString("msg", "");
                 TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
                 tvTitle.setText(msg);
                 TextView tvTime = (TextView) dialog.findViewById(R.id.time);

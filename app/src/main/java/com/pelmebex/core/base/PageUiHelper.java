@@ -180,9 +180,9 @@ public class PageUiHelper {
 
 			if (error instanceof VolleyErrorUserWithUserVisibleMessage) {
 				VolleyErrorUserWithUserVisibleMessage ve = (VolleyErrorUserWithUserVisibleMessage) error;
-				if (ve.errorMsg != null) {
+				if (ve.responseJson != null) {
 					// optInt gives 0 when status is absent, so such errors get the plain dialog.
-					int status = ve.errorMsg.optInt("status");
+					int status = ve.responseJson.optInt("status");
 					// 60000: 需要重新登录
 					if (status == 60000) {
 						this.showLoginErrorDialog(context, message);

@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 /**
  * API请求解析发现此请求url带来的错误信息需要显示给用户的
- * 其中errorMsg参数为请求返回的原始(成功)的json根字段
+ * 其中responseJson参数为请求返回的原始(成功)的json根字段
  *
  */
 public class VolleyErrorUserWithUserVisibleMessage extends VolleyError {
-	public JSONObject errorMsg;
+	public JSONObject responseJson;
 
-	public VolleyErrorUserWithUserVisibleMessage(final String shouldUserVisibleMessage, final JSONObject errorMsg) {
+	public VolleyErrorUserWithUserVisibleMessage(final String shouldUserVisibleMessage, final JSONObject responseJson) {
 		super(shouldUserVisibleMessage);
-		this.errorMsg = errorMsg;
+		this.responseJson = responseJson;
 	}
 }
