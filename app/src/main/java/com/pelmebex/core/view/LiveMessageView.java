@@ -187,10 +187,10 @@ public class LiveMessageView extends RelativeLayout {
     }
 
     /**
-     * A null message changes nothing, so the view keeps the last bind's state. A non-empty uid is
+     * A null message changes nothing, so the view keeps the last bind's state. A non-empty contentOverride is
      * shown in place of the message content.
      */
-    public void bind(final LiveMsg message, String uid) {
+    public void bind(final LiveMsg message, String contentOverride) {
         if (message != null) {
             awardType = message.type;
             // Types 0 to 4 hide the upgrade hint here. This runs first so a failed prediction
@@ -313,7 +313,7 @@ public class LiveMessageView extends RelativeLayout {
             } else {
                 positionText.setVisibility(View.GONE);
             }
-            String msgContent = TextUtils.isEmpty(uid) ? message.content : uid;
+            String msgContent = TextUtils.isEmpty(contentOverride) ? message.content : contentOverride;
             if (type == 1) {
                 contentText.setText(msgContent);
             } else {
