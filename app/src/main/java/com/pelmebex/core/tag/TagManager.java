@@ -76,13 +76,13 @@ public class TagManager {
     //每次打开app后，都需要重新设置一次tags
     public void restoreTags(Context context) {
         //设置公共标签
-        setTag2(context, buildGroupTag(), 0);
+        setTag(context, buildGroupTag(), 0);
 
         //先删除上次设置的时间tag，再设置
         removeTag(context, prefs.getString("key_last_use_tag_name"), 2);
         // The removal above reads the stored name and unsubscribes it before this call overwrites
         // it, so only one time bucket stays subscribed.
-        setTag2(context, getLastUseTimeTag(), 2);
+        setTag(context, getLastUseTimeTag(), 2);
     }
 
     private String getLastUseTimeTag() {
@@ -129,7 +129,7 @@ public class TagManager {
      * Type codes: 0 is the semicolon-separated group list, 1 is master, 2 is last-use time, 3 is
      * province. Other values only log. Master stores only a flag, not the name.
      */
-    public void setTag2(Context context, String tagName, int type) {
+    public void setTag(Context context, String tagName, int type) {
         if (type == 0) {
             prefs.putString("key_group_tag_name", tagName);
             for (String tag : CommonUtils.splitToSet(tagName, ";")) {
@@ -149,7 +149,7 @@ public class TagManager {
     }
 
     /**
-     * Mirrors setTag2. The prefs entry is dropped along with the unsubscribe.
+     * Mirrors setTag. The prefs entry is dropped along with the unsubscribe.
      */
     public void removeTag(Context context, String oldTag, int type) {
         if (type == 0) {
@@ -171,7 +171,7 @@ public class TagManager {
     }
 
     /**
-     * Runs only for GETUI. It collects every tag setTag2 recorded and sends them in one call.
+     * Runs only for GETUI. It collects every tag setTag recorded and sends them in one call.
      * Master is sent as the fixed "g_master" because only a flag is stored.
      */
     public void syncGetuiTags(Context context) {
