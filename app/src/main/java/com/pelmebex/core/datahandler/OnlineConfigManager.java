@@ -134,9 +134,9 @@ public class OnlineConfigManager extends SettingsLoader {
         super();
         for (int i = 0; i < defaultSettings.length; ++i) {
             if (defaultSettings instanceof Object[]) {
-                Object value = ((Object[]) defaultSettings)[i];
+                Object value = defaultSettings[i];
                 Object[] valueArray = ((Object[]) value);
-                settings.put((String) valueArray[0], (Object)valueArray[2]);
+                settings.put((String) valueArray[0], valueArray[2]);
             }
         }
     }
@@ -158,7 +158,7 @@ public class OnlineConfigManager extends SettingsLoader {
             JSONObject json1 = getJsonObject(jsonObject.optJSONObject("channelConfig_1"), SysInfo.installChannelDefault);
             for (int i = 0; i < defaultSettings.length; ++i) {
                 if (defaultSettings instanceof Object[]) {
-                    Object[] array = (Object[])((Object[]) defaultSettings)[i];
+                    Object[] array = (Object[]) defaultSettings[i];
                     this.putTypedSetting(settings, (String) array[0], (Class) array[1], json1, json);
                 }
             }

@@ -202,10 +202,10 @@ public class SysInfo {
 			}
 		}
 
-		weixinAppId = CommonUtils.getMetaDataValue(context, "WEIXIN_APP_ID", (String) null);
-		qqAppId = CommonUtils.getMetaDataValue(context, "QQ_APP_ID", (String) null);
-		weiboAppKey = CommonUtils.getMetaDataValue(context, "WEIBO_APP_KEY", (String) null);
-		appFlag = CommonUtils.getMetaDataValue(context, "APP_FLAG", (String) null);
+		weixinAppId = CommonUtils.getMetaDataValue(context, "WEIXIN_APP_ID", null);
+		qqAppId = CommonUtils.getMetaDataValue(context, "QQ_APP_ID", null);
+		weiboAppKey = CommonUtils.getMetaDataValue(context, "WEIBO_APP_KEY", null);
+		appFlag = CommonUtils.getMetaDataValue(context, "APP_FLAG", null);
 		// Without APP_FLAG meta-data, the flag is the package name with its dots removed, e.g.
 		// "com.pelmebex.daletou" becomes "commangodaletou". replaceAll takes a regex, hence the
 		// escaped dot.

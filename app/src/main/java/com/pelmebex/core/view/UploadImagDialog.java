@@ -69,7 +69,7 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 		Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// Only the width is overridden; the height stays as the dialog style gives it.
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		getWindow().setAttributes(p); // 设置生效
 		initViews();
 	}
