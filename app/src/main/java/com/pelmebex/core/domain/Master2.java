@@ -60,10 +60,8 @@ public class Master2 {
         if (json != null) {
             JSONArray array = json.optJSONArray("issue_list");
             if (array != null) {
-                String s;
                 for (int i = 0; i < array.length(); i++) {
-                    s = array.optString(i);
-                    issues.add(s);
+                    issues.add(array.optString(i));
                 }
             }
         }

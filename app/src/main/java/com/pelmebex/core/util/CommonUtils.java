@@ -1830,8 +1830,7 @@ public class CommonUtils {
         if (TimeUtil.isExpired(pref, "__klcut_o00134oms__",
                 AppConfig.getInstance().cacheTimeMillis)) { // Expired
             Logger.debug("setting", "Going to update lottery config from server.");
-            ResultCallback cb = null;
-            MangoApi.getInstance().getLotteryConfig(0, cb, true);
+            MangoApi.getInstance().getLotteryConfig(0, null, true);
             if (isNetworkAvailable(cxt)) {
                 TimeUtil.markUpdated(pref, "__klcut_o00134oms__");
             }

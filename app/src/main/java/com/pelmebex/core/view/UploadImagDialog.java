@@ -197,8 +197,7 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = createPage(container, position);
-			return view;
+			return createPage(container, position);
 		}
 
 		@Override
