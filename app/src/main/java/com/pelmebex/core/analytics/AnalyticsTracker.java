@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.pelmebex.core.datahandler.OnlineConfigManager;
 import com.pelmebex.core.datahandler.RequestDispatcher;
 import com.pelmebex.core.datahandler.RequestSpec;
@@ -110,7 +111,7 @@ public class AnalyticsTracker {
 			body.put("events", events);
 
 			RequestSpec spec = new RequestSpec();
-			spec.requestMethod = 1;
+			spec.requestMethod = Request.Method.POST;
 			spec.url = OnlineConfigManager.getInstance().reportUrl;
 			spec.postBody = body.toString().getBytes("UTF-8");
 			dispatcher.execute(spec);

@@ -2,6 +2,7 @@ package com.pelmebex.core.datahandler;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.pelmebex.advertisement.AdHelper;
 import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.advertisement.self.AdItem;
@@ -88,14 +89,14 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.responseListener = listener;
         // Signed calls set the user and urlEncryptionMethod 1 together. The user is read at call
         // time, so a sign-in or sign-out afterwards does not affect this request.
         spec.user = User.getCurrent();
         spec.urlEncryptionMethod = 1;
         // The prediction text is the raw body, encoded with String.getBytes and the platform
-        // default charset. lottery_key travels separately in parameters. requestMethod 1 is set on
+        // default charset. lottery_key travels separately in parameters. requestMethod POST is set on
         // every call in this class that supplies a postBody.
         spec.postBody = prediction.getBytes();
         spec.parameters = CommonUtils.mapOf("lottery_key", lotteryKey);
@@ -108,7 +109,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.responseListener = listener;
         spec.user = User.getCurrent();
         spec.urlEncryptionMethod = 1;
@@ -367,7 +368,7 @@ public class MangoApi extends RequestDispatcher {
                                   String category) {
         String url = ApiUrlBuilder.getInstance().s0Url("v2/rank/views");
         RequestSpec spec = new RequestSpec();
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.requestCode = reqCode;
         // This posts with parameters only and no body.
         spec.parameters = CommonUtils.mapOf("master_id", masterId,
@@ -522,7 +523,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.responseListener = listener;
         // The parameters are sent as a form-encoded body, not through spec.parameters.
         spec.postBody = CommonUtils.encodeForm(parameters).getBytes();
@@ -1002,7 +1003,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         // Content and optional ids are sent as a form body. Empty message or reply ids are
         // omitted.
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
@@ -1135,7 +1136,7 @@ public class MangoApi extends RequestDispatcher {
             spec.requestCode = reqCode;
             spec.url = url;
             spec.parameters = params;
-            spec.requestMethod = 1;
+            spec.requestMethod = Request.Method.POST;
             spec.responseListener = listener;
             spec.user = User.getCurrent();
             spec.urlEncryptionMethod = 1;
@@ -1191,7 +1192,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = reqCode;
         spec.url = url;
         spec.responseListener = listener;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         // The description is sent form-encoded in the body.
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         execute(spec);
@@ -1246,7 +1247,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.responseListener = listener;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         execute(spec);
@@ -1339,7 +1340,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         // The combination string is sent as the raw body, not form-encoded.
         spec.postBody = combNums.getBytes();
         spec.responseListener = listener;
@@ -1572,7 +1573,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1590,7 +1591,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         // A null listener leaves responseListener unset, so the report is fire-and-forget.
         if (listener != null) {
@@ -1612,7 +1613,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1631,7 +1632,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1650,7 +1651,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1747,7 +1748,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1760,7 +1761,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1771,7 +1772,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1781,7 +1782,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1791,7 +1792,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.responseListener = listener;
         execute(spec);
     }
@@ -1803,7 +1804,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.url = url;
         spec.requestCode = reqCode;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -1990,7 +1991,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.resultType = 3;
         spec.responseListener = listener;
@@ -2004,7 +2005,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(params).getBytes();
         spec.responseListener = listener;
         execute(spec);
@@ -2027,7 +2028,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = reqCode;
         spec.url = url;
         spec.parameters = params;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2040,7 +2041,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = reqCode;
         spec.url = url;
         spec.parameters = params;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2051,7 +2052,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2064,7 +2065,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.parameters = params;
         spec.resultType = 3;
         spec.responseListener = listener;
@@ -2076,7 +2077,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2087,7 +2088,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.parameters = CommonUtils.mapOf("kword", kword, "page", String.valueOf(page));
         spec.resultType = 3;
         spec.responseListener = listener;
@@ -2188,7 +2189,7 @@ public class MangoApi extends RequestDispatcher {
 
         RequestSpec spec = new RequestSpec();
         spec.url = url;
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.postBody = CommonUtils.encodeForm(CommonUtils.mapOf("first_page", firstPage,
                 "predict_id", predictId,
                 "user_id", userId,
@@ -2226,7 +2227,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.parameters = params;
         spec.resultType = 3;
         spec.responseListener = listener;
@@ -2241,7 +2242,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.parameters = params;
         spec.resultType = 3;
         spec.responseListener = listener;
@@ -2257,7 +2258,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = reqCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         // Both map-service calls go through executeAlternate rather than execute, since they
@@ -2299,7 +2300,7 @@ public class MangoApi extends RequestDispatcher {
             RequestSpec spec = new RequestSpec();
             spec.requestCode = reqCode;
             spec.url = url;
-            spec.requestMethod = 0;
+            spec.requestMethod = Request.Method.GET;
             spec.resultType = 3;
             spec.responseListener = listener;
             executeAlternate(spec);
@@ -2421,7 +2422,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2432,7 +2433,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2445,7 +2446,7 @@ public class MangoApi extends RequestDispatcher {
         spec.url = url;
         // qid is the only parameter.
         spec.parameters = CommonUtils.mapOf("qid", qid);
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2456,9 +2457,9 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        // The qid travels in parameters even though requestMethod is 1 and no body is set.
+        // The qid travels in parameters even though requestMethod is POST and no body is set.
         spec.parameters = CommonUtils.mapOf("qid", qid);
-        spec.requestMethod = 1;
+        spec.requestMethod = Request.Method.POST;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2469,7 +2470,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2481,7 +2482,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = requestCode;
         spec.url = url;
         spec.parameters = CommonUtils.mapOf("keyword", keyword);
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2493,7 +2494,7 @@ public class MangoApi extends RequestDispatcher {
         spec.requestCode = requestCode;
         spec.url = url;
         spec.parameters = CommonUtils.mapOf("issue_list", input);
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2507,7 +2508,7 @@ public class MangoApi extends RequestDispatcher {
         // The caller's map is used as the parameters directly; later changes to it before the
         // request is built would be sent too.
         spec.parameters = arg;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);
@@ -2519,7 +2520,7 @@ public class MangoApi extends RequestDispatcher {
         RequestSpec spec = new RequestSpec();
         spec.requestCode = requestCode;
         spec.url = url;
-        spec.requestMethod = 0;
+        spec.requestMethod = Request.Method.GET;
         spec.resultType = 3;
         spec.responseListener = listener;
         execute(spec);

@@ -1,5 +1,6 @@
 package com.pelmebex.core.datahandler;
 
+import com.android.volley.Request;
 import com.pelmebex.core.domain.User;
 
 import java.util.Arrays;
@@ -7,7 +8,7 @@ import java.util.HashMap;
 
 public class RequestSpec {
 	public int urlEncryptionMethod = 0;
-	public int requestMethod = 0;
+	public int requestMethod = Request.Method.GET;
 	public int resultType = 3;
 	public ResponseParser responseParser = identityParser;
 	public int requestCode;
