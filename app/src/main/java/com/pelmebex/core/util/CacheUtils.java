@@ -15,7 +15,7 @@ import android.support.v4.app.ActivityCompat;
  */
 public class CacheUtils {
 	public static void putCacheString(Context mContext, String key, String value) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.apply();
@@ -24,7 +24,7 @@ public class CacheUtils {
 	}
 
 	public static void removeCacheString(Context mContext, String key) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		editor.apply();
@@ -32,13 +32,13 @@ public class CacheUtils {
 	}
 
 	public static String getCacheString(Context mContext, String key) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		// Missing keys read as an empty string, never null.
 		return settings.getString(key, "");
 	}
 
 	public static void putCacheInt(Context mContext, String key, int value) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache_int", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.apply();
@@ -46,7 +46,7 @@ public class CacheUtils {
 	}
 
 	public static void putCacheLong(Context mContext, String key, long value) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache_int", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.apply();
@@ -54,17 +54,17 @@ public class CacheUtils {
 	}
 
 	public static int getCacheInt(Context mContext, String key) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache_int", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
 		return settings.getInt(key, 0);
 	}
 
 	public static int getCacheIntOrDefault(Context mContext, String key, int def) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache_int", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
 		return settings.getInt(key, def);
 	}
 
 	public static void putCacheBoolean(Context mContext, String key, boolean value) {
-		SharedPreferences settings = mContext.getSharedPreferences("cache_int", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.apply();
@@ -74,7 +74,7 @@ public class CacheUtils {
 	public static boolean getCacheBoolean(Context mContext, String key) {
 		// Only this getter accepts a null Context, returning false.
 		if (mContext != null) {
-			SharedPreferences settings = mContext.getSharedPreferences("cache_int", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
 			return settings.getBoolean(key, false);
 		}
 		return false;
