@@ -168,8 +168,7 @@ public class ActivityBase extends TranslucentActivity {
 	 */
 	@Override
 	public void setContentView(View v) {
-		// -1 is MATCH_PARENT for both width and height.
-		container.addView(v, -1, -1);
+		container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public class ActivityBase extends TranslucentActivity {
 		// Inflating with a null root drops the layout params of the XML root. The view is then
 		// sized to fill the container.
 		View v = getLayoutInflater().inflate(id, null);
-		container.addView(v, -1, -1);
+		container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	protected String getPageName() {
