@@ -743,7 +743,7 @@ public class CommonUtils {
         Intent intentar = new Intent(Intent.ACTION_VIEW);
         intentar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentar.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intentar.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(context, SysInfo.packageName + ".provider", file);
             intentar.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -1724,7 +1724,7 @@ public class CommonUtils {
     public static boolean checkCameraPermission(Context context) {
         Camera c = null;
         boolean b = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             b = checkPermissions(context, "android.permission.CAMERA");
         } else {
             try {

@@ -116,7 +116,7 @@ public class WebviewFragment extends FragmentBase {
         webView.getSettings().setGeolocationEnabled(true);
         webView.getSettings().setGeolocationDatabasePath(dir);
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -272,7 +272,7 @@ public class WebviewFragment extends FragmentBase {
         super.onPause();
         if (webView != null) {
             webView.pauseTimers();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webView.onPause();
         }
 
@@ -284,7 +284,7 @@ public class WebviewFragment extends FragmentBase {
         super.onResume();
         if (webView != null) {
             webView.resumeTimers();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webView.onResume();
         }
     }
@@ -294,7 +294,7 @@ public class WebviewFragment extends FragmentBase {
         super.onDestroy();
         if (webView != null) {
             webView.resumeTimers();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webView.destroy();
         }
     }
