@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.pelmebex.core.util.Logger;
 import com.pelmebex.core.util.SysInfo;
+import com.pelmebex.core.util.TimeUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -37,7 +38,7 @@ public class UsageGroup {
 
 	public int getUsageDays(Context context) {
 		// A day is 86,400,000 ms. The result is clamped to 0..1000; e.g. 2.5 days gives 2.
-		int dayCount = (int) (this.getElapsedSinceFirstUse(context) / (24 * 3600 * 1000));
+		int dayCount = (int) (this.getElapsedSinceFirstUse(context) / TimeUtil.DAY);
 		if (dayCount < 0) 
 			return 0;
 		else if (dayCount > 1000)
@@ -73,17 +74,17 @@ public class UsageGroup {
 		if ("fucai3d.main".equals(SysInfo.packageName)
 				|| "com.pelmebex.daletou".equals(SysInfo.packageName)
 				|| "com.pelmebex.kaijiangqixingcai".equals(SysInfo.packageName)) {
-			if (elapsedMs < 3 * 24 * 3600 * 1000L) {
+			if (elapsedMs < 3 * TimeUtil.DAY) {
 				return "G0_";
 			} else {
 				return "G1_";
 			}
 		} else {
-			if (elapsedMs < 3 * 24 * 3600 * 1000L) {
+			if (elapsedMs < 3 * TimeUtil.DAY) {
 				return "G0_";
-			} else if (elapsedMs < 7 * 24 * 3600 * 1000L) {
+			} else if (elapsedMs < 7 * TimeUtil.DAY) {
 				return "G1_";
-			} else if (elapsedMs < 14 * 24 * 3600 * 1000L) {
+			} else if (elapsedMs < 14 * TimeUtil.DAY) {
 				return "G2_";
 			} else {
 				return "G3_";
