@@ -46,7 +46,7 @@ public class CommonDialog extends Dialog {
             boolean cancelable) {
         final CommonDialog dialog = new CommonDialog(context, R.style.common_dialog);
         dialog.setTitleText(title);
-        dialog.setMessage(message, 0);
+        dialog.setMessage(message, Gravity.NO_GRAVITY);
         dialog.setCancelable(cancelable);
         dialog.setButton(buttonText, 0, new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class CommonDialog extends Dialog {
             boolean cancelable, final View.OnClickListener listener) {
         final CommonDialog dialog = new CommonDialog(context, R.style.common_dialog);
         dialog.setTitleText(title);
-        dialog.setMessage(message, 0);
+        dialog.setMessage(message, Gravity.NO_GRAVITY);
         dialog.setCancelable(cancelable);
         dialog.setButton(buttonText, 0, new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class CommonDialog extends Dialog {
     public static CommonDialog showNoticeWithOptions(Context context, String title, String message, boolean alignLeft,
             String buttonText, boolean cancelable) {
         CommonDialog dialog = show(context, title, message, buttonText, cancelable);
-        dialog.setMessage(message, alignLeft ? Gravity.LEFT : 0);
+        dialog.setMessage(message, alignLeft ? Gravity.LEFT : Gravity.NO_GRAVITY);
         return dialog;
     }
 
@@ -97,10 +97,10 @@ public class CommonDialog extends Dialog {
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
-    /** gravity 0 centres the message. */
+    /** NO_GRAVITY centres the message. */
     public void setMessage(String message, int gravity) {
         messageView.setText(message);
-        messageView.setGravity(gravity == 0 ? Gravity.CENTER : gravity);
+        messageView.setGravity(gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : gravity);
     }
 
     /** The one button; textColorRes 0 keeps the default colour. */
