@@ -1,6 +1,7 @@
 package com.pelmebex.core.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class NumsLatestLayout extends LinearLayout {
         }
         int padding = (int) (4 * context.getResources().getDisplayMetrics().density);
         row.setPadding(padding * 2, padding, padding * 2, padding);
-        row.setBackgroundColor(index % 2 == 0 ? 0xFFFFFFFF : 0xFFF6F6F6);
+        row.setBackgroundColor(index % 2 == 0 ? Color.WHITE : 0xFFF6F6F6);
         return row;
     }
 

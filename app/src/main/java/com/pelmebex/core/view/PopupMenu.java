@@ -1,6 +1,7 @@
 package com.pelmebex.core.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ public class PopupMenu extends PopupWindow {
 
     public PopupMenu(View contentView, int width, int height, boolean focusable) {
         super(contentView, width, height, focusable);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 
