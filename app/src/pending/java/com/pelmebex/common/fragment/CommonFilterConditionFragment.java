@@ -69,10 +69,10 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
         // Bundle.getBoolean returns false when the key is absent, so by default the result is
         // returned without a confirm dialog.
         needConfirmDialog = getArguments().getBoolean("need_show_conformDialog");
-        // Must run before getUiHelper, because setEntries changes the visibility of listView,
+        // Must run before setupAdapter, because setEntries changes the visibility of listView,
         // emptyView and joinButton.
         initViews(root);
-        getUiHelper();
+        setupAdapter();
 
         return root;
     }
@@ -105,7 +105,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
      * adapter and reloads from the database, so any check made in the previous adapter no longer
      * drives the list.
      */
-    private void getUiHelper() {
+    private void setupAdapter() {
         if (null != dbManager) {
             dbManager.close();
         }
@@ -180,7 +180,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
             // without saving.
             case 0 : {
 
-                getUiHelper();
+                setupAdapter();
 
                 break;
             }
@@ -203,7 +203,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Closes the manager most recently created by getUiHelper.
+        // Closes the manager most recently created by setupAdapter.
         if (null != dbManager) {
             dbManager.close();
         }

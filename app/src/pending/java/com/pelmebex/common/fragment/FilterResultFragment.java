@@ -105,12 +105,12 @@ public class FilterResultFragment extends FragmentBase implements
         rootView = this.inflater.inflate(
                 R.layout.filterresult_layout, null, false);
         bindViews(rootView);
-        getUiHelper();
+        loadLastResult();
         setupList();
         return rootView;
     }
 
-    private void getUiHelper() {
+    private void loadLastResult() {
         filterEntity = FilterFragment.filterResultEntity;
         if (filterEntity != null) {
             filterResults = filterEntity.getResults();
