@@ -51,6 +51,9 @@ public class SelectedLotteryFragment extends FragmentBase{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_collection_list, container, false);
+        if (savedInstanceState != null) {
+            selectedAward = (SendAwardBean) savedInstanceState.getSerializable("selected_award");
+        }
         loadAwards();
         initList(view);
         return view;
@@ -171,6 +174,12 @@ public class SelectedLotteryFragment extends FragmentBase{
     private void setupTitle(String title){
         ((FragmentLauncher) getActivity()).setTitleVisible();
         ((FragmentLauncher) getActivity()).setTitleText(title);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selected_award", selectedAward);
     }
 
     @Override

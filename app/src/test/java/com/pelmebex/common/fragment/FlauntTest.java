@@ -30,6 +30,7 @@ import com.pelmebex.standin.server.DrawStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -103,6 +104,11 @@ public class FlauntTest extends CommunityTestBase {
 
     /** Plays the camera: writes a red picture where the app asked for it and answers RESULT_OK. */
     private void takePhoto(Activity activity) throws Exception {
+        shadowOf(activity).receiveResult(shootPhoto(activity).intent, Activity.RESULT_OK, null);
+    }
+
+    /** The camera the activity opened, once it has written a red picture where the app asked for it. */
+    private ShadowActivity.IntentForResult shootPhoto(Activity activity) throws Exception {
         ShadowActivity.IntentForResult camera = nextForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         String path = media.rows.get(media.rows.size() - 1).getAsString(MediaStore.Images.Media.DATA);
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -110,7 +116,7 @@ public class FlauntTest extends CommunityTestBase {
         try (FileOutputStream out = new FileOutputStream(path)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return camera;
     }
 
     /** A finger drawn across the middle of the view. */
@@ -195,7 +201,9 @@ public class FlauntTest extends CommunityTestBase {
         Activity notice = Robolectric.buildActivity(FragmentLauncher.class, nextForResult(main, null).intent).setup().get();
         assertTrue(shows(notice, "晒奖注意事项"));
         tap(find(notice, "确定"));
-        Activity pick = followStarted(notice);
+        ActivityController<FragmentLauncher> picker = Robolectric.buildActivity(FragmentLauncher.class,
+                shadowOf(notice).getNextStartedActivity()).setup();
+        Activity pick = picker.get();
         assertTrue(shows(pick, "晒奖彩种选择"));
 
         // the server's lotteries: the hot ones first in the page's order (the room's 七星彩 is no main lottery,
@@ -213,8 +221,11 @@ public class FlauntTest extends CommunityTestBase {
         assertTrue(others.contains("东方6+1"));
 
         tapRow(find(pick, "东方6+1"));
-        takePhoto(pick);
-        Activity editor = followStarted(pick);
+        // the page is made anew while the camera is open (the phone turned, say): the photo still goes on
+        ShadowActivity.IntentForResult camera = shootPhoto(pick);
+        Activity remade = picker.recreate().get();
+        shadowOf(remade).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Activity editor = followStarted(remade);
         assertTrue(shows(editor, "晒奖"));
         editor.findViewById(R.id.tv_compile_complete).performClick();
         Activity publish = followStarted(editor);
