@@ -1154,7 +1154,7 @@ public class CommonUtils {
 
     public static String getDateString() {
         Calendar calendar = Calendar.getInstance();
-        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DATE);
+        return calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
     }
 
     public static Typeface getIconTypeface(Context ctx) {

@@ -120,6 +120,7 @@ public class LotteryPagesTest extends AppTestBase {
         Activity live = followStarted(box);
         String url = shadowOf((WebView) live.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://" + Standin.host() + "/static/live/shuangseqiu.html"));
+        assertTrue(url, url.endsWith("?date=" + new java.text.SimpleDateFormat("yyyy-M-d").format(new java.util.Date())));
         assertTrue(shows(live, "开奖直播"));
 
         // a lottery page hands over the titles it already shows: those are left out
