@@ -96,6 +96,7 @@ public class CarouselView extends ViewFlipper {
         /* cleanup before start */
         removeAllViews();
         clearAnimation();
+        stopFlipping();
 
         currentIndex = 0;
         TextView notice = createNoticeView(notices.get(currentIndex)); /* initialize one first */
