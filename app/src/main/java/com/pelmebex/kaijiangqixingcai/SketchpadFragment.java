@@ -910,6 +910,7 @@ public class SketchpadFragment extends FragmentBase implements OnClickListener, 
             sketchView.results = lotteryResults;
             sketchView.large = (lotteryIndex == 0);
             sketchView.setPenColor(penColor);
+            sketchView.setPenRawSize(penWidth);
             sketchView.setPointType(pointStyle);
             sketchView.setTrendType(trendStyle);
             sketchView.setCallback(this);

@@ -17,6 +17,7 @@ import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.standin.server.DrawStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.List;
 public class SketchpadTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the board's lines are measured on a picture of it
     public void sketchpadBoardHoldsTheRecentDraws() {
         MainActivity main = startMain();
         OpenTableTest.tapText(main, "画规", false);
@@ -44,6 +46,39 @@ public class SketchpadTest extends AppTestBase {
         assertEquals(latest.issue, last.issue);
         assertEquals(latest.result, String.join(",", last.numbers));
         assertEquals("", ((RedOnlyLotteryResult) rows.get(rows.size() - 1)).issue);
+
+        // the widest pen, picked before the other lottery's board is made, draws on that board
+        tap(pad.findViewById(R.id.current_pen));
+        tap(pad.findViewById(R.id.pen_width4));
+        tap(pad.findViewById(R.id.switch_2));
+        SketchView first = board[0];
+        waitFor(() -> {
+            idle(100);
+            board[0] = find(pad.getWindow().getDecorView());
+            return board[0] != first && !board[0].results.isEmpty() && board[0].getHeight() > 0;
+        });
+        SketchView v = board[0];
+        Bitmap before = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(before));
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * 0.3f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.getWidth() * 0.5f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, v.getWidth() * 0.7f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, v.getWidth() * 0.7f, y, 0));
+        Bitmap after = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(after));
+        // the rows the line took
+        int drawn = 0;
+        for (int row = 0; row < v.getHeight(); row++) {
+            for (int x = 0; x < v.getWidth(); x++) {
+                if (before.getPixel(x, row) != after.getPixel(x, row)) {
+                    drawn++;
+                    break;
+                }
+            }
+        }
+        assertTrue("line " + drawn + " px wide", drawn >= 16);
     }
 
     @Test
