@@ -465,11 +465,11 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
     }
 
     @Override
-    public void onListLoaded(ArrayList<PredictRecord> item) {
+    public void onListLoaded(ArrayList<PredictRecord> item, String mode) {
         ForecastStore.getInstance().setLoading(false);
         recyclerView.loadMoreComplete();
-        // The mode is read when the response arrives, not when the request was sent.
-        if (displayMode.equals("1")) {//说明上次是最新
+        // The page goes to the lists of the mode it was asked for, which may no longer be shown.
+        if (mode.equals("1")) {//说明上次是最新
             newerPage.clear();
             newerPage.addAll(item);
             if (newerPage.size() > 0) {
@@ -498,6 +498,12 @@ public class ItemCurrentForecastFragment extends FragmentBase implements Forecas
             } else {
                 showEmptyState(olderCursor);
             }
+        }
+        if (!mode.equals(displayMode)) {
+            // The mode was switched while the page was on its way: show the chosen mode's list again.
+            displayList.clear();
+            displayList.addAll(displayMode.equals("1") ? newerAll : olderAll);
+            refreshEmptyState();
         }
     }
 

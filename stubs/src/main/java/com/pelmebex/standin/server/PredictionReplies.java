@@ -548,7 +548,7 @@ public class PredictionReplies {
         return i;
     }
 
-    JsonObject rank(StandinServer.Request r) {
+    public JsonObject rank(StandinServer.Request r) {
         String path = r.path;
         if (path.startsWith("v2/rank/rank") || path.startsWith("v3/rank/rank/") || path.equals("v3/rank/rank")) {
             // v2|v3/rank/rank[/<order>]?start=&count=&master_type=&order_by=&has_predicted=

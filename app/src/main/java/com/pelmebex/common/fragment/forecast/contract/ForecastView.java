@@ -14,7 +14,8 @@ public interface ForecastView {
 
     void onForecastError(int code, Object msg, Object tag);
 
-    void onListLoaded(ArrayList<PredictRecord> items);
+    /** mode is the display mode the page was asked for ("1" or "0"). */
+    void onListLoaded(ArrayList<PredictRecord> items, String mode);
 
     void onOlderError(int code, Object msg, Object tag);
 }

@@ -70,7 +70,7 @@ public class ForecastPresenter implements RecordPresenter {
             @Override
             public void onListLoaded(ArrayList<PredictRecord> arrayList) {
                 if (ForecastPresenter.this.view != null) {
-                    ForecastPresenter.this.view.onListLoaded(arrayList);
+                    ForecastPresenter.this.view.onListLoaded(arrayList, str4);
                 }
             }
         }, str, str2, str3, str4, i);
