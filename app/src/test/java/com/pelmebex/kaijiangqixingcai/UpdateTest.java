@@ -120,12 +120,30 @@ public class UpdateTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void anUpdateTheServerDoesNotHoldEndsAsAFailedDownload() {
+        JsonObject update = server().settings.getAsJsonObject("updateConfig_1");
+        String before = update.get("android").getAsString();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            String url = "http://" + Standin.host() + "/update/qixingcai-9.7";
+            UpdateService service = download(updateDialog("{\"updateChannel\":[\"all\"],\"versionCode\":97,\"versionName\":\"9.7\","
+                    + "\"title\":\"发现新版本9.7\",\"releaseNote\":\"\",\"forceUpdate\":false,\"download\":[\"" + url + "\"]}"));
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(service.getString(R.string.update_download_failed), shadowOf(nm).getNotification(0).tickerText.toString());
+        } finally {
+            update.addProperty("android", before);
+        }
+    }
+
     /** 立即升级 in the update dialog, and the download service it starts. */
-    private void download(MarketUpdateActivity dialogActivity) {
+    private UpdateService download(MarketUpdateActivity dialogActivity) {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
         Intent start = shadowOf(dialogActivity).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
     }
 
     /** The download notification's progress line, as its view shows it. */

@@ -4,4 +4,6 @@ interface DownloadListener2 {
     fun onProgress(percent: Int, url: String)
 
     fun onComplete(downloaded: Float, message: String)
+
+    fun onFailure(failureCode: UpdateDownloadRequest.FailureCode)
 }

@@ -52,6 +52,8 @@ class UpdateDownloadRequest(
                 if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = urlConnection.inputStream
                     writer.writeStream(inputStream)
+                } else {
+                    writer.notifyFailure(FailureCode.HttpResponse)
                 }
             }
         }
@@ -60,6 +62,8 @@ class UpdateDownloadRequest(
     override fun run() {
         try {
             download()
+        } catch (e: IOException) {
+            writer.notifyFailure(FailureCode.IO)
         } finally {
             DownloadManager.instance.finished(this)
         }
@@ -83,7 +87,7 @@ class UpdateDownloadRequest(
 
         private fun handleMessage2(msg: Message) {
             if (msg.what == MSG_ERROR) {
-                // the failure has arrived; sending it again from here would loop for ever
+                listener.onFailure(msg.obj as FailureCode)
             } else if (msg.what == MSG_PROGRESS) {
                 val prog = msg.obj as Int
                 notifyProgress(prog)
@@ -100,7 +104,7 @@ class UpdateDownloadRequest(
             listener.onComplete(downloadedBytes, "")
         }
 
-        protected fun notifyFailure(failureCode: FailureCode) {
+        fun notifyFailure(failureCode: FailureCode) {
             sendMessage(obtainMessage(MSG_ERROR, failureCode))
         }
 

@@ -69,6 +69,11 @@ class UpdateService : Service() {
                 showNotification(getString(R.string.update_download_finish), getString(R.string.update_download_finish), 100)
                 stopSelf()
             }
+
+            override fun onFailure(failureCode: UpdateDownloadRequest.FailureCode) {
+                showNotification(getString(R.string.update_download_failed), getString(R.string.update_download_failed), 0)
+                stopSelf()
+            }
         })
     }
 
