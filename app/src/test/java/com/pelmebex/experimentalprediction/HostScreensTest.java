@@ -27,7 +27,6 @@ import com.pelmebex.rank.RankListFragment;
 import com.pelmebex.rank.TopRankFragment;
 import com.pelmebex.standin.server.DrawStore;
 import com.pelmebex.standin.server.PredictionReplies;
-import com.pelmebex.standin.server.StandinServer;
 import com.pelmebex.standin.server.UserReplies;
 
 import org.junit.Test;
@@ -42,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import mango.common.navigation.FragmentLauncher;
 import mango.common.navigation.FragmentSpec;
@@ -56,35 +54,6 @@ public class HostScreensTest extends AppTestBase {
             i.putExtra(extras[k], extras[k + 1]);
         }
         return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    /**
-     * The stand-in holds the path's requests that hold picks while steps run, then lets them go;
-     * this returns once the app has taken every reply of the path.
-     */
-    private void holdingReplies(String path, StandinServer.Handler handler, Predicate<StandinServer.Request> hold, Runnable steps) {
-        CountDownLatch held = new CountDownLatch(1);
-        server().route(path, r -> {
-            if (hold.test(r)) {
-                held.await(5, TimeUnit.SECONDS);
-            }
-            return handler.handle(r);
-        });
-        RequestQueue queue = HttpInitializer.getInstance().getRequestQueue();
-        List<String> taken = Collections.synchronizedList(new ArrayList<>());
-        RequestQueue.RequestFinishedListener<Object> counter = request -> taken.add(request.getUrl());
-        queue.addRequestFinishedListener(counter);
-        long before = new ArrayList<>(server().requestLog).stream().filter(l -> l.endsWith(path)).count();
-        try {
-            steps.run();
-            held.countDown();
-            waitFor(() -> new ArrayList<>(taken).stream().filter(u -> u.contains(path)).count()
-                    == new ArrayList<>(server().requestLog).stream().filter(l -> l.endsWith(path)).count() - before);
-        } finally {
-            held.countDown();
-            queue.removeRequestFinishedListener(counter);
-            server().route(path, handler);
-        }
     }
 
     private static RecyclerView shownList(View root, int id) {
@@ -105,26 +74,44 @@ public class HostScreensTest extends AppTestBase {
     @Test
     public void masterDetailShowsTheExpertWithTheComingForecastLocked() {
         startMain();
-        Activity[] page = new Activity[1];
-        RecyclerView[] list = new RecyclerView[1];
-        int[] empty = new int[1];
-        // 显示全部 is checked while the newest records are still on their way: each stays in its own list
-        holdingReplies("v7/rank/previouspredict", server().predictions::rank, r -> "1".equals(r.param("is_hit", "")), () -> {
-            page[0] = start(MasterdetailActivity.class, "lottery_key", "shuangseqiu", "master_id", "1005", "predict_id", "1");
-            waitFor(() -> shows(page[0], "需付费查看"));
-            list[0] = shownList(page[0].getWindow().getDecorView(), com.pelmebex.core.R.id.xrv_current_forecast);
-            empty[0] = list[0].getAdapter().getItemCount();
-            tap(list[0].findViewById(com.pelmebex.core.R.id.cb_display_all));
-            waitFor(() -> list[0].getAdapter().getItemCount() == empty[0] + 20);
+        // 显示全部 is checked while the stand-in holds the newest records (is_hit=1): each stays in its own list
+        String path = "v7/rank/previouspredict";
+        CountDownLatch held = new CountDownLatch(1);
+        server().route(path, r -> {
+            if ("1".equals(r.param("is_hit", ""))) {
+                held.await(5, TimeUnit.SECONDS);
+            }
+            return server().predictions.rank(r);
         });
-        Activity a = page[0];
-        assertTrue(shows(a, "稳中求胜"));
-        assertTrue(shows(a, "红球杀三码"));
-        CheckBox all = (CheckBox) list[0].findViewById(com.pelmebex.core.R.id.cb_display_all);
-        assertTrue(all.isChecked());
-        assertEquals(empty[0] + 20, list[0].getAdapter().getItemCount());
-        tap(all);
-        assertTrue(list[0].getAdapter().getItemCount() > empty[0]);
+        RequestQueue queue = HttpInitializer.getInstance().getRequestQueue();
+        List<String> taken = Collections.synchronizedList(new ArrayList<>());
+        RequestQueue.RequestFinishedListener<Object> counter = request -> taken.add(request.getUrl());
+        queue.addRequestFinishedListener(counter);
+        long asked = new ArrayList<>(server().requestLog).stream().filter(l -> l.endsWith(path)).count();
+        try {
+            Activity a = start(MasterdetailActivity.class, "lottery_key", "shuangseqiu", "master_id", "1005", "predict_id", "1");
+            waitFor(() -> shows(a, "需付费查看"));
+            assertTrue(shows(a, "稳中求胜"));
+            assertTrue(shows(a, "红球杀三码"));
+            RecyclerView list = shownList(a.getWindow().getDecorView(), com.pelmebex.core.R.id.xrv_current_forecast);
+            int empty = list.getAdapter().getItemCount();
+            CheckBox all = (CheckBox) list.findViewById(com.pelmebex.core.R.id.cb_display_all);
+            tap(all);
+            waitFor(() -> list.getAdapter().getItemCount() == empty + 20);
+
+            // the held records arrive, and the app takes every reply of the path
+            held.countDown();
+            waitFor(() -> new ArrayList<>(taken).stream().filter(u -> u.contains(path)).count()
+                    == new ArrayList<>(server().requestLog).stream().filter(l -> l.endsWith(path)).count() - asked);
+            assertTrue(all.isChecked());
+            assertEquals(empty + 20, list.getAdapter().getItemCount());
+            tap(all);
+            assertTrue(list.getAdapter().getItemCount() > empty);
+        } finally {
+            held.countDown();
+            queue.removeRequestFinishedListener(counter);
+            server().route(path, server().predictions::rank);
+        }
     }
 
     @Test
